@@ -1,0 +1,13 @@
+package app.format;
+
+import java.util.EnumMap;
+
+import model.ValueType;
+
+public final class ValueTypeRegistry {
+    public static volatile ValueTypeRegistry instance;
+    /**
+     * Keys are ValueType constants; the map is not synchronized.
+     */
+    public final EnumMap entries = new EnumMap<>(ValueType.class);
+}

@@ -1,0 +1,5 @@
+package app.marker;
+
+// Marker interface with no members.
+public interface Marker {
+}

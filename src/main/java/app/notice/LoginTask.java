@@ -1,0 +1,344 @@
+package app.notice;
+
+import android.net.TrafficStats;
+
+import androidx.fragment.app.s_2;
+
+import core.AppInfo;
+import errors.AuthException;
+import net.NetTaskStatus;
+import net.SocketClient;
+import app.protocol.PacketBuilder;
+import app.protocol.PacketReader;
+import settings.FeatureFlags;
+import types.LoginResult;
+import types.ProtocolType;
+import util.ErrorLogger;
+
+import javax.net.ssl.SSLException;
+
+/**
+ * Runs one authentication exchange on its own thread. `mode` 0 only reads the server environment;
+ * any other value also logs in with the handler's credentials.
+ */
+public final class LoginTask extends NetworkTask {
+    public final int mode;
+
+    public LoginTask(int type) {
+        this.mode = type;
+    }
+
+    @Override
+    public final void run() {
+        // Only 0 selects the environment check. Every other value, negative ones included, falls
+        // through to the full login.
+        switch (this.mode) {
+            case 0:
+                performEnvironmentCheck();
+                return;
+            default:
+                performLogin();
+                return;
+        }
+    }
+
+    // Authenticates the program and reads the server environment without logging in.
+    private void performEnvironmentCheck() {
+        NetTaskStatus result = NetTaskStatus.NET_TASK_COMPLETE;
+        try {
+            try {
+                // Each request/response wait is limited to 15000 ms (15 s).
+                setTimeout(15000L);
+                try {
+                    // A socket already set on the task is reused. A new one is opened only when
+                    // none exists.
+                    if (this.socket == null) {
+                        this.socket = new SocketClient(AppInfo.socketName, this.host, this.port);
+                    }
+
+                    PacketBuilder packet = new PacketBuilder();
+                    packet.writeDeviceInfo();
+                    int sendLength = sendRequest(packet);
+                    // A send that reports zero or fewer bytes counts as a failure, so the task
+                    // never waits for a reply to a request that did not go out.
+                    if (sendLength <= 0) {
+                        int packetTag = packet.tag;
+                        throw new AuthException("send length = " + sendLength, packetTag);
+                    }
+
+                    PacketReader response = this.socket.c();
+                    // A missing reader, or one whose `mark` is 0, is treated as no reply at all.
+                    if (response == null || response.mark == 0) {
+                        int packetTag2 = packet.tag;
+                        throw new AuthException("no response", packetTag2);
+                    }
+
+                    if (!response.readPacket(false)) {
+                        int packetTag3 = packet.tag;
+                        throw new AuthException("cannot parse protocol type", packetTag3);
+                    }
+
+                    if (response.packetType != ProtocolType.PRTC_AUTHENTICATION) {
+                        int packetTag4 = packet.tag;
+                        throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + response.packetType, packetTag4);
+                    }
+
+                    // The first int after the header must map to 2. Any other value aborts the
+                    // check.
+                    int authType = s_2.e(response.readInt());
+                    if (authType != 2) {
+                        // This status is set before throwing, but the catch block then replaces it
+                        // with the exception or connection status.
+                        this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
+                        int packetTag5 = packet.tag;
+                        throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(s_2.E(authType)), packetTag5);
+                    }
+
+                    boolean envLoaded = this.connection.loadEnvironment(response, false);
+                    if (!envLoaded) {
+                        int packetTag6 = packet.tag;
+                        throw new AuthException("read environment error!", packetTag6);
+                    }
+
+                    this.status = NetTaskStatus.NET_TASK_SUCCESS;
+                    // Success is reported through the same callback as failures, with a null
+                    // result and an empty message.
+                    this.connection.notifyTaskError(this.status, null, "", null);
+                } catch (Exception e2) {
+                    ErrorLogger.log(this, e2);
+                    this.error = e2;
+                    // SSL failures map to a socket-connection result and status. Every other
+                    // exception maps to a system or exception error.
+                    LoginResult loginResult2 = e2 instanceof SSLException ? LoginResult.BDN_LOGIN_SOCKET_CONNECTION_ERROR : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
+                    NetTaskStatus errorStatus = e2 instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
+                    setStatus(errorStatus);
+                    // State 4 makes the step below skip the receive loop, so a failed handshake
+                    // ends the task.
+                    this.state = 4;
+                    this.connection.notifyTaskError(this.status, loginResult2, getErrorText(), e2);
+                }
+
+                // This runs on both success and failure, before the state check.
+                prepareLoop();
+
+                if (stopped || this.state == 4) {
+                    this.state = 4;
+                } else {
+                    this.state = 3;
+                    // Reads until `stopped` is set. Null reads are skipped rather than ending the
+                    // loop.
+                    while (!stopped) {
+                        PacketReader packet2 = this.socket.c();
+                        if (packet2 != null) {
+                            handlePacket(packet2);
+                        }
+                    }
+                    this.state = 4;
+                }
+            } catch (Exception ex) {
+                if (!stopped) {
+                    ErrorLogger.log(this, ex);
+                    this.error = ex;
+                }
+            }
+        } finally {
+            // Always runs. It closes the socket, moves to state 5 and drops the handler, so the
+            // task holds no connection afterwards.
+            getErrorText();
+            if (this.socket != null) {
+                this.socket.h();
+            }
+
+            this.socket = null;
+            this.state = 5;
+            this.connection = null;
+            // A stopped task finishes with no error, even if an exception was recorded.
+            if (stopped) {
+                finishTask(null);
+            } else {
+                finishTask(this.error);
+            }
+
+            setStatus(result);
+            TrafficStats.clearThreadStatsTag();
+        }
+    }
+
+    /**
+     * Same handshake as the environment check, then a credential exchange and, on success, a
+     * logout request before the receive loop.
+     */
+    private void performLogin() {
+        NetTaskStatus result = NetTaskStatus.NET_TASK_COMPLETE;
+        try {
+            try {
+                setTimeout(15000L);
+                if (this.socket == null) {
+                    this.socket = new SocketClient(AppInfo.socketName, this.host, this.port);
+                }
+
+                PacketBuilder packet = new PacketBuilder();
+                packet.writeDeviceInfo();
+                int sendLength = sendRequest(packet);
+                if (sendLength <= 0) {
+                    int packetTag = packet.tag;
+                    throw new AuthException("send length = " + sendLength, packetTag);
+                }
+
+                PacketReader response = this.socket.c();
+                if (response == null || response.mark == 0) {
+                    int packetTag2 = packet.tag;
+                    throw new AuthException("no response", packetTag2);
+                }
+
+                if (!response.readPacket(false)) {
+                    int packetTag3 = packet.tag;
+                    throw new AuthException("cannot parse protocol type", packetTag3);
+                }
+
+                if (response.packetType != ProtocolType.PRTC_AUTHENTICATION) {
+                    int packetTag4 = packet.tag;
+                    throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + response.packetType, packetTag4);
+                }
+
+                int authType = s_2.e(response.readInt());
+                if (authType != 2) {
+                    this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
+                    int packetTag5 = packet.tag;
+                    throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(s_2.E(authType)), packetTag5);
+                }
+
+                boolean envLoaded = this.connection.loadEnvironment(response, false);
+                if (!envLoaded) {
+                    int packetTag6 = packet.tag;
+                    throw new AuthException("read environment error!", packetTag6);
+                }
+
+                PacketBuilder loginPacket = new PacketBuilder();
+                PushHandler conn = this.connection;
+                String statusToSend = "";
+                // The paused flag is consumed here. One login sends the "__CONN_CHANGE__" marker
+                // instead of the status text, and later logins send the text again.
+                if (conn.paused) {
+                    conn.paused = false;
+                    statusToSend = "__CONN_CHANGE__";
+                } else {
+                    statusToSend = conn.statusText;
+                }
+
+                // The login packet carries 1003, the login id, the token and the status string
+                // chosen above.
+                loginPacket.writeAuthWithCredentials(1003, conn.loginId, conn.loginToken, statusToSend);
+                int loginSendLen = sendRequest(loginPacket);
+                if (loginSendLen <= 0) {
+                    int packetTag7 = loginPacket.tag;
+                    throw new AuthException("send length = " + loginSendLen, packetTag7);
+                }
+
+                PacketReader loginResponse = this.socket.c();
+                if (loginResponse == null || loginResponse.mark == 0) {
+                    int packetTag8 = loginPacket.tag;
+                    throw new AuthException("no response", packetTag8);
+                }
+
+                if (!loginResponse.readPacket(false)) {
+                    int packetTag9 = loginPacket.tag;
+                    throw new AuthException("cannot parse protocol type", packetTag9);
+                }
+
+                if (loginResponse.packetType != ProtocolType.PRTC_AUTHENTICATION) {
+                    int packetTag10 = loginPacket.tag;
+                    throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + loginResponse.packetType, packetTag10);
+                }
+
+                int loginAuthType = s_2.e(loginResponse.readInt());
+                // The login reply must map to auth type 4. The environment reply expects 2.
+                if (loginAuthType != 4) {
+                    int packetTag11 = loginPacket.tag;
+                    throw new AuthException("auth type is not AUTH_LOGIN_RESULT, received value = ".concat(s_2.E(loginAuthType)), packetTag11);
+                }
+
+                // The first int after the auth type is read and discarded, so `resultCode` comes
+                // from the next field.
+                loginResponse.readInt();
+                int resultCode = loginResponse.readInt();
+                LoginResult loginResult = LoginResult.fromCode(resultCode);
+                String resultMsg = loginResponse.readString();
+                // A rejected login is reported without throwing. State stays unchanged, so the
+                // receive loop is still entered.
+                if (loginResult != LoginResult.BDN_LOGIN_SUCCESS) {
+                    setStatus(NetTaskStatus.NET_TASK_LOGIN_ERROR);
+                    if (loginResult == LoginResult.BDN_LOGIN_RECONNECT_TO_OTHER_SERVER) {
+                        // The first character of the message tells which server to use next.
+                        char serverChar = resultMsg.length() > 0 ? resultMsg.charAt(0) : 'A';
+                        // The stored value is keyed per login id. If the message is empty, 'A' is
+                        // stored.
+                        FeatureFlags.put("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + this.connection.loginId, String.valueOf(serverChar), true);
+                    }
+                    this.connection.notifyTaskError(this.status, loginResult, resultMsg, null);
+                } else {
+                    this.connection.handleCodePacket(loginResponse);
+                    // After a successful login, a logout request is sent on the same socket. A
+                    // failed send is raised as an exception.
+                    PacketBuilder logoutPacket = new PacketBuilder();
+                    logoutPacket.writeAuthLogout();
+                    int logoutSendLen = sendRequest(logoutPacket);
+                    if (logoutSendLen <= 0) {
+                        int packetTag12 = logoutPacket.tag;
+                        throw new AuthException("send length = " + logoutSendLen, packetTag12);
+                    }
+
+                    this.status = NetTaskStatus.NET_TASK_SUCCESS;
+                    this.connection.notifyTaskError(this.status, loginResult, resultMsg, null);
+                }
+            } catch (Exception e2) {
+                ErrorLogger.log(this, e2);
+                this.error = e2;
+                LoginResult loginResult2 = e2 instanceof SSLException ? LoginResult.BDN_LOGIN_SOCKET_CONNECTION_ERROR : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
+                NetTaskStatus errorStatus = e2 instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
+                setStatus(errorStatus);
+                this.state = 4;
+                this.connection.notifyTaskError(this.status, loginResult2, getErrorText(), e2);
+            }
+
+            prepareLoop();
+
+            if (stopped || this.state == 4) {
+                this.state = 4;
+            } else {
+                this.state = 3;
+                while (!stopped) {
+                    PacketReader packet2 = this.socket.c();
+                    if (packet2 != null) {
+                        handlePacket(packet2);
+                    }
+                }
+                this.state = 4;
+            }
+        } catch (Exception ex) {
+            if (!stopped) {
+                ErrorLogger.log(this, ex);
+                this.error = ex;
+            }
+        } finally {
+            getErrorText();
+            if (this.socket != null) {
+                this.socket.h();
+            }
+
+            this.socket = null;
+            this.state = 5;
+            this.connection = null;
+            if (stopped) {
+                finishTask(null);
+            } else {
+                finishTask(this.error);
+            }
+
+            setStatus(result);
+            TrafficStats.clearThreadStatsTag();
+
+        }
+
+    }
+}

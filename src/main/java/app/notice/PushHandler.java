@@ -1,0 +1,1027 @@
+package app.notice;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.os.VibratorManager;
+
+import androidx.appcompat.widget.j_2;
+import androidx.fragment.app.s_2;
+
+import alert.AlertRunnable;
+
+import base.BaseView;
+
+import com.brilaria.ui.MainActivity;
+
+import app.common.EnumFromIntException;
+
+import app.config.BaseSession;
+import app.config.EnvSetting;
+import config.Notice;
+import config.NoticeList;
+import config.OrderEventType;
+
+import trade.data.CodeMarketPair;
+import trade.data.DataType;
+import data.Market;
+import trade.data.OrderAction;
+import trade.data.Position2;
+import trade.data.TradeApi;
+
+import error.CodeRecvException;
+
+import event.AccountEvent;
+import event.AlertEvent;
+import event.BankingHistoryEvent;
+import event.ClientEventInfoEvent;
+import event.CodeEvent;
+import event.ConnectingServerEvent;
+import event.CountPairEvent;
+import event.EachDayProfitEvent;
+import event.MainBannerEvent;
+import event.OrderContractsEvent;
+import event.OrderEvent;
+import event.OrderHistoryEvent;
+import event.OutstandingOrdersEvent;
+import event.ProfitUpdateEvent;
+import event.RegisterResultEvent;
+import event.TransactionEvent;
+
+import app.format.ValueTypeRegistry;
+
+import history.BankingHistory;
+import history.BankingHistoryItem;
+import history.EachDayProfit;
+import history.EachDayProfitItem;
+import history.OrderHistory;
+import history.OrderHistoryItem;
+
+import intro.IntroHolder;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.Buffer;
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.Objects;
+
+import keys.ValueType;
+
+import listener.CurrentNotifyListener;
+import app.trade.net.ListenerList;
+import listener.MarketEyeListener;
+import listener.NetListener;
+
+import logging.ErrorLogger;
+
+import app.trade.market.OrderSession;
+import app.trade.market.ProductLoader;
+
+import net.NetTask;
+import net.NetTaskHost;
+import net.NetTaskStatus;
+import net.TaskCallback;
+
+import app.trade.order.CountPair;
+import app.trade.order.OrderDetail;
+import order.OrderEventInfo;
+import app.trade.order.OrderOutstanding;
+import app.trade.order.OrderOutstandingList;
+import app.trade.order.OrderOutstandingListMap;
+import app.trade.order.TradeStatistics;
+
+import app.protocol.PacketBuilder;
+import app.protocol.PacketReader;
+import app.protocol.ServerConfig;
+
+import protocol.DataSubType;
+import protocol.LoginResult;
+import protocol.MessageKind;
+import protocol.NoticeMessage;
+import protocol.NotifyType;
+import protocol.NotifyType2;
+import protocol.ProtocolType;
+import protocol.RequestType;
+
+import settings.AppConfig;
+import settings.Prefs;
+
+import tasks.DelayedRunnable;
+
+import app.ui.AppContext;
+
+public final class PushHandler extends BaseSession implements TaskCallback {
+
+    public static volatile PushHandler instance;
+    public String loginId;
+    public String loginToken;
+    public LoginTask currentTask;
+    public volatile TaskListener listener = null;
+    public volatile NetTaskHost activityRef = null;
+    public final HashMap listeners;
+    public final HashMap handlers;
+    public final NoticeList notices;
+    public final NoticeList newNotices;
+    public final EnumMap envMap;
+    public final LinkedHashSet stockDisables;
+    public final LinkedList orderContracts;
+    public final OrderOutstandingListMap outstandingOrders;
+    public final TradeStatistics orderSummary;
+    public boolean paused;
+    public String statusText;
+    public boolean loggedIn;
+    public boolean dataReady;
+
+    public PushHandler() {
+        this.listeners = new HashMap();
+        this.handlers = new HashMap();
+        this.notices = new NoticeList();
+        this.newNotices = new NoticeList();
+        this.envMap = new EnumMap(EnvSetting.class);
+        this.stockDisables = new LinkedHashSet();
+        this.orderContracts = new LinkedList();
+        this.outstandingOrders = new OrderOutstandingListMap();
+        this.orderSummary = new TradeStatistics();
+        this.paused = false;
+        this.statusText = "";
+        this.loggedIn = false;
+        this.dataReady = false;
+    }
+
+    /**
+     * Created lazily on first call.
+     */
+    public static PushHandler getInstance() {
+        if (instance == null) {
+            instance = new PushHandler();
+        }
+        return instance;
+    }
+
+    @Override
+    public final void onTaskTimeout(final NetTask task) {
+        final NetTask currentTask = this.currentTask;
+        // A timeout from a task that has already been replaced is ignored.
+        if (currentTask != task) {
+            return;
+        }
+        currentTask.timedOut = true;
+        currentTask.stop(NetTaskStatus.NET_TASK_TIME_OUT);
+    }
+
+    @Override
+    public final void onPacketReceived(final PacketReader packetReader) {
+        try {
+            // A packet that readPacket rejects is dropped silently.
+            if (!packetReader.readPacket(false)) {
+                return;
+            }
+            final ProtocolType packetType = packetReader.packetType;
+            if (packetType == ProtocolType.PRTC_DATA) {
+                if (packetReader.subType != DataSubType.SDT_NOTIFY && packetReader.notifyType != NotifyType2.BDN_SERVER_NOTF_PROFIT_UPDATED) {
+                    Objects.toString(packetType);
+                    Objects.toString(packetReader.subType);
+                }
+                this.handleDataPacket(packetReader);
+            }
+            else if (packetType == ProtocolType.PRTC_MSG) {
+                Objects.toString(packetType);
+                Objects.toString(packetReader.messageKind);
+                this.handleMessagePacket(packetReader);
+            }
+            else {
+                Objects.toString(packetType);
+            }
+        }
+        catch (Exception ex) {
+            ErrorLogger.logError(ex);
+        }
+    }
+
+    @Override
+    public final void onTaskFinished(final NetTask obj, final Exception ex) {
+        if (ex != null) {
+            ErrorLogger.log(this, ex);
+        }
+        // currentTask is cleared only if the finished task is still the current one, so a newer
+        // task is not dropped.
+        if (this.currentTask == obj) {
+            this.currentTask = null;
+        }
+        try {
+            // activityRef is cast to MainActivity, so only that activity may be stored there.
+            if (this.activityRef != null) {
+                final MainActivity mainActivity = (MainActivity)this.activityRef;
+                // No alert is shown while the activity has a refresh pending.
+                if (!mainActivity.refreshPending) {
+                    mainActivity.runOnUiThread(new AlertRunnable(mainActivity, ex, null, 6));
+                }
+            }
+        }
+        catch (Exception ex2) {
+            ErrorLogger.log(this, ex2);
+        }
+    }
+
+    public final void addListener(final Class clazz, final EventCallback obj) {
+        synchronized (this.listeners) {
+            TaskList list;
+            if ((list = (TaskList) this.listeners.get(clazz)) == null) {
+                list = new TaskList();
+                this.listeners.put(clazz, list);
+            }
+            // A callback is added at most once per event class, so repeated registration does not
+            // cause double delivery.
+            if (!list.contains(obj)) {
+                list.add(obj);
+            }
+        }
+    }
+
+    public final String getEnv(final EnvSetting envSetting) {
+        return (String) this.envMap.get(envSetting);
+    }
+
+    public final boolean isTaskRunning() {
+        final NetTask currentTask = this.currentTask;
+        // The task counts as running only in state 3 and only while it has not been stopped.
+        return currentTask != null && currentTask.state == 3 && !currentTask.stopped;
+    }
+
+    public final void handleDataPacket(final PacketReader packetReader) throws EnumFromIntException {
+        DataSubType dataSubType;
+        try {
+            if (packetReader.position2() > 10) {
+                packetReader.position2();
+            }
+            dataSubType = DataSubType.fromCode(packetReader.readInt());
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(this, ex);
+            return;
+        }
+        if (dataSubType == DataSubType.SDT_REQUEST) {
+            final int code = packetReader.readInt();
+            // Request codes arrive offset by BaseView.requestOffset. With an offset of 100, a code
+            // of 103 selects RequestType.values()[3]. An index outside the enum is thrown, not
+            // clamped.
+            final int index = code - BaseView.requestOffset;
+            if (index < 0 || index >= RequestType.values().length) {
+                throw new EnumFromIntException(s_2.o("calculated index = ", index), code);
+            }
+            final RequestType requestType = RequestType.values()[code - BaseView.requestOffset];
+            Objects.toString(requestType);
+            try {
+                if (requestType == RequestType.BDN_SERVER_REQ_CHANGE_CONNECTING_SERVER) {
+                    final String serverId = packetReader.readString();
+                    final String host = packetReader.readString();
+                    final int port = packetReader.readInt();
+                    // An empty server id falls back to 'A', so charAt is never called on an empty
+                    // string.
+                    final char serverKey = serverId.length() > 0 ? serverId.charAt(0) : 'A';
+                    final byte[] bytes = AppContext.bytes;
+                    final String loginId = this.loginId;
+                    final ArrayList servers = ServerConfig.servers;
+                    // Stores the first letter of the server id under a key bound to the current login
+                    Prefs.save("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + loginId, String.valueOf(serverKey), true);
+                    // Listeners get the new host and port only after the server letter is saved,
+                    // so a reconnect can read the saved choice.
+                    this.dispatch(ConnectingServerEvent.class, host, port);
+                }
+            }
+            catch (UnsupportedEncodingException ex) {
+                ex.printStackTrace();
+            }
+        }
+        else if (dataSubType == DataSubType.SDT_NOTIFY) {
+            final NotifyType2 notifyType = NotifyType2.fromCode(packetReader.readInt());
+            if (notifyType != NotifyType2.BDN_SERVER_NOTF_PROFIT_UPDATED) {
+                Objects.toString(notifyType);
+            }
+            if (notifyType == NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED) {
+                // The client info is parsed into a scratch session and copied field by field. A
+                // parse failure leaves this session's values untouched.
+                final BaseSession baseSession = new BaseSession();
+                baseSession.readClientInfo(packetReader);
+                this.clientId = baseSession.clientId;
+                this.clientName = baseSession.clientName;
+                this.clientLevel = baseSession.clientLevel;
+                this.balance = baseSession.balance;
+                this.deposit = baseSession.deposit;
+                this.margin = baseSession.margin;
+                this.profit = baseSession.profit;
+                // Credit and loan fields are copied only when extended info is on. Otherwise the
+                // earlier values stay.
+                if (AppConfig.isExtendedInfo()) {
+                    this.creditLimit = baseSession.creditLimit;
+                    this.creditUsed = baseSession.creditUsed;
+                }
+                this.commission = baseSession.commission;
+                if (AppConfig.isExtendedInfo()) {
+                    this.loanAmount = baseSession.loanAmount;
+                }
+                this.status = baseSession.status;
+                this.agentId = baseSession.agentId;
+                this.groupId = baseSession.groupId;
+                this.loginTime = baseSession.loginTime;
+                this.expireTime = baseSession.expireTime;
+                this.memo = baseSession.memo;
+                // checkEnd runs before the event, so a record with trailing data does not reach
+                // listeners as an AccountEvent.
+                packetReader.checkEnd();
+                this.dispatch(AccountEvent.class, null, null);
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_SERVER_PARAMS) {
+                this.loadEnvironment(packetReader, true);
+                this.dispatch(AccountEvent.class, null, null);
+                // The registry is created here when loadEnvironment did not create it.
+                if (ValueTypeRegistry.instance == null) {
+                    ValueTypeRegistry.instance = new ValueTypeRegistry();
+                }
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_REGISTER_RESULT) {
+                try {
+                    packetReader.readInt();
+                    this.dispatch(RegisterResultEvent.class, packetReader.readInt(), packetReader.readString());
+                }
+                catch (UnsupportedEncodingException ex2) {
+                    ex2.printStackTrace();
+                }
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_CODE) {
+                if (!ProductLoader.getInstance().load(packetReader)) {
+                    return;
+                }
+                this.dispatch(CodeEvent.class, null, null);
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_CONTRACTED_ORDER) {
+                return;
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_CONTRACTS) {
+                OrderAction fromIndex;
+                synchronized (this.orderContracts) {
+                    final TradeStatistics orderSummary = this.orderSummary;
+                    final LinkedList orderContracts = this.orderContracts;
+                    try {
+                        // Totals and the list are reset before parsing. If parsing fails they stay
+                        // cleared or partly filled, and no OrderContractsEvent is sent.
+                        orderSummary.count = 0L;
+                        orderSummary.totalVolume = 0L;
+                        orderSummary.totalAmount = 0L;
+                        orderContracts.clear();
+                        // These fields are read only to keep the reader aligned. Their values are
+                        // not kept.
+                        packetReader.readString();
+                        packetReader.readString();
+                        final int productCode = packetReader.readInt();
+                        ProductLoader.getInstance().findProduct(productCode);
+                        Market.fromIndex(packetReader.readInt());
+                        fromIndex = OrderAction.fromIndex(packetReader.readInt());
+                        for (int count = packetReader.readInt(), i = 0; i < count; ++i) {
+                            final OrderDetail orderDetail = new OrderDetail();
+                            orderDetail.parse(packetReader);
+                            // addFirst stores contracts in reverse of wire order, so the last one
+                            // read ends up at the head of the list.
+                            orderContracts.addFirst(orderDetail);
+                        }
+                        orderSummary.count = packetReader.readLong();
+                        orderSummary.totalVolume = packetReader.readLong();
+                        packetReader.readLong();
+                        orderSummary.totalAmount = packetReader.readLong();
+                        packetReader.readLong();
+                        if (AppConfig.extendedStats) {
+                            packetReader.readLong();
+                            packetReader.readLong();
+                            packetReader.readLong();
+                        }
+                    }
+                    catch (Exception ex3) {
+                        ErrorLogger.log(Config.class, ex3);
+                        return;
+                    }
+                }
+                this.dispatch(OrderContractsEvent.class, fromIndex, null);
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_OUTSTANDING) {
+                OrderOutstanding selected;
+                synchronized (this.outstandingOrders) {
+                    final OrderOutstandingListMap outstandingOrders = this.outstandingOrders;
+                    try {
+                        // The map is rebuilt from scratch on every notify, grouped by product
+                        // code. Lists are created on first use.
+                        outstandingOrders.clear();
+                        final int orderNum = packetReader.readInt();
+                        final int count = packetReader.readInt();
+                        selected = null;
+                        for (int j = 0; j < count; ++j) {
+                            final OrderOutstanding orderOutstanding = new OrderOutstanding();
+                            orderOutstanding.parse(packetReader);
+                            OrderOutstandingList list;
+                            if ((list = (OrderOutstandingList) outstandingOrders.get(orderOutstanding.code)) == null) {
+                                list = new OrderOutstandingList();
+                                outstandingOrders.put(orderOutstanding.code, list);
+                            }
+                            list.add(orderOutstanding);
+                            // The last order that matches the order number or has no remaining
+                            // volume wins. If none match, the event carries null.
+                            if (orderNum == orderOutstanding.orderNum || orderOutstanding.volumeRemain == 0) {
+                                selected = orderOutstanding;
+                            }
+                        }
+                    }
+                    catch (Exception ex5) {
+                        ErrorLogger.log(Config.class, ex5);
+                        return;
+                    }
+                }
+                this.outstandingOrders.toString();
+                this.dispatch(OutstandingOrdersEvent.class, selected, null);
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_PROFIT_UPDATED) {
+                final TradeStatistics orderSummary = this.orderSummary;
+                boolean replaced = false;
+                try {
+                    orderSummary.count = packetReader.readLong();
+                    packetReader.readLong();
+                    if (AppConfig.extendedStats) {
+                        packetReader.readLong();
+                        packetReader.readLong();
+                        packetReader.readLong();
+                    }
+                    // A zero flag means no contract record follows, so only the summary count is
+                    // updated.
+                    if (packetReader.readInt() != 0) {
+                        final OrderDetail orderDetail = new OrderDetail();
+                        if (orderDetail.parse(packetReader)) {
+                            final LinkedList orderContracts = this.orderContracts;
+                            // Replace the stored contract that has the same code
+                            final Iterator iterator = orderContracts.iterator();
+                            while (iterator.hasNext()) {
+                                final OrderDetail existing = (OrderDetail) iterator.next();
+                                if (orderDetail.code == existing.code) {
+                                    final int index = orderContracts.indexOf(existing);
+                                    orderContracts.remove(index);
+                                    orderContracts.add(index, orderDetail);
+                                    replaced = true;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+                catch (Exception ex7) {
+                    ErrorLogger.log(Config.class, ex7);
+                    return;
+                }
+                // ProfitUpdateEvent goes out on every successful update. OrderContractsEvent
+                // follows only when a stored contract was replaced.
+                this.dispatch(ProfitUpdateEvent.class, null, null);
+                if (replaced) {
+                    this.dispatch(OrderContractsEvent.class, null, null);
+                }
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_NOTICES) {
+                packetReader.readInt();
+                final int count = packetReader.readInt();
+                // Both lists are cleared together, so a full notice list also drops notices that
+                // arrived one at a time before it. Notices that fail to parse are skipped.
+                this.notices.clear();
+                this.newNotices.clear();
+                for (int k = 0; k < count; ++k) {
+                    final Notice notice = new Notice();
+                    if (notice.parse(packetReader)) {
+                        this.notices.add(notice);
+                    }
+                }
+                // The full list is sorted by Notice's natural order before listeners see it.
+                Collections.sort(this.notices);
+                this.notices.size();
+                this.dispatch(AlertEvent.class, null, null);
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_NEW_NOTICE) {
+                final Notice notice = new Notice();
+                if (!notice.parse(packetReader)) {
+                    return;
+                }
+                // Single new notices are kept newest first.
+                this.newNotices.add(0, notice);
+                this.dispatch(AlertEvent.class, notice, null);
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_USER_ACTION_LOG
+                    || notifyType == NotifyType2.BDN_SERVER_NOTF_RCMD_EACHDAY_PROFIT
+                    || notifyType == NotifyType2.BDN_SERVER_NOTF_OPTIONS_TABLE) {
+                return;
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_CLIENT_EVENT_INFO) {
+                packetReader.readInt();
+                this.dispatch(ClientEventInfoEvent.class, packetReader, null);
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_HISTORY) {
+                packetReader.readInt();
+                final OrderHistory orderHistory = new OrderHistory();
+                boolean complete = false;
+                try {
+                    orderHistory.clear();
+                    packetReader.readInt();
+                    orderHistory.count = packetReader.readInt();
+                    orderHistory.totalVolume = packetReader.readLong();
+                    orderHistory.totalProfit = packetReader.readLong();
+                    orderHistory.totalFee = packetReader.readLong();
+                    int l = 0;
+                    // Items are read until "count" is reached or one fails to parse. A partial
+                    // history is never dispatched. A count of 0 is complete at once and dispatches
+                    // an empty history.
+                    while (l < orderHistory.count) {
+                        final OrderHistoryItem orderHistoryItem = new OrderHistoryItem();
+                        if (!orderHistoryItem.parse(packetReader)) {
+                            break;
+                        }
+                        orderHistory.add(orderHistoryItem);
+                        ++l;
+                    }
+                    complete = l >= orderHistory.count;
+                }
+                catch (Exception ex8) {
+                    ErrorLogger.log(orderHistory, ex8);
+                }
+                if (!complete) {
+                    return;
+                }
+                this.dispatch(OrderHistoryEvent.class, orderHistory, null);
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_BANKING_HISTORY) {
+                packetReader.readInt();
+                final BankingHistory bankingHistory = new BankingHistory();
+                boolean complete = false;
+                try {
+                    bankingHistory.clear();
+                    packetReader.readInt();
+                    bankingHistory.count = packetReader.readInt();
+                    int l = 0;
+                    // Each item is six strings in fixed order. The first read failure stops the
+                    // loop and leaves the history incomplete, so it is not dispatched.
+                    while (l < bankingHistory.count) {
+                        final BankingHistoryItem bankingHistoryItem = new BankingHistoryItem();
+                        boolean b;
+                        try {
+                            bankingHistoryItem.time = packetReader.readString();
+                            bankingHistoryItem.type = packetReader.readString();
+                            bankingHistoryItem.amount = packetReader.readString();
+                            bankingHistoryItem.balance = packetReader.readString();
+                            bankingHistoryItem.status = packetReader.readString();
+                            bankingHistoryItem.memo = packetReader.readString();
+                            b = true;
+                        }
+                        catch (Exception ex9) {
+                            ErrorLogger.log(bankingHistoryItem, ex9);
+                            b = false;
+                        }
+                        if (!b) {
+                            break;
+                        }
+                        bankingHistory.add(bankingHistoryItem);
+                        ++l;
+                    }
+                    complete = l >= bankingHistory.count;
+                }
+                catch (Exception ex10) {
+                    ErrorLogger.log(bankingHistory, ex10);
+                }
+                if (!complete) {
+                    return;
+                }
+                this.dispatch(BankingHistoryEvent.class, bankingHistory, null);
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_EACHDAY_PROFIT) {
+                packetReader.readInt();
+                final EachDayProfit eachDayProfit = new EachDayProfit();
+                boolean complete = false;
+                try {
+                    eachDayProfit.clear();
+                    eachDayProfit.mode = packetReader.readInt();
+                    eachDayProfit.count = packetReader.readInt();
+                    // The first item carries the summary values
+                    final EachDayProfitItem summaryItem = new EachDayProfitItem();
+                    // The summary record counts as item one of "count", so the loop starts at 1.
+                    // With a count of 0 or 1, the result is complete as soon as the summary
+                    // parses. If the summary fails, nothing is dispatched.
+                    if (summaryItem.parse(packetReader, eachDayProfit.mode)) {
+                        eachDayProfit.summaryDate = summaryItem.date;
+                        eachDayProfit.summaryProfit = summaryItem.profit;
+                        eachDayProfit.summaryBalance = summaryItem.balance;
+                        int l = 1;
+                        while (l < eachDayProfit.count) {
+                            final EachDayProfitItem eachDayProfitItem = new EachDayProfitItem();
+                            if (!eachDayProfitItem.parse(packetReader, eachDayProfit.mode)) {
+                                break;
+                            }
+                            eachDayProfit.add(eachDayProfitItem);
+                            ++l;
+                        }
+                        complete = l >= eachDayProfit.count;
+                    }
+                }
+                catch (Exception ex12) {
+                    ErrorLogger.log(eachDayProfit, ex12);
+                }
+                if (!complete) {
+                    return;
+                }
+                this.dispatch(EachDayProfitEvent.class, eachDayProfit, null);
+            }
+            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_RCMD_CLIENT_INFO_LIST
+                    || notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_ACTION_LOG
+                    || notifyType != NotifyType2.BDN_SERVER_NOTF_ENABLE_ORDER_VOLUME) {
+                return;
+            }
+            else {
+                // Each pair is sent as its own CountPairEvent, and only when its product code is
+                // found. A record that fails to parse is logged and skipped, and the loop goes on
+                // to the next.
+                for (int m = packetReader.readInt(), l = 0; l < m; ++l) {
+                    final CountPair obj = new CountPair();
+                    boolean b3;
+                    try {
+                        packetReader.readInt();
+                        final int productCode = packetReader.readInt();
+                        Market.fromIndex(packetReader.readInt());
+                        packetReader.readLong();
+                        obj.first = packetReader.readInt();
+                        obj.second = packetReader.readInt();
+                        b3 = (ProductLoader.getInstance().findProduct(productCode) != null);
+                    }
+                    catch (Exception ex11) {
+                        ErrorLogger.log(obj, ex11);
+                        b3 = false;
+                    }
+                    if (b3) {
+                        this.dispatch(CountPairEvent.class, obj, null);
+                    }
+                }
+            }
+        }
+        else if (dataSubType == DataSubType.SDT_CURRENT_NOTIFY) {
+            final NotifyType currentType = NotifyType.fromCode(packetReader.readInt());
+            if (currentType == NotifyType.BDN_CURRENT_NOTF_MARKET_EYE) {
+                final IntroHolder introHolder = new IntroHolder();
+                if (introHolder.parse(packetReader)) {
+                    this.dispatchCurrent(MarketEyeListener.class, currentType, packetReader, introHolder);
+                }
+            }
+            else {
+                this.dispatchCurrent(CurrentNotifyListener.class, currentType, packetReader, null);
+            }
+        }
+        else if (dataSubType == DataSubType.SDT_ORDER_EVENT) {
+            // The event type is read once here only to be turned into text, then the buffer is
+            // moved back so the full parse below starts again at that same type field.
+            Objects.toString(OrderEventType.fromCode(packetReader.readInt()));
+            // Step back over the event type that was just read
+            final int position = packetReader.position2() - 4;
+            ((Buffer) packetReader.buffer).position(position);
+            final OrderEventInfo orderEventInfo = new OrderEventInfo();
+            boolean valid = true;
+            try {
+                // After the rewind this reads the same type field again, so the event info gets
+                // the type and the rest of the record stays in step.
+                orderEventInfo.type = OrderEventType.fromCode(packetReader.readInt());
+                packetReader.readInt();
+                packetReader.readInt();
+                packetReader.readInt();
+                final int productCode = packetReader.readInt();
+                orderEventInfo.product = ProductLoader.getInstance().findProduct(productCode);
+                orderEventInfo.position = Position2.fromIndex(packetReader.readInt());
+                DataType.fromIndex(packetReader.readInt());
+                packetReader.readString();
+                orderEventInfo.volume = packetReader.readInt();
+                packetReader.readString();
+                orderEventInfo.price = packetReader.readString();
+                final int stateCode = packetReader.readInt();
+                // The state code is shifted up by one before it indexes the values, so a code of
+                // -1 maps to index 0 and a code of 2 maps to index 3. Anything outside the array
+                // is thrown as EnumFromIntException and turns the event invalid.
+                final int index = stateCode + 1;
+                if (index < 0 || index >= s_2._values().length) {
+                    throw new EnumFromIntException("calculated index = " + index, stateCode);
+                }
+                final int state = s_2._values()[index];
+                packetReader.readInt();
+                // An event for a product code the loader does not know is dropped, even when every
+                // field parsed.
+                if (orderEventInfo.product == null) {
+                    valid = false;
+                }
+            }
+            catch (Exception ex) {
+                ErrorLogger.log(orderEventInfo, ex);
+                valid = false;
+            }
+            if (valid) {
+                if (orderEventInfo.type == OrderEventType.OT_CONTRACT) {
+                    // Vibrate once when an order is contracted
+                    final Context context = AppContext.context;
+                    // The vibrator is looked up once and cached. From API 31 it comes from
+                    // VibratorManager, and before that from the older vibrator service.
+                    if (AppContext.vibrator == null) {
+                        AppContext.vibrator = Build.VERSION.SDK_INT >= 31
+                                ? ((VibratorManager) context.getSystemService("vibrator_manager")).getDefaultVibrator()
+                                : (Vibrator) context.getSystemService("vibrator");
+                    }
+                    // A single 500 ms pulse at the default amplitude, which is what -1 asks for.
+                    AppContext.vibrator.vibrate(VibrationEffect.createOneShot(500L, -1));
+                }
+                this.dispatch(OrderEvent.class, orderEventInfo, null);
+            }
+        }
+        else {
+            Objects.toString(dataSubType);
+        }
+    }
+
+    public final void handleMessagePacket(final PacketReader packetReader) {
+        MessageKind fromCode;
+        try {
+            fromCode = MessageKind.fromCode(packetReader.readInt());
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(this, ex);
+            return;
+        }
+        final NoticeMessage noticeMessage = new NoticeMessage();
+        boolean b = true;
+        try {
+            noticeMessage.kind = fromCode;
+            noticeMessage.code = packetReader.readInt();
+            noticeMessage.level = packetReader.readInt();
+            noticeMessage.title = packetReader.readString();
+            noticeMessage.content = packetReader.readString();
+        }
+        catch (Exception ex2) {
+            ErrorLogger.log(noticeMessage, ex2);
+            b = false;
+        }
+        if (!b) {
+            return;
+        }
+        this.dispatch(TransactionEvent.class, noticeMessage, null);
+    }
+
+    public final void notifyTaskError(final NetTaskStatus netTaskStatus, final LoginResult loginResult, final String requestName, final Exception ex) {
+        try {
+            if (this.listener != null) {
+                this.listener.onTaskFinished(this, netTaskStatus, loginResult, requestName);
+            }
+        }
+        catch (Exception ex2) {
+            ErrorLogger.log(this, ex2);
+        }
+    }
+
+    public final void dispatchCurrent(final Class clazz, final NotifyType notifyType, final PacketReader packetReader, final IntroHolder introHolder) {
+        AbstractCollection list;
+        // The lock covers only the lookup. Listeners run outside it, so a listener can add or
+        // remove listeners without deadlocking on this map.
+        synchronized (this.handlers) {
+            list = (ListenerList) this.handlers.get(clazz);
+        }
+        if (list != null && list.size() > 0) {
+            // Each listener reads from the same start position
+            final int position2 = packetReader.position2();
+            for (NetListener netListener : (AbstractCollection<NetListener>) list) {
+                ((OrderSession) netListener).onNotify(notifyType, packetReader);
+                ((Buffer) packetReader.buffer).position(position2);
+            }
+        }
+    }
+
+    public final void dispatch(final Class clazz, final Object o, final Object o2) {
+        AbstractCollection list;
+        // As with handlers, callbacks run outside the lock on the listener map.
+        synchronized (this.listeners) {
+            list = (TaskList) this.listeners.get(clazz);
+        }
+        if (list != null && list.size() > 0) {
+            for (EventCallback eventCallback : (AbstractCollection<EventCallback>) list) {
+                eventCallback.onEvent(clazz, o, o2);
+            }
+        }
+    }
+
+    public final void sendPacket(final PacketBuilder packetBuilder) {
+        final NetTask currentTask = this.currentTask;
+        // Packets are dropped when no task exists.
+        if (currentTask != null) {
+            currentTask.send(packetBuilder);
+        }
+    }
+
+    public final void handleCodePacket(final PacketReader packetReader) throws EnumFromIntException, CodeRecvException {
+        this.readClientInfo(packetReader);
+        // After the client info, a code notify must follow. Any other type, or a load that fails,
+        // is thrown as CodeRecvException.
+        final NotifyType2 fromCode = NotifyType2.fromCode(packetReader.readInt());
+        if (fromCode != NotifyType2.BDN_SERVER_NOTF_CODE) {
+            throw new CodeRecvException("cmd != BDN_SERVER_NOTIFY_TYPE.BDN_SERVER_NOTF_CODE, cmd = " + fromCode);
+        }
+        if (!ProductLoader.getInstance().load(packetReader)) {
+            throw new CodeRecvException("initRecvCodeManager return false");
+        }
+    }
+
+    public final boolean loadEnvironment(final PacketReader packetReader, final boolean b) {
+        try {
+            while (true) {
+                final EnvSetting decode = EnvSetting.decode(packetReader.readInt());
+                // Settings are read until the ENV_COUNT marker
+                if (decode != EnvSetting.ENV_COUNT) {
+                    this.envMap.put(decode, packetReader.readString());
+                    continue;
+                }
+                try {
+                    // An api code of 1 selects TRDAPI_XING and 2 selects TRDAPI_HFCOMM. Any other
+                    // value leaves the trade api unchanged. A failed read here is ignored, so the
+                    // settings above still apply.
+                    final int apiCode = packetReader.readInt();
+                    TradeApi tradeApi = TradeApi.TRDAPI_XING;
+                    if (apiCode != 1) {
+                        tradeApi = TradeApi.TRDAPI_HFCOMM;
+                        if (apiCode == 2) {
+                            AppConfig.setTradeApi(tradeApi);
+                        }
+                    }
+                    else {
+                        AppConfig.setTradeApi(tradeApi);
+                    }
+                }
+                catch (Exception ex) {
+                    ex.getMessage();
+                }
+                if (ValueTypeRegistry.instance == null) {
+                    ValueTypeRegistry.instance = new ValueTypeRegistry();
+                }
+                final ValueTypeRegistry registry = ValueTypeRegistry.instance;
+                // Banner values are copied into the registry only when present, so a missing
+                // setting keeps the registry's earlier value.
+                final String s = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_ENABLE);
+                if (s != null) {
+                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_ENABLE, s);
+                }
+                final String s2 = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_STRING);
+                if (s2 != null) {
+                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_STRING, s2);
+                }
+                final String s3 = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_COLOR);
+                if (s3 != null) {
+                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_COLOR, s3);
+                }
+                // These saves run even when the setting is absent, so a null value is passed to
+                // Prefs.
+                Prefs.save("P9HZSABSIZRIA1CUA0AVA1X8I7BRCUI7A1AVA0SAI7", s, false);
+                Prefs.save("TBF56AG1AUA5G32HF5FYG3VXMWG62HGYG2G6A5G3AU", s2, false);
+                Prefs.save("XNHX3II0HX3HIYJZHSH6IYTXHZ1IJZHRI03II01I", s3, true);
+                final String s4 = (String) this.envMap.get(EnvSetting.ENV_HOME_PAGE);
+                if (s4 != null) {
+                    registry.values.put(ValueType.BCFG_HOME_PAGE, s4);
+                }
+                final String s5 = (String) this.envMap.get(EnvSetting.ENV_CLIENT_THEME_TYPE);
+                if (s5 != null) {
+                    registry.values.put(ValueType.BCFG_CLIENT_THEME_TYPE, s5);
+                }
+                final String s6 = (String) this.envMap.get(EnvSetting.ENV_STOCKS_DISABLES);
+                if (s6 != null) {
+                    // The disabled set is replaced only when the setting is sent. Blank entries
+                    // are dropped, so " A, ,B" gives A and B.
+                    this.stockDisables.clear();
+                    final String[] split = s6.split(",");
+                    for (int length = split.length, i = 0; i < length; ++i) {
+                        final String trim = split[i].trim();
+                        if (trim.length() > 0) {
+                            this.stockDisables.add(trim);
+                        }
+                    }
+                }
+                // The banner event is sent only when the caller asks for it and at least one main
+                // banner setting has been received.
+                if (b && (this.envMap.get(EnvSetting.ENV_MAIN_BANNER_ENABLE) != null
+                        || this.envMap.get(EnvSetting.ENV_MAIN_BANNER_STRING) != null
+                        || this.envMap.get(EnvSetting.ENV_MAIN_BANNER_COLOR) != null
+                        || this.envMap.get(EnvSetting.ENV_MAIN_BANNER2_ENABLE) != null
+                        || this.envMap.get(EnvSetting.ENV_MAIN_BANNER2_STRING) != null
+                        || this.envMap.get(EnvSetting.ENV_MAIN_BANNER2_COLOR) != null)) {
+                    this.dispatch(MainBannerEvent.class, null, null);
+                }
+                return true;
+            }
+        }
+        catch (Exception ex2) {
+            ErrorLogger.log(this, ex2);
+            // Any failure while reading settings is logged and reported as false. Settings read
+            // before the failure stay in the map.
+            return false;
+        }
+    }
+
+    public final void removeListener(final EventCallback eventCallback) {
+        synchronized (this.listeners) {
+            // The callback is removed from every event class it was registered under.
+            final Iterator<TaskList> iterator = ((Collection<TaskList>) this.listeners.values()).iterator();
+            while (iterator.hasNext()) {
+                iterator.next().remove(eventCallback);
+            }
+        }
+    }
+
+    public final void sendOrder(final CodeMarketPair codeMarketPair, final Position2 position2, final int n, final String s, final String s2) {
+        try {
+            // Thousands separators are stripped, so "1,200" is sent as "1200".
+            final String amount = s.replace(",", "");
+            final PacketBuilder packetBuilder = new PacketBuilder();
+            packetBuilder.writeOrderEntry(codeMarketPair, position2, n, amount, s2);
+            this.sendPacket(packetBuilder);
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(this, ex);
+        }
+    }
+
+    public final void sendMessage(final String s) {
+        this.sendNotice(s, "", "", Position2.POS_NONE, "");
+    }
+
+    public final boolean sendNotice(final String s, final String s2, final String s3, final Position2 position2, final String s4) {
+        // Any null argument rejects the notice with false, and nothing is sent.
+        if (s == null || s2 == null || s3 == null || position2 == null || s4 == null) {
+            return false;
+        }
+        try {
+            final PacketBuilder packetBuilder = new PacketBuilder();
+            // Every outgoing notice text gets this fixed prefix symbol.
+            packetBuilder.writeTraderNotify("\u24dc " + s, s2, s3, position2, s4);
+            this.sendPacket(packetBuilder);
+            return true;
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(this, ex);
+            return false;
+        }
+    }
+
+    public final void sendQuery(final String requestName, final String itemCode) {
+        try {
+            final PacketBuilder packetBuilder = new PacketBuilder();
+            packetBuilder.writeRequestNamed(requestName, itemCode);
+            this.sendPacket(packetBuilder);
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(this, ex);
+        }
+    }
+
+    public final void startTask(final TaskListener listener, final String loginId, final String loginToken) {
+        // A running task is stopped first, and the same start is retried after 2 seconds instead
+        // of starting at once.
+        if (this.currentTask != null) {
+            this.stopTask(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
+            AppContext.postDelayed(new DelayedRunnable(this, listener, loginId, loginToken, 3), 2000L);
+            return;
+        }
+        this.listener = listener;
+        this.loginId = loginId;
+        this.loginToken = loginToken;
+        (this.currentTask = new LoginTask(1)).start(this);
+    }
+
+    public final void startSimpleTask(final TaskListener listener) {
+        // Same restart rule as startTask. A simple task runs with empty login id and token.
+        if (this.currentTask != null) {
+            this.stopTask(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
+            AppContext.postDelayed(new j_2(this, 4, listener), 2000L);
+            return;
+        }
+        this.listener = listener;
+        this.loginId = "";
+        this.loginToken = "";
+        (this.currentTask = new LoginTask(0)).start(this);
+    }
+
+    public final void stopTask(final NetTaskStatus netTaskStatus) {
+        // The listener and activity are cleared before stopping, so callbacks from the stopped
+        // task find neither and show no alert.
+        this.listener = null;
+        this.activityRef = null;
+        final NetTask currentTask = this.currentTask;
+        if (currentTask != null) {
+            currentTask.stop(netTaskStatus);
+        }
+        this.currentTask = null;
+        this.statusText = "";
+    }
+}

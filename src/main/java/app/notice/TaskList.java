@@ -1,0 +1,9 @@
+package app.notice;
+
+import java.util.ArrayList;
+
+/**
+ * Untyped list with no added behaviour.
+ */
+public final class TaskList extends ArrayList {
+}

@@ -1,0 +1,12 @@
+package app.notice;
+
+import net.NetTaskStatus;
+import types.LoginResult;
+
+/**
+ * Receives the outcome of a task together with the handler it ran for. `loginResult` and
+ * `errorMsg` may be null or empty on success.
+ */
+public interface TaskListener {
+    void onTaskFinished(PushHandler handler, NetTaskStatus netTaskStatus, LoginResult loginResult, String errorMsg);
+}

@@ -1,0 +1,170 @@
+package app.quote;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import app.protocol.PacketReader;
+import app.trade.market.OrderSession;
+
+import trade.data.CodeMarketPair;
+import trade.data.ProductType;
+
+import config.AppConfig;
+
+import widget.BaseView;
+
+/**
+ * EUC-KR 로 인코딩된 탭 구분 시세 패킷을 읽는다.
+ */
+public abstract class QuoteParser extends OrderSession {
+	/**
+	 * Reads a length-prefixed EUC-KR string. Returns null only if the charset is unavailable;
+	 * callers treat null as "skip this packet".
+	 */
+	public static String decodeText(PacketReader packet) {
+		int len = packet.readInt();
+		byte[] bytes = packet.readBytes(len);
+		String str = null;
+		
+		try {
+			str = new String(bytes, 0, len, "EUC-KR");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+		return str;
+	}
+	
+	@Override
+	public void onPositionUpdate(PacketReader packet) {
+		final String value = decodeText(packet);
+		if (value == null) return;
+		
+		// Fields are tab separated. Trailing empty fields are dropped by split, so a short line
+		// fails the length check.
+		final String[] Buff = value.split("\t");
+		// Indexes 0..12 are read below, so at least 13 fields are required.
+		if (Buff.length < 13) return;
+		
+		order.lastPrice = Buff[0];
+		order.name      = Buff[1];
+		order.market    = Buff[2];
+		order.group     = Buff[3];
+		
+		String psign    = Buff[4];
+		order.prevClose = Buff[6];
+		order.openPrice = Buff[7];
+		order.change    = Buff[8];
+		order.ratio     = Buff[9];
+		
+		order.amount    = Buff[11];
+		order.rate      = Buff[12];
+
+		// Sign is "-" when field 4 equals the last price and "+" otherwise.
+		order.sign = psign.equals(order.lastPrice) ? "-" : "+";
+
+		notifyDataChanged();
+	}
+	
+	@Override
+	public void onQuoteUpdate(PacketReader packet) {
+		final String value = decodeText(packet);
+		if (value == null) return;
+		
+		final String[] Buff = value.split("\t");
+		// Field 13 is the highest index read, so 14 would suffice; 16 is the enforced minimum.
+		if (Buff.length < 16) return;
+		
+		order.lastPrice  = Buff[0];
+		order.name       = Buff[1];
+		order.market     = Buff[2];
+		order.group      = Buff[3];
+		
+		order.prevClose  = Buff[6];
+		order.openPrice  = Buff[7];
+		order.change     = Buff[8];
+		order.ratio      = Buff[9];
+		
+		order.bid        = Buff[11];
+		order.ask        = Buff[12];
+		
+		order.quoteDetail = Buff[13];
+		
+		// An empty last price leaves the bid and ask text as received, without numeric checks.
+		if (order.lastPrice == null || order.lastPrice.length() == 0) return;
+
+		// Empty bid or ask become "0" so BigDecimal parsing succeeds and the zero check below
+		// catches them.
+		if (order.bid == null || order.bid.length() == 0) order.bid = "0";
+		if (order.ask == null || order.ask.length() == 0) order.ask = "0";
+
+		BigDecimal lastPrice = null;
+		BigDecimal bid = null;
+		BigDecimal ask = null;
+
+		try {
+			lastPrice = new BigDecimal(order.lastPrice);   // 현재가
+			bid = new BigDecimal(order.bid);
+			ask = new BigDecimal(order.ask);
+		} catch (Exception e) {
+			return;
+		}
+
+		if (AppConfig.productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
+
+			// 상/하한가 값이 0 으로 오면 현재가 기준 10% (HSI 는 7%) 로 계산해서 표시
+			if (lastPrice.compareTo(BigDecimal.ZERO) == 0) return;
+
+			boolean isLimitPrice = false;
+			
+			// If either side is zero, both are replaced with computed limits.
+			if (bid.compareTo(BigDecimal.ZERO) == 0) {
+				isLimitPrice = true;
+			}
+
+			if (ask.compareTo(BigDecimal.ZERO) == 0) {
+				isLimitPrice = true;
+			}
+
+			if (isLimitPrice) {
+				// Worked example: price 100, tick 0.5, limit 0.1 gives 100*1.1-100 = 10, /0.5 = 20
+				// ticks, so max 110 and min 90.
+				BigDecimal unit = new BigDecimal(AppConfig.tickSize);
+				BigDecimal limit = BigDecimal.valueOf(0.1);
+
+				if ("HSI".equals(AppConfig.symbolCode)) {
+					limit = BigDecimal.valueOf(0.07);
+				}
+
+				// 상한가 : 현재가 + Tick * round((현재가 * (1 + limit) - 현재가) / Tick)
+				BigDecimal maxLimit = lastPrice.add(unit.multiply(
+						lastPrice.multiply(BigDecimal.ONE.add(limit))
+								.subtract(lastPrice)
+								.divide(unit, 0, RoundingMode.HALF_UP)
+				));
+
+				// 하한가 : 현재가 - Tick * round((현재가 - 현재가 * (1 - limit)) / Tick)
+				BigDecimal minLimit = lastPrice.subtract(unit.multiply(
+						lastPrice.subtract(lastPrice.multiply(BigDecimal.ONE.subtract(limit)))
+								.divide(unit, 0, RoundingMode.HALF_UP)
+				));
+
+				// The upper limit goes into bid and the lower into ask.
+				order.bid = BaseView.formatNumber(maxLimit.doubleValue(), this.precision);
+				order.ask = BaseView.formatNumber(minLimit.doubleValue(), this.precision);
+			}
+		}
+	}
+
+	/**
+	 * Passes a null pair to the session.
+	 */
+	protected QuoteParser() {
+		super(null);
+	}
+
+	protected QuoteParser(CodeMarketPair pair) {
+		super(pair);
+	}
+}

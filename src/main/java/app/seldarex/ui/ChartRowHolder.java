@@ -1,0 +1,62 @@
+package app.seldarex.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.brilaria.daolmini.R;
+
+import d1.g1;
+
+import listener.ColumnClickListener;
+
+/**
+ * Holder for a chart style order book row with a single count and remaining column. Its widths are
+ * shared by every holder of the adapter.
+ */
+public final class ChartRowHolder extends g1 {
+
+	public final TextView columnText;
+	public final TextView stateText;
+	public final TextView countText;
+	public final TextView remainingText;
+	public final ImageView sellContractedIcon;
+	public final ImageView buyContractedIcon;
+	public final SeldaRexAdapter owner;
+
+	public ChartRowHolder(SeldaRexAdapter adapter, View view) {
+		super(view);
+		owner = adapter;
+		ColumnClickListener listener = new ColumnClickListener(7, this);
+		// Column widths are computed once from the screen width using the golden ratio.
+		if(adapter.quantity == 0){
+			int selectedIndex = (int) (adapter.fragment.p().getDisplayMetrics().widthPixels * 0.618f);
+			// For example, a 1080 px wide screen gives 667 px; quantity becomes 412, lastPosition
+			// 206, scrollOffset 206 and selectedIndex 255.
+			adapter.quantity = (int) (selectedIndex * 0.618f);
+			adapter.lastPosition = adapter.quantity / 2;
+			// Taking the remainder keeps the two halves summing to quantity even when quantity is
+			// odd.
+			adapter.scrollOffset = adapter.quantity - adapter.lastPosition;
+			adapter.selectedIndex = selectedIndex - adapter.quantity;
+		}
+		sellContractedIcon = view.findViewById(R.id.iv_current_order_contracted_selling);
+		buyContractedIcon = view.findViewById(R.id.iv_current_order_contracted_buying);
+		columnText = view.findViewById(R.id.tv_hoga_column);
+		stateText = view.findViewById(R.id.tv_hoga_state_text);
+		countText = view.findViewById(R.id.tv_case_count);
+		remainingText = view.findViewById(R.id.tv_remaining_count);
+		ConstraintLayout column = view.findViewById(R.id.cl_hoga_column);
+		column.setOnClickListener(listener);
+		LinearLayout chart = view.findViewById(R.id.ll_chart_left_column);
+		// -1 is MATCH_PARENT for the height. The widths come from the adapter, so every row lines
+		// up.
+		chart.setLayoutParams(new LinearLayout.LayoutParams(adapter.quantity, -1));
+		countText.setLayoutParams(new LinearLayout.LayoutParams(adapter.lastPosition, -1));
+		remainingText.setLayoutParams(new LinearLayout.LayoutParams(adapter.scrollOffset, -1));
+		column.setLayoutParams(new LinearLayout.LayoutParams(adapter.selectedIndex, -1));
+	}
+}

@@ -1,0 +1,555 @@
+package app.seldarex.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.fragment.app.s0_2;
+import androidx.fragment.app.s_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilaria.daolmini.R;
+import com.brilaria.ui.speed.SpeedMainFragment;
+
+import d1.m;
+import d1.z_2;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.Objects;
+
+import app.ui.listener.RecordListAdapter;
+import app.ui.AppContext;
+import app.ui.BaseDialogFragment;
+import app.ui.FragmentDismissListener;
+import app.dialog.CodeSelectDialog;
+import app.dialog.OptionSelectDialog;
+import app.dialog.SeldaRexDialog;
+import app.common.EnumFromIntException;
+import app.format.ValueFormatter;
+import app.ui.handlers.MessageDispatcher;
+import layout.CenteredLayoutManager;
+import logging.ErrorLogger;
+import app.notice.PushHandler;
+import orderbook.OrderBook;
+import orderbook.OrderBookRow;
+import recycler.DividerDecoration;
+import recycler.OrderScrollerFactory;
+import app.trade.market.OrderSession;
+
+import trade.data.CodeMarketPair;
+import trade.data.DataType;
+import trade.data.HoldingInfo;
+import trade.data.OptionCode;
+import trade.data.Position;
+import trade.data.Position2;
+import trade.data.ProductCode;
+import model.ProductType;
+
+/**
+ * Order book tab. Every view update goes through messageHandler on the main looper, so callbacks
+ * from other threads only post message codes.
+ */
+public final class HogaPanel extends HogaController implements View.OnClickListener, FragmentDismissListener, CompoundButton.OnCheckedChangeListener {
+
+	public static final int INITIAL_INDEX = 0;
+	public final Handler messageHandler;
+	public final OrderBook market = OrderBook.getInstance();
+	/**
+	 * A window of book rows. firstVisibleIndex is the book index of its first entry, so a list
+	 * position plus firstVisibleIndex gives a book index.
+	 */
+	public final ArrayList<OrderBookRow> visibleRows = new ArrayList<>();
+	public int firstVisibleIndex = 0;
+	public final LinkedList<HoldingInfo> contractRows = new LinkedList<>();
+	public ContractAdapter contractAdapter;
+	public RecordListAdapter hogaAdapter;
+	public Button codeButton;
+	public AppCompatCheckBox autoScrollCheck;
+	public ImageButton optionButton;
+	public com.google.android.material.datepicker.i_2 layoutManager;
+	public RecyclerView hogaList;
+	public RecyclerView contractList;
+	public TextView exchangeRateTitle;
+	public TextView exchangeRateText;
+	public TextView tickValuationText;
+	public TextView junilPriceText;
+	public TextView openText;
+	public TextView highText;
+	public TextView lowText;
+	public TextView upDownRangeText;
+	public TextView upDownRateText;
+	public TextView maxSellingText;
+	public TextView maxBuyingText;
+	public int defaultColor;
+	public int currentColor;
+	public int upRangeColor;
+	public int downRangeColor;
+	public int junilColor;
+	public int sellingColor;
+	public int buyingColor;
+	public int grayColor;
+	public int whiteColor;
+
+	public HogaPanel(SpeedMainFragment fragment) {
+		super(fragment);
+		// Messages run on the main thread, so their handling may touch views.
+		messageHandler = new Handler(Looper.getMainLooper(), new MessageDispatcher(12, this));
+	}
+
+	@Override
+	public final View B(LayoutInflater inflater, ViewGroup container) {
+		defaultColor = getColorRes(R.color.column_hoga_default);
+		currentColor = getColorRes(R.color.column_hoga_current);
+		upRangeColor = getColorRes(R.color.column_hoga_up_range);
+		downRangeColor = getColorRes(R.color.column_hoga_down_range);
+		junilColor = getColorRes(R.color.column_hoga_of_junil);
+		sellingColor = getColorRes(R.color.column_selling_5hoga);
+		buyingColor = getColorRes(R.color.column_buying_5hoga);
+		grayColor = getColorRes(R.color.gray_f2);
+		whiteColor = getColorRes(R.color.white);
+		// The result is discarded; this call has no visible effect here.
+		getColorRes(R.color.transparent);
+		View root = inflater.inflate(R.layout.fragment_speed_hoga, container, false);
+		autoScrollCheck = root.findViewById(R.id.cb_auto_scroll);
+		// Set before the listener is attached, so the initial check does not trigger a scroll.
+		autoScrollCheck.setChecked(true);
+		autoScrollCheck.setOnCheckedChangeListener(this);
+		root.findViewById(R.id.iv_show_current_hoga).setOnClickListener(this);
+		root.findViewById(R.id.btn_select_code).setOnClickListener(this);
+		root.findViewById(R.id.btn_select_option).setOnClickListener(this);
+		codeButton = root.findViewById(R.id.btn_select_code);
+		optionButton = root.findViewById(R.id.btn_select_option);
+		exchangeRateTitle = root.findViewById(R.id.tv_right_info_exchange_rate_title);
+		exchangeRateText = root.findViewById(R.id.tv_right_info_exchange_rate);
+		tickValuationText = root.findViewById(R.id.tv_right_info_tick_valuation);
+		junilPriceText = root.findViewById(R.id.tv_right_info_junil_price);
+		openText = root.findViewById(R.id.tv_right_info_open);
+		lowText = root.findViewById(R.id.tv_right_info_low);
+		highText = root.findViewById(R.id.tv_right_info_high);
+		upDownRangeText = root.findViewById(R.id.tv_right_info_up_down_range);
+		upDownRateText = root.findViewById(R.id.tv_right_info_up_down_rates);
+		maxSellingText = root.findViewById(R.id.tv_max_selling_count);
+		maxBuyingText = root.findViewById(R.id.tv_max_buying_count);
+		hogaList = root.findViewById(R.id.rv_hoga_list_of_hoga);
+		// Must run before the adapter is attached so the pool cap applies from the first layout.
+		configureRecycler(hogaList);
+		j();
+		layoutManager = new com.google.android.material.datepicker.i_2(this);
+		hogaList.setLayoutManager(layoutManager);
+		hogaList.i(new DividerDecoration(j(),0));
+		contractList = root.findViewById(R.id.rv_contract_counts);
+		j();
+		CenteredLayoutManager manager = new CenteredLayoutManager(this,3);
+		contractList.setLayoutManager(manager);
+		contractList.i(new DividerDecoration(j(),0));
+		contractAdapter = new ContractAdapter(this);
+		contractList.setAdapter(contractAdapter);
+		hogaList.j(new m(1,this));
+		hogaAdapter = new RecordListAdapter(this,0);
+		hogaList.setAdapter(hogaAdapter);
+		return root;
+	}
+
+	@Override
+	public final void H() {
+		D = true;
+	}
+
+	@Override
+	public final void J() {
+		D = true;
+		SpeedMainFragment fragment = this.fragment;
+		// Only one tab receives updates at a time. The previous tab's pending messages are
+		// cancelled before this tab becomes active.
+		HogaController panel = fragment.activeTab;
+		if(panel != null)
+			panel.stopUpdates();
+		fragment.activeTab = this;
+		PushHandler.getInstance().sendMessage(q(R.string.action_open_speed_hoga));
+		updateHeader();
+		// The short delay lets the tab finish showing before the first update.
+		messageHandler.sendEmptyMessageDelayed(11, 100L);
+	}
+
+	@Override
+	public final void stopUpdates() {
+		// Removes exactly the codes this class posts: 1, 2, 11 and 12.
+		Handler handler = messageHandler;
+		handler.removeMessages(1);
+		handler.removeMessages(2);
+		handler.removeMessages(11);
+		handler.removeMessages(12);
+	}
+
+	@Override
+	public final void onQuoteUpdate(OrderSession session) {
+		session.onStart();
+		Handler handler = messageHandler;
+		// Repeated quotes within 200 ms each post their own message, because earlier ones are not
+		// removed.
+		handler.sendEmptyMessageDelayed(1, 200L);
+		OrderBook market = this.market;
+		// The scroll message 11 is posted only when the book's current index or offset has moved
+		// since the last values.
+		boolean visible = !(market.lastIndex == market.currentIndex && market.lastOffset == market.currentOffset);
+		if(visible)
+			handler.sendEmptyMessageDelayed(11, 300L);
+	}
+
+	@Override
+	public final void onTradeUpdate(OrderSession session) {
+		session.onStop();
+		Position position = session.order;
+		// Stays 3 if the sign cannot be read. The catch then skips the change texts but still
+		// updates open, low and high.
+		int color = 3;
+		try{
+			char trend = position.changeSign.charAt(0);
+			switch(trend){
+				// This is the NUL character, not '0'.
+				case 0:
+					color = 1;
+					break;
+				case '1':
+					color = 2;
+					break;
+				case '2':
+					color = 3;
+					break;
+				case '3':
+					color = 4;
+					break;
+				case '4':
+					color = 5;
+					break;
+				case '5':
+					color = 6;
+					break;
+				default:
+					// Any other sign character throws, which leaves both change texts unchanged.
+					throw new EnumFromIntException("not found", trend);
+			}
+			upDownRangeText.setTextColor(s_2.j(color));
+			// priceFormat 12 prices are passed through ValueFormatter. Other formats show the raw
+			// string.
+			String value=(session.config.product.priceFormat == 12) ? (s_2.l(color) + ' ' + ValueFormatter.formatByType(position.change, session)) :
+			(s_2.l(color) + ' ' + position.change);
+			upDownRangeText.setText(value);
+			upDownRateText.setTextColor(s_2.j(color));
+			value= position.changeRate + "%";
+			upDownRateText.setText(value);
+		}catch(Exception ex){
+			ErrorLogger.log(this, ex);
+		}
+
+		// Open, low and high use color 3 above the base price and 6 when equal or below.
+		color = (position.open.compareTo(position.basePrice) > 0) ? 3 : 6;
+		openText.setTextColor(s_2.j(color));
+		TextView text = openText;
+		String value = (session.config.product.priceFormat == 12) ? ValueFormatter.formatByType(position.open, session) : position.open;
+		text.setText(value);
+		color = (position.low.compareTo(position.basePrice) > 0) ? 3 : 6;
+		lowText.setTextColor(s_2.j(color));
+		text = lowText;
+		value = (session.config.product.priceFormat == 12) ? ValueFormatter.formatByType(position.low, session) : position.low;
+		text.setText(value);
+		color = (position.high.compareTo(position.basePrice) > 0) ? 3 : 6;
+		highText.setTextColor(s_2.j(color));
+		text = highText;
+		value = (session.config.product.priceFormat == 12) ? ValueFormatter.formatByType(position.high, session) : position.high;
+		text.setText(value);
+		// Merge the newest contracts into the front of the list, keeping at most 8 rows.
+		LinkedList<HoldingInfo> target = contractRows;
+		LinkedList<HoldingInfo> source = session.history;
+		boolean requestRefresh = false;
+		// The history list is locked for the whole merge, so it cannot change while indexes into
+		// it are used.
+		synchronized(source){
+			if(source.size() != 0){
+				if(target.size() == 0){
+					target.addAll(source);
+					requestRefresh = true;
+				}else{
+					HoldingInfo first = target.getFirst();
+					// A match means source holds newer rows before our current head. Rows are
+					// compared with equals.
+					int index = source.indexOf(first);
+					if(index == -1){
+						// When the head is no longer in source, the rows are appended and then
+						// trimmed to 8. A source of 8 or more replaces the list outright.
+						if(source.size() < 8){
+							target.addAll(source);
+							while (target.size() > 8) {
+								target.removeLast();
+							}
+						}else{
+							target.clear();
+							target.addAll(source);
+						}
+						requestRefresh = true;
+					}else if(index != 0){
+						// Walking backward from index-1 keeps the newest row first after each
+						// addFirst.
+						for(int i = index - 1 ; i >= 0 ; i--)
+							target.addFirst(source.get(i));
+						while(target.size() > 8)
+							target.removeLast();
+						requestRefresh = true;
+					}
+				}
+			}
+		}
+		if(requestRefresh)
+			messageHandler.sendEmptyMessage(2);
+	}
+
+	@Override
+	public final void onOrderRefresh() {
+		messageHandler.sendEmptyMessageDelayed(1,200L);
+	}
+
+	@Override
+	public final void onHogaRefresh() {
+		messageHandler.sendEmptyMessageDelayed(1,200L);
+	}
+
+	@Override
+	public final void onBalanceRefresh() {
+		messageHandler.sendEmptyMessageDelayed(1,200L);
+	}
+
+	/**
+	 * Scrolls the book to the current price. With requestRefresh false it acts only while auto
+	 * scroll is checked, and it does nothing until the book is ready.
+	 */
+	public final void scrollToCurrent(boolean requestRefresh) {
+		if(requestRefresh || autoScrollCheck.isChecked()){
+			if(!market.ready)
+				return;
+			Handler handler = messageHandler;
+			ArrayList<OrderBookRow> records = visibleRows;
+			if(requestRefresh || autoScrollCheck.isChecked()){
+				OrderBook market = this.market;
+				int price = market.currentIndex;
+				int offset = firstVisibleIndex;
+				// The current price is outside the loaded rows: reload them.
+				if(price < (offset+7) || price >= records.size() + offset - 7){
+					// arg1 = 1 marks this reload request, which goes out 200 ms later.
+					handler.sendMessageDelayed(handler.obtainMessage(1,1,0),200L);
+					return;
+				}
+			}
+			OrderBook market = this.market;
+			OrderBookRow row = market.getRow(market.currentIndex);
+			// The current row is placed 7 rows from the top, or 6 when it is a sell row.
+			int offset = (row.side == Position2.POS_SELL) ? 1 : 0;
+			offset = 7 - offset;
+			int index = market.currentIndex - offset;
+			// Clamped to the book's valid first row range, 0..maxStartIndex.
+			if(index < 0)
+				index = 0;
+			else if(index > market.maxStartIndex)
+				index = market.maxStartIndex;
+			offset = firstVisibleIndex;
+			// Only a forced refresh clears the window and reloads when the target lies outside the
+			// loaded rows.
+			if(requestRefresh && ((index < offset) || (index > offset + records.size()))){
+				records.clear();
+				handler.sendEmptyMessage(1);
+			}else{
+				// Converts the book index into a list position. It never goes below 0.
+				index -= firstVisibleIndex;
+				if(index < 0)
+					index = 0;
+				scrollToPosition(index);
+			}
+		}
+	}
+
+	public final void scrollToPosition(int index) {
+		int first = layoutManager.O0();
+		int last = layoutManager.P0();
+		boolean visible = (index >= first) && (index <= last);
+		// A target off screen is jumped to at once, and message 12 finishes the alignment 100 ms
+		// later. A target already on screen is scrolled smoothly.
+		if(!visible){
+			layoutManager.r0(index);
+			Handler handler = messageHandler;
+			handler.sendMessageDelayed(handler.obtainMessage(12,index,0),100L);
+		}else{
+			z_2 scroller = new OrderScrollerFactory(j());
+			scroller.a = index;
+			layoutManager.C0(scroller);
+		}
+		// The whole list is redrawn after every scroll.
+		hogaAdapter.d();
+	}
+
+	public final void updateHeader() {
+		CodeMarketPair pair = SpeedMainFragment.selectedSymbol;
+		// Does nothing until a symbol has been selected.
+		if(pair == null)
+			return;
+		ProductCode code = pair.product;
+		String label = pair.getTitle() + '\n' + pair.getSubtitle();
+		codeButton.setText(label);
+		// INVISIBLE rather than GONE keeps the header layout from shifting.
+		int visibility = (code.type == ProductType.PRODUCT_OPTIONS) ? View.VISIBLE : View.INVISIBLE;
+		optionButton.setVisibility(visibility);
+	}
+
+	@Override
+	public final void onResult(BaseDialogFragment dialog, boolean accepted) {
+		if(dialog instanceof CodeSelectDialog){
+			CodeSelectDialog codeDialog = (CodeSelectDialog) dialog;
+			if(accepted){
+				CodeMarketPair pair = codeDialog.selectedSelection;
+				ProductCode code = pair.product;
+				// Options need an extra contract choice. The last chosen option seeds the dialog,
+				// or else the product's tick values with type 1 and no expiry.
+				if(code.type == ProductType.PRODUCT_OPTIONS){
+					s0_2 manager = o();
+					OptionSelectDialog optionDialog;
+					OptionCode selected = fragment.currentTrade;
+					int type = 1;
+					String expiry = null;
+					int tick_size = code.tickSize;
+					int tick_value = code.tickValue;
+					if(selected != null){
+						expiry = selected.expiry;
+						type = selected.optionType;
+						tick_size = selected.tickSize;
+						tick_value = selected.tickValue;
+					}
+					optionDialog = OptionSelectDialog.newInstance(expiry, pair.market, type, tick_size, tick_value);
+					// A null dialog means the arguments were rejected, so the user is shown an
+					// error instead.
+					if(optionDialog == null){
+						showMessage(q(R.string.error_not_correct_request_info));
+						return;
+					}
+					optionDialog.listener = this;
+					optionDialog.a0(manager,"SelectOptionDialogFragment");
+				}else
+					fragment.switchSymbol(this,pair,true);
+			}
+		}else if(dialog instanceof OptionSelectDialog){
+			OrderSession session = fragment.currentSession;
+			if(session == null)
+				return;
+			OptionSelectDialog optionDialog = (OptionSelectDialog) dialog;
+			if(accepted){
+				CodeMarketPair pair = new CodeMarketPair(optionDialog.selectedOption, optionDialog.marketType);
+				// Switches only when the chosen option differs from the session's current pair.
+				if(!session.config.equals(pair)){
+					fragment.currentTrade = optionDialog.selectedOption;
+					fragment.switchSymbol(this,pair, true);
+				}
+			}
+		}else if(dialog instanceof SeldaRexDialog){
+			SeldaRexDialog speedDialog = (SeldaRexDialog) dialog;
+			if(accepted){
+				Objects.toString(speedDialog.pendingPosition);
+				CodeMarketPair pair = SpeedMainFragment.selectedSymbol;
+				if(pair == null)
+					return;
+				OrderBookRow row = market.getRow(speedDialog.selectedIndex);
+				String amount = String.valueOf(speedDialog.orderQuantity);
+				String price = row.price;
+				String formattedPrice = row.displayPrice;
+				int method = 2;
+				int kind = 1;
+				if(speedDialog.marketOrder){
+					String message = String.format("%s: %s%s(%s)", "\ubc84\ud2bc", q(R.string.market_price),
+							speedDialog.pendingPosition.label, pair.product.code);
+					PushHandler.getInstance().sendMessage(message);
+					// A market order is sent with price "0". Kind 3 and method 3 replace the limit
+					// values 1 and 2.
+					price = "0";
+					formattedPrice = price;
+					kind = 3;
+					method = 3;
+				}
+				Object[] values = new Object[3];
+				String k = s_2.k(kind);
+				values[0] = k;
+				k = q(R.string.new_order);
+				values[1] = k;
+				k = DataType.nameOf(method);
+				values[2] = k;
+				k = String.format("%s: %s[%s]", values);
+				// The notice is sent before the order and uses the display price, while the order
+				// carries the raw price.
+				PushHandler.getInstance().sendNotice(k,pair.product.name,formattedPrice,speedDialog.pendingPosition,amount);
+				PushHandler.getInstance().sendOrder(pair,speedDialog.pendingPosition,method,price,amount);
+			}
+		}
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton buttonView, boolean checked) {
+		if(buttonView == autoScrollCheck){
+			// Unchecking leaves the scroll position as it is.
+			if(checked)
+				scrollToCurrent(true);
+		}
+	}
+
+	@Override
+	public final void onClick(View view) {
+		AppContext.handleClick(view);
+		s0_2 manager;
+		int id = view.getId();
+		if(id == R.id.iv_show_current_hoga){
+			scrollToCurrent(true);
+		}else if(id == R.id.btn_select_code){
+			OrderSession session = fragment.currentSession;
+			if(session == null)
+				return;
+			manager = o();
+			CodeMarketPair pair = session.config;
+			String code = pair.product.code;
+			CodeSelectDialog codeDialog = new CodeSelectDialog();
+			Bundle arguments = new Bundle();
+			arguments.putString("CurrentCode", code);
+			arguments.putInt("MarketType",pair.market.getCode());
+			codeDialog.U(arguments);
+			codeDialog.listener = this;
+			codeDialog.a0(manager,"SelectCodeDialogFragment");
+		}else if(id == R.id.btn_select_option){
+			OrderSession session = fragment.currentSession;
+			if(session == null)
+				return;
+			manager = o();
+			CodeMarketPair pair = session.config;
+			ProductCode product = pair.product;
+			// Only option products have an option dialog. For other products the button does
+			// nothing.
+			if(!(product instanceof OptionCode))
+				return;
+			OptionCode option = (OptionCode) product;
+			String expiry = option.expiry;
+			int type = option.optionType;
+			int tick_size = option.tickSize;
+			int tick_value = option.tickValue;
+			OptionSelectDialog optionDialog;
+			optionDialog = OptionSelectDialog.newInstance(expiry, pair.market, type, tick_size, tick_value);
+			if(optionDialog == null){
+				showMessage(q(R.string.error_not_correct_request_info));
+				return;
+			}
+			optionDialog.listener = this;
+			optionDialog.a0(manager,"SelectOptionDialogFragment");
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package app.trade.order;
+
+import app.config.Account;
+import trade.data.Position2;
+import trade.data.ProductCode;
+
+/**
+ * Plain holder of the inputs for placing an order; price is kept as a string.
+ */
+public final class OrderSpec {
+
+    public Account account;
+    public ProductCode code;
+    public Position2 positionType;
+    public String price;
+    public int volume;
+
+    public OrderSpec() {
+    }
+
+}

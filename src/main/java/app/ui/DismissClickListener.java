@@ -1,0 +1,13 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog on any button press.
+ */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

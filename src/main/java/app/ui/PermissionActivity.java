@@ -1,0 +1,337 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilaria.daolmini.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.listener.TaskCancelListener;
+
+import compat.CompatActivity;
+
+import content.PermissionCompat;
+
+import permission.PermissionHelper;
+import permission.PermissionRationale;
+
+public abstract class PermissionActivity extends CompatActivity {
+    /**
+     * Null or empty messages are ignored.
+     */
+    public static void showToast(String message) {
+        if (message != null && message.length() != 0) {
+            AppContext.toast(message, false);
+        }
+    }
+
+    public PermissionActivity currentActivity = null;
+    public MessageDialog progressDialog = null;
+
+    public String[] pendingPermissions = null;
+    public Runnable onGrantedAction = null;
+    public Runnable onDeniedAction = null;
+
+    public MessageDialog alertDialog = null;
+
+    /**
+     * The reference is cleared even when the dialog was not showing.
+     */
+    public final void dismissAlertDialog() {
+        Dialog dlg = alertDialog;
+        if (dlg != null && dlg.isShowing()) {
+            alertDialog.dismiss();
+        }
+        alertDialog = null;
+    }
+
+    public void dismissProgressDialog() {
+        Dialog dlg = progressDialog;
+
+        if (dlg != null) {
+            dlg.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    /**
+     * Returns false as soon as any permission needs a rationale, after posting the denied action;
+     * other permissions are not requested. Returns true when all are granted or a request was
+     * issued.
+     */
+    public final boolean requestPermissions(String[] permissions, Runnable onGranted, Runnable onDenied) {
+        pendingPermissions = permissions;
+        onGrantedAction = onGranted;
+        onDeniedAction = onDenied;
+
+        List<String> requestList = new ArrayList<>();
+
+        for (String permission : permissions) {
+            // A null currentActivity, before onCreate or after onDestroy, is passed straight
+            // through here.
+            if (PermissionCompat.checkSelfPermission(currentActivity, permission) == PackageManager.PERMISSION_GRANTED) {
+                continue;
+            }
+
+            // POST_NOTIFICATIONS is never treated as refused where the platform has no such permission
+            if ((!SystemInfo.supportsNotificationPermission()
+                    && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission))
+                    ? false
+                    : PermissionRationale.shouldShow(currentActivity, permission)) {
+                if (onDeniedAction != null) {
+                    runOnUiThread(onDeniedAction);
+                }
+                return false;
+            }
+
+            requestList.add(permission);
+        }
+
+        // With nothing left to request, the granted action runs at once and the pending state is
+        // cleared. Otherwise the state is kept until the result arrives under request code 8197.
+        final int count = requestList.size();
+
+        if (count > 0) {
+            String[] values = new String[count];
+            requestList.toArray(values);
+            PermissionHelper.requestPermissions(
+                    currentActivity, values, 8197
+            );
+        } else {
+            if (onGrantedAction != null) {
+                runOnUiThread(onGrantedAction);
+            }
+
+            pendingPermissions = null;
+            onGrantedAction = null;
+            onDeniedAction = null;
+        }
+
+        return true;
+    }
+
+    /**
+     * Returns null without showing anything when the message is empty, but any existing dialogs
+     * are still dismissed first.
+     */
+    public final MessageDialog showAlert(String title, String message) {
+        dismissProgressDialog();
+        dismissAlertDialog();
+
+        String btn = getString(R.string.alert);
+
+        // A non-null title replaces the default alert text.
+        if (title != null) {
+            btn = title;
+        }
+
+        if (message == null || message.length() == 0) {
+            return null;
+        }
+
+        MessageDialog dialog = new MessageDialog(this, R.style.MyDialogStyle);
+
+        dialog.setupLayout(this, btn, message, null, null,
+                getString(R.string.ok), new DismissClickListener());
+
+        dialog.setCancelable(false);
+        dialog.show();
+
+        alertDialog = dialog;
+
+        // The listener is attached after show, and the reference is stored so a dismiss through
+        // the button clears it.
+        dialog.setOnDismissListener(new DialogDismissListener(this, 1));
+
+        return alertDialog;
+    }
+
+    public void showProgress() {
+        showProgressWithCancel(null);
+    }
+
+    /**
+     * When a progress dialog is already showing, only its message is refreshed; no second dialog
+     * is created.
+     */
+    public final void showProgressWithCancel(TaskCancelListener listener) {
+        if (isFinishing()) {
+            return;
+        }
+
+        final String title;
+        final String message = getString(R.string.please_wait_a_moment);
+
+        title = getString(R.string.alert);
+
+        Dialog current = progressDialog;
+
+        if (current != null && current.isShowing()) {
+            if (message != null && message.length() > 0) {
+                MessageDialog dialog = (MessageDialog) current;
+                if (dialog.isShowing()) {
+                    dialog.messageView.setText(message);
+                }
+            }
+            return;
+        }
+
+        dismissProgressDialog();
+
+        int duration = MessageDialog.DEFAULT_VALUE;
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        MessageDialog dialog = new MessageDialog(this, R.style.MyProgressDialog);
+        View mainView = inflater.inflate(R.layout.xdialog_progress, null);
+
+        if (TextUtils.isEmpty(title)) {
+            mainView.findViewById(R.id.title_ll).setVisibility(View.GONE);
+        } else {
+            TextView titleView = (TextView) mainView.findViewById(R.id.tv_title);
+            titleView.setText(title);
+        }
+
+        dialog.messageView = (TextView) mainView.findViewById(R.id.tv_message);
+        dialog.messageView.setText(message);
+
+        dialog.addContentView(mainView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // Cancelable so back can cancel; the listener, if given, receives that cancel.
+        dialog.setCancelable(true);
+
+        if (listener != null) {
+            dialog.setOnCancelListener(listener);
+        }
+
+        dialog.show();
+
+        progressDialog = dialog;
+
+        dialog.setOnDismissListener(new DialogDismissListener(this, 0));
+    }
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        Configuration config = base.getResources().getConfiguration();
+        if (config.fontScale != 1.0f) {
+            config.fontScale = 1.0f;
+            base = base.createConfigurationContext(config);
+        }
+        super.attachBaseContext(base);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            case 8197: {
+                // Re-checks the same permissions on return. When nothing is left to request,
+                // requestPermissions has already run onGranted and cleared the state, so the
+                // action can run twice here.
+                if (requestPermissions(pendingPermissions, onGrantedAction, onDeniedAction)) {
+                    if (onGrantedAction != null) {
+                        runOnUiThread(onGrantedAction);
+                    }
+                } else {
+                    if (onDeniedAction != null) {
+                        runOnUiThread(onDeniedAction);
+                    }
+                }
+
+                pendingPermissions = null;
+                onGrantedAction = null;
+                onDeniedAction = null;
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+
+        AppContext.attach(this);
+
+        currentActivity = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+        currentActivity = null;
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(
+            int requestCode,
+            String[] permissions,
+            int[] grantResults
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        switch (requestCode) {
+            case 8197: {
+                boolean permissionsGranted = false;
+
+                // An empty result array, such as from an interrupted request, counts as denied.
+                if (grantResults.length > 0) {
+                    permissionsGranted = true;
+                    for (int permission : grantResults) {
+                        if (permission != PackageManager.PERMISSION_GRANTED) {
+                            permissionsGranted = false;
+                            break;
+                        }
+                    }
+                }
+
+                if (permissionsGranted) {
+                    if (onGrantedAction != null) {
+                        runOnUiThread(onGrantedAction);
+                    }
+                } else {
+                    if (onDeniedAction != null) {
+                        runOnUiThread(onDeniedAction);
+                    }
+                }
+
+                // Clearing afterwards makes each callback pair fire at most once per result.
+                pendingPermissions = null;
+                onGrantedAction = null;
+                onDeniedAction = null;
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Re-set on start so the reference stays current after returning to this activity.
+        currentActivity = this;
+    }
+}

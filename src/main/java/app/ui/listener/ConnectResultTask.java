@@ -1,0 +1,88 @@
+package app.ui.listener;
+
+import com.brilaria.daolmini.R;
+import com.brilaria.ui.LoginActivity;
+import com.brilaria.ui.MainActivity;
+
+import app.ui.PermissionActivity;
+
+import app.trade.net.SessionManager;
+
+import app.auth.LoginResult;
+
+import app.task.NetTaskStatus;
+
+import app.config.AppConfig;
+import app.config.FeatureFlags;
+
+/**
+ * Runnable that reports a connect result on the screen named by action: 0 casts activity to
+ * LoginActivity, any other value to MainActivity.
+ */
+public final class ConnectResultTask implements Runnable {
+    public final int action;
+    public final PermissionActivity activity;
+    public final String account;
+    public final NetTaskStatus error;
+    public final LoginResult status;
+
+    public ConnectResultTask(PermissionActivity permissionActivity, LoginResult loginResult, String str, NetTaskStatus netTaskStatus, int i) {
+        this.action = i;
+        this.activity = permissionActivity;
+        this.status = loginResult;
+        this.account = str;
+        this.error = netTaskStatus;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        LoginResult loginResult = LoginResult.BDN_LOGIN_SUCCESS;
+        int action = this.action;
+        NetTaskStatus netTaskStatus = this.error;
+        LoginResult loginResult2 = this.status;
+        switch (action) {
+            case 0:
+                LoginActivity loginActivity = (LoginActivity) this.activity;
+                int i = LoginActivity.DEFAULT_VALUE;
+                // Any result other than BDN_LOGIN_SUCCESS is shown as the failure text plus
+                // description and status code, for example "(desc, 3)"; error must be non-null
+                // here.
+                if (loginResult2 != loginResult) {
+                    loginResult2.toString();
+                    String description = loginResult2.getDescription();
+                    int code = netTaskStatus.getCode();
+                    loginActivity.showAlert(null, loginActivity.getString(R.string.connect_server_failed) + "(" + description + ", " + code + ")");
+                    return;
+                }
+                // With the trade session disabled, a successful connect on the login screen does
+                // nothing more.
+                if (AppConfig.tradeSessionEnabled) {
+                    String userId = FeatureFlags.userId;
+                    String password = FeatureFlags.password;
+                    SessionManager.getInstance().start(loginActivity, userId, password);
+                    // Progress with cancel stays up until the session start reports back; the
+                    // account is kept for that moment.
+                    loginActivity.showProgressWithCancel(null);
+                    loginActivity.pendingValue = this.account;
+                    return;
+                }
+                return;
+            default:
+                MainActivity mainActivity = (MainActivity) this.activity;
+                int i2 = MainActivity.DEFAULT_MODE;
+                if (loginResult2 != loginResult) {
+                    loginResult2.toString();
+                    String description2 = loginResult2.getDescription();
+                    int code2 = netTaskStatus.getCode();
+                    mainActivity.showAlertDialog(mainActivity.getString(R.string.connect_server_failed) + "(" + description2 + ", " + code2 + ")");
+                    return;
+                }
+                // On the main screen the session is always started after success, with no check of
+                // tradeSessionEnabled.
+                String userId2 = FeatureFlags.userId;
+                String password2 = FeatureFlags.password;
+                SessionManager.getInstance().start(new ConnectionCallback(mainActivity), userId2, password2);
+                return;
+        }
+    }
+}

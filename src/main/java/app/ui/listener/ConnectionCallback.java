@@ -1,0 +1,61 @@
+package app.ui.listener;
+
+import com.brilaria.daolmini.R;
+import com.brilaria.ui.MainActivity;
+
+import app.notice.PushHandler;
+import app.notice.TaskListener;
+
+import app.trade.net.ResponseListener;
+
+import app.task.NetTaskStatus;
+
+import app.auth.LoginResult;
+
+import app.config.AppConfig;
+
+/**
+ * Receives both push-task and trade-session results for the main screen.
+ */
+public final class ConnectionCallback implements TaskListener, ResponseListener {
+    public final MainActivity activity;
+
+    public ConnectionCallback(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // app.notice.TaskListener
+    public final void onTaskFinished(PushHandler pushHandler, NetTaskStatus netTaskStatus, LoginResult loginResult, String str) {
+        int i = MainActivity.DEFAULT_MODE;
+        LoginResult loginResult2 = LoginResult.BDN_LOGIN_RECONNECT_TO_OTHER_SERVER;
+        MainActivity mainActivity = this.activity;
+        // A reconnect-to-other-server result is reported as a failure alert and nothing else runs.
+        if (loginResult == loginResult2) {
+            String description = loginResult.getDescription();
+            mainActivity.showAlertDialog(mainActivity.getString(R.string.connect_server_failed) + "(" + description + ", " + netTaskStatus.getCode() + ")");
+        } else if (AppConfig.tradeSessionEnabled) {
+            // ConnectResultTask with action 1 starts the trade session after checking the result
+            // on the UI thread.
+            mainActivity.runOnUiThread(new ConnectResultTask(mainActivity, loginResult, str, netTaskStatus, 1));
+        } else {
+            // Without a trade session, the speed fragment is refreshed one second later.
+            mainActivity.handler.postDelayed(new MainActionTask(mainActivity, 1), 1000L);
+        }
+    }
+
+    @Override // app.trade.net.ResponseListener
+    public final void onResult(NetTaskStatus netTaskStatus, LoginResult loginResult, String str) {
+        LoginResult loginResult2 = LoginResult.BDN_LOGIN_SUCCESS;
+        MainActivity mainActivity = this.activity;
+        // Any session result other than success shows the failure text with description and status
+        // code.
+        if (loginResult != loginResult2) {
+            int i = MainActivity.DEFAULT_MODE;
+            loginResult.toString();
+            String description = loginResult.getDescription();
+            mainActivity.showAlertDialog(mainActivity.getString(R.string.connect_server_failed) + "(" + description + ", " + netTaskStatus.getCode() + ")");
+            return;
+        }
+        mainActivity.handler.postDelayed(new MainActionTask(mainActivity, 2), 1000L);
+    }
+}

@@ -1,0 +1,66 @@
+package app.ui.listener;
+
+import android.content.DialogInterface;
+
+import com.brilaria.ui.MainActivity;
+
+import app.notice.PushHandler;
+
+import app.trade.net.SessionManager;
+
+import app.login.LoginInfo;
+
+import app.task.NetTaskStatus;
+
+import app.util.ErrorLogger;
+
+import app.config.AppConfig;
+
+/**
+ * Mode 0 only drops the activity's dialog reference; other modes also shut down every connection
+ * and finish the activity.
+ */
+public final class ExitDismissListener implements DialogInterface.OnDismissListener {
+    public final MainActivity activity;
+    public final int mode;
+
+    public ExitDismissListener(MainActivity mainActivity, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        int i = this.mode;
+        MainActivity mainActivity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = MainActivity.DEFAULT_MODE;
+                // Compare before clearing so a dialog shown after this one keeps its reference.
+                if (mainActivity.dialog == dialogInterface) {
+                    mainActivity.dialog = null;
+                    return;
+                }
+                return;
+            default:
+                int i3 = MainActivity.DEFAULT_MODE;
+                if (mainActivity.dialog == dialogInterface) {
+                    mainActivity.dialog = null;
+                }
+                // Shutdown order is login, then the trade session if enabled, then the push task,
+                // with the server-close status.
+                try {
+                    Thread.sleep(500L);
+                    LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
+                    if (AppConfig.tradeSessionEnabled) {
+                        SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
+                    }
+                    PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
+                } catch (Exception e) {
+                    ErrorLogger.log(this, e);
+                }
+                mainActivity.finish();
+                return;
+        }
+    }
+}

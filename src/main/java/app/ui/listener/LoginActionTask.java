@@ -1,0 +1,34 @@
+package app.ui.listener;
+
+import com.brilaria.ui.LoginActivity;
+
+/**
+ * Action 0 and any value other than 1 reset the login state; 1 attempts a login.
+ */
+public final class LoginActionTask implements Runnable {
+    public final int action;
+    public final LoginActivity activity;
+
+    public LoginActionTask(LoginActivity loginActivity, int i) {
+        this.action = i;
+        this.activity = loginActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int action = this.action;
+        LoginActivity loginActivity = this.activity;
+        switch (action) {
+            case 0:
+                loginActivity.resetState();
+                return;
+            case 1:
+                int i = LoginActivity.DEFAULT_VALUE;
+                loginActivity.attemptLogin();
+                return;
+            default:
+                loginActivity.resetState();
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui.listener;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.brilaria.daolmini.R;
+
+import d1.g1;
+
+/**
+ * Row holder for a notice list showing date, time and title; the adapter is kept for the row's
+ * callbacks.
+ */
+public final class NoticeViewHolder extends g1 {
+    public final RecordListAdapter adapter;
+    public final TextView dateView;
+    public final d.b_2 refresher;
+    public final TextView timeView;
+    public final TextView titleView;
+
+    public NoticeViewHolder(RecordListAdapter recordListAdapter, View view) {
+        super(view);
+        // Created before adapter is assigned, so it must not use adapter while being built.
+        this.refresher = new d.b_2(5, this);
+        this.adapter = recordListAdapter;
+        this.dateView = (TextView) view.findViewById(R.id.tv_column_date);
+        this.timeView = (TextView) view.findViewById(R.id.tv_column_time);
+        this.titleView = (TextView) view.findViewById(R.id.tv_column_title);
+    }
+}

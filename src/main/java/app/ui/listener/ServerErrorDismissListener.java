@@ -1,0 +1,56 @@
+package app.ui.listener;
+
+import android.content.DialogInterface;
+
+import com.brilaria.daolmini.R;
+import com.brilaria.ui.MainActivity;
+
+import app.notice.PushHandler;
+
+import app.trade.net.SessionManager;
+
+import app.login.LoginInfo;
+
+import app.task.NetTaskStatus;
+
+import app.util.ErrorLogger;
+
+import app.config.AppConfig;
+
+/**
+ * On dismiss, reports the server error code, stops all connections and closes the main screen.
+ */
+public final class ServerErrorDismissListener implements DialogInterface.OnDismissListener {
+    public final MainActivity activity;
+    public final int errorCode;
+
+    public ServerErrorDismissListener(MainActivity mainActivity, int i) {
+        this.activity = mainActivity;
+        this.errorCode = i;
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        int i = this.errorCode;
+        int i2 = MainActivity.DEFAULT_MODE;
+        MainActivity mainActivity = this.activity;
+        if (mainActivity.dialog == dialogInterface) {
+            mainActivity.dialog = null;
+        }
+        try {
+            // errorCode is formatted into the message text before the half-second wait and
+            // shutdown.
+            PushHandler.getInstance().sendMessage(mainActivity.getString(R.string.action_finish_by_server_error, Integer.valueOf(i)));
+            Thread.sleep(500L);
+            LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
+            if (AppConfig.tradeSessionEnabled) {
+                SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
+            }
+            PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
+        } catch (Exception e) {
+            ErrorLogger.log(this, e);
+        }
+        // Runs even when sending or stopping threw, since the exception is only logged.
+        mainActivity.finish();
+    }
+}

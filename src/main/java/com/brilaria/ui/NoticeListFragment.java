@@ -1,0 +1,111 @@
+package com.brilaria.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilaria.daolmini.R;
+
+import app.ui.BaseDialogFragment;
+import app.ui.BaseFragment;
+import app.ui.FragmentDismissListener;
+import app.notice.EventCallback;
+import app.notice.PushHandler;
+import data.Notice;
+import data.NoticeList;
+import events.AlertEvent;
+import app.ui.handlers.MessageDispatcher;
+import app.ui.listener.RecordListAdapter;
+import support.DividerDecoration;
+
+/**
+ * Shows new notices followed by read ones, and refreshes through its own main-looper handler when
+ * an alert arrives.
+ */
+public class NoticeListFragment extends BaseFragment implements EventCallback, FragmentDismissListener {
+	public static final int DEFAULT_TYPE = 0;
+	public RecordListAdapter adapter;						// 이 프레그먼트에서 쓰이는 리스트 공용 어댑터
+	public RecyclerView recyclerView;						// 공지 리스트 뷰
+	public Notice selectedNotice = null;
+	public final NoticeList noticeList = new NoticeList();		// 나의 로컬 리스트
+	public final Handler handler = new Handler(Looper.getMainLooper(), new MessageDispatcher(6, this));
+
+	@Override
+	public final void A(Bundle savedInstanceState) {
+		super.A(savedInstanceState);
+	}
+
+	@Override
+	public final View B(LayoutInflater inflater, ViewGroup container) {
+		View view = inflater.inflate(R.layout.fragment_notice_list, container, false);
+
+		this.recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
+
+		j();
+		LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+		this.recyclerView.setLayoutManager(layoutManager);
+		DividerDecoration itemDecoration = new DividerDecoration(j(), 2);
+		itemDecoration.setDrawable(loadDrawable(R.drawable.shape_gray_light_2dp));
+		this.recyclerView.i(itemDecoration);
+		this.adapter = new RecordListAdapter(this, 0);
+		this.recyclerView.setAdapter(this.adapter);
+
+		// 액티비티 세션 리스너 등록
+		MainActivity mainActivity = (MainActivity) g();
+		if (null != mainActivity)
+			mainActivity.setSessionListening(true);
+
+		return view;
+	}
+
+	@Override
+	public final void H() {
+		// Sets the called-through flag that the fragment base checks after the lifecycle callback.
+		D = true;
+
+		PushHandler.getInstance().removeListener(this);
+	}
+
+	@Override
+	public final void J() {
+		D = true;
+
+		PushHandler.getInstance().addListener(AlertEvent.class, this);
+
+		PushHandler pushHandler = PushHandler.getInstance();
+		// Rebuilt from the push handler on every resume, with new notices first, so the list is
+		// never stale after returning.
+		this.noticeList.clear();
+		this.noticeList.addAll(pushHandler.newNotices);
+		this.noticeList.addAll(pushHandler.notices);
+        this.adapter.d();
+	}
+
+	@Override
+	public final void L() {
+		D = true;
+
+		setToolbarTitle(q(R.string.notice_list));
+	}
+
+	@Override
+	public final void onEvent(Class event, Object object, Object data) {
+		if (event == AlertEvent.class) {
+			// Push callbacks may arrive off the UI thread, so the update is posted to the
+			// main-looper handler.
+			Message msg = this.handler.obtainMessage(21, object);
+			msg.sendToTarget();
+		}
+	}
+
+	@Override
+	public final void onResult(BaseDialogFragment fragment, boolean positive) {
+	}
+}

@@ -1,0 +1,249 @@
+package com.brilaria.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.listener.RecordListAdapter;
+
+import app.ui.AppContext;
+import app.ui.BaseDialogFragment;
+import app.ui.BaseFragment;
+import app.ui.FragmentDismissListener;
+
+import com.brilaria.daolmini.R;
+
+import app.common.TimeConstants;
+
+import config.AppConfig;
+
+import app.dialog.DatePickerDialog;
+
+import event.TradingHistoryEvent;
+
+import app.format.ExcelDates;
+
+import app.ui.handlers.MessageDispatcher;
+
+import logging.ErrorLogger;
+
+import model.TradingHistoryModel;
+
+import app.notice.EventCallback;
+import app.notice.PushHandler;
+
+import app.protocol.PacketBuilder;
+
+import time.Coordinate;
+import time.LocalDate;
+import time.TimeOfDay;
+
+import widget.DividerDecoration;
+
+import java.math.BigDecimal;
+import java.util.Calendar;
+
+/**
+ * Shows the trading history for one date. Events arrive through PushHandler only between J and H,
+ * when the fragment is registered as a listener.
+ */
+public class TradingHistoryFragment extends BaseFragment
+		implements EventCallback, View.OnClickListener, FragmentDismissListener {
+	
+	/**
+	 * Static, so the chosen date outlives this fragment instance. An empty or null value means B
+	 * fills in today's date.
+	 */
+	public static String selectedDate = "";
+
+	public RecordListAdapter historyAdapter;
+
+	public TradingHistoryModel historyModel = new TradingHistoryModel();
+
+	public TextView dateText, totalProfitText, totalFeeText, totalRealProfitText;
+	public TextView originalOrderNumberText;
+
+	public AppCompatCheckBox orderCheckBox;
+
+	public RecyclerView recyclerView;
+
+	/**
+	 * Bound to the main looper, so work posted from onEvent runs on the UI thread whatever thread
+	 * PushHandler calls back on.
+	 */
+	public final Handler messageHandler = new Handler(Looper.getMainLooper(), new MessageDispatcher(7, this));
+
+	@Override
+	public final void A(Bundle savedInstanceState) {
+		super.A(savedInstanceState);
+	}
+
+	@Override
+	public final View B(LayoutInflater inflater, ViewGroup container) {
+		View rootView = inflater.inflate(R.layout.fragment_trading_history, container, false);
+		
+		final int[] idResArr = {R.id.tv_date, R.id.btn_send_request, R.id.cb_contract_order};
+		for(int i=0, s=idResArr.length ; i<s ; i++) {
+			final int id = idResArr[i];
+			rootView.findViewById(id).setOnClickListener(this);
+		}
+		
+		dateText = (TextView) rootView.findViewById(R.id.tv_date);
+		orderCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.cb_contract_order);
+		
+		totalProfitText = (TextView) rootView.findViewById(R.id.tv_info_column_total_profit);
+		totalFeeText = (TextView) rootView.findViewById(R.id.tv_info_column_total_fee);
+		totalRealProfitText = (TextView) rootView.findViewById(R.id.tv_info_column_total_real_profit);
+		
+		originalOrderNumberText = (TextView) rootView.findViewById(R.id.tv_header_column_original_order_number);
+		if (AppConfig.isLeverageEnabled() ) {
+			originalOrderNumberText.setText(q(R.string.leverage));
+		}
+		
+		// Today's date is used only when nothing is stored, so an earlier stored date is kept on
+		// later inflations.
+		if(selectedDate == null || selectedDate.length() == 0) {
+			final Calendar calendar = Calendar.getInstance();
+			selectedDate = TimeConstants.isoDateFormat.format(calendar.getTime());
+			
+		}
+		
+		dateText.setText(selectedDate);
+		
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
+		
+		j();
+		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		final DividerDecoration decoration = new DividerDecoration(j(), 2);
+		decoration.setDrawable(getDrawableRes(R.drawable.shape_gray_68_2dp));
+		recyclerView.i(decoration);
+
+		historyAdapter = new RecordListAdapter(this, 0);
+		recyclerView.setAdapter(historyAdapter);
+		
+		final MainActivity activity = (MainActivity) g();
+		
+		if(activity != null) {
+			activity.setSessionListening(true);
+		}
+		
+		return rootView;
+	}
+
+	@Override
+	public final void H() {
+		D = true;
+		// Pairs with the addListener in J. Removing here stops events from reaching a fragment
+		// that is no longer active.
+		PushHandler.getInstance().removeListener(this);
+	}
+
+	@Override
+	public final void J() {
+		D = true;
+		
+		final PushHandler appTaskHandler = PushHandler.getInstance();
+		// Listens only for TradingHistoryEvent, and onEvent filters on that same class.
+		appTaskHandler.addListener(TradingHistoryEvent.class, this);
+	}
+
+	@Override
+	public final void L() {
+		D = true;
+		setToolbarTitle( q(R.string.trading_history) );
+	}
+
+	@Override
+	public final void onEvent(Class type, Object event, Object param) {
+		
+		if(type == TradingHistoryEvent.class) {
+			// Hands the event to messageHandler as message 21 instead of touching views here,
+			// because this callback may run off the main thread.
+			messageHandler.obtainMessage(21, event).sendToTarget();
+		}
+	}
+
+	@Override
+	public final void onResult(BaseDialogFragment fragment, boolean result) {
+		// A cancelled picker leaves the label unchanged.
+		if(!result)
+			return;
+
+		if(fragment instanceof DatePickerDialog) {
+			final DatePickerDialog datePickerDialog = (DatePickerDialog) fragment;
+			final Calendar calendar = Calendar.getInstance();
+			// Only year, month and day are replaced, and the hour comes from now, but only the
+			// date part is formatted. The month follows Calendar's zero-based numbering.
+			calendar.set(datePickerDialog.year, datePickerDialog.month, datePickerDialog.day);
+			
+			final String dateString = TimeConstants.isoDateFormat.format(calendar.getTime());
+			
+			// Only the label changes, and the send button later reads the date from this label.
+			dateText.setText(dateString);
+		}
+	}
+
+	@Override
+	public final void onClick(View view) {
+		
+		AppContext.logClick(view);
+		
+		final int id = view.getId();
+		
+		if(id == R.id.tv_date) {
+			final FragmentManager fragmentManager = o();
+			final DatePickerDialog datePickerDialog = DatePickerDialog.create(dateText.getText().toString());
+			// If create returns null, no dialog is shown.
+			if(datePickerDialog == null) {
+				return;
+			}
+			
+			// Ten seconds past now, so today stays selectable even though time passes before the
+			// picker checks the bound.
+			datePickerDialog.maxDate = System.currentTimeMillis() + 10000L;
+			datePickerDialog.listener = this;
+			datePickerDialog.b0(fragmentManager, "DatePickerFragment");
+		}
+		else if(id == R.id.btn_send_request) {
+			try {
+				final String dateString = 	dateText.getText().toString();
+				// Text that fails to parse ends the click without sending anything.
+				final LocalDate localDate = LocalDate.dateFormatParse(dateString, TimeConstants.dateFormatter);
+				if(localDate == null) {
+					return;
+				}
+				
+				// The current time of day is attached to the chosen date, so the Excel serial has
+				// a fractional part for the time.
+				final TimeOfDay timeOfDay = TimeOfDay.now();
+				
+				final BigDecimal excelDate = ExcelDates.toExcelDate(Coordinate.of(localDate, timeOfDay));
+				
+				final PushHandler appTaskHandler = PushHandler.getInstance();
+				final boolean contractOnly = orderCheckBox.isChecked();
+				// Send failures are logged against the handler. Parse and conversion failures fall
+				// to the outer catch and are logged against this fragment.
+				try {
+					final PacketBuilder packetBuilder = new PacketBuilder();
+					packetBuilder.setTradingHistoryRequest(excelDate, contractOnly);
+					appTaskHandler.send(packetBuilder);
+				}
+				catch(Exception ex) {
+					ErrorLogger.logError(appTaskHandler, ex);
+				}
+			}
+			catch(Exception e) {
+				ErrorLogger.logError(this, e);
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package sequences;
+
+import java.util.Iterator;
+
+import markers.RemovableIterator;
+
+public final class TransformingIterator<T, R> implements Iterator<R>, RemovableIterator {
+    public final TransformingSequence owner;
+    public final Iterator iterator;
+
+    public TransformingIterator(TransformingSequence owner) {
+        this.owner = owner;
+        this.iterator = ((Sequence) owner.sequence).iterator();
+    }
+
+    @Override
+    public final boolean hasNext() {
+        return this.iterator.hasNext();
+    }
+
+    @Override
+    public final R next() {
+        return (R) this.owner.transformer.apply(this.iterator.next());
+    }
+
+    @Override
+    public final void remove() {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+}

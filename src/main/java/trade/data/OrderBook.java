@@ -1,0 +1,32 @@
+package trade.data;
+
+import java.util.ArrayList;
+
+public final class OrderBook {
+
+    public String codeName;
+    public String symbolName;
+    public String dateText;
+    public String timeText;
+
+    public ArrayList<KeyValueNote> asks;
+    public ArrayList<KeyValueNote> bids;
+
+    public int depth = 5;
+
+    /**
+     * Replaces both sides with depth empty entries, so any previous levels are discarded. A
+     * negative depth throws from the ArrayList constructor.
+     */
+    public final void setDepth(final int depth) {
+        this.depth = depth;
+        bids = new ArrayList(this.depth);
+        for (int i = 0; i < this.depth; i++) {
+            bids.add(new KeyValueNote());
+        }
+        asks = new ArrayList(this.depth);
+        for (int i = 0; i < this.depth; i++) {
+            asks.add(new KeyValueNote());
+        }
+    }
+}

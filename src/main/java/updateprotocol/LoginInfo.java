@@ -1,0 +1,458 @@
+package updateprotocol;
+
+import androidx.fragment.app.s_2;
+
+import app.common.EnumFromIntException;
+import app.common.UpdateServerException;
+import app.menu.DelayedRunnable;
+import app.notify.protocol.LoginResult;
+import app.notify.protocol.ProtocolType;
+import app.protocol.PacketBuilder;
+import app.protocol.PacketReader;
+import app.trade.net.LoginTask;
+import app.ui.AppContext;
+import app.ui.IntSearch;
+
+import com.brilaria.ui.LoginActivity;
+
+import lambdas.UiRunnable;
+
+import network.NetTask;
+import network.NetTaskStatus;
+import network.TaskCallback;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import logging.ErrorLogger;
+
+public final class LoginInfo implements TaskCallback
+{
+	static public volatile LoginInfo instance = null;
+	// ************************************************************************
+	// 程序专用属性
+	// ------------------------------------------------------------------------
+	// 判断节点对象
+	public final static LoginInfo getInstance()
+	{
+		if (instance == null)
+			instance = new LoginInfo();
+		return instance;
+	} // end of getInstance 
+
+	// ------------------------------------------------------------------------
+	public LoginInfo()
+	{
+		loginActivity = null;
+		netTask = null;
+		updateFileInfo = null;
+		outputStream = null;
+		bytesWritten = 0;
+		lastActivityTime = 0;
+	} // end of constructor
+
+
+	// ********************************************************************
+	// 程序专用属性
+	// ------------------------------------------------------------------------
+	// 登录界面
+	public volatile ConnectionEvent loginActivity;
+	// 任务体
+	public LoginTask netTask;
+	public String taskKey;
+	public String taskTag;
+	public UpdateFileInfo updateFileInfo;
+	// 一次性写文件, 电脑是用异步写的;
+	public FileOutputStream outputStream;
+	public long bytesWritten;
+	public long lastActivityTime;
+
+	// ********************************************************************
+	// receive data bytes
+	@Override
+	public final void onDataReceived(PacketReader packetReadDef_)
+	{
+		try
+		{
+			// 数据包未读完, 程序返回;
+			if (!packetReadDef_.readPacket(true))
+				return;
+			// 处理消息包;
+			if (packetReadDef_.packetType == ProtocolType.PRTC_DATA)
+			{
+				handleMessage(packetReadDef_);
+			}
+			else
+			{
+				Objects.toString(packetReadDef_.packetType);
+			}
+		}
+		catch (Exception ex)
+		{
+			ErrorLogger.report(ex);
+		}
+	}// end of onDataReceived
+
+	// when error occured
+	@Override
+	public final void onError(final NetTask task_, Exception ex_)
+	{
+		if (ex_ != null)
+			ErrorLogger.reportFrom(this, ex_);
+		if (netTask == task_)
+			netTask = null;
+	}
+
+	// when time out occured, either extends the wait or stops the task.
+	@Override
+	public final void onTimeout(final NetTask task_)
+	{
+		if (netTask != task_)
+			return;
+		// 如果当前时间 - 任务开始时间  大于  任务设计时间,  说明真的超时了,  或者  上次处理时间超过每次延时时长
+		long currTime = System.currentTimeMillis();
+		if (currTime - netTask.startTime < 90000L && currTime - lastActivityTime < 25000L)
+		{
+			netTask.scheduleTimeout(12500L);
+			return;
+		} // end of if
+		netTask.timedOut = true;
+		netTask.stop(NetTaskStatus.NET_TASK_TIME_OUT);
+	} // end task timeout
+
+	// process server messages
+	public final void handleMessage(PacketReader reader_) throws EnumFromIntException, UpdateServerException
+	{
+		StreamCommand type;
+		try
+		{
+			if (reader_.position2() > 10)
+			{
+				int tempP = reader_.position2();
+			}
+			type = StreamCommand.fromIndex(reader_.readInt());
+		}
+		catch (Exception ex)
+		{
+			ErrorLogger.reportFrom(this, ex);
+			return;
+		}
+		switch (type)
+		{
+			case BDN_US_STREAM_COMMAND:
+			{
+				StreamCommandHandler cmdServer = StreamCommandHandler.fromIndex(reader_.readInt());
+				Objects.toString(cmdServer);
+				switch (cmdServer)
+				{
+					case BDN_US_CMD_FILES_INFO:
+					{
+						// 首先清除旧有的文件信息
+						updateFileInfo = null;
+						int updateFileItem = reader_.readInt();
+
+						UpdateFileInfo infoUpdateFIleItem = null;
+
+						for (int i = 0; i < updateFileItem; i++)
+						{
+							UpdateFileInfo item = new UpdateFileInfo();
+							String strName = null;
+							boolean bParsed = false;
+							try
+							{
+								item.fileName = reader_.readString();
+								strName = item.fileName;
+								reader_.readString();
+								item.size = reader_.readInt();
+								reader_.readTimestamp();
+								item.version = 0;
+								if (strName != null && strName.length() != 0)
+								{
+									int nUnderLinePos = strName.indexOf("_");
+									if (nUnderLinePos == -1)
+										nUnderLinePos = strName.indexOf("-");
+									if (nUnderLinePos != -1)
+									{
+										item.version =
+											Integer.parseInt(AppContext.extractNumber(strName.substring(nUnderLinePos + 1)));
+										bParsed = true;
+									} // end of if
+								} // end of if
+							}
+							catch (Exception ex)
+							{
+								ErrorLogger.reportFrom(item, ex);
+							}
+
+							if (bParsed)
+							{
+								// 最新的版本更新了
+								if (infoUpdateFIleItem == null || infoUpdateFIleItem.version < item.version)
+									infoUpdateFIleItem = item;
+							} // end of if bIfParsed
+						} // end of for
+
+						if (infoUpdateFIleItem == null
+							|| infoUpdateFIleItem.version == 0
+							|| infoUpdateFIleItem.version <= 23100601)
+						{
+							if (updateFileInfo != null)
+								break;
+							// 无需更新
+							netTask.status = NetTaskStatus.NET_TASK_SUCCESS;
+							notifyResult(NetTaskStatus.NET_TASK_SUCCESS,
+								LoginResult.BDN_LOGIN_SUCCESS,
+								"UpdateServer no need update, OK",
+								null);
+							break;
+						}
+
+						updateFileInfo = infoUpdateFIleItem;
+
+						// 获取文件内容
+						PacketBuilder packet = new PacketBuilder();
+						try
+						{
+							packet.writeRequestName(updateFileInfo);
+						}
+						catch (UnsupportedEncodingException eu)
+						{
+							ErrorLogger.reportFrom(this, eu);
+							throw new UpdateServerException("checkUpdateFileInfo, build update file info error!");
+						}
+						updateFileInfo = infoUpdateFIleItem;
+						netTask.scheduleTimeout(25000L);
+						if (netTask != null)
+							netTask.send(packet);
+						break;
+					}
+
+					// update ok.
+					case BDN_US_CMD_UPDATE_COMPLETED:
+					{
+						netTask.status = NetTaskStatus.NET_TASK_SUCCESS;
+						notifyResult(NetTaskStatus.NET_TASK_SUCCESS, LoginResult.BDN_LOGIN_SUCCESS,
+							"NeedToUpdate", null);
+						break;
+					}
+
+					// update failed
+					case BDN_US_CMD_UPDATE_FAILED:
+					{
+						throw new UpdateServerException("BDN_US_CMD_UPDATE_FAILED");
+					}
+
+					case BDN_US_CMD_NEW_FILE_INFO:
+					default:
+					{
+						break;
+					}
+				} // end of switch
+
+				break;
+			} // end of BDN_US_STREAM_COMMAND
+
+			// update file
+			case BDN_US_STREAM_FILE_BUFFER:
+			{
+				// 1 = 开始发送, 2 = 数据, 3 = 发送结束
+				int cmdFile = s_2.d(reader_.readInt());
+				reader_.readInt();
+				int flen = 0;
+				switch (cmdFile)
+				{
+					case 1:
+					{
+						// UpdateServer_US发送分两步:
+						// 先发文件信息, 然后发送文件Bytes流
+						// 写临时文件
+						lastActivityTime = System.currentTimeMillis();
+						// /cache文件夹
+						File tmpDir =
+							new File(AppContext.context.getExternalCacheDir(), "temp");
+						IntSearch.cleanDirectory(tmpDir);
+						if (!tmpDir.exists())
+						{
+							tmpDir.mkdir();
+						}
+						File tempFile = new File(tmpDir, updateFileInfo.fileName);
+						String tmpDirPath;
+						String tempFilePath;
+						try
+						{
+							tmpDirPath = tmpDir.getCanonicalPath() + File.separator;
+							tempFilePath = tempFile.getCanonicalPath();
+						}
+						catch (IOException e)
+						{
+							throw new UpdateServerException("BDN_US_FILE_BUF_START_SEND, temp file path IOException!");
+						}
+						if (!tempFilePath.startsWith(tmpDirPath))
+							throw new UpdateServerException("BDN_US_FILE_BUF_START_SEND, temp file name error, fileName = "
+								+ updateFileInfo.fileName);
+						try
+						{
+							tempFile.createNewFile();
+						}
+						catch (IOException e)
+						{
+							throw new UpdateServerException("BDN_US_FILE_BUF_START_SEND, temp file creation IOException!");
+						}
+						try
+						{
+							outputStream = new FileOutputStream(tempFile);
+							bytesWritten = 0;
+						}
+						catch (FileNotFoundException e)
+						{
+							throw new UpdateServerException("BDN_US_FILE_BUF_START_SEND, temp file output stream, FileNotFoundException!");
+						}
+						break;
+					} // end of case 1 BDN_US_FILE_BUF_START_SEND
+
+					case 2:
+					{
+						lastActivityTime = System.currentTimeMillis();
+						flen = reader_.readInt();
+						if (flen <= 0)
+							throw new UpdateServerException("BDN_US_FILE_BUF_PAYLOAD, read length value error, nReadLength = "
+								+ flen);
+
+						byte[] fCtx = reader_.readBytes(flen);
+						// write
+						try
+						{
+							outputStream.write(fCtx, 0, flen);
+							bytesWritten += flen;
+						}
+						catch (IOException e)
+						{
+							throw new UpdateServerException("BDN_US_FILE_BUF_PAYLOAD, write output stream, IOException!");
+						}
+						break;
+					} // end of case 2 BDN_US_FILE_BUF_PAYLOAD
+
+					case 3:
+					{
+						netTask.finish();
+						// 判断是否成功下载了整个文件
+						if (bytesWritten != updateFileInfo.size)
+							throw new UpdateServerException("BDN_US_FILE_BUF_END_SEND, file size mismatch!, m_nUpdateFileWriteSize = "
+								+ bytesWritten + ", m_UpdateFileInfo.m_nSize = " + updateFileInfo.size);
+						// 关闭写入流
+						try
+						{
+							outputStream.flush();
+							outputStream.close();
+						}
+						catch (IOException e)
+						{
+							throw new UpdateServerException("BDN_US_FILE_BUF_END_SEND, close output stream, IOException!");
+						}
+						finally
+						{
+							outputStream = null;
+						}
+						break;
+					} // end of case 3 BDN_US_FILE_BUF_END_SEND
+
+					default:
+					{
+						break;
+					}
+				} // end of switch cmdFile
+				break;
+			} // end of case BDN_US_STREAM_FILE_BUFFER
+			default:
+			{
+				break;
+			}
+		}
+	}// end of handleMessage
+
+	// *********************************************************************
+	// 登录完成
+	public final void notifyResult(final NetTaskStatus netTaskStatus_, final LoginResult result,
+			final String errMsg_, Exception error_)
+	{
+		try
+		{
+			if (loginActivity != null)
+			{
+				final LoginActivity activity =
+					(LoginActivity) loginActivity;
+				LoginInfo.getInstance().loginActivity = null;
+				// 在主线程通知登录界面
+				activity.runOnUiThread(new UiRunnable(activity, result, this, errMsg_, netTaskStatus_, 1));
+			} // end of if
+		} // end of try
+		catch (Exception e)
+		{
+			ErrorLogger.reportFrom(this, e);
+		} // end of catch
+	} // end of notifyResult
+
+	// *********************************************************************
+	// 启动程序
+	public final void startUpdate(ConnectionEvent loginActivity, String taskKey, String taskTag)
+	{
+		// 已有线程运行
+		if (netTask != null)
+		{
+			// 中止旧数据任务
+			cancelUpdate(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
+			// 延时重启
+			AppContext.postDelayed(new DelayedRunnable(this, loginActivity, taskKey, taskTag, 4),
+				2000L);
+			return;
+		} // end of if (netTask_ != null)
+		// 数据设置
+		this.loginActivity = loginActivity;
+		this.taskKey = taskKey;
+		this.taskTag = taskTag;
+		// 启动线程
+		netTask = new LoginTask(1);
+		netTask.host = IntSearch.updateHost;
+		netTask.port = IntSearch.updatePort;
+		netTask.callback = this;
+		ArrayList listeners = netTask.listeners;
+		if (!listeners.contains(this))
+			listeners.add(this);
+		netTask.start();
+	} // end of startUpdate
+
+	// -----------------------------------------------------------------------------
+	public final void cancelUpdate(NetTaskStatus status_)
+	{
+		// 清除界面对象应用
+		loginActivity = null;
+		// 如果当前任务存活, 则发出中断信号到中断任务;
+		if (netTask != null)
+		{
+			netTask.stop(status_);
+		}
+		netTask = null;
+		if (outputStream != null)
+		{
+			try
+			{
+				outputStream.close();
+			}
+			catch (IOException e)
+			{
+				ErrorLogger.reportFrom(this, e);
+			}
+			finally
+			{
+				outputStream = null;
+			}
+		} // end of if
+
+	} // end of cancelUpdate
+}
+// end of class LoginInfo
