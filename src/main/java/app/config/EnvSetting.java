@@ -1,7 +1,7 @@
 package app.config;
 
 import app.common.EnumFromIntException;
-import app.settings.AppConfig;
+import config.AppConfig;
 
 /**
  * Setting keys. decode() maps wire indexes onto these ordinals through fixed numeric offsets, so

@@ -1,6 +1,10 @@
 package app.ui;
 
 public abstract class StackTraceFormatter extends Exception {
+	public StackTraceFormatter(String message) {
+		super(message);
+	}
+
 	/**
 	 * Example: "a.b.Foo" at line 12 becomes "Foo - 12". A null element yields "".
 	 */
