@@ -2,7 +2,8 @@ package sequences;
 
 import java.util.Iterator;
 
-import collections.EmptyIterator;
+import kotlin.collections.EmptyIterator;
+import kotlin.sequences.Sequence;
 
 public final class EmptySequence implements Sequence {
     public static final EmptySequence INSTANCE = new EmptySequence();

@@ -3,9 +3,10 @@ package sequences;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import markers.RemovableIterator;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
-public final class FilteringIterator<T> implements Iterator<T>, RemovableIterator {
+public final class FilteringIterator<T> implements Iterator<T>, KMappedMarker {
     public final Iterator<T> iterator;
     public int state;
     public T nextItem;
@@ -40,7 +41,7 @@ public final class FilteringIterator<T> implements Iterator<T>, RemovableIterato
                         break;
                     }
                     T candidate = it.next();
-                    if (((Boolean) ((FilteringSequence) sequence).predicate.apply(candidate)).booleanValue() == ((FilteringSequence) sequence).inverted) {
+                    if (((Boolean) ((FilteringSequence) sequence).predicate.invoke(candidate)).booleanValue() == ((FilteringSequence) sequence).inverted) {
                         this.nextItem = candidate;
                         found = 1;
                         break;
@@ -49,7 +50,7 @@ public final class FilteringIterator<T> implements Iterator<T>, RemovableIterato
                 this.state = found;
                 return;
             default:
-                if (it.hasNext() && ((Boolean) ((TransformingSequence) sequence).transformer.apply(next = it.next())).booleanValue()) {
+                if (it.hasNext() && ((Boolean) ((TransformingSequence) sequence).transformer.invoke(next = it.next())).booleanValue()) {
                     this.state = 1;
                     this.nextItem = next;
                     return;

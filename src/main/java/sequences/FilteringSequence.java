@@ -1,18 +1,18 @@
 package sequences;
 
-import androidx.lifecycle.g0_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 
-import app.marker.ValueMapper;
+import kotlin.sequences.Sequence;
 
 public final class FilteringSequence<T> implements Sequence<T> {
     public final boolean inverted;
     public final Sequence source;
-    public final ValueMapper predicate;
+    public final Function1 predicate;
 
     public FilteringSequence(TransformingSequence transformingSequence) {
-        g0_2 defaultPredicate = g0_2.p;
+        Function1<Object, Boolean> defaultPredicate = item -> item == null;
         this.source = transformingSequence;
         this.inverted = false;
         this.predicate = defaultPredicate;

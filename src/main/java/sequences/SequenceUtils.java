@@ -1,11 +1,11 @@
 package sequences;
 
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.h0_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
-import lambdas.IteratorSequence;
+import kotlin.sequences.ConstrainedOnceSequence;
 
-import base.BaseView;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,54 +13,54 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import tuples.Pair;
+import kotlin.Pair;
 
-import collections.EmptyMap;
+import kotlin.collections.MapsKt;
 
-public abstract class SequenceUtils extends BaseView {
+public abstract class SequenceUtils {
     public static final Sequence asSequence(Iterator it) {
-        BaseView.checkParameterNotNull(it, "<this>");
-        IteratorSequence iteratorSequence = new IteratorSequence(3, it);
+        Intrinsics.checkNotNullParameter(it, "<this>");
+        Sequence iteratorSequence = () -> it;
         Sequence sequence = iteratorSequence;
-        return sequence instanceof ConstrainedSequence ? sequence : new ConstrainedSequence(iteratorSequence);
+        return sequence instanceof ConstrainedOnceSequence ? sequence : new ConstrainedOnceSequence(iteratorSequence);
     }
 
-    public static final Sequence generateSequence(Object obj, g0_2 nextFunction) {
-        return obj == null ? EmptySequence.INSTANCE : new TransformingSequence(new h0_2(2, obj), nextFunction);
+    public static final Sequence generateSequence(Object obj, Function1 nextFunction) {
+        return obj == null ? EmptySequence.INSTANCE : new TransformingSequence(() -> obj, nextFunction);
     }
 
     public static final Map toMap(ArrayList arrayList) {
-        Map map = EmptyMap.INSTANCE;
+        Map map = MapsKt.emptyMap();
         int size = arrayList.size();
         if (size == 0) {
             return map;
         }
         if (size != 1) {
-            LinkedHashMap linkedHashMap = new LinkedHashMap(BaseView.mapCapacity(arrayList.size()));
+            LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(arrayList.size()));
             putAllPairs(arrayList, linkedHashMap);
             return linkedHashMap;
         }
         Pair pair = (Pair) arrayList.get(0);
-        BaseView.checkParameterNotNull(pair, "pair");
-        Map singletonMap = Collections.singletonMap(pair.first, pair.second);
-        BaseView.checkValueNotNull(singletonMap, "singletonMap(pair.first, pair.second)");
+        Intrinsics.checkNotNullParameter(pair, "pair");
+        Map singletonMap = Collections.singletonMap(pair.getFirst(), pair.getSecond());
+        Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
         return singletonMap;
     }
 
     public static final Map toReadOnlyMap(LinkedHashMap linkedHashMap) {
-        BaseView.checkParameterNotNull(linkedHashMap, "<this>");
+        Intrinsics.checkNotNullParameter(linkedHashMap, "<this>");
         int size = linkedHashMap.size();
         if (size == 0) {
-            return EmptyMap.INSTANCE;
+            return MapsKt.emptyMap();
         }
-        return size != 1 ? new LinkedHashMap(linkedHashMap) : BaseView.toSingletonMap(linkedHashMap);
+        return size != 1 ? new LinkedHashMap(linkedHashMap) : MapsKt.toSingletonMap(linkedHashMap);
     }
 
     public static final void putAllPairs(ArrayList arrayList, LinkedHashMap linkedHashMap) {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             Pair pair = (Pair) it.next();
-            linkedHashMap.put(pair.first, pair.second);
+            linkedHashMap.put(pair.getFirst(), pair.getSecond());
         }
     }
 }

@@ -3,6 +3,8 @@ package sequences;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 public abstract class SequencesKt extends SequenceUtils {
     public static final ArrayList toList(Sequence sequence) {
         ArrayList arrayList = new ArrayList();

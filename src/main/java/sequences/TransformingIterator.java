@@ -2,9 +2,10 @@ package sequences;
 
 import java.util.Iterator;
 
-import markers.RemovableIterator;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
-public final class TransformingIterator<T, R> implements Iterator<R>, RemovableIterator {
+public final class TransformingIterator<T, R> implements Iterator<R>, KMappedMarker {
     public final TransformingSequence owner;
     public final Iterator iterator;
 
@@ -20,7 +21,7 @@ public final class TransformingIterator<T, R> implements Iterator<R>, RemovableI
 
     @Override
     public final R next() {
-        return (R) this.owner.transformer.apply(this.iterator.next());
+        return (R) this.owner.transformer.invoke(this.iterator.next());
     }
 
     @Override

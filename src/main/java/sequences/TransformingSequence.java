@@ -1,18 +1,18 @@
 package sequences;
 
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.h0_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 
-import app.marker.ValueMapper;
+import kotlin.sequences.Sequence;
 
 public final class TransformingSequence<T, R> implements Sequence<R> {
     public final int kind;
     public final Object sequence;
-    public final ValueMapper transformer;
+    public final Function1 transformer;
 
-    public TransformingSequence(Sequence sequence, ValueMapper valueMapper, int kind) {
+    public TransformingSequence(Sequence sequence, Function1 valueMapper, int kind) {
         this.kind = kind;
         switch (kind) {
             case 1:
@@ -26,7 +26,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
         }
     }
 
-    public TransformingSequence(h0_2 seedFunction, g0_2 nextFunction) {
+    public TransformingSequence(Function0 seedFunction, Function1 nextFunction) {
         this.kind = 2;
         this.sequence = seedFunction;
         this.transformer = nextFunction;
@@ -40,7 +40,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
             case 1:
                 return new TransformingIterator(this);
             default:
-                return new GeneratorIterator(this);
+                return kotlin.sequences.SequencesKt.generateSequence(((Function0) this.sequence).invoke(), this.transformer).iterator();
         }
     }
 }

@@ -5,8 +5,8 @@ import androidx.fragment.app.s_2;
 import app.common.EnumFromIntException;
 import app.common.UpdateServerException;
 import app.menu.DelayedRunnable;
-import app.notify.protocol.LoginResult;
-import app.notify.protocol.ProtocolType;
+import model.LoginResult;
+import model.ProtocolType;
 import app.protocol.PacketBuilder;
 import app.protocol.PacketReader;
 import app.trade.net.LoginTask;
@@ -18,7 +18,7 @@ import com.brilaria.ui.LoginActivity;
 import lambdas.UiRunnable;
 
 import network.NetTask;
-import network.NetTaskStatus;
+import app.task.NetTaskStatus;
 import network.TaskCallback;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public final class LoginInfo implements TaskCallback
 	// ********************************************************************
 	// receive data bytes
 	@Override
-	public final void onDataReceived(PacketReader packetReadDef_)
+	public final void onPacketReceived(PacketReader packetReadDef_)
 	{
 		try
 		{
@@ -94,13 +94,13 @@ public final class LoginInfo implements TaskCallback
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.report(ex);
+			ErrorLogger.logError(ex);
 		}
 	}// end of onDataReceived
 
 	// when error occured
 	@Override
-	public final void onError(final NetTask task_, Exception ex_)
+	public final void onTaskFinished(final NetTask task_, Exception ex_)
 	{
 		if (ex_ != null)
 			ErrorLogger.reportFrom(this, ex_);
@@ -118,7 +118,7 @@ public final class LoginInfo implements TaskCallback
 		long currTime = System.currentTimeMillis();
 		if (currTime - netTask.startTime < 90000L && currTime - lastActivityTime < 25000L)
 		{
-			netTask.scheduleTimeout(12500L);
+			netTask.setTimeout(12500L);
 			return;
 		} // end of if
 		netTask.timedOut = true;
@@ -179,7 +179,7 @@ public final class LoginInfo implements TaskCallback
 									if (nUnderLinePos != -1)
 									{
 										item.version =
-											Integer.parseInt(AppContext.extractNumber(strName.substring(nUnderLinePos + 1)));
+											Integer.parseInt(AppContext.digitsOnly(strName.substring(nUnderLinePos + 1)));
 										bParsed = true;
 									} // end of if
 								} // end of if
@@ -226,7 +226,7 @@ public final class LoginInfo implements TaskCallback
 							throw new UpdateServerException("checkUpdateFileInfo, build update file info error!");
 						}
 						updateFileInfo = infoUpdateFIleItem;
-						netTask.scheduleTimeout(25000L);
+						netTask.setTimeout(25000L);
 						if (netTask != null)
 							netTask.send(packet);
 						break;
@@ -339,7 +339,7 @@ public final class LoginInfo implements TaskCallback
 
 					case 3:
 					{
-						netTask.finish();
+						netTask.setTimeout(0L);
 						// 判断是否成功下载了整个文件
 						if (bytesWritten != updateFileInfo.size)
 							throw new UpdateServerException("BDN_US_FILE_BUF_END_SEND, file size mismatch!, m_nUpdateFileWriteSize = "
@@ -405,7 +405,7 @@ public final class LoginInfo implements TaskCallback
 		if (netTask != null)
 		{
 			// 中止旧数据任务
-			cancelUpdate(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
+			stop(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
 			// 延时重启
 			AppContext.postDelayed(new DelayedRunnable(this, loginActivity, taskKey, taskTag, 4),
 				2000L);
@@ -417,17 +417,17 @@ public final class LoginInfo implements TaskCallback
 		this.taskTag = taskTag;
 		// 启动线程
 		netTask = new LoginTask(1);
-		netTask.host = IntSearch.updateHost;
-		netTask.port = IntSearch.updatePort;
+		netTask.host = IntSearch.host;
+		netTask.port = IntSearch.streamPort;
 		netTask.callback = this;
-		ArrayList listeners = netTask.listeners;
+		ArrayList listeners = netTask.observers;
 		if (!listeners.contains(this))
 			listeners.add(this);
 		netTask.start();
 	} // end of startUpdate
 
 	// -----------------------------------------------------------------------------
-	public final void cancelUpdate(NetTaskStatus status_)
+	public final void stop(NetTaskStatus status_)
 	{
 		// 清除界面对象应用
 		loginActivity = null;
@@ -453,6 +453,6 @@ public final class LoginInfo implements TaskCallback
 			}
 		} // end of if
 
-	} // end of cancelUpdate
+	} // end of stop
 }
 // end of class LoginInfo

@@ -3,7 +3,7 @@ package app.collections;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.iterator.RemovableIterator;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -12,7 +12,7 @@ import java.util.NoSuchElementException;
  * Iterates over the values of an {@link IntObjectMap}, the children of a
  * {@link ViewGroup} or the elements of an array, depending on its type.
  */
-public final class ContainerIterator implements Iterator, RemovableIterator {
+public final class ContainerIterator implements Iterator, KMappedMarker {
     private static final int ITERATE_NUM_COLLECTION = 0;
     private static final int ITERATE_VIEW_GROUP = 1;
     /**

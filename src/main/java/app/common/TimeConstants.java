@@ -4,7 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import p4.r_2;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.format.DateTimeFormatter;
 
 public abstract class TimeConstants
 {
@@ -12,28 +13,28 @@ public abstract class TimeConstants
      * Only yyyy_MM_dd and the two zoned formatters are kept; the other formats built below are
      * discarded. SimpleDateFormat is not thread-safe, so callers must not share it across threads.
      */
-    public static final SimpleDateFormat yyyy_MM_dd;
+    public static final SimpleDateFormat isoDateFormat;
 
     /**
      *  ==================== 한국 시간 ====================
      */
-    public static final r4.b_2 timeFormatter;
-    public static final r4.b_2 dateFormatter;
+    public static final DateTimeFormatter timeFormatter;
+    public static final DateTimeFormatter dateFormatter;
     static
     {
         TimeZone.getTimeZone("Asia/Seoul");
         new SimpleDateFormat("yyyyMMdd", Locale.US);
         new SimpleDateFormat("HH:mm:ss", Locale.US);
-        yyyy_MM_dd = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         // Both kept formatters use this zone and Locale.KOREA, so their output does not depend on
         // the device settings.
-        r_2 zoneId = r_2.o("Asia/Seoul");
+        ZoneId zoneId = ZoneId.of("Asia/Seoul");
 
-        timeFormatter = r4.b_2.b("HH:mm:ss").e(Locale.KOREA).f(zoneId);
-        dateFormatter = r4.b_2.b("yyyy-MM-dd").e(Locale.KOREA).f(zoneId);
-        r4.b_2.b("yyyy-MM-dd HH:mm:ss").e(Locale.KOREA).f(zoneId);
+        timeFormatter = DateTimeFormatter.ofPattern("HH:mm:ss").withLocale(Locale.KOREA).withZone(zoneId);
+        dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd").withLocale(Locale.KOREA).withZone(zoneId);
+        DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.KOREA).withZone(zoneId);
     }
 
     public static String unitSuffix = "";

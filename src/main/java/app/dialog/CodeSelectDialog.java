@@ -18,9 +18,9 @@ import java.util.ArrayList;
 
 import app.config.EnvSetting;
 import app.list.CenteredLayoutManager;
-import app.log.ErrorLogger;
+import logging.ErrorLogger;
 import app.notice.PushHandler;
-import app.settings.AppConfig;
+import config.AppConfig;
 import app.trade.market.ProductLoader;
 import app.ui.AppContext;
 import app.ui.BaseDialogFragment;
@@ -53,11 +53,11 @@ extends BaseDialogFragment {
      * Resolves the preselected pair from the arguments. Any failure is logged and leaves
      * selectedSelection null, so the list then opens with no highlighted row.
      */
-    @Override public final void A(Bundle state) {
+    @Override public final void onCreate(Bundle state) {
 
-        super.A(state);
+        super.onCreate(state);
 
-        Bundle arg = this.f;
+        Bundle arg = getArguments();
         if(arg != null) {
 
             try {
@@ -70,7 +70,7 @@ extends BaseDialogFragment {
 
                         // Only codes present in the loader's code map can be preselected; an
                         // unknown code leaves the selection null.
-                        ProductCode matched = (ProductCode)ProductLoader.getInstance().codeMap.get(code);
+                        ProductCode matched = (ProductCode)ProductLoader.getInstance().foreignCodes.get(code);
                         if(matched != null) {
 
                             selectedSelection = new CodeMarketPair(matched, market);
@@ -85,9 +85,9 @@ extends BaseDialogFragment {
         }
     }
 
-    @Override public final View B(LayoutInflater inflater, ViewGroup container) {
+    @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Dialog dialog = this.g0;
+        Dialog dialog = getDialog();
         if(dialog != null) {
 
             Window window = dialog.getWindow();
@@ -152,7 +152,7 @@ extends BaseDialogFragment {
                 ArrayList<ProductCode> parsedCodes = new ArrayList<>();
 
                 // codes known by default come first, in their default order
-                String[] defaultCodes = repository.defaultCodes;
+                String[] defaultCodes = repository.marketNames;
                 // A default code is added once at most, even if it appears more than once in the
                 // setting, because of the break.
                 for(String defaultCode : defaultCodes) {
@@ -221,16 +221,16 @@ extends BaseDialogFragment {
         CenteredLayoutManager manager = new CenteredLayoutManager(this, 1);
         this.codeList.setLayoutManager(manager);
 
-        Context context = this.j();
+        Context context = this.getContext();
         // The display metrics come from the host context, or from the application context once the
         // fragment is detached. The divider is 1dp, for example 3px at a density of 3.0.
-        Context metricsContext = this.j();
+        Context metricsContext = this.getContext();
         if(metricsContext == null) { metricsContext = AppContext.context; }
         int dividerHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metricsContext.getResources().getDisplayMetrics());
 
         DividerDecoration decoration = new DividerDecoration(context, dividerHeight);
         decoration.setDrawable(this.getDrawableRes(R.drawable.shape_gray_f2));
-        this.codeList.i(decoration);
+        this.codeList.addItemDecoration(decoration);
 
         RecordListAdapter adapter = new RecordListAdapter(this, 0);
         this.codeList.setAdapter(adapter);
@@ -238,17 +238,17 @@ extends BaseDialogFragment {
         return root;
     }
 
-    @Override public final void J() {
+    @Override public final void onStart() {
 
-        this.D = true;
+        super.onStart();
     }
 
     /**
      * Both back and an outside touch close the dialog once its view exists.
      */
-    @Override public final void N(View view) {
+    @Override public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        Dialog dialog = this.g0;
+        Dialog dialog = getDialog();
         if(dialog != null) {
 
             dialog.setCancelable(true);

@@ -25,18 +25,18 @@ public class CountDialog extends BaseDialogFragment implements View.OnClickListe
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseBundle args = arguments;
+        BaseBundle args = getArguments();
         if (args != null) {
             // Without arguments the count stays 0.
             count = args.getInt("Count");
         }
 
-        applyStyle(1);
-        applyStyle(2);
+        setStyle(STYLE_NO_TITLE, 0);
+        setStyle(STYLE_NO_FRAME, 0);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_count_number_pad, container);
         int[] buttons = {
                 R.id.btn_positive, R.id.btn_negative, R.id.btn_number_minus, R.id.btn_number_plus, R.id.btn_clear,
@@ -59,12 +59,12 @@ public class CountDialog extends BaseDialogFragment implements View.OnClickListe
 
     @Override
     public final void onStart() {
-        called = true;
+        super.onStart();
     }
 
     @Override
-    public final void onViewCreated(View view) {
-        Dialog dialog = this.dialog;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
@@ -80,12 +80,12 @@ public class CountDialog extends BaseDialogFragment implements View.OnClickListe
 
         if (id == R.id.btn_positive) {
             notifyListener(true);
-            dismissInternal(false, false);
+            dismiss();
             return;
         }
         if (id == R.id.btn_negative) {
             notifyListener(false);
-            dismissInternal(false, false);
+            dismiss();
             return;
         }
         if (id == R.id.btn_clear) {

@@ -67,7 +67,7 @@ public class DatePickerDialog extends BaseDialogFragment implements DatePicker.O
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseBundle args = arguments;
+        BaseBundle args = getArguments();
         if (args != null) {
             year = args.getInt("Year");
             month = args.getInt("Month");
@@ -76,7 +76,7 @@ public class DatePickerDialog extends BaseDialogFragment implements DatePicker.O
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_date_picker, container);
 
         DatePicker datePicker = root.findViewById(R.id.date_picker);
@@ -88,8 +88,8 @@ public class DatePickerDialog extends BaseDialogFragment implements DatePicker.O
     }
 
     @Override
-    public final void onViewCreated(View view) {
-        Dialog dialog = this.dialog;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
@@ -107,6 +107,6 @@ public class DatePickerDialog extends BaseDialogFragment implements DatePicker.O
         // Any date change counts as confirmation: the dialog reports a positive result and closes
         // on the first pick.
         notifyListener(true);
-        dismissInternal(false, false);
+        dismiss();
     }
 }

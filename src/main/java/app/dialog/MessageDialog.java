@@ -14,7 +14,7 @@ import androidx.appcompat.widget.c3_2;
 import com.brilaria.daolmini.R;
 
 import app.ui.BaseDialogFragment;
-import app.util.EnumHelper;
+import enums.IntEnums;
 
 /**
  * Text dialog with one or two buttons; the type controls which buttons show and what they say.
@@ -39,7 +39,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
         Bundle args = new Bundle();
         // The type is stored as an ordinal and turned back into a value in onCreate; both lookups
         // must refer to the same ordering.
-        args.putInt("DialogType", EnumHelper.ordinal(2));
+        args.putInt("DialogType", IntEnums.ordinal(2));
         args.putString("Message", message);
         if (bottomMessage != null && bottomMessage.length() > 0) {
             args.putString("BottomMessage", bottomMessage);
@@ -55,9 +55,9 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseBundle args = arguments;
+        BaseBundle args = getArguments();
         if (args != null) {
-            dialogType = EnumHelper.values(3)[args.getInt("DialogType")];
+            dialogType = IntEnums.values(3)[args.getInt("DialogType")];
             message = args.getString("Message");
             bottomMessage = args.getString("BottomMessage");
             verticalPosition = args.getInt("VerticalPosition");
@@ -65,7 +65,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_custom, container);
         int[] buttons = { R.id.btn_positive, R.id.btn_negative };
         Button btn;
@@ -105,12 +105,12 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public final void onStart() {
-        called = true;
+        super.onStart();
     }
 
     @Override
-    public final void onViewCreated(View view) {
-        Dialog dialog = this.dialog;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
@@ -131,6 +131,6 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
             // Clicks from other views return here without dismissing the dialog.
             return;
         }
-        dismissInternal(false, false);
+        dismiss();
     }
 }

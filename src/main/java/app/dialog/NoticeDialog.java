@@ -15,10 +15,10 @@ import com.brilaria.daolmini.R;
 
 import app.config.Notice;
 import app.notice.PushHandler;
-import app.settings.FeatureFlags;
-import app.text.HtmlText;
+import config.FeatureFlags;
+import androidx.core.text.HtmlCompat;
 import app.ui.BaseDialogFragment;
-import app.view.BaseView;
+import view.BaseView;
 
 /**
  * Notice dialog; notices that must be read cannot be closed until the read button is pressed.
@@ -34,7 +34,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
 
     public NoticeDialog() { }
 
-    public static NoticeDialog create(Notice notice) {
+    public static NoticeDialog newInstance(Notice notice) {
         // notice.title must not be null, since only its length is checked.
         if (notice == null || notice.category == null || notice.title.length() == 0) {
             return null;
@@ -50,7 +50,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_notice, container);
         readButton = (Button) root.findViewById(R.id.btn_read);
         closeButton = (Button) root.findViewById(R.id.btn_close);
@@ -69,14 +69,14 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         // Only content starting with a doctype or a paragraph tag is parsed as HTML; anything else
         // is shown as plain text.
         if (content.startsWith("<!DOCTYPE") || content.startsWith("<p>")) {
-            text = HtmlText.fromHtml(content, 0);
+            text = HtmlCompat.fromHtml(content, 0);
         }
         tv.setText(text);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
         mustRead = false;
         // Types 2 and 3 require reading unless the notice id is already marked as read.
-        if ((notice.type == 2 || notice.type == 3) && !BaseView.isNoticeRead(notice.id)) {
+        if ((notice.type == 2 || notice.type == 3) && !BaseView.isExpired(notice.id)) {
             mustRead = true;
         }
         if (mustRead) {
@@ -90,9 +90,9 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
 
     @Override
     public final void onStart() {
-        called = true;
+        super.onStart();
 
-        Dialog dialog = this.dialog;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -105,12 +105,12 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public final void onViewCreated(View view) {
-        Dialog dialog = this.dialog;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Back, outside touch and dismiss are all blocked together while reading is still
             // required.
-            setDismissible(!mustRead);
+            setCancelable(!mustRead);
             dialog.setCancelable(!mustRead);
             dialog.setCanceledOnTouchOutside(!mustRead);
             Window window = dialog.getWindow();
@@ -127,7 +127,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
             mustRead = false;
             readButton.setEnabled(false);
             closeButton.setEnabled(true);
-            setDismissible(true);
+            setCancelable(true);
             // The saved flag key includes the notice id, so each notice is tracked on its own.
             String key = "MustReadNoticeId_" + notice.id;
             FeatureFlags.setFlag(key, true);
@@ -138,7 +138,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
                 return;
             }
             notifyListener(true);
-            dismissInternal(false, false);
+            dismiss();
         }
     }
 

@@ -28,7 +28,7 @@ implements View.OnClickListener {
             case 0: {
 
                 OptionViewHolder holder = this.holder;
-                int position = holder.c();
+                int position = holder.getBindingAdapterPosition();
 
                 // A position of -1 means the holder is no longer bound to a row, so the tap is
                 // ignored.
@@ -45,7 +45,7 @@ implements View.OnClickListener {
             default: {
 
                 OptionViewHolder holder = this.holder;
-                int position = holder.c();
+                int position = holder.getBindingAdapterPosition();
 
                 if(position != -1) {
 

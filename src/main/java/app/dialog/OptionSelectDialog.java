@@ -30,7 +30,7 @@ import app.ui.BaseDialogFragment;
 import app.ui.listener.RecordListAdapter;
 
 import app.common.EnumFromIntException;
-import app.log.ErrorLogger;
+import logging.ErrorLogger;
 import app.notice.PushHandler;
 import app.trade.market.ProductLoader;
 import app.trade.order.OrderDetail;
@@ -111,7 +111,7 @@ extends BaseDialogFragment {
         Bundle arg = new Bundle();
 
         arg.putString("CurrentPrice", currentPrice);
-        arg.putInt("MarketType", marketType.toIndex());
+        arg.putInt("MarketType", marketType.toCode());
 
         // 0 stands for no type at all; 2 is stored as 67 ('C'), 3 as 80 ('P'), anything else as -1
         if(optionsType == 0) { throw new NullPointerException(); }
@@ -125,16 +125,16 @@ extends BaseDialogFragment {
         arg.putInt("OptionsType", optionsCode);
         arg.putInt("Year", year);
         arg.putInt("Month", month);
-        instance.U(arg);
+        instance.setArguments(arg);
 
         return instance;
     }
 
-    @Override public final void A(Bundle state) {
+    @Override public final void onCreate(Bundle state) {
 
-        super.A(state);
+        super.onCreate(state);
 
-        Bundle arg = this.f;
+        Bundle arg = getArguments();
         if(arg == null) { return; }
         try {
 
@@ -245,9 +245,9 @@ extends BaseDialogFragment {
         }
     }
 
-    @Override public final View B(LayoutInflater inflater, ViewGroup container) {
+    @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Dialog dialog = this.g0;
+        Dialog dialog = getDialog();
         if(dialog != null) {
 
             Window window = dialog.getWindow();
@@ -299,15 +299,15 @@ extends BaseDialogFragment {
         this.optionList.setAdapter(adapter);
 
         list = this.optionList;
-        Context context = this.j();
-        Context metricsContext = this.j();
+        Context context = this.getContext();
+        Context metricsContext = this.getContext();
         if(metricsContext == null) { metricsContext = AppContext.context; }
         // A divider of 1.5dp, truncated twice: at a density of 2.75, 1dp becomes 2px and then 3px.
         int dividerWidth = (int)((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metricsContext.getResources().getDisplayMetrics()) * 1.5F);
         DividerDecoration decoration = new DividerDecoration(context, dividerWidth);
-        list.i(decoration);
+        list.addItemDecoration(decoration);
 
-        Dialog outsideDialog = this.g0;
+        Dialog outsideDialog = getDialog();
         // Outside touches are blocked until the view is created, where N turns them back on. The
         // delayed task runs half a second after this step.
         if(outsideDialog != null) { outsideDialog.setCanceledOnTouchOutside(false); }
@@ -316,14 +316,14 @@ extends BaseDialogFragment {
         return root;
     }
 
-    @Override public final void J() {
+    @Override public final void onStart() {
 
-        this.D = true;
+        super.onStart();
     }
 
-    @Override public final void N(View view) {
+    @Override public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        Dialog dialog = this.g0;
+        Dialog dialog = getDialog();
         if(dialog != null) {
 
             dialog.setCancelable(true);
@@ -359,7 +359,7 @@ extends BaseDialogFragment {
 
         this.notifyListener(success);
 
-        this.V(false, false);
+        this.dismiss();
     }
 
     /**
@@ -369,20 +369,20 @@ extends BaseDialogFragment {
     public final void scrollToOption(int position) {
 
         CenteredLayoutManager lm = this.layoutManager;
-        int firstVisible = lm.O0();
-        int lastVisible = lm.P0();
+        int firstVisible = lm.findFirstVisibleItemPosition();
+        int lastVisible = lm.findLastVisibleItemPosition();
 
         boolean inView = (position >= firstVisible && position <= lastVisible);
         if(!inView) {
 
-            lm.r0(position);
+            lm.scrollToPosition(position);
             this.handler.postDelayed(new ScrollRunnable(this, position, 2), 100);
         }
         else {
 
-            OrderScrollerFactory scroller = new OrderScrollerFactory(this.j());
-            scroller.a = position;
-            lm.C0(scroller);
+            OrderScrollerFactory scroller = new OrderScrollerFactory(this.getContext());
+            scroller.setTargetPosition(position);
+            lm.startSmoothScroll(scroller);
         }
     }
 
@@ -394,9 +394,9 @@ extends BaseDialogFragment {
             filledOrders.clear();
             // Option orders are copied out under the handler's lock so the grouping below runs
             // without holding it.
-            synchronized(pushHandler.orderList) {
+            synchronized(pushHandler.orderContracts) {
 
-                for(OrderDetail order : (LinkedList<OrderDetail>)pushHandler.orderList) {
+                for(OrderDetail order : (LinkedList<OrderDetail>)pushHandler.orderContracts) {
 
                     if(order.code instanceof OptionCode) { filledOrders.add(order); }
                 }
@@ -407,9 +407,9 @@ extends BaseDialogFragment {
         {
             PushHandler pushHandler = PushHandler.getInstance();
             outstandingOrders.clear();
-            synchronized(pushHandler.outstandingLists) {
+            synchronized(pushHandler.outstandingOrders) {
 
-                for(OrderOutstandingList outstandingList : (Collection<OrderOutstandingList>)pushHandler.outstandingLists.values()) {
+                for(OrderOutstandingList outstandingList : (Collection<OrderOutstandingList>)pushHandler.outstandingOrders.values()) {
 
                     // A list is skipped whole when its first entry is not an option, so lists are
                     // assumed to hold a single kind of code.

@@ -7,14 +7,14 @@ import com.brilaria.daolmini.R;
 
 import app.ui.listener.RecordListAdapter;
 
-import d1.g1;
+import app.recycler.BaseViewHolder;
 
 /**
  * One strike row with price, call and put cells. Taps on the call cell go out as side 0 and taps
  * on the put cell as side 1.
  */
 public final class OptionViewHolder
-extends g1 {
+extends BaseViewHolder {
 
     public final RecordListAdapter adapter;
 

@@ -10,14 +10,14 @@ import android.view.Window;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.brilaria.daolmini.R;
 
 import java.util.LinkedList;
 
-import app.quote.OrderBook;
-import app.settings.FeatureFlags;
+import app.orderbook.OrderBook;
+import config.FeatureFlags;
 import app.ui.BaseDialogFragment;
 import app.ui.FragmentDismissListener;
 
@@ -50,11 +50,11 @@ implements
 
     public boolean marketOrder = false;
 
-    @Override public final void A(Bundle state) {
+    @Override public final void onCreate(Bundle state) {
 
-        super.A(state);
+        super.onCreate(state);
 
-        Bundle arg = this.f;
+        Bundle arg = getArguments();
         if(arg != null) {
 
             this.selectedIndex = arg.getInt("DataListIndex");
@@ -65,11 +65,11 @@ implements
         }
 
         // Called with 1 and then 2 before the view exists.
-        this.Z(1);
-        this.Z(2);
+        this.setStyle(STYLE_NO_TITLE, 0);
+        this.setStyle(STYLE_NO_FRAME, 0);
     }
 
-    @Override public final View B(LayoutInflater inflater, ViewGroup container) {
+    @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.dialog_speed_order, container);
 
@@ -92,7 +92,7 @@ implements
         OrderBook book = OrderBook.getInstance();
         LinkedList<String> prices = new LinkedList<>();
 
-        for(int count = 0; count < 40; ++count) { prices.add(book.getEntry(this.baseIndex + count).priceText); }
+        for(int count = 0; count < 40 && this.baseIndex + count < book.getRowCount(); ++count) { prices.add(book.getRow(this.baseIndex + count).price); }
 
         String[] priceList = prices.toArray(new String[0]);
 
@@ -110,14 +110,14 @@ implements
         return root;
     }
 
-    @Override public final void J() {
+    @Override public final void onStart() {
 
-        this.D = true;
+        super.onStart();
     }
 
-    @Override public final void N(View view) {
+    @Override public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        Dialog dialog = this.g0;
+        Dialog dialog = getDialog();
 		if(dialog != null) {
 
 			Window window = dialog.getWindow();
@@ -137,7 +137,7 @@ implements
         if(confirmed) {
 
             this.notifyListener(true);
-            this.V(false, false);
+            this.dismiss();
         }
     }
 
@@ -147,7 +147,7 @@ implements
         if(id == R.id.btn_close) {
 
             this.notifyListener(false);
-            this.V(false, false);
+            this.dismiss();
 
             return;
         }
@@ -218,13 +218,13 @@ implements
         }
 
         String dialogMessage = null;
-        if(this.marketOrder) { dialogMessage = this.q(R.string.market_price); }
-        else { dialogMessage = this.r(R.string.order_info, OrderBook.getInstance().getEntry(this.selectedIndex).priceText, this.orderQuantity); }
+        if(this.marketOrder) { dialogMessage = this.getString(R.string.market_price); }
+        else { dialogMessage = this.getString(R.string.order_info, OrderBook.getInstance().getRow(this.selectedIndex).price, this.orderQuantity); }
 
-        dialogMessage = dialogMessage + "\n" + this.q(R.string.are_you_order);
-        String infoMessage = this.q(R.string.how_to_turn_off_popup);
+        dialogMessage = dialogMessage + "\n" + this.getString(R.string.are_you_order);
+        String infoMessage = this.getString(R.string.how_to_turn_off_popup);
 
-        DisplayMetrics metrics = this.p().getDisplayMetrics();
+        DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         // The popup is two thirds of the screen height, using integer division, so 2400px gives
         // 1600px.
         int popupHeight = (metrics.heightPixels / 3) * 2;
@@ -233,17 +233,17 @@ implements
 		if(FeatureFlags.isSet("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
 
             this.notifyListener(true);
-            this.V(false, false);
+            this.dismiss();
         }
         else {
 
-            s0_2 fragmentManager = this.o();
+            FragmentManager fragmentManager = this.getParentFragmentManager();
             // Creation may return null, in which case no confirmation appears and nothing is sent.
             MessageDialog dialog = MessageDialog.create(dialogMessage, infoMessage, popupHeight);
             if(dialog != null) {
 
                 dialog.listener = this;
-                dialog.a0(fragmentManager, "CustomDialogFragment");
+                dialog.show(fragmentManager, "CustomDialogFragment");
             }
         }
     }

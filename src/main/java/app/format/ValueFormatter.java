@@ -7,7 +7,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import app.trade.market.OrderSession;
-import base.BaseView;
+import view.BaseView;
 import logging.ErrorLogger;
 
 public abstract class ValueFormatter extends BaseView {
@@ -32,16 +32,16 @@ public abstract class ValueFormatter extends BaseView {
     }
 
     public static String formatByType(String value, OrderSession calc) {
-        switch (calc.config.item.priceType) {
+        switch (calc.config.code.priceType) {
             // Types 6 and 7 must hold a plain integer string; a decimal point makes parseLong
             // throw.
             case 6, 7 -> {
                 return formatLong(Long.parseLong(value));
             }
             case 12 -> {
-                var pt = calc.precision;
+                var pt = calc.decimals;
                 var float32 = 32;
-                var float32t = calc.tickSize;
+                var float32t = calc.scale;
                 var align = value.indexOf(".");
 
                 var base = align != -1 ? value.substring(0, align) :
@@ -53,14 +53,14 @@ public abstract class ValueFormatter extends BaseView {
                     Integer.parseInt(value.substring(align + 1)) :
                     Integer.parseInt(value.substring(base.length()));
 
-                // Converts the fraction into 32nds: a fractional part of 16 with tickSize 1 gives
-                // 512, so res is 512.0.
+                // Converts the fraction into 32nds: a fractional part of 50 with scale 100 gives
+                // 1600, so res is 16.0.
                 var fract = float32 * float32p;
                 var res = fract / float32t;
 
-                // Below zeroPadLimit a leading zero is written after the apostrophe, so a small
+                // Below tickSize a leading zero is written after the apostrophe, so a small
                 // fraction still shows two integer digits.
-                if (fract < calc.zeroPadLimit) {
+                if (fract < calc.tickSize) {
                     return String.format(Locale.US, "%s'0%.1f", base, res);
                 } else {
                     return String.format(Locale.US, "%s'%.1f", base, res);
@@ -89,6 +89,11 @@ public abstract class ValueFormatter extends BaseView {
         }
 
         return numberFormat.format(toUL);
+    }
+
+    /** The settings screen's name for formatParsed (an amount in won). */
+    public static String formatCurrency(String v) {
+        return formatParsed(v);
     }
 
     public static void applySignedColor(TextView view, long value) {

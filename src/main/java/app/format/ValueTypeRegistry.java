@@ -9,5 +9,5 @@ public final class ValueTypeRegistry {
     /**
      * Keys are ValueType constants; the map is not synchronized.
      */
-    public final EnumMap entries = new EnumMap<>(ValueType.class);
+    public final EnumMap values = new EnumMap<>(ValueType.class);
 }

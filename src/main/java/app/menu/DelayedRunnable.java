@@ -5,26 +5,23 @@ import android.graphics.Rect;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.h1_2;
-
 import com.brilaria.daolmini.R;
 import com.brilaria.ui.JoinActivity;
 import com.brilaria.ui.LoginActivity;
 import com.brilaria.ui.MainActivity;
 
-import app.ui.decor.ActivityRefHolder;
 import app.trade.net.SessionManager;
 import app.trade.net.ResponseListener;
 import app.notice.PushHandler;
 import app.notice.TaskListener;
-import tracking.ScreenTracker;
+import event.RegisterResultEvent;
 import updateprotocol.LoginInfo;
 import updateprotocol.ConnectionEvent;
-import nettask.NetTaskStatus;
+import app.task.NetTaskStatus;
 import app.protocol.PacketBuilder;
-import ui.InputUtils;
+import app.ui.AppContext;
 import app.ui.PermissionActivity;
-import app.notify.protocol.LoginResult;
+import model.LoginResult;
 import logging.ErrorLogger;
 import config.AppConfig;
 
@@ -53,27 +50,6 @@ public final class DelayedRunnable implements Runnable {
 	@Override
 	public void run() {
 		switch (kind) {
-		case 0:
-			MenuHolder holder = (MenuHolder) first;
-			if (holder != null) {
-				ActivityRefHolder activityHolder = (ActivityRefHolder) owner;
-				((OverflowMenuHost) activityHolder.host).suppressUpdates = true;
-				holder.menu.setCloseEnabled(false);
-				((OverflowMenuHost) activityHolder.host).suppressUpdates = false;
-			}
-			MenuItem item = (MenuItem) second;
-			// Only enabled items that open a submenu are performed; other items are dropped
-			// silently.
-			if (item.isEnabled() && item.hasSubMenu()) {
-				MenuBuilder itemMenu = (MenuBuilder) third;
-				itemMenu.performItemAction(item, null, 4);
-			}
-
-			return;
-		case 1:
-			((h1_2) first).g((View) second, (Rect) third);
-
-			return;
 		case 2:
 			((SessionManager) owner).start((ResponseListener) first, (String) second, (String) third);
 
@@ -95,7 +71,7 @@ public final class DelayedRunnable implements Runnable {
 			// takes the failure branch, where third must be a LoginResult.
 			if (p1 == NetTaskStatus.NET_TASK_SUCCESS && p2 != null) {
 				String idStr = JoinActivity.removeSpaces(p4.idInput);
-				String passwordStr = InputUtils.textOf(p4.password1Input);
+				String passwordStr = AppContext.textOf(p4.password1Input);
 				String nameStr = JoinActivity.removeSpaces(p4.nameInput);
 				String emailStr = JoinActivity.removeSpaces(p4.emailInput);
 				String phoneStr = JoinActivity.removeSpaces(p4.mobileInput);
@@ -105,7 +81,7 @@ public final class DelayedRunnable implements Runnable {
 				String bankNameStr = p4.bankSpinner.getSelectedItem().toString();
 				// The activity is registered before the packet is sent so it can receive the
 				// reply. It is unregistered again if building or sending throws.
-				PushHandler.getInstance().addListener(ScreenTracker.class, p4);
+				PushHandler.getInstance().addListener(RegisterResultEvent.class, p4);
 				boolean flag = false;
 				try {
 					PacketBuilder pb = new PacketBuilder();
@@ -174,7 +150,7 @@ public final class DelayedRunnable implements Runnable {
 				// singletons stop calling back into it.
 				LoginInfo.getInstance().loginActivity = null;
 				PushHandler.getInstance().listener = null;
-				if (AppConfig.useSessionManager) {
+				if (AppConfig.tradeSessionEnabled) {
 					SessionManager.getInstance().listener = null;
 				}
 

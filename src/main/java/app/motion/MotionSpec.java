@@ -14,13 +14,14 @@ import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
 
-import app.collections.j_2;
+import androidx.collection.SimpleArrayMap;
+import com.google.android.material.animation.MotionTiming;
 
 public final class MotionSpec
 {
     private static final String LOG_TAG = "MotionSpec";
-    public final j_2 timings = new j_2();
-    public final j_2 propertyValues = new j_2();
+    public final SimpleArrayMap timings = new SimpleArrayMap();
+    public final SimpleArrayMap propertyValues = new SimpleArrayMap();
 
     /**
      * Returns null when the resource inflates to nothing or fails to load; the failure is logged,
@@ -82,8 +83,6 @@ public final class MotionSpec
                    (interpolator instanceof AccelerateInterpolator) ? MotionUtils.accelerateCurve :
                    (interpolator instanceof DecelerateInterpolator) ? MotionUtils.decelerateCurve : interpolator;
             timing = new MotionTiming(objectAnimator.getStartDelay(), objectAnimator.getDuration(), interpolator);
-            timing.repeatCount = objectAnimator.getRepeatCount();
-            timing.repeatMode = objectAnimator.getRepeatMode();
             spec.timings.put(objectAnimator.getPropertyName(), timing);
         }
 

@@ -3,14 +3,14 @@ package app.motion;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import androidx.fragment.app.s_2;
+import com.google.android.material.animation.AnimationUtils;
 
 public abstract class MotionUtils
 {
     public static final LinearInterpolator linearInterpolator = new LinearInterpolator();
-    public static final t0.b_2 standardCurve = new t0.b_2();
-    public static final t0.a_2 accelerateCurve = new t0.a_2();
-    public static final t0.c_2 decelerateCurve = new t0.c_2();
+    public static final androidx.interpolator.view.animation.FastOutSlowInInterpolator standardCurve = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+    public static final androidx.interpolator.view.animation.FastOutLinearInInterpolator accelerateCurve = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+    public static final androidx.interpolator.view.animation.LinearOutSlowInInterpolator decelerateCurve = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
     public static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**
@@ -27,6 +27,6 @@ public abstract class MotionUtils
             return endValue;
         }
         // The ends are handled above, so the divisor is never zero here.
-        return s_2.m(endValue, startValue, (value - lowerBound) / (upperBound - lowerBound), startValue);
+        return AnimationUtils.lerp(startValue, endValue, (value - lowerBound) / (upperBound - lowerBound));
     }
 }

@@ -6,13 +6,14 @@ import android.content.res.AssetManager;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.zone.RulesInitializer;
-import app.zone.RulesProvider;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 /**
  * Reads the time-zone rules file from the app's assets and registers the resulting provider.
  */
-public final class TzdbAssetLoader extends RulesInitializer {
+public final class TzdbAssetLoader extends ZoneRulesInitializer {
 
     public final String assetPath;
     public final Context context;
@@ -24,16 +25,16 @@ public final class TzdbAssetLoader extends RulesInitializer {
     }
 
     @Override
-    public final void load() {
+    public final void initializeProviders() {
         String assetPath = this.assetPath;
         InputStream is = null;
-        RulesProvider provider;
+        TzdbZoneRulesProvider provider;
         try {
             AssetManager assets = context.getAssets();
             is = assets.open(assetPath);
             // The provider reads the whole stream here, so the stream can be closed before
             // registering.
-            provider = new RulesProvider(is);
+            provider = new TzdbZoneRulesProvider(is);
         } catch (IOException ex) {
             // A missing or unreadable asset is turned into an unchecked exception, so startup
             // stops instead of running without zone rules.
@@ -49,7 +50,7 @@ public final class TzdbAssetLoader extends RulesInitializer {
             }
         }
         // Registration runs only after a successful read; the failure path throws first.
-        RulesProvider.register(provider);
+        ZoneRulesProvider.registerProvider(provider);
     }
 
 }

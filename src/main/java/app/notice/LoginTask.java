@@ -5,15 +5,15 @@ import android.net.TrafficStats;
 import androidx.fragment.app.s_2;
 
 import core.AppInfo;
-import errors.AuthException;
-import net.NetTaskStatus;
-import net.SocketClient;
+import auth.AuthException;
+import app.task.NetTaskStatus;
+import network.SocketClient;
 import app.protocol.PacketBuilder;
 import app.protocol.PacketReader;
-import settings.FeatureFlags;
-import types.LoginResult;
-import types.ProtocolType;
-import util.ErrorLogger;
+import config.FeatureFlags;
+import model.LoginResult;
+import model.ProtocolType;
+import logging.ErrorLogger;
 
 import javax.net.ssl.SSLException;
 
@@ -62,24 +62,24 @@ public final class LoginTask extends NetworkTask {
                     // A send that reports zero or fewer bytes counts as a failure, so the task
                     // never waits for a reply to a request that did not go out.
                     if (sendLength <= 0) {
-                        int packetTag = packet.tag;
+                        int packetTag = packet.lastTag;
                         throw new AuthException("send length = " + sendLength, packetTag);
                     }
 
                     PacketReader response = this.socket.c();
                     // A missing reader, or one whose `mark` is 0, is treated as no reply at all.
                     if (response == null || response.mark == 0) {
-                        int packetTag2 = packet.tag;
+                        int packetTag2 = packet.lastTag;
                         throw new AuthException("no response", packetTag2);
                     }
 
                     if (!response.readPacket(false)) {
-                        int packetTag3 = packet.tag;
+                        int packetTag3 = packet.lastTag;
                         throw new AuthException("cannot parse protocol type", packetTag3);
                     }
 
                     if (response.packetType != ProtocolType.PRTC_AUTHENTICATION) {
-                        int packetTag4 = packet.tag;
+                        int packetTag4 = packet.lastTag;
                         throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + response.packetType, packetTag4);
                     }
 
@@ -90,13 +90,13 @@ public final class LoginTask extends NetworkTask {
                         // This status is set before throwing, but the catch block then replaces it
                         // with the exception or connection status.
                         this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
-                        int packetTag5 = packet.tag;
+                        int packetTag5 = packet.lastTag;
                         throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(s_2.E(authType)), packetTag5);
                     }
 
                     boolean envLoaded = this.connection.loadEnvironment(response, false);
                     if (!envLoaded) {
-                        int packetTag6 = packet.tag;
+                        int packetTag6 = packet.lastTag;
                         throw new AuthException("read environment error!", packetTag6);
                     }
 
@@ -119,7 +119,7 @@ public final class LoginTask extends NetworkTask {
                 }
 
                 // This runs on both success and failure, before the state check.
-                prepareLoop();
+                onConnected();
 
                 if (stopped || this.state == 4) {
                     this.state = 4;
@@ -130,7 +130,7 @@ public final class LoginTask extends NetworkTask {
                     while (!stopped) {
                         PacketReader packet2 = this.socket.c();
                         if (packet2 != null) {
-                            handlePacket(packet2);
+                            processPacket(packet2);
                         }
                     }
                     this.state = 4;
@@ -181,36 +181,36 @@ public final class LoginTask extends NetworkTask {
                 packet.writeDeviceInfo();
                 int sendLength = sendRequest(packet);
                 if (sendLength <= 0) {
-                    int packetTag = packet.tag;
+                    int packetTag = packet.lastTag;
                     throw new AuthException("send length = " + sendLength, packetTag);
                 }
 
                 PacketReader response = this.socket.c();
                 if (response == null || response.mark == 0) {
-                    int packetTag2 = packet.tag;
+                    int packetTag2 = packet.lastTag;
                     throw new AuthException("no response", packetTag2);
                 }
 
                 if (!response.readPacket(false)) {
-                    int packetTag3 = packet.tag;
+                    int packetTag3 = packet.lastTag;
                     throw new AuthException("cannot parse protocol type", packetTag3);
                 }
 
                 if (response.packetType != ProtocolType.PRTC_AUTHENTICATION) {
-                    int packetTag4 = packet.tag;
+                    int packetTag4 = packet.lastTag;
                     throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + response.packetType, packetTag4);
                 }
 
                 int authType = s_2.e(response.readInt());
                 if (authType != 2) {
                     this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
-                    int packetTag5 = packet.tag;
+                    int packetTag5 = packet.lastTag;
                     throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(s_2.E(authType)), packetTag5);
                 }
 
                 boolean envLoaded = this.connection.loadEnvironment(response, false);
                 if (!envLoaded) {
-                    int packetTag6 = packet.tag;
+                    int packetTag6 = packet.lastTag;
                     throw new AuthException("read environment error!", packetTag6);
                 }
 
@@ -231,30 +231,30 @@ public final class LoginTask extends NetworkTask {
                 loginPacket.writeAuthWithCredentials(1003, conn.loginId, conn.loginToken, statusToSend);
                 int loginSendLen = sendRequest(loginPacket);
                 if (loginSendLen <= 0) {
-                    int packetTag7 = loginPacket.tag;
+                    int packetTag7 = loginPacket.lastTag;
                     throw new AuthException("send length = " + loginSendLen, packetTag7);
                 }
 
                 PacketReader loginResponse = this.socket.c();
                 if (loginResponse == null || loginResponse.mark == 0) {
-                    int packetTag8 = loginPacket.tag;
+                    int packetTag8 = loginPacket.lastTag;
                     throw new AuthException("no response", packetTag8);
                 }
 
                 if (!loginResponse.readPacket(false)) {
-                    int packetTag9 = loginPacket.tag;
+                    int packetTag9 = loginPacket.lastTag;
                     throw new AuthException("cannot parse protocol type", packetTag9);
                 }
 
                 if (loginResponse.packetType != ProtocolType.PRTC_AUTHENTICATION) {
-                    int packetTag10 = loginPacket.tag;
+                    int packetTag10 = loginPacket.lastTag;
                     throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + loginResponse.packetType, packetTag10);
                 }
 
                 int loginAuthType = s_2.e(loginResponse.readInt());
                 // The login reply must map to auth type 4. The environment reply expects 2.
                 if (loginAuthType != 4) {
-                    int packetTag11 = loginPacket.tag;
+                    int packetTag11 = loginPacket.lastTag;
                     throw new AuthException("auth type is not AUTH_LOGIN_RESULT, received value = ".concat(s_2.E(loginAuthType)), packetTag11);
                 }
 
@@ -262,10 +262,10 @@ public final class LoginTask extends NetworkTask {
                 // from the next field.
                 loginResponse.readInt();
                 int resultCode = loginResponse.readInt();
-                LoginResult loginResult = LoginResult.fromCode(resultCode);
+                LoginResult loginResult = LoginResult.fromValue(resultCode);
                 String resultMsg = loginResponse.readString();
-                // A rejected login is reported without throwing. State stays unchanged, so the
-                // receive loop is still entered.
+                // A rejected login is reported without throwing. setStatus stops the task, so the
+                // receive loop is skipped.
                 if (loginResult != LoginResult.BDN_LOGIN_SUCCESS) {
                     setStatus(NetTaskStatus.NET_TASK_LOGIN_ERROR);
                     if (loginResult == LoginResult.BDN_LOGIN_RECONNECT_TO_OTHER_SERVER) {
@@ -273,7 +273,7 @@ public final class LoginTask extends NetworkTask {
                         char serverChar = resultMsg.length() > 0 ? resultMsg.charAt(0) : 'A';
                         // The stored value is keyed per login id. If the message is empty, 'A' is
                         // stored.
-                        FeatureFlags.put("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + this.connection.loginId, String.valueOf(serverChar), true);
+                        FeatureFlags.putString("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + this.connection.loginId, String.valueOf(serverChar), true);
                     }
                     this.connection.notifyTaskError(this.status, loginResult, resultMsg, null);
                 } else {
@@ -284,7 +284,7 @@ public final class LoginTask extends NetworkTask {
                     logoutPacket.writeAuthLogout();
                     int logoutSendLen = sendRequest(logoutPacket);
                     if (logoutSendLen <= 0) {
-                        int packetTag12 = logoutPacket.tag;
+                        int packetTag12 = logoutPacket.lastTag;
                         throw new AuthException("send length = " + logoutSendLen, packetTag12);
                     }
 
@@ -301,7 +301,7 @@ public final class LoginTask extends NetworkTask {
                 this.connection.notifyTaskError(this.status, loginResult2, getErrorText(), e2);
             }
 
-            prepareLoop();
+            onConnected();
 
             if (stopped || this.state == 4) {
                 this.state = 4;
@@ -310,7 +310,7 @@ public final class LoginTask extends NetworkTask {
                 while (!stopped) {
                     PacketReader packet2 = this.socket.c();
                     if (packet2 != null) {
-                        handlePacket(packet2);
+                        processPacket(packet2);
                     }
                 }
                 this.state = 4;

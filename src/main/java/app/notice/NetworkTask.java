@@ -1,6 +1,6 @@
 package app.notice;
 
-import net.NetTask;
+import network.NetTask;
 
 import app.ui.IntSearch;
 
@@ -10,15 +10,15 @@ import app.ui.IntSearch;
 public abstract class NetworkTask extends NetTask implements Runnable {
     public PushHandler connection = null;
 
-    public final void connect(PushHandler connection) {
+    public final void start(PushHandler connection) {
         this.host = IntSearch.host;
-        this.port = IntSearch.port;
+        this.port = IntSearch.notifyPort;
         this.connection = connection;
         // Registers the handler only once, even when several tasks connect the same handler.
-        if (!this.handlers.contains(connection)) {
-            this.handlers.add(connection);
+        if (!this.observers.contains(connection)) {
+            this.observers.add(connection);
         }
-        super.prepare();
+        super.start();
         // Every call starts a new thread, so calling it twice runs the task twice.
         new Thread(this).start();
     }

@@ -6,12 +6,11 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 
-import androidx.appcompat.widget.j_2;
 import androidx.fragment.app.s_2;
 
 import alert.AlertRunnable;
 
-import base.BaseView;
+import view.BaseView;
 
 import com.brilaria.ui.MainActivity;
 
@@ -19,15 +18,16 @@ import app.common.EnumFromIntException;
 
 import app.config.BaseSession;
 import app.config.EnvSetting;
-import config.Notice;
-import config.NoticeList;
+import app.config.Notice;
+import app.config.NoticeList;
 import config.OrderEventType;
 
 import trade.data.CodeMarketPair;
 import trade.data.DataType;
-import data.Market;
+import trade.data.Market;
 import trade.data.OrderAction;
 import trade.data.Position2;
+import trade.data.ProductCode;
 import trade.data.TradeApi;
 
 import error.CodeRecvException;
@@ -58,9 +58,10 @@ import history.EachDayProfitItem;
 import history.OrderHistory;
 import history.OrderHistoryItem;
 
-import intro.IntroHolder;
+import market.IntroHolder;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.nio.Buffer;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -73,26 +74,25 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.Objects;
 
-import keys.ValueType;
+import model.ValueType;
 
-import listener.CurrentNotifyListener;
+import app.trade.net.NotifyListener;
 import app.trade.net.ListenerList;
-import listener.MarketEyeListener;
-import listener.NetListener;
+import app.trade.net.MarketListener;
 
 import logging.ErrorLogger;
 
 import app.trade.market.OrderSession;
 import app.trade.market.ProductLoader;
 
-import net.NetTask;
-import net.NetTaskHost;
-import net.NetTaskStatus;
-import net.TaskCallback;
+import network.NetTask;
+import network.NetTaskHost;
+import app.task.NetTaskStatus;
+import network.TaskCallback;
 
 import app.trade.order.CountPair;
 import app.trade.order.OrderDetail;
-import order.OrderEventInfo;
+import app.trade.order.OrderSpec;
 import app.trade.order.OrderOutstanding;
 import app.trade.order.OrderOutstandingList;
 import app.trade.order.OrderOutstandingListMap;
@@ -102,19 +102,19 @@ import app.protocol.PacketBuilder;
 import app.protocol.PacketReader;
 import app.protocol.ServerConfig;
 
-import protocol.DataSubType;
-import protocol.LoginResult;
-import protocol.MessageKind;
-import protocol.NoticeMessage;
-import protocol.NotifyType;
-import protocol.NotifyType2;
-import protocol.ProtocolType;
-import protocol.RequestType;
+import model.DataSubType;
+import model.LoginResult;
+import model.MessageKind;
+import message.NoticeMessage;
+import model.NotifyType;
+import model.NotifyType2;
+import model.ProtocolType;
+import model.RequestType;
 
-import settings.AppConfig;
-import settings.Prefs;
+import config.AppConfig;
+import config.FeatureFlags;
 
-import tasks.DelayedRunnable;
+import app.menu.DelayedRunnable;
 
 import app.ui.AppContext;
 
@@ -139,6 +139,13 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     public String statusText;
     public boolean loggedIn;
     public boolean dataReady;
+    // The bank account last seen in the environment; a different one raises a notice
+    public String savedBankAccount;
+    // Set once the server has named its trade API (the environment's last value)
+    public boolean apiInfoLoaded;
+    public boolean apiInfoRequested;
+    public boolean bankingRequested;
+    public boolean balanceReceived;
 
     public PushHandler() {
         this.listeners = new HashMap();
@@ -167,7 +174,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     }
 
     @Override
-    public final void onTaskTimeout(final NetTask task) {
+    public final void onTimeout(final NetTask task) {
         final NetTask currentTask = this.currentTask;
         // A timeout from a task that has already been replaced is ignored.
         if (currentTask != task) {
@@ -250,6 +257,11 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         return (String) this.envMap.get(envSetting);
     }
 
+    /** The screens' name for isTaskRunning. */
+    public final boolean isConnected() {
+        return this.isTaskRunning();
+    }
+
     public final boolean isTaskRunning() {
         final NetTask currentTask = this.currentTask;
         // The task counts as running only in state 3 and only while it has not been stopped.
@@ -262,7 +274,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             if (packetReader.position2() > 10) {
                 packetReader.position2();
             }
-            dataSubType = DataSubType.fromCode(packetReader.readInt());
+            dataSubType = DataSubType.fromValue(packetReader.readInt());
         }
         catch (Exception ex) {
             ErrorLogger.log(this, ex);
@@ -289,9 +301,9 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     final char serverKey = serverId.length() > 0 ? serverId.charAt(0) : 'A';
                     final byte[] bytes = AppContext.bytes;
                     final String loginId = this.loginId;
-                    final ArrayList servers = ServerConfig.servers;
+                    final ArrayList servers = ServerConfig.instances;
                     // Stores the first letter of the server id under a key bound to the current login
-                    Prefs.save("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + loginId, String.valueOf(serverKey), true);
+                    FeatureFlags.putString("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + loginId, String.valueOf(serverKey), true);
                     // Listeners get the new host and port only after the server letter is saved,
                     // so a reconnect can read the saved choice.
                     this.dispatch(ConnectingServerEvent.class, host, port);
@@ -320,12 +332,12 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 this.profit = baseSession.profit;
                 // Credit and loan fields are copied only when extended info is on. Otherwise the
                 // earlier values stay.
-                if (AppConfig.isExtendedInfo()) {
+                if (AppConfig.extendedStats) {
                     this.creditLimit = baseSession.creditLimit;
                     this.creditUsed = baseSession.creditUsed;
                 }
                 this.commission = baseSession.commission;
-                if (AppConfig.isExtendedInfo()) {
+                if (AppConfig.extendedStats) {
                     this.loanAmount = baseSession.loanAmount;
                 }
                 this.status = baseSession.status;
@@ -334,6 +346,17 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 this.loginTime = baseSession.loginTime;
                 this.expireTime = baseSession.expireTime;
                 this.memo = baseSession.memo;
+                this.connectionState = baseSession.connectionState;
+                this.realizedProfit = baseSession.realizedProfit;
+                this.availableAmount = baseSession.availableAmount;
+                this.bankName = baseSession.bankName;
+                this.bankAccount = baseSession.bankAccount;
+                this.bankOwner = baseSession.bankOwner;
+                this.mileage = baseSession.mileage;
+                this.overnight = baseSession.overnight;
+                this.contractMultiplier = baseSession.contractMultiplier;
+                this.leverageStatus = baseSession.leverageStatus;
+                this.userInfo = baseSession.userInfo;
                 // checkEnd runs before the event, so a record with trailing data does not reach
                 // listeners as an AccountEvent.
                 packetReader.checkEnd();
@@ -532,7 +555,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     orderHistory.clear();
                     packetReader.readInt();
                     orderHistory.count = packetReader.readInt();
-                    orderHistory.totalVolume = packetReader.readLong();
+                    orderHistory.totalRealProfit = packetReader.readLong();
                     orderHistory.totalProfit = packetReader.readLong();
                     orderHistory.totalFee = packetReader.readLong();
                     int l = 0;
@@ -572,11 +595,11 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         final BankingHistoryItem bankingHistoryItem = new BankingHistoryItem();
                         boolean b;
                         try {
-                            bankingHistoryItem.time = packetReader.readString();
-                            bankingHistoryItem.type = packetReader.readString();
-                            bankingHistoryItem.amount = packetReader.readString();
-                            bankingHistoryItem.balance = packetReader.readString();
-                            bankingHistoryItem.status = packetReader.readString();
+                            bankingHistoryItem.requestTime = packetReader.readString();
+                            bankingHistoryItem.bankingType = packetReader.readString();
+                            bankingHistoryItem.requestAmount = packetReader.readString();
+                            bankingHistoryItem.allowTime = packetReader.readString();
+                            bankingHistoryItem.allowAmount = packetReader.readString();
                             bankingHistoryItem.memo = packetReader.readString();
                             b = true;
                         }
@@ -614,9 +637,9 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     // With a count of 0 or 1, the result is complete as soon as the summary
                     // parses. If the summary fails, nothing is dispatched.
                     if (summaryItem.parse(packetReader, eachDayProfit.mode)) {
-                        eachDayProfit.summaryDate = summaryItem.date;
-                        eachDayProfit.summaryProfit = summaryItem.profit;
-                        eachDayProfit.summaryBalance = summaryItem.balance;
+                        eachDayProfit.profit = summaryItem.profit;
+                        eachDayProfit.realProfit = summaryItem.realProfit;
+                        eachDayProfit.fee = summaryItem.fee;
                         int l = 1;
                         while (l < eachDayProfit.count) {
                             final EachDayProfitItem eachDayProfitItem = new EachDayProfitItem();
@@ -669,15 +692,15 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             }
         }
         else if (dataSubType == DataSubType.SDT_CURRENT_NOTIFY) {
-            final NotifyType currentType = NotifyType.fromCode(packetReader.readInt());
+            final NotifyType currentType = NotifyType.fromValue(packetReader.readInt());
             if (currentType == NotifyType.BDN_CURRENT_NOTF_MARKET_EYE) {
                 final IntroHolder introHolder = new IntroHolder();
                 if (introHolder.parse(packetReader)) {
-                    this.dispatchCurrent(MarketEyeListener.class, currentType, packetReader, introHolder);
+                    this.dispatchCurrent(MarketListener.class, currentType, packetReader, introHolder);
                 }
             }
             else {
-                this.dispatchCurrent(CurrentNotifyListener.class, currentType, packetReader, null);
+                this.dispatchCurrent(NotifyListener.class, currentType, packetReader, null);
             }
         }
         else if (dataSubType == DataSubType.SDT_ORDER_EVENT) {
@@ -687,19 +710,19 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             // Step back over the event type that was just read
             final int position = packetReader.position2() - 4;
             ((Buffer) packetReader.buffer).position(position);
-            final OrderEventInfo orderEventInfo = new OrderEventInfo();
+            final OrderSpec orderEventInfo = new OrderSpec();
             boolean valid = true;
             try {
                 // After the rewind this reads the same type field again, so the event info gets
                 // the type and the rest of the record stays in step.
-                orderEventInfo.type = OrderEventType.fromCode(packetReader.readInt());
+                orderEventInfo.account = OrderEventType.fromCode(packetReader.readInt());
                 packetReader.readInt();
                 packetReader.readInt();
                 packetReader.readInt();
                 final int productCode = packetReader.readInt();
-                orderEventInfo.product = ProductLoader.getInstance().findProduct(productCode);
-                orderEventInfo.position = Position2.fromIndex(packetReader.readInt());
-                DataType.fromIndex(packetReader.readInt());
+                orderEventInfo.code = ProductLoader.getInstance().findById(productCode);
+                orderEventInfo.positionType = Position2.fromCode(packetReader.readInt());
+                DataType.checkCode(packetReader.readInt());
                 packetReader.readString();
                 orderEventInfo.volume = packetReader.readInt();
                 packetReader.readString();
@@ -716,7 +739,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 packetReader.readInt();
                 // An event for a product code the loader does not know is dropped, even when every
                 // field parsed.
-                if (orderEventInfo.product == null) {
+                if (orderEventInfo.code == null) {
                     valid = false;
                 }
             }
@@ -725,7 +748,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 valid = false;
             }
             if (valid) {
-                if (orderEventInfo.type == OrderEventType.OT_CONTRACT) {
+                if (orderEventInfo.account == OrderEventType.OT_CONTRACT) {
                     // Vibrate once when an order is contracted
                     final Context context = AppContext.context;
                     // The vibrator is looked up once and cached. From API 31 it comes from
@@ -762,7 +785,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             noticeMessage.code = packetReader.readInt();
             noticeMessage.level = packetReader.readInt();
             noticeMessage.title = packetReader.readString();
-            noticeMessage.content = packetReader.readString();
+            noticeMessage.body = packetReader.readString();
         }
         catch (Exception ex2) {
             ErrorLogger.log(noticeMessage, ex2);
@@ -795,7 +818,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         if (list != null && list.size() > 0) {
             // Each listener reads from the same start position
             final int position2 = packetReader.position2();
-            for (NetListener netListener : (AbstractCollection<NetListener>) list) {
+            for (NotifyListener netListener : (AbstractCollection<NotifyListener>) list) {
                 ((OrderSession) netListener).onNotify(notifyType, packetReader);
                 ((Buffer) packetReader.buffer).position(position2);
             }
@@ -815,12 +838,32 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
+    /**
+     * The held position in a product, from the contracts last received; null when there is none.
+     */
+    public final OrderDetail findPosition(final ProductCode code) {
+        synchronized (this.orderContracts) {
+            for (final Object item : this.orderContracts) {
+                final OrderDetail detail = (OrderDetail) item;
+                if (detail.code != null && detail.code.equals(code)) {
+                    return detail;
+                }
+            }
+        }
+        return null;
+    }
+
     public final void sendPacket(final PacketBuilder packetBuilder) {
         final NetTask currentTask = this.currentTask;
         // Packets are dropped when no task exists.
         if (currentTask != null) {
             currentTask.send(packetBuilder);
         }
+    }
+
+    /** The screens' name for sendPacket. */
+    public final void send(final PacketBuilder packetBuilder) {
+        this.sendPacket(packetBuilder);
     }
 
     public final void handleCodePacket(final PacketReader packetReader) throws EnumFromIntException, CodeRecvException {
@@ -850,6 +893,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     // value leaves the trade api unchanged. A failed read here is ignored, so the
                     // settings above still apply.
                     final int apiCode = packetReader.readInt();
+                    this.apiInfoLoaded = true;
                     TradeApi tradeApi = TradeApi.TRDAPI_XING;
                     if (apiCode != 1) {
                         tradeApi = TradeApi.TRDAPI_HFCOMM;
@@ -884,9 +928,9 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 // These saves run even when the setting is absent, so a null value is passed to
                 // Prefs.
-                Prefs.save("P9HZSABSIZRIA1CUA0AVA1X8I7BRCUI7A1AVA0SAI7", s, false);
-                Prefs.save("TBF56AG1AUA5G32HF5FYG3VXMWG62HGYG2G6A5G3AU", s2, false);
-                Prefs.save("XNHX3II0HX3HIYJZHSH6IYTXHZ1IJZHRI03II01I", s3, true);
+                FeatureFlags.putString("P9HZSABSIZRIA1CUA0AVA1X8I7BRCUI7A1AVA0SAI7", s, false);
+                FeatureFlags.putString("TBF56AG1AUA5G32HF5FYG3VXMWG62HGYG2G6A5G3AU", s2, false);
+                FeatureFlags.putString("XNHX3II0HX3HIYJZHSH6IYTXHZ1IJZHRI03II01I", s3, true);
                 final String s4 = (String) this.envMap.get(EnvSetting.ENV_HOME_PAGE);
                 if (s4 != null) {
                     registry.values.put(ValueType.BCFG_HOME_PAGE, s4);
@@ -894,6 +938,10 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 final String s5 = (String) this.envMap.get(EnvSetting.ENV_CLIENT_THEME_TYPE);
                 if (s5 != null) {
                     registry.values.put(ValueType.BCFG_CLIENT_THEME_TYPE, s5);
+                }
+                // The login's environment gives the bank account later ones are compared with.
+                if (!b) {
+                    this.savedBankAccount = (String) this.envMap.get(EnvSetting.ENV_BANK_ACCOUNT);
                 }
                 final String s6 = (String) this.envMap.get(EnvSetting.ENV_STOCKS_DISABLES);
                 if (s6 != null) {
@@ -985,6 +1033,34 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
+    /**
+     * Asks the server for the client event page; the answer comes as CLIENT_EVENT_INFO.
+     */
+    public final void requestEvent() {
+        try {
+            final PacketBuilder packetBuilder = new PacketBuilder();
+            packetBuilder.writeNotifyEmpty();
+            this.sendPacket(packetBuilder);
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(this, ex);
+        }
+    }
+
+    /**
+     * Asks for the daily profit between two days, given as Excel serial dates.
+     */
+    public final void sendRequestDecimalClaims(final BigDecimal from, final BigDecimal to) {
+        try {
+            final PacketBuilder packetBuilder = new PacketBuilder();
+            packetBuilder.writeRequestDecimals(from, to);
+            this.sendPacket(packetBuilder);
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(this, ex);
+        }
+    }
+
     public final void startTask(final TaskListener listener, final String loginId, final String loginToken) {
         // A running task is stopped first, and the same start is retried after 2 seconds instead
         // of starting at once.
@@ -1003,7 +1079,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         // Same restart rule as startTask. A simple task runs with empty login id and token.
         if (this.currentTask != null) {
             this.stopTask(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
-            AppContext.postDelayed(new j_2(this, 4, listener), 2000L);
+            AppContext.postDelayed(() -> startSimpleTask(listener), 2000L);
             return;
         }
         this.listener = listener;

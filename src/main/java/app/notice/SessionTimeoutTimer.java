@@ -7,8 +7,8 @@ import android.os.CountDownTimer;
 import com.brilaria.it1.session.SessionService;
 
 import app.protocol.PacketBuilder;
-import types.ProtocolType;
-import util.ErrorLogger;
+import model.ProtocolType;
+import logging.ErrorLogger;
 
 /**
  * Ten-minute countdown (600000 ms) with one tick per second. It refreshes notification 102 and
@@ -38,12 +38,12 @@ public final class SessionTimeoutTimer extends CountDownTimer {
                 try {
                     int now = (int) (System.currentTimeMillis() / 1000L);
                     PacketBuilder packet = new PacketBuilder();
-                    packet.protocolType = ProtocolType.PRTC_PING_CHECK;
-                    packet.beginPacket();
-                    packet.writeInt(0);
-                    packet.writeInt(packet.protocolType.getCode());
-                    packet.writeInt(now);
-                    packet.endPacket();
+                    packet.protocol = ProtocolType.PRTC_PING_CHECK;
+                    packet.resetBuffer();
+                    packet.putInt(0);
+                    packet.putInt(packet.protocol.toCode());
+                    packet.putInt(now);
+                    packet.finishPacket();
                     connection.sendPacket(packet);
                     sent = true;
                 } catch (Exception e) {
@@ -65,7 +65,7 @@ public final class SessionTimeoutTimer extends CountDownTimer {
         // is available. The timeout broadcast above is always sent.
         if (m != null) {
             m.cancel(102);
-            this.service.stopSelf(102);
+            this.service.stopSelf();
         }
     }
 }

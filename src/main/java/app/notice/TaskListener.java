@@ -1,7 +1,7 @@
 package app.notice;
 
-import net.NetTaskStatus;
-import types.LoginResult;
+import app.task.NetTaskStatus;
+import model.LoginResult;
 
 /**
  * Receives the outcome of a task together with the handler it ran for. `loginResult` and

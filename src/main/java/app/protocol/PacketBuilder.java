@@ -17,8 +17,8 @@ import app.trade.order.OrderOutstanding;
 
 import app.ui.AppContext;
 
-import net.ProtocolType;
-import net.DataSubType;
+import model.ProtocolType;
+import model.DataSubType;
 
 import logging.ErrorLogger;
 
@@ -27,11 +27,11 @@ import config.FeatureFlags;
 
 import trade.data.CodeMarketPair;
 import trade.data.Position2;
-import market.ProductType;
+import trade.data.ProductType;
 
 import packet.PacketHeader;
 import codec.IndexCodec;
-import info.NameInfo;
+import updateprotocol.UpdateFileInfo;
 import view.BaseView;
 
 public final class PacketBuilder {
@@ -371,13 +371,18 @@ public final class PacketBuilder {
         // The product is sent either as its string code or as its numeric id, depending on the
         // global flag. The receiver must expect the same form.
         if (AppConfig.useStringCodes) {
-            putString(codePair.product.code);
+            putString(codePair.code.code);
         }
         else {
-            putInt(codePair.product.codeId);
+            putInt(codePair.code.codeId);
         }
         putInt(codePair.market.toCode());
         finishPacket();
+    }
+
+    /** The dispatcher's name for writeCurrentOrder. */
+    public final void writeQuoteRequest(CodeMarketPair codePair) {
+        writeCurrentOrder(codePair);
     }
 
     public final void writeCurrentOrder(CodeMarketPair codePair) {
@@ -390,10 +395,10 @@ public final class PacketBuilder {
         putInt(streamType.toCode());
         putInt(currentRequestType - 1 + 1001);
         if (AppConfig.useStringCodes) {
-            putString(codePair.product.code);
+            putString(codePair.code.code);
         }
         else {
-            putInt(codePair.product.codeId);
+            putInt(codePair.code.codeId);
         }
         putInt(codePair.market.toCode());
         finishPacket();
@@ -409,10 +414,10 @@ public final class PacketBuilder {
         putInt(streamType.toCode());
         putInt(currentRequestType - 1 + 1001);
         if (AppConfig.useStringCodes) {
-            putString(codePair.product.code);
+            putString(codePair.code.code);
         }
         else {
-            putInt(codePair.product.codeId);
+            putInt(codePair.code.codeId);
         }
         putInt(codePair.market.toCode());
         finishPacket();
@@ -428,10 +433,10 @@ public final class PacketBuilder {
         putInt(streamType.toCode());
         putInt(currentRequestType - 1 + 1001);
         if (AppConfig.useStringCodes) {
-            putString(codePair.product.code);
+            putString(codePair.code.code);
         }
         else {
-            putInt(codePair.product.codeId);
+            putInt(codePair.code.codeId);
         }
         putInt(codePair.market.toCode());
         finishPacket();
@@ -481,8 +486,8 @@ public final class PacketBuilder {
         putInt(streamType.toCode());
         putInt(s_2.g(orderType));
         putInt(requestId);
-        putString(codePair.product.code);
-        putInt(codePair.product.productType.toIndex());
+        putString(codePair.code.code);
+        putInt(codePair.code.productType.toIndex());
         putInt(codePair.market.toCode());
         putInt(position.toCode());
         // Expects a 1-based type from 1 to 5; 0 throws NullPointerException.
@@ -523,6 +528,15 @@ public final class PacketBuilder {
         putInt(position.toCode());
         putString(field5);
         finishPacket();
+    }
+
+    /** The status tab's names for writeOrder (liquidation) and writeOrderRecord (cancel). */
+    public final void prepareLiquidation(final OrderDetail order) {
+        writeOrder(order);
+    }
+
+    public final void prepareCancel(final OrderOutstanding order) {
+        writeOrderRecord(order);
     }
 
     public final void writeOrderRecord(OrderOutstanding order) {
@@ -764,6 +778,11 @@ public final class PacketBuilder {
         finishPacket();
     }
 
+    /** The order session's name for writeRequestProduct. */
+    public final void writeRequestWithFlag(CodeMarketPair codePair, boolean flag) {
+        writeRequestProduct(codePair, flag);
+    }
+
     /**
      * This writer does not call computeRequestId and sends no request id.
      */
@@ -776,16 +795,16 @@ public final class PacketBuilder {
         putInt(protocol.toCode());
         putInt(streamType.toCode());
         putInt(s_2.h(traderRequestType));
-        putString(codePair.product.code);
+        putString(codePair.code.code);
         putInt(codePair.market.toCode());
         putInt(flag ? 1 : 0);
         finishPacket();
     }
 
-    public final void writeRequestName(final NameInfo info) {
+    public final void writeRequestName(final UpdateFileInfo info) throws UnsupportedEncodingException {
         // A null or empty name returns before any state changes. The buffer still holds the
         // previous packet.
-        if (info == null || info.name == null || info.name.length() == 0) return;
+        if (info == null || info.fileName == null || info.fileName.length() == 0) return;
         protocol = ProtocolType.PRTC_DATA;
         subRequestType = 1;
         subStreamIndex = 1;
@@ -798,7 +817,7 @@ public final class PacketBuilder {
         putInt(0 + IndexCodec.toIndex(subRequestType));
         putInt(0 + subStreamIndex - 1);
         putInt(1);
-        putString(info.name);
+        putString(info.fileName);
         finishPacket();
     }
 
@@ -816,7 +835,7 @@ public final class PacketBuilder {
         // product is always sent by numeric id, regardless of useStringCodes.
         putInt(1);
         putInt(requestId);
-        putInt(codePair.product.codeId);
+        putInt(codePair.code.codeId);
         putInt(codePair.market.toCode());
         finishPacket();
     }
@@ -825,5 +844,57 @@ public final class PacketBuilder {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    // The names the screens call the trader requests above by.
+
+    /** Deposit request (writeTradeRecord): amount, depositor name, memo, bank, account, owner. */
+    public final void buildDepositRequest(long amount, String name, String memo, String bank, String account, String owner) {
+        writeTradeRecord(amount, name, memo, bank, account, owner);
+    }
+
+    /** Withdrawal request (writeTradeRecordAlt): amount, memo, bank, account, owner. */
+    public final void buildWithdrawRequest(long amount, String memo, String bank, String account, String owner) {
+        writeTradeRecordAlt(amount, memo, bank, account, owner);
+    }
+
+    /** Trading history of one day, given as an Excel serial date (writeRequestAmount). */
+    public final void setTradingHistoryRequest(BigDecimal date, boolean contractOnly) {
+        writeRequestAmount(date, contractOnly);
+    }
+
+    /** Banking history of a range; type 1 deposit, 2 withdrawal, 3 all (writeRequestDecimalsWithType). */
+    public final void setBankingHistoryRequest(BigDecimal from, BigDecimal to, int type) {
+        writeRequestDecimalsWithType(from, to, type);
+    }
+
+    /** The account's API info (writeRequestEmpty). */
+    public final void setApiInfoRequest() {
+        writeRequestEmpty();
+    }
+
+    /** Password change (writeRequestPair). */
+    public final void changePassword(String current, String changed) {
+        writeRequestPair(current, changed);
+    }
+
+    /** Overnight holding on or off (writeRequestFlag). */
+    public final void setOvernight(boolean on) {
+        writeRequestFlag(on);
+    }
+
+    /** Mileage to balance (writeRequestLong). */
+    public final void requestMileageExchange(long amount) {
+        writeRequestLong(amount);
+    }
+
+    /** Leverage 1 : leverage (writeRequestValue). */
+    public final void changeLeverage(int leverage) {
+        writeRequestValue(leverage);
+    }
+
+    /** Investing event: 1 join, 0 not (writeRequestCode). */
+    public final void setJoinType(int joinType) {
+        writeRequestCode(joinType);
     }
 }

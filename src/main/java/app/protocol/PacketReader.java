@@ -13,16 +13,16 @@ import java.util.Date;
 import app.common.EnumFromIntException;
 import app.format.ExcelDates;
 import app.format.ScaledDecimal;
-import geo.Coordinate;
-import log.ErrorLogger;
+import org.threeten.bp.LocalDateTime;
+import logging.ErrorLogger;
 import model.DataSubType;
 import model.MessageKind;
 import model.NotifyType;
 import model.NotifyType2;
 import model.ProtocolType;
-import stream.StreamCommand;
-import stream.StreamCommandHandler;
-import time.TimeScale;
+import updateprotocol.StreamCommand;
+import updateprotocol.StreamCommandHandler;
+import org.threeten.bp.temporal.ChronoUnit;
 
 public final class PacketReader {
     public int mark;
@@ -47,6 +47,11 @@ public final class PacketReader {
     }
 
     public final int position() {
+        return this.buffer.position();
+    }
+
+    // The same read position, under the name the handlers use.
+    public final int position2() {
         return this.buffer.position();
     }
 
@@ -76,10 +81,10 @@ public final class PacketReader {
                 int subRaw = bb.getInt();
 
                 if (streamMode) {
-                    StreamCommand cmd = StreamCommand.fromValue(subRaw);
+                    StreamCommand cmd = StreamCommand.fromIndex(subRaw);
                     if (cmd == StreamCommand.BDN_US_STREAM_COMMAND) {
                         int param = bb.getInt();
-                        StreamCommandHandler.handle(param);
+                        StreamCommandHandler.fromIndex(param);
                     } else if (cmd == StreamCommand.BDN_US_STREAM_FILE_BUFFER) {
                         int size = bb.getInt();
                         s_2.d(size);
@@ -103,13 +108,13 @@ public final class PacketReader {
                     this.buffer.position(back);
                     return true;
                 } else if (sub == DataSubType.SDT_NOTIFY) {
-                    this.notifyType = NotifyType2.fromValue(bb.getInt());
+                    this.notifyType = NotifyType2.fromCode(bb.getInt());
                     int back = this.buffer.position() - 8;
                     this.buffer.position(back);
                     return true;
                 }
             } else if (pt == ProtocolType.PRTC_MSG) {
-                this.messageKind = MessageKind.fromValue(bb.getInt());
+                this.messageKind = MessageKind.fromCode(bb.getInt());
             } else {
                 return true;
             }
@@ -134,7 +139,7 @@ public final class PacketReader {
             if (s.length() == 0) return new BigDecimal(0);
             return new BigDecimal(s);
         } catch (UnsupportedEncodingException | NullPointerException ex) {
-            ErrorLogger.logErrorFrom(this, ex);
+            ErrorLogger.log(this, ex);
             return null;
         }
     }
@@ -162,19 +167,28 @@ public final class PacketReader {
      * The double holds days since ExcelDates.EPOCH. The fractional part becomes milliseconds, so
      * 1.5 gives 1 day plus half of MILLIS_PER_DAY.
      */
-    public final Coordinate readCoordinate() {
+    public final LocalDateTime readCoordinate() {
         double v = this.buffer.getDouble();
         BigDecimal bd = new BigDecimal(v);
-        Coordinate epoch = ExcelDates.EPOCH;
+        LocalDateTime epoch = ExcelDates.EPOCH;
         BigDecimal intPart = bd.setScale(0, RoundingMode.DOWN);
         BigDecimal frac = bd.subtract(intPart).abs();
         BigDecimal nanos = frac.multiply(ExcelDates.MILLIS_PER_DAY).setScale(0, RoundingMode.HALF_DOWN);
         long days = intPart.intValue();
-        return ExcelDates.EPOCH.plusDays(days).plus(nanos.intValue(), TimeScale.MILLIS);
+        return ExcelDates.EPOCH.plusDays(days).plus(nanos.intValue(), ChronoUnit.MILLIS);
     }
 
     public final long readLong() {
         return this.buffer.getLong();
+    }
+
+    /**
+     * Throws when bytes are left after a record that should end the packet.
+     */
+    public final void checkEnd() {
+        if (this.buffer.hasRemaining()) {
+            throw new IllegalStateException(this.buffer.remaining() + " bytes left after the record");
+        }
     }
 
     /**
@@ -193,7 +207,7 @@ public final class PacketReader {
             scaledDecimal.unscaled = readLong();
             return scaledDecimal;
         } catch (Exception e) {
-            ErrorLogger.logErrorFrom(scaledDecimal, e);
+            ErrorLogger.log(scaledDecimal, e);
             return null;
         }
     }

@@ -24,8 +24,8 @@ public final class DetailQuoteParser extends QuoteParser {
 	}
 
 	/**
-	 * Layout: bid keys 0..4, values 5..9, notes 10..14; ask keys 15..19, values 20..24, notes
-	 * 25..29; names and times 30..33.
+	 * Layout: bid prices 0..4, volumes 5..9, counts 10..14; ask prices 15..19, volumes 20..24,
+	 * counts 25..29; names and times 30..33.
 	 */
 	public final void parseQuoteFields(PacketReader packet) {
 		final String value = decodeText(packet);
@@ -45,20 +45,20 @@ public final class DetailQuoteParser extends QuoteParser {
 
 		// Depth must not exceed 5, and the bids and asks lists must hold at least depth entries.
 		for (int i = 1; i <= quote.depth; i++) {
-			((KeyValueNote) quote.bids.get(i - 1)).key = Buff[i - 1];
-			((KeyValueNote) quote.bids.get(i - 1)).value = Buff[i + 4];
-			((KeyValueNote) quote.bids.get(i - 1)).note = Buff[i + 9];
+			((KeyValueNote) quote.bids.get(i - 1)).price = Buff[i - 1];
+			((KeyValueNote) quote.bids.get(i - 1)).remaining = Buff[i + 4];
+			((KeyValueNote) quote.bids.get(i - 1)).count = Buff[i + 9];
 		}
 		for (int i = 1; i <= quote.depth; i++) {
-			((KeyValueNote) quote.asks.get(i - 1)).key = Buff[i + 14];
-			((KeyValueNote) quote.asks.get(i - 1)).value = Buff[i + 19];
-			((KeyValueNote) quote.asks.get(i - 1)).note = Buff[i + 24];
+			((KeyValueNote) quote.asks.get(i - 1)).price = Buff[i + 14];
+			((KeyValueNote) quote.asks.get(i - 1)).remaining = Buff[i + 19];
+			((KeyValueNote) quote.asks.get(i - 1)).count = Buff[i + 24];
 		}
 
-		quote.codeName = Buff[30];
-		quote.dateText = Buff[31];
-		quote.symbolName = Buff[32];
-		quote.timeText = Buff[33];
+		quote.bookCode = Buff[30];
+		quote.bookDate = Buff[31];
+		quote.displayCode = Buff[32];
+		quote.bookTime = Buff[33];
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import trade.data.ProductType;
 
 import config.AppConfig;
 
-import widget.BaseView;
+import view.BaseView;
 
 /**
  * EUC-KR 로 인코딩된 탭 구분 시세 패킷을 읽는다.
@@ -47,22 +47,22 @@ public abstract class QuoteParser extends OrderSession {
 		// Indexes 0..12 are read below, so at least 13 fields are required.
 		if (Buff.length < 13) return;
 		
-		order.lastPrice = Buff[0];
-		order.name      = Buff[1];
-		order.market    = Buff[2];
-		order.group     = Buff[3];
+		order.price     = Buff[0];
+		order.high      = Buff[1];
+		order.low       = Buff[2];
+		order.volume    = Buff[3];
 		
 		String psign    = Buff[4];
-		order.prevClose = Buff[6];
-		order.openPrice = Buff[7];
+		order.basePrice = Buff[6];
+		order.open      = Buff[7];
 		order.change    = Buff[8];
-		order.ratio     = Buff[9];
+		order.rate      = Buff[9];
 		
 		order.amount    = Buff[11];
 		order.rate      = Buff[12];
 
-		// Sign is "-" when field 4 equals the last price and "+" otherwise.
-		order.sign = psign.equals(order.lastPrice) ? "-" : "+";
+		// Sign is the XING code "5" (down) when field 4 equals the last price and "2" (up) otherwise.
+		order.sign = psign.equals(order.price) ? "5" : "2";
 
 		notifyDataChanged();
 	}
@@ -76,42 +76,42 @@ public abstract class QuoteParser extends OrderSession {
 		// Field 13 is the highest index read, so 14 would suffice; 16 is the enforced minimum.
 		if (Buff.length < 16) return;
 		
-		order.lastPrice  = Buff[0];
-		order.name       = Buff[1];
-		order.market     = Buff[2];
-		order.group      = Buff[3];
+		order.price      = Buff[0];
+		order.high       = Buff[1];
+		order.low        = Buff[2];
+		order.volume     = Buff[3];
 		
-		order.prevClose  = Buff[6];
-		order.openPrice  = Buff[7];
+		order.basePrice  = Buff[6];
+		order.open       = Buff[7];
 		order.change     = Buff[8];
-		order.ratio      = Buff[9];
+		order.rate       = Buff[9];
 		
-		order.bid        = Buff[11];
-		order.ask        = Buff[12];
+		order.upperLimit = Buff[11];
+		order.lowerLimit = Buff[12];
 		
 		order.quoteDetail = Buff[13];
 		
 		// An empty last price leaves the bid and ask text as received, without numeric checks.
-		if (order.lastPrice == null || order.lastPrice.length() == 0) return;
+		if (order.price == null || order.price.length() == 0) return;
 
 		// Empty bid or ask become "0" so BigDecimal parsing succeeds and the zero check below
 		// catches them.
-		if (order.bid == null || order.bid.length() == 0) order.bid = "0";
-		if (order.ask == null || order.ask.length() == 0) order.ask = "0";
+		if (order.upperLimit == null || order.upperLimit.length() == 0) order.upperLimit = "0";
+		if (order.lowerLimit == null || order.lowerLimit.length() == 0) order.lowerLimit = "0";
 
 		BigDecimal lastPrice = null;
 		BigDecimal bid = null;
 		BigDecimal ask = null;
 
 		try {
-			lastPrice = new BigDecimal(order.lastPrice);   // 현재가
-			bid = new BigDecimal(order.bid);
-			ask = new BigDecimal(order.ask);
+			lastPrice = new BigDecimal(order.price);   // 현재가
+			bid = new BigDecimal(order.upperLimit);
+			ask = new BigDecimal(order.lowerLimit);
 		} catch (Exception e) {
 			return;
 		}
 
-		if (AppConfig.productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
+		if (config.code.productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
 
 			// 상/하한가 값이 0 으로 오면 현재가 기준 10% (HSI 는 7%) 로 계산해서 표시
 			if (lastPrice.compareTo(BigDecimal.ZERO) == 0) return;
@@ -130,10 +130,10 @@ public abstract class QuoteParser extends OrderSession {
 			if (isLimitPrice) {
 				// Worked example: price 100, tick 0.5, limit 0.1 gives 100*1.1-100 = 10, /0.5 = 20
 				// ticks, so max 110 and min 90.
-				BigDecimal unit = new BigDecimal(AppConfig.tickSize);
+				BigDecimal unit = new BigDecimal(config.code.hogaUnitPrice);
 				BigDecimal limit = BigDecimal.valueOf(0.1);
 
-				if ("HSI".equals(AppConfig.symbolCode)) {
+				if ("HSI".equals(config.code.internalCode)) {
 					limit = BigDecimal.valueOf(0.07);
 				}
 
@@ -150,9 +150,8 @@ public abstract class QuoteParser extends OrderSession {
 								.divide(unit, 0, RoundingMode.HALF_UP)
 				));
 
-				// The upper limit goes into bid and the lower into ask.
-				order.bid = BaseView.formatNumber(maxLimit.doubleValue(), this.precision);
-				order.ask = BaseView.formatNumber(minLimit.doubleValue(), this.precision);
+				order.upperLimit = BaseView.formatNumber(maxLimit.doubleValue(), this.decimals);
+				order.lowerLimit = BaseView.formatNumber(minLimit.doubleValue(), this.decimals);
 			}
 		}
 	}

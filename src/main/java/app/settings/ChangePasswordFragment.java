@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,7 @@ import app.notice.PushHandler;
 import app.protocol.PacketBuilder;
 import app.ui.AppContext;
 import app.ui.BaseFragment;
-import app.util.LogUtils;
+import logging.ErrorLogger;
 
 import com.brilaria.daolmini.R;
 
@@ -24,7 +25,7 @@ public final class ChangePasswordFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_setting_change_password, container, false);
         for (int id : new int[] {R.id.btn_change, R.id.btn_init_all})
@@ -37,15 +38,15 @@ public final class ChangePasswordFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public final void H()
+    public final void onPause()
     {
-        D = true;
+        super.onPause();
     }
 
     @Override
-    public final void J()
+    public final void onResume()
     {
-        D = true;
+        super.onResume();
     }
 
     /**
@@ -103,7 +104,7 @@ public final class ChangePasswordFragment extends BaseFragment implements View.O
                                 // sent request or a send failure; failures are only logged.
                                 return;
                             } catch (Exception e) {
-                                LogUtils.STACKTRACE(pushHandler, e);
+                                ErrorLogger.log(pushHandler, e);
                                 return;
                             }
 
@@ -118,7 +119,7 @@ public final class ChangePasswordFragment extends BaseFragment implements View.O
                 }
                 message = R.string.input_request_info;
             }
-            showMessage(q(message));
+            showMessage(getString(message));
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -18,21 +19,21 @@ import androidx.fragment.app.s_2;
 
 import app.common.TimeConstants;
 import app.config.EnvSetting;
-import app.events.AccountEvent;
-import app.events.TransactionEvent;
+import event.AccountEvent;
+import event.TransactionEvent;
 import app.format.ValueFormatter;
-import app.messages.NoticeMessage;
+import message.NoticeMessage;
 import app.notice.EventCallback;
 import app.notice.PushHandler;
-import app.prefs.AppConfig;
-import app.prefs.FeatureFlags;
+import config.AppConfig;
+import config.FeatureFlags;
 import app.protocol.PacketBuilder;
 import app.ui.AppContext;
 import app.ui.BaseDialogFragment;
 import app.ui.BaseFragment;
 import app.ui.FragmentDismissListener;
 import app.ui.handlers.MessageDispatcher;
-import app.util.LogUtils;
+import logging.ErrorLogger;
 
 import com.brilaria.daolmini.R;
 
@@ -67,7 +68,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
     public SwitchCompat orderAlertSoundSwitch;
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_setting_etc, container, false);
         for (int i : new int[] {R.id.btn_request_change_mileage, R.id.btn_all_mileage, R.id.btn_request_change_leverage})
@@ -126,19 +127,17 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
     }
 
     @Override
-    public final void H()
+    public final void onPause()
     {
-        D = true;
+        super.onPause();
         PushHandler.getInstance().removeListener(this);
     }
 
     @Override
-    public final void J()
+    public final void onResume()
     {
-        D = true;
-        // This refresh checks mileageEnabled, while createView checks overnightFeature to show the
-        // overnight row.
-        if (AppConfig.mileageEnabled && AppConfig.overnightAllowed) {
+        super.onResume();
+        if (AppConfig.overnightFeature && AppConfig.overnightAllowed) {
             updateOvernightUi();
         }
         if (AppConfig.mileageEnabled) {
@@ -156,7 +155,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
 
     public final void updateLeverageUi()
     {
-        if (j() == null) {
+        if (getContext() == null) {
             return;
         }
         // The controls start disabled with no adapter and are enabled only once at least one other
@@ -167,7 +166,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
         if (PushHandler.getInstance().leverageStatus == 0) {
             return;
         }
-        int leverage = PushHandler.getInstance().leverage;
+        int leverage = PushHandler.getInstance().contractMultiplier;
         // Shows the current leverage as "1 : n", for example "1 : 10".
         String currentLeverage = s_2.o("1 : ", leverage);
         currentLeverageText.setText(currentLeverage);
@@ -193,7 +192,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
         }
         leverageSpinner.setEnabled(true);
         leverageButton.setEnabled(true);
-        ArrayAdapter adapter = new ArrayAdapter(j(), android.R.layout.simple_spinner_dropdown_item, items);
+        ArrayAdapter adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, items);
         leverageSpinner.setAdapter(adapter);
     }
 
@@ -206,14 +205,17 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
         if (minStr == null) {
             minStr = "";
         }
-        availableMileageInfo.setText(r(R.string.available_mileage_info, minStr.trim()));
+        availableMileageInfo.setText(getString(R.string.available_mileage_info, minStr.trim()));
     }
 
     public final void updateOvernightUi()
     {
         proofKospiFuturesText.setText(ValueFormatter.formatCurrency(PushHandler.getInstance().getEnv(EnvSetting.ENV_OVERNIGHT_DEPOSIT_FUTURES)) + TimeConstants.unitSuffix);
         proofForeignFuturesText.setText(ValueFormatter.formatCurrency(PushHandler.getInstance().getEnv(EnvSetting.ENV_OVERNIGHT_DEPOSIT_FOREIGN_FUTURES)) + TimeConstants.unitSuffix);
+        // Detached while the server's value is shown, so showing it sends nothing.
+        overnightSwitch.setOnCheckedChangeListener(null);
         overnightSwitch.setChecked(PushHandler.getInstance().overnight != 0);
+        overnightSwitch.setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -245,7 +247,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
                 packet.setOvernight(isChecked);
                 pushHandler.sendPacket(packet);
             } catch (Exception e) {
-                LogUtils.STACKTRACE(pushHandler, e);
+                ErrorLogger.log(pushHandler, e);
             }
 
         } else if (buttonView == orderAlertPopupSwitch) {
@@ -277,19 +279,19 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
                 long mileageAmount = 0L;
                 try {
                     String mileage = requestMileageField.getText().toString();
-                    mileage = AppContext.normalizeNumber(mileage);
+                    mileage = AppContext.digitsOnly(mileage);
                     mileageAmount = Long.parseLong(mileage);
                     mileage = PushHandler.getInstance().getEnv(EnvSetting.ENV_MIN_MILEAGE_EXCHANGE_ENABLE_AMOUNT);
                     if (mileage != null && mileage.length() > 0)
                         mileageLong = Long.parseLong(mileage);
 
                 } catch (Exception e) {
-                    LogUtils.STACKTRACE(this, e);
+                    ErrorLogger.log(this, e);
                 }
                 // The amount must be strictly greater than the minimum; equal to the minimum is
                 // rejected. With no minimum set, any positive amount passes.
                 if (mileageAmount <= mileageLong) {
-                    showMessage(q(R.string.please_check_amount));
+                    showMessage(getString(R.string.please_check_amount));
                 } else {
                     PushHandler pushHandler = PushHandler.getInstance();
                     try {
@@ -297,13 +299,13 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
                         packet.requestMileageExchange(mileageAmount);
                         pushHandler.sendPacket(packet);
                     } catch (Exception e) {
-                        LogUtils.STACKTRACE(pushHandler, e);
+                        ErrorLogger.log(pushHandler, e);
                         success = false;
                     }
 
-                    // The screen is closed only after the packet was sent without an exception.
+                    // The progress shows only after the packet was sent without an exception; the result closes it.
                     if (success) {
-                        X().F();
+                        getPermissionActivity().showProgress();
                     }
                 }
 
@@ -319,14 +321,14 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
                         packet.changeLeverage(leverage);
                         pushHandler.sendPacket(packet);
                     } catch (Exception e) {
-                        LogUtils.STACKTRACE(pushHandler, e);
+                        ErrorLogger.log(pushHandler, e);
                         success = false;
                     }
                     if (success)
-                        X().F();
+                        getPermissionActivity().showProgress();
                 }
                 catch (Exception e) {
-                    LogUtils.STACKTRACE(this, e);
+                    ErrorLogger.log(this, e);
                 }
             }
         }

@@ -5,29 +5,28 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.q_2;
-
-import res.DrawableResources;
-import res.ResourceCache;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Subclasses supply the view and post-creation setup.
  */
-public class BaseDialogFragment extends q_2 {
+public class BaseDialogFragment extends DialogFragment {
 	public FragmentDismissListener listener = null;
 
 	@Override
-	public View B(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// implement on sub-class
 		return null;
 	}
 
 	@Override
-	public void N(View view) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// implement on sub-class
 	}
 
@@ -37,13 +36,9 @@ public class BaseDialogFragment extends q_2 {
 		}
 	}
 
-	/**
-	 * The tmp local is never used.
-	 */
 	public final Drawable getDrawableRes(int id) {
-		Resources rs = p();
-		ThreadLocal tmp = ResourceCache.TEMP_VALUE;
-		return DrawableResources.getDrawable(rs, id, null);
+		Resources rs = getResources();
+		return ResourcesCompat.getDrawable(rs, id, null);
 	}
 
 	/**
@@ -52,14 +47,14 @@ public class BaseDialogFragment extends q_2 {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		notifyListener(false);
-		V(false, false);
+		dismiss();
 	}
 
 	/**
 	 * Forces font scale to 1 so dialog text ignores the system setting.
 	 */
 	@Override
-	public final void z(Context context) {
+	public final void onAttach(Context context) {
 		Configuration config = context.getResources().getConfiguration();
 
 		if (config.fontScale != 1.0f) {
@@ -67,7 +62,7 @@ public class BaseDialogFragment extends q_2 {
 			context = context.createConfigurationContext(config);
 		}
 
-		super.z(context);
+		super.onAttach(context);
 	}
 
 }

@@ -9,87 +9,96 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.x_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brilaria.daolmini.R;
-import com.brilaria.xutil.XToolbar;
 
-import compat.CompatActivity;
-
-import res.ColorCompat;
-import res.DrawableResources;
-import res.ResourceCache;
-
-/**
- * Lifecycle overrides only set D to true, without calling super.
- */
-public class BaseFragment extends x_2 {
+public class BaseFragment extends Fragment {
 	public CharSequence title = null;
 
 	@Override
-	public View B(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// implement on sub-class
 		return null;
 	}
 
 	@Override
-	public void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void D() {
-		this.D = true;
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void E() {
-		this.D = true;
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void H() {
-		this.D = true;
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void J() {
-		this.D = true;
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void L() {
-		this.D = true;
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public final void M() {
-		this.D = true;
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void C() {
-		this.D = true;
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	public final int getColorRes(int id) {
-		Resources rs = p();
-		ThreadLocal tmp = ResourceCache.TEMP_VALUE;
-		return ColorCompat.getColor(rs, id, null);
+		Resources rs = getResources();
+		return ResourcesCompat.getColor(rs, id, null);
 	}
 
 	public final Drawable getDrawableRes(int id) {
-		Resources rs = p();
-		ThreadLocal tmp = ResourceCache.TEMP_VALUE;
-		return DrawableResources.getDrawable(rs, id, null);
+		Resources rs = getResources();
+		return ResourcesCompat.getDrawable(rs, id, null);
+	}
+
+	/** The names some screens use for getColorRes and getDrawableRes. */
+	public final int getColor(int id) {
+		return getColorRes(id);
+	}
+
+	public final Drawable getDrawable(int id) {
+		return getDrawableRes(id);
+	}
+
+	public final Drawable loadDrawable(int id) {
+		return getDrawableRes(id);
+	}
+
+	/** The name some screens use for getPermissionActivity. */
+	public final PermissionActivity getBaseActivity() {
+		return getPermissionActivity();
 	}
 
 	/**
 	 * Returns null when detached or hosted by another activity.
 	 */
 	public final PermissionActivity getPermissionActivity() {
-		a0_2 activity = g();
+		FragmentActivity activity = getActivity();
 
 		if (activity instanceof PermissionActivity) {
 			return (PermissionActivity) activity;
@@ -120,12 +129,12 @@ public class BaseFragment extends x_2 {
 			text = "";
 		}
 
-		CompatActivity activity = (CompatActivity) g();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 
 		// Returns quietly when detached or when the layout has no toolbar.
 		if (activity == null) return;
 
-		XToolbar bar = (XToolbar) activity.findViewById(R.id.toolbar);
+		Toolbar bar = (Toolbar) activity.findViewById(R.id.toolbar);
 
 		if (bar == null) return;
 
@@ -133,7 +142,7 @@ public class BaseFragment extends x_2 {
 	}
 
 	@Override
-	public final void z(Context context) {
+	public final void onAttach(Context context) {
 		Configuration config = context.getResources().getConfiguration();
 
 		if (config.fontScale != 1.0f) {
@@ -141,7 +150,7 @@ public class BaseFragment extends x_2 {
 			context = context.createConfigurationContext(config);
 		}
 
-		super.z(context);
+		super.onAttach(context);
 	}
 
 }

@@ -19,14 +19,13 @@ import java.util.List;
 
 import app.ui.listener.TaskCancelListener;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import content.PermissionCompat;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
-import permission.PermissionHelper;
-import permission.PermissionRationale;
-
-public abstract class PermissionActivity extends CompatActivity {
+public abstract class PermissionActivity extends AppCompatActivity {
     /**
      * Null or empty messages are ignored.
      */
@@ -80,7 +79,7 @@ public abstract class PermissionActivity extends CompatActivity {
         for (String permission : permissions) {
             // A null currentActivity, before onCreate or after onDestroy, is passed straight
             // through here.
-            if (PermissionCompat.checkSelfPermission(currentActivity, permission) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(currentActivity, permission) == PackageManager.PERMISSION_GRANTED) {
                 continue;
             }
 
@@ -88,7 +87,7 @@ public abstract class PermissionActivity extends CompatActivity {
             if ((!SystemInfo.supportsNotificationPermission()
                     && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission))
                     ? false
-                    : PermissionRationale.shouldShow(currentActivity, permission)) {
+                    : ActivityCompat.shouldShowRequestPermissionRationale(currentActivity, permission)) {
                 if (onDeniedAction != null) {
                     runOnUiThread(onDeniedAction);
                 }
@@ -105,7 +104,7 @@ public abstract class PermissionActivity extends CompatActivity {
         if (count > 0) {
             String[] values = new String[count];
             requestList.toArray(values);
-            PermissionHelper.requestPermissions(
+            ActivityCompat.requestPermissions(
                     currentActivity, values, 8197
             );
         } else {
@@ -159,6 +158,16 @@ public abstract class PermissionActivity extends CompatActivity {
 
     public void showProgress() {
         showProgressWithCancel(null);
+    }
+
+    /** A banking request was sent: the progress shows until its result arrives. */
+    public void onBankingRequested() {
+        showProgress();
+    }
+
+    /** The banking request's result arrived (the activity shows the message itself). */
+    public void onBankingNotice() {
+        dismissProgressDialog();
     }
 
     /**
@@ -261,6 +270,7 @@ public abstract class PermissionActivity extends CompatActivity {
         super.onCreate(state);
 
         AppContext.attach(this);
+        AndroidThreeTen.init(this);
 
         currentActivity = this;
     }

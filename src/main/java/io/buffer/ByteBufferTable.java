@@ -1,6 +1,6 @@
 package io.buffer;
 
-import codec.BufferConfig;
+import androidx.emoji2.text.flatbuffer.Utf8;
 
 import java.nio.ByteBuffer;
 
@@ -11,10 +11,8 @@ public abstract class ByteBufferTable {
     public int type;
 
     public ByteBufferTable() {
-        // The shared BufferConfig is created lazily by the first instance constructed.
-        if (BufferConfig.instance == null) {
-            BufferConfig.instance = new BufferConfig();
-        }
+        // The shared Utf8 is created lazily by the first instance constructed.
+        Utf8.getDefault();
     }
 
     public final int readShort(int offset) {

@@ -22,7 +22,7 @@ import layout.ServiceType;
 import layout.SnapshotLayoutA;
 import layout.SnapshotLayoutC;
 
-import util.ErrorLogger;
+import logging.ErrorLogger;
 
 import view.BaseView;
 
@@ -227,7 +227,7 @@ public final class OrderBookDecoder extends OrderSession {
                 ServiceType.tail.read(payload);
                 // Limits in this variant are not taken from the payload but computed from the
                 // current price and the product's price unit.
-                ForeignFuturesCode profile = (ForeignFuturesCode) this.code.product;
+                ForeignFuturesCode profile = (ForeignFuturesCode) this.config.code;
                 // The product must be a ForeignFuturesCode or the cast throws; a hogaUnitPrice of
                 // zero makes the divisions below throw ArithmeticException.
                 BigDecimal endPrice = new BigDecimal(profile.hogaUnitPrice);
@@ -244,7 +244,7 @@ public final class OrderBookDecoder extends OrderSession {
                 BigDecimal limitRate = BigDecimal.valueOf(0.1);
                 // Only the exact internal code "HSI" takes the 7% rate; every other product uses
                 // 10%.
-                if ("HSI".equals(this.code.product.internalCode)) {
+                if ("HSI".equals(this.config.code.internalCode)) {
                     limitRate = BigDecimal.valueOf(0.07);
                 }
 

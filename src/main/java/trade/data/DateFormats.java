@@ -1,17 +1,17 @@
 package trade.data;
 
-import dates.DateFormatter;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * These shared formatters hold fixed compact and dashed date patterns.
  */
 public abstract class DateFormats {
 	
-	public static final DateFormatter DATE_FORMAT_COMPACT = DateFormatter.forPattern( "yyyyMMdd" );
-	public static final DateFormatter DATE_FORMAT_DASHED  = DateFormatter.forPattern( "yyyy-MM-dd" );
+	public static final DateTimeFormatter DATE_FORMAT_COMPACT = DateTimeFormatter.ofPattern( "yyyyMMdd" );
+	public static final DateTimeFormatter DATE_FORMAT_DASHED  = DateTimeFormatter.ofPattern( "yyyy-MM-dd" );
 	
 	static {
 		// The formatter built here is discarded, because no field keeps it.
-		DateFormatter.forPattern( "yyyy-MM-dd HH:mm:ss" );
+		DateTimeFormatter.ofPattern( "yyyy-MM-dd HH:mm:ss" );
 	}
 }

@@ -1,7 +1,8 @@
 package trade.data;
 
 /**
- * Holds one account's position in a single product code.
+ * Holds one contract of the session's product, as OrderSession.recordOrder fills it: the price
+ * in account, the time (HH:MM:SS) in code, the volume in name and the side in position.
  */
 public final class HoldingInfo {
 	

@@ -1,11 +1,11 @@
 package trade.data;
 
 /**
- * Holds a plain key and value with a note. OrderBook keeps one per price level.
+ * Holds one price level of a book: the price, the remaining volume and the order count.
  */
 public final class KeyValueNote {
 	
-	public String key;
-	public String value;
-	public String note;
+	public String price;
+	public String remaining;
+	public String count;
 }

@@ -11,12 +11,17 @@ public enum Market {
 	/**
 	 * The offset is ordinal minus 1, so MARKET_NONE gives -1 and MARKET_EUREX gives 2.
 	 */
-	public final int toOffset() {
+	public final int toCode() {
 		return this.ordinal() - 1;
 	}
 	
+	/** The order panel's name for toCode. */
+	public final int getCode() {
+		return toCode();
+	}
+	
 	/**
-	 * This inverts toOffset. With Market_Min at -1, a value of -1 gives MARKET_NONE and 2 gives
+	 * This inverts toCode. With Market_Min at -1, a value of -1 gives MARKET_NONE and 2 gives
 	 * MARKET_EUREX.
 	 */
 	public static Market fromIndex(final int market) throws EnumFromIntException {

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 public final class OrderBook {
 
-    public String codeName;
-    public String symbolName;
-    public String dateText;
-    public String timeText;
+    public String bookCode;
+    public String displayCode;
+    public String bookDate;
+    public String bookTime;
 
     public ArrayList<KeyValueNote> asks;
     public ArrayList<KeyValueNote> bids;

@@ -3,8 +3,7 @@ package trade.data;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
-
-import sorting.ProductComparator;
+import java.util.Comparator;
 
 public abstract class ProductCodeTable {
 
@@ -141,10 +140,11 @@ public abstract class ProductCodeTable {
     public final ArrayList<KeyedList> secondaryGroups;
 
     public final ArrayList pending;
+    public final ArrayList<CodeMarketPair> selectionList = new ArrayList<>();
     public final String[] marketNames;
 
     /**
      * Shared by SortedCodeList, so changing it changes the sort order of every group.
      */
-    public static final ProductComparator COMPARATOR = new ProductComparator(3);
+    public static final Comparator<ForeignFuturesCode> COMPARATOR = Comparator.comparingInt(code -> code.liquidationDate);
 }

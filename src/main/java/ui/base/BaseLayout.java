@@ -2,9 +2,9 @@ package ui.base;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.StateCallback;
+import androidx.core.view.NestedScrollingParent3;
 
-public abstract class BaseLayout extends ConstraintLayout implements StateCallback {
+public abstract class BaseLayout extends ConstraintLayout implements NestedScrollingParent3 {
 
     public static final int DEFAULT_FLAGS = 0;
 

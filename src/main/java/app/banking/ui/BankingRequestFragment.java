@@ -1,5 +1,6 @@
 package app.banking.ui;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.InputFilter;
@@ -9,18 +10,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.z2_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.brilaria.daolmini.R;
 
-import app.config.AccountInfo;
+import app.config.BaseSession;
 import app.config.EnvSetting;
 import app.dialog.MessageDialog;
-import app.event.AccountEvent;
-import app.event.TransactionEvent;
+import event.AccountEvent;
+import event.TransactionEvent;
 import app.format.ValueFormatter;
-import app.log.ErrorLogger;
-import app.model.NoticeMessage;
+import logging.ErrorLogger;
+import message.NoticeMessage;
 import app.notice.Config;
 import app.notice.EventCallback;
 import app.notice.PushHandler;
@@ -46,8 +47,8 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 	private static final int ERROR_PLEASE_INPUT_DEPOSIT_NAME = R.string.please_input_banking_deposit_name;
 	private static final int ERROR_CHECK_AMOUNT = R.string.please_check_amount;
 
-    public final int kind;
-	public final Handler uiHandler;
+    public int kind;
+	public Handler uiHandler;
 
 	public EditText bankNameInput;
 	public EditText bankAccountInput;
@@ -58,6 +59,23 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 
 	public BankingRequestFragment(int fragmentType) {
 		super();
+		Bundle arguments = new Bundle();
+		arguments.putInt("kind", fragmentType);
+		setArguments(arguments);
+	}
+
+	/**
+	 * Used when the FragmentManager re-creates the fragment: the kind comes back from the
+	 * arguments in onCreate.
+	 */
+	public BankingRequestFragment() {
+		super();
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final int fragmentType = requireArguments().getInt("kind");
 
 		this.kind = fragmentType;
 
@@ -76,7 +94,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 	}
 
 	@Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         switch(kind) {
             case DEPOSIT_MODE: {
                 final View view = inflater.inflate(R.layout.fragment_banking_request_deposit, container, false);
@@ -135,40 +153,40 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
         }
     }
 	@Override
-	public final void H() {
+	public final void onPause() {
 		switch(kind) {
 			case DEPOSIT_MODE:
 				// Both kinds do the same thing here: set D and stop push listening, to match the
 				// listeners added in J.
-				this.D = true;
+				super.onPause();
 				PushHandler.getInstance().removeListener(this);
 				break;
 
 			case WITHDRAW_MODE:
 				default:
-				this.D = true;
+				super.onPause();
 				PushHandler.getInstance().removeListener(this);
 				break;
 		}
 	}
 	@Override
-	public final void J() {
+	public final void onResume() {
 		switch(kind) {
 			case DEPOSIT_MODE:
-				this.D = true;
+				super.onResume();
 				PushHandler.getInstance().addListener(AccountEvent.class, this);
 				PushHandler.getInstance().addListener(TransactionEvent.class, this);
 				// The listeners are registered before the open message is sent, so replies to it
 				// are not missed.
-				PushHandler.getInstance().sendMessage(q(R.string.action_open__deposit));
+				PushHandler.getInstance().sendMessage(getString(R.string.action_open__deposit));
 				break;
 
 			case WITHDRAW_MODE:
 				default:
-				this.D = true;
+				super.onResume();
 				PushHandler.getInstance().addListener(AccountEvent.class, this);
 				PushHandler.getInstance().addListener(TransactionEvent.class, this);
-				PushHandler.getInstance().sendMessage(q(R.string.action_open__withdraw));
+				PushHandler.getInstance().sendMessage(getString(R.string.action_open__withdraw));
 				break;
 		}
 	}
@@ -180,7 +198,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 
 				// Deposit only reacts to notices of type 1 and withdraw only to type 2, so each
 				// screen ignores the other's results.
-				if (notice != null && notice.type == 1) {
+				if (notice != null && notice.code == 1) {
 					getPermissionActivity().onBankingNotice();
 				}
 				break;
@@ -189,7 +207,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 				default:
 				Objects.toString(notice);
 
-				if (notice != null && notice.type == 2) {
+				if (notice != null && notice.code == 2) {
 					getPermissionActivity().onBankingNotice();
 				}
 				break;
@@ -239,7 +257,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					// form is reset to its defaults.
 					if (requireToast) {
 						if (updated) {
-							showMessage(q(R.string.your_bank_info_is_changed));
+							showMessage(getString(R.string.your_bank_info_is_changed));
 						}
 					} else {
 						primaryInput.setText(proxy.bankOwner);
@@ -251,7 +269,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 			}
 			case WITHDRAW_MODE:
 			default: {
-				final AccountInfo proxy = PushHandler.getInstance();
+				final BaseSession proxy = PushHandler.getInstance();
 
 				if(proxy != null) {
 					boolean updated = false;
@@ -280,7 +298,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 
 					if (requireToast) {
 						if (updated) {
-							showMessage(q(R.string.your_bank_info_is_changed));
+							showMessage(getString(R.string.your_bank_info_is_changed));
 						}
 					} else {
 						// Withdraw resets the amount to "0", while deposit clears it to empty.
@@ -336,7 +354,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					// since then, parseLong throws here.
 					final long amount = Long.parseLong(AppContext.digitsOnly(amountInput.getText().toString()));
 
-					PushHandler.getInstance().sendMessage(r(R.string.action_request_deposit, amount));
+					PushHandler.getInstance().sendMessage(getString(R.string.action_request_deposit, amount));
 					final PushHandler handler = PushHandler.getInstance();
 					try {
 						final PacketBuilder packet = new PacketBuilder();
@@ -363,7 +381,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					final String bank = bankNameInput.getText().toString(), bankAccount = bankAccountInput.getText().toString(), bankOwner = bankOwnerInput.getText().toString();
 					final long amount = Long.parseLong(AppContext.digitsOnly(amountInput.getText().toString()));
 
-					PushHandler.getInstance().sendMessage(r(R.string.action_request_withdraw, amount));
+					PushHandler.getInstance().sendMessage(getString(R.string.action_request_withdraw, amount));
 					final PushHandler handler = PushHandler.getInstance();
 					try {
 						final PacketBuilder packet = new PacketBuilder();
@@ -395,7 +413,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 				} else if (id == R.id.btn_request_deposit) {
 					// The manager is taken before validation because it is only needed to show the
 					// confirmation dialog.
-					final s0_2 manager = o();
+					final FragmentManager manager = getParentFragmentManager();
 					int msg = ERROR_CHECK_AMOUNT;
 					long amount = 0L;
 
@@ -412,17 +430,17 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 						msg = ERROR_PLEASE_INPUT_DEPOSIT_NAME;
 					} else {
 						MessageDialog dialog;
-						if ((dialog = MessageDialog.create(amountInput.getText().toString()  + "원" + '\n' + q(R.string.are_you_deposit), null, -1)) != null) {
+						if ((dialog = MessageDialog.create(amountInput.getText().toString()  + "원" + '\n' + getString(R.string.are_you_deposit), null, -1)) != null) {
 							dialog.listener = this;
-							dialog.a0(manager, "CustomDialogFragment");
+							dialog.show(manager, "CustomDialogFragment");
 						}
 						// The confirmation dialog replaces the error toast, and the request is
 						// sent from onResult.
 						return;
 					}
-					showMessage(q(msg));
+					showMessage(getString(msg));
 				} else {
-					int addValue = 0;
+					long addValue = 0;
 
 					if (id == R.id.btn_unit_1) {
 						addValue = 10000;
@@ -440,9 +458,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 						final String value = AppContext.digitsOnly(amountInput.getText().toString());
 
 						if (value.length() > 0) {
-							// The casts to int wrap around above 2147483647. For example,
-							// 2147000000 plus 1000000 comes out negative.
-							addValue = (int) (addValue + Long.parseLong(value));
+							addValue = addValue + Long.parseLong(value);
 						}
 					} catch (Exception e) {
 						ErrorLogger.log(this, e);
@@ -468,7 +484,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					}
 				}
 				else if(id == R.id.btn_request_withdraw) {
-					final s0_2 manager = o();
+					final FragmentManager manager = getParentFragmentManager();
 					int msg = ERROR_CHECK_AMOUNT;
 					long amount = 0L;
 
@@ -483,16 +499,16 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 						msg = ERROR_CANNOT_BANKING_UNDER_10000;
 					} else {
 						MessageDialog dialog;
-						if((dialog = MessageDialog.create(amountInput.getText().toString()  + "원" + '\n' + q(R.string.are_you_withdraw), null, -1)) != null) {
+						if((dialog = MessageDialog.create(amountInput.getText().toString()  + "원" + '\n' + getString(R.string.are_you_withdraw), null, -1)) != null) {
 							dialog.listener = this;
-							dialog.a0(manager, "CustomDialogFragment");
+							dialog.show(manager, "CustomDialogFragment");
 						}
 						return;
 					}
-					showMessage(q(msg));
+					showMessage(getString(msg));
 				}
 				else {
-					int addValue = 0;
+					long addValue = 0;
 
 					 if (id == R.id.btn_unit_1) {
 						addValue = 10000;
@@ -508,7 +524,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					try {
 						// Unlike deposit, an empty field makes parseLong throw here. The error is
 						// logged and the field becomes just the unit value.
-						addValue = (int) (addValue + Long.parseLong(AppContext.digitsOnly(amountInput.getText().toString())));
+						addValue = addValue + Long.parseLong(AppContext.digitsOnly(amountInput.getText().toString()));
 					} catch (Exception e) {
 						ErrorLogger.log(this, e);
 					}

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.brilaria.daolmini.R;
 
-import app.adapter.BaseViewHolder;
+import app.recycler.BaseViewHolder;
 
 /**
  * Holds one row of a banking request list, with a cell view for each column.

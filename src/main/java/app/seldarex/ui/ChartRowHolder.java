@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.brilaria.daolmini.R;
 
-import d1.g1;
+import app.recycler.BaseViewHolder;
 
 import listener.ColumnClickListener;
 
@@ -17,7 +17,7 @@ import listener.ColumnClickListener;
  * Holder for a chart style order book row with a single count and remaining column. Its widths are
  * shared by every holder of the adapter.
  */
-public final class ChartRowHolder extends g1 {
+public final class ChartRowHolder extends BaseViewHolder {
 
 	public final TextView columnText;
 	public final TextView stateText;
@@ -33,7 +33,7 @@ public final class ChartRowHolder extends g1 {
 		ColumnClickListener listener = new ColumnClickListener(7, this);
 		// Column widths are computed once from the screen width using the golden ratio.
 		if(adapter.quantity == 0){
-			int selectedIndex = (int) (adapter.fragment.p().getDisplayMetrics().widthPixels * 0.618f);
+			int selectedIndex = (int) (adapter.fragment.getResources().getDisplayMetrics().widthPixels * 0.618f);
 			// For example, a 1080 px wide screen gives 667 px; quantity becomes 412, lastPosition
 			// 206, scrollOffset 206 and selectedIndex 255.
 			adapter.quantity = (int) (selectedIndex * 0.618f);

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaria.daolmini.R;
 
-import d1.g0_2;
-import d1.g1;
+import app.recycler.BaseViewHolder;
+import app.recycler.ListRefresher;
 
 import trade.data.HoldingInfo;
 import trade.data.Position2;
@@ -17,7 +17,7 @@ import trade.data.Position2;
  * Shows the owner's contractRows in list order, which HogaPanel keeps newest first and at most 8
  * long.
  */
-public final class ContractAdapter extends g0_2 {
+public final class ContractAdapter extends ListRefresher {
 
 	public final HogaPanel owner;
 	public final LayoutInflater inflater;
@@ -26,34 +26,34 @@ public final class ContractAdapter extends g0_2 {
 
 	public ContractAdapter(HogaPanel owner){
 		this.owner = owner;
-		inflater = owner.l();
+		inflater = owner.getLayoutInflater();
 		// Colors are resolved once here, so binding a row does no resource lookups.
 		blueColor = owner.getColorRes(R.color.blue);
 		redColor = owner.getColorRes(R.color.red);
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		// Counts the owner's live list, so the owner must notify this adapter after changing
 		// contractRows.
 		return owner.contractRows.size();
 	}
 
 	@Override
-	public final void f(g1 _holder, int index) {
+	public final void onBindViewHolder(BaseViewHolder _holder, int index) {
 		ContractViewHolder holder = (ContractViewHolder) _holder;
 		HoldingInfo info = owner.contractRows.get(index);
-		String timeText = info.time;
+		String timeText = info.code;
 		holder.timeText.setText(timeText);
-		String priceText = info.price;
+		String priceText = info.account;
 		holder.priceText.setText(priceText);
-		String countText = info.count;
+		String countText = info.name;
 		holder.countText.setText(countText);
 		ContractAdapter adapter = holder.adapter;
 		int textColor;
 		// Sell contracts are blue and every other side is red. The price and count of a row always
 		// share one color.
-		if(info.side == Position2.POS_SELL){
+		if(info.position == Position2.POS_SELL){
 			holder.priceText.setTextColor(adapter.blueColor);
 			textColor = adapter.blueColor;
 		}else{
@@ -64,7 +64,7 @@ public final class ContractAdapter extends g0_2 {
 	}
 
 	@Override
-	public final g1 g(RecyclerView parent, int viewType) {
+	public final BaseViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
 		View view = inflater.inflate(R.layout.row_speed_hoga_contract, parent, false);
 		return new ContractViewHolder(this,view);
 	}

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.brilaria.daolmini.R;
 
-import d1.g1;
+import app.recycler.BaseViewHolder;
 
 /**
  * Holds the three text views of one contract row. The adapter reference lets binding read the
  * colors resolved there.
  */
-public final class ContractViewHolder extends g1 {
+public final class ContractViewHolder extends BaseViewHolder {
 
 	public final ContractAdapter adapter;
 	public final TextView timeText;

@@ -6,10 +6,7 @@ import app.ui.BaseFragment;
 
 import com.brilaria.ui.speed.SpeedMainFragment;
 
-import d1.g1;
-import d1.u0_2;
-
-import java.util.ArrayList;
+import app.trade.market.OrderSession;
 
 /**
  * Base class for the hoga tabs of the speed order screen. It keeps the owning SpeedMainFragment so
@@ -27,15 +24,9 @@ public abstract class HogaController extends BaseFragment {
 	public static void configureRecycler(RecyclerView list) {
 		list.setHasFixedSize(true);
 		list.setItemViewCacheSize(28);
-		list.getRecycledViewPool().a();
+		list.getRecycledViewPool().clear();
 		// Only the pool for view type 0 is capped here. Other view types keep their own limits.
-		u0_2 entry = list.getRecycledViewPool().b(0);
-		entry.b = 28;
-		ArrayList<g1> cache = entry.a;
-		// Raising or lowering the cap does not evict holders already pooled, so extras are dropped
-		// from the end.
-		while(cache.size() > 28)
-			cache.remove(cache.size() - 1);
+		list.getRecycledViewPool().setMaxRecycledViews(0, 28);
 	}
 
 	public abstract void stopUpdates();

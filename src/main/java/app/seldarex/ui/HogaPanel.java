@@ -12,15 +12,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.s_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaria.daolmini.R;
 import com.brilaria.ui.speed.SpeedMainFragment;
 
-import d1.m;
-import d1.z_2;
+import app.recycler.RecyclerScrollListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -36,14 +35,15 @@ import app.dialog.SeldaRexDialog;
 import app.common.EnumFromIntException;
 import app.format.ValueFormatter;
 import app.ui.handlers.MessageDispatcher;
-import layout.CenteredLayoutManager;
+import app.list.CenteredLayoutManager;
 import logging.ErrorLogger;
 import app.notice.PushHandler;
-import orderbook.OrderBook;
-import orderbook.OrderBookRow;
-import recycler.DividerDecoration;
-import recycler.OrderScrollerFactory;
+import app.orderbook.OrderBook;
+import app.orderbook.OrderBookRow;
+import app.widget.DividerDecoration;
+import app.widget.OrderScrollerFactory;
 import app.trade.market.OrderSession;
+import app.trade.order.CountPair;
 
 import trade.data.CodeMarketPair;
 import trade.data.DataType;
@@ -52,7 +52,7 @@ import trade.data.OptionCode;
 import trade.data.Position;
 import trade.data.Position2;
 import trade.data.ProductCode;
-import model.ProductType;
+import trade.data.ProductType;
 
 /**
  * Order book tab. Every view update goes through messageHandler on the main looper, so callbacks
@@ -75,7 +75,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	public Button codeButton;
 	public AppCompatCheckBox autoScrollCheck;
 	public ImageButton optionButton;
-	public com.google.android.material.datepicker.i_2 layoutManager;
+	public androidx.recyclerview.widget.LinearLayoutManager layoutManager;
 	public RecyclerView hogaList;
 	public RecyclerView contractList;
 	public TextView exchangeRateTitle;
@@ -106,7 +106,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	}
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		defaultColor = getColorRes(R.color.column_hoga_default);
 		currentColor = getColorRes(R.color.column_hoga_current);
 		upRangeColor = getColorRes(R.color.column_hoga_up_range);
@@ -142,31 +142,31 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		hogaList = root.findViewById(R.id.rv_hoga_list_of_hoga);
 		// Must run before the adapter is attached so the pool cap applies from the first layout.
 		configureRecycler(hogaList);
-		j();
-		layoutManager = new com.google.android.material.datepicker.i_2(this);
+		requireContext();
+		layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(requireContext());
 		hogaList.setLayoutManager(layoutManager);
-		hogaList.i(new DividerDecoration(j(),0));
+		hogaList.addItemDecoration(new DividerDecoration(getContext(),0));
 		contractList = root.findViewById(R.id.rv_contract_counts);
-		j();
+		requireContext();
 		CenteredLayoutManager manager = new CenteredLayoutManager(this,3);
 		contractList.setLayoutManager(manager);
-		contractList.i(new DividerDecoration(j(),0));
+		contractList.addItemDecoration(new DividerDecoration(getContext(),0));
 		contractAdapter = new ContractAdapter(this);
 		contractList.setAdapter(contractAdapter);
-		hogaList.j(new m(1,this));
+		hogaList.addOnScrollListener(new RecyclerScrollListener(1,this));
 		hogaAdapter = new RecordListAdapter(this,0);
 		hogaList.setAdapter(hogaAdapter);
 		return root;
 	}
 
 	@Override
-	public final void H() {
-		D = true;
+	public final void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public final void J() {
-		D = true;
+	public final void onResume() {
+		super.onResume();
 		SpeedMainFragment fragment = this.fragment;
 		// Only one tab receives updates at a time. The previous tab's pending messages are
 		// cancelled before this tab becomes active.
@@ -174,7 +174,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		if(panel != null)
 			panel.stopUpdates();
 		fragment.activeTab = this;
-		PushHandler.getInstance().sendMessage(q(R.string.action_open_speed_hoga));
+		PushHandler.getInstance().sendMessage(getString(R.string.action_open_speed_hoga));
 		updateHeader();
 		// The short delay lets the tab finish showing before the first update.
 		messageHandler.sendEmptyMessageDelayed(11, 100L);
@@ -213,7 +213,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		// updates open, low and high.
 		int color = 3;
 		try{
-			char trend = position.changeSign.charAt(0);
+			char trend = position.sign.charAt(0);
 			switch(trend){
 				// This is the NUL character, not '0'.
 				case 0:
@@ -241,11 +241,11 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			upDownRangeText.setTextColor(s_2.j(color));
 			// priceFormat 12 prices are passed through ValueFormatter. Other formats show the raw
 			// string.
-			String value=(session.config.product.priceFormat == 12) ? (s_2.l(color) + ' ' + ValueFormatter.formatByType(position.change, session)) :
+			String value=(session.config.code.priceType == 12) ? (s_2.l(color) + ' ' + ValueFormatter.formatByType(position.change, session)) :
 			(s_2.l(color) + ' ' + position.change);
 			upDownRangeText.setText(value);
 			upDownRateText.setTextColor(s_2.j(color));
-			value= position.changeRate + "%";
+			value= position.rate + "%";
 			upDownRateText.setText(value);
 		}catch(Exception ex){
 			ErrorLogger.log(this, ex);
@@ -255,17 +255,17 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		color = (position.open.compareTo(position.basePrice) > 0) ? 3 : 6;
 		openText.setTextColor(s_2.j(color));
 		TextView text = openText;
-		String value = (session.config.product.priceFormat == 12) ? ValueFormatter.formatByType(position.open, session) : position.open;
+		String value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.open, session) : position.open;
 		text.setText(value);
 		color = (position.low.compareTo(position.basePrice) > 0) ? 3 : 6;
 		lowText.setTextColor(s_2.j(color));
 		text = lowText;
-		value = (session.config.product.priceFormat == 12) ? ValueFormatter.formatByType(position.low, session) : position.low;
+		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.low, session) : position.low;
 		text.setText(value);
 		color = (position.high.compareTo(position.basePrice) > 0) ? 3 : 6;
 		highText.setTextColor(s_2.j(color));
 		text = highText;
-		value = (session.config.product.priceFormat == 12) ? ValueFormatter.formatByType(position.high, session) : position.high;
+		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.high, session) : position.high;
 		text.setText(value);
 		// Merge the newest contracts into the front of the list, keeping at most 8 rows.
 		LinkedList<HoldingInfo> target = contractRows;
@@ -351,7 +351,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			OrderBook market = this.market;
 			OrderBookRow row = market.getRow(market.currentIndex);
 			// The current row is placed 7 rows from the top, or 6 when it is a sell row.
-			int offset = (row.side == Position2.POS_SELL) ? 1 : 0;
+			int offset = (row.position == Position2.POS_SELL) ? 1 : 0;
 			offset = 7 - offset;
 			int index = market.currentIndex - offset;
 			// Clamped to the book's valid first row range, 0..maxStartIndex.
@@ -376,22 +376,46 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	}
 
 	public final void scrollToPosition(int index) {
-		int first = layoutManager.O0();
-		int last = layoutManager.P0();
+		int first = layoutManager.findFirstVisibleItemPosition();
+		int last = layoutManager.findLastVisibleItemPosition();
 		boolean visible = (index >= first) && (index <= last);
 		// A target off screen is jumped to at once, and message 12 finishes the alignment 100 ms
 		// later. A target already on screen is scrolled smoothly.
 		if(!visible){
-			layoutManager.r0(index);
+			layoutManager.scrollToPosition(index);
 			Handler handler = messageHandler;
 			handler.sendMessageDelayed(handler.obtainMessage(12,index,0),100L);
 		}else{
-			z_2 scroller = new OrderScrollerFactory(j());
-			scroller.a = index;
-			layoutManager.C0(scroller);
+			OrderScrollerFactory scroller = new OrderScrollerFactory(getContext());
+			scroller.setTargetPosition(index);
+			layoutManager.startSmoothScroll(scroller);
 		}
 		// The whole list is redrawn after every scroll.
-		hogaAdapter.d();
+		hogaAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Forgets the rows of the previous product: the window of book rows and the last contracts.
+	 */
+	public final void resetSession() {
+		stopUpdates();
+		visibleRows.clear();
+		firstVisibleIndex = 0;
+		contractRows.clear();
+		if(hogaAdapter != null)
+			hogaAdapter.refresh();
+		if(contractAdapter != null)
+			contractAdapter.refresh();
+	}
+
+	/**
+	 * Shows the orderable counts (first selling, second buying); null clears them.
+	 */
+	public final void updateQuote(CountPair pair) {
+		if(maxSellingText == null)
+			return;
+		maxSellingText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.first));
+		maxBuyingText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.second));
 	}
 
 	public final void updateHeader() {
@@ -399,11 +423,11 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		// Does nothing until a symbol has been selected.
 		if(pair == null)
 			return;
-		ProductCode code = pair.product;
-		String label = pair.getTitle() + '\n' + pair.getSubtitle();
+		ProductCode code = pair.code;
+		String label = pair.displayName() + '\n' + pair.codeAndTicks();
 		codeButton.setText(label);
 		// INVISIBLE rather than GONE keeps the header layout from shifting.
-		int visibility = (code.type == ProductType.PRODUCT_OPTIONS) ? View.VISIBLE : View.INVISIBLE;
+		int visibility = (code.productType == ProductType.PRODUCT_OPTIONS) ? View.VISIBLE : View.INVISIBLE;
 		optionButton.setVisibility(visibility);
 	}
 
@@ -413,32 +437,32 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			CodeSelectDialog codeDialog = (CodeSelectDialog) dialog;
 			if(accepted){
 				CodeMarketPair pair = codeDialog.selectedSelection;
-				ProductCode code = pair.product;
+				ProductCode code = pair.code;
 				// Options need an extra contract choice. The last chosen option seeds the dialog,
 				// or else the product's tick values with type 1 and no expiry.
-				if(code.type == ProductType.PRODUCT_OPTIONS){
-					s0_2 manager = o();
+				if(code.productType == ProductType.PRODUCT_OPTIONS){
+					FragmentManager manager = getParentFragmentManager();
 					OptionSelectDialog optionDialog;
 					OptionCode selected = fragment.currentTrade;
 					int type = 1;
 					String expiry = null;
-					int tick_size = code.tickSize;
-					int tick_value = code.tickValue;
+					int tick_size = code.tickNumerator;
+					int tick_value = code.tickDenominator;
 					if(selected != null){
-						expiry = selected.expiry;
+						expiry = selected.expiryText;
 						type = selected.optionType;
-						tick_size = selected.tickSize;
-						tick_value = selected.tickValue;
+						tick_size = selected.tickNumerator;
+						tick_value = selected.tickDenominator;
 					}
 					optionDialog = OptionSelectDialog.newInstance(expiry, pair.market, type, tick_size, tick_value);
 					// A null dialog means the arguments were rejected, so the user is shown an
 					// error instead.
 					if(optionDialog == null){
-						showMessage(q(R.string.error_not_correct_request_info));
+						showMessage(getString(R.string.error_not_correct_request_info));
 						return;
 					}
 					optionDialog.listener = this;
-					optionDialog.a0(manager,"SelectOptionDialogFragment");
+					optionDialog.show(manager,"SelectOptionDialogFragment");
 				}else
 					fragment.switchSymbol(this,pair,true);
 			}
@@ -464,13 +488,13 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 					return;
 				OrderBookRow row = market.getRow(speedDialog.selectedIndex);
 				String amount = String.valueOf(speedDialog.orderQuantity);
-				String price = row.price;
-				String formattedPrice = row.displayPrice;
+				String price = row.orderPrice;
+				String formattedPrice = row.price;
 				int method = 2;
 				int kind = 1;
 				if(speedDialog.marketOrder){
-					String message = String.format("%s: %s%s(%s)", "\ubc84\ud2bc", q(R.string.market_price),
-							speedDialog.pendingPosition.label, pair.product.code);
+					String message = String.format("%s: %s%s(%s)", "\ubc84\ud2bc", getString(R.string.market_price),
+							speedDialog.pendingPosition.label, pair.code.code);
 					PushHandler.getInstance().sendMessage(message);
 					// A market order is sent with price "0". Kind 3 and method 3 replace the limit
 					// values 1 and 2.
@@ -482,14 +506,14 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 				Object[] values = new Object[3];
 				String k = s_2.k(kind);
 				values[0] = k;
-				k = q(R.string.new_order);
+				k = getString(R.string.new_order);
 				values[1] = k;
 				k = DataType.nameOf(method);
 				values[2] = k;
 				k = String.format("%s: %s[%s]", values);
 				// The notice is sent before the order and uses the display price, while the order
 				// carries the raw price.
-				PushHandler.getInstance().sendNotice(k,pair.product.name,formattedPrice,speedDialog.pendingPosition,amount);
+				PushHandler.getInstance().sendNotice(k,pair.code.name,formattedPrice,speedDialog.pendingPosition,amount);
 				PushHandler.getInstance().sendOrder(pair,speedDialog.pendingPosition,method,price,amount);
 			}
 		}
@@ -507,7 +531,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	@Override
 	public final void onClick(View view) {
 		AppContext.handleClick(view);
-		s0_2 manager;
+		FragmentManager manager;
 		int id = view.getId();
 		if(id == R.id.iv_show_current_hoga){
 			scrollToCurrent(true);
@@ -515,40 +539,40 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			OrderSession session = fragment.currentSession;
 			if(session == null)
 				return;
-			manager = o();
+			manager = getParentFragmentManager();
 			CodeMarketPair pair = session.config;
-			String code = pair.product.code;
+			String code = pair.code.code;
 			CodeSelectDialog codeDialog = new CodeSelectDialog();
 			Bundle arguments = new Bundle();
 			arguments.putString("CurrentCode", code);
 			arguments.putInt("MarketType",pair.market.getCode());
-			codeDialog.U(arguments);
+			codeDialog.setArguments(arguments);
 			codeDialog.listener = this;
-			codeDialog.a0(manager,"SelectCodeDialogFragment");
+			codeDialog.show(manager,"SelectCodeDialogFragment");
 		}else if(id == R.id.btn_select_option){
 			OrderSession session = fragment.currentSession;
 			if(session == null)
 				return;
-			manager = o();
+			manager = getParentFragmentManager();
 			CodeMarketPair pair = session.config;
-			ProductCode product = pair.product;
+			ProductCode product = pair.code;
 			// Only option products have an option dialog. For other products the button does
 			// nothing.
 			if(!(product instanceof OptionCode))
 				return;
 			OptionCode option = (OptionCode) product;
-			String expiry = option.expiry;
+			String expiry = option.expiryText;
 			int type = option.optionType;
-			int tick_size = option.tickSize;
-			int tick_value = option.tickValue;
+			int tick_size = option.tickNumerator;
+			int tick_value = option.tickDenominator;
 			OptionSelectDialog optionDialog;
 			optionDialog = OptionSelectDialog.newInstance(expiry, pair.market, type, tick_size, tick_value);
 			if(optionDialog == null){
-				showMessage(q(R.string.error_not_correct_request_info));
+				showMessage(getString(R.string.error_not_correct_request_info));
 				return;
 			}
 			optionDialog.listener = this;
-			optionDialog.a0(manager,"SelectOptionDialogFragment");
+			optionDialog.show(manager,"SelectOptionDialogFragment");
 		}
 	}
 

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.brilaria.daolmini.R;
 
-import d1.g1;
+import app.recycler.BaseViewHolder;
 
 import app.ui.listener.RecordListAdapter;
 
@@ -19,7 +19,7 @@ import listener.ColumnClickListener;
  * Holder for an order book row with separate sell and buy columns for case count and remaining
  * count.
  */
-public final class HogaRowHolder extends g1 {
+public final class HogaRowHolder extends BaseViewHolder {
 
 	public final TextView columnText;
 	public final TextView stateText;

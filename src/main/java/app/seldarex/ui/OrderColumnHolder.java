@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.brilaria.daolmini.R;
 
 import app.ui.listener.RecordListAdapter;
-import app.ui.click.ColumnClickListener;
+import listener.ColumnClickListener;
 import app.recycler.BaseViewHolder;
 
 /**

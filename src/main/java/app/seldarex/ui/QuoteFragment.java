@@ -1,6 +1,7 @@
 package app.seldarex.ui;
 
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -15,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilaria.daolmini.R;
 import com.brilaria.ui.speed.SpeedMainFragment;
 
-import decor.DividerDecoration;
+import app.widget.DividerDecoration;
 import app.dialog.MessageDialog;
-import flags.FeatureFlags;
+import config.FeatureFlags;
 import app.ui.handlers.MessageDispatcher;
 import logging.ErrorLogger;
-import model.Product;
+import app.trade.market.OrderSession;
 import app.notice.EventCallback;
 import app.notice.PushHandler;
 import app.trade.order.Order;
@@ -60,7 +61,7 @@ public final class QuoteFragment extends HogaController implements EventCallback
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contractedBackground = loadDrawable(R.drawable.cdr_bg_contracted);
         outstandingBackground = loadDrawable(R.drawable.cdr_bg_outstanding);
         View view = inflater.inflate(R.layout.fragment_speed_state, container, false);
@@ -71,29 +72,29 @@ public final class QuoteFragment extends HogaController implements EventCallback
         cancelAllButton.setOnClickListener(this);
 
         recyclerView = view.findViewById(R.id.rv_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.i(new DividerDecoration(j(), 0));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.addItemDecoration(new DividerDecoration(getContext(), 0));
         adapter = new RecordListAdapter(this, 0);
         recyclerView.setAdapter(adapter);
         return view;
     }
 
     @Override
-    public final void J() {
+    public final void onResume() {
         // Stops the previous active tab's updates before this tab takes its place.
-        D = true;
-        SpeedMainFragment parentFragment = mainFragment;
+        super.onResume();
+        SpeedMainFragment parentFragment = fragment;
         if (parentFragment.activeTab != null) {
             parentFragment.activeTab.stopUpdates();
         }
         parentFragment.activeTab = this;
-        PushHandler.getInstance().sendMessage(q(R.string.action_open_speed_state));
+        PushHandler.getInstance().sendMessage(getString(R.string.action_open_speed_state));
         reloadOrders();
     }
 
     @Override
-    public final void H() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -102,11 +103,11 @@ public final class QuoteFragment extends HogaController implements EventCallback
     }
 
     @Override
-    public final void onProductSelected(Product product) {
+    public final void onQuoteUpdate(OrderSession session) {
     }
 
     @Override
-    public final void onProductUpdated(Product product) {
+    public final void onTradeUpdate(OrderSession session) {
     }
 
     @Override
@@ -115,7 +116,7 @@ public final class QuoteFragment extends HogaController implements EventCallback
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onOrderRefresh() {
     }
 
     @Override
@@ -135,8 +136,8 @@ public final class QuoteFragment extends HogaController implements EventCallback
         // OrderOutstanding.
         if (item.kind == 2) {
             OrderOutstanding cancel = (OrderOutstanding) item;
-            String message = String.format("%s: %s", "개별취소버튼", q(R.string.cancel_order));
-            PushHandler.getInstance().sendNotice(message, cancel.code.symbol, cancel.priceDisplay, Position2.POS_NONE, String.valueOf(cancel.volume));
+            String message = String.format("%s: %s", "개별취소버튼", getString(R.string.cancel_order));
+            PushHandler.getInstance().sendNotice(message, cancel.code.korName, cancel.priceDisplay, Position2.POS_NONE, String.valueOf(cancel.volume));
             PushHandler pushHandler = PushHandler.getInstance();
             try {
                 PacketBuilder packet = new PacketBuilder();
@@ -149,7 +150,7 @@ public final class QuoteFragment extends HogaController implements EventCallback
     }
 
     public final void cancelAll() {
-        String message = String.format("%s: %s", q(R.string.button), q(R.string.cancel_all_stocks));
+        String message = String.format("%s: %s", getString(R.string.button), getString(R.string.cancel_all_stocks));
         PushHandler.getInstance().sendMessage(message);
         PushHandler pushHandler = PushHandler.getInstance();
         try {
@@ -169,9 +170,9 @@ public final class QuoteFragment extends HogaController implements EventCallback
         // being an OrderDetail.
         if (item.kind == 1) {
             OrderDetail liquidate = (OrderDetail) item;
-            String message = String.format("%s: %s", "개별청산버튼", q(R.string.liquidation_order));
+            String message = String.format("%s: %s", "개별청산버튼", getString(R.string.liquidation_order));
             // The liquidation notice carries no price or volume.
-            PushHandler.getInstance().sendNotice(message, liquidate.code.symbol, "", Position2.POS_NONE, "");
+            PushHandler.getInstance().sendNotice(message, liquidate.code.korName, "", Position2.POS_NONE, "");
             PushHandler pushHandler = PushHandler.getInstance();
             try {
                 PacketBuilder packet = new PacketBuilder();
@@ -184,7 +185,7 @@ public final class QuoteFragment extends HogaController implements EventCallback
     }
 
     public final void liquidateAll() {
-        String message = String.format("%s: %s", q(R.string.button), q(R.string.liquidate_all_stocks));
+        String message = String.format("%s: %s", getString(R.string.button), getString(R.string.liquidate_all_stocks));
         PushHandler.getInstance().sendMessage(message);
         PushHandler pushHandler = PushHandler.getInstance();
         try {
@@ -196,6 +197,11 @@ public final class QuoteFragment extends HogaController implements EventCallback
         }
     }
 
+    /** The dispatcher's name for reloadOrders. */
+    public final void reload() {
+        reloadOrders();
+    }
+
     /**
      * Rebuilds the list from the push handler. Each source collection is locked only while it is
      * copied, so the two snapshots may not come from the same instant.
@@ -204,9 +210,9 @@ public final class QuoteFragment extends HogaController implements EventCallback
         PushHandler handler = PushHandler.getInstance();
         orders.clear();
         int end;
-        synchronized (handler.positions) {
-            orders.addAll(handler.positions);
-            end = handler.positions.size();
+        synchronized (handler.orderContracts) {
+            orders.addAll(handler.orderContracts);
+            end = handler.orderContracts.size();
         }
         // 잔고 뒤에 잔량이 남은 미체결 주문을 붙인다
         synchronized (handler.outstandingOrders) {
@@ -214,7 +220,7 @@ public final class QuoteFragment extends HogaController implements EventCallback
             while (iterator.hasNext()) {
                 for (OrderOutstanding item : (Iterable<OrderOutstanding>) (OrderOutstandingList) iterator.next()) {
                     // Orders with nothing left unfilled are left out of the list.
-                    if (item.remaining == 0) {
+                    if (item.volumeRemain == 0) {
                         continue;
                     }
                     orders.addLast(item);
@@ -232,8 +238,8 @@ public final class QuoteFragment extends HogaController implements EventCallback
             MessageDialog dialog = (MessageDialog) sender;
             // The tag selects the action. defaultCount carries the row index for the single-row
             // actions.
-            if (dialog.y == null) return;
-            switch (dialog.y) {
+            if (dialog.getTag() == null) return;
+            switch (dialog.getTag()) {
             case "CancelConfirmDialog":
                 cancelOrder(dialog.defaultCount);
                 break;
@@ -269,7 +275,7 @@ public final class QuoteFragment extends HogaController implements EventCallback
                                 ((OrderDetail) item).valid = false;
                             }
                         }
-                        adapter.a.c(pendingCount);
+                        adapter.notifyItemRangeChanged(0, pendingCount);
                         liquidateAll();
                     }
                 } else if (orders.size()-pendingCount > 0) {
@@ -278,25 +284,25 @@ public final class QuoteFragment extends HogaController implements EventCallback
                 return;
             }
 
-            FragmentManager fm = o();
+            FragmentManager fm = getParentFragmentManager();
             String message;
             String y;
             if (view.getId() == R.id.btn_liquidate_all) {
                 // Because positions come first, the first entry is a position only if any exist.
                 // Likewise, the last entry is outstanding only if any outstanding orders exist.
                 if (orders.getFirst().kind != 1) return;
-                message = q(R.string.are_you_liquidate_all);
+                message = getString(R.string.are_you_liquidate_all);
                 y = "AllLiquidationConfirmDialog";
             } else { // 모두 취소
                 if (orders.getLast().kind != 2) return;
-                message = q(R.string.are_you_cancel_all);
+                message = getString(R.string.are_you_cancel_all);
                 y = "AllCancelConfirmDialog";
             }
-            MessageDialog dialog = MessageDialog.create(message, q(R.string.how_to_turn_off_popup), -1);
+            MessageDialog dialog = MessageDialog.create(message, getString(R.string.how_to_turn_off_popup), -1);
             if (dialog != null) {
                 dialog.listener = this;
                 // The tag passed here is what onResult switches on.
-                dialog.a0(fm, y);
+                dialog.show(fm, y);
             }
         }
     }

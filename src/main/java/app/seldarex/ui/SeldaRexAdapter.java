@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaria.daolmini.R;
 
-import recycler.ListRefresher;
-import recycler.BaseViewHolder;
+import app.recycler.ListRefresher;
+import app.recycler.BaseViewHolder;
 
 import trade.data.Position2;
 import config.AppConfig;
@@ -51,12 +51,12 @@ public final class SeldaRexAdapter extends ListRefresher {
         // The branch order sets priority: the current row wins over the center row, and both win
         // over the high to low range shading, which splits into up above the center row and down
         // at or below it.
-        if (position == fragment.orderBook.currentRow) {
+        if (position == fragment.orderBook.currentIndex) {
             bg = fragment.currentColor;
-        } else if (position == fragment.orderBook.centerRow) {
+        } else if (position == fragment.orderBook.junilIndex) {
             bg = fragment.ofJunilColor;
-        } else if (position >= fragment.orderBook.highRow && position <= fragment.orderBook.lowRow) {
-            if (position < fragment.orderBook.centerRow) {
+        } else if (position >= fragment.orderBook.highIndex && position <= fragment.orderBook.lowIndex) {
+            if (position < fragment.orderBook.junilIndex) {
                 bg = fragment.upRangeColor;
             } else {
                 bg = fragment.downRangeColor;
@@ -68,24 +68,24 @@ public final class SeldaRexAdapter extends ListRefresher {
 
         // Every branch sets the text, including the empty case, because recycled holders keep the
         // previous row's label otherwise.
-        if (position == fragment.orderBook.highRow) {
+        if (position == fragment.orderBook.highIndex) {
             holder.stateText.setText(fragment.getString(R.string.high));
             holder.stateText.setTextColor(Color.RED);
-        } else if (position == fragment.orderBook.lowRow) {
+        } else if (position == fragment.orderBook.lowIndex) {
             holder.stateText.setText(fragment.getString(R.string.low));
             holder.stateText.setTextColor(Color.BLUE);
-        } else if (position == fragment.orderBook.siRow) {
+        } else if (position == fragment.orderBook.siIndex) {
             holder.stateText.setText(fragment.getString(R.string.si));
             holder.stateText.setTextColor(Color.GREEN);
         } else {
             holder.stateText.setText("");
         }
 
-        var po = fragment.orderBook.contractedIndex;
+        var po = fragment.orderBook.selectedIndex;
         // A contractedIndex of -1 means no contracted row, so no icon is shown even if position is
         // -1.
         if (po != -1 && po == position) {
-            var tag = fragment.orderBook.contractedRow.position;
+            var tag = fragment.orderBook.selectedDetail.positionType;
             if (tag == Position2.POS_SELL) {
                 holder.sellContractedIcon.setVisibility(View.VISIBLE);
                 holder.buyContractedIcon.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public final class SeldaRexAdapter extends ListRefresher {
         // bids and contracts start from the row's own count and remaining and may be increased
         // below by pending orders at this level; a null or empty level leaves them and both
         // pending values at zero.
-        int bids = row.count, contracts = row.remaining, pendingVolume = 0, pendingCount = 0;
+        int bids = row.volume, contracts = row.remainVolume, pendingVolume = 0, pendingCount = 0;
         var speedLevel = fragment.orderBook.levels.get(position);
         if (speedLevel != null && speedLevel.count() > 0) {
             if (bids > 0) {
@@ -122,7 +122,7 @@ public final class SeldaRexAdapter extends ListRefresher {
                 if (bids > 0) {
                     bids += speedLevel.extraCount;
                 }
-                contracts += speedLevel.extraContract;
+                contracts += speedLevel.extraRemain;
             } else {
                 // Without showRemaining, a positive count smaller than the pending order count has
                 // that pending count added, e.g. count 2 with 3 orders shows 5; a zero count stays

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaria.daolmini.R;
@@ -24,6 +24,8 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 
 import app.notice.PushHandler;
 import app.trade.market.OrderSession;
+import app.trade.order.CountPair;
+import app.format.ValueFormatter;
 import app.dialog.CodeSelectDialog;
 import app.dialog.CountDialog;
 import app.dialog.MessageDialog;
@@ -32,10 +34,9 @@ import app.ui.AppContext;
 import app.ui.BaseDialogFragment;
 import app.ui.FragmentDismissListener;
 import app.ui.handlers.MessageDispatcher;
-import app.ui.recycler.DividerDecoration;
-import app.ui.recycler.OrderScrollerFactory;
+import app.widget.DividerDecoration;
+import app.widget.OrderScrollerFactory;
 import app.recycler.RecyclerScrollListener;
-import app.recycler.OrderScroller;
 import app.orderbook.OrderBook;
 import app.orderbook.OrderBookRow;
 import trade.data.CodeMarketPair;
@@ -44,7 +45,7 @@ import trade.data.OptionCode;
 import trade.data.Position2;
 import trade.data.ProductCode;
 import trade.data.ProductType;
-import app.config.FeatureFlags;
+import config.FeatureFlags;
 
 import java.util.ArrayList;
 
@@ -111,7 +112,7 @@ public final class SeldaRexPage extends HogaController implements
     public final Handler handler;
 
     public SeldaRexAdapter adapter;
-    public com.google.android.material.datepicker.i_2 layoutManager;
+    public androidx.recyclerview.widget.LinearLayoutManager layoutManager;
 
     public SeldaRexPage(SpeedMainFragment fragment)
     {
@@ -123,7 +124,7 @@ public final class SeldaRexPage extends HogaController implements
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent)
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
         defaultColor  = getColor(R.color.column_hoga_default);
         currentColor  = getColor(R.color.column_hoga_current);
@@ -159,10 +160,10 @@ public final class SeldaRexPage extends HogaController implements
         // The rate comes from a dimen resource as a float. For example, 0.6 on a screen 1080 px
         // wide gives 648 px to the left order part and 432 px to the right part.
         TypedValue orderChartRate = new TypedValue();
-        p().getValue(R.dimen.order_chart_width_rate, orderChartRate, true);
+        getResources().getValue(R.dimen.order_chart_width_rate, orderChartRate, true);
         float orderPartRate = orderChartRate.getFloat();
 
-        final int screenWidth = p().getDisplayMetrics().widthPixels;
+        final int screenWidth = getResources().getDisplayMetrics().widthPixels;
         final int orderPartWidth = (int)(screenWidth * orderPartRate);
         LinearLayout.LayoutParams orderLp = new LinearLayout.LayoutParams(
                 orderPartWidth, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -193,15 +194,15 @@ public final class SeldaRexPage extends HogaController implements
 
         this.orderList = baseView.findViewById(R.id.rv_hoga_list_of_order);
         HogaController.configureRecycler(this.orderList);
-        j();
+        requireContext();
 
         // The list positions passed to scrollToRow are checked against this manager's visible
         // range.
-        this.layoutManager = new com.google.android.material.datepicker.i_2(this);
+        this.layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(requireContext());
         this.orderList.setLayoutManager(this.layoutManager);
 
-        this.orderList.i(new DividerDecoration(j(), 0));
-        this.orderList.j(new RecyclerScrollListener(2, this));
+        this.orderList.addItemDecoration(new DividerDecoration(getContext(), 0));
+        this.orderList.addOnScrollListener(new RecyclerScrollListener(2, this));
 
         this.adapter = new SeldaRexAdapter(this);
         this.orderList.setAdapter(this.adapter);
@@ -214,17 +215,17 @@ public final class SeldaRexPage extends HogaController implements
      * ==========================================================================================
      * */
     @Override
-    public final void H()
+    public final void onPause()
     {
-        D = true;
+        super.onPause();
     }
 
     @Override
-    public final void J()
+    public final void onResume()
     {
         // Becoming the active tab stops the updates of the previous tab first, so two pages never
         // post scrolls and refreshes at the same time.
-        D = true;
+        super.onResume();
 
         SpeedMainFragment fragment = this.fragment;
         if (fragment.activeTab != null) {
@@ -232,7 +233,7 @@ public final class SeldaRexPage extends HogaController implements
         }
         fragment.activeTab = this;
 
-        PushHandler.getInstance().sendMessage(q(R.string.action_open_speed_order));
+        PushHandler.getInstance().sendMessage(getString(R.string.action_open_speed_order));
 
         updateSelectedCode();
 
@@ -260,7 +261,7 @@ public final class SeldaRexPage extends HogaController implements
         handler.sendEmptyMessage(MESSAGE_UPDATE_HOGA);
         OrderBook book = this.orderBook;
         // 현재 위치가 바뀐 경우에만 다시 스크롤
-        if (book.lastIndex != book.currentIndex || book.lastPosition != book.currentPosition)
+        if (book.lastIndex != book.currentIndex || book.lastOffset != book.currentOffset)
         {
             handler.sendEmptyMessage(MESSAGE_SCROLL_TO_SELECTED2);
             handler.sendEmptyMessageDelayed(MESSAGE_SCROLL_TO_CURRENT, 100);
@@ -303,19 +304,19 @@ public final class SeldaRexPage extends HogaController implements
         // Rows outside the visible range are jumped to at once. Smooth scrolling is only used for
         // short moves inside the screen. After a jump, a follow-up scroll is posted 100 ms later
         // with the same position.
-        boolean result = (position >= layoutManager.O0() && position <= layoutManager.P0());
+        boolean result = (position >= layoutManager.findFirstVisibleItemPosition() && position <= layoutManager.findLastVisibleItemPosition());
         if (!result) {
-            layoutManager.r0(position);
+            layoutManager.scrollToPosition(position);
 
             handler.sendMessageDelayed(
                     handler.obtainMessage(MESSAGE_SCROLL_TO_SELECTED, position, 0), 100);
         } else {
-            OrderScroller scroller = new OrderScrollerFactory(this.j());
-            scroller.targetPosition = position;
-            layoutManager.C0(scroller);
+            OrderScrollerFactory scroller = new OrderScrollerFactory(this.getContext());
+            scroller.setTargetPosition(position);
+            layoutManager.startSmoothScroll(scroller);
         }
 
-        this.adapter.d();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -361,8 +362,8 @@ public final class SeldaRexPage extends HogaController implements
         if (index < 0) {
             index = 0;
         }
-        else if (index > book.maxIndex) {
-            index = book.maxIndex;
+        else if (index > book.maxStartIndex) {
+            index = book.maxStartIndex;
         }
 
         // index view 범위 체크
@@ -382,6 +383,33 @@ public final class SeldaRexPage extends HogaController implements
         scrollToRow(Math.max(index - firstVisibleIndex, 0));
     }
 
+    /**
+     * Forgets the rows and the selected price of the previous product.
+     */
+    public void resetSession()
+    {
+        stopUpdates();
+        this.visibleRows.clear();
+        this.firstVisibleIndex = 0;
+        this.selectedRow = -1;
+        if (this.adapter != null) {
+            this.adapter.refresh();
+            updatePriceView();
+        }
+    }
+
+    /**
+     * Shows the orderable counts (first selling, second buying); null clears them.
+     */
+    public void updateQuote(CountPair pair)
+    {
+        if (this.maxSellingCountText == null) {
+            return;
+        }
+        this.maxSellingCountText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.first));
+        this.maxBuyingCountText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.second));
+    }
+
     /*
      * @description 선택 종목 표시, 옵션 상품이면 옵션 선택 버튼 표시
      */
@@ -393,9 +421,9 @@ public final class SeldaRexPage extends HogaController implements
             return;
         }
 
-        String title = config.getName() + "\n" + config.getDetail();
+        String title = config.displayName() + "\n" + config.codeAndTicks();
         this.selectCodeButton.setText(title);
-        this.selectOptionButton.setVisibility(config.productCode.productType == ProductType.PRODUCT_OPTIONS
+        this.selectOptionButton.setVisibility(config.code.productType == ProductType.PRODUCT_OPTIONS
                 ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -416,11 +444,11 @@ public final class SeldaRexPage extends HogaController implements
                 // Choosing an options product does not switch the symbol yet. It opens the option
                 // picker, starting from the current option's expiry, type and tick when one is
                 // set. Otherwise type 1 and the product's tick are used.
-                if (config.productCode.productType == ProductType.PRODUCT_OPTIONS)
+                if (config.code.productType == ProductType.PRODUCT_OPTIONS)
                 {
-                    s0_2 fm = o();
+                    FragmentManager fm = getParentFragmentManager();
 
-                    ProductCode pcode = config.productCode;
+                    ProductCode pcode = config.code;
                     int optionType = 1, tickNumerator = pcode.tickNumerator, tickDenominator = pcode.tickDenominator;
                     String expiryDate = null;
 
@@ -432,14 +460,14 @@ public final class SeldaRexPage extends HogaController implements
                         tickDenominator = code.tickDenominator;
                     }
 
-                    OptionSelectDialog optionDialog = OptionSelectDialog.newInstance(expiryDate, config.position,
+                    OptionSelectDialog optionDialog = OptionSelectDialog.newInstance(expiryDate, config.market,
                             optionType, tickNumerator, tickDenominator);
                     if (optionDialog == null) {
-                        showMessage(q(R.string.error_not_correct_request_info));
+                        showMessage(getString(R.string.error_not_correct_request_info));
                         return;
                     }
-                    optionDialog.dismissListener = this;
-                    optionDialog.a0(fm, "SelectOptionDialogFragment");
+                    optionDialog.listener = this;
+                    optionDialog.show(fm, "SelectOptionDialogFragment");
                 }
                 else {
                     main.switchSymbol(this, config, true);
@@ -474,7 +502,7 @@ public final class SeldaRexPage extends HogaController implements
         else if (dialog instanceof MessageDialog)
         {
             // Only the order confirmation dialog, matched by its tag, may send an order.
-            if (dialog.y != null && dialog.y.equals("OrderConfirmDialog"))
+            if (dialog.getTag() != null && dialog.getTag().equals("OrderConfirmDialog"))
             {
                 if (isPositive) {
                     sendOrder();
@@ -516,21 +544,21 @@ public final class SeldaRexPage extends HogaController implements
             if (session == null) {
                 return;
             }
-            s0_2 fm = o();
+            FragmentManager fm = getParentFragmentManager();
             CodeMarketPair config = session.config;
 
-            String codeName = config.productCode.code;
-            int selectedDepot = config.position.toCode();
+            String codeName = config.code.code;
+            int selectedDepot = config.market.toCode();
 
             BaseDialogFragment codeDialog = new CodeSelectDialog();
 
             Bundle args = new Bundle();
             args.putString("CurrentCode", codeName);
             args.putInt("MarketType", selectedDepot);
-            codeDialog.U(args);
+            codeDialog.setArguments(args);
 
-            codeDialog.dismissListener = this;
-            codeDialog.a0(fm, "SelectCodeDialogFragment");
+            codeDialog.listener = this;
+            codeDialog.show(fm, "SelectCodeDialogFragment");
         }
     	else if (id == R.id.btn_select_option)
         {
@@ -540,26 +568,26 @@ public final class SeldaRexPage extends HogaController implements
             if (session == null) {
                 return;
             }
-            s0_2 fm = o();
+            FragmentManager fm = getParentFragmentManager();
             CodeMarketPair config = session.config;
-            if (!(config.productCode instanceof OptionCode)) {
+            if (!(config.code instanceof OptionCode)) {
                 return;
             }
-            OptionCode option = (OptionCode)config.productCode;
+            OptionCode option = (OptionCode)config.code;
             String expiryDate = option.expiryText;
             int optionType = option.optionType,
                     tickNumerator = option.tickNumerator,
                     tickDenominator = option.tickDenominator;
 
-            BaseDialogFragment optionSelectDialog = OptionSelectDialog.newInstance(expiryDate, config.position,
+            BaseDialogFragment optionSelectDialog = OptionSelectDialog.newInstance(expiryDate, config.market,
                     optionType, tickNumerator, tickDenominator);
 
             if (optionSelectDialog == null) {
-                showMessage(q(R.string.error_not_correct_request_info));
+                showMessage(getString(R.string.error_not_correct_request_info));
                 return;
             }
-            optionSelectDialog.dismissListener = this;
-            optionSelectDialog.a0(fm, "SelectOptionDialogFragment");
+            optionSelectDialog.listener = this;
+            optionSelectDialog.show(fm, "SelectOptionDialogFragment");
         }
         else if (id == R.id.btn_init_all)
         {
@@ -587,7 +615,7 @@ public final class SeldaRexPage extends HogaController implements
         }
         else if (id == R.id.tv_count)
         {
-            s0_2 fm = o();
+            FragmentManager fm = getParentFragmentManager();
 
             int count = Integer.parseInt(this.countText.getText().toString());
             if (count <= 0){
@@ -596,10 +624,10 @@ public final class SeldaRexPage extends HogaController implements
             CountDialog countDialog = new CountDialog();
             Bundle args = new Bundle();
             args.putInt("Count", count);
-            countDialog.U(args);
+            countDialog.setArguments(args);
 
-            countDialog.dismissListener = this;
-            countDialog.b0(fm, "CountNumberPadDialogFragment");
+            countDialog.listener = this;
+            countDialog.showNow(fm, "CountNumberPadDialogFragment");
         }
         else if (id == R.id.btn_price_minus)
         {
@@ -633,7 +661,7 @@ public final class SeldaRexPage extends HogaController implements
         }
         else if (id == R.id.btn_buying)
         {
-            AppContext.lockClickFor(view, 1000);
+            AppContext.throttleClick(view, 1000);
 
             orderType = Position2.POS_BUY;
             // When the flag is on, the order is sent without asking first. The same flag check is
@@ -646,7 +674,7 @@ public final class SeldaRexPage extends HogaController implements
         }
         else if (id == R.id.btn_selling)
         {
-            AppContext.lockClickFor(view, 1000);
+            AppContext.throttleClick(view, 1000);
 
             orderType = Position2.POS_SELL;
             if (!FeatureFlags.isEnabled("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
@@ -683,19 +711,19 @@ public final class SeldaRexPage extends HogaController implements
 
         String message = "";
         if (this.marketPriceCheckBox.isChecked()) {
-            message = q(R.string.market_price);
+            message = getString(R.string.market_price);
         } else {
-            message = r(R.string.order_info, row.price, count);
+            message = getString(R.string.order_info, row.price, count);
         }
         // The hint tells the user how to turn this popup off.
-        message += "\n" + q(R.string.are_you_order);
-        String hintMessage = q(R.string.how_to_turn_off_popup);
+        message += "\n" + getString(R.string.are_you_order);
+        String hintMessage = getString(R.string.how_to_turn_off_popup);
 
-        s0_2 fm = o();
+        FragmentManager fm = getParentFragmentManager();
         MessageDialog alertDialog = MessageDialog.create(message, hintMessage, -1);
         if (alertDialog != null) {
-            alertDialog.dismissListener = this;
-            alertDialog.a0(fm, "OrderConfirmDialog");
+            alertDialog.listener = this;
+            alertDialog.show(fm, "OrderConfirmDialog");
         }
     }
 
@@ -718,7 +746,7 @@ public final class SeldaRexPage extends HogaController implements
         String count, price, orderPrice;
         int orderType;
 
-        count = AppContext.toPlainNumber(this.countText.getText().toString());
+        count = AppContext.digitsOnly(this.countText.getText().toString());
         orderPrice = row.orderPrice;
         price = row.price;
         // Market orders use type 3 and send "0" as both the price and the order price. Limit
@@ -733,9 +761,9 @@ public final class SeldaRexPage extends HogaController implements
 
         // Notice
         String typeCode = DataType.marketLabel(orderType);
-        String orderTitle = q(R.string.new_order);
+        String orderTitle = getString(R.string.new_order);
         String message = String.format("%s: %s[%s]","주문", orderTitle, typeCode);
-        PushHandler.getInstance().sendNotice(message, symbol.productCode.korName, price, this.orderType, count);
+        PushHandler.getInstance().sendNotice(message, symbol.code.korName, price, this.orderType, count);
 
         // Order
         PushHandler.getInstance().sendOrder(symbol, this.orderType, orderType, orderPrice, count);

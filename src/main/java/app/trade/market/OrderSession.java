@@ -8,13 +8,13 @@ import app.common.EnumFromIntException;
 
 import trade.data.CodeMarketPair;
 import trade.data.HoldingInfo;
-import data.MarketType;
+import trade.data.Market;
 import trade.data.OrderBook;
 import trade.data.Position;
 import trade.data.Position2;
 import trade.data.ProductCode;
 
-import event.NotifyType;
+import model.NotifyType;
 
 import app.format.ValueFormatter;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Objects;
 
-import app.trade.net.Listener;
+import app.trade.net.NotifyListener;
 import app.trade.net.ListenerList;
 import app.trade.net.SessionManager;
 
@@ -31,11 +31,11 @@ import app.notice.PushHandler;
 import app.protocol.PacketBuilder;
 import app.protocol.PacketReader;
 
-import settings.AppConfig;
+import config.AppConfig;
 
-import util.LogUtils;
+import logging.ErrorLogger;
 
-public abstract class OrderSession implements Listener
+public abstract class OrderSession implements NotifyListener
 {
 	/**
 	 * Live mode checks the login task (state 3 and not closed); otherwise it asks whether the push
@@ -43,17 +43,23 @@ public abstract class OrderSession implements Listener
 	 */
 	public static boolean isConnected()
 	{
-		if (AppConfig.NET_LIVE) {
+		if (AppConfig.tradeSessionEnabled) {
 			SessionManager session = SessionManager.getInstance();
-			return session.loginTask != null && session.loginTask.state == 3 && !session.loginTask.closed;
+			return session.loginTask != null && session.loginTask.state == 3 && !session.loginTask.stopped;
 		}
 		return PushHandler.getInstance().isTaskRunning();
 	}
 
+	/** The dispatcher's name for isConnected. */
+	public static boolean isReady()
+	{
+		return isConnected();
+	}
+
+	public abstract void onOrderUpdate(PacketReader packet);
+	public abstract void onOrderReply(PacketReader packet);
+	public abstract void onPositionUpdate(PacketReader packet);
 	public abstract void onQuoteUpdate(PacketReader packet);
-	public abstract void onQuoteInit(PacketReader packet);
-	public abstract void onCurrentUpdate(PacketReader packet);
-	public abstract void onCurrentInit(PacketReader packet);
 
 	public CodeMarketPair config;
 	public final Position order;
@@ -62,7 +68,7 @@ public abstract class OrderSession implements Listener
 	public final LinkedList history;
 	public double scale;
 	public double tickSize;
-	public int precision;
+	public int decimals;
 
 	public final ArrayList listeners;
 	
@@ -70,7 +76,7 @@ public abstract class OrderSession implements Listener
 	
 	
 	/**
-	 * The session registers itself once under Listener.class with the active transport, creating
+	 * The session registers itself once under NotifyListener.class with the active transport, creating
 	 * the list on first use. Registration happens inside the constructor, so the transport can see
 	 * this object before the constructor finishes.
 	 */
@@ -81,35 +87,35 @@ public abstract class OrderSession implements Listener
 		this.order = new Position();
 		this.state = new OrderBook();
 		this.history = new LinkedList();
-		this.precision  = 0;
+		this.decimals  = 0;
 		
 		this.listeners = new ArrayList();
 		
 		this.config = config;
-		this.precision = config.product.precision;
+		this.decimals = config.code.dotPosition;
 		// Derived from the product precision, e.g. precision 2 gives scale 100.0 and tickSize
 		// 1000.0.
-		this.scale = Math.pow(10, precision);
+		this.scale = Math.pow(10, decimals);
 		this.tickSize = scale * 10;
 		
-		if (AppConfig.NET_LIVE) {
+		if (AppConfig.tradeSessionEnabled) {
 			SessionManager session = SessionManager.getInstance();
 			synchronized (session.listenerMap) {
-				ListenerList list = (ListenerList) session.listenerMap.get(Listener.class);
+				ListenerList list = (ListenerList) session.listenerMap.get(NotifyListener.class);
 				if (list == null) {
 					list = new ListenerList();
-					session.listenerMap.put(Listener.class, list);
+					session.listenerMap.put(NotifyListener.class, list);
 				}
 				if (!list.contains(this))
 					list.add(this);
 			}
 		} else {
 			PushHandler push = PushHandler.getInstance();
-			synchronized (push.listenerMap) {
-				ListenerList list = (ListenerList) push.listenerMap.get(Listener.class);
+			synchronized (push.handlers) {
+				ListenerList list = (ListenerList) push.handlers.get(NotifyListener.class);
 				if (list == null) {
 					list = new ListenerList();
-					push.listenerMap.put(Listener.class, list);
+					push.handlers.put(NotifyListener.class, list);
 				}
 				if (!list.contains(this))
 					list.add(this);
@@ -120,16 +126,6 @@ public abstract class OrderSession implements Listener
 		this.state.setDepth(5);
 	}
 	
-	/**
-	 * Resets and releases the config when the object is collected.
-	 */
-	@Override
-	public final void finalize() throws Throwable
-	{	this.config.reset();
-		this.config.release();
-		super.finalize();
-	}
-
 	public final void onNotify(NotifyType ntype, PacketReader packet)
 	{
 		NotifyType current = NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT;
@@ -140,11 +136,11 @@ public abstract class OrderSession implements Listener
 		// Every notification starts with a code id and a market; an unknown market int is logged
 		// and the packet is dropped.
 		int codeId = packet.readInt();
-		MarketType market;
+		Market market;
 		try {
-			market = MarketType.fromInt(packet.readInt());
+			market = Market.fromIndex(packet.readInt());
 		} catch (EnumFromIntException ex) {
-			LogUtils.error(this, ex);
+			ErrorLogger.log(this, ex);
 			return;
 		}
 
@@ -154,8 +150,8 @@ public abstract class OrderSession implements Listener
 			Objects.toString(market);
 		}
 
-		ProductCode own = config.product;
-		MarketType ownMarket = config.market;
+		ProductCode own = config.code;
+		Market ownMarket = config.market;
 		// Notifications for any other product or market are ignored, so shared listeners see only
 		// their own pair.
 		if (own.codeId != codeId || ownMarket != market) {
@@ -166,7 +162,7 @@ public abstract class OrderSession implements Listener
 		NotifyType currentInit = NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT;
 		NotifyType hogaInit = NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT;
 		if (ntype == currentInit) {
-			onCurrentInit(packet);
+			onQuoteUpdate(packet);
 		} else if (ntype == current) {
 			// Update packets carry a count of records; a count of zero or less ends handling
 			// without refreshing the screens.
@@ -174,15 +170,15 @@ public abstract class OrderSession implements Listener
 			if (cnt <= 0)
 				return;
 			for (int i=0; i<cnt; i++)
-				onCurrentUpdate(packet);
+				onPositionUpdate(packet);
 		} else if (ntype == hogaInit) {
-			onQuoteInit(packet);
+			onOrderReply(packet);
 		} else if (ntype == hoga) {
 			int cnt = packet.readInt();
 			if (cnt <= 0)
 				return;
 			for (int i=0; i<cnt; i++)
-				onQuoteUpdate(packet);
+				onOrderUpdate(packet);
 		} else if (ntype == NotifyType.BDN_CURRENT_NOTF_CANDLE_STICKS) {
 			// Candle notifications are read no further and no refresh is sent.
 			return;
@@ -191,7 +187,7 @@ public abstract class OrderSession implements Listener
 		// tell the screens showing this session to refresh
 		for (SessionListener listener : (ArrayList<SessionListener>) listeners) {
 			SpeedMainFragment fragment = (SpeedMainFragment) listener;
-			if (fragment.orderSession != this)
+			if (fragment.currentSession != this)
 				continue;
 
 			Handler handler = fragment.handler;
@@ -229,7 +225,7 @@ public abstract class OrderSession implements Listener
 		try {
 			// In live mode an extra flagged request goes out on the push channel before the common
 			// request is sent.
-			if (AppConfig.NET_LIVE) {
+			if (AppConfig.tradeSessionEnabled) {
 				PacketBuilder packet = new PacketBuilder();
 				packet.writeRequestWithFlag(config, pause);
 				PushHandler.getInstance().sendPacket(packet);
@@ -238,7 +234,7 @@ public abstract class OrderSession implements Listener
 			PacketBuilder packet = new PacketBuilder();
 			packet.writeCurrentAlt(config, pause);
 			
-			if (AppConfig.NET_LIVE) {
+			if (AppConfig.tradeSessionEnabled) {
 				SessionManager session = SessionManager.getInstance();
 				if (session.loginTask != null) {
 					session.loginTask.send(packet);
@@ -246,11 +242,9 @@ public abstract class OrderSession implements Listener
 			} else {
 				PushHandler.getInstance().sendPacket(packet);
 			}
-			
-			// The config is reset only after a send without error.
-			config.reset();			
+
 		} catch (Exception ex) {
-			LogUtils.error(this, ex);
+			ErrorLogger.log(this, ex);
 		}
 	}
 	
@@ -269,7 +263,7 @@ public abstract class OrderSession implements Listener
 			packet.writeCurrentRequest(config, pause);
 			
 
-			if (AppConfig.NET_LIVE) {
+			if (AppConfig.tradeSessionEnabled) {
 				SessionManager session = SessionManager.getInstance();
 				if (session.loginTask != null) {
 					session.loginTask.send(packet);
@@ -277,11 +271,15 @@ public abstract class OrderSession implements Listener
 			} else {
 				PushHandler.getInstance().sendPacket(packet);
 			}
-			
-			config.reset();
 		} catch (Exception ex) {
-			LogUtils.error(this, ex);
+			ErrorLogger.log(this, ex);
 		}
+	}
+
+	/** The quote parser's name for recordOrder. */
+	public final void notifyDataChanged()
+	{
+		recordOrder();
 	}
 
 	public final void recordOrder()

@@ -7,14 +7,14 @@ import trade.data.KeyedList;
 import trade.data.OptionCode;
 import trade.data.ProductCode;
 import trade.data.ProductCodeTable;
-import data.ProductType;
+import trade.data.ProductType;
 import trade.data.StockCode;
 
 import java.util.Collection;
 
 import app.protocol.PacketReader;
 
-import util.LogUtils;
+import logging.ErrorLogger;
 
 /**
  * Loads the product code tables once from the code index packet and
@@ -35,6 +35,12 @@ public final class ProductLoader extends ProductCodeTable
 		return instance;
 	}
 
+	/** The dispatcher's name for getInstance. */
+	public static ProductLoader getCodeTable()
+	{
+		return getInstance();
+	}
+
 	public boolean loaded;
 	public final CodeMap products;
 
@@ -44,6 +50,40 @@ public final class ProductLoader extends ProductCodeTable
 
 		loaded = false;
 		products = new CodeMap();
+	}
+
+	/*
+	 * The names callers use for the lookups of ProductCodeTable: by id (findById), by internal
+	 * code (findByCode) and the first futures code (findFirstFuture).
+	 */
+	public final ProductCode findProduct(final int id)
+	{
+		return findById(id);
+	}
+
+	public final ProductCode getProductCode(final int id)
+	{
+		return findById(id);
+	}
+
+	public final ProductCode getCodeById(final int id)
+	{
+		return findById(id);
+	}
+
+	public final ProductCode findProduct(final String internalCode)
+	{
+		return findByCode(internalCode);
+	}
+
+	public final ProductCode getMainProduct()
+	{
+		return findFirstFuture();
+	}
+
+	public final ProductCode getDefaultCode()
+	{
+		return findFirstFuture();
 	}
 
 	/**
@@ -185,7 +225,7 @@ public final class ProductLoader extends ProductCodeTable
 		} catch (Exception ex) {
 			// Any parse failure leaves loaded false, so a later packet can retry, though entries
 			// added before the failure remain in the maps.
-			LogUtils.error(ProductCodeTable.class, ex);
+			ErrorLogger.log(ProductCodeTable.class, ex);
 			ok = false;
 		}
 

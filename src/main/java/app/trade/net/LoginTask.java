@@ -2,7 +2,6 @@ package app.trade.net;
 
 import android.net.TrafficStats;
 
-import androidx.appcompat.widget.d0_2;
 import androidx.fragment.app.s_2;
 
 import javax.net.ssl.SSLException;
@@ -11,13 +10,13 @@ import auth.AuthException;
 
 import logging.ErrorLogger;
 
-import login.LoginInfo;
+import updateprotocol.LoginInfo;
 
 import model.LoginResult;
 import model.ProtocolType;
 
 import network.NetTask;
-import network.NetTaskStatus;
+import app.task.NetTaskStatus;
 import network.SocketClient;
 import network.TaskCallback;
 
@@ -51,7 +50,7 @@ public final class LoginTask extends NetTask implements Runnable {
             // answered with auth type 2; then credentials, which must be answered with auth type 4
             // followed by a login result. Any deviation throws AuthException carrying the tag of
             // the last request built.
-            this.connect(15000L);
+            this.setTimeout(15000L);
             if (this.socket == null) {
                 byte[] encoded = AppContext.bytes;
                 String host = BaseView.SERVER_ADDRESS;
@@ -91,10 +90,10 @@ public final class LoginTask extends NetTask implements Runnable {
             }
 
             int authType = s_2.e(reader.readInt());
-            // resultStatus is set before the throw, so the catch block reports this case as an
+            // status is set before the throw, so the catch block reports this case as an
             // auth protocol error rather than a plain exception.
             if (authType != 2) {
-                this.resultStatus = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
+                this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
                 int code = request.lastTag;
                 StringBuilder sb = new StringBuilder();
                 sb.append("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ");
@@ -104,7 +103,7 @@ public final class LoginTask extends NetTask implements Runnable {
 
             PacketBuilder authRequest = new PacketBuilder();
             Object holder = this.callback;
-            authRequest.writeAuthWithCredentials(1002, ((LoginInfo) holder).userId, ((LoginInfo) holder).password, "");
+            authRequest.writeAuthWithCredentials(1002, ((LoginInfo) holder).taskKey, ((LoginInfo) holder).taskTag, "");
             sent = this.send(authRequest);
 
             if (sent <= 0) {
@@ -154,15 +153,15 @@ public final class LoginTask extends NetTask implements Runnable {
                 // Setting state 4 makes the following check skip the receive loop, so a rejected
                 // login ends the task instead of listening for packets.
                 this.state = 4;
-                ((LoginInfo) this.callback).notifyResult(this.resultStatus, loginResult, message, null);
+                ((LoginInfo) this.callback).notifyResult(this.status, loginResult, message, null);
             }
 
-            if (!this.finished && this.state != 4) {
+            if (!this.stopped && this.state != 4) {
                 this.state = 3;
                 this.onConnected();
                 // Blocks in a read loop until the task is marked finished. Null reads are skipped
                 // and the loop keeps polling.
-                while (!this.finished) {
+                while (!this.stopped) {
                     reader = this.socket.c();
                     if (reader != null) {
                         this.processPacket(reader);
@@ -173,19 +172,19 @@ public final class LoginTask extends NetTask implements Runnable {
         } catch (Exception ex) {
             // Errors raised after the task was finished are expected from closing the socket, so
             // they are not logged or reported.
-            if (!this.finished) {
+            if (!this.stopped) {
                 ErrorLogger.log(this, ex);
                 this.error = ex;
                 NetTaskStatus connectionStatus = ex instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
                 this.setStatus(connectionStatus);
-                ((LoginInfo) this.callback).notifyResult(this.resultStatus, result, this.closeSocket(), ex);
+                ((LoginInfo) this.callback).notifyResult(this.status, result, this.getErrorText(), ex);
             }
         } finally {
-            this.closeSocket();
+            this.getErrorText();
             // Cancelled or timed-out tasks still report a result, so the listener is not left
             // waiting.
             if (this.cancelled || this.timedOut) {
-                ((LoginInfo) this.callback).notifyResult(this.resultStatus, result, this.closeSocket(), null);
+                ((LoginInfo) this.callback).notifyResult(this.status, result, this.getErrorText(), null);
             }
             if (this.socket != null) {
                 this.socket.h();
@@ -197,7 +196,7 @@ public final class LoginTask extends NetTask implements Runnable {
             this.callback = null;
 
             // A task that was finished on purpose reports no error, even if one was recorded.
-            if (this.finished) {
+            if (this.stopped) {
                 this.notifyFinished(null);
             } else {
                 this.notifyFinished(this.error);
@@ -229,9 +228,9 @@ public final class LoginTask extends NetTask implements Runnable {
                 NetTaskStatus result = NetTaskStatus.NET_TASK_COMPLETE;
                 try {
                     try {
-                        this.connect(15000L);
+                        this.setTimeout(15000L);
                         if (this.socket == null) {
-                            this.socket = new d0_2(this.port, this.host);
+                            this.socket = new SocketClient("trade session", this.host, this.port);
                         }
 
                         PacketBuilder handshake = new PacketBuilder();
@@ -267,7 +266,7 @@ public final class LoginTask extends NetTask implements Runnable {
 
                         int authType = s_2.e(responseReader.readInt());
                         if (authType != 2) {
-                            this.resultStatus = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
+                            this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
                             int errorCode = handshake.lastTag;
                             StringBuilder errorDetail = new StringBuilder();
                             errorDetail.append("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ");
@@ -326,7 +325,7 @@ public final class LoginTask extends NetTask implements Runnable {
 
                         if (loginResult != LoginResult.BDN_LOGIN_SUCCESS) {
                             this.setStatus(NetTaskStatus.NET_TASK_LOGIN_ERROR);
-                            ((SessionManager) this.callback).notifyResult(this.resultStatus, loginResult, this.closeSocket(), null);
+                            ((SessionManager) this.callback).notifyResult(this.status, loginResult, this.getErrorText(), null);
                         } else {
                             SessionManager controller = (SessionManager) this.callback;
                             controller.getClass();
@@ -349,8 +348,8 @@ public final class LoginTask extends NetTask implements Runnable {
                                 throw new AuthException(errorDetail.toString(), errorCode);
                             }
 
-                            this.resultStatus = NetTaskStatus.NET_TASK_SUCCESS;
-                            ((SessionManager) this.callback).notifyResult(this.resultStatus, loginResult, this.closeSocket(), null);
+                            this.status = NetTaskStatus.NET_TASK_SUCCESS;
+                            ((SessionManager) this.callback).notifyResult(this.status, loginResult, this.getErrorText(), null);
                         }
                     } catch (Exception e) {
                         ErrorLogger.log(this, e);
@@ -360,15 +359,15 @@ public final class LoginTask extends NetTask implements Runnable {
                                 : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
                         this.setStatus(NetTaskStatus.NET_TASK_EXCEPTION_ERROR);
                         this.state = 4;
-                        ((SessionManager) this.callback).notifyResult(this.resultStatus, loginResult, this.closeSocket(), e);
+                        ((SessionManager) this.callback).notifyResult(this.status, loginResult, this.getErrorText(), e);
                     }
 
                     // onConnected is called even when login failed. Only the receive loop below is
                     // gated on state 4.
                     this.onConnected();
-                    if (!this.finished && this.state != 4) {
+                    if (!this.stopped && this.state != 4) {
                         this.state = 3;
-                        while (!this.finished) {
+                        while (!this.stopped) {
                             PacketReader listenerReader = this.socket.c();
                             if (listenerReader != null) {
                                 this.processPacket(listenerReader);
@@ -379,12 +378,12 @@ public final class LoginTask extends NetTask implements Runnable {
                     // moves through 3, then 4, then 5 in that order.
                     this.state = 4;
                 } catch (Exception e2) {
-                    if (!this.finished) {
+                    if (!this.stopped) {
                         ErrorLogger.log(this, e2);
                         this.error = e2;
                     }
                 } finally {
-                    this.closeSocket();
+                    this.getErrorText();
                     if (this.socket != null) {
                         this.socket.h();
                     }
@@ -392,7 +391,7 @@ public final class LoginTask extends NetTask implements Runnable {
                     this.state = 5;
                     this.callback = null;
 
-                    if (this.finished) {
+                    if (this.stopped) {
                         this.notifyFinished(null);
                     } else {
                         this.notifyFinished(this.error);

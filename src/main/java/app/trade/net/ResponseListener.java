@@ -2,7 +2,7 @@ package app.trade.net;
 
 import model.LoginResult;
 
-import network.NetTaskStatus;
+import app.task.NetTaskStatus;
 
 /**
  * Receives the final outcome of a login attempt: the task status, the server's login result and a

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import actions.ActivityRunnable;
+import alert.AlertRunnable;
 
 import trade.data.TradeApi;
 
@@ -18,7 +18,6 @@ import app.common.EnumFromIntException;
 
 import config.AppConfig;
 
-import listeners.NotifyReceiver;
 
 import logging.ErrorLogger;
 
@@ -32,12 +31,12 @@ import model.RequestType;
 
 import network.NetTask;
 import network.NetTaskHost;
-import network.NetTaskStatus;
+import app.task.NetTaskStatus;
 import network.TaskCallback;
 
 import app.protocol.PacketReader;
 
-import tasks.DelayedRunnable;
+import app.menu.DelayedRunnable;
 
 import app.ui.AppContext;
 import app.ui.IntSearch;
@@ -92,7 +91,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
 
         final TradeApi apiType = TradeApi.values()[index];
         Objects.toString(apiType);
-        AppConfig.setApiType(apiType);
+        AppConfig.setTradeApi(apiType);
     }
 
     @Override
@@ -108,7 +107,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
     }
 
     @Override
-    public void onPacket(final PacketReader msg) {
+    public void onPacketReceived(final PacketReader msg) {
         try {
             // A packet whose header cannot be read is dropped silently. Only PRTC_DATA packets
             // reach handleProtocol.
@@ -143,8 +142,8 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 // The UI runnable is posted only while the activity is alive, which avoids
                 // touching a destroyed activity.
-                if (!mainActivity.destroyed) {
-                    mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, error, null, 6));
+                if (!mainActivity.isDestroyed()) {
+                    mainActivity.runOnUiThread(new AlertRunnable(mainActivity, error, null, 6));
                 }
             }
         } catch (final Exception ex) {
@@ -167,8 +166,8 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
         this.password = password;
         this.loginTask = new LoginTask(0);
         final LoginTask task = this.loginTask;
-        task.host = IntSearch.HOST;
-        task.port = IntSearch.PORT;
+        task.host = IntSearch.host;
+        task.port = IntSearch.dataPort;
         task.callback = ((TaskCallback) this);
         // The guard keeps this manager from being added twice to the task's observers when start
         // is called again.
@@ -180,7 +179,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
 
     /**
      * Clears the listener and activity first, so no result or UI callback reaches the old owner
-     * after stopping. The task only receives a status change here; its thread ends on its own.
+     * after stopping. setStatus stops the task, whose thread then ends on its own.
      */
     public void stop(final NetTaskStatus status) {
         this.listener = null;
@@ -221,7 +220,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
                     this.dispatchToListeners(MarketListener.class, subtype, msg, marketData);
                 }
             } else {
-                this.dispatchToListeners(Listener.class, subtype, msg, null);
+                this.dispatchToListeners(NotifyListener.class, subtype, msg, null);
             }
         }
     }
@@ -252,7 +251,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
             // much the previous one read.
             int startOffset = reader.position();
             for (final Object obj : listeners) {
-                ((NotifyReceiver) obj).onNotify(notify, reader);
+                ((NotifyListener) obj).onNotify(notify, reader);
                 // every listener reads the packet from the same offset
                 ((Buffer) reader.buffer).position(startOffset);
             }

@@ -5,7 +5,7 @@ package app.trade.order;
  */
 public final class CountPair {
 
-    public int totalCount = 0;
-    public int successCount = 0;
+    public int first = 0;
+    public int second = 0;
 
 }

@@ -1,7 +1,7 @@
 package app.trade.order;
 
 /**
- * orderType is fixed at construction and tells subclasses apart: ORDER_DETAIL or
+ * kind is fixed at construction and tells subclasses apart: ORDER_DETAIL or
  * ORDER_OUTSTANDING.
  */
 public abstract class Order {
@@ -9,10 +9,10 @@ public abstract class Order {
     public static final int ORDER_DETAIL = 1;
     public static final int ORDER_OUTSTANDING = 2;
 
-    public final int orderType;
+    public final int kind;
 
     public Order(int type) {
-        orderType = type;
+        kind = type;
     }
 
     public abstract String getName();

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import logging.ErrorLogger;
 
-import model.Market;
+import trade.data.Market;
 import trade.data.Position2;
 import trade.data.ProductCode;
 
@@ -41,13 +41,13 @@ public final class OrderDetail extends Order {
      * Fields are read in wire order, so the order of these reads must match the packet layout.
      * Fields assigned before a failure keep their new values even when this returns false.
      */
-    public boolean readFrom(PacketReader packetReader) {
+    public boolean parse(PacketReader packetReader) {
         try {
             int index = packetReader.readInt();
             code = ProductLoader.getInstance().getProductCode(index);
             // Read only to advance the reader; the market value is discarded.
-            Market.from(packetReader.readInt());
-            positionType = Position2.from(packetReader.readInt());
+            Market.fromIndex(packetReader.readInt());
+            positionType = Position2.fromCode(packetReader.readInt());
             volume = packetReader.readInt();
             price = packetReader.readString();
             name = packetReader.readString();

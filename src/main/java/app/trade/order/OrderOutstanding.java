@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import logging.ErrorLogger;
 
 import trade.data.DataType;
-import model.Market;
+import trade.data.Market;
 import trade.data.Position2;
 import trade.data.ProductCode;
 
@@ -47,12 +47,12 @@ public final class OrderOutstanding extends Order {
      * layout exactly. On any exception it logs and returns false, which can leave the object
      * partly filled.
      */
-    public boolean readFrom(PacketReader packetReader) {
+    public boolean parse(PacketReader packetReader) {
         try {
             int index = packetReader.readInt();
             code = ProductLoader.getInstance().getProductCode(index);
-            marketType = Market.from(packetReader.readInt());
-            positionType = Position2.from(packetReader.readInt());
+            marketType = Market.fromIndex(packetReader.readInt());
+            positionType = Position2.fromCode(packetReader.readInt());
             orderNum = packetReader.readInt();
             price = packetReader.readString();
             priceDisplay = packetReader.readString();
@@ -65,7 +65,7 @@ public final class OrderOutstanding extends Order {
             new BigDecimal(price);
             // This value and the int after it are consumed only to keep the reader aligned;
             // neither is stored.
-            DataType.from(packetReader.readInt());
+            DataType.checkCode(packetReader.readInt());
             packetReader.readInt();
             return true;
         } catch (Exception e) {

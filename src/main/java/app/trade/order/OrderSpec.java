@@ -1,6 +1,6 @@
 package app.trade.order;
 
-import app.config.Account;
+import config.OrderEventType;
 import trade.data.Position2;
 import trade.data.ProductCode;
 
@@ -9,7 +9,7 @@ import trade.data.ProductCode;
  */
 public final class OrderSpec {
 
-    public Account account;
+    public OrderEventType account;
     public ProductCode code;
     public Position2 positionType;
     public String price;

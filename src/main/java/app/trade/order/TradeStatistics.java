@@ -1,12 +1,12 @@
 package app.trade.order;
 
 /**
- * Counters start at zero; netProfit is a long and may be negative.
+ * Counters start at zero; count (the evaluated profit) may be negative.
  */
 public final class TradeStatistics {
 
-    public long wins = 0;
-    public long losses = 0;
-    public long netProfit = 0;
+    public long count = 0;
+    public long totalVolume = 0;
+    public long totalAmount = 0;
 
 }

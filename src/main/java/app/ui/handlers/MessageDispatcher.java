@@ -10,13 +10,12 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.fragment.app.s0_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.banking.ui.BankingRequestFragment;
 import app.common.TimeConstants;
-import app.config.Account;
-import app.config.AppConfig;
+import config.OrderEventType;
+import config.AppConfig;
 import app.config.EnvSetting;
 import app.config.Notice;
 import app.dialog.NoticeDialog;
@@ -47,31 +46,28 @@ import com.brilaria.ui.TradingHistoryFragment;
 import com.brilaria.ui.banking.BankingHistoryFragment;
 import com.brilaria.ui.speed.SpeedMainFragment;
 
-import content.EventSection;
+import event.ResultTuple;
 
 import event.AlertEvent;
 
-import list.ListRefresher;
+import app.recycler.ListRefresher;
 
-import log.ErrorLogger;
+import logging.ErrorLogger;
 
-import message.MessageKind;
+import model.MessageKind;
 import message.NoticeMessage;
 
-import model.DayProfit;
-import model.EventItem;
-import model.HistorySummary;
-import model.TransferHistory;
+import history.EachDayProfit;
+import model.EventEntry;
+import history.OrderHistory;
+import history.BankingHistory;
 
-import net.NetTask;
-import net.NetTaskStatus;
-import net.TaskCallback;
+import network.NetTask;
+import app.task.NetTaskStatus;
+import network.TaskCallback;
 
-import orderbook.OrderBook;
+import app.orderbook.OrderBook;
 
-import sync.SyncHolder;
-
-import time.Coordinate;
 
 import trade.data.CodeMarketPair;
 import trade.data.ForeignFuturesCode;
@@ -81,7 +77,7 @@ import trade.data.ProductCode;
 import trade.data.ProductCodeTable;
 import trade.data.ProductType;
 
-import util.BaseView;
+import view.BaseView;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -114,17 +110,6 @@ public final class MessageDispatcher implements Handler.Callback {
     @Override
     public final boolean handleMessage(Message message) {
         switch (this.kind) {
-            case 0: {
-                if (message.what != 0) {
-                    return false;
-                }
-                SyncHolder holder = (SyncHolder) this.owner;
-                s_2.v(message.obj);
-                synchronized (holder.lock) {
-                    s_2.v(holder.callback);
-                    throw null;
-                }
-            }
             case 1: {
                 int what = message.what;
                 NetTask netTask = (NetTask) this.owner;
@@ -155,8 +140,8 @@ public final class MessageDispatcher implements Handler.Callback {
                     try {
                         // Callbacks run in list order, and an exception in one stops the rest for
                         // this step.
-                        for (TaskCallback callback : (ArrayList<TaskCallback>) netTask.callbacks) {
-                            callback.onTaskStep(netTask);
+                        for (TaskCallback callback : (ArrayList<TaskCallback>) netTask.observers) {
+                            callback.onTimeout(netTask);
                         }
                     } catch (Exception e) {
                         ErrorLogger.log(netTask, e);
@@ -199,7 +184,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                     ProductCodeTable codeTable = ProductLoader.getCodeTable();
                                     ProductCode productCode;
                                     if (code != null && code.length() != 0) {
-                                        productCode = (ProductCode) codeTable.codes.get(code);
+                                        productCode = (ProductCode) codeTable.foreignCodes.get(code);
                                     } else {
                                         productCode = null;
                                     }
@@ -212,22 +197,22 @@ public final class MessageDispatcher implements Handler.Callback {
                                     // Section data follows inline in the same record, so it must
                                     // be read before the next product's code.
                                     if (hasSection != 0) {
-                                        EventSection eventSection = new EventSection();
-                                        eventSection.title = packetReader.readString();
-                                        eventSection.subtitle = packetReader.readString();
+                                        ResultTuple eventSection = new ResultTuple();
+                                        eventSection.first = packetReader.readString();
+                                        eventSection.second = packetReader.readString();
                                         int itemCount = packetReader.readInt();
                                         for (int j = 0; j < itemCount; j++) {
                                             // Each item is a semicolon-separated string. Fields 0,
                                             // 1 and 3 are used, and field 2 is skipped.
                                             String[] split = packetReader.readString().split(";");
-                                            EventItem eventItem = new EventItem();
-                                            eventItem.label = split[0];
-                                            eventItem.value = split[1];
-                                            eventItem.note = split[3];
-                                            eventSection.items.add(eventItem);
+                                            EventEntry eventItem = new EventEntry();
+                                            eventItem.userId = split[0];
+                                            eventItem.enteredIndex = split[1];
+                                            eventItem.enteredTime = split[3];
+                                            eventSection.third.add(eventItem);
                                         }
                                         int sectionValue = packetReader.readInt();
-                                        String format = ClientEventFragment.buildSectionHtml(productCode.name, eventSection, sectionValue);
+                                        String format = ClientEventFragment.buildResultHtml(productCode.name, eventSection, sectionValue);
                                         sectionHtml = sectionHtml + "\n\n\n";
                                         sectionHtml = sectionHtml + format;
                                     }
@@ -268,8 +253,8 @@ public final class MessageDispatcher implements Handler.Callback {
                     }
                 } else if (what == 21) {
                     Object obj = message.obj;
-                    if (obj instanceof DayProfit) {
-                        eachDayProfitFragment.profitData = (DayProfit) obj;
+                    if (obj instanceof EachDayProfit) {
+                        eachDayProfitFragment.profitData = (EachDayProfit) obj;
                     }
                     // The refresh is only queued, so the list repaints after the summary fields
                     // below are set.
@@ -308,13 +293,13 @@ public final class MessageDispatcher implements Handler.Callback {
                         if (type != 2 && type != 3 || BaseView.isExpired(notice.id)) {
                             continue;
                         }
-                        s0_2 fragmentManager = mainActivity.u();
+                        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                         NoticeDialog noticeDialog = NoticeDialog.newInstance(notice);
                         if (noticeDialog == null) {
                             return false;
                         }
                         noticeDialog.listener = mainActivity;
-                        noticeDialog.b0(fragmentManager, "MustRead_NoticeDialogFragment");
+                        noticeDialog.showNow(fragmentManager, "MustRead_NoticeDialogFragment");
                         return false;
                     }
                     return false;
@@ -357,12 +342,13 @@ public final class MessageDispatcher implements Handler.Callback {
                             && !env.equals(savedBankAccount)) {
                         Object[] args = {PushHandler.getInstance().getEnv(EnvSetting.ENV_BANK), env, PushHandler.getInstance().getEnv(EnvSetting.ENV_BANK_OWNER)};
                         Notice alert = new Notice();
-                        alert.date = Coordinate.now();
                         alert.type = 2;
                         alert.title = mainActivity.getString(R.string.alert_title_changed_bank_account);
-                        alert.body = mainActivity.getString(R.string.alert_body_changed_bank_account, args);
+                        alert.content = mainActivity.getString(R.string.alert_body_changed_bank_account, args);
                         alert.store();
                         PushHandler pushHandler = PushHandler.getInstance();
+                        // Alerted once: the new account is the one later ones are compared with.
+                        pushHandler.savedBankAccount = env;
                         // Index 0 keeps the newest alert first in the new-notice list.
                         pushHandler.newNotices.add(0, alert);
                         pushHandler.dispatch(AlertEvent.class, alert, null);
@@ -376,10 +362,10 @@ public final class MessageDispatcher implements Handler.Callback {
                             // Type 0 is never shown. Types 2 and 3 show only while not expired,
                             // and other types always show.
                             if (type != 0 && (type != 2 && type != 3 || !BaseView.isExpired(notice.id))) {
-                                s0_2 fragmentManager = mainActivity.u();
+                                FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                                 NoticeDialog noticeDialog = NoticeDialog.newInstance(notice);
                                 if (noticeDialog != null) {
-                                    noticeDialog.b0(fragmentManager, "New_NoticeDialogFragment");
+                                    noticeDialog.showNow(fragmentManager, "New_NoticeDialogFragment");
                                 }
                             }
                         }
@@ -391,19 +377,19 @@ public final class MessageDispatcher implements Handler.Callback {
                 int what = message.what;
                 NoticeListFragment noticeListFragment = (NoticeListFragment) this.owner;
                 if (what == 1) {
-                    ListRefresher listRefresher = noticeListFragment.noticeAdapter;
+                    ListRefresher listRefresher = noticeListFragment.adapter;
                     if (listRefresher != null) {
                         listRefresher.refresh();
                     }
                 } else if (what == 21) {
                     PushHandler pushHandler = PushHandler.getInstance();
-                    AbstractCollection collection = noticeListFragment.notices;
+                    AbstractCollection collection = noticeListFragment.noticeList;
                     // The list is cleared before refilling so entries are not duplicated, and new
                     // notices come before older ones.
                     collection.clear();
                     collection.addAll(pushHandler.newNotices);
                     collection.addAll(pushHandler.notices);
-                    noticeListFragment.noticeAdapter.refresh();
+                    noticeListFragment.adapter.refresh();
                 }
                 return false;
             }
@@ -417,8 +403,8 @@ public final class MessageDispatcher implements Handler.Callback {
                     }
                 } else if (what == 21) {
                     Object obj = message.obj;
-                    if (obj instanceof HistorySummary) {
-                        tradingHistoryFragment.historyModel = (HistorySummary) obj;
+                    if (obj instanceof OrderHistory) {
+                        tradingHistoryFragment.historyModel = (OrderHistory) obj;
                     }
                     // If obj is not a summary, the previous summary is shown again.
                     tradingHistoryFragment.totalFeeText.setText(ValueFormatter.formatLong(tradingHistoryFragment.historyModel.totalFee));
@@ -439,8 +425,8 @@ public final class MessageDispatcher implements Handler.Callback {
                 } else if (what == 21) {
                     Object obj = message.obj;
                     // A non-history obj keeps the previous model, and the list is still refreshed.
-                    if (obj instanceof TransferHistory) {
-                        bankingHistoryFragment.historyModel = (TransferHistory) obj;
+                    if (obj instanceof BankingHistory) {
+                        bankingHistoryFragment.historyModel = (BankingHistory) obj;
                     }
                     bankingHistoryFragment.messageHandler.sendEmptyMessage(1);
                 }
@@ -480,8 +466,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     // the enabled sections are updated.
                     if (noticeMessage != null && noticeMessage.kind == MessageKind.BDN_MSG_REQ_RESULT) {
                         etcSettingsFragment.getBaseActivity().dismissProgressDialog();
-                        // The overnight section needs both mileage and overnight enabled.
-                        if (AppConfig.mileageEnabled && AppConfig.overnightEnabled) {
+                        if (AppConfig.overnightFeature && AppConfig.overnightAllowed) {
                             etcSettingsFragment.updateOvernightUi();
                         }
                         if (AppConfig.mileageEnabled) {
@@ -501,11 +486,11 @@ public final class MessageDispatcher implements Handler.Callback {
                     Message next = null;
                     // Queued 1 messages are dropped so that bursts produce one window update.
                     hogaPanel.messageHandler.removeMessages(1);
-                    if (hogaPanel.listRefresher != null && hogaPanel.layoutManager != null) {
+                    if (hogaPanel.hogaAdapter != null && hogaPanel.layoutManager != null) {
                         if (hogaPanel.market.currentIndex >= 0) {
                             if (hogaPanel.visibleRows.size() != 0 && message.arg1 != 1) {
                                 int min = Math.min(hogaPanel.market.getRowCount(), 200);
-                                int first = hogaPanel.layoutManager.O0();
+                                int first = hogaPanel.layoutManager.findFirstVisibleItemPosition();
                                 // Re-center the loaded window when scrolling near its edges
                                 if (first < 5 || first > min - 5 - 14) {
                                     int target = hogaPanel.firstVisibleIndex + first;
@@ -539,7 +524,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                 // arg1 1 makes scrollToCurrent receive true.
                                 next = hogaPanel.messageHandler.obtainMessage(11, 1, 0);
                             }
-                            hogaPanel.listRefresher.refresh();
+                            hogaPanel.hogaAdapter.refresh();
                         }
                         if (next != null) {
                             hogaPanel.messageHandler.sendMessage(next);
@@ -574,7 +559,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         if (seldaRexPage.orderBook.currentIndex >= 0) {
                             if (seldaRexPage.visibleRows.size() != 0 && message.arg1 != 1) {
                                 int min = Math.min(seldaRexPage.orderBook.getRowCount(), 200);
-                                int first = seldaRexPage.layoutManager.O0();
+                                int first = seldaRexPage.layoutManager.findFirstVisibleItemPosition();
                                 // Re-center the loaded window when scrolling near its edges
                                 if (first < 5 || first > min - 5 - 14) {
                                     int target = seldaRexPage.firstVisibleIndex + first;
@@ -623,7 +608,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 int what = message.what;
                 QuoteFragment quoteFragment = (QuoteFragment) this.owner;
                 if (what == 1) {
-                    ListRefresher listRefresher = quoteFragment.listRefresher;
+                    ListRefresher listRefresher = quoteFragment.adapter;
                     if (listRefresher != null) {
                         listRefresher.refresh();
                     }
@@ -641,7 +626,7 @@ public final class MessageDispatcher implements Handler.Callback {
         int what = message.what;
         SpeedMainFragment speedMainFragment = (SpeedMainFragment) this.owner;
         if (what == 1) {
-            View view = speedMainFragment.F;
+            View view = speedMainFragment.getView();
             if (view == null) {
                 // The fragment view may not exist yet, so the same message is re-posted every 100
                 // ms until it does.
@@ -709,10 +694,10 @@ public final class MessageDispatcher implements Handler.Callback {
                 }
                 handlerIds.clear();
                 Position position = orderSession.order;
-                String codeText = position.codeText;
+                String codeText = position.basePrice;
                 if (codeText != null && codeText.length() != 0) {
-                    orderBook.highValue = ValueFormatter.parseScaledLong(position.highText);
-                    long lowValue = ValueFormatter.parseScaledLong(position.lowText);
+                    orderBook.highValue = ValueFormatter.parseScaledLong(position.upperLimit);
+                    long lowValue = ValueFormatter.parseScaledLong(position.lowerLimit);
                     orderBook.lowValue = lowValue;
                     long highValue = orderBook.highValue;
                     // Rows are rebuilt only when both high and low parse to non-zero values.
@@ -730,7 +715,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         orderBook.halfTickCount = 0.0f;
                         orderBook.rowCount = 0;
                         orderBook.cutoffRows = 0;
-                        ProductCode productCode = orderSession.config.productCode;
+                        ProductCode productCode = orderSession.config.code;
                         ProductType productType = productCode.productType;
                         if (productType == ProductType.PRODUCT_FUTURES) {
                             orderBook.tickSize = 5L;
@@ -783,7 +768,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         orderBook.rowCount = rowCount;
                         // offsetRow is rowCount minus 14, the same 14 that the window edge test in
                         // the page handlers subtracts.
-                        orderBook.offsetRow = rowCount - 14;
+                        orderBook.maxStartIndex = rowCount - 14;
                         if (hasCutoff) {
                             // The upper loop emits cutoffRows+1 rows, which includes the cutoff
                             // price itself. With 1200/1000/5 that is 1200 down to 1000, 41 rows.
@@ -858,9 +843,9 @@ public final class MessageDispatcher implements Handler.Callback {
                 // marketMode 1 shows the exchange rate. Any other mode shows the leverage ratio
                 // and the tick value instead.
                 if (AppConfig.marketMode != 1) {
-                    hogaPanel.exchangeRateTitle.setText(hogaPanel.q(R.string.leverage));
+                    hogaPanel.exchangeRateTitle.setText(hogaPanel.getString(R.string.leverage));
                     hogaPanel.exchangeRateText.setText("1 : " + PushHandler.getInstance().contractMultiplier);
-                    ProductType productType = hogaSession.config.productCode.productType;
+                    ProductType productType = hogaSession.config.code.productType;
                     if (productType == ProductType.PRODUCT_FOREIGN_FUTURES || productType == ProductType.PRODUCT_FUTURES) {
                         try {
                             BigDecimal tickValue;
@@ -881,7 +866,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                         .divide(BigDecimal.valueOf(20L), RoundingMode.HALF_UP)
                                         .divide(BigDecimal.valueOf(PushHandler.getInstance().contractMultiplier), RoundingMode.HALF_UP);
                             }
-                            hogaPanel.tickValuationText.setText(ValueFormatter.formatLong(tickValue.intValue()) + TimeConstants.unit);
+                            hogaPanel.tickValuationText.setText(ValueFormatter.formatLong(tickValue.intValue()) + TimeConstants.unitSuffix);
                         } catch (Exception e) {
                             ErrorLogger.log(hogaPanel, e);
                         }
@@ -889,27 +874,27 @@ public final class MessageDispatcher implements Handler.Callback {
                         hogaPanel.tickValuationText.setText("");
                     }
                 } else {
-                    hogaPanel.exchangeRateTitle.setText(hogaPanel.q(R.string.exchange_rate));
+                    hogaPanel.exchangeRateTitle.setText(hogaPanel.getString(R.string.exchange_rate));
                     String usdRate = PushHandler.getInstance().getEnv(EnvSetting.ENV_EXCHAGE_USDKRW);
-                    hogaPanel.exchangeRateText.setText(usdRate + TimeConstants.unit);
-                    ProductCode productCode = hogaSession.config.productCode;
+                    hogaPanel.exchangeRateText.setText(usdRate + TimeConstants.unitSuffix);
+                    ProductCode productCode = hogaSession.config.code;
                     if (productCode.productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
                         // HSI is valued in HKD. Every other foreign future uses the USD rate.
                         String rate = "HSI".equals(productCode.internalCode) ? PushHandler.getInstance().getEnv(EnvSetting.ENV_EXCHAGE_HKDKRW) : usdRate;
-                        ForeignFuturesCode foreignFuturesCode = (ForeignFuturesCode) hogaSession.config.productCode;
+                        ForeignFuturesCode foreignFuturesCode = (ForeignFuturesCode) hogaSession.config.code;
                         BigDecimal rateValue = new BigDecimal(rate);
                         // The tick value is extraName times the exchange rate, rounded half-up to
                         // a whole number. For example, "12.5" at 1300.4 gives 16255.
                         hogaPanel.tickValuationText.setText(ValueFormatter.formatLong(new BigDecimal(foreignFuturesCode.extraName).multiply(rateValue)
-                                .setScale(0, RoundingMode.HALF_UP).intValue()) + TimeConstants.unit);
+                                .setScale(0, RoundingMode.HALF_UP).intValue()) + TimeConstants.unitSuffix);
                     } else {
                         hogaPanel.tickValuationText.setText("");
                     }
                 }
-                if (hogaSession.config.productCode.priceType == 12) {
-                    hogaPanel.junilPriceText.setText(ValueFormatter.formatByType(hogaPosition.codeText, hogaSession));
+                if (hogaSession.config.code.priceType == 12) {
+                    hogaPanel.junilPriceText.setText(ValueFormatter.formatByType(hogaPosition.basePrice, hogaSession));
                 } else {
-                    hogaPanel.junilPriceText.setText(hogaPosition.codeText);
+                    hogaPanel.junilPriceText.setText(hogaPosition.basePrice);
                 }
                 hogaPanel.onTradeUpdate(hogaSession);
                 hogaPanel.messageHandler.sendEmptyMessage(2);
@@ -921,10 +906,10 @@ public final class MessageDispatcher implements Handler.Callback {
                     try {
                         PacketBuilder packetBuilder = new PacketBuilder();
                         packetBuilder.writeQuoteRequest(quoteSession.config);
-                        if (AppConfig.useSessionServer) {
+                        if (AppConfig.tradeSessionEnabled) {
                             SessionManager sessionManager = SessionManager.getInstance();
-                            if (sessionManager.channel != null) {
-                                sessionManager.channel.send(packetBuilder);
+                            if (sessionManager.loginTask != null) {
+                                sessionManager.loginTask.send(packetBuilder);
                             }
                         } else {
                             PushHandler.getInstance().sendPacket(packetBuilder);
@@ -1001,12 +986,12 @@ public final class MessageDispatcher implements Handler.Callback {
                 return;
             }
             OrderSpec orderSpec = (OrderSpec) obj;
-            Account account = orderSpec.account;
+            OrderEventType account = orderSpec.account;
             Position2 sellPosition = Position2.POS_SELL;
             String soundFile;
             int resId;
             String rejectText;
-            if (account == Account.OT_NEW) {
+            if (account == OrderEventType.OT_NEW) {
                 if (orderSpec.positionType == sellPosition) {
                     resId = R.string.order_result_new_selling_count;
                     soundFile = "sell_receipt.wav";
@@ -1015,11 +1000,11 @@ public final class MessageDispatcher implements Handler.Callback {
                     soundFile = "buy_receipt.wav";
                 }
                 rejectText = null;
-            } else if (account == Account.OT_CORRECTION) {
+            } else if (account == OrderEventType.OT_CORRECTION) {
                 resId = R.string.order_result_correction_count;
                 soundFile = "";
                 rejectText = null;
-            } else if (account == Account.OT_CONTRACT) {
+            } else if (account == OrderEventType.OT_CONTRACT) {
                 if (orderSpec.positionType == sellPosition) {
                     resId = R.string.order_result_contract_selling_count;
                     soundFile = "sell_contract.wav";
@@ -1028,10 +1013,10 @@ public final class MessageDispatcher implements Handler.Callback {
                     soundFile = "buy_contract.wav";
                 }
                 rejectText = null;
-            } else if (account != Account.OT_CANCEL) {
+            } else if (account != OrderEventType.OT_CANCEL) {
                 // For a reject, the price field carries the message text to show. Unknown account
                 // types show nothing and play no sound.
-                rejectText = account == Account.OT_REJECT ? orderSpec.price : null;
+                rejectText = account == OrderEventType.OT_REJECT ? orderSpec.price : null;
                 soundFile = "";
                 resId = 0;
             } else {
@@ -1042,23 +1027,23 @@ public final class MessageDispatcher implements Handler.Callback {
             String resultText = null;
             // resId 0 means there is no result string to format, so no toast is shown.
             if (resId != 0) {
-                resultText = String.format(speedMainFragment.q(resId), orderSpec.code.code, Integer.valueOf(orderSpec.volume));
+                resultText = String.format(speedMainFragment.getString(resId), orderSpec.code.code, Integer.valueOf(orderSpec.volume));
             }
             // The result toast takes precedence, and the reject text is shown only when there is
             // no result string.
             if (resultText != null && resultText.length() > 0) {
                 speedMainFragment.getBaseActivity();
                 if (resultText.length() != 0) {
-                    AppContext.showToast(resultText, true);
+                    AppContext.toast(resultText, true);
                 }
             } else if (rejectText != null && rejectText.length() > 0) {
                 speedMainFragment.showMessage(rejectText);
             }
             // Only new and contract results set a sound file, so correction, cancel and reject
             // results stay silent.
-            if (AppConfig.soundEnabled && soundFile.length() > 0) {
+            if (AppConfig.orderAlertSound && soundFile.length() > 0) {
                 try {
-                    Context context = speedMainFragment.j();
+                    Context context = speedMainFragment.getContext();
                     // Without an attached context the sound is skipped, and because this returns,
                     // the debounced account request below is also skipped.
                     if (context == null) {
@@ -1067,7 +1052,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     // reset returns the player to its idle state, which setDataSource requires
                     // when a previous sound was already loaded or playing.
                     speedMainFragment.mediaPlayer.reset();
-                    AudioManager audioManager = (AudioManager) AppContext.appContext.getSystemService("audio");
+                    AudioManager audioManager = (AudioManager) AppContext.context.getSystemService("audio");
                     AssetFileDescriptor openFd = context.getAssets().openFd(soundFile);
                     speedMainFragment.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(6).build());
                     speedMainFragment.mediaPlayer.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(),

@@ -8,7 +8,7 @@ import com.brilaria.ui.LoginActivity;
 
 import app.ui.AppContext;
 
-import app.intro.IntroHolder;
+import callback.IntroHolder;
 
 /**
  * Dismiss listener whose action is chosen by kind; target must be of the type that kind's case
@@ -29,7 +29,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
         Object obj = this.target;
         switch (i) {
             case 0:
-                ((IntroActivity) ((androidx.activity.e_2) ((androidx.activity.e_2) obj).c).c).finish();
+                ((IntroActivity) ((androidx.activity.e_2) ((androidx.activity.e_2) obj).payload).payload).finish();
                 return;
             case 1:
                 ((IntroActivity) ((IntroHolder) obj).activity).finish();
@@ -42,8 +42,8 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 int i2 = LoginActivity.DEFAULT_VALUE;
                 // Clear the reference only if it still points at this dialog, so a newer dialog
                 // stored meanwhile is kept.
-                if (loginActivity.dialog == dialogInterface) {
-                    loginActivity.dialog = null;
+                if (loginActivity.alertDialog == dialogInterface) {
+                    loginActivity.alertDialog = null;
                 }
                 // Closes every activity in this task, then posts a follow-up on this listener
                 // after one second.

@@ -8,12 +8,12 @@ import app.ui.PermissionActivity;
 
 import app.trade.net.SessionManager;
 
-import app.auth.LoginResult;
+import model.LoginResult;
 
 import app.task.NetTaskStatus;
 
-import app.config.AppConfig;
-import app.config.FeatureFlags;
+import config.AppConfig;
+import config.FeatureFlags;
 
 /**
  * Runnable that reports a connect result on the screen named by action: 0 casts activity to

@@ -10,9 +10,9 @@ import app.trade.net.ResponseListener;
 
 import app.task.NetTaskStatus;
 
-import app.auth.LoginResult;
+import model.LoginResult;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * Receives both push-task and trade-session results for the main screen.

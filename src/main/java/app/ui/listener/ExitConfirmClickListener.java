@@ -9,13 +9,13 @@ import app.notice.PushHandler;
 
 import app.trade.net.SessionManager;
 
-import app.login.LoginInfo;
+import updateprotocol.LoginInfo;
 
 import app.task.NetTaskStatus;
 
-import app.util.ErrorLogger;
+import logging.ErrorLogger;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * Mode 0 is the confirm button of the exit dialog; other modes only dismiss.

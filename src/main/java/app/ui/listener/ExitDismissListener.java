@@ -8,13 +8,13 @@ import app.notice.PushHandler;
 
 import app.trade.net.SessionManager;
 
-import app.login.LoginInfo;
+import updateprotocol.LoginInfo;
 
 import app.task.NetTaskStatus;
 
-import app.util.ErrorLogger;
+import logging.ErrorLogger;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * Mode 0 only drops the activity's dialog reference; other modes also shut down every connection
@@ -37,15 +37,15 @@ public final class ExitDismissListener implements DialogInterface.OnDismissListe
             case 0:
                 int i2 = MainActivity.DEFAULT_MODE;
                 // Compare before clearing so a dialog shown after this one keeps its reference.
-                if (mainActivity.dialog == dialogInterface) {
-                    mainActivity.dialog = null;
+                if (mainActivity.alertDialog == dialogInterface) {
+                    mainActivity.alertDialog = null;
                     return;
                 }
                 return;
             default:
                 int i3 = MainActivity.DEFAULT_MODE;
-                if (mainActivity.dialog == dialogInterface) {
-                    mainActivity.dialog = null;
+                if (mainActivity.alertDialog == dialogInterface) {
+                    mainActivity.alertDialog = null;
                 }
                 // Shutdown order is login, then the trade session if enabled, then the push task,
                 // with the server-close status.

@@ -20,14 +20,14 @@ public final class LoginActionTask implements Runnable {
         LoginActivity loginActivity = this.activity;
         switch (action) {
             case 0:
-                loginActivity.resetState();
+                loginActivity.dismissProgressDialog();
                 return;
             case 1:
                 int i = LoginActivity.DEFAULT_VALUE;
                 loginActivity.attemptLogin();
                 return;
             default:
-                loginActivity.resetState();
+                loginActivity.dismissProgressDialog();
                 return;
         }
     }

@@ -11,13 +11,13 @@ import app.trade.net.SessionManager;
 
 import app.ui.IntSearch;
 
-import app.login.LoginInfo;
+import updateprotocol.LoginInfo;
 
 import app.task.NetTaskStatus;
 
-import app.util.ErrorLogger;
+import logging.ErrorLogger;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * Action 0 switches to the server found for the current login id; other values refresh the speed

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import com.brilaria.daolmini.R;
 import com.brilaria.ui.MainActivity;
 
-import e0.MenuProvider;
+import androidx.core.view.MenuProvider;
 
 /**
  * Top bar menu for the main screen; only the home item is handled.

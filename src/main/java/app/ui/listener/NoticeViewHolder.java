@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.brilaria.daolmini.R;
 
-import d1.g1;
+import app.recycler.BaseViewHolder;
 
 /**
  * Row holder for a notice list showing date, time and title; the adapter is kept for the row's
  * callbacks.
  */
-public final class NoticeViewHolder extends g1 {
+public final class NoticeViewHolder extends BaseViewHolder {
     public final RecordListAdapter adapter;
     public final TextView dateView;
     public final d.b_2 refresher;

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.brilaria.daolmini.R;
 
-import d1.g1;
+import app.recycler.BaseViewHolder;
 
 /**
  * Row holder for an order record; each column is looked up once here so binding reuses the views.
  */
-public final class OrderRecordViewHolder extends g1 {
+public final class OrderRecordViewHolder extends BaseViewHolder {
     public final TextView actorView;
     public final TextView codeView;
     public final TextView contractCountView;

@@ -41,9 +41,9 @@ import com.brilaria.ui.banking.BankingHistoryFragment;
 import app.recycler.BaseViewHolder;
 import app.recycler.ListRefresher;
 
-import app.history.BankingRecord;
-import app.history.DayProfit;
-import app.history.TradeHistory;
+import history.BankingHistoryItem;
+import history.EachDayProfitItem;
+import history.OrderHistoryItem;
 
 import app.orderbook.OrderBook;
 import app.orderbook.OrderBookRow;
@@ -52,10 +52,10 @@ import app.orderbook.SpeedLevel;
 import trade.data.CodeMarketPair;
 import trade.data.Market;
 import trade.data.OptionCode;
-import trade.data.Position;
+import trade.data.Position2;
 import trade.data.ProductType;
 
-import app.settings.AppConfig;
+import config.AppConfig;
 
 /**
  * One adapter class serving eight lists; kind picks the data source, row layout and view holder,
@@ -166,7 +166,7 @@ public final class RecordListAdapter extends ListRefresher {
 
             case 1: {  // Notice
                 NoticeListFragment fragment = (NoticeListFragment)this.fragment;
-                int count = fragment.notices.size();
+                int count = fragment.noticeList.size();
                 return count;
             }
 
@@ -210,7 +210,7 @@ public final class RecordListAdapter extends ListRefresher {
                 ProfitRowHolder viewHolder = (ProfitRowHolder)holder;
                 EachDayProfitFragment fragment = (EachDayProfitFragment)this.fragment;
 
-                DayProfit data = fragment.profitData.get(position);
+                EachDayProfitItem data = fragment.profitData.get(position);
                 viewHolder.dateText.setText(data.date);
                 ValueFormatter.applySignedColor(viewHolder.totalProfitText, data.profit);
                 ValueFormatter.applySignedColor(viewHolder.realProfitText, data.realProfit);
@@ -229,13 +229,13 @@ public final class RecordListAdapter extends ListRefresher {
                 NoticeViewHolder viewHolder = (NoticeViewHolder)holder;
                 NoticeListFragment fragment = (NoticeListFragment)this.fragment;
 
-                Notice notice = fragment.notices.get(position);
+                Notice notice = fragment.noticeList.get(position);
                 viewHolder.dateView.setText(notice.date);
                 viewHolder.timeView.setText(notice.time);
                 viewHolder.titleView.setText(notice.title);
 
                 int color = Color.RED;
-                if (notice.kind == 1) {
+                if (notice.type == 1) {
                     color = Color.BLACK;
                 }
                 viewHolder.titleView.setTextColor(color);
@@ -244,21 +244,21 @@ public final class RecordListAdapter extends ListRefresher {
                 // The row looks selected only when its notice is the very same object as the
                 // pending notice, since == compares references.
                 viewHolder.itemView.setSelected(
-                        ((NoticeListFragment)viewHolder.adapter.fragment).pendingNotice == notice);
+                        ((NoticeListFragment)viewHolder.adapter.fragment).selectedNotice == notice);
                 break;
             }
 
             case 2: {  // 체결 주문
                 OrderRecordViewHolder viewHolder = (OrderRecordViewHolder) holder;
                 TradingHistoryFragment fragment = (TradingHistoryFragment) this.fragment;
-                TradeHistory model = fragment.historyModel.get(position);
+                OrderHistoryItem model = fragment.historyModel.get(position);
                 viewHolder.timeView.setText(model.time);
                 viewHolder.codeView.setText(model.code);
                 viewHolder.stockView.setText(model.stock);
                 viewHolder.positionTypeView.setText(model.position.label);
                 viewHolder.stateView.setText(model.state);
                 // Sell positions are drawn in blue and every other position in red.
-                int color = model.position == Position.POS_SELL ? Color.BLUE : Color.RED;
+                int color = model.position == Position2.POS_SELL ? Color.BLUE : Color.RED;
                 viewHolder.positionTypeView.setTextColor(color);
                 viewHolder.stateView.setTextColor(color);
                 viewHolder.priceTypeView.setText(model.priceType);
@@ -277,7 +277,7 @@ public final class RecordListAdapter extends ListRefresher {
                 String originalNumberText = "";
                 // With sub-accounts on, the column shows the sub-account prefixed with "1:"
                 // instead of the original order number; otherwise a zero number shows as blank.
-                if (AppConfig.isSubAccountEnabled()) {
+                if (AppConfig.isLeverageEnabled()) {
                     originalNumberText = "1:" + model.subAccount;
                 } else {
                     if (model.originalNumber != 0) {
@@ -294,7 +294,7 @@ public final class RecordListAdapter extends ListRefresher {
                 BankingRequestViewHolder viewHolder = (BankingRequestViewHolder)holder;
                 BankingHistoryFragment fragment = (BankingHistoryFragment)this.fragment;
 
-                BankingRecord record = fragment.historyModel.get(position);
+                BankingHistoryItem record = fragment.historyModel.get(position);
 
                 viewHolder.bankingTypeView.setText(record.bankingType);
                 viewHolder.requestTimeView.setText(record.requestTime);
@@ -327,7 +327,7 @@ public final class RecordListAdapter extends ListRefresher {
 
                 // Option products show a centered generic label and hide the detail line; other
                 // products show name and detail with the name pushed to the bottom.
-                if (codePair.productCode.productType == ProductType.PRODUCT_OPTIONS) {
+                if (codePair.code.productType == ProductType.PRODUCT_OPTIONS) {
                     visibility = View.GONE;
                     String name = "옵션";
                     if (codePair.market == Market.MARKET_EUREX) {
@@ -421,7 +421,7 @@ public final class RecordListAdapter extends ListRefresher {
                 final int index = position + fragment.firstVisibleIndex;
                 OrderBookRow row = ((HogaPanel)this.fragment).visibleRows.get(position);
 
-                viewHolder.columnText.setText(row.label);
+                viewHolder.columnText.setText(row.price);
 
                 int viewColor = fragment.defaultColor;
                 OrderBook marketData = fragment.market;
@@ -440,13 +440,13 @@ public final class RecordListAdapter extends ListRefresher {
 
                 TextView stateView = viewHolder.stateText;
                 if (index == marketData.highIndex) {           // 상한가
-                    stateView.setText(fragment.q(R.string.high));
+                    stateView.setText(fragment.getString(R.string.high));
                     stateView.setTextColor(Color.RED);
                 } else if (index == marketData.lowIndex) {    // 하한가
-                    stateView.setText(fragment.q(R.string.low));
+                    stateView.setText(fragment.getString(R.string.low));
                     stateView.setTextColor(Color.BLUE);
                 } else if (index == marketData.siIndex) {      // 시가
-                    stateView.setText(fragment.q(R.string.si));
+                    stateView.setText(fragment.getString(R.string.si));
                     stateView.setTextColor(Color.GREEN);
                 } else {
                     stateView.setText("");
@@ -455,8 +455,8 @@ public final class RecordListAdapter extends ListRefresher {
                 ImageView sellContracted = viewHolder.sellContractedIcon;
                 ImageView buyContracted = viewHolder.buyContractedIcon;
 
-                int markIndex = marketData.markIndex;
-                Position pos = Position.POS_BUY;
+                int markIndex = marketData.selectedIndex;
+                Position2 pos = Position2.POS_BUY;
 
                 // A contract mark icon is shown only on the marked row, and only for a buy or sell
                 // position.
@@ -464,11 +464,11 @@ public final class RecordListAdapter extends ListRefresher {
                     sellContracted.setVisibility(View.GONE);
                     buyContracted.setVisibility(View.GONE);
                 } else {
-                    pos = marketData.marked.positionType;
-                    if (pos == Position.POS_SELL) {
+                    pos = marketData.selectedDetail.positionType;
+                    if (pos == Position2.POS_SELL) {
                         sellContracted.setVisibility(View.VISIBLE);
                         buyContracted.setVisibility(View.GONE);
-                    } else if (pos == Position.POS_BUY) {
+                    } else if (pos == Position2.POS_BUY) {
                         sellContracted.setVisibility(View.GONE);
                         buyContracted.setVisibility(View.VISIBLE);
                     } else {
@@ -503,7 +503,7 @@ public final class RecordListAdapter extends ListRefresher {
                     if (AppConfig.adjustedVolumeEnabled) {
                         level.applyAdjustment();
                         if (volume > 0) {
-                            volume += level.extraVolume;
+                            volume += level.extraCount;
                         }
 
                         remain += level.extraRemain;
@@ -517,7 +517,7 @@ public final class RecordListAdapter extends ListRefresher {
                     }
                 }
 
-                Position position1 = row.positionType;
+                Position2 position1 = row.position;
 
                 TextView sellCountText = viewHolder.sellCountText;
                 TextView sellRemainText = viewHolder.sellRemainText;
@@ -528,7 +528,7 @@ public final class RecordListAdapter extends ListRefresher {
 
                 // Sell rows put the user's figure in blue before the market figure, for example
                 // "(5)  12"; buy rows use red and put it after, for example "12  (5)".
-                if (position1 == Position.POS_SELL) {
+                if (position1 == Position2.POS_SELL) {
                     CharSequence sellCount;
                     // A zero volume is shown as an empty cell rather than 0.
                     if (userVolume <= 0) {
@@ -589,7 +589,7 @@ public final class RecordListAdapter extends ListRefresher {
                     buyRemainText.setText("");
                     buyCountText.setBackgroundColor(fragment.whiteColor);
                     buyRemainText.setBackgroundColor(fragment.whiteColor);
-                } else if (position1 == Position.POS_BUY) {
+                } else if (position1 == Position2.POS_BUY) {
                     // 산가격의 Volume 그래프 표시
                     rightView.setVisibility(View.VISIBLE);
 
@@ -707,7 +707,7 @@ public final class RecordListAdapter extends ListRefresher {
                 // kind is cast to OrderOutstanding, so an order of any other class here fails the
                 // cast.
                 if (order.kind == 1) {  // 체결 주문
-                    viewHolder.itemView.setBackground(fragment.detailBackground);
+                    viewHolder.itemView.setBackground(fragment.contractedBackground);
 
                     OrderDetail detail = (OrderDetail)order;
                     // Liquidation is enabled only when the detail is valid, while cancel is always
@@ -720,7 +720,7 @@ public final class RecordListAdapter extends ListRefresher {
 
                     viewHolder.positionTypeText.setText(detail.positionType.label);
                     viewHolder.positionTypeText.setTextColor(
-                            detail.positionType == Position.POS_SELL ?
+                            detail.positionType == Position2.POS_SELL ?
                                     Color.BLUE : Color.RED);
 
                     ValueFormatter.applySignedColor(viewHolder.realtimeStateText, detail.time);
@@ -738,7 +738,7 @@ public final class RecordListAdapter extends ListRefresher {
 
                     viewHolder.positionTypeText.setText(outstanding.positionType.label);
                     viewHolder.positionTypeText.setTextColor(
-                            outstanding.positionType == Position.POS_SELL ?
+                            outstanding.positionType == Position2.POS_SELL ?
                                     Color.BLUE : Color.RED);
 
                     viewHolder.realtimeStateText.setText("");

@@ -9,13 +9,13 @@ import app.notice.PushHandler;
 
 import app.trade.net.SessionManager;
 
-import app.login.LoginInfo;
+import updateprotocol.LoginInfo;
 
 import app.task.NetTaskStatus;
 
-import app.util.ErrorLogger;
+import logging.ErrorLogger;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * On dismiss, reports the server error code, stops all connections and closes the main screen.
@@ -34,8 +34,8 @@ public final class ServerErrorDismissListener implements DialogInterface.OnDismi
         int i = this.errorCode;
         int i2 = MainActivity.DEFAULT_MODE;
         MainActivity mainActivity = this.activity;
-        if (mainActivity.dialog == dialogInterface) {
-            mainActivity.dialog = null;
+        if (mainActivity.alertDialog == dialogInterface) {
+            mainActivity.alertDialog = null;
         }
         try {
             // errorCode is formatted into the message text before the half-second wait and

@@ -6,11 +6,11 @@ import app.notice.PushHandler;
 
 import app.trade.net.SessionManager;
 
-import app.login.LoginInfo;
+import updateprotocol.LoginInfo;
 
 import app.task.NetTaskStatus;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * Cancel listener; every mode dismisses the dialog and stops work with NET_TASK_STOP_BY_USER. Mode

@@ -11,9 +11,9 @@ import com.brilaria.daolmini.R;
 
 import androidx.core.widget.CompoundButtonCompat;
 
-import theme.BaseView;
+import com.google.android.material.color.MaterialColors;
 import app.attrs2.StyleableIds;
-import widget.FeatureFlags;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * A radio button that can take its tint from the theme's activated, on-surface and surface colors
@@ -34,13 +34,13 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public MaterialRadioButton(Context context, AttributeSet attrs) {
         // The context is wrapped with the default style before super() runs, so the view's own
         // getContext() below is the wrapped one.
-        super(FeatureFlags.wrapTheme(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs, 0);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs, 0);
         Context context2 = getContext();
         // Index 0 is read as the button tint and index 1 as the theme-colors flag, so
         // StyleableIds.progressAttrs has to list those attributes at those positions.
-        TypedArray array = FeatureFlags.obtainStyledAttributes(context2, attrs, StyleableIds.progressAttrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray array = com.google.android.material.internal.ThemeEnforcement.obtainStyledAttributes(context2, attrs, StyleableIds.progressAttrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         if (array.hasValue(0)) {
-            CompoundButtonCompat.setButtonTintList(this, BaseView.getColorStateList(context2, array, 0));
+            CompoundButtonCompat.setButtonTintList(this, com.google.android.material.resources.MaterialResources.getColorStateList(context2, array, 0));
         }
         // Only recorded here. The tint itself is applied in onAttachedToWindow, and only if no
         // explicit tint exists by then.
@@ -55,15 +55,15 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (materialTintList == null) {
             int[] iArr = new int[(checkedStateSets.length)];
-            int q = (BaseView.getColor(this, R.attr.colorControlActivated));
-            int q2 = (BaseView.getColor(this, R.attr.colorOnSurface));
-            int q3 = (BaseView.getColor(this, R.attr.colorSurface));
+            int q = (MaterialColors.getColor(this, R.attr.colorControlActivated));
+            int q2 = (MaterialColors.getColor(this, R.attr.colorOnSurface));
+            int q3 = (MaterialColors.getColor(this, R.attr.colorSurface));
             // Checked and enabled takes the fully opaque activated color layered over surface. The
             // other states layer on-surface at 0.54 or 0.38 alpha.
-            iArr[0] = (BaseView.layer(q3, 1.0f, q));
-            iArr[1] = (BaseView.layer(q3, 0.54f, q2));
-            iArr[2] = (BaseView.layer(q3, 0.38f, q2));
-            iArr[3] = (BaseView.layer(q3, 0.38f, q2));
+            iArr[0] = (MaterialColors.layer(q3, q, 1.0f));
+            iArr[1] = (MaterialColors.layer(q3, q2, 0.54f));
+            iArr[2] = (MaterialColors.layer(q3, q2, 0.38f));
+            iArr[3] = (MaterialColors.layer(q3, q2, 0.38f));
             materialTintList = new ColorStateList(checkedStateSets, iArr);
         }
         return materialTintList;

@@ -6,30 +6,30 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.f1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.attrs2.StyleableIds;
-import app.settings.FeatureFlags;
+import com.google.android.material.resources.MaterialAttributes;
 import com.brilaria.daolmini.R;
 
 /**
  * Text view that applies a line height taken from the view's attributes or, failing that, from its
  * text appearance style, when the theme flag allows it.
  */
-public final class LineHeightTextView extends f1_2 {
+public final class LineHeightTextView extends AppCompatTextView {
 
     public LineHeightTextView(Context context, AttributeSet attrs) {
         // The context is wrapped before the superclass sees it, so getContext() below returns the
         // wrapped theme, not the caller's context.
         super(
-                FeatureFlags.wrapContext(context, attrs, android.R.attr.textViewStyle, 0),
+                com.google.android.material.theme.overlay.MaterialThemeOverlay.wrap(context, attrs, android.R.attr.textViewStyle, 0),
                 attrs,
                 android.R.attr.textViewStyle);
 
         Context themeWrapper = getContext();
         // The flag defaults to true, so the line-height handling runs unless the theme sets it to
         // false.
-        if (FeatureFlags.getBooleanFlag(
+        if (MaterialAttributes.resolveBoolean(
                 themeWrapper, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = themeWrapper.getTheme();
             int[] switchAttrs = StyleableIds.switchAttrs;
@@ -109,7 +109,7 @@ public final class LineHeightTextView extends f1_2 {
     @Override
     public final void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
-        if (FeatureFlags.getBooleanFlag(
+        if (MaterialAttributes.resolveBoolean(
                 context, R.attr.textAppearanceLineHeightEnabled, true)) {
             applyLineHeightStyle(resId, context.getTheme());
         }

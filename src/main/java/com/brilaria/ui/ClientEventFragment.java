@@ -21,7 +21,7 @@ import collection.EntryList;
 
 import model.EventEntry;
 
-import packet.ClientEventPacket;
+import event.ClientEventInfoEvent;
 
 import app.notice.PushHandler;
 import app.notice.EventCallback;
@@ -58,7 +58,7 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 
 	@Override
 	public void onEvent(final Class type, final Object param1, final Object param2) {
-		if ( type == ClientEventPacket.class ) {
+		if ( type == ClientEventInfoEvent.class ) {
 			// Message what is 21; the dispatcher receives the event payload as obj.
 			Message msg = handler.obtainMessage(DEFAULT_INDEX+21, param1);
 			msg.sendToTarget();
@@ -71,7 +71,7 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 		// Both buttons share one rule: input that fails to parse counts as 0, and any value of 0
 		// or below is rejected before sending.
 		if ( id == R.id.tv_kospi_enter_index ) {
-			String index = AppContext.getText(kospiIndexInput);
+			String index = AppContext.textOf(kospiIndexInput);
 			NumberFormat format = ValueFormatter.numberFormat;
 			double value = 0.0;
 			try {
@@ -80,14 +80,14 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 				// not a number: treated as 0
 			}
 			if ( value <= 0 ) {
-				showMessage(q(R.string.wrong_price));
+				showMessage(getString(R.string.wrong_price));
 				return;
 			}
 			ProductCode product = ProductLoader.getInstance().getMainProduct();
 			// Sends the raw text as typed, not the parsed double, so "2650.50" is sent unchanged.
 			PushHandler.getInstance().sendQuery(product.code, index);
 		} else if ( id == R.id.tv_hangseng_enter_index ) {
-			String index = AppContext.getText(hangsengIndexInput);
+			String index = AppContext.textOf(hangsengIndexInput);
 			NumberFormat format = ValueFormatter.numberFormat;
 			double value = 0.0;
 			try {
@@ -96,7 +96,7 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 				// not a number: treated as 0
 			}
 			if ( value <= 0 ) {
-				showMessage(q(R.string.wrong_price));
+				showMessage(getString(R.string.wrong_price));
 				return;
 			}
 			// findProduct is not checked for null before product.code is read.
@@ -143,12 +143,12 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 	}
 
 	@Override
-	public void A(final Bundle state) {
-		super.A(state);
+	public void onCreate(final Bundle state) {
+		super.onCreate(state);
 	}
 
 	@Override
-	public View B(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_client_event, container, false);
 		
 		webView = view.findViewById(R.id.wv_body);
@@ -174,7 +174,7 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
         
-        MainActivity ac = (MainActivity)g();
+        MainActivity ac = (MainActivity)getActivity();
         // Turns on session listening in the hosting activity while this screen is shown.
         if ( ac != null ) ac.setSessionListening(true);
 
@@ -182,26 +182,26 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onResume() {
+		super.onResume();
 
 		// Registering before requestEvent ensures the reply packet is not missed.
-		PushHandler.getInstance().addListener(ClientEventPacket.class, this);
+		PushHandler.getInstance().addListener(ClientEventInfoEvent.class, this);
 
 		// 리스트 요구
 		PushHandler.getInstance().requestEvent();
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onStart() {
+		super.onStart();
 
-		setToolbarTitle(q(R.string.client_event));
+		setToolbarTitle(getString(R.string.client_event));
 	}
 
 	@Override
-	public void H() {
-		super.H();
+	public void onPause() {
+		super.onPause();
 		
 		// Unregisters so packets stop reaching a fragment that is no longer active.
 		PushHandler.getInstance().removeListener(this);

@@ -17,9 +17,9 @@ import com.brilaria.daolmini.R;
 import app.notice.EventCallback;
 import app.notice.PushHandler;
 
-import model.ProfitData;
+import history.EachDayProfit;
 
-import packet.DailyProfitPacket;
+import event.EachDayProfitEvent;
 
 import app.ui.listener.RecordListAdapter;
 
@@ -30,11 +30,11 @@ import app.dialog.DatePickerDialog;
 
 import app.common.TimeConstants;
 
-import decoration.DividerDecoration;
+import app.widget.DividerDecoration;
 
-import p4.g_2;
-import p4.h_2;
-import p4.i_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 import app.ui.FragmentDismissListener;
 import app.ui.BaseDialogFragment;
@@ -58,12 +58,12 @@ public class EachDayProfitFragment extends BaseFragment implements EventCallback
 	
 	public RecordListAdapter adapter;
 	
-	public ProfitData profitData = new ProfitData();
+	public EachDayProfit profitData = new EachDayProfit();
 
 	/** change profit data. */
 	@Override
 	public void onEvent(final Class type, final Object param1, final Object param2) {
-		if ( type == DailyProfitPacket.class ) {
+		if ( type == EachDayProfitEvent.class ) {
 			// Forwards the profit packet to the main-thread handler with what 21.
 			Message msg = handler.obtainMessage(21, param1);
 			msg.sendToTarget();
@@ -72,7 +72,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventCallback
 
 	/** Sets the picked date on the picker's label. */
 	@Override
-	public void onDialogResult(final BaseDialogFragment fragment, final boolean result) {
+	public void onResult(final BaseDialogFragment fragment, final boolean result) {
 		// Cancelled dialogs leave the label unchanged.
 		if ( !result ) return;
 		if ( fragment instanceof DatePickerDialog) {
@@ -112,21 +112,21 @@ public class EachDayProfitFragment extends BaseFragment implements EventCallback
 				picker.dateLabel = endDateView;
 			}
 			picker.listener = this;
-			picker.b0(o(), "DatePickerFragment");
+			picker.showNow(getParentFragmentManager(), "DatePickerFragment");
 		} else if ( id == R.id.btn_send_request ) {
 			try {
 				String startDateTxt = startDateView.getText().toString();
-				g_2 startLdate = g_2.z(startDateTxt, TimeConstants.dateFormatter);
+				LocalDate startLdate = LocalDate.parse(startDateTxt, TimeConstants.dateFormatter);
 				// Unparseable start or end text silently cancels the request.
 				if ( startLdate == null ) return;
 				String endDateTxt = endDateView.getText().toString();
-				g_2 endLdate = g_2.z(endDateTxt, TimeConstants.dateFormatter);
+				LocalDate endLdate = LocalDate.parse(endDateTxt, TimeConstants.dateFormatter);
 				if ( endLdate == null ) return;
 				// Both dates get the same time of day so their difference is a whole number of
 				// days.
-				i_2 timeOfDay = i_2.p();
-				h_2 dateTimeStart = h_2.r(startLdate, timeOfDay);
-				h_2 dateTimeEnd = h_2.r(endLdate, timeOfDay);
+				LocalTime timeOfDay = LocalTime.now();
+				LocalDateTime dateTimeStart = LocalDateTime.of(startLdate, timeOfDay);
+				LocalDateTime dateTimeEnd = LocalDateTime.of(endLdate, timeOfDay);
 				BigDecimal dateStart = ExcelDates.toExcelDate(dateTimeStart);
 				BigDecimal dateEnd = ExcelDates.toExcelDate(dateTimeEnd);
 				// longValue truncates any fractional day; a reversed range is swapped so the start
@@ -141,7 +141,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventCallback
 				// Rejects spans longer than TimeConstants.decimalPlaces days, e.g. with 30 a
 				// 31-day span is refused.
 				if ( span > TimeConstants.decimalPlaces ) {
-					showMessage(String.format(q(R.string.please_inquiry_period_days), TimeConstants.decimalPlaces));
+					showMessage(String.format(getString(R.string.please_inquiry_period_days), TimeConstants.decimalPlaces));
 					return;
 				}
 				
@@ -153,12 +153,12 @@ public class EachDayProfitFragment extends BaseFragment implements EventCallback
 	}
 
 	@Override
-	public void A(final Bundle state) {
-		super.A(state);
+	public void onCreate(final Bundle state) {
+		super.onCreate(state);
 	}
 
 	@Override
-	public View B(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_eachday_profit, container, false);
 		
 		for (int id: new int[]{R.id.tv_date_start, R.id.tv_date_end, R.id.btn_send_request}) {
@@ -189,38 +189,37 @@ public class EachDayProfitFragment extends BaseFragment implements EventCallback
 		// Create an adapter to supply the items to the 'RecyclerView'.
 		adapter = new RecordListAdapter(this, 0);
 
-		j();
-		recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
-		DividerDecoration decoration = new DividerDecoration(j(), 2);
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+		DividerDecoration decoration = new DividerDecoration(requireContext(), 2);
 		decoration.setDrawable(getDrawableRes(R.drawable.shape_gray_light_2dp));
-		recyclerView.i(decoration);
+		recyclerView.addItemDecoration(decoration);
 		recyclerView.setAdapter(adapter);
 
-		MainActivity ac = (MainActivity)g();
+		MainActivity ac = (MainActivity)getActivity();
 		if ( ac != null ) ac.setSessionListening(true);
 
 		return view;
 	}
 
 	@Override
-	public void H() {
-		super.H();
+	public void onPause() {
+		super.onPause();
 		
 		PushHandler.getInstance().removeListener(this);
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onResume() {
+		super.onResume();
 
-		PushHandler.getInstance().addListener(DailyProfitPacket.class, this);
+		PushHandler.getInstance().addListener(EachDayProfitEvent.class, this);
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onStart() {
+		super.onStart();
 
-		setToolbarTitle(q(R.string.eachday_profit));
+		setToolbarTitle(getString(R.string.eachday_profit));
 	}
 
 	public static String startDate = "";

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.activity.e_2;
 import androidx.activity.result.ActivityResultLauncher;
-
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.brilaria.daolmini.R;
 
@@ -77,7 +76,7 @@ public class IntroActivity extends PermissionActivity {
 		waiting = false;
 		
 		// The result launcher must be registered during construction, before the activity starts.
-		resultLauncher = registerForActivityResult(new b_2(), new IntroHolder(6, this));
+		resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IntroHolder(6, this));
 	}
 	
 	@Override

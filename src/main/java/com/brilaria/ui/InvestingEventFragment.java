@@ -22,8 +22,7 @@ import app.protocol.PacketBuilder;
 import app.ui.BaseFragment;
 import app.ui.handlers.MessageDispatcher;
 
-import events.SpeedEvent;
-import events.SpeedRefresh;
+import event.SpeedEvent;
 
 import logging.ErrorLogger;
 
@@ -89,7 +88,7 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_investing_event, container, false);
         this.bodyView = (TextView) view.findViewById(R.id.tv_investing_body);
         this.radioGroup = (RadioGroup) view.findViewById(R.id.rg_join_type);
@@ -196,13 +195,13 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
     @Override
     public final void onStart() {
         super.onStart();
-        PushHandler.getInstance().removeListener(this);
+        PushHandler.getInstance().addListener(SpeedEvent.class, this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        PushHandler.getInstance().addListener(SpeedRefresh.class, this);
+        PushHandler.getInstance().removeListener(this);
     }
 
     static {

@@ -22,15 +22,15 @@ import app.ui.IntSearch;
 import app.ui.PermissionActivity;
 import app.ui.listener.TaskCancelListener;
 
-import events.StatusEvent;
+import event.RegisterResultEvent;
 
-import runnables.DelayedRunnable;
+import app.menu.DelayedRunnable;
 
-import task.NetTaskStatus;
+import app.task.NetTaskStatus;
 
-import result.LoginResult;
+import model.LoginResult;
 
-import settings.AppConfig;
+import config.AppConfig;
 
 /**
  * Sign-up screen. It validates the form locally, picks the server from the user id, and then
@@ -54,7 +54,7 @@ public class JoinActivity extends PermissionActivity implements View.OnClickList
     public final void onEvent(Class cls, Object obj, Object obj2) {
         // Only a StatusEvent that carries an Integer code and a String id is handled; it is posted
         // to the main thread because onEvent may be called from another thread.
-        if (cls == StatusEvent.class) {
+        if (cls == RegisterResultEvent.class) {
             boolean isIntegerInstance = obj instanceof Integer;
             boolean isStringInstance = obj2 instanceof String;
             if (isIntegerInstance && isStringInstance) {

@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.content.ContextCompat;
 
 import com.brilaria.daolmini.R;
 
@@ -33,21 +35,19 @@ import app.ui.listener.TaskCancelListener;
 
 import callback.IntroHolder;
 
-import contract.StartForResultContract;
+import updateprotocol.ConnectionEvent;
+import updateprotocol.LoginInfo;
 
-import login.LoginCallback;
-import login.LoginInfo;
+import app.menu.DelayedRunnable;
 
-import runnables.DelayedRunnable;
+import app.task.NetTaskStatus;
 
-import task.NetTaskStatus;
-
-import result.LoginResult;
+import model.LoginResult;
 
 import logging.ErrorLogger;
 
-import settings.AppConfig;
-import settings.FeatureFlags;
+import config.AppConfig;
+import config.FeatureFlags;
 
 import trade.data.CodeMap;
 import trade.data.ProductType;
@@ -56,7 +56,7 @@ import trade.data.ProductType;
  * Login screen. It validates credentials, picks the server from the user id, saves the id when
  * asked, and routes results from PushHandler, SessionManager and LoginInfo back to the UI thread.
  */
-public class LoginActivity extends PermissionActivity implements View.OnClickListener, TaskListener, ResponseListener, LoginCallback {
+public class LoginActivity extends PermissionActivity implements View.OnClickListener, TaskListener, ResponseListener, ConnectionEvent {
     public static final int DEFAULT_VALUE;
     public EditText passwordInput;
     public ImageView logoView;
@@ -108,7 +108,9 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         } else {
             FeatureFlags.putString("N9O0EZM0DXM11NE4DY", null, true);
         }
-        LoginInfo.getInstance().login(this, userId, password);
+        FeatureFlags.userId = userId;
+        FeatureFlags.password = password;
+        LoginInfo.getInstance().startUpdate(this, userId, password);
         showProgressWithCancel(new TaskCancelListener(0));
     }
 
@@ -122,7 +124,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         if (!reconnect) {
             // AppConfig.showConnectDialog decides whether the result goes through the
             // connect-result dialog or the plain result runnable.
-            if (AppConfig.showConnectDialog) {
+            if (AppConfig.tradeSessionEnabled) {
                 runOnUiThread(new ConnectResultTask(
                         this,
                         loginResult,
@@ -160,7 +162,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         String decodedUrl = null;
-        AppContext.recordClick(view);
+        AppContext.handleClick(view);
         int id = view.getId();
         if (id == R.id.tv_login) {
             attemptLogin();
@@ -256,7 +258,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         if (AppConfig.hideCompanyName) {
             companyNameView.setVisibility(8);
         }
-        if (AppConfig.hideLogo) {
+        if (AppConfig.hideCompanyLogo) {
             logoView.setVisibility(8);
         }
 
@@ -278,15 +280,15 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         // earlier session is reloaded after this login instead of reused.
         ProductLoader loader = ProductLoader.getInstance();
         for (int i = 0; i < ProductType.PRODUCT_COUNT.toIndex(); i++) {
-            ((CodeMap) loader.codeMaps.get(i)).clear();
+            ((CodeMap) loader.productLists.get(i)).clear();
         }
-        loader.groupCache.clear();
-        loader.secondaryCache.clear();
-        loader.nameIndex.clear();
-        loader.pendingCodes.clear();
-        loader.codeCache.clear();
-        loader.nameCache.clear();
-        loader.idCache.clear();
+        loader.keyedGroups.clear();
+        loader.secondaryGroups.clear();
+        loader.groupsByName.clear();
+        loader.pending.clear();
+        loader.foreignCodes.clear();
+        loader.futureCodes.clear();
+        loader.codesById.clear();
         loader.loaded = false;
 
         String bannerVisibilityFlag = FeatureFlags.getString("P9HZSABSIZRIA1CUA0AVA1X8I7BRCUI7A1AVA0SAI7", "");
@@ -306,9 +308,9 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
     public final void onDestroy() {
         // Listeners are cleared so that singletons that outlive this activity do not call into it
         // after it is destroyed.
-        LoginInfo.getInstance().listener = null;
+        LoginInfo.getInstance().loginActivity = null;
         PushHandler.getInstance().listener = null;
-        if (AppConfig.showConnectDialog) {
+        if (AppConfig.tradeSessionEnabled) {
             SessionManager.getInstance().listener = null;
         }
         super.onDestroy();
@@ -330,7 +332,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= 33) {
             String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
             String permission = permissions[0];
-            boolean permitted = AppConfig.checkPermission(activityContext, permission) == 0;
+            boolean permitted = ContextCompat.checkSelfPermission(this, permission) == 0;
             if (!permitted) {
                 requestPermissions(permissions, null, null);
             }
@@ -347,13 +349,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
      * result registry requires.
      */
     public LoginActivity() {
-        PermissionActivity permissionActivity = this;
-        StartForResultContract createIntent = new StartForResultContract();
-        IntroHolder introHolder = new IntroHolder(7, this);
-        // Registers the launcher for JoinActivity under the next request key.
-        String tag = "activity_rq#" + mNextLocalRequestCode.getAndIncrement();
-        ActivityResultLauncher launcher = mActivityResultRegistry.register(tag, permissionActivity, createIntent, introHolder);
-        this.launcher = launcher;
+        this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IntroHolder(7, this));
         String pendingKeyValue = null;
         this.pendingValue = pendingKeyValue;
     }

@@ -13,19 +13,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
 import androidx.fragment.app.s_2;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.navigation.NavigationView;
 import com.brilaria.daolmini.R;
 import com.brilaria.it1.session.SessionService;
 import com.brilaria.ui.speed.SpeedMainFragment;
-
-import actionbar.ActionBarBase;
 
 import app.ui.BaseDialogFragment;
 import app.ui.FragmentDismissListener;
@@ -33,33 +36,26 @@ import app.ui.MessageDialog;
 import app.ui.PermissionActivity;
 
 import compat.ActionReceiver;
-import compat.CompatDelegate;
-import compat.DecorBar;
-import compat.HostHelper;
-import compat.ToolbarBar;
 
 import config.AppConfig;
-import config.CollectionUtils;
 
 import app.notice.Config;
 import app.notice.EventCallback;
 import app.notice.PushHandler;
 
 import app.config.EnvSetting;
-import data.Notice;
+import app.config.Notice;
 
 import trade.data.DateFormats;
-
-import drawer.DrawerOpenable;
 
 import enums.EnumValues;
 
 import app.common.EnumFromIntException;
 
-import events.AccountEvent;
-import events.AlertEvent;
-import events.StatusEvent;
-import events.TransactionEvent;
+import event.AccountEvent;
+import event.AlertEvent;
+import event.ConnectingServerEvent;
+import event.TransactionEvent;
 
 import app.format.ValueFormatter;
 
@@ -70,39 +66,20 @@ import app.ui.listener.ExitDismissListener;
 import app.ui.listener.MainActionTask;
 import app.ui.listener.MainMenuProvider;
 
-import login.LoginInfo;
+import updateprotocol.LoginInfo;
 
-import model.TransactionData;
+import message.NoticeMessage;
 
-import navigation.DeepLinkMatch;
-import navigation.DeepLinkTarget;
-import navigation.Destination;
-import navigation.DestinationGraph;
-import navigation.ErrorLogger;
-import navigation.GraphInflater;
-import navigation.NavigationController;
-
-import navui.ActionBarDestinationListener;
-import navui.AppBarSettings;
-import navui.NavigationItemListener;
-import navui.NavigationViewUpdater;
-
-import navutil.GraphUtils;
-
-import nettask.NetTaskHost;
-import nettask.NetTaskStatus;
+import network.NetTaskHost;
+import app.task.NetTaskStatus;
 
 import app.trade.net.SessionManager;
 
 import support.ActivityStack;
-import support.FragmentScreenNavigator;
 
-import time.CalendarDate;
-import time.Coordinate;
-
-import timeformat.DateFormatter;
-
-import util.KeyValuePair;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
@@ -124,14 +101,15 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 	public MainMenuProvider sessionListener = null;
 
 	public boolean alertShown = false;						// alert dialog 표시 여부
+	public boolean dialogShowing = false;
 	public boolean refreshPending = false;
 	public ImageView companyLogo;							// 업체 로고
 	public TextView userInfoView;							// 사용자 정보
 	public TextView subInfoView;							// 헤더 서브 정보
 	public TextView bannerView1;							// 배너 문구1
 	public TextView bannerView2;							// 배너 문구2
-	public AppBarSettings appBarConfiguration;
-	public NavigationController navController;
+	public AppBarConfiguration appBarConfiguration;
+	public NavController navController;
 
 	/**
 	 * Bound to the main looper, so handled messages (11, 21, 22, 23) always run on the UI thread
@@ -146,50 +124,16 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 
 		// 툴바
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		// Swaps the window's action bar for the layout toolbar. This must run before x() below, or
-		// x() returns the old bar.
-		CompatDelegate delegate = (CompatDelegate) w();
-		if (delegate.host instanceof Activity) {
-			delegate.ensureSubDecor();
-			ActionBarBase oldActionBar = delegate.actionBar;
-			// A decor-supplied bar cannot coexist with a toolbar bar, so this fails fast instead
-			// of showing two bars.
-			if (oldActionBar instanceof DecorBar) {
-				throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-			}
-			// Drops the cached menu inflater and releases the old bar so menu creation is rebuilt
-			// against the new bar.
-			delegate.menuInflater = null;
-			if (oldActionBar != null) {
-				oldActionBar.release();
-			}
-			delegate.actionBar = null;
-			if (toolbar != null) {
-				Object host = delegate.host;
-				ToolbarBar toolbarBar = new ToolbarBar(toolbar,
-						host instanceof Activity ? ((Activity) host).getTitle() : delegate.title,
-						delegate.windowCallback);
-				delegate.actionBar = toolbarBar;
-				delegate.windowCallback.actionBarCallback = toolbarBar.menuCallback;
-				toolbar.setBackInvokedCallbackEnabled(true);
-			} else {
-				delegate.windowCallback.actionBarCallback = null;
-			}
-			delegate.invalidateMenu();
-		}
+		setSupportActionBar(toolbar);
 		// Registers this activity once. onDestroy removes it and treats an empty list as the whole
 		// app closing.
 		ArrayList activities = ActivityStack.instance.activities;
 		if (activities.contains(this) == false)
 			activities.add(this);
 
-		ActionBarBase actionBar = x();
+		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-			actionBar.applyTransparentBackground();
-			actionBar.applyContentOverlay();
-			actionBar.setLogoVisible(false);
-			actionBar.disableLogoCrop();
-			actionBar.clearExtras();
+			actionBar.setDisplayUseLogoEnabled(false);
 			actionBar.setElevation(0);
 		}
 
@@ -215,24 +159,13 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		HashSet<Integer> ids = new HashSet<>();
 		for (int id : menuIds)
 			ids.add(id);
-		this.appBarConfiguration = new AppBarSettings(ids, drawer);
-		this.navController = ErrorLogger.findNavController(this);
+		this.appBarConfiguration = new AppBarConfiguration.Builder(ids).setOpenableLayout(drawer).build();
+		NavHostFragment fragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+		this.navController = fragment.getNavController();
 		NavigationView navigationView = findViewById(R.id.nav_view);
-		AppBarSettings config = this.appBarConfiguration;
-		NavigationController controller = this.navController;
-		ActionBarBase.requireParameter(config, "configuration");
-		controller.addDestinationListener(new ActionBarDestinationListener(this, config));
-		// The fragment navigator has to be added before setGraph, or destinations of fragment type
-		// cannot be resolved when the graph is inflated.
-		NavHostFragment fragment = (NavHostFragment)(u().C(R.id.nav_host_fragment));
-		if (fragment != null)
-			this.navController.navigatorProvider.addNavigator(new FragmentScreenNavigator(this, fragment.i()));
-		this.navController.setGraph(((GraphInflater)(this.navController.inflaterProvider.get())).inflate(R.navigation.mobile_navigation), null);
-		NavigationController controller1 = this.navController;
-		ActionBarBase.requireParameter(navigationView, "navigationView");
-		ActionBarBase.requireParameter(controller1, "navController");
-		navigationView.setNavigationItemSelectedListener(new NavigationItemListener(controller1, navigationView));
-		controller1.addDestinationListener(new NavigationViewUpdater(new WeakReference<>(navigationView), controller1));
+		this.navController.setGraph(R.xml.mobile_navigation);
+		NavigationUI.setupActionBarWithNavController(this, this.navController, this.appBarConfiguration);
+		NavigationUI.setupWithNavController(navigationView, this.navController);
 		if (AppConfig.clientEventVisible == false) {
 			Menu menu = navigationView.getMenu();
 			MenuItem eventMenuItem = menu.findItem(R.id.nav_client_event);
@@ -240,14 +173,14 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		}
 		if (AppConfig.investingEventEnabled) {
 			boolean activated = false;
-			Coordinate now = Coordinate.now();
-			byte hour = now.time.hour;
+			LocalDateTime now = LocalDateTime.now();
+			int hour = now.getHour();
 			// 오전 7시 이전이면 전날 날짜 기준
-			CalendarDate today = (hour >= 0 && hour < 7 ? now.plusDays(-1L) : now).date;
-			DateFormatter compactFormat = DateFormats.DATE_FORMAT_COMPACT;
+			LocalDate today = (hour >= 0 && hour < 7 ? now.plusDays(-1L) : now).toLocalDate();
+			DateTimeFormatter compactFormat = DateFormats.DATE_FORMAT_COMPACT;
 			// Packs the date as yyyyMMdd. For example, 2024-03-05 gives 20240305, so comparing
 			// plain integers with the begin and end settings orders dates correctly.
-			int t = today.month * 100 + today.year * 10000 + today.day;
+			int t = today.getMonthValue() * 100 + today.getYear() * 10000 + today.getDayOfMonth();
 
 			String s = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_BEGIN);
 			String e = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_END);
@@ -268,7 +201,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			}
 			// Banking requests are disabled only when inside the event window and the account type
 			// matches the value from s_2.i(2).
-			if (start <= t && t <= end && PushHandler.getInstance().accountType == s_2.i(2)) {
+			if (start <= t && t <= end && PushHandler.getInstance().connectionState == s_2.i(2)) {
 				activated = true;
 			}
 
@@ -282,7 +215,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			menu.findItem(R.id.nav_investing_event).setVisible(false);
 		}
 
-		View header = navigationView.i.b.getChildAt(0);
+		View header = navigationView.getHeaderView(0);
 		this.userInfoView = header.findViewById(R.id.tv_user_info);
 		this.subInfoView = header.findViewById(R.id.tv_hav_header_sub_info);
         View logoutButton = header.findViewById(R.id.tv_logout);
@@ -307,7 +240,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		if(my_company) {
 			boolean retired = false;
 			try {
-				int accountType = PushHandler.getInstance().accountType;
+				int accountType = PushHandler.getInstance().connectionState;
 				// Maps the account type onto the ordinals table. Out-of-range types are thrown and
 				// then caught below as not retired.
 				int index = accountType + 0;
@@ -336,11 +269,11 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		// 헤더 서브 정보 표시
 		if (AppConfig.subInfoEnabled
 				|| AppConfig.subInfoForced
-				|| AppConfig.companyCode.equalsIgnoreCase(Config.mainBrandCode)
-				|| AppConfig.companyCode.equalsIgnoreCase(Config.subBrandCode)) {
+				|| AppConfig.brandCode.equalsIgnoreCase(Config.mainBrandCode)
+				|| AppConfig.brandCode.equalsIgnoreCase(Config.subBrandCode)) {
             // Shows the simulated-account label only for the account type from s_2.i(5), and not
             // when the level is "파트너".
-            if (PushHandler.getInstance().accountType == s_2.i(5) && PushHandler.getInstance().accountLevel.equals("파트너") == false) {
+            if (PushHandler.getInstance().connectionState == s_2.i(5) && PushHandler.getInstance().clientLevel.equals("파트너") == false) {
                 this.subInfoView.setVisibility(View.VISIBLE);
                 this.subInfoView.setText(this.getString(R.string.simulated_account));
             } else {
@@ -394,7 +327,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		// 사용자 정보 표시
 		this.userInfoView.setText(PushHandler.getInstance().userInfo);
 
-		if (AppConfig.sessionManagerEnabled) {
+		if (AppConfig.tradeSessionEnabled) {
             // Points the global handlers at this activity so they can reach the current screen.
             SessionManager.getInstance().activity = this;
         }
@@ -402,197 +335,31 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 	}
 
 	@Override
-	public final boolean z() {
-		NavigationController navController = ErrorLogger.findNavController(this);
-		AppBarSettings configuration = this.appBarConfiguration;
-		ActionBarBase.requireParameter(configuration, "configuration");
-		boolean b = false;
-        DrawerOpenable openable = configuration.openableLayout;
-		Destination currentDestination = navController.getCurrentDestination();
-		if (((openable != null) && (currentDestination != null)) && Config.matchesDestinations(currentDestination,
-                configuration.topLevelDestinationIds)) {
-            DrawerLayout drawerLayout = (DrawerLayout) openable;
-            // 8388611 is Gravity.START, the side of the drawer panel.
-            View drawerPanel = drawerLayout.e(8388611);
-            if (drawerPanel != null) {
-                drawerLayout.p(drawerPanel);
-                b = true;
-            } else {
-                throw new IllegalArgumentException(
-                        "No drawer view found with gravity " + DrawerLayout.j(8388611));
-            }
-        }
-		else {
-			// A back stack of one means Up must leave this task instead of popping.
-			if (navController.getBackStackCount() == 1) {
-				Activity activity = navController.activity;
-				Intent activityIntent;
-				BaseBundle extras;
-				if (null != activity && null != (activityIntent = activity.getIntent()))
-					extras = activityIntent.getExtras();
-				else
-					extras = null;
-				// Without deep link ids, the code climbs to the first ancestor graph whose start
-				// destination is not the current child. That ancestor becomes the Up target.
-				if ((null != extras ? extras.getIntArray("android-support-nav:controller:deepLinkIds") : null) == null) {
-					Destination fromGraph = navController.getCurrentDestination();
-					ActionBarBase.requireValue(fromGraph);
-					int childId;
-					DestinationGraph parent;
-					// 시작 목적지가 아닌 상위 그래프 탐색
-					do {
-						childId = fromGraph.id;
-						parent = fromGraph.parent;
-						fromGraph = parent;
-						if (null == fromGraph)
-							break;
-					} while (parent.startDestinationId == childId);
-					if (null != fromGraph) {
-						Bundle bundle = new Bundle();
-						if (null != activity && null != activity.getIntent() && null != activity.getIntent().getData()) {
-							// Carries the original deep link intent and its matched arguments, so
-							// the parent screen gets the same arguments it would have had after a
-							// normal launch.
-							bundle.putParcelable("android-support-nav:controller:deepLinkIntent", activity.getIntent());
-							DestinationGraph sourceGraph = navController.graph;
-							ActionBarBase.requireValue(sourceGraph);
-							Intent intent = activity.getIntent();
-							ActionBarBase.requireExpression(intent, "activity!!.intent");
-							DeepLinkMatch matchingDeepLink = sourceGraph.matchDeepLink(new HostHelper(intent));
-							if (null != matchingDeepLink) {
-								bundle.putAll(matchingDeepLink.destination.addDefaultArguments(matchingDeepLink.matchingArgs));
-							}
-						}
-						g_2 builder = new g_2(navController);
-						int destinationId = fromGraph.id;
-						List destinations = (List) builder.d;
-						destinations.clear();
-						destinations.add(new DeepLinkTarget(destinationId, null));
-						if ((DestinationGraph) builder.c != null) {
-							builder.d();
-						}
-						((Intent) builder.b).putExtra("android-support-nav:controller:deepLinkExtras", bundle);
-						// Starts the rebuilt task, then finishes this activity so Up does not come
-						// back here.
-						builder.b().b();
-						if (null != activity) {
-							activity.finish();
-						}
-						b = true;
-					}
-				}
-				else if (navController.deepLinkHandled) {
-					ActionBarBase.requireValue(activity);
-					Intent intent = activity.getIntent();
-					Bundle deepLinkBundle = intent.getExtras();
-					ActionBarBase.requireValue(deepLinkBundle);
-					int[] deepLinkIds = deepLinkBundle.getIntArray("android-support-nav:controller:deepLinkIds");
-					ActionBarBase.requireValue(deepLinkIds);
-					ArrayList<Integer> idList = new ArrayList<>(deepLinkIds.length);
-					for (int id : deepLinkIds) {
-						idList.add(Integer.valueOf(id));
-					}
-					ArrayList deepLinkArgs = deepLinkBundle.getParcelableArrayList("android-support-nav:controller:deepLinkArgs");
-					if (idList.isEmpty()) {
-						throw new NoSuchElementException("List is empty.");
-					}
-					// The last id is the current screen. The remaining ids form the parent chain
-					// to re-create.
-					int targetId = ((Number) idList.remove(CollectionUtils.lastIndex(idList))).intValue();
-					if (deepLinkArgs != null) {
-						if (deepLinkArgs.isEmpty()) {
-							throw new NoSuchElementException("List is empty.");
-						}
-						Bundle lastArgs = (Bundle) deepLinkArgs.remove(CollectionUtils.lastIndex(deepLinkArgs));
-					}
-					if (!idList.isEmpty()) {
-						Destination target = NavigationController.findDestination(navController.getGraph(), targetId);
-						if (target instanceof DestinationGraph) {
-							int defaultId = DestinationGraph.DEFAULT_ID;
-							// A graph cannot be shown itself, so its start destination stands in
-							// when comparing against the current screen.
-							targetId = GraphUtils.findStartDestination((DestinationGraph) target).id;
-						}
-						Destination current = navController.getCurrentDestination();
-						// Replays the chain only if the current screen is still the deep link's
-						// final target. Otherwise Up falls through to the superclass.
-						if (current != null && targetId == current.id) {
-							g_2 builder = new g_2(navController);
-							Bundle bundle = AppConfig.bundleOf(new KeyValuePair("android-support-nav:controller:deepLinkIntent",
-									intent));
-							Bundle deepLinkExtras = deepLinkBundle.getBundle("android-support-nav:controller:deepLinkExtras");
-							if (deepLinkExtras != null) {
-								bundle.putAll(deepLinkExtras);
-							}
-							((Intent) builder.b).putExtra("android-support-nav:controller:deepLinkExtras", bundle);
-							int index = 0;
-							for (Object id : idList) {
-								int nextIndex = index + 1;
-								// index wraps negative only after overflowing int, and this guards
-								// against that.
-								if (index < 0) {
-									throw new ArithmeticException("Index overflow has happened.");
-								}
-								int destinationId = ((Number) id).intValue();
-								Bundle args = deepLinkArgs != null ? (Bundle) deepLinkArgs.get(index) : null;
-								((List) builder.d).add(new DeepLinkTarget(destinationId, args));
-								if ((DestinationGraph) builder.c != null) {
-									builder.d();
-								}
-								index = nextIndex;
-							}
-							builder.b().b();
-							activity.finish();
-							b = true;
-						}
-					}
-				}
-			}
-			else {
-				// With an empty back stack there is nothing to pop, so the superclass decides.
-				if (navController.backQueue.isEmpty()) {
-					b = false;
-				}
-				else {
-					Destination currentDestination_ = navController.getCurrentDestination();
-					ActionBarBase.requireValue(currentDestination_);
-                    if (navController.popBackStack(currentDestination_.id, true, false)
-                            && navController.dispatchDestinationChanged()) {
-                        b = true;
-                    }
-				}
-			}
-		}
-		if (!b) {
-			if (super.z()) {
-				b = true;
-			}
-		}
-
-		return b;
+	public final boolean onSupportNavigateUp() {
+		return NavigationUI.navigateUp(this.navController, this.appBarConfiguration) || super.onSupportNavigateUp();
 	}
 
 	@Override
 	public final void onBackPressed() {
 		DrawerLayout drawer = (DrawerLayout)(findViewById(R.id.drawer_layout));
-		View drawerPanel = drawer.e(8388611);
+		View drawerPanel = findViewById(R.id.nav_view);
 		boolean isOpen = false;
 		if(drawerPanel != null)
-			isOpen = DrawerLayout.o(drawerPanel);
+			isOpen = drawer.isDrawerOpen(drawerPanel);
 		// Back closes an open drawer first and consumes the event.
 		if (isOpen) {
-			drawer.c();
+			drawer.closeDrawers();
 			return ;
 		}
 
-		if (u().w instanceof NavHostFragment) {
-			NavHostFragment f = (NavHostFragment)(u().w);
-			NavigationController n = f.V;
+		if (getSupportFragmentManager().getPrimaryNavigationFragment() instanceof NavHostFragment) {
+			NavHostFragment f = (NavHostFragment)(getSupportFragmentManager().getPrimaryNavigationFragment());
+			NavController n = f.getNavController();
 			if (null == n)
 				throw new IllegalStateException(("NavController is not available before onCreate()").toString());
-			Destination currentDestination = n.getCurrentDestination();
+			NavDestination currentDestination = n.getCurrentDestination();
 			// From any other screen, Back returns to the speed main screen instead of leaving.
-			if (currentDestination != null && currentDestination.id != R.id.nav_speed_main) {
+			if (currentDestination != null && currentDestination.getId() != R.id.nav_speed_main) {
 				this.navController.navigate(R.id.nav_speed_main, null);
 				return ;
 			}
@@ -635,16 +402,12 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		// Only the last activity stops the network tasks, so closing one screen does not cut the
 		// connection.
 		if (activities.size() == 0) {
-			LoginInfo.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
-			if (AppConfig.sessionManagerEnabled)
+			LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
+			if (AppConfig.tradeSessionEnabled)
 				SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
 			PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
 		}
 		super.onDestroy();
-
-		// Ends the whole process after main is destroyed, so no other activity outlives it.
-		finishAffinity();
-		System.exit(0);
 	}
 
 	@Override
@@ -678,7 +441,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		PushHandler.getInstance().addListener(TransactionEvent.class, this);
 		PushHandler.getInstance().addListener(AccountEvent.class, this);
 		PushHandler.getInstance().addListener(AlertEvent.class, this);
-		PushHandler.getInstance().addListener(StatusEvent.class, this);
+		PushHandler.getInstance().addListener(ConnectingServerEvent.class, this);
 	}
 
 	@Override
@@ -705,7 +468,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.brilaria.daolmini.SessionService.timeout");
 			this.timeoutReceiver = new ActionReceiver(1, this);
-			registerReceiver(this.timeoutReceiver, filter);
+			ContextCompat.registerReceiver(this, this.timeoutReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 			Intent intent = new Intent(this, SessionService.class);
             Bundle extras = this.getIntent().getExtras();
@@ -720,33 +483,33 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		super.onStop();
 	}
 
-	public final void refreshSpeedMain() {
+	public final void refreshSpeedFragment() {
 		this.refreshPending = false;
-		if (AppConfig.sessionManagerEnabled) {
+		if (AppConfig.tradeSessionEnabled) {
 			SessionManager.getInstance().activity = this;
 		}
 		PushHandler.getInstance().activityRef = this;
 
-		if (u().w instanceof NavHostFragment) {
-			NavHostFragment f = (NavHostFragment)(u().w);
-			NavigationController n = f.V;
+		if (getSupportFragmentManager().getPrimaryNavigationFragment() instanceof NavHostFragment) {
+			NavHostFragment f = (NavHostFragment)(getSupportFragmentManager().getPrimaryNavigationFragment());
+			NavController n = f.getNavController();
 			if (null == n)
 				throw new IllegalStateException(("NavController is not available before onCreate()").toString());
-			Destination currentDestination = n.getCurrentDestination();
-			if (currentDestination!= null && currentDestination.id == R.id.nav_speed_main) {
+			NavDestination currentDestination = n.getCurrentDestination();
+			if (currentDestination!= null && currentDestination.getId() == R.id.nav_speed_main) {
 				// Assumes the first fragment of the nav host's child manager is the visible
 				// destination.
-				Fragment mainFrag = (Fragment) f.i().c.m().get(0);
+				Fragment mainFrag = (Fragment) f.getChildFragmentManager().getFragments().get(0);
 				if (mainFrag instanceof SpeedMainFragment) {
 					SpeedMainFragment speedMain = (SpeedMainFragment)mainFrag;
-					speedMain.selectSymbol(speedMain.activeTab, SpeedMainFragment.selectedSymbol, true);
-					speedMain.refresh();
+					speedMain.switchSymbol(speedMain.activeTab, SpeedMainFragment.selectedSymbol, true);
+					speedMain.updateSummary();
 				}
 			}
 		}
 	}
 
-	public final void showAlertOnce(String message) {
+	public final void showAlertDialog(String message) {
 		// Shows the alert only once per activity. Its dismissal goes through ExitDismissListener
 		// mode 1.
 		if (alertShown) {
@@ -764,7 +527,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 	public final void onEvent(Class i, Object eventObject, Object d) {
 		int msg = 0;
 		if (i == TransactionEvent.class) {
-			if (! (eventObject instanceof TransactionData)) {
+			if (! (eventObject instanceof NoticeMessage)) {
 				return ;
 			}
 			msg = 21;
@@ -787,7 +550,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			}
 			msg = 23;
 		}
-		else if (i == StatusEvent.class) {
+		else if (i == ConnectingServerEvent.class) {
 			this.runOnUiThread(new MainActionTask(this, 0));
 
 			return ;
@@ -799,7 +562,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 
 	@Override
 	public final void onResult(BaseDialogFragment fragment, boolean positive) {
-		if ("MustRead_NoticeDialogFragment".equals(fragment.y)) {
+		if ("MustRead_NoticeDialogFragment".equals(fragment.getTag())) {
 			this.handler.removeMessages(11);
 			// After the must-read notice closes, message 11 is rescheduled almost at once to
 			// continue processing.
@@ -807,18 +570,19 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		}
 	}
 
+	/** The investing-event screen's name for setSessionListening. */
+	public final void setActive(boolean b) {
+		setSessionListening(b);
+	}
+
 	// 메뉴 프로바이더 등록 또는 해제
 	public final void setSessionListening(boolean b) {
 		if (b) {
 			if (null != this.sessionListener)
 				return;
-			o(this.sessionListener = new MainMenuProvider(this));
+			addMenuProvider(this.sessionListener = new MainMenuProvider(this));
 		} else {
-			MainMenuProvider provider = this.sessionListener;
-			HostHelper helper = c;
-			((CopyOnWriteArrayList) helper.items).remove(provider);
-			s_2.v(((Map) helper.containers).remove(provider));
-			((Runnable) helper.onChange).run();
+			removeMenuProvider(this.sessionListener);
 			this.sessionListener = null;
 		}
 	}

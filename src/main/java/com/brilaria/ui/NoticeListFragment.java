@@ -18,12 +18,12 @@ import app.ui.BaseFragment;
 import app.ui.FragmentDismissListener;
 import app.notice.EventCallback;
 import app.notice.PushHandler;
-import data.Notice;
-import data.NoticeList;
-import events.AlertEvent;
+import app.config.Notice;
+import app.config.NoticeList;
+import event.AlertEvent;
 import app.ui.handlers.MessageDispatcher;
 import app.ui.listener.RecordListAdapter;
-import support.DividerDecoration;
+import app.widget.DividerDecoration;
 
 /**
  * Shows new notices followed by read ones, and refreshes through its own main-looper handler when
@@ -38,27 +38,26 @@ public class NoticeListFragment extends BaseFragment implements EventCallback, F
 	public final Handler handler = new Handler(Looper.getMainLooper(), new MessageDispatcher(6, this));
 
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_notice_list, container, false);
 
 		this.recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
 
-		j();
-		LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
 		this.recyclerView.setLayoutManager(layoutManager);
-		DividerDecoration itemDecoration = new DividerDecoration(j(), 2);
+		DividerDecoration itemDecoration = new DividerDecoration(requireContext(), 2);
 		itemDecoration.setDrawable(loadDrawable(R.drawable.shape_gray_light_2dp));
-		this.recyclerView.i(itemDecoration);
+		this.recyclerView.addItemDecoration(itemDecoration);
 		this.adapter = new RecordListAdapter(this, 0);
 		this.recyclerView.setAdapter(this.adapter);
 
 		// 액티비티 세션 리스너 등록
-		MainActivity mainActivity = (MainActivity) g();
+		MainActivity mainActivity = (MainActivity) getActivity();
 		if (null != mainActivity)
 			mainActivity.setSessionListening(true);
 
@@ -66,16 +65,16 @@ public class NoticeListFragment extends BaseFragment implements EventCallback, F
 	}
 
 	@Override
-	public final void H() {
+	public final void onPause() {
 		// Sets the called-through flag that the fragment base checks after the lifecycle callback.
-		D = true;
+		super.onPause();
 
 		PushHandler.getInstance().removeListener(this);
 	}
 
 	@Override
-	public final void J() {
-		D = true;
+	public final void onResume() {
+		super.onResume();
 
 		PushHandler.getInstance().addListener(AlertEvent.class, this);
 
@@ -85,14 +84,14 @@ public class NoticeListFragment extends BaseFragment implements EventCallback, F
 		this.noticeList.clear();
 		this.noticeList.addAll(pushHandler.newNotices);
 		this.noticeList.addAll(pushHandler.notices);
-        this.adapter.d();
+        this.adapter.refresh();
 	}
 
 	@Override
-	public final void L() {
-		D = true;
+	public final void onStart() {
+		super.onStart();
 
-		setToolbarTitle(q(R.string.notice_list));
+		setToolbarTitle(getString(R.string.notice_list));
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import config.AppConfig;
 
 import app.dialog.DatePickerDialog;
 
-import event.TradingHistoryEvent;
+import event.OrderHistoryEvent;
 
 import app.format.ExcelDates;
 
@@ -36,18 +36,18 @@ import app.ui.handlers.MessageDispatcher;
 
 import logging.ErrorLogger;
 
-import model.TradingHistoryModel;
+import history.OrderHistory;
 
 import app.notice.EventCallback;
 import app.notice.PushHandler;
 
 import app.protocol.PacketBuilder;
 
-import time.Coordinate;
-import time.LocalDate;
-import time.TimeOfDay;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
-import widget.DividerDecoration;
+import app.widget.DividerDecoration;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -67,7 +67,7 @@ public class TradingHistoryFragment extends BaseFragment
 
 	public RecordListAdapter historyAdapter;
 
-	public TradingHistoryModel historyModel = new TradingHistoryModel();
+	public OrderHistory historyModel = new OrderHistory();
 
 	public TextView dateText, totalProfitText, totalFeeText, totalRealProfitText;
 	public TextView originalOrderNumberText;
@@ -83,12 +83,12 @@ public class TradingHistoryFragment extends BaseFragment
 	public final Handler messageHandler = new Handler(Looper.getMainLooper(), new MessageDispatcher(7, this));
 
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_trading_history, container, false);
 		
 		final int[] idResArr = {R.id.tv_date, R.id.btn_send_request, R.id.cb_contract_order};
@@ -106,7 +106,7 @@ public class TradingHistoryFragment extends BaseFragment
 		
 		originalOrderNumberText = (TextView) rootView.findViewById(R.id.tv_header_column_original_order_number);
 		if (AppConfig.isLeverageEnabled() ) {
-			originalOrderNumberText.setText(q(R.string.leverage));
+			originalOrderNumberText.setText(getString(R.string.leverage));
 		}
 		
 		// Today's date is used only when nothing is stored, so an earlier stored date is kept on
@@ -121,16 +121,15 @@ public class TradingHistoryFragment extends BaseFragment
 		
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
 		
-		j();
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-		final DividerDecoration decoration = new DividerDecoration(j(), 2);
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+		final DividerDecoration decoration = new DividerDecoration(requireContext(), 2);
 		decoration.setDrawable(getDrawableRes(R.drawable.shape_gray_68_2dp));
-		recyclerView.i(decoration);
+		recyclerView.addItemDecoration(decoration);
 
 		historyAdapter = new RecordListAdapter(this, 0);
 		recyclerView.setAdapter(historyAdapter);
 		
-		final MainActivity activity = (MainActivity) g();
+		final MainActivity activity = (MainActivity) getActivity();
 		
 		if(activity != null) {
 			activity.setSessionListening(true);
@@ -140,32 +139,32 @@ public class TradingHistoryFragment extends BaseFragment
 	}
 
 	@Override
-	public final void H() {
-		D = true;
+	public final void onPause() {
+		super.onPause();
 		// Pairs with the addListener in J. Removing here stops events from reaching a fragment
 		// that is no longer active.
 		PushHandler.getInstance().removeListener(this);
 	}
 
 	@Override
-	public final void J() {
-		D = true;
+	public final void onResume() {
+		super.onResume();
 		
 		final PushHandler appTaskHandler = PushHandler.getInstance();
 		// Listens only for TradingHistoryEvent, and onEvent filters on that same class.
-		appTaskHandler.addListener(TradingHistoryEvent.class, this);
+		appTaskHandler.addListener(OrderHistoryEvent.class, this);
 	}
 
 	@Override
-	public final void L() {
-		D = true;
-		setToolbarTitle( q(R.string.trading_history) );
+	public final void onStart() {
+		super.onStart();
+		setToolbarTitle( getString(R.string.trading_history) );
 	}
 
 	@Override
 	public final void onEvent(Class type, Object event, Object param) {
 		
-		if(type == TradingHistoryEvent.class) {
+		if(type == OrderHistoryEvent.class) {
 			// Hands the event to messageHandler as message 21 instead of touching views here,
 			// because this callback may run off the main thread.
 			messageHandler.obtainMessage(21, event).sendToTarget();
@@ -200,7 +199,7 @@ public class TradingHistoryFragment extends BaseFragment
 		final int id = view.getId();
 		
 		if(id == R.id.tv_date) {
-			final FragmentManager fragmentManager = o();
+			final FragmentManager fragmentManager = getParentFragmentManager();
 			final DatePickerDialog datePickerDialog = DatePickerDialog.create(dateText.getText().toString());
 			// If create returns null, no dialog is shown.
 			if(datePickerDialog == null) {
@@ -211,22 +210,22 @@ public class TradingHistoryFragment extends BaseFragment
 			// picker checks the bound.
 			datePickerDialog.maxDate = System.currentTimeMillis() + 10000L;
 			datePickerDialog.listener = this;
-			datePickerDialog.b0(fragmentManager, "DatePickerFragment");
+			datePickerDialog.showNow(fragmentManager, "DatePickerFragment");
 		}
 		else if(id == R.id.btn_send_request) {
 			try {
 				final String dateString = 	dateText.getText().toString();
 				// Text that fails to parse ends the click without sending anything.
-				final LocalDate localDate = LocalDate.dateFormatParse(dateString, TimeConstants.dateFormatter);
+				final LocalDate localDate = LocalDate.parse(dateString, TimeConstants.dateFormatter);
 				if(localDate == null) {
 					return;
 				}
 				
 				// The current time of day is attached to the chosen date, so the Excel serial has
 				// a fractional part for the time.
-				final TimeOfDay timeOfDay = TimeOfDay.now();
+				final LocalTime timeOfDay = LocalTime.now();
 				
-				final BigDecimal excelDate = ExcelDates.toExcelDate(Coordinate.of(localDate, timeOfDay));
+				final BigDecimal excelDate = ExcelDates.toExcelDate(LocalDateTime.of(localDate, timeOfDay));
 				
 				final PushHandler appTaskHandler = PushHandler.getInstance();
 				final boolean contractOnly = orderCheckBox.isChecked();

@@ -71,9 +71,7 @@ public class SessionService extends Service {
 	@Override
 	public final void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        // stopSelf with 102 stops only if 102 matches the most recent start id; otherwise the
-        // service keeps running.
-        stopSelf(102);
+        stopSelf();
     }
 	
 	/**
@@ -94,9 +92,7 @@ public class SessionService extends Service {
             NotificationChannel channel = new NotificationChannel("session_service_channel", "Session Service Channel", NotificationManager.IMPORTANCE_DEFAULT);
             mNM.createNotificationChannel(channel);
         	
-        	// The builder is created without a channel id, so it is not tied to
-        	// "session_service_channel" created above.
-        	notificationBuilder = new NotificationCompat.Builder(this);
+        	notificationBuilder = new NotificationCompat.Builder(this, "session_service_channel");
         	notificationBuilder.setSmallIcon(R.mipmap.ic_alarm_white);
         	notificationBuilder.setContentIntent(pendingIntent);
         	notificationBuilder.setOngoing(true);

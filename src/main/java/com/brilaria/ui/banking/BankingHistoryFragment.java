@@ -35,18 +35,18 @@ import app.ui.handlers.MessageDispatcher;
 
 import logging.ErrorLogger;
 
-import model.BankingHistoryModel;
+import history.BankingHistory;
 
 import app.notice.EventCallback;
 import app.notice.PushHandler;
 
 import app.protocol.PacketBuilder;
 
-import time.Coordinate;
-import time.LocalDate;
-import time.TimeOfDay;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
-import widget.DividerDecoration;
+import app.widget.DividerDecoration;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -66,7 +66,7 @@ public class BankingHistoryFragment extends BaseFragment
 	public static String endDate = "";
 
 	public RecordListAdapter historyAdapter;
-	public BankingHistoryModel historyModel = new BankingHistoryModel();
+	public BankingHistory historyModel = new BankingHistory();
 
 	public TextView startDateText, endDateText;
 	public RadioGroup transferTypeGroup;
@@ -76,12 +76,12 @@ public class BankingHistoryFragment extends BaseFragment
 	public final Handler messageHandler = new Handler(Looper.getMainLooper(), new MessageDispatcher(8,  this));
 
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_banking_history, container, false);
 		
 		final int[] idResArr = {R.id.tv_date_start, R.id.tv_date_end, R.id.btn_send_request};
@@ -115,16 +115,15 @@ public class BankingHistoryFragment extends BaseFragment
 		
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
 		
-		j();
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-		final DividerDecoration decoration = new DividerDecoration(j(), 2);
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+		final DividerDecoration decoration = new DividerDecoration(requireContext(), 2);
 		decoration.setDrawable(getDrawableRes(R.drawable.shape_gray_light_2dp));
-		recyclerView.i(decoration);
+		recyclerView.addItemDecoration(decoration);
 
 		historyAdapter = new RecordListAdapter(this, 0);
 		recyclerView.setAdapter(historyAdapter);
 		
-		final MainActivity activity = (MainActivity) g();
+		final MainActivity activity = (MainActivity) getActivity();
 		
 		if(activity != null) {
 			activity.setSessionListening(true);
@@ -134,24 +133,24 @@ public class BankingHistoryFragment extends BaseFragment
 	}
 
 	@Override
-	public final void H() {
-		D = true;
+	public final void onPause() {
+		super.onPause();
 		// Must stay paired with the addListener in J.
 		PushHandler.getInstance().removeListener(this);
 	}
 
 	@Override
-	public final void J() {
-		D = true;
+	public final void onResume() {
+		super.onResume();
 
 		final PushHandler appTaskHandler = PushHandler.getInstance();
 		appTaskHandler.addListener(BankingHistoryEvent.class, this);
 	}
 
 	@Override
-	public final void L() {
-		D = true;
-		setToolbarTitle( q(R.string.banking_history) );
+	public final void onStart() {
+		super.onStart();
+		setToolbarTitle( getString(R.string.banking_history) );
 	}
 
 	@Override
@@ -190,7 +189,7 @@ public class BankingHistoryFragment extends BaseFragment
 		
 		// Both date fields open the same picker. Each is seeded from its own label's current text.
 		if(id == R.id.tv_date_start || id == R.id.tv_date_end) {
-			final FragmentManager fragmentManager = o();
+			final FragmentManager fragmentManager = getParentFragmentManager();
 			
 			final DatePickerDialog datePickerDialog;
 			final TextView dateTextView;
@@ -217,7 +216,7 @@ public class BankingHistoryFragment extends BaseFragment
 			datePickerDialog.dateLabel = dateTextView;
 			datePickerDialog.listener = this;
 			
-			datePickerDialog.b0(fragmentManager, "DatePickerFragment");
+			datePickerDialog.showNow(fragmentManager, "DatePickerFragment");
 			// Returns so that a date click never falls through to the send branch.
 			return;
 		}
@@ -228,7 +227,7 @@ public class BankingHistoryFragment extends BaseFragment
 				LocalDate endLocalDate;
 				{
 					final String dateString = 	startDateText.getText().toString();
-					startLocalDate = LocalDate.dateFormatParse(dateString, TimeConstants.dateFormatter);
+					startLocalDate = LocalDate.parse(dateString, TimeConstants.dateFormatter);
 					if(startLocalDate == null) {
 						// Either date failing to parse ends the click without sending a request.
 						return;
@@ -237,7 +236,7 @@ public class BankingHistoryFragment extends BaseFragment
 				
 				{
 					final String dateString = 	endDateText.getText().toString();
-					endLocalDate = LocalDate.dateFormatParse(dateString, TimeConstants.dateFormatter);
+					endLocalDate = LocalDate.parse(dateString, TimeConstants.dateFormatter);
 					if(endLocalDate == null) {
 						return;
 					}
@@ -245,10 +244,10 @@ public class BankingHistoryFragment extends BaseFragment
 				
 				// One time of day is shared by both dates, so their serial difference is a whole
 				// number of days. For example, 45003.4 − 45000.4 gives 3.
-				final TimeOfDay timeOfDay = TimeOfDay.now();
+				final LocalTime timeOfDay = LocalTime.now();
 				
-				BigDecimal excelStartDate = ExcelDates.toExcelDate(Coordinate.of(startLocalDate, timeOfDay));
-				BigDecimal excelEndDate = ExcelDates.toExcelDate(Coordinate.of(endLocalDate, timeOfDay));
+				BigDecimal excelStartDate = ExcelDates.toExcelDate(LocalDateTime.of(startLocalDate, timeOfDay));
+				BigDecimal excelEndDate = ExcelDates.toExcelDate(LocalDateTime.of(endLocalDate, timeOfDay));
 
 				// swap the dates when the end lies before the start
 				{
@@ -265,7 +264,7 @@ public class BankingHistoryFragment extends BaseFragment
 					// The span is limited to TimeConstants.decimalPlaces days. Going over it shows
 					// a message with that limit and sends nothing.
 					if(Math.abs(interval) > TimeConstants.decimalPlaces) {
-						showMessage(String.format(q(R.string.please_inquiry_period_days), TimeConstants.decimalPlaces));
+						showMessage(String.format(getString(R.string.please_inquiry_period_days), TimeConstants.decimalPlaces));
 						return;
 					}
 				}

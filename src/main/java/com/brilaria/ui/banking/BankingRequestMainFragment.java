@@ -25,7 +25,7 @@ import app.notice.PushHandler;
 
 import app.protocol.PacketBuilder;
 
-import widget.TabPagerAdapter;
+import adapter.TabPagerAdapter;
 
 /**
  * Two pages of BankingRequestFragment, with indexes 0 and 1, switched only by the two tab buttons.
@@ -38,12 +38,12 @@ public class BankingRequestMainFragment extends BaseFragment
 	public Button inputTabButton, outputTabButton;
 
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_banking_request_main, container, false);
 
 		pager = (ViewPager2) rootView.findViewById(R.id.vp_sub_fragment);
@@ -57,18 +57,18 @@ public class BankingRequestMainFragment extends BaseFragment
 			
 			{
 				final BankingRequestFragment bankingFragment = new BankingRequestFragment(0);
-				pagerAdapter.add(bankingFragment, q(R.string.hoga));
+				pagerAdapter.addFragment(bankingFragment, getString(R.string.hoga));
 			}
 			
 			{
 				final BankingRequestFragment bankingFragment = new BankingRequestFragment(1);
-				pagerAdapter.add(bankingFragment, q(R.string.order));
+				pagerAdapter.addFragment(bankingFragment, getString(R.string.order));
 			}
 			
 			pager.setAdapter(pagerAdapter);
 			// The offscreen limit equals the page count, so both pages stay alive when switching
 			// tabs.
-			pager.setOffscreenPageLimit(pagerAdapter.a());
+			pager.setOffscreenPageLimit(pagerAdapter.getItemCount());
 		}
 		
 		inputTabButton = (Button) rootView.findViewById(R.id.btn_tab_input);
@@ -79,7 +79,7 @@ public class BankingRequestMainFragment extends BaseFragment
 		
 		inputTabButton.setSelected(true);
 		
-		final MainActivity activity = (MainActivity) g();
+		final MainActivity activity = (MainActivity) getActivity();
 		if(activity != null) {
 			activity.setSessionListening(true);
 		}
@@ -88,13 +88,13 @@ public class BankingRequestMainFragment extends BaseFragment
 	}
 
 	@Override
-	public final void E() {
+	public final void onDetach() {
 		final PushHandler appTaskHandler = PushHandler.getInstance();
 		try {
 			if(appTaskHandler.isConnected()) {
-				final String accountId = appTaskHandler.accountId;
+				final String accountId = appTaskHandler.clientId;
 				if(accountId != null && accountId.length() != 0) {
-					final String currentId = appTaskHandler.accountId;
+					final String currentId = appTaskHandler.clientId;
 					final boolean pending = AppConfig.allowedIdsPending;
 					final String[] allowedIds = AppConfig.allowedIds;
 					boolean allowed = false;
@@ -104,7 +104,7 @@ public class BankingRequestMainFragment extends BaseFragment
 						// Reads exactly five entries, so allowedIds needs at least five elements.
 						// A shorter array throws, and the exception is caught and logged below.
 						for(int i = 0; i < 5; i++) {
-							final String resolved = FeatureFlags.resolve(allowedIds[i]);
+							final String resolved = FeatureFlags.decode(allowedIds[i]);
 							if(resolved != null && resolved.length() > 0) {
 								// Overwrites entries in the shared AppConfig array in place. A
 								// null or empty result keeps the stored entry.
@@ -140,13 +140,13 @@ public class BankingRequestMainFragment extends BaseFragment
 		}
 		
 		// Reached whether or not the block above threw.
-		D = true;
+		super.onDetach();
 	}
 
 	@Override
-	public final void L() {
-		D = true;
-		setToolbarTitle( q(R.string.banking_request) );
+	public final void onStart() {
+		super.onStart();
+		setToolbarTitle( getString(R.string.banking_request) );
 	}
 
 	@Override

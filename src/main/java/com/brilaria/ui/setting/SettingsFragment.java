@@ -44,7 +44,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View aLayout = inflater.inflate(R.layout.fragment_settings, container, false);
 
         // 배너 처리 !!
@@ -128,7 +128,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public final void onClick(final View view) {
-    	AppContext.guard(view);
+    	AppContext.handleClick(view);
     	int aButtonIdentify = view.getId();
 	    if(aButtonIdentify == R.id.btn_tab_change_password) {
 	    	// Page indexes follow the order the fragments were added: 0 is password, 1 is other

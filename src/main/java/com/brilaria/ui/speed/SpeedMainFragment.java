@@ -24,11 +24,11 @@ import app.notice.EventCallback;
 import app.notice.PushHandler;
 
 import event.AccountEvent;
-import event.BalanceEvent;
+import event.ProfitUpdateEvent;
 import event.OrderEvent;
-import event.OrderResultEvent;
-import event.PositionEvent;
-import event.TimerEvent;
+import event.OutstandingOrdersEvent;
+import event.CountPairEvent;
+import event.OrderContractsEvent;
 
 import config.AppConfig;
 
@@ -36,7 +36,7 @@ import app.format.ValueFormatter;
 
 import app.protocol.PacketBuilder;
 
-import seldarex.OrderBook;
+import app.orderbook.OrderBook;
 import task.SwitchSymbolTask;
 
 import app.seldarex.ui.HogaController;
@@ -44,11 +44,11 @@ import app.seldarex.ui.HogaPanel;
 import app.seldarex.ui.QuoteFragment;
 import app.seldarex.ui.SeldaRexPage;
 
-import market.OrderListener;
+import app.trade.market.SessionListener;
 import app.trade.market.OrderSession;
 import app.trade.market.ProductLoader;
 
-import app.trade.net.Listener;
+import app.trade.net.NotifyListener;
 import app.trade.net.ListenerList;
 import app.trade.net.SessionManager;
 
@@ -65,14 +65,14 @@ import app.ui.BaseFragment;
 import adapter.TabPagerAdapter;
 import app.ui.handlers.MessageDispatcher;
 
-import util.ErrorLogger;
+import logging.ErrorLogger;
 
-import data.ApiType;
+import trade.data.TradeApi;
 import trade.data.CodeMarketPair;
-import data.Market;
+import trade.data.Market;
 import trade.data.OptionCode;
 import trade.data.ProductCode;
-import data.ProductType;
+import trade.data.ProductType;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -82,7 +82,7 @@ import java.util.Objects;
  * 스피드 주문 화면
  * 탭 구성 : 호가 / 주문 / 체결현황
  */
-public class SpeedMainFragment extends BaseFragment implements View.OnClickListener, EventCallback, OrderListener
+public class SpeedMainFragment extends BaseFragment implements View.OnClickListener, EventCallback, SessionListener
 {
     /**
      * Static, so the selected symbol outlives this fragment and is shared with any code reading
@@ -131,7 +131,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 	 * @return                      View
 	 */
     @Override
-    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View aLayout = inflater.inflate(R.layout.fragment_speed_main, container, false);
 
         // Tab 메뉴 구성 처리
@@ -173,11 +173,11 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
         // refresh on server push
         PushHandler.getInstance().addListener(AccountEvent.class, this);
-        PushHandler.getInstance().addListener(BalanceEvent.class,  this);
+        PushHandler.getInstance().addListener(ProfitUpdateEvent.class,  this);
 		PushHandler.getInstance().addListener(OrderEvent.class,  this);
-		PushHandler.getInstance().addListener(PositionEvent.class,  this);
-		PushHandler.getInstance().addListener(TimerEvent.class,  this);
-		PushHandler.getInstance().addListener(OrderResultEvent.class,  this);
+		PushHandler.getInstance().addListener(CountPairEvent.class,  this);
+		PushHandler.getInstance().addListener(OrderContractsEvent.class,  this);
+		PushHandler.getInstance().addListener(OutstandingOrdersEvent.class,  this);
 
 		MainActivity main = (MainActivity)getActivity();
 		if(main != null)
@@ -228,12 +228,12 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 		if (this.currentSession != null) {
 			this.currentSession.listeners.clear();
 
-			if(AppConfig.useNetManager) {
+			if(AppConfig.tradeSessionEnabled) {
 				SessionManager aNetHandler = SessionManager.getInstance();
 				// Each listener map is locked while the session is removed because the network
 				// side iterates it.
 				synchronized (aNetHandler.listenerMap) {
-					ListenerList aListeners = aNetHandler.listenerMap.get(Listener.class);
+					ListenerList aListeners = (ListenerList) aNetHandler.listenerMap.get(NotifyListener.class);
 					if (aListeners != null)
 						aListeners.remove(this.currentSession);
 				}
@@ -241,7 +241,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 			else {
 				final PushHandler aNetHandler = PushHandler.getInstance();
 				synchronized (aNetHandler.handlers) {
-					ListenerList aListeners = aNetHandler.handlers.get(Listener.class);
+					ListenerList aListeners = (ListenerList) aNetHandler.handlers.get(NotifyListener.class);
 					if (aListeners != null)
 						aListeners.remove(this.currentSession);
 				}
@@ -256,6 +256,15 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		this.currentSession = null;
+	}
+
+	/** The dispatcher's names for clearSummary and switchSymbol. */
+	public final void updateBalanceLabels() {
+		clearSummary();
+	}
+
+	public final void showTab(HogaController tabInfo, CodeMarketPair targetConfig, boolean isForce) {
+		switchSymbol(tabInfo, targetConfig, isForce);
 	}
 
 	/**
@@ -348,9 +357,9 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 			}
 
 			final ProductType iType = currentConfig.code.productType;
-			final ApiType aApiType = AppConfig.apiType;
-			final boolean isExtend  = aApiType == ApiType.TRDAPI_XING;
-			final boolean isCustom  = aApiType == ApiType.TRDAPI_HFCOMM;
+			final TradeApi aApiType = AppConfig.apiType;
+			final boolean isExtend  = aApiType == TradeApi.TRDAPI_XING;
+			final boolean isCustom  = aApiType == TradeApi.TRDAPI_HFCOMM;
 			if (isExtend) {
 				if (iType == ProductType.PRODUCT_FUTURES) {
 					if (currentConfig.market == Market.MARKET_DEFAULT)
@@ -431,10 +440,10 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 					try {
 						final PacketBuilder aPacket = new PacketBuilder();
 						aPacket.writeCurrentState(session.config);
-						if(AppConfig.useNetManager) {
+						if(AppConfig.tradeSessionEnabled) {
 							SessionManager aNetHandler = SessionManager.getInstance();
 							if (aNetHandler.loginTask != null)
-								aNetHandler.loginTask.handleProtocol(aPacket);
+								aNetHandler.loginTask.send(aPacket);
 						}
 						else {
 							PushHandler traderHandle = PushHandler.getInstance();
@@ -442,7 +451,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 						}
 					}
 					catch (final Exception e) {
-						ErrorLogger.logError(session, e);
+						ErrorLogger.log(session, e);
 					}
 				}
 			}
@@ -581,19 +590,19 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
     public final void onEvent(final Class<?> type, final Object target, final Object parameter) {
 	    // Server events are posted to the main-looper handler so UI work never runs on the push
 	    // thread.
-	    if (type == AccountEvent.class || type == BalanceEvent.class) {
+	    if (type == AccountEvent.class || type == ProfitUpdateEvent.class) {
 		    this.handler.sendEmptyMessage(3);
 	    }
-	    else if (type == OrderEvent.class) {
+	    else if (type == CountPairEvent.class) {
 			this.handler.obtainMessage(31, target).sendToTarget();
 	    }
-	    else if (type == PositionEvent.class) {
+	    else if (type == OrderEvent.class) {
 		    this.handler.obtainMessage(32, target).sendToTarget();
 	    }
-	    else if (type == TimerEvent.class) {
+	    else if (type == OrderContractsEvent.class) {
 		    this.handler.sendEmptyMessage(33);
 	    }
-	    else if (type == OrderResultEvent.class) {
+	    else if (type == OutstandingOrdersEvent.class) {
 		    this.handler.obtainMessage(34, target).sendToTarget();
 	    }
     }
@@ -615,7 +624,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 	 */
 	@Override
 	public final void onClick(final View view) {
-		AppContext.guard(view);
+		AppContext.handleClick(view);
 		final int aButtonIdentify = view.getId();
 		if (aButtonIdentify == R.id.btn_speed_hoga) {
 			this.selectedTabId = aButtonIdentify;

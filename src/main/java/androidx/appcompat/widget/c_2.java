@@ -1,0 +1,39 @@
+package androidx.appcompat.widget;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog.CodeSelectDialog;
+import app.dialog.ItemViewHolder;
+import app.ui.listener.RecordListAdapter;
+
+/**
+ * Row click of the product list (kind 2, CodeSelectDialog): the tapped row's pair becomes the
+ * dialog's selection, the dialog's listener is told it was accepted, and the dialog closes.
+ */
+public final class c_2 implements View.OnClickListener {
+    public final ItemViewHolder holder;
+    public final int kind;
+    public final RecordListAdapter listener;
+
+    public c_2(ItemViewHolder holder, int kind, RecordListAdapter listener) {
+        this.holder = holder;
+        this.kind = kind;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int position = holder.getBindingAdapterPosition();
+        // A holder no longer bound to a row ignores the tap.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        CodeSelectDialog dialog = (CodeSelectDialog) listener.fragment;
+        dialog.selectedIndex = position;
+        dialog.selectedSelection = dialog.codes.get(position);
+        dialog.notifyListener(true);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,14 @@
+package app.trade.net;
+
+import app.protocol.PacketReader;
+
+import model.NotifyType;
+
+/**
+ * Receives the market-data notifies (current price, order book, candles) of the push connection
+ * or the trade session. The reader stands just after the notify type; every listener is handed
+ * the packet from that same point.
+ */
+public interface NotifyListener {
+    void onNotify(NotifyType type, PacketReader packet);
+}

@@ -1,0 +1,9 @@
+package event;
+
+/**
+ * Key of PushHandler's event: an order was accepted, corrected, filled, cancelled or rejected (an OrderSpec).
+ */
+public final class OrderEvent {
+    private OrderEvent() {
+    }
+}

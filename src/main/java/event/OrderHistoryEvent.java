@@ -1,0 +1,9 @@
+package event;
+
+/**
+ * Key of PushHandler's event: the trading history reply (an OrderHistory).
+ */
+public final class OrderHistoryEvent {
+    private OrderHistoryEvent() {
+    }
+}

@@ -1,0 +1,9 @@
+package event;
+
+/**
+ * Key of PushHandler's event: the evaluated profit changed (no payload).
+ */
+public final class ProfitUpdateEvent {
+    private ProfitUpdateEvent() {
+    }
+}

@@ -1,0 +1,9 @@
+package event;
+
+/**
+ * Key of PushHandler's event: a server message (a NoticeMessage).
+ */
+public final class TransactionEvent {
+    private TransactionEvent() {
+    }
+}

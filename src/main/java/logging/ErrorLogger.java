@@ -1,0 +1,60 @@
+package logging;
+
+import android.util.Log;
+
+/**
+ * Writes caught exceptions to the Android log, tagged with the class they were caught in.
+ */
+public final class ErrorLogger {
+    private ErrorLogger() {
+    }
+
+    /**
+     * Logs an exception caught by source; source may be the object itself or its Class.
+     */
+    public static void log(Object source, Throwable e) {
+        Class<?> type = source == null ? ErrorLogger.class : source instanceof Class ? (Class<?>) source : source.getClass();
+        Log.e(type.getSimpleName(), String.valueOf(e), e);
+    }
+
+    /**
+     * Logs an exception caught by source, as log does.
+     */
+    public static void logError(Object source, Throwable e) {
+        log(source, e);
+    }
+
+    /**
+     * Logs an exception caught by source, as log does.
+     */
+    public static void logException(Object source, Throwable e) {
+        log(source, e);
+    }
+
+    /**
+     * Logs an exception caught by source, as log does.
+     */
+    public static void reportFrom(Object source, Throwable e) {
+        log(source, e);
+    }
+
+    /**
+     * Logs an exception with no known source.
+     */
+    public static void logError(Throwable e) {
+        log(null, e);
+    }
+
+    /**
+     * Reads a price field of a fixed-width XING record (layout.Fields) with the given decimals; a
+     * field holding no number is logged against the field and read as "".
+     */
+    public static String readPrice(Object field, byte[] record, int offset, int length, int decimals, char format) {
+        try {
+            return layout.Fields.decimal(record, offset, length, decimals, format);
+        } catch (NumberFormatException e) {
+            log(field, e);
+            return "";
+        }
+    }
+}

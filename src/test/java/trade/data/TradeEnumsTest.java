@@ -1,0 +1,65 @@
+package trade.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+import app.common.EnumFromIntException;
+
+// The trade enums on the wire: markets -1..2, sides 'B'/'S'/0, order actions 0..4, value types 1..13.
+public class TradeEnumsTest {
+    private interface Decode {
+        void from(int code) throws EnumFromIntException;
+    }
+
+    private static void refused(Decode decode, int... codes) {
+        for (int code : codes) {
+            try {
+                decode.from(code);
+                fail("code " + code);
+            } catch (EnumFromIntException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void marketsAndSidesGoBothWays() throws Exception {
+        assertEquals(Market.MARKET_NONE, Market.fromIndex(-1));
+        assertEquals(Market.MARKET_DEFAULT, Market.fromIndex(0));
+        assertEquals(Market.MARKET_EUREX, Market.fromIndex(2));
+        for (Market market : Market.values()) {
+            assertEquals(market, Market.fromIndex(market.toCode()));
+        }
+        refused(Market::fromIndex, -2, 3);
+
+        assertEquals(Position2.POS_BUY, Position2.fromCode('B'));
+        assertEquals(Position2.POS_SELL, Position2.fromCode('S'));
+        assertEquals(Position2.POS_NONE, Position2.fromCode(0));
+        for (Position2 side : Position2.values()) {
+            assertEquals(side, Position2.fromCode(side.toCode()));
+        }
+        refused(Position2::fromCode, 'b', 1);
+    }
+
+    @Test
+    public void actionsProductsAndValueTypes() throws Exception {
+        assertEquals(OrderAction.act_none, OrderAction.fromIndex(0));
+        assertEquals(OrderAction.act_reverse, OrderAction.fromIndex(4));
+        refused(OrderAction::fromIndex, -1, 5);
+
+        assertEquals(0, ProductType.PRODUCT_FUTURES.toIndex());
+        assertEquals(4, ProductType.PRODUCT_CRYPTO_CURRENCY.toIndex());
+        assertEquals(5, ProductType.PRODUCT_COUNT.toIndex());
+
+        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}, DataType.values());
+        assertEquals("GVT_DOUBLE_DOT_32", DataType.typeName(DataType.GVT_DOUBLE_DOT_32));
+        assertEquals("지정가", DataType.marketLabel(2));
+        assertEquals("시장가", DataType.marketLabel(3));
+        for (int code : new int[] {-1, 0, 1, 10, 11}) {
+            DataType.checkCode(code);
+        }
+        refused(DataType::checkCode, 2, 12);
+    }
+}
