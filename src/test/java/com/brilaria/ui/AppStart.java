@@ -1,0 +1,83 @@
+package com.brilaria.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.notice.PushHandler;
+import app.protocol.ServerConfig;
+import app.task.NetTaskStatus;
+import app.trade.net.SessionManager;
+import config.AppConfig;
+import stub.TradingServer;
+import updateprotocol.LoginInfo;
+
+/** Starts the app as the launcher does, pointed at the in-process stand-in (stubs/). */
+final class AppStart {
+    // e_2 case 15's first server-list address: the address is stored under its encoded literal,
+    // which FeatureFlags.decode then returns it for (DESIGN point 4).
+    static final String FIRST_ADDRESS = "LUYPB0J6Z6JZJ7ISIYZ6J72BJ9BRJRJ5J3TBBWI8J3QJJ8UBJZJ8TBJ7Z6I8VBQJJRIYI7I0I91IIYI0ITIYI91IIYI4IY";
+
+    private AppStart() {
+    }
+
+    /** Starts the stand-in and stores its server-list page address where the app looks first. */
+    static TradingServer standIn(TradingServer server) throws Exception {
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(FIRST_ADDRESS, server.pageAddress()).commit();
+        return server;
+    }
+
+    /** IntroActivity, started by the launcher's intent. */
+    static IntroActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName());
+        return Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
+    }
+
+    /** Intro's next screen, started by the intent Intro started it with. */
+    static LoginActivity login(IntroActivity intro) {
+        // notifications are allowed already, so the login screen asks for no permission first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        idleUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the main looper, where the app's threads post their results, until done holds (20 s at most). */
+    static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app didn't get there in 20 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Ends the app's connections and the stand-in, and forgets what the start found. */
+    static void stop(TradingServer server) throws Exception {
+        LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
+        PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_BY_USER);
+        SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
+        LoginInfo.instance = null;
+        PushHandler.instance = null;
+        SessionManager.instance = null;
+        ServerConfig.instances.clear();
+        AppConfig.brandCode = "daolmini";
+        server.stop();
+    }
+}
