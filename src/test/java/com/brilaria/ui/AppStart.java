@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.brilaria.daolmini.R;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -50,6 +52,15 @@ final class AppStart {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         idleUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+    }
+
+    /** Logs in on the login screen with the given account and opens the main screen it starts. */
+    static MainActivity main(LoginActivity login, String id, String password) {
+        login.userIdInput.setText(id);
+        login.passwordInput.setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main looper, where the app's threads post their results, until done holds (20 s at most). */
