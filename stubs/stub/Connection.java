@@ -100,10 +100,17 @@ final class Connection {
         handshake(true);
         while (true) {
             ByteBuffer p = read();
+            Settings.serve(this, server, account, p);
+            MainPushes.serve(this, account, p);
+            Banking.serve(this, server, account, p);
+            Orders.serve(this, server, account, p);
+            Events.serve(this, server, account, p);
             if (p.getInt() == AUTH) {
                 int type = s_2.e(p.getInt());
                 if (type == LOGIN) {
                     login(p, true);
+                } else if (type == Registration.REGISTER) {
+                    Registration.register(server, this, p);
                 } else if (type == LOGOUT && account != null) {
                     clientInfo(frame(DATA, DataSubType.SDT_NOTIFY.toCode(),
                             NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED.toCode())).send();
@@ -115,11 +122,18 @@ final class Connection {
     /** The trade-session server: handshake, then a login, answered with the trading API. */
     void session() throws Exception {
         handshake(false);
-        while (true) {
-            ByteBuffer p = read();
-            if (p.getInt() == AUTH && s_2.e(p.getInt()) == LOGIN) {
-                login(p, false);
+        try {
+            while (true) {
+                ByteBuffer p = read();
+                int protocol = p.getInt(), sub = p.getInt();
+                if (protocol == AUTH && s_2.e(sub) == LOGIN) {
+                    login(p, false);
+                } else if (protocol == DATA && sub == DataSubType.SDT_CURRENT.toCode() && account != null) {
+                    server.market.request(this, p);
+                }
             }
+        } finally {
+            server.market.closed(this);
         }
     }
 
@@ -178,16 +192,17 @@ final class Connection {
     }
 
     // The client-info record (BaseSession.readClientInfo) of the logged-in account
-    private Frame clientInfo(Frame f) {
+    Frame clientInfo(Frame f) {
         TradingServer.Account a = account;
-        f.s(a.id).s(a.name).s("").i(0);
+        // id, name, level, account type (the investing event's join choice, Events)
+        f.s(a.id).s(a.name).s("").i(server.events.accountType(a.id));
         // balance, deposit, margin, profit, realized profit, available, credit limit and used,
         // commission, loan
-        f.l(a.balance).l(a.balance).l(0).l(0).l(0).l(a.balance).l(0).l(0).l(0).l(0);
+        f.l(a.balance).l(a.balance).l(a.book.margin).l(a.book.profit).l(a.book.realized).l(Orders.available(a)).l(0).l(0).l(0).l(0);
         f.i(0).s("").s("").l(a.loginTime).l(0).s("");
         f.s(a.bankName).s(a.bankAccount).s(a.bankOwner);
-        // mileage, overnight off, leverage 1, leverage fixed
-        return f.l(0).i(0).i(1).i(0);
+        // mileage, overnight 0|1, leverage 1 : n, leverage changeable 0|1 (Settings)
+        return f.l(a.mileage).i(a.overnight).i(a.leverage).i(a.leverageStatus);
     }
 
     // The code table (ProductLoader.load, layout "102"): futures, option groups, foreign futures,
@@ -195,7 +210,8 @@ final class Connection {
     private void codeTable(Frame f) {
         f.s("102");
         products(f, "F");
-        f.i(0).i(0).i(0).i(0);
+        server.market.optionGroups(f);
+        f.i(0).i(0).i(0);
         products(f, "C");
         f.i(0).i(0);
     }
@@ -223,14 +239,14 @@ final class Connection {
         return ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    private static String str(ByteBuffer p) {
+    static String str(ByteBuffer p) {
         if (p.get() != 'U') return null;
         byte[] units = new byte[p.getInt() * 2];
         p.get(units);
         return new String(units, StandardCharsets.UTF_16LE);
     }
 
-    private Frame frame(int... ints) {
+    Frame frame(int... ints) {
         Frame f = new Frame();
         for (int i : ints) f.i(i);
         return f;

@@ -42,10 +42,16 @@ public final class TradingServer {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     // products.txt rows: type (F futures, C crypto), then the code record's fields
     public final List<String[]> products = rows("products.txt");
+    // the products' prices, books and trades, sent to the connections subscribed to them
+    public final MarketData market = new MarketData(this);
     // EnvSetting name -> value, sent in the push login's environment block
     public final Map<String, String> environment = new LinkedHashMap<>();
     // Update files: name -> size; the app downloads one whose version is newer than its own
     public final Map<String, Integer> updateFiles = new LinkedHashMap<>();
+    // What it pushes to logged-in accounts while the main screen is open, and the notices published
+    public final MainPushes pushes = new MainPushes(this);
+    // The notices' data, the client event and the investing event's join choices (after pushes)
+    public final Events events = new Events(this);
 
     public int commandPort;
     private final int wantedPort;
@@ -58,6 +64,22 @@ public final class TradingServer {
         public String id, password, name, bankName, bankAccount, bankOwner;
         public long balance;
         public long loginTime;
+        // The account's push connection while logged in (MainPushes sends on it)
+        public Connection push;
+        // Pings its push connection has sent (MainPushes answers them)
+        public int pings;
+        // Settings: mileage in won, overnight 0|1, leverage 1 : n, leverageStatus 0 fixed, and the
+        // overnight values requested, in order
+        public long mileage;
+        public int overnight, leverage = 1, leverageStatus;
+        public final List<Integer> overnightRequests = new ArrayList<>();
+        // Deposit and withdrawal requests, and orders (the history: History), in the order made
+        public final List<Banking.Request> banking = new ArrayList<>();
+        public final List<History.Order> orders = new ArrayList<>();
+        // History queries answered (banking, trading, daily profit)
+        public int historyQueries;
+        // Outstanding orders, positions and the amounts they make (Orders)
+        public final Orders.Book book = new Orders.Book();
     }
 
     /**
@@ -87,6 +109,8 @@ public final class TradingServer {
         for (String[] r : rows("updates.txt")) {
             updateFiles.put(r[0], Integer.parseInt(r[1]));
         }
+        Settings.load(this);
+        History.load(this);
     }
 
     /** The API from the system property stub.api (default 1), any free ports. */
@@ -165,6 +189,7 @@ public final class TradingServer {
     }
 
     public void stop() throws IOException {
+        market.stop();
         http.stop(0);
         for (ServerSocket s : ports) s.close();
         for (Socket s : clients) s.close();

@@ -58,7 +58,6 @@ public class AppConfig {
     public static boolean mileageEnabled = true;
     public static boolean overnightFeature = true;
     public static boolean overnightAllowed = true;
-    public static boolean overnightEnabled = true;
     public static boolean orderAlertSound = false;
     public static boolean limitDateRange = true;
     public static boolean adjustedVolumeEnabled = true;

@@ -228,10 +228,10 @@ public final class e_2 implements Runnable {
                 if (price != null && price.length() != 0) {
                     long priceValue = ValueFormatter.parseScaledLong(price);
                     long closest = Long.MAX_VALUE;
-                    index = 0;
+                    index = -1;
                     // Scanning stops at the first entry that is no closer, so the list is assumed
                     // ordered. On a tie the earlier entry is kept. index counts the entries that
-                    // improved.
+                    // improved, less one: the closest entry's position.
                     for (OptionCode optionCode : (ArrayList<OptionCode>) options) {
                         long distance = Math.abs(optionCode.expiry - priceValue);
                         if (distance < closest) {

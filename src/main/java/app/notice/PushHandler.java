@@ -47,6 +47,7 @@ import event.OrderHistoryEvent;
 import event.OutstandingOrdersEvent;
 import event.ProfitUpdateEvent;
 import event.RegisterResultEvent;
+import event.SpeedEvent;
 import event.TransactionEvent;
 
 import app.format.ValueTypeRegistry;
@@ -282,6 +283,12 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
         if (dataSubType == DataSubType.SDT_REQUEST) {
             final int code = packetReader.readInt();
+            // The investing event's join reply comes under the join request's own code (trader
+            // request 27), standing at its int result.
+            if (code == s_2.h(27)) {
+                this.dispatch(SpeedEvent.class, packetReader, null);
+                return;
+            }
             // Request codes arrive offset by BaseView.requestOffset. With an offset of 100, a code
             // of 103 selects RequestType.values()[3]. An index outside the enum is thrown, not
             // clamped.

@@ -85,6 +85,8 @@ public abstract class QuoteParser extends OrderSession {
 		order.open       = Buff[7];
 		order.change     = Buff[8];
 		order.rate       = Buff[9];
+		// The snapshot carries no sign code: a falling change gives "5" (down), any other "2" (up).
+		order.sign       = order.change.startsWith("-") ? "5" : "2";
 		
 		order.upperLimit = Buff[11];
 		order.lowerLimit = Buff[12];

@@ -1,0 +1,84 @@
+package com.brilaria.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import app.protocol.PacketReader;
+import app.quote.DetailQuoteParser;
+import app.trade.market.OrderSession;
+import market.quote.OrderBookDecoder;
+import model.NotifyType;
+import stub.TradingServer;
+import trade.data.CodeMarketPair;
+import trade.data.KeyValueNote;
+import trade.data.Market;
+import trade.data.ProductCode;
+import trade.data.ProductType;
+
+// Issue 10: both market-data decoders on the records the stand-in writes.
+@RunWith(RobolectricTestRunner.class)
+public class OrderBookRulesTest {
+    private static final ProductCode FUTURE = new ProductCode(ProductType.PRODUCT_FUTURES);
+
+    static {
+        FUTURE.code = "101X9000";
+        FUTURE.codeId = 1;
+        FUTURE.dotPosition = 2;
+    }
+
+    // A notify's record as the decoders read it: its length, then its bytes (an update: a count first)
+    private static PacketReader packet(TradingServer server, NotifyType type, boolean update) {
+        byte[] record = server.market.record(1, type, 0);
+        ByteBuffer b = ByteBuffer.allocate(record.length + 8).order(ByteOrder.LITTLE_ENDIAN);
+        if (update) b.putInt(1);
+        b.putInt(record.length).put(record);
+        byte[] bytes = new byte[b.position()];
+        b.flip().get(bytes);
+        PacketReader reader = new PacketReader(bytes);
+        if (update) reader.readInt();
+        return reader;
+    }
+
+    private static void decodesEveryRecord(OrderSession session, TradingServer server) {
+        session.onQuoteUpdate(packet(server, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false));
+        assertEquals("352.40", session.order.price);
+        assertEquals("352.40", session.order.basePrice);
+        // the day's limits, previous close +-20% on the 0.05 grid
+        assertEquals("422.90", session.order.upperLimit);
+        assertEquals("281.90", session.order.lowerLimit);
+
+        session.onOrderReply(packet(server, NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
+        // asks from one tick above the price, bids from the price down
+        assertEquals("352.45", ((KeyValueNote) session.state.asks.get(0)).price);
+        assertEquals("352.65", ((KeyValueNote) session.state.asks.get(4)).price);
+        assertEquals("352.40", ((KeyValueNote) session.state.bids.get(0)).price);
+        assertEquals("352.20", ((KeyValueNote) session.state.bids.get(4)).price);
+        assertEquals("" + server.market.quotes.get(1).askVolumes[0], ((KeyValueNote) session.state.asks.get(0)).remaining);
+
+        server.market.quotes.get(1).price = new java.math.BigDecimal("353.00");
+        session.onPositionUpdate(packet(server, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
+        assertEquals("353.00", session.order.price);
+        assertEquals("0.60", session.order.change);
+        assertEquals(1, session.history.size());
+
+        session.onOrderUpdate(packet(server, NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
+        assertEquals("353.05", ((KeyValueNote) session.state.asks.get(0)).price);
+        assertEquals("353.00", ((KeyValueNote) session.state.bids.get(0)).price);
+    }
+
+    @Test
+    public void xingRecords() {
+        decodesEveryRecord(new OrderBookDecoder(new CodeMarketPair(FUTURE, Market.MARKET_DEFAULT), 1), new TradingServer(1, 0));
+    }
+
+    @Test
+    public void hfcommText() {
+        decodesEveryRecord(new DetailQuoteParser(1, new CodeMarketPair(FUTURE, Market.MARKET_DEFAULT)), new TradingServer(2, 0));
+    }
+}

@@ -1,0 +1,205 @@
+package com.brilaria.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilaria.daolmini.R;
+import com.brilaria.ui.speed.SpeedMainFragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.dialog.MessageDialog;
+import app.seldarex.ui.HogaPanel;
+import app.seldarex.ui.QuoteFragment;
+import app.seldarex.ui.SeldaRexPage;
+import app.notice.PushHandler;
+import app.orderbook.OrderBook;
+import app.trade.order.OrderDetail;
+import app.trade.order.OrderOutstanding;
+import stub.TradingServer;
+import trade.data.Position2;
+import trade.data.ProductCode;
+
+// Issue 11: placing, cancelling and liquidating orders on the speed screen, and their results.
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    // The order screens' "no confirmation popup" preference (its key as the app keeps it)
+    static final String NO_POPUP = "L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS";
+
+    private TradingServer server;
+    private TradingServer.Account account;
+    private SpeedMainFragment speed;
+
+    @Before
+    public void speedScreen() throws Exception {
+        // what an earlier test's screen left in the statics
+        SpeedMainFragment.selectedSymbol = null;
+        OrderBook.instance = null;
+        server = AppStart.standIn(new TradingServer());
+        account = server.accounts.get("trader01");
+        MainActivity main = AppStart.main(AppStart.login(AppStart.launch()), "trader01", "pass1234");
+        until(() -> speed(main) != null);
+        speed = speed(main);
+        until(() -> {
+            OrderBook book = OrderBook.getInstance();
+            return SpeedMainFragment.selectedSymbol != null && book.ready && book.currentIndex >= 0
+                    && speed.hogaTab.hogaList.getChildCount() > 0;
+        });
+    }
+
+    // Runs the main looper until done holds (20 s at most), moving its clock on with the time, as
+    // the screen's delayed messages (first subscription, refreshes, debounced requests) need.
+    private static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the screen didn't get there in 20 s");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static SpeedMainFragment speed(MainActivity main) {
+        for (Fragment host : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                if (f instanceof SpeedMainFragment) return (SpeedMainFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppStart.stop(server);
+    }
+
+    private <T extends Fragment> T dialog(String tag) {
+        until(() -> speed.getChildFragmentManager().findFragmentByTag(tag) != null
+                || speed.getParentFragmentManager().findFragmentByTag(tag) != null);
+        Fragment f = speed.getChildFragmentManager().findFragmentByTag(tag);
+        return (T) (f != null ? f : speed.getParentFragmentManager().findFragmentByTag(tag));
+    }
+
+    private QuoteFragment statusTab() {
+        speed.stateButton.performClick();
+        until(() -> speed.activeTab instanceof QuoteFragment);
+        return (QuoteFragment) speed.activeTab;
+    }
+
+    // The list row of a book index, scrolled into view first
+    private View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aMarketBuyFromTheOrderTabBecomesAPositionOnTheStatusTab() {
+        speed.orderButton.performClick();
+        until(() -> speed.activeTab == speed.orderTab && speed.orderTab.orderList != null);
+        SeldaRexPage page = speed.orderTab;
+        int current = OrderBook.getInstance().currentIndex;
+        row(page.orderList, current - page.firstVisibleIndex).findViewById(R.id.cl_hoga_column).performClick();
+        until(() -> page.selectedRow == current);
+        page.marketPriceCheckBox.performClick();
+        page.getView().findViewById(R.id.btn_buying).performClick();
+        MessageDialog confirm = dialog("OrderConfirmDialog");
+        confirm.getView().findViewById(R.id.btn_positive).performClick();
+
+        ProductCode code = SpeedMainFragment.selectedSymbol.code;
+        String filled = speed.getString(R.string.order_result_contract_buying_count, code.code, 1);
+        until(() -> filled.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, findPosition().volume);
+        assertEquals(1, account.book.held.get(code.codeId).volume);
+        QuoteFragment status = statusTab();
+        until(() -> status.orders.size() == 1 && status.recyclerView.getChildCount() == 1);
+        assertEquals(Position2.POS_BUY, ((OrderDetail) status.orders.get(0)).positionType);
+        assertEquals(1, status.pendingCount);
+    }
+
+    private OrderDetail findPosition() {
+        return PushHandler.getInstance().findPosition(SpeedMainFragment.selectedSymbol.code);
+    }
+
+    @Test
+    public void aLimitOrderRestsOnItsLadderRowAndIsCancelled() {
+        HogaPanel hoga = speed.hogaTab;
+        OrderBook book = OrderBook.getInstance();
+        // a buy 60 rows (ticks) under the current price rests until the price falls there
+        int index = book.currentIndex + 60;
+        row(hoga.hogaList, index - hoga.firstVisibleIndex).findViewById(R.id.cl_hoga_column).performClick();
+        app.dialog.SeldaRexDialog quick = dialog("SpeedOrderDialogFragment");
+        quick.getView().findViewById(R.id.tv_buying_now).performClick();
+        dialog("CustomDialogFragment").getView().findViewById(R.id.btn_positive).performClick();
+
+        until(() -> book.levels.get(index) != null && !book.levels.get(index).orders.isEmpty());
+        OrderOutstanding resting = book.levels.get(index).orders.get(0);
+        assertEquals(book.getRow(index).orderPrice, resting.price);
+        assertEquals(1, resting.volumeRemain);
+        assertEquals(1, account.book.open.size());
+
+        QuoteFragment status = statusTab();
+        until(() -> status.orders.size() == 1);
+        RecyclerView list = status.recyclerView;
+        until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_column_action).performClick();
+        dialog("CancelConfirmDialog").getView().findViewById(R.id.btn_positive).performClick();
+        String cancelled = speed.getString(R.string.order_result_cancel_count, SpeedMainFragment.selectedSymbol.code.code, 1);
+        until(() -> status.orders.isEmpty() && cancelled.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(account.book.open.isEmpty());
+    }
+
+    @Test
+    public void withTheNoPopupPreferenceOrdersGoAtOnceAndLiquidateAllEmptiesThePositions() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(NO_POPUP, true).commit();
+        speed.orderButton.performClick();
+        until(() -> speed.activeTab == speed.orderTab && page().selectedRow >= 0);
+        page().marketPriceCheckBox.performClick();
+        // two lots by the number pad: no confirmation, the order goes at once
+        page().getView().findViewById(R.id.btn_count_plus).performClick();
+        page().getView().findViewById(R.id.btn_selling).performClick();
+        assertNull(speed.getParentFragmentManager().findFragmentByTag("OrderConfirmDialog"));
+        until(() -> findPosition() != null);
+        assertEquals(2, findPosition().volume);
+        assertEquals(Position2.POS_SELL, findPosition().positionType);
+
+        QuoteFragment status = statusTab();
+        until(() -> status.pendingCount == 1);
+        status.getView().findViewById(R.id.btn_liquidate_all).performClick();
+        assertTrue(!((OrderDetail) status.orders.get(0)).valid);
+        until(() -> status.orders.isEmpty() && PushHandler.getInstance().orderContracts.isEmpty());
+        assertTrue(account.book.held.isEmpty());
+        // the sell and the liquidating buy are in the account's history, filled
+        int n = account.orders.size();
+        assertEquals('S', account.orders.get(n - 2).position);
+        assertEquals('B', account.orders.get(n - 1).position);
+        assertEquals(2, account.orders.get(n - 1).filled);
+    }
+
+    private SeldaRexPage page() {
+        return speed.orderTab;
+    }
+}

@@ -1,0 +1,126 @@
+// Stands in for the broker's trading server (shared/DESIGN.md point 8): the settings requests of a
+// logged-in client (password, overnight, mileage exchange, leverage), answered from its account.
+package stub;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.config.EnvSetting;
+import model.DataSubType;
+import model.MessageKind;
+import model.NotifyType2;
+import model.ProtocolType;
+
+/**
+ * A request is PRTC_DATA, SDT_REQUEST, the trader request type's wire code (s_2.h: 1000 + type),
+ * the request id and its fields (PacketBuilder.writeRequestPair/Value/Long/Flag). A change that is
+ * taken is answered with the account's client info (CLIENT_INFO_UPDATED) and then a REQ_RESULT
+ * message, so the settings rows refresh from the new values; a refusal is a REQ_ERROR message.
+ */
+public final class Settings {
+    static final int PASSWORD = 19, LEVERAGE = 20, MILEAGE = 21, OVERNIGHT = 22;
+    // The push connection each logged-in account was last seen on
+    private static final Map<TradingServer.Account, Connection> online = new ConcurrentHashMap<>();
+
+    private Settings() {
+    }
+
+    /** settings.txt: id, mileage, overnight (0|1), leverage, leverage changeable (0|1). */
+    static void load(TradingServer server) {
+        for (String[] r : TradingServer.rows("settings.txt")) {
+            TradingServer.Account a = server.accounts.get(r[0]);
+            if (a == null) continue;
+            a.mileage = Long.parseLong(r[1]);
+            a.overnight = Integer.parseInt(r[2]);
+            a.leverage = Integer.parseInt(r[3]);
+            a.leverageStatus = Integer.parseInt(r[4]);
+        }
+    }
+
+    /** Answers the packet if it is one of the settings requests of a logged-in client. */
+    static void serve(Connection c, TradingServer server, TradingServer.Account a, ByteBuffer packet) throws Exception {
+        ByteBuffer p = packet.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+        if (a != null) online.put(a, c);
+        if (a == null || p.remaining() < 16 || p.getInt() != ProtocolType.PRTC_DATA.toCode()
+                || p.getInt() != DataSubType.SDT_REQUEST.toCode()) {
+            return;
+        }
+        int type = p.getInt() - 1000;
+        if (type < PASSWORD || type > OVERNIGHT) return;
+        p.getInt(); // request id
+        if (type == PASSWORD) {
+            String current = str(p), changed = str(p);
+            if (!a.password.equals(current)) {
+                message(c, MessageKind.BDN_MSG_REQ_ERROR, type, "비밀번호 변경", "현재 비밀번호가 일치하지 않습니다.");
+                return;
+            }
+            a.password = changed;
+            message(c, MessageKind.BDN_MSG_REQ_RESULT, type, "비밀번호 변경", "비밀번호가 변경되었습니다.");
+            return;
+        }
+        String refusal = null;
+        String done;
+        if (type == OVERNIGHT) {
+            a.overnight = p.getInt() != 0 ? 1 : 0;
+            a.overnightRequests.add(a.overnight);
+            done = a.overnight == 1 ? "오버나잇이 설정되었습니다." : "오버나잇이 해제되었습니다.";
+        } else if (type == MILEAGE) {
+            long amount = p.getLong();
+            if (amount <= 0 || amount > a.mileage) {
+                refusal = "전환할 마일리지가 부족합니다. (적립 " + a.mileage + ")";
+            } else {
+                a.mileage -= amount;
+                a.balance += amount;
+            }
+            done = "마일리지 " + amount + "원을 잔고로 전환했습니다.";
+        } else {
+            int leverage = p.getInt();
+            String offered = server.environment.getOrDefault(EnvSetting.ENV_ENABLE_LEVERAGE.name(), "");
+            if (a.leverageStatus == 0 || !Arrays.asList(offered.split(";")).contains(String.valueOf(leverage))) {
+                refusal = "변경할 수 없는 레버리지입니다. (1 : " + leverage + ")";
+            } else {
+                a.leverage = leverage;
+            }
+            done = "레버리지를 1 : " + leverage + "(으)로 변경했습니다.";
+        }
+        if (refusal != null) {
+            message(c, MessageKind.BDN_MSG_REQ_ERROR, type, "요청 실패", refusal);
+            return;
+        }
+        clientInfo(c);
+        message(c, MessageKind.BDN_MSG_REQ_RESULT, type, "요청 처리", done);
+    }
+
+    /**
+     * The broker changes an account's overnight setting on its side: the account's client info
+     * goes to its push connection, if it has one (nothing else: no message).
+     */
+    public static void changeOvernight(TradingServer server, String id, int overnight) throws Exception {
+        TradingServer.Account a = server.accounts.get(id);
+        a.overnight = overnight;
+        Connection c = online.get(a);
+        if (c != null) clientInfo(c);
+    }
+
+    // CLIENT_INFO_UPDATED with the connection's account
+    private static void clientInfo(Connection c) throws Exception {
+        c.clientInfo(c.new Frame().i(ProtocolType.PRTC_DATA.toCode()).i(DataSubType.SDT_NOTIFY.toCode())
+                .i(NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED.toCode())).send();
+    }
+
+    // PRTC_MSG: kind, code (the request type), level, title, text (PushHandler.handleMessagePacket)
+    private static void message(Connection c, MessageKind kind, int code, String title, String text) throws Exception {
+        c.new Frame().i(ProtocolType.PRTC_MSG.toCode()).i(kind.toCode()).i(code).i(0).s(title).s(text).send();
+    }
+
+    private static String str(ByteBuffer p) {
+        if (p.get() != 'U') return null;
+        byte[] units = new byte[p.getInt() * 2];
+        p.get(units);
+        return new String(units, StandardCharsets.UTF_16LE);
+    }
+}
