@@ -105,6 +105,7 @@ final class Connection {
             Banking.serve(this, server, account, p);
             Orders.serve(this, server, account, p);
             Events.serve(this, server, account, p);
+            MarketData.serve(this, server, account, p);
             if (p.getInt() == AUTH) {
                 int type = s_2.e(p.getInt());
                 if (type == LOGIN) {

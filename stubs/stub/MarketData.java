@@ -214,6 +214,18 @@ public final class MarketData {
         }
     }
 
+    /**
+     * A packet on the push connection, which carries the market data while the app has no trade
+     * session (AppConfig.tradeSessionEnabled off): a market-data request is served, the packet
+     * itself is left as it was for the other services.
+     */
+    static void serve(Connection c, TradingServer server, TradingServer.Account account, ByteBuffer p) throws IOException {
+        ByteBuffer body = p.duplicate().order(p.order());
+        if (account != null && body.getInt() == Connection.DATA && body.getInt() == DataSubType.SDT_CURRENT.toCode()) {
+            server.market.request(c, body);
+        }
+    }
+
     /** A market-data request on a connection (the body after its SDT_CURRENT sub-type). */
     void request(Connection c, ByteBuffer p) throws IOException {
         int request = p.getInt();

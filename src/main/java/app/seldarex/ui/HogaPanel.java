@@ -162,6 +162,8 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	@Override
 	public final void onPause() {
 		super.onPause();
+		// A hidden tab takes no more updates; onResume starts them again.
+		stopUpdates();
 	}
 
 	@Override

@@ -148,17 +148,15 @@ public class BankingRequestTest {
         assertTrue(trader.banking.isEmpty());
     }
 
-    // The amount field keeps thousands separators as it is typed; the unit buttons add in longs.
+    // The unit buttons add to what the field holds, in longs.
     @Test
     public void theAmountIsFormattedAndUnitsAddWithoutOverflow() {
         BankingRequestFragment deposit = tab(0);
         EditText amount = deposit.amountInput;
+        // the deposit field has its watcher (AmountWatcherTest has the formatting itself)
         amount.setText("1234567");
         assertEquals("1,234,567", amount.getText().toString());
-        amount.setText("1,234,5678");
-        assertEquals("12,345,678", amount.getText().toString());
         amount.setText("");
-        assertEquals("", amount.getText().toString());
         click(deposit, R.id.btn_unit_1);
         click(deposit, R.id.btn_unit_10);
         assertEquals("110,000", amount.getText().toString());

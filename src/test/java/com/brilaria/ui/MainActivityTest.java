@@ -260,7 +260,10 @@ public class MainActivityTest {
         mustRead.dismissNow();
         // the broker's deposit account changes
         server.pushes.changeDepositAccount("신한은행", "555-66-777888", "다올미니");
-        until(() -> main.getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment") != null);
+        // (the must-read notice may also still come up as a new one: wait for the bank's)
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment") != null
+                && main.getString(R.string.alert_title_changed_bank_account).equals(((NoticeDialog) main
+                        .getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment")).notice.title));
         Notice changed = ((NoticeDialog) main.getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment")).notice;
         assertEquals(main.getString(R.string.alert_title_changed_bank_account), changed.title);
         assertEquals(main.getString(R.string.alert_body_changed_bank_account, "신한은행", "555-66-777888", "다올미니"), changed.content);

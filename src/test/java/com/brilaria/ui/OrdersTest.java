@@ -28,11 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.MessageDialog;
+import app.dialog.SeldaRexDialog;
+import app.notice.PushHandler;
+import app.orderbook.OrderBook;
 import app.seldarex.ui.HogaPanel;
 import app.seldarex.ui.QuoteFragment;
 import app.seldarex.ui.SeldaRexPage;
-import app.notice.PushHandler;
-import app.orderbook.OrderBook;
 import app.trade.order.OrderDetail;
 import app.trade.order.OrderOutstanding;
 import stub.TradingServer;
@@ -150,7 +151,7 @@ public class OrdersTest {
         // a buy 60 rows (ticks) under the current price rests until the price falls there
         int index = book.currentIndex + 60;
         row(hoga.hogaList, index - hoga.firstVisibleIndex).findViewById(R.id.cl_hoga_column).performClick();
-        app.dialog.SeldaRexDialog quick = dialog("SpeedOrderDialogFragment");
+        SeldaRexDialog quick = dialog("SpeedOrderDialogFragment");
         quick.getView().findViewById(R.id.tv_buying_now).performClick();
         dialog("CustomDialogFragment").getView().findViewById(R.id.btn_positive).performClick();
 
@@ -178,10 +179,10 @@ public class OrdersTest {
         speed.orderButton.performClick();
         until(() -> speed.activeTab == speed.orderTab && page().selectedRow >= 0);
         page().marketPriceCheckBox.performClick();
-        // two lots by the number pad: no confirmation, the order goes at once
+        // two lots: no confirmation, the order goes at once
         page().getView().findViewById(R.id.btn_count_plus).performClick();
         page().getView().findViewById(R.id.btn_selling).performClick();
-        assertNull(speed.getParentFragmentManager().findFragmentByTag("OrderConfirmDialog"));
+        assertNull(speed.getChildFragmentManager().findFragmentByTag("OrderConfirmDialog"));
         until(() -> findPosition() != null);
         assertEquals(2, findPosition().volume);
         assertEquals(Position2.POS_SELL, findPosition().positionType);
