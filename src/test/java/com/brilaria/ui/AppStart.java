@@ -63,14 +63,17 @@ final class AppStart {
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
-    /** Runs the main looper, where the app's threads post their results, until done holds (20 s at most). */
+    /**
+     * Runs the main looper, where the app's threads post their results, until done holds (20 s at
+     * most), moving its clock on with the time, as the screens' delayed messages need.
+     */
     static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the app didn't get there in 20 s");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -81,6 +84,13 @@ final class AppStart {
 
     /** Ends the app's connections and the stand-in, and forgets what the start found. */
     static void stop(TradingServer server) throws Exception {
+        leaveApp();
+        AppConfig.brandCode = "daolmini";
+        server.stop();
+    }
+
+    /** Ends the app's connections, as leaving the app does, with the stand-in kept running. */
+    static void leaveApp() {
         LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
         PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_BY_USER);
         SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
@@ -88,7 +98,5 @@ final class AppStart {
         PushHandler.instance = null;
         SessionManager.instance = null;
         ServerConfig.instances.clear();
-        AppConfig.brandCode = "daolmini";
-        server.stop();
     }
 }

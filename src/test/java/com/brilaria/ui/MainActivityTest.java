@@ -135,14 +135,6 @@ public class MainActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    // Waits for the app's threads as AppStart.idleUntil does, with the looper's clock moving
-    private void until(java.util.function.BooleanSupplier done) {
-        AppStart.idleUntil(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
-    }
-
     @Test
     public void opensOnTheSpeedScreenWithTheDrawerHeaderAndTheServersBanner() {
         assertEquals(R.id.nav_speed_main, destination());
@@ -243,25 +235,25 @@ public class MainActivityTest {
     public void eachPushShowsItsDialog() throws Exception {
         // a server message
         server.pushes.message("trader01", MessageKind.BDN_MSG_POPUP, 1, 0, "점검 안내", "곧 점검이 있습니다.");
-        until(() -> main.alertDialog != null);
+        AppStart.idleUntil(() -> main.alertDialog != null);
         assertEquals("곧 점검이 있습니다.", main.alertDialog.messageView.getText().toString());
         main.alertDialog.dismiss();
         // a new notice, then a must-read one
         server.pushes.pushNotice("trader01", 1, "공지", "새 공지", "새 상품이 나왔습니다.");
-        until(() -> PushHandler.getInstance().newNotices.size() > 0);
-        until(() -> main.getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment") != null);
+        AppStart.idleUntil(() -> PushHandler.getInstance().newNotices.size() > 0);
+        AppStart.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment") != null);
         assertEquals("새 공지", ((NoticeDialog) main.getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment")).notice.title);
         ((NoticeDialog) main.getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment")).dismissNow();
         server.pushes.pushNotice("trader01", 2, "공지", "필독", "약관이 바뀌었습니다.");
         server.pushes.pushNotices("trader01");
-        until(() -> main.getSupportFragmentManager().findFragmentByTag("MustRead_NoticeDialogFragment") != null);
+        AppStart.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("MustRead_NoticeDialogFragment") != null);
         NoticeDialog mustRead = (NoticeDialog) main.getSupportFragmentManager().findFragmentByTag("MustRead_NoticeDialogFragment");
         assertEquals("필독", mustRead.notice.title);
         mustRead.dismissNow();
         // the broker's deposit account changes
         server.pushes.changeDepositAccount("신한은행", "555-66-777888", "다올미니");
         // (the must-read notice may also still come up as a new one: wait for the bank's)
-        until(() -> main.getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment") != null
+        AppStart.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment") != null
                 && main.getString(R.string.alert_title_changed_bank_account).equals(((NoticeDialog) main
                         .getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment")).notice.title));
         Notice changed = ((NoticeDialog) main.getSupportFragmentManager().findFragmentByTag("New_NoticeDialogFragment")).notice;
@@ -269,7 +261,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.alert_body_changed_bank_account, "신한은행", "555-66-777888", "다올미니"), changed.content);
         // a fatal server error (code 14): its alert's dismissal closes the app
         server.pushes.message("trader01", MessageKind.BDN_MSG_ERR, 14, 0, "오류", "서버 오류로 종료합니다.");
-        until(() -> main.dialogShowing && main.alertDialog != null);
+        AppStart.idleUntil(() -> main.dialogShowing && main.alertDialog != null);
         main.alertDialog.dismiss();
         settle();
         assertTrue(main.isFinishing());
@@ -300,7 +292,7 @@ public class MainActivityTest {
         controller.pause().stop();
         // eight seconds into the countdown it pings the push connection, which the server sees
         service.sessionTimer.onTick(592000L);
-        until(() -> server.accounts.get("trader01").pings >= 1);
+        AppStart.idleUntil(() -> server.accounts.get("trader01").pings >= 1);
         // after ten minutes the timeout ends the session
         service.sessionTimer.onFinish();
         settle();
@@ -319,7 +311,7 @@ public class MainActivityTest {
             server = AppStart.standIn(server);
             logIn(AppStart.login(AppStart.launch()));
             server.pushes.changeServer("trader01", "B", "127.0.0.1", other.commandPort);
-            until(() -> other.accounts.get("trader01").push != null && PushHandler.getInstance().isTaskRunning()
+            AppStart.idleUntil(() -> other.accounts.get("trader01").push != null && PushHandler.getInstance().isTaskRunning()
                     && !main.refreshPending);
             assertEquals(other.notifyPort(), IntSearch.notifyPort);
             assertEquals(R.id.nav_speed_main, destination());
@@ -331,7 +323,7 @@ public class MainActivityTest {
     @Test
     public void mainClosesWhenThePushConnectionIsNotRunning() {
         PushHandler.getInstance().stopTask(app.task.NetTaskStatus.NET_TASK_STOP_BY_USER);
-        until(() -> !PushHandler.getInstance().isTaskRunning());
+        AppStart.idleUntil(() -> !PushHandler.getInstance().isTaskRunning());
         MainActivity closed = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
         assertTrue(closed.isFinishing());
     }

@@ -58,28 +58,13 @@ public class OrdersTest {
         server = AppStart.standIn(new TradingServer());
         account = server.accounts.get("trader01");
         MainActivity main = AppStart.main(AppStart.login(AppStart.launch()), "trader01", "pass1234");
-        until(() -> speed(main) != null);
+        AppStart.idleUntil(() -> speed(main) != null);
         speed = speed(main);
-        until(() -> {
+        AppStart.idleUntil(() -> {
             OrderBook book = OrderBook.getInstance();
             return SpeedMainFragment.selectedSymbol != null && book.ready && book.currentIndex >= 0
                     && speed.hogaTab.hogaList.getChildCount() > 0;
         });
-    }
-
-    // Runs the main looper until done holds (20 s at most), moving its clock on with the time, as
-    // the screen's delayed messages (first subscription, refreshes, debounced requests) need.
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("the screen didn't get there in 20 s");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static SpeedMainFragment speed(MainActivity main) {
@@ -97,7 +82,7 @@ public class OrdersTest {
     }
 
     private <T extends Fragment> T dialog(String tag) {
-        until(() -> speed.getChildFragmentManager().findFragmentByTag(tag) != null
+        AppStart.idleUntil(() -> speed.getChildFragmentManager().findFragmentByTag(tag) != null
                 || speed.getParentFragmentManager().findFragmentByTag(tag) != null);
         Fragment f = speed.getChildFragmentManager().findFragmentByTag(tag);
         return (T) (f != null ? f : speed.getParentFragmentManager().findFragmentByTag(tag));
@@ -105,25 +90,25 @@ public class OrdersTest {
 
     private QuoteFragment statusTab() {
         speed.stateButton.performClick();
-        until(() -> speed.activeTab instanceof QuoteFragment);
+        AppStart.idleUntil(() -> speed.activeTab instanceof QuoteFragment);
         return (QuoteFragment) speed.activeTab;
     }
 
     // The list row of a book index, scrolled into view first
     private View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        AppStart.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void aMarketBuyFromTheOrderTabBecomesAPositionOnTheStatusTab() {
         speed.orderButton.performClick();
-        until(() -> speed.activeTab == speed.orderTab && speed.orderTab.orderList != null);
+        AppStart.idleUntil(() -> speed.activeTab == speed.orderTab && speed.orderTab.orderList != null);
         SeldaRexPage page = speed.orderTab;
         int current = OrderBook.getInstance().currentIndex;
         row(page.orderList, current - page.firstVisibleIndex).findViewById(R.id.cl_hoga_column).performClick();
-        until(() -> page.selectedRow == current);
+        AppStart.idleUntil(() -> page.selectedRow == current);
         page.marketPriceCheckBox.performClick();
         page.getView().findViewById(R.id.btn_buying).performClick();
         MessageDialog confirm = dialog("OrderConfirmDialog");
@@ -131,11 +116,11 @@ public class OrdersTest {
 
         ProductCode code = SpeedMainFragment.selectedSymbol.code;
         String filled = speed.getString(R.string.order_result_contract_buying_count, code.code, 1);
-        until(() -> filled.equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.idleUntil(() -> filled.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, findPosition().volume);
         assertEquals(1, account.book.held.get(code.codeId).volume);
         QuoteFragment status = statusTab();
-        until(() -> status.orders.size() == 1 && status.recyclerView.getChildCount() == 1);
+        AppStart.idleUntil(() -> status.orders.size() == 1 && status.recyclerView.getChildCount() == 1);
         assertEquals(Position2.POS_BUY, ((OrderDetail) status.orders.get(0)).positionType);
         assertEquals(1, status.pendingCount);
     }
@@ -155,20 +140,20 @@ public class OrdersTest {
         quick.getView().findViewById(R.id.tv_buying_now).performClick();
         dialog("CustomDialogFragment").getView().findViewById(R.id.btn_positive).performClick();
 
-        until(() -> book.levels.get(index) != null && !book.levels.get(index).orders.isEmpty());
+        AppStart.idleUntil(() -> book.levels.get(index) != null && !book.levels.get(index).orders.isEmpty());
         OrderOutstanding resting = book.levels.get(index).orders.get(0);
         assertEquals(book.getRow(index).orderPrice, resting.price);
         assertEquals(1, resting.volumeRemain);
         assertEquals(1, account.book.open.size());
 
         QuoteFragment status = statusTab();
-        until(() -> status.orders.size() == 1);
+        AppStart.idleUntil(() -> status.orders.size() == 1);
         RecyclerView list = status.recyclerView;
-        until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        AppStart.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_column_action).performClick();
         dialog("CancelConfirmDialog").getView().findViewById(R.id.btn_positive).performClick();
         String cancelled = speed.getString(R.string.order_result_cancel_count, SpeedMainFragment.selectedSymbol.code.code, 1);
-        until(() -> status.orders.isEmpty() && cancelled.equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.idleUntil(() -> status.orders.isEmpty() && cancelled.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(account.book.open.isEmpty());
     }
 
@@ -177,21 +162,21 @@ public class OrdersTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(NO_POPUP, true).commit();
         speed.orderButton.performClick();
-        until(() -> speed.activeTab == speed.orderTab && page().selectedRow >= 0);
+        AppStart.idleUntil(() -> speed.activeTab == speed.orderTab && page().selectedRow >= 0);
         page().marketPriceCheckBox.performClick();
         // two lots: no confirmation, the order goes at once
         page().getView().findViewById(R.id.btn_count_plus).performClick();
         page().getView().findViewById(R.id.btn_selling).performClick();
         assertNull(speed.getChildFragmentManager().findFragmentByTag("OrderConfirmDialog"));
-        until(() -> findPosition() != null);
+        AppStart.idleUntil(() -> findPosition() != null);
         assertEquals(2, findPosition().volume);
         assertEquals(Position2.POS_SELL, findPosition().positionType);
 
         QuoteFragment status = statusTab();
-        until(() -> status.pendingCount == 1);
+        AppStart.idleUntil(() -> status.pendingCount == 1);
         status.getView().findViewById(R.id.btn_liquidate_all).performClick();
         assertTrue(!((OrderDetail) status.orders.get(0)).valid);
-        until(() -> status.orders.isEmpty() && PushHandler.getInstance().orderContracts.isEmpty());
+        AppStart.idleUntil(() -> status.orders.isEmpty() && PushHandler.getInstance().orderContracts.isEmpty());
         assertTrue(account.book.held.isEmpty());
         // the sell and the liquidating buy are in the account's history, filled
         int n = account.orders.size();

@@ -106,17 +106,6 @@ public class SettingsJobsTest {
         tab.getView().findViewById(R.id.btn_change).performClick();
     }
 
-    // Ends this session's connections, as leaving the app does, with the stand-in kept running
-    private void leaveApp() {
-        LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
-        PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_BY_USER);
-        SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
-        LoginInfo.instance = null;
-        PushHandler.instance = null;
-        SessionManager.instance = null;
-        ServerConfig.instances.clear();
-    }
-
     @Test
     public void theScreenOpensWithItsTwoTabsAndTheServersBanner() {
         openSettings("trader01", "pass1234");
@@ -142,7 +131,7 @@ public class SettingsJobsTest {
         changePassword(passwordTab(), "pass1234", "newpw77!", "newpw77!");
         assertEquals("비밀번호가 변경되었습니다.", alertShown());
         assertEquals("newpw77!", trader.password);
-        leaveApp();
+        AppStart.leaveApp();
 
         LoginActivity login = AppStart.login(AppStart.launch());
         login.userIdInput.setText("trader01");
@@ -150,7 +139,7 @@ public class SettingsJobsTest {
         login.findViewById(R.id.tv_login).performClick();
         AppStart.idleUntil(() -> login.alertDialog != null);
         assertNull(shadowOf(login).peekNextStartedActivity());
-        leaveApp();
+        AppStart.leaveApp();
 
         openSettings("trader01", "newpw77!");
         assertEquals("김다올", PushHandler.getInstance().clientName);

@@ -38,24 +38,6 @@ public class SpeedScreenTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /**
-     * Runs the main looper until done holds (20 s at most), moving its clock on as the time passes:
-     * the screen's delayed messages (the first subscription after 100 ms, the tab's requests, the
-     * switch after 500 ms) are due by the looper's clock.
-     */
-    static void until(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("the screen didn't get there in 20 s");
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     @After
     public void stop() throws Exception {
         if (server != null) AppStart.stop(server);
@@ -65,13 +47,13 @@ public class SpeedScreenTest {
     private void ladderFillsAndMoves(int api) throws Exception {
         SpeedMainFragment speed = open(api);
         OrderBook book = OrderBook.getInstance();
-        until(() -> book.ready && book.currentIndex >= 0 && speed.hogaTab.hogaList.getChildCount() > 0);
+        AppStart.idleUntil(() -> book.ready && book.currentIndex >= 0 && speed.hogaTab.hogaList.getChildCount() > 0);
         // every tick price between the limits (422.90 down to 281.90 by 0.05), with its marks
         assertEquals(2821, book.getRowCount());
         assertTrue(book.junilIndex >= 0 && book.highIndex >= 0 && book.lowIndex >= 0 && book.siIndex >= 0);
-        until(() -> server.market.subscribed(1));
+        AppStart.idleUntil(() -> server.market.subscribed(1));
         int first = book.currentIndex;
-        until(() -> book.currentIndex != first);
+        AppStart.idleUntil(() -> book.currentIndex != first);
     }
 
     // Choosing the option product opens its series; a strike's call is subscribed in place of the
@@ -79,10 +61,10 @@ public class SpeedScreenTest {
     private void chooseProductAndOption(int api) throws Exception {
         SpeedMainFragment speed = open(api);
         OrderBook book = OrderBook.getInstance();
-        until(() -> book.ready && server.market.subscribed(1));
+        AppStart.idleUntil(() -> book.ready && server.market.subscribed(1));
         speed.hogaTab.codeButton.performClick();
         androidx.fragment.app.FragmentManager fm = speed.hogaTab.getParentFragmentManager();
-        until(() -> fm.findFragmentByTag("SelectCodeDialogFragment") instanceof app.dialog.CodeSelectDialog
+        AppStart.idleUntil(() -> fm.findFragmentByTag("SelectCodeDialogFragment") instanceof app.dialog.CodeSelectDialog
                 && ((app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment")).codeList.getChildCount() > 1);
         app.dialog.CodeSelectDialog codes = (app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment");
         int optionRow = -1;
@@ -91,24 +73,24 @@ public class SpeedScreenTest {
         }
         codes.codeList.findViewHolderForAdapterPosition(optionRow).itemView.performClick();
         app.dialog.OptionSelectDialog[] dialog = new app.dialog.OptionSelectDialog[1];
-        until(() -> (dialog[0] = (app.dialog.OptionSelectDialog) fm.findFragmentByTag("SelectOptionDialogFragment")) != null
+        AppStart.idleUntil(() -> (dialog[0] = (app.dialog.OptionSelectDialog) fm.findFragmentByTag("SelectOptionDialogFragment")) != null
                 && dialog[0].optionList != null && dialog[0].optionList.getChildCount() > 0);
         assertEquals(10, dialog[0].callOptions.size());
         // the last row's call: the series lists the highest strike first, so the lowest (340.00)
         // the user looks at the centred list first
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         dialog[0].optionList.scrollToPosition(9);
-        until(() -> dialog[0].optionList.findViewHolderForAdapterPosition(9) != null);
+        AppStart.idleUntil(() -> dialog[0].optionList.findViewHolderForAdapterPosition(9) != null);
         ((app.dialog.OptionViewHolder) dialog[0].optionList.findViewHolderForAdapterPosition(9)).callView.performClick();
         int call = dialog[0].callOptions.get(9).codeId;
-        until(() -> server.market.subscribed(call) && !server.market.subscribed(1));
-        until(() -> book.ready && speed.currentSession.config.code.codeId == call && book.currentIndex >= 0);
+        AppStart.idleUntil(() -> server.market.subscribed(call) && !server.market.subscribed(1));
+        AppStart.idleUntil(() -> book.ready && speed.currentSession.config.code.codeId == call && book.currentIndex >= 0);
 
         speed.hogaTab.optionButton.performClick();
-        until(() -> fm.findFragmentByTag("SelectOptionDialogFragment") != dialog[0]
+        AppStart.idleUntil(() -> fm.findFragmentByTag("SelectOptionDialogFragment") != dialog[0]
                 && fm.findFragmentByTag("SelectOptionDialogFragment") != null);
         app.dialog.OptionSelectDialog again = (app.dialog.OptionSelectDialog) fm.findFragmentByTag("SelectOptionDialogFragment");
-        until(() -> again.selectedOption != null && again.layoutManager.findLastVisibleItemPosition() == 9);
+        AppStart.idleUntil(() -> again.selectedOption != null && again.layoutManager.findLastVisibleItemPosition() == 9);
         // centred on the current strike, the last row, which now shows
         assertEquals("340.00", again.selectedOption.expiryText);
     }
