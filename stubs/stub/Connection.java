@@ -212,13 +212,15 @@ final class Connection {
         f.s("102");
         products(f, "F");
         server.market.optionGroups(f);
-        f.i(0).i(0).i(0);
+        products(f, "X");
+        f.i(0).i(0);
         products(f, "C");
         f.i(0).i(0);
     }
 
     // name, code, Korean name, internal code, tick numerator and denominator, decimals, code id,
-    // liquidation date, price type code, quote unit
+    // liquidation date, price type code, quote unit; a foreign future (X) then its exchange's
+    // fields (ForeignFuturesCode), of which the app keeps the name in Korean
     private void products(Frame f, String type) {
         long count = server.products.stream().filter(r -> r[0].equals(type)).count();
         f.i((int) count);
@@ -227,6 +229,12 @@ final class Connection {
             f.s(r[1]).s(r[2]).s(r[3]).s(r[4]).s("");
             f.i(Integer.parseInt(r[5])).i(Integer.parseInt(r[6])).i(Integer.parseInt(r[7])).i(Integer.parseInt(r[8]));
             f.i(0).i(Integer.parseInt(r[9])).i(0).i(Integer.parseInt(r[10])).s(r[11]);
+            if (type.equals("X")) {
+                for (int i = 0; i < 7; i++) f.s("");
+                f.s(r[3]);
+                for (int i = 0; i < 14; i++) f.s("");
+                f.i(0);
+            }
         }
     }
 

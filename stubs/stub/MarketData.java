@@ -20,14 +20,18 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import layout.BookLayoutA;
 import layout.BookLayoutB;
 import layout.BookLayoutC;
 import layout.BookLayoutD;
+import layout.BookLayoutE;
 import layout.BookLayoutF;
 import layout.BookLayoutG;
+import layout.ProfileLayoutA;
 import layout.ProfileLayoutB;
 import layout.ProfileLayoutC;
 import layout.ProfileLayoutD;
+import layout.ServiceType;
 import layout.SnapshotLayoutA;
 import layout.SnapshotLayoutC;
 import model.DataSubType;
@@ -51,7 +55,7 @@ public final class MarketData {
     public static final class Quote {
         public final String[] row;
         public final int codeId, decimals;
-        public final boolean option;
+        public final boolean option, foreign;
         public final BigDecimal previousClose, upperLimit, lowerLimit;
         public BigDecimal price, open, high, low;
         public long volume, amount;
@@ -65,6 +69,7 @@ public final class MarketData {
             codeId = Integer.parseInt(row[8]);
             decimals = Integer.parseInt(row[7]);
             option = row[0].equals("O");
+            foreign = row[0].equals("X");
             previousClose = new BigDecimal(row[12]).setScale(decimals, RoundingMode.HALF_UP);
             // the day's limits: futures +-20%, options +50% / -50% (at least one tick)
             BigDecimal up = previousClose.multiply(option ? BigDecimal.valueOf(1.5) : BigDecimal.valueOf(1.2));
@@ -315,7 +320,7 @@ public final class MarketData {
         if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT) {
             // price, high, low, volume, -, -, previous close, open, change, rate, -, upper, lower, detail, -, -
             f = new String[] {q.text(q.price), q.text(q.high), q.text(q.low), "" + q.volume, "0", "0", q.text(q.previousClose),
-                    q.text(q.open), q.change(), q.rate(), "0", q.text(q.upperLimit), q.text(q.lowerLimit), q.row[3], "0", "0"};
+                    q.text(q.open), q.change(), q.rate(), "0", q.foreign ? "0" : q.text(q.upperLimit), q.foreign ? "0" : q.text(q.lowerLimit), q.row[3], "0", "0"};
         } else if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT) {
             // price, high, low, volume, price before, -, previous close, open, change, rate, -, amount, rate
             f = new String[] {q.text(q.price), q.text(q.high), q.text(q.low), "" + q.volume, q.text(q.price), "0",
@@ -340,7 +345,8 @@ public final class MarketData {
     }
 
     // XING: the fixed-width record of the layout the decoder's variant reads (futures on the day
-    // market variant 1, options the default, EUREX variant 2)
+    // market variant 1, options the default, EUREX variant 2, foreign futures variant 0, which
+    // carries no limits)
     byte[] xing(Quote q, NotifyType type, int market) {
         boolean eurex = market == 2;
         Map<String, String> v = new LinkedHashMap<>();
@@ -351,30 +357,32 @@ public final class MarketData {
         v.put("open", q.text(q.open));
         v.put("high", q.text(q.high));
         v.put("low", q.text(q.low));
+        v.put("volume", "" + q.volume);
+        v.put("amount", "" + q.amount);
         Class<? extends Enum<?>> layout;
         if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT) {
-            layout = eurex ? SnapshotLayoutC.class : SnapshotLayoutA.class;
+            layout = q.foreign ? ServiceType.class : eurex ? SnapshotLayoutC.class : SnapshotLayoutA.class;
             v.put("head", q.row[4]);
             v.put("basePrice", q.text(q.previousClose));
             v.put("upperLimit", q.text(q.upperLimit));
             v.put("lowerLimit", q.text(q.lowerLimit));
         } else if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT) {
-            layout = eurex ? ProfileLayoutC.class : q.option ? ProfileLayoutD.class : ProfileLayoutB.class;
-            v.put("volume", "" + q.volume);
-            v.put("amount", "" + q.amount);
+            layout = q.foreign ? ProfileLayoutA.class : eurex ? ProfileLayoutC.class : q.option ? ProfileLayoutD.class : ProfileLayoutB.class;
+            v.put("time", time());
             v.put("openInterest", "0");
         } else {
             boolean init = type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT;
-            layout = init ? (eurex ? BookLayoutG.class : BookLayoutF.class)
-                    : eurex ? BookLayoutC.class : q.option ? BookLayoutD.class : BookLayoutB.class;
+            layout = init ? (q.foreign ? BookLayoutE.class : eurex ? BookLayoutG.class : BookLayoutF.class)
+                    : q.foreign ? BookLayoutA.class : eurex ? BookLayoutC.class : q.option ? BookLayoutD.class : BookLayoutB.class;
             v.put("head", q.row[4]);
             for (int i = 1; i <= 5; i++) {
                 v.put("offerho" + i, q.text(q.askPrice(i)));
                 v.put("offerrem" + i, "" + q.askVolumes[i - 1]);
-                v.put((init ? "dcnt" : "offercnt") + i, "" + (1 + q.askVolumes[i - 1] / 4));
                 v.put("bidho" + i, q.text(q.bidPrice(i)));
                 v.put("bidrem" + i, "" + q.bidVolumes[i - 1]);
-                v.put((init ? "scnt" : "bidcnt") + i, "" + (1 + q.bidVolumes[i - 1] / 4));
+                // the counts' names differ between the layouts
+                for (String name : new String[] {"dcnt", "offercnt", "offerno"}) v.put(name + i, "" + (1 + q.askVolumes[i - 1] / 4));
+                for (String name : new String[] {"scnt", "bidcnt", "bidno"}) v.put(name + i, "" + (1 + q.bidVolumes[i - 1] / 4));
             }
             v.put("bookCode", q.row[2]);
             v.put("displayCode", q.row[1]);

@@ -40,7 +40,7 @@ public final class TradingServer {
     // The page's first line, which the app skips
     public String header = "CODE\tBRAND\tNAME\tMEMO\tHOST\tCOMMAND_PORT";
     public final Map<String, Account> accounts = new LinkedHashMap<>();
-    // products.txt rows: type (F futures, C crypto), then the code record's fields
+    // products.txt rows: type (F futures, O options, X foreign futures, C crypto), then the code record's fields
     public final List<String[]> products = rows("products.txt");
     // the products' prices, books and trades, sent to the connections subscribed to them
     public final MarketData market = new MarketData(this);

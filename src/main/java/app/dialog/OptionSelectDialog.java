@@ -316,6 +316,13 @@ extends BaseDialogFragment {
         return root;
     }
 
+    /** A scroll still pending when the dialog closes is dropped: it needs the dialog's context. */
+    @Override public final void onDestroyView() {
+
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     @Override public final void onStart() {
 
         super.onStart();

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.notice.PushHandler;
 import app.protocol.ServerConfig;
@@ -27,6 +28,9 @@ final class AppStart {
     // e_2 case 15's first server-list address: the address is stored under its encoded literal,
     // which FeatureFlags.decode then returns it for (DESIGN point 4).
     static final String FIRST_ADDRESS = "LUYPB0J6Z6JZJ7ISIYZ6J72BJ9BRJRJ5J3TBBWI8J3QJJ8UBJZJ8TBJ7Z6I8VBQJJRIYI7I0I91IIYI0ITIYI91IIYI4IY";
+
+    // the last main screen main() opened, for the tests that close it as Android does
+    static ActivityController<MainActivity> mainScreen;
 
     private AppStart() {
     }
@@ -60,7 +64,8 @@ final class AppStart {
         login.passwordInput.setText(password);
         login.findViewById(R.id.tv_login).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return mainScreen.get();
     }
 
     /**

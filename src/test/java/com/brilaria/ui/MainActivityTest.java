@@ -54,14 +54,10 @@ public class MainActivityTest {
         logIn(AppStart.login(AppStart.launch()));
     }
 
-    // As AppStart.main, keeping the main screen's controller so the test can hide and close it
+    // AppStart.main, keeping the main screen's controller so the test can hide and close it
     private void logIn(LoginActivity login) {
-        login.userIdInput.setText("trader01");
-        login.passwordInput.setText("pass1234");
-        login.findViewById(R.id.tv_login).performClick();
-        AppStart.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity());
-        main = controller.setup().get();
+        main = AppStart.main(login, "trader01", "pass1234");
+        controller = AppStart.mainScreen;
         // the user looks at the speed screen a moment: its tabs are laid out
         settle();
     }

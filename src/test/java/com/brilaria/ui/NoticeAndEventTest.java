@@ -145,7 +145,7 @@ public class NoticeAndEventTest {
     }
 
     @Test
-    public void aKospiGuessReachesTheServerAndThePageShowsIt() throws Exception {
+    public void kospiAndHangSengGuessesReachTheServerAndThePageShowsThem() throws Exception {
         login("trader01", "pass1234");
         ClientEventFragment page = open(R.id.nav_client_event, ClientEventFragment.class);
         AppStart.idleUntil(() -> shadowOf(page.webView).getLastLoadData() != null);
@@ -166,6 +166,14 @@ public class NoticeAndEventTest {
         Events.Guess guess = server.events.guesses.get(0);
         assertEquals(Arrays.asList("trader01", "101X9000", "352.45"), Arrays.asList(guess.accountId, guess.code, guess.index));
         assertTrue(shadowOf(page.webView).getLastLoadData().data.contains("[KOSPI200 F 2712]"));
+
+        // the Hang Seng round's product is the foreign future HSI of the code table
+        assertTrue(page.hangsengEnterIndex.isEnabled());
+        page.hangsengIndexInput.setText("25010");
+        page.hangsengEnterIndex.performClick();
+        AppStart.idleUntil(() -> shadowOf(page.webView).getLastLoadData().data.contains("[Hang Seng 2712]"));
+        assertEquals(Arrays.asList("trader01", "HSIZ27", "25010"), Arrays.asList(server.events.guesses.get(1).accountId,
+                server.events.guesses.get(1).code, server.events.guesses.get(1).index));
     }
 
     @Test

@@ -16,6 +16,7 @@ import market.quote.OrderBookDecoder;
 import model.NotifyType;
 import stub.TradingServer;
 import trade.data.CodeMarketPair;
+import trade.data.ForeignFuturesCode;
 import trade.data.KeyValueNote;
 import trade.data.Market;
 import trade.data.ProductCode;
@@ -34,7 +35,11 @@ public class OrderBookRulesTest {
 
     // A notify's record as the decoders read it: its length, then its bytes (an update: a count first)
     private static PacketReader packet(TradingServer server, NotifyType type, boolean update) {
-        byte[] record = server.market.record(1, type, 0);
+        return packet(server, 1, type, update);
+    }
+
+    private static PacketReader packet(TradingServer server, int codeId, NotifyType type, boolean update) {
+        byte[] record = server.market.record(codeId, type, 0);
         ByteBuffer b = ByteBuffer.allocate(record.length + 8).order(ByteOrder.LITTLE_ENDIAN);
         if (update) b.putInt(1);
         b.putInt(record.length).put(record);
@@ -80,5 +85,32 @@ public class OrderBookRulesTest {
     @Test
     public void hfcommText() {
         decodesEveryRecord(new DetailQuoteParser(1, new CodeMarketPair(FUTURE, Market.MARKET_DEFAULT)), new TradingServer(2, 0));
+    }
+
+    // A foreign future's records carry no limits: each decoder sets them 7% (HSI) from the price,
+    // on its quote unit; its book and trades read as the others.
+    @Test
+    public void foreignFutureLimits() {
+        ForeignFuturesCode hsi = new ForeignFuturesCode();
+        hsi.code = "HSIZ27";
+        hsi.internalCode = "HSI";
+        hsi.codeId = 201;
+        hsi.hogaUnitPrice = "1";
+        CodeMarketPair pair = new CodeMarketPair(hsi, Market.MARKET_DEFAULT);
+        for (int api = 1; api <= 2; api++) {
+            TradingServer server = new TradingServer(api, 0);
+            OrderSession session = api == 1 ? new OrderBookDecoder(pair, 0) : new DetailQuoteParser(1, pair);
+            session.onQuoteUpdate(packet(server, 201, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false));
+            assertEquals("25000", session.order.price);
+            assertEquals("26750", session.order.upperLimit);
+            assertEquals("23250", session.order.lowerLimit);
+            session.onOrderReply(packet(server, 201, NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
+            assertEquals("25001", ((KeyValueNote) session.state.asks.get(0)).price);
+            server.market.quotes.get(201).price = new java.math.BigDecimal("25010");
+            session.onPositionUpdate(packet(server, 201, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
+            assertEquals("25010", session.order.price);
+            session.onOrderUpdate(packet(server, 201, NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
+            assertEquals("25010", ((KeyValueNote) session.state.bids.get(0)).price);
+        }
     }
 }

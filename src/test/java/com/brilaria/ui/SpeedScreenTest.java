@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.brilaria.daolmini.R;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +68,8 @@ public class SpeedScreenTest {
         AppStart.idleUntil(() -> fm.findFragmentByTag("SelectCodeDialogFragment") instanceof app.dialog.CodeSelectDialog
                 && ((app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment")).codeList.getChildCount() > 1);
         app.dialog.CodeSelectDialog codes = (app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment");
+        // after the home market's futures and options, the foreign futures the environment lists
+        assertEquals("HSI", codes.codes.get(codes.codes.size() - 1).code.internalCode);
         int optionRow = -1;
         for (int i = 0; i < codes.codes.size(); i++) {
             if (codes.codes.get(i).code.productType == trade.data.ProductType.PRODUCT_OPTIONS) optionRow = i;
@@ -76,9 +79,7 @@ public class SpeedScreenTest {
         AppStart.idleUntil(() -> (dialog[0] = (app.dialog.OptionSelectDialog) fm.findFragmentByTag("SelectOptionDialogFragment")) != null
                 && dialog[0].optionList != null && dialog[0].optionList.getChildCount() > 0);
         assertEquals(10, dialog[0].callOptions.size());
-        // the last row's call: the series lists the highest strike first, so the lowest (340.00)
-        // the user looks at the centred list first
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the last row's call (340.00): the series lists the highest strike first
         dialog[0].optionList.scrollToPosition(9);
         AppStart.idleUntil(() -> dialog[0].optionList.findViewHolderForAdapterPosition(9) != null);
         ((app.dialog.OptionViewHolder) dialog[0].optionList.findViewHolderForAdapterPosition(9)).callView.performClick();
@@ -93,6 +94,22 @@ public class SpeedScreenTest {
         AppStart.idleUntil(() -> again.selectedOption != null && again.layoutManager.findLastVisibleItemPosition() == 9);
         // centred on the current strike, the last row, which now shows
         assertEquals("340.00", again.selectedOption.expiryText);
+    }
+
+    // Leaving the main screen (log out, and Android closes it) ends the order session and its
+    // market data.
+    @Test
+    public void leavingTheScreenUnsubscribes() throws Exception {
+        SpeedMainFragment speed = open(1);
+        AppStart.idleUntil(() -> server.market.subscribed(1) && app.trade.market.OrderSession.instance != null);
+        app.trade.market.OrderSession session = speed.currentSession;
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getHeaderView(0).findViewById(R.id.tv_logout).performClick();
+        AppStart.mainScreen.pause().stop().destroy();
+        assertEquals(null, speed.currentSession);
+        assertEquals(null, app.trade.market.OrderSession.instance);
+        assertTrue(session.listeners.isEmpty());
+        AppStart.idleUntil(() -> !server.market.subscribed(1));
     }
 
     @Test
