@@ -14,6 +14,8 @@ import java.math.RoundingMode;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -124,13 +126,14 @@ public final class Orders {
         return true;
     }
 
-    /** A new order: refused past the orderable count, filled at once at market, else rests until its price. */
+    /** A new order: refused outside its market's hours or past the orderable count, filled at once at market, else rests until its price. */
     static void place(Connection c, TradingServer server, TradingServer.Account a, String code, int market, char side,
             String limit, int volume) throws IOException {
         String[] row = row(server, code);
         int codeId = Integer.parseInt(row[8]);
         BigDecimal current = price(server, codeId);
-        String refusal = current == null ? "시세가 없는 종목입니다." : volume <= 0 ? "주문 수량을 확인하세요."
+        String refusal = current == null ? "시세가 없는 종목입니다." : !open(server, row, market) ? "장 운영시간이 아닙니다."
+                : volume <= 0 ? "주문 수량을 확인하세요."
                 : volume > orderable(server, a, codeId, side) ? "주문가능금액이 부족합니다." : null;
         if (refusal != null) {
             event(c, OrderEventType.OT_REJECT, 0, codeId, market, side, limit, volume, refusal);
@@ -164,6 +167,22 @@ public final class Orders {
             changed(c, server, a, codeId, market, OrderAction.act_none, o.number);
             watch(c, server, a);
         }
+    }
+
+    /**
+     * Whether the order's market is open now by the environment's market times (HHmm, a start
+     * after the end running past midnight): a foreign future's, the night market's (EUREX) or the
+     * day market's. A market with no times set is open.
+     */
+    static boolean open(TradingServer server, String[] row, int market) {
+        String hours = row[0].equals("X") ? "FOREIGN_FUTURES" : market != Market.MARKET_EUREX.toCode() ? "FUTURES_OPTIONS"
+                : row[0].equals("O") ? "NIGHT_OPTIONS" : "NIGHT_FUTURES";
+        String start = server.environment.get("ENV_MARKET_TIME_" + hours + "_START");
+        String end = server.environment.get("ENV_MARKET_TIME_" + hours + "_END");
+        if (start == null || end == null) return true;
+        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HHmm"));
+        boolean afterStart = now.compareTo(start) >= 0, beforeEnd = now.compareTo(end) < 0;
+        return start.compareTo(end) <= 0 ? afterStart && beforeEnd : afterStart || beforeEnd;
     }
 
     // A buy rests until the price falls to its limit, a sell until it rises to it

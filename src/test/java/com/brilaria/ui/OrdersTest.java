@@ -185,6 +185,24 @@ public class OrdersTest {
         assertEquals(2, account.orders.get(n - 1).filled);
     }
 
+    // The stand-in's market hours (its environment) close the day market: the order is refused
+    // with the server's reason shown, and nothing is held or resting.
+    @Test
+    public void anOrderOutsideTheMarketHoursIsRefusedWithItsReason() {
+        server.environment.put("ENV_MARKET_TIME_FUTURES_OPTIONS_START", "0000");
+        server.environment.put("ENV_MARKET_TIME_FUTURES_OPTIONS_END", "0000");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(NO_POPUP, true).commit();
+        speed.orderButton.performClick();
+        AppStart.idleUntil(() -> speed.activeTab == speed.orderTab && page().selectedRow >= 0);
+        page().marketPriceCheckBox.performClick();
+        page().getView().findViewById(R.id.btn_buying).performClick();
+        MainActivity main = (MainActivity) speed.getActivity();
+        AppStart.idleUntil(() -> main.alertDialog != null);
+        assertEquals("장 운영시간이 아닙니다.", main.alertDialog.messageView.getText().toString());
+        assertTrue(account.book.held.isEmpty() && account.book.open.isEmpty());
+    }
+
     private SeldaRexPage page() {
         return speed.orderTab;
     }
