@@ -96,6 +96,27 @@ public class SpeedScreenTest {
         assertEquals("340.00", again.selectedOption.expiryText);
     }
 
+    // Three tabs, the ladder first; each tab shown tells the server which screen opened, and the
+    // account request that follows a switch brings the orderable lots to the order tab.
+    @Test
+    public void switchingTabsTellsTheServerAndAsksForTheAccount() throws Exception {
+        SpeedMainFragment speed = open(1);
+        assertEquals(3, speed.pagerAdapter.getItemCount());
+        AppStart.idleUntil(() -> speed.activeTab == speed.hogaTab && book().ready && speed.orderTab.maxBuyingCountText != null);
+        speed.orderTab.maxBuyingCountText.setText("");
+        speed.orderButton.performClick();
+        AppStart.idleUntil(() -> speed.activeTab == speed.orderTab && speed.orderTab.maxBuyingCountText.length() > 0);
+        speed.stateButton.performClick();
+        AppStart.idleUntil(() -> speed.activeTab instanceof app.seldarex.ui.QuoteFragment);
+        java.util.List<String> told = server.events.notifies.get("trader01");
+        AppStart.idleUntil(() -> told.contains("\u24dc " + speed.getString(R.string.action_open_speed_order))
+                && told.contains("\u24dc " + speed.getString(R.string.action_open_speed_state)));
+    }
+
+    private static OrderBook book() {
+        return OrderBook.getInstance();
+    }
+
     // Leaving the main screen (log out, and Android closes it) ends the order session and its
     // market data.
     @Test
