@@ -159,11 +159,7 @@ public class OrdersTest {
 
     @Test
     public void withTheNoPopupPreferenceOrdersGoAtOnceAndLiquidateAllEmptiesThePositions() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(NO_POPUP, true).commit();
-        speed.orderButton.performClick();
-        AppStart.idleUntil(() -> speed.activeTab == speed.orderTab && page().selectedRow >= 0);
-        page().marketPriceCheckBox.performClick();
+        orderTabAtMarketWithNoPopup();
         // two lots: no confirmation, the order goes at once
         page().getView().findViewById(R.id.btn_count_plus).performClick();
         page().getView().findViewById(R.id.btn_selling).performClick();
@@ -191,16 +187,21 @@ public class OrdersTest {
     public void anOrderOutsideTheMarketHoursIsRefusedWithItsReason() {
         server.environment.put("ENV_MARKET_TIME_FUTURES_OPTIONS_START", "0000");
         server.environment.put("ENV_MARKET_TIME_FUTURES_OPTIONS_END", "0000");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(NO_POPUP, true).commit();
-        speed.orderButton.performClick();
-        AppStart.idleUntil(() -> speed.activeTab == speed.orderTab && page().selectedRow >= 0);
-        page().marketPriceCheckBox.performClick();
+        orderTabAtMarketWithNoPopup();
         page().getView().findViewById(R.id.btn_buying).performClick();
         MainActivity main = (MainActivity) speed.getActivity();
         AppStart.idleUntil(() -> main.alertDialog != null);
         assertEquals("장 운영시간이 아닙니다.", main.alertDialog.messageView.getText().toString());
         assertTrue(account.book.held.isEmpty() && account.book.open.isEmpty());
+    }
+
+    // The order tab, its no-popup preference on and the market price checked
+    private void orderTabAtMarketWithNoPopup() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(NO_POPUP, true).commit();
+        speed.orderButton.performClick();
+        AppStart.idleUntil(() -> speed.activeTab == speed.orderTab && page().selectedRow >= 0);
+        page().marketPriceCheckBox.performClick();
     }
 
     private SeldaRexPage page() {
