@@ -247,12 +247,25 @@ public final class TradingServer {
         return rows;
     }
 
-    /** Runs alone until the process ends: -Dstub.port=command port (default any), -Dstub.api=1|2. */
+    /**
+     * Runs alone until the process ends: -Dstub.port=command port (default any), -Dstub.api=1|2.
+     * Each line typed in, "account id, title, text" (tab-separated), publishes a notice and pushes
+     * it to that account.
+     */
     public static void main(String[] args) throws Exception {
         TradingServer server = new TradingServer(Integer.getInteger("stub.api", 1), Integer.getInteger("stub.port", 0)).start();
         System.out.println("server list page " + server.pageAddress() + " (command port " + server.commandPort
                 + "): trade session " + server.dataPort() + ", update " + server.streamPort() + ", push "
                 + server.notifyPort() + ", api " + server.api);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] notice = line.split("\t", 3);
+            try {
+                if (notice.length == 3) server.pushes.pushNotice(notice[0], 1, "공지", notice[1], notice[2]);
+            } catch (IOException e) {
+                System.out.println("notice " + notice[1] + " published, not pushed: " + e.getMessage());
+            }
+        }
         Thread.currentThread().join();
     }
 }
