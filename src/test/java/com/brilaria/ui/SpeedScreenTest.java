@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.orderbook.OrderBook;
 import com.brilaria.ui.speed.SpeedMainFragment;
@@ -20,6 +21,7 @@ import stub.TradingServer;
 
 // Issue 10: the speed-order screen's live order book, product and option choice, in both formats.
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 public class SpeedScreenTest {
     private TradingServer server;
     private MainActivity main;
@@ -55,6 +57,20 @@ public class SpeedScreenTest {
         AppStart.idleUntil(() -> server.market.subscribed(1));
         int first = book.currentIndex;
         AppStart.idleUntil(() -> book.currentIndex != first);
+
+        // with auto-scroll off and the ladder scrolled away, go-to-current brings the price back
+        app.seldarex.ui.HogaPanel hoga = speed.hogaTab;
+        hoga.autoScrollCheck.setChecked(false);
+        hoga.hogaList.scrollToPosition(0);
+        AppStart.idleUntil(() -> !currentShows(hoga));
+        hoga.getView().findViewById(R.id.iv_show_current_hoga).performClick();
+        AppStart.idleUntil(() -> currentShows(hoga));
+    }
+
+    private static boolean currentShows(app.seldarex.ui.HogaPanel hoga) {
+        int at = book().currentIndex - hoga.firstVisibleIndex;
+        System.out.println("DBG h " + hoga.hogaList.getHeight() + " w " + hoga.hogaList.getWidth() + " child0 " + (hoga.hogaList.getChildCount() > 0 ? hoga.hogaList.getChildAt(0).getHeight() : -1) + " n " + hoga.hogaList.getChildCount() + " root " + hoga.getView().getHeight() + " pager " + hoga.getView().getRootView().getHeight() + " first " + hoga.layoutManager.findFirstVisibleItemPosition() + " at " + at);
+        return at >= hoga.layoutManager.findFirstVisibleItemPosition() && at <= hoga.layoutManager.findLastVisibleItemPosition();
     }
 
     // Choosing the option product opens its series; a strike's call is subscribed in place of the
