@@ -57,6 +57,8 @@ public class SpeedScreenTest {
         AppStart.idleUntil(() -> server.market.subscribed(1));
         int first = book.currentIndex;
         AppStart.idleUntil(() -> book.currentIndex != first);
+        // and its trades fill the contract list
+        AppStart.idleUntil(() -> speed.hogaTab.contractAdapter.getItemCount() > 1);
 
         // with auto-scroll off and the ladder scrolled away, go-to-current brings the price back
         app.seldarex.ui.HogaPanel hoga = speed.hogaTab;
