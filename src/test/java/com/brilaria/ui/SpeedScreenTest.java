@@ -20,8 +20,9 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 import stub.TradingServer;
 
 // Issue 10: the speed-order screen's live order book, product and option choice, in both formats.
+// On a phone's screen: Robolectric's default (320 x 470 dp) leaves the ladder room for two rows.
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class SpeedScreenTest {
     private TradingServer server;
     private MainActivity main;
@@ -71,7 +72,6 @@ public class SpeedScreenTest {
 
     private static boolean currentShows(app.seldarex.ui.HogaPanel hoga) {
         int at = book().currentIndex - hoga.firstVisibleIndex;
-        System.out.println("DBG h " + hoga.hogaList.getHeight() + " w " + hoga.hogaList.getWidth() + " child0 " + (hoga.hogaList.getChildCount() > 0 ? hoga.hogaList.getChildAt(0).getHeight() : -1) + " n " + hoga.hogaList.getChildCount() + " root " + hoga.getView().getHeight() + " pager " + hoga.getView().getRootView().getHeight() + " first " + hoga.layoutManager.findFirstVisibleItemPosition() + " at " + at);
         return at >= hoga.layoutManager.findFirstVisibleItemPosition() && at <= hoga.layoutManager.findLastVisibleItemPosition();
     }
 
