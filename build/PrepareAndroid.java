@@ -127,13 +127,11 @@ public class PrepareAndroid {
             text = macro.matcher(text).replaceAll("");
             for (Map.Entry<String, String> e : macros.entrySet()) text = text.replace("@macro/" + e.getKey(), e.getValue());
             text = text.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>");
-            text = text.replaceAll("(<attr name=\"android:[^\"]+\")\\s+format=\"[^\"]+\"", "$1");
             text = text.replaceAll("<attr format=\"[^\"]+\" name=\"android:", "<attr name=\"android:");
             text = text.replaceAll("<dimen name=\"([^\"]+)\">([-0-9.]+%)</dimen>",
                     "<item type=\"dimen\" name=\"$1\" format=\"fraction\">$2</item>");
             if (x.getParent().getFileName().toString().startsWith("layout")) text = text.replace("\"@id/", "\"@+id/");
             text = text.replaceAll("\\s+android:lStar=\"[^\"]*\"", "");
-            text = text.replaceAll("<item name=\"android:lStar\">[^<]*</item>\\s*", "");
             text = text.replace("<attr name=\"android:lStar\"/>", "<attr name=\"android_lStar\" format=\"float\"/>");
             if (!text.equals(old)) Files.write(x, text.getBytes(StandardCharsets.UTF_8));
         }
