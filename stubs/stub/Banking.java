@@ -10,6 +10,8 @@ import java.util.List;
 
 import androidx.fragment.app.s_2;
 
+import app.format.ValueFormatter;
+
 import model.DataSubType;
 import model.MessageKind;
 import model.NotifyType2;
@@ -20,8 +22,8 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 /**
- * A deposit request (PacketBuilder.writeTradeRecord) waits until the money is seen to arrive
- * (arrive); a withdrawal (writeTradeRecordAlt) is paid at once from the withdrawable balance and
+ * A deposit request (PacketBuilder.writeTradeRecord) waits for money that this stand-in never
+ * sees arrive; a withdrawal (writeTradeRecordAlt) is paid at once from the withdrawable balance and
  * refused past it. Each is answered with a PRTC_MSG whose code names the screen it belongs to (1
  * deposit, 2 withdrawal: BankingRequestFragment.onBankingResult closes its progress on it), and
  * the history (writeRequestDecimalsWithType) lists the requests of a range of days.
@@ -38,7 +40,7 @@ public final class Banking {
         public LocalDateTime time;
         public boolean deposit;
         public long amount;
-        public String depositor, bank, bankAccount, owner, memo;
+        public String depositor, memo;
         public LocalDateTime done;
         public boolean refused;
     }
@@ -74,9 +76,10 @@ public final class Banking {
         r.deposit = deposit;
         r.amount = p.getLong();
         r.depositor = Connection.str(p);
-        r.bank = Connection.str(p);
-        r.bankAccount = Connection.str(p);
-        r.owner = Connection.str(p);
+        // bank, account and owner go unrecorded
+        Connection.str(p);
+        Connection.str(p);
+        Connection.str(p);
         r.memo = Connection.str(p);
         String what = deposit ? "입금신청" : "출금신청";
         String refusal = null;
@@ -84,7 +87,7 @@ public final class Banking {
             if (r.amount <= 0) {
                 refusal = "신청금액을 확인하세요.";
             } else if (!deposit && r.amount > withdrawable(a)) {
-                refusal = "출금가능금액(" + won(withdrawable(a)) + "원)을 초과하였습니다.";
+                refusal = "출금가능금액(" + ValueFormatter.formatLong(withdrawable(a)) + "원)을 초과하였습니다.";
             } else if (!deposit) {
                 a.balance -= r.amount;
                 r.done = r.time;
@@ -92,26 +95,16 @@ public final class Banking {
             r.refused = refusal != null;
             if (r.amount > 0) a.banking.add(r);
         }
-        Connection.Frame answer = c.frame(ProtocolType.PRTC_MSG.toCode(),
-                (r.refused ? MessageKind.BDN_MSG_REQ_ERROR : MessageKind.BDN_MSG_REQ_RESULT).toCode(),
-                deposit ? DEPOSIT_SCREEN : WITHDRAW_SCREEN, 0).s(what);
+        MessageKind kind = r.refused ? MessageKind.BDN_MSG_REQ_ERROR : MessageKind.BDN_MSG_REQ_RESULT;
+        int screen = deposit ? DEPOSIT_SCREEN : WITHDRAW_SCREEN;
         if (r.refused) {
-            answer.s(what + "이 거절되었습니다. " + refusal).send();
+            c.message(kind, screen, 0, what, what + "이 거절되었습니다. " + refusal);
         } else if (deposit) {
-            answer.s(what + "(" + won(r.amount) + "원)이 접수되었습니다. 입금이 확인되면 처리됩니다.").send();
+            c.message(kind, screen, 0, what, what + "(" + ValueFormatter.formatLong(r.amount) + "원)이 접수되었습니다. 입금이 확인되면 처리됩니다.");
         } else {
-            answer.s(what + "(" + won(r.amount) + "원)이 처리되었습니다. 출금가능금액 " + won(withdrawable(a)) + "원").send();
-            c.clientInfo(c.frame(ProtocolType.PRTC_DATA.toCode(), DataSubType.SDT_NOTIFY.toCode(),
-                    NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED.toCode())).send();
-        }
-    }
-
-    /** The money of a waiting deposit arrived: it is paid into the account. */
-    public static void arrive(TradingServer.Account a, Request r) {
-        synchronized (a) {
-            if (r.done != null || r.refused) return;
-            r.done = LocalDateTime.now();
-            a.balance += r.amount;
+            c.message(kind, screen, 0, what, what + "(" + ValueFormatter.formatLong(r.amount) + "원)이 처리되었습니다. 출금가능금액 "
+                    + ValueFormatter.formatLong(withdrawable(a)) + "원");
+            c.sendClientInfo();
         }
     }
 
@@ -133,9 +126,9 @@ public final class Banking {
         Connection.Frame f = c.frame(ProtocolType.PRTC_DATA.toCode(), DataSubType.SDT_NOTIFY.toCode(),
                 NotifyType2.BDN_SERVER_NOTF_BANKING_HISTORY.toCode(), requestId, 0, rows.size());
         for (Request r : rows) {
-            f.s(TIME.format(r.time)).s(r.deposit ? "입금" : "출금").s(won(r.amount));
+            f.s(TIME.format(r.time)).s(r.deposit ? "입금" : "출금").s(ValueFormatter.formatLong(r.amount));
             f.s(r.refused ? "거절" : r.done == null ? "대기" : TIME.format(r.done));
-            f.s(r.done == null ? "0" : won(r.amount)).s(r.memo == null ? "" : r.memo);
+            f.s(r.done == null ? "0" : ValueFormatter.formatLong(r.amount)).s(r.memo == null ? "" : r.memo);
         }
         f.send();
     }
@@ -145,9 +138,5 @@ public final class Banking {
         synchronized (a) {
             return Math.min(a.balance, Orders.available(a));
         }
-    }
-
-    static String won(long amount) {
-        return String.format("%,d", amount);
     }
 }

@@ -17,9 +17,10 @@ import java.util.Map;
 
 import app.common.EnumFromIntException;
 import app.config.EnvSetting;
-import config.AppConfig;
+import app.protocol.PacketBuilder;
 import model.DataSubType;
 import model.LoginResult;
+import model.MessageKind;
 import model.NotifyType2;
 import model.ProtocolType;
 import packet.PacketHeader;
@@ -105,7 +106,6 @@ final class Connection {
             Banking.serve(this, server, account, p);
             Orders.serve(this, server, account, p);
             Events.serve(this, server, account, p);
-            MarketData.serve(this, server, account, p);
             if (p.getInt() == AUTH) {
                 int type = s_2.e(p.getInt());
                 if (type == LOGIN) {
@@ -113,8 +113,7 @@ final class Connection {
                 } else if (type == Registration.REGISTER) {
                     Registration.register(server, this, p);
                 } else if (type == LOGOUT && account != null) {
-                    clientInfo(frame(DATA, DataSubType.SDT_NOTIFY.toCode(),
-                            NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED.toCode())).send();
+                    sendClientInfo();
                 }
             }
         }
@@ -261,48 +260,55 @@ final class Connection {
         return f;
     }
 
+    /** The account's client info again (CLIENT_INFO_UPDATED), after it changed. */
+    void sendClientInfo() throws IOException {
+        clientInfo(frame(DATA, DataSubType.SDT_NOTIFY.toCode(), NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED.toCode())).send();
+    }
+
+    /** A server message (PRTC_MSG): kind, code, level, title, text (PushHandler.handleMessagePacket). */
+    void message(MessageKind kind, int code, int level, String title, String text) throws IOException {
+        frame(ProtocolType.PRTC_MSG.toCode(), kind.toCode(), code, level).s(title).s(text).send();
+    }
+
     private Frame stream(int streamCommand, int command) {
         return frame(DATA, streamCommand, command);
     }
 
-    /** A frame being written: header first, the length filled in when it is sent. */
+    /** A frame being written by the app's own PacketBuilder: header first, the length filled in when it is sent. */
     final class Frame {
-        private ByteBuffer body = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN)
-                .put(PacketHeader.prefix).putInt(0);
+        private final PacketBuilder packet = new PacketBuilder();
 
-        private ByteBuffer room(int n) {
-            if (body.remaining() < n) {
-                ByteBuffer grown = ByteBuffer.allocate(body.capacity() * 2 + n).order(ByteOrder.LITTLE_ENDIAN);
-                body = grown.put(body.flip());
-            }
-            return body;
+        Frame() {
+            packet.resetBuffer();
+            packet.putInt(0);
         }
 
         Frame i(int v) {
-            room(4).putInt(v);
+            packet.putInt(v);
             return this;
         }
 
         Frame l(long v) {
-            room(8).putLong(v);
+            packet.ensureCapacity(8);
+            packet.buffer.putLong(v);
             return this;
         }
 
         Frame s(String v) {
-            byte[] b = v.getBytes(StandardCharsets.UTF_16LE);
-            room(5 + b.length).put((byte) 'U').putInt(b.length / 2).put(b);
+            packet.putString(v);
             return this;
         }
 
         Frame bytes(byte[] b) {
-            room(b.length).put(b);
+            packet.ensureCapacity(b.length);
+            packet.buffer.put(b);
             return this;
         }
 
         void send() throws IOException {
-            body.putInt(PacketHeader.prefix.length, body.position() - PacketHeader.size);
+            packet.finishPacket();
             synchronized (out) {
-                out.write(body.array(), 0, body.position());
+                out.write(packet.buffer.array(), 0, packet.buffer.limit());
                 out.flush();
             }
         }

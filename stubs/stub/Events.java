@@ -15,11 +15,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.fragment.app.s_2;
+
 import app.config.EnvSetting;
 import model.DataSubType;
 import model.MessageKind;
 import model.NotifyType2;
-import model.ProtocolType;
 
 /**
  * The client's packets this part answers: the ready ack after a push login (AUTH_LOGOUT), answered
@@ -29,8 +30,8 @@ import model.ProtocolType;
  * guess (product code and index text) or the investing event's join type (one int).
  */
 public final class Events {
-    static final int DATA = ProtocolType.PRTC_DATA.toCode(), AUTH = ProtocolType.PRTC_AUTHENTICATION.toCode();
-    static final int TRADER_NOTIFY = 1, EVENT_REQUEST = 5, REQUEST_27 = 1027;
+    static final int DATA = Connection.DATA, AUTH = Connection.AUTH;
+    static final int TRADER_NOTIFY = 1, EVENT_REQUEST = 5, REQUEST_27 = s_2.h(27);
     // Account types as the client info carries them (s_2.i: type - 1): 2 joined the investing
     // event, 5 a simulated account that has not
     public static final int JOINED = 1, NOT_JOINED = 4;
@@ -103,7 +104,7 @@ public final class Events {
         if (a == null || p.remaining() < 8) return;
         Events events = server.events;
         int protocol = p.getInt(), sub = p.getInt();
-        if (protocol == AUTH && androidx.fragment.app.s_2.e(sub) == Connection.LOGOUT) {
+        if (protocol == AUTH && s_2.e(sub) == Connection.LOGOUT) {
             server.pushes.pushNotices(a.id);
             return;
         }
@@ -135,7 +136,7 @@ public final class Events {
             refusal = "응모 지수가 올바르지 않습니다.";
         }
         if (refusal != null) {
-            message(c, MessageKind.BDN_MSG_REQ_ERROR, "이벤트 응모", refusal);
+            c.message(MessageKind.BDN_MSG_REQ_ERROR, 27, 0, "이벤트 응모", refusal);
             return;
         }
         Guess g = new Guess();
@@ -220,18 +221,13 @@ public final class Events {
     private synchronized void join(Connection c, TradingServer.Account a, int joinType) throws IOException {
         if (!canApply(accountType(a.id), joinType)) {
             c.frame(DATA, DataSubType.SDT_REQUEST.toCode(), REQUEST_27, -1).send();
-            message(c, MessageKind.BDN_MSG_REQ_ERROR, "투자 이벤트", "신청 기간이 아닙니다.");
+            c.message(MessageKind.BDN_MSG_REQ_ERROR, 27, 0, "투자 이벤트", "신청 기간이 아닙니다.");
             return;
         }
         accountTypes.put(a.id, joinType == 1 ? JOINED : NOT_JOINED);
         joins.computeIfAbsent(a.id, k -> new ArrayList<>()).add(joinType == 1 ? 1 : 0);
-        c.clientInfo(c.frame(DATA, DataSubType.SDT_NOTIFY.toCode(), NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED.toCode())).send();
+        c.sendClientInfo();
         c.frame(DATA, DataSubType.SDT_REQUEST.toCode(), REQUEST_27, joinType == 1 ? 1 : 0).send();
-        message(c, MessageKind.BDN_MSG_REQ_RESULT, "투자 이벤트", joinType == 1 ? "투자 이벤트에 참가 신청했습니다." : "투자 이벤트 참가를 취소했습니다.");
-    }
-
-    // PRTC_MSG: kind, code (trader request 27), level, title, text
-    private static void message(Connection c, MessageKind kind, String title, String text) throws IOException {
-        c.frame(ProtocolType.PRTC_MSG.toCode(), kind.toCode(), 27, 0).s(title).s(text).send();
+        c.message(MessageKind.BDN_MSG_REQ_RESULT, 27, 0, "투자 이벤트", joinType == 1 ? "투자 이벤트에 참가 신청했습니다." : "투자 이벤트 참가를 취소했습니다.");
     }
 }

@@ -89,15 +89,12 @@ public final class History {
         return LocalDate.of(1899, 12, 30).until(day, java.time.temporal.ChronoUnit.DAYS);
     }
 
-    static boolean serve(Connection c, TradingServer server, TradingServer.Account a, int type, ByteBuffer p) throws IOException {
+    static void serve(Connection c, TradingServer server, TradingServer.Account a, int type, ByteBuffer p) throws IOException {
         if (type == TRADING) {
             trading(c, server, a, p);
         } else if (type == DAILY) {
             daily(c, a, p);
-        } else {
-            return false;
         }
-        return true;
     }
 
     // The account's orders in time order, with each one's realised profit and fee worked out

@@ -19,8 +19,7 @@ import view.BaseView;
 
 /** The pushes of one stand-in server; the notices it has published are its state. */
 public final class MainPushes {
-    static final int DATA = ProtocolType.PRTC_DATA.toCode(), MSG = ProtocolType.PRTC_MSG.toCode(),
-            PING = ProtocolType.PRTC_PING_CHECK.toCode();
+    static final int DATA = Connection.DATA, PING = ProtocolType.PRTC_PING_CHECK.toCode();
 
     /** A notice as the app's Notice.parse reads it. Types 2 and 3 are must-read. */
     public static final class Notice {
@@ -43,12 +42,6 @@ public final class MainPushes {
         return a.push;
     }
 
-    private static Connection.Frame frame(Connection c, int... ints) {
-        Connection.Frame f = c.new Frame();
-        for (int i : ints) f.i(i);
-        return f;
-    }
-
     private static void notice(Connection.Frame f, Notice n) {
         f.i(n.id).i(n.type).s(n.category).s(n.title).s(n.content).s(n.date).s(n.time);
     }
@@ -56,7 +49,7 @@ public final class MainPushes {
     /** A server message (PRTC_MSG): kind, code (BDN_MSG_ERR code 14 ends the app), level, title, content. */
     public void message(String accountId, MessageKind kind, int code, int level, String title, String content)
             throws IOException {
-        frame(push(accountId), MSG, kind.toCode(), code, level).s(title).s(content).send();
+        push(accountId).message(kind, code, level, title, content);
     }
 
     /**
@@ -77,7 +70,7 @@ public final class MainPushes {
             n.time = now.format(DateTimeFormatter.ofPattern("HH:mm:ss"));
             notices.add(n);
         }
-        Connection.Frame f = frame(push(accountId), DATA, DataSubType.SDT_NOTIFY.toCode(),
+        Connection.Frame f = push(accountId).frame(DATA, DataSubType.SDT_NOTIFY.toCode(),
                 NotifyType2.BDN_SERVER_NOTF_NEW_NOTICE.toCode());
         notice(f, n);
         f.send();
@@ -86,7 +79,7 @@ public final class MainPushes {
 
     /** The whole notice list (NOTICES): a leading int, the count, the notices. */
     public void pushNotices(String accountId) throws IOException {
-        Connection.Frame f = frame(push(accountId), DATA, DataSubType.SDT_NOTIFY.toCode(),
+        Connection.Frame f = push(accountId).frame(DATA, DataSubType.SDT_NOTIFY.toCode(),
                 NotifyType2.BDN_SERVER_NOTF_NOTICES.toCode(), 0);
         synchronized (notices) {
             f.i(notices.size());
@@ -107,7 +100,7 @@ public final class MainPushes {
         java.util.Map<app.config.EnvSetting, Integer> wire = Connection.envCodes();
         for (TradingServer.Account a : server.accounts.values()) {
             if (a.push == null) continue;
-            Connection.Frame f = frame(a.push, DATA, DataSubType.SDT_NOTIFY.toCode(),
+            Connection.Frame f = a.push.frame(DATA, DataSubType.SDT_NOTIFY.toCode(),
                     NotifyType2.BDN_SERVER_NOTF_SERVER_PARAMS.toCode());
             for (String key : new String[] {"ENV_BANK", "ENV_BANK_ACCOUNT", "ENV_BANK_OWNER",
                     "ENV_DEPOSIT_ACCOUNT_CHANGE_ALARM"}) {
@@ -123,7 +116,7 @@ public final class MainPushes {
      * BDN_SERVER_REQ_CHANGE_CONNECTING_SERVER): its letter (A the list's first), host and port.
      */
     public void changeServer(String accountId, String letter, String host, int port) throws IOException {
-        frame(push(accountId), DATA, DataSubType.SDT_REQUEST.toCode(),
+        push(accountId).frame(DATA, DataSubType.SDT_REQUEST.toCode(),
                 RequestType.BDN_SERVER_REQ_CHANGE_CONNECTING_SERVER.ordinal() + BaseView.requestOffset)
                 .s(letter).s(host).i(port).send();
     }
@@ -136,7 +129,7 @@ public final class MainPushes {
         if (account != null) account.push = c;
         if (p.getInt(p.position()) == PING) {
             if (account != null) account.pings++;
-            frame(c, PING, p.getInt(p.position() + 4)).send();
+            c.frame(PING, p.getInt(p.position() + 4)).send();
         }
     }
 }

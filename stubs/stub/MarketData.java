@@ -17,7 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import layout.BookLayoutA;
@@ -59,6 +58,8 @@ public final class MarketData {
         public final BigDecimal previousClose, upperLimit, lowerLimit;
         public BigDecimal price, open, high, low;
         public long volume, amount;
+        // whether the last move was down
+        boolean fell;
         public final int[] askVolumes = new int[5], bidVolumes = new int[5];
         // the connections (and their market code) that receive the price and the book updates
         final Map<Connection, Integer> current = new ConcurrentHashMap<>(), book = new ConcurrentHashMap<>();
@@ -107,6 +108,7 @@ public final class MarketData {
         synchronized void move() {
             int n = (random.nextBoolean() ? 1 : -1) * (1 + random.nextInt(2));
             if (step(price, 5 * n).compareTo(step(price, 5 * n - Integer.signum(n))) == 0) n = -n;
+            fell = n < 0;
             price = step(price, n);
             high = high.max(price);
             low = low.min(price);
@@ -150,9 +152,6 @@ public final class MarketData {
 
     private final TradingServer server;
     public final Map<Integer, Quote> quotes = new LinkedHashMap<>();
-    // The requests received, newest last: request number and product code
-    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     private Thread ticker;
     private volatile boolean stopped;
 
@@ -219,24 +218,11 @@ public final class MarketData {
         }
     }
 
-    /**
-     * A packet on the push connection, which carries the market data while the app has no trade
-     * session (AppConfig.tradeSessionEnabled off): a market-data request is served, the packet
-     * itself is left as it was for the other services.
-     */
-    static void serve(Connection c, TradingServer server, TradingServer.Account account, ByteBuffer p) throws IOException {
-        ByteBuffer body = p.duplicate().order(p.order());
-        if (account != null && body.getInt() == Connection.DATA && body.getInt() == DataSubType.SDT_CURRENT.toCode()) {
-            server.market.request(c, body);
-        }
-    }
-
     /** A market-data request on a connection (the body after its SDT_CURRENT sub-type). */
     void request(Connection c, ByteBuffer p) throws IOException {
         int request = p.getInt();
         String code = Connection.str(p);
         int market = p.getInt();
-        requests.add(request + " " + code);
         Quote q = null;
         for (Quote each : quotes.values()) {
             if (each.row[2].equals(code)) q = each;
@@ -252,13 +238,11 @@ public final class MarketData {
             default -> {
             }
         }
-        connections.add(c);
         startTicker();
     }
 
     /** The connection ended: it receives nothing more. */
     void closed(Connection c) {
-        connections.remove(c);
         for (Quote q : quotes.values()) {
             q.current.remove(c);
             q.book.remove(c);
@@ -322,8 +306,9 @@ public final class MarketData {
             f = new String[] {q.text(q.price), q.text(q.high), q.text(q.low), "" + q.volume, "0", "0", q.text(q.previousClose),
                     q.text(q.open), q.change(), q.rate(), "0", q.foreign ? "0" : q.text(q.upperLimit), q.foreign ? "0" : q.text(q.lowerLimit), q.row[3], "0", "0"};
         } else if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT) {
-            // price, high, low, volume, price before, -, previous close, open, change, rate, -, amount, rate
-            f = new String[] {q.text(q.price), q.text(q.high), q.text(q.low), "" + q.volume, q.text(q.price), "0",
+            // price, high, low, volume, the price again after a fall (else 0: QuoteParser reads the
+            // move's direction from it), -, previous close, open, change, rate, -, amount, rate
+            f = new String[] {q.text(q.price), q.text(q.high), q.text(q.low), "" + q.volume, q.fell ? q.text(q.price) : "0", "0",
                     q.text(q.previousClose), q.text(q.open), q.change(), q.rate(), "0", "" + q.amount, q.rate()};
         } else {
             // bid prices, volumes, counts 0..14; ask prices, volumes, counts 15..29; code, date, name, time

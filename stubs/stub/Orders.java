@@ -24,11 +24,9 @@ import java.util.Map;
 import config.OrderEventType;
 import model.DataSubType;
 import model.NotifyType2;
-import model.ProtocolType;
 import trade.data.DataType;
 import trade.data.Market;
 import trade.data.OrderAction;
-import trade.data.Position2;
 
 /**
  * Orders come on the push connection as SDT_ORDER (PacketBuilder.writeOrderEntry, writeOrderRecord,
@@ -36,7 +34,7 @@ import trade.data.Position2;
  * (writeRequestAccount, SDT_REQUEST s_2.h(17)) is answered with the product's orderable counts.
  */
 public final class Orders {
-    static final int DATA = ProtocolType.PRTC_DATA.toCode();
+    static final int DATA = Connection.DATA;
     // Order types (PacketBuilder.orderType) on the wire
     static final int NEW = s_2.g(1), CANCEL = s_2.g(3), CANCEL_ALL = s_2.g(4), LIQUIDATE = s_2.g(5);
     static final int ACCOUNT_REQUEST = s_2.h(17);
@@ -110,20 +108,6 @@ public final class Orders {
                 }
             }
         }
-    }
-
-    /**
-     * Places an order for a logged-in account as if its app had sent it (limit null: at market),
-     * with every push that follows; false when the account has no push connection.
-     */
-    public static boolean order(TradingServer server, String accountId, String code, char side, String limit, int volume)
-            throws IOException {
-        TradingServer.Account a = server.accounts.get(accountId);
-        if (a.push == null) return false;
-        synchronized (a.book) {
-            place(a.push, server, a, code, Market.MARKET_DEFAULT.toCode(), side, limit, volume);
-        }
-        return true;
     }
 
     /** A new order: refused outside its market's hours or past the orderable count, filled at once at market, else rests until its price. */
@@ -311,7 +295,7 @@ public final class Orders {
         f.send();
         profit(c, a);
         counts(c, server, a, codeId, market);
-        c.clientInfo(notify(c, NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED)).send();
+        c.sendClientInfo();
         if (!b.held.isEmpty()) watch(c, server, a);
     }
 
@@ -406,12 +390,11 @@ public final class Orders {
     // lots, limit price, the price (the fill price, or a refusal's message), state, request
     private static void event(Connection c, OrderEventType type, int number, int codeId, int market, char side,
             String limit, int volume, String price) throws IOException {
-        c.new Frame().i(DATA).i(DataSubType.SDT_ORDER_EVENT.toCode()).i(type.toCode()).i(number).i(0).i(market)
-                .i(codeId).i(side).i(limit == null ? MARKET : LIMIT).s(String.valueOf(codeId)).i(volume)
+        c.frame(DATA, DataSubType.SDT_ORDER_EVENT.toCode(), type.toCode(), number, 0, market, codeId).i(side).i(limit == null ? MARKET : LIMIT).s(String.valueOf(codeId)).i(volume)
                 .s(limit == null ? "0" : limit).s(price).i(type.toCode() - 1).i(0).send();
     }
 
     private static Connection.Frame notify(Connection c, NotifyType2 type) {
-        return c.new Frame().i(DATA).i(DataSubType.SDT_NOTIFY.toCode()).i(type.toCode());
+        return c.frame(DATA, DataSubType.SDT_NOTIFY.toCode(), type.toCode());
     }
 }

@@ -4,15 +4,13 @@ package stub;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+
+import androidx.fragment.app.s_2;
 
 import app.config.EnvSetting;
 import model.DataSubType;
 import model.MessageKind;
-import model.NotifyType2;
 import model.ProtocolType;
 
 /**
@@ -23,8 +21,6 @@ import model.ProtocolType;
  */
 public final class Settings {
     static final int PASSWORD = 19, LEVERAGE = 20, MILEAGE = 21, OVERNIGHT = 22;
-    // The push connection each logged-in account was last seen on
-    private static final Map<TradingServer.Account, Connection> online = new ConcurrentHashMap<>();
 
     private Settings() {
     }
@@ -44,22 +40,21 @@ public final class Settings {
     /** Answers the packet if it is one of the settings requests of a logged-in client. */
     static void serve(Connection c, TradingServer server, TradingServer.Account a, ByteBuffer packet) throws Exception {
         ByteBuffer p = packet.duplicate().order(ByteOrder.LITTLE_ENDIAN);
-        if (a != null) online.put(a, c);
         if (a == null || p.remaining() < 16 || p.getInt() != ProtocolType.PRTC_DATA.toCode()
                 || p.getInt() != DataSubType.SDT_REQUEST.toCode()) {
             return;
         }
-        int type = p.getInt() - 1000;
+        int type = p.getInt() - s_2.h(0);
         if (type < PASSWORD || type > OVERNIGHT) return;
         p.getInt(); // request id
         if (type == PASSWORD) {
-            String current = str(p), changed = str(p);
+            String current = Connection.str(p), changed = Connection.str(p);
             if (!a.password.equals(current)) {
-                message(c, MessageKind.BDN_MSG_REQ_ERROR, type, "비밀번호 변경", "현재 비밀번호가 일치하지 않습니다.");
+                c.message(MessageKind.BDN_MSG_REQ_ERROR, type, 0, "비밀번호 변경", "현재 비밀번호가 일치하지 않습니다.");
                 return;
             }
             a.password = changed;
-            message(c, MessageKind.BDN_MSG_REQ_RESULT, type, "비밀번호 변경", "비밀번호가 변경되었습니다.");
+            c.message(MessageKind.BDN_MSG_REQ_RESULT, type, 0, "비밀번호 변경", "비밀번호가 변경되었습니다.");
             return;
         }
         String refusal = null;
@@ -88,11 +83,11 @@ public final class Settings {
             done = "레버리지를 1 : " + leverage + "(으)로 변경했습니다.";
         }
         if (refusal != null) {
-            message(c, MessageKind.BDN_MSG_REQ_ERROR, type, "요청 실패", refusal);
+            c.message(MessageKind.BDN_MSG_REQ_ERROR, type, 0, "요청 실패", refusal);
             return;
         }
-        clientInfo(c);
-        message(c, MessageKind.BDN_MSG_REQ_RESULT, type, "요청 처리", done);
+        c.sendClientInfo();
+        c.message(MessageKind.BDN_MSG_REQ_RESULT, type, 0, "요청 처리", done);
     }
 
     /**
@@ -102,25 +97,6 @@ public final class Settings {
     public static void changeOvernight(TradingServer server, String id, int overnight) throws Exception {
         TradingServer.Account a = server.accounts.get(id);
         a.overnight = overnight;
-        Connection c = online.get(a);
-        if (c != null) clientInfo(c);
-    }
-
-    // CLIENT_INFO_UPDATED with the connection's account
-    private static void clientInfo(Connection c) throws Exception {
-        c.clientInfo(c.new Frame().i(ProtocolType.PRTC_DATA.toCode()).i(DataSubType.SDT_NOTIFY.toCode())
-                .i(NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED.toCode())).send();
-    }
-
-    // PRTC_MSG: kind, code (the request type), level, title, text (PushHandler.handleMessagePacket)
-    private static void message(Connection c, MessageKind kind, int code, String title, String text) throws Exception {
-        c.new Frame().i(ProtocolType.PRTC_MSG.toCode()).i(kind.toCode()).i(code).i(0).s(title).s(text).send();
-    }
-
-    private static String str(ByteBuffer p) {
-        if (p.get() != 'U') return null;
-        byte[] units = new byte[p.getInt() * 2];
-        p.get(units);
-        return new String(units, StandardCharsets.UTF_16LE);
+        if (a.push != null) a.push.sendClientInfo();
     }
 }

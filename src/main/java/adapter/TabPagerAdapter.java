@@ -8,11 +8,10 @@ import java.util.ArrayList;
 
 /**
  * Pages of a ViewPager2 tab screen: the fragments are added once, in tab order, before the adapter
- * is set on the pager; each keeps the title of its tab.
+ * is set on the pager.
  */
 public class TabPagerAdapter extends FragmentStateAdapter {
     public final ArrayList<Fragment> fragments = new ArrayList<>();
-    public final ArrayList<String> titles = new ArrayList<>();
 
     public TabPagerAdapter(@NonNull Fragment host) {
         super(host);
@@ -20,11 +19,10 @@ public class TabPagerAdapter extends FragmentStateAdapter {
 
     public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
-        titles.add(title);
     }
 
     public int getCount() {
-        return fragments.size();
+        return getItemCount();
     }
 
     @NonNull

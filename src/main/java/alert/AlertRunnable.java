@@ -10,14 +10,10 @@ import com.brilaria.ui.MainActivity;
 public final class AlertRunnable implements Runnable {
     public final MainActivity activity;
     public final Exception error;
-    public final Object extra;
-    public final int kind;
 
     public AlertRunnable(MainActivity activity, Exception error, Object extra, int kind) {
         this.activity = activity;
         this.error = error;
-        this.extra = extra;
-        this.kind = kind;
     }
 
     @Override

@@ -1,13 +1,10 @@
 package auth;
 
 /**
- * A login exchange that went wrong; requestTag is the tag of the request last sent.
+ * A login exchange that went wrong, with the tag of the request last sent in its message.
  */
 public final class AuthException extends Exception {
-    public final int requestTag;
-
     public AuthException(String message, int requestTag) {
         super(message + " (request " + requestTag + ")");
-        this.requestTag = requestTag;
     }
 }

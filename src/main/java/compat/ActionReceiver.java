@@ -15,30 +15,24 @@ import config.AppConfig;
 import updateprotocol.LoginInfo;
 
 /**
- * Broadcast reaction chosen by kind. Kind 1: the session timeout of SessionService (ten minutes
+ * Broadcast reaction of kind 1, the only kind: the session timeout of SessionService (ten minutes
  * with the main screen hidden) ends the session: every connection stops and the main screen closes.
  */
 public final class ActionReceiver extends BroadcastReceiver {
-    public final int kind;
     public final Object owner;
 
     public ActionReceiver(int kind, Object owner) {
-        this.kind = kind;
         this.owner = owner;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        switch (kind) {
-            default:
-                MainActivity mainActivity = (MainActivity) owner;
-                LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
-                if (AppConfig.tradeSessionEnabled) {
-                    SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
-                }
-                PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
-                mainActivity.finish();
-                return;
+        MainActivity mainActivity = (MainActivity) owner;
+        LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
+        if (AppConfig.tradeSessionEnabled) {
+            SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
         }
+        PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
+        mainActivity.finish();
     }
 }

@@ -26,7 +26,6 @@ public final class UiRunnable implements Runnable {
     public final LoginInfo info;
     public final String message;
     public final NetTaskStatus status;
-    public final int kind;
 
     public UiRunnable(LoginActivity activity, LoginResult result, LoginInfo info, String message, NetTaskStatus status, int kind) {
         this.activity = activity;
@@ -34,7 +33,6 @@ public final class UiRunnable implements Runnable {
         this.info = info;
         this.message = message;
         this.status = status;
-        this.kind = kind;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package model;
 
-import app.common.EnumFromIntException;
-
 /**
  * The first int of every packet body: 100 + ordinal.
  */
@@ -13,13 +11,5 @@ public enum ProtocolType {
 
     public int toCode() {
         return 100 + ordinal();
-    }
-
-    public static ProtocolType fromCode(int code) throws EnumFromIntException {
-        int index = code - 100;
-        if (index < 0 || index >= values().length) {
-            throw new EnumFromIntException("calculated index = " + index, code);
-        }
-        return values()[index];
     }
 }

@@ -38,7 +38,6 @@ public abstract class NetTask {
     // The TaskCallbacks told of timeouts, packets and the end
     public final ArrayList observers = new ArrayList();
     public volatile LooperThread looper;
-    private volatile Handler handler;
 
     /**
      * Resets the task and starts its looper thread; the subclass then starts the task's thread.
@@ -47,20 +46,24 @@ public abstract class NetTask {
         this.stopped = false;
         this.cancelled = false;
         this.timedOut = false;
-        this.sendFailed = false;
         this.error = null;
         this.status = NetTaskStatus.NET_TASK_NONE;
         this.startTime = System.currentTimeMillis();
         this.state = 1;
         LooperThread thread = new LooperThread(new MessageDispatcher(this), getClass().getName());
         thread.start();
-        this.handler = new Handler(thread.getLooper(), thread.callback);
+        // The looper thread makes its handler once it is prepared; nothing is posted before.
+        while (thread.handler == null) {
+            Thread.yield();
+        }
         this.looper = thread;
     }
 
+    // Posts to the looper thread's handler; none once the looper quits (MessageDispatcher -1).
     private boolean post(int what, Object obj, long delayMillis) {
-        Handler handler = this.handler;
-        if (handler == null || this.looper == null) {
+        LooperThread looper = this.looper;
+        Handler handler = looper == null ? null : looper.handler;
+        if (handler == null) {
             return false;
         }
         return handler.sendMessageDelayed(Message.obtain(handler, what, obj), delayMillis);
@@ -99,11 +102,11 @@ public abstract class NetTask {
      * pending one; 0 only disarms it.
      */
     public void setTimeout(long delayMillis) {
-        Handler handler = this.handler;
-        if (handler == null) {
+        LooperThread looper = this.looper;
+        if (looper == null || looper.handler == null) {
             return;
         }
-        handler.removeMessages(100);
+        looper.handler.removeMessages(100);
         if (delayMillis > 0) {
             post(100, null, delayMillis);
         }

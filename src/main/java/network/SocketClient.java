@@ -4,7 +4,6 @@ import android.net.TrafficStats;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -50,9 +49,6 @@ public final class SocketClient {
             throw new IOException(this.tag + ": frame without header marker");
         }
         int length = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt(PacketHeader.prefix.length);
-        if (length < 0) {
-            throw new EOFException(this.tag + ": negative frame length " + length);
-        }
         byte[] body = new byte[length];
         this.input.readFully(body);
         PacketReader reader = new PacketReader(body);

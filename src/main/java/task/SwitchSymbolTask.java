@@ -12,13 +12,11 @@ public final class SwitchSymbolTask implements Runnable {
     public final SpeedMainFragment fragment;
     public final HogaController tab;
     public final CodeMarketPair target;
-    public final int kind;
 
     public SwitchSymbolTask(SpeedMainFragment fragment, HogaController tab, CodeMarketPair target, int kind) {
         this.fragment = fragment;
         this.tab = tab;
         this.target = target;
-        this.kind = kind;
     }
 
     @Override

@@ -9,10 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
  * an OrderScrollerFactory, which puts the target row at the top.
  */
 public class CenteredLayoutManager extends LinearLayoutManager {
-    public final int kind;
 
     public CenteredLayoutManager(Fragment owner, int kind) {
         super(owner.requireContext(), LinearLayoutManager.VERTICAL, false);
-        this.kind = kind;
     }
 }

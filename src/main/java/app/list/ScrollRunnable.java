@@ -9,12 +9,10 @@ import app.dialog.OptionSelectDialog;
 public final class ScrollRunnable implements Runnable {
     public final OptionSelectDialog dialog;
     public final int position;
-    public final int kind;
 
     public ScrollRunnable(OptionSelectDialog dialog, int position, int kind) {
         this.dialog = dialog;
         this.position = position;
-        this.kind = kind;
     }
 
     @Override

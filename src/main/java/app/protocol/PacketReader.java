@@ -52,7 +52,7 @@ public final class PacketReader {
 
     // The same read position, under the name the handlers use.
     public final int position2() {
-        return this.buffer.position();
+        return position();
     }
 
     /**

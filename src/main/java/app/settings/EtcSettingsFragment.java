@@ -137,7 +137,9 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
     public final void onResume()
     {
         super.onResume();
-        if (AppConfig.overnightFeature && AppConfig.overnightAllowed) {
+        // This refresh checks mileageEnabled, while createView checks overnightFeature to show the
+        // overnight row.
+        if (AppConfig.mileageEnabled && AppConfig.overnightAllowed) {
             updateOvernightUi();
         }
         if (AppConfig.mileageEnabled) {

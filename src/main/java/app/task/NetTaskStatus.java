@@ -1,6 +1,5 @@
 package app.task;
 
-import app.common.EnumFromIntException;
 
 /**
  * How a network task ended, or why it is being stopped. The code is the ordinal.
@@ -34,12 +33,5 @@ public enum NetTaskStatus {
 
     public String getDescription() {
         return description;
-    }
-
-    public static NetTaskStatus fromCode(int code) throws EnumFromIntException {
-        if (code < 0 || code >= values().length) {
-            throw new EnumFromIntException("calculated index = " + code, code);
-        }
-        return values()[code];
     }
 }

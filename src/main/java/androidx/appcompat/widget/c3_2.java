@@ -14,11 +14,9 @@ import app.dialog.MessageDialog;
  * pixels from the top of the screen (never above the top).
  */
 public final class c3_2 implements View.OnLayoutChangeListener {
-    public final int kind;
     public final MessageDialog dialog;
 
     public c3_2(int kind, MessageDialog dialog) {
-        this.kind = kind;
         this.dialog = dialog;
     }
 

@@ -14,12 +14,10 @@ import app.ui.listener.RecordListAdapter;
  */
 public final class c_2 implements View.OnClickListener {
     public final ItemViewHolder holder;
-    public final int kind;
     public final RecordListAdapter listener;
 
     public c_2(ItemViewHolder holder, int kind, RecordListAdapter listener) {
         this.holder = holder;
-        this.kind = kind;
         this.listener = listener;
     }
 

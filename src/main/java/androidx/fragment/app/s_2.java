@@ -1,6 +1,7 @@
 package androidx.fragment.app;
 
 import app.common.EnumFromIntException;
+import enums.IntEnums;
 
 /**
  * The app's enum helpers as its shrinker left them (not a fragment class): the app keeps some
@@ -22,8 +23,6 @@ public final class s_2 {
             null, null, null, null, null, null, "TRADER_REQ_ACCOUNT", null, "TRADER_REQ_CHANGE_PASSWORD",
             "TRADER_REQ_LEVERAGE", "TRADER_REQ_MILEAGE", "TRADER_REQ_OVERNIGHT", null, "TRADER_REQ_PRODUCT_FLAG",
             null, "TRADER_REQ_API_INFO", "TRADER_REQ_EVENT"};
-    // Order-event states; index = wire code + 1, so -1 is the first.
-    private static final int[] ORDER_EVENT_STATES = {1, 2, 3, 4, 5};
 
     private s_2() {
     }
@@ -70,8 +69,9 @@ public final class s_2 {
         return accountType - 1;
     }
 
+    // Order-event states 1..5; index = wire code + 1, so -1 is the first.
     public static int[] _values() {
-        return ORDER_EVENT_STATES.clone();
+        return IntEnums.values(5);
     }
 
     public static String E(int authType) {

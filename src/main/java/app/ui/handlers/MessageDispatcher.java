@@ -347,8 +347,6 @@ public final class MessageDispatcher implements Handler.Callback {
                         alert.content = mainActivity.getString(R.string.alert_body_changed_bank_account, args);
                         alert.store();
                         PushHandler pushHandler = PushHandler.getInstance();
-                        // Alerted once: the new account is the one later ones are compared with.
-                        pushHandler.savedBankAccount = env;
                         // Index 0 keeps the newest alert first in the new-notice list.
                         pushHandler.newNotices.add(0, alert);
                         pushHandler.dispatch(AlertEvent.class, alert, null);
@@ -466,7 +464,8 @@ public final class MessageDispatcher implements Handler.Callback {
                     // the enabled sections are updated.
                     if (noticeMessage != null && noticeMessage.kind == MessageKind.BDN_MSG_REQ_RESULT) {
                         etcSettingsFragment.getBaseActivity().dismissProgressDialog();
-                        if (AppConfig.overnightFeature && AppConfig.overnightAllowed) {
+                        // The overnight section needs both mileage and overnight enabled.
+                        if (AppConfig.mileageEnabled && AppConfig.overnightAllowed) {
                             etcSettingsFragment.updateOvernightUi();
                         }
                         if (AppConfig.mileageEnabled) {

@@ -56,7 +56,6 @@ public class SettingsJobsTest {
 
     @After
     public void stop() throws Exception {
-        AppConfig.mileageEnabled = true;
         AppConfig.orderAlertSound = false;
         AppStart.stop(server);
     }
@@ -244,14 +243,12 @@ public class SettingsJobsTest {
         assertEquals("", text(tab.confirmPasswordField));
     }
 
-    // Rules: the overnight row shows and refreshes under the overnight flags, not the mileage one,
-    // and showing the server's value sends nothing back.
+    // Rules: a request's result refreshes the overnight row, and showing the server's value sends
+    // nothing back.
     @Test
     public void aRequestResultRefreshesTheOvernightRowWithoutSendingItBack() throws Exception {
-        AppConfig.mileageEnabled = false;
         openSettings("trader01", "pass1234");
         EtcSettingsFragment tab = etcTab();
-        assertEquals(View.GONE, tab.getView().findViewById(R.id.ll_mileage).getVisibility());
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.ll_overnight).getVisibility());
         assertFalse(tab.overnightSwitch.isChecked());
 
