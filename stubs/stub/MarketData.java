@@ -377,20 +377,36 @@ public final class MarketData {
         return write(layout, v);
     }
 
-    /** A record of a layout enum with the given fields (by constant name) written by the enum's write. */
+    /**
+     * A record of a layout enum (the app's field definitions: each constant's public offset, length
+     * and format) with the given fields (by constant name); it is as long as its last field ends,
+     * and the fields without a value are blank.
+     */
     public static byte[] write(Class<? extends Enum<?>> layout, Map<String, String> values) {
         try {
-            byte[] record = new byte[layout.getField("SIZE").getInt(null)];
+            java.lang.reflect.Field offset = layout.getField("offset"), length = layout.getField("length"),
+                    format = layout.getField("format");
+            int size = 0;
+            for (Enum<?> field : layout.getEnumConstants()) size = Math.max(size, offset.getInt(field) + length.getInt(field));
+            byte[] record = new byte[size];
             Arrays.fill(record, (byte) ' ');
-            java.lang.reflect.Method write = layout.getMethod("write", byte[].class, String.class);
             for (Enum<?> field : layout.getEnumConstants()) {
                 String value = values.get(field.name());
-                if (value != null) write.invoke(field, record, value);
+                if (value != null) write(record, offset.getInt(field), length.getInt(field), format.getChar(field), value);
             }
             return record;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // One field: its EUC-KR bytes cut to its width, text ('A') left-aligned, numbers ('N')
+    // right-aligned, in spaces
+    static void write(byte[] record, int offset, int length, char format, String value) {
+        byte[] bytes = value.getBytes(EUC_KR);
+        int count = Math.min(bytes.length, length);
+        Arrays.fill(record, offset, offset + length, (byte) ' ');
+        System.arraycopy(bytes, 0, record, format == 'A' ? offset : offset + length - count, count);
     }
 
     static String date() {

@@ -43,8 +43,6 @@ public enum BookLayoutB {
 	tail(296, 4, 'A'),
 	tailEnd(300, 1, 'A');
 
-	public static final int SIZE = 301;
-
 	public final int offset;
 	public final int length;
 	public final char format;
@@ -57,13 +55,5 @@ public enum BookLayoutB {
 
 	public String read(final byte[] record) {
 		return Fields.text(record, offset, length);
-	}
-
-	public String readDecimal(final byte[] record, final int decimals) {
-		return Fields.decimal(record, offset, length, decimals, format);
-	}
-
-	public void write(final byte[] record, final String value) {
-		Fields.write(record, offset, length, format, value);
 	}
 }

@@ -40,8 +40,6 @@ public enum BookLayoutE {
 	bookDate(278, 8, 'A'),
 	bookTime(286, 6, 'A');
 
-	public static final int SIZE = 292;
-
 	public final int offset;
 	public final int length;
 	public final char format;
@@ -54,13 +52,5 @@ public enum BookLayoutE {
 
 	public String read(final byte[] record) {
 		return Fields.text(record, offset, length);
-	}
-
-	public String readDecimal(final byte[] record, final int decimals) {
-		return Fields.decimal(record, offset, length, decimals, format);
-	}
-
-	public void write(final byte[] record, final String value) {
-		Fields.write(record, offset, length, format, value);
 	}
 }

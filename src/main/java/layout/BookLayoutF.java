@@ -41,8 +41,6 @@ public enum BookLayoutF {
 	bookDate(278, 8, 'A'),
 	bookTime(286, 6, 'A');
 
-	public static final int SIZE = 292;
-
 	public final int offset;
 	public final int length;
 	public final char format;
@@ -59,9 +57,5 @@ public enum BookLayoutF {
 
 	public String readDecimal(final byte[] record, final int decimals) {
 		return Fields.decimal(record, offset, length, decimals, format);
-	}
-
-	public void write(final byte[] record, final String value) {
-		Fields.write(record, offset, length, format, value);
 	}
 }

@@ -41,8 +41,6 @@ public enum BookLayoutG {
 	bookDate(278, 8, 'A'),
 	bookTime(286, 6, 'A');
 
-	public static final int SIZE = 292;
-
 	public final int offset;
 	public final int length;
 	public final char format;
@@ -55,13 +53,5 @@ public enum BookLayoutG {
 
 	public String read(final byte[] record) {
 		return Fields.text(record, offset, length);
-	}
-
-	public String readDecimal(final byte[] record, final int decimals) {
-		return Fields.decimal(record, offset, length, decimals, format);
-	}
-
-	public void write(final byte[] record, final String value) {
-		Fields.write(record, offset, length, format, value);
 	}
 }

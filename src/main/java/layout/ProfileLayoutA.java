@@ -18,8 +18,6 @@ public enum ProfileLayoutA {
 	openInterest(91, 9, 'N'),
 	tail(100, 4, 'A');
 
-	public static final int SIZE = 104;
-
 	public final int offset;
 	public final int length;
 	public final char format;
@@ -36,9 +34,5 @@ public enum ProfileLayoutA {
 
 	public String readDecimal(final byte[] record, final int decimals) {
 		return Fields.decimal(record, offset, length, decimals, format);
-	}
-
-	public void write(final byte[] record, final String value) {
-		Fields.write(record, offset, length, format, value);
 	}
 }

@@ -17,8 +17,6 @@ public enum ProfileLayoutD {
 	openInterest(85, 9, 'N'),
 	tail(94, 4, 'A');
 
-	public static final int SIZE = 98;
-
 	public final int offset;
 	public final int length;
 	public final char format;
@@ -35,9 +33,5 @@ public enum ProfileLayoutD {
 
 	public String readDecimal(final byte[] record, final int decimals) {
 		return Fields.decimal(record, offset, length, decimals, format);
-	}
-
-	public void write(final byte[] record, final String value) {
-		Fields.write(record, offset, length, format, value);
 	}
 }

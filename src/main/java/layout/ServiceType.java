@@ -19,8 +19,6 @@ public enum ServiceType {
 	volume(87, 12, 'N'),
 	tail(99, 4, 'A');
 
-	public static final int SIZE = 103;
-
 	public final int offset;
 	public final int length;
 	public final char format;
@@ -37,9 +35,5 @@ public enum ServiceType {
 
 	public String readDecimal(final byte[] record, final int decimals) {
 		return Fields.decimal(record, offset, length, decimals, format);
-	}
-
-	public void write(final byte[] record, final String value) {
-		Fields.write(record, offset, length, format, value);
 	}
 }

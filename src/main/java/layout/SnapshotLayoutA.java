@@ -20,8 +20,6 @@ public enum SnapshotLayoutA {
 	lowerLimit(86, 10, 'N'),
 	tail(96, 4, 'A');
 
-	public static final int SIZE = 100;
-
 	public final int offset;
 	public final int length;
 	public final char format;
@@ -38,9 +36,5 @@ public enum SnapshotLayoutA {
 
 	public String readDecimal(final byte[] record, final int decimals) {
 		return Fields.decimal(record, offset, length, decimals, format);
-	}
-
-	public void write(final byte[] record, final String value) {
-		Fields.write(record, offset, length, format, value);
 	}
 }

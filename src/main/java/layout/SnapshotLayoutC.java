@@ -19,8 +19,6 @@ public enum SnapshotLayoutC {
 	upperLimit(76, 10, 'N'),
 	lowerLimit(86, 10, 'N');
 
-	public static final int SIZE = 96;
-
 	public final int offset;
 	public final int length;
 	public final char format;
@@ -37,9 +35,5 @@ public enum SnapshotLayoutC {
 
 	public String readDecimal(final byte[] record, final int decimals) {
 		return Fields.decimal(record, offset, length, decimals, format);
-	}
-
-	public void write(final byte[] record, final String value) {
-		Fields.write(record, offset, length, format, value);
 	}
 }
