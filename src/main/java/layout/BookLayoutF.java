@@ -56,6 +56,6 @@ public enum BookLayoutF {
 	}
 
 	public String readDecimal(final byte[] record, final int decimals) {
-		return Fields.decimal(record, offset, length, decimals, format);
+		return Fields.decimal(record, offset, length, decimals);
 	}
 }

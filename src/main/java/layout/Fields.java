@@ -27,7 +27,7 @@ public final class Fields {
 	 * The field's number with exactly the given decimals, rounded half up, e.g. "352.4" with 2
 	 * decimals gives "352.40".
 	 */
-	public static String decimal(final byte[] record, final int offset, final int length, final int decimals, final char format) {
+	public static String decimal(final byte[] record, final int offset, final int length, final int decimals) {
 		return new BigDecimal(text(record, offset, length)).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
 	}
 }

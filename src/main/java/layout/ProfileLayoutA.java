@@ -33,6 +33,6 @@ public enum ProfileLayoutA {
 	}
 
 	public String readDecimal(final byte[] record, final int decimals) {
-		return Fields.decimal(record, offset, length, decimals, format);
+		return Fields.decimal(record, offset, length, decimals);
 	}
 }

@@ -32,6 +32,6 @@ public enum ProfileLayoutC {
 	}
 
 	public String readDecimal(final byte[] record, final int decimals) {
-		return Fields.decimal(record, offset, length, decimals, format);
+		return Fields.decimal(record, offset, length, decimals);
 	}
 }

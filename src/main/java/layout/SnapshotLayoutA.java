@@ -35,6 +35,6 @@ public enum SnapshotLayoutA {
 	}
 
 	public String readDecimal(final byte[] record, final int decimals) {
-		return Fields.decimal(record, offset, length, decimals, format);
+		return Fields.decimal(record, offset, length, decimals);
 	}
 }

@@ -34,6 +34,6 @@ public enum SnapshotLayoutC {
 	}
 
 	public String readDecimal(final byte[] record, final int decimals) {
-		return Fields.decimal(record, offset, length, decimals, format);
+		return Fields.decimal(record, offset, length, decimals);
 	}
 }

@@ -51,7 +51,7 @@ public final class ErrorLogger {
      */
     public static String readPrice(Object field, byte[] record, int offset, int length, int decimals, char format) {
         try {
-            return layout.Fields.decimal(record, offset, length, decimals, format);
+            return layout.Fields.decimal(record, offset, length, decimals);
         } catch (NumberFormatException e) {
             log(field, e);
             return "";
