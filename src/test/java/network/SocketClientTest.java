@@ -2,7 +2,7 @@ package network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -55,11 +55,7 @@ public class SocketClientTest {
                 new DataInputStream(peer.getInputStream()).readFully(received);
                 assertArrayEquals(sent, received);
             }
-            try {
-                client.c();
-                fail("a closed stream must throw");
-            } catch (IOException expected) {
-            }
+            assertThrows("a closed stream must throw", IOException.class, client::c);
             client.h();
         }
     }

@@ -1,10 +1,9 @@
 package app.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -22,19 +21,16 @@ import trade.data.ProductType;
 // Issue 11: the order packets the speed screen sends (PacketBuilder), and the price types.
 public class OrderPacketTest {
     // The rules of the order packets: fields after the header (prefix and length)
-    private static ByteBuffer body(PacketBuilder b) {
-        ByteBuffer p = b.buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
-        p.position(6);
-        assertEquals(ProtocolType.PRTC_DATA.toCode(), p.getInt());
-        assertEquals(DataSubType.SDT_ORDER.toCode(), p.getInt());
+    private static PacketReader body(PacketBuilder b) {
+        PacketReader p = new PacketReader(Arrays.copyOf(b.buffer.array(), b.buffer.limit()));
+        skip(p, 6);
+        assertEquals(ProtocolType.PRTC_DATA.toCode(), p.readInt());
+        assertEquals(DataSubType.SDT_ORDER.toCode(), p.readInt());
         return p;
     }
 
-    private static String str(ByteBuffer p) {
-        assertEquals('U', p.get());
-        byte[] b = new byte[p.getInt() * 2];
-        p.get(b);
-        return new String(b, StandardCharsets.UTF_16LE);
+    private static void skip(PacketReader p, int bytes) {
+        p.buffer.position(p.position() + bytes);
     }
 
     private static CodeMarketPair futures() {
@@ -45,96 +41,92 @@ public class OrderPacketTest {
     }
 
     @Test
-    public void anOrderEntryCarriesProductSidePriceTypePriceAndQuantity() {
+    public void anOrderEntryCarriesProductSidePriceTypePriceAndQuantity() throws Exception {
         PacketBuilder limit = new PacketBuilder();
         limit.writeOrderEntry(futures(), Position2.POS_BUY, 2, "352.40", "3");
-        ByteBuffer p = body(limit);
-        assertEquals(0, p.getInt());
-        int request = p.getInt();
-        assertEquals("101X9000", str(p));
-        assertEquals(ProductType.PRODUCT_FUTURES.toIndex(), p.getInt());
-        assertEquals(Market.MARKET_DEFAULT.toCode(), p.getInt());
-        assertEquals('B', p.getInt());
-        assertEquals(0, p.getInt());
-        assertEquals("352.40", str(p));
-        assertEquals("3", str(p));
-        assertEquals(0, p.getInt());
-        assertEquals(request, p.getInt());
-        assertEquals(0, p.remaining());
+        PacketReader p = body(limit);
+        assertEquals(0, p.readInt());
+        int request = p.readInt();
+        assertEquals("101X9000", p.readString());
+        assertEquals(ProductType.PRODUCT_FUTURES.toIndex(), p.readInt());
+        assertEquals(Market.MARKET_DEFAULT.toCode(), p.readInt());
+        assertEquals('B', p.readInt());
+        assertEquals(0, p.readInt());
+        assertEquals("352.40", p.readString());
+        assertEquals("3", p.readString());
+        assertEquals(0, p.readInt());
+        assertEquals(request, p.readInt());
+        assertEquals(0, p.buffer.remaining());
 
         PacketBuilder market = new PacketBuilder();
         market.writeOrderEntry(futures(), Position2.POS_SELL, 3, "0", "1");
         p = body(market);
-        p.position(p.position() + 8);
-        str(p);
-        p.position(p.position() + 8);
-        assertEquals('S', p.getInt());
-        assertEquals(1, p.getInt());
-        assertEquals("0", str(p));
+        skip(p, 8);
+        p.readString();
+        skip(p, 8);
+        assertEquals('S', p.readInt());
+        assertEquals(1, p.readInt());
+        assertEquals("0", p.readString());
     }
 
     @Test
-    public void thePriceTypesMapToTheirWireValuesAndLabels() {
+    public void thePriceTypesMapToTheirWireValuesAndLabels() throws Exception {
         int[] wire = {-1, 0, 1, 10, 11};
         for (int type = 1; type <= 5; type++) {
             PacketBuilder b = new PacketBuilder();
             b.writeOrderEntry(futures(), Position2.POS_BUY, type, "1", "1");
-            ByteBuffer p = body(b);
-            p.position(p.position() + 8);
-            str(p);
-            p.position(p.position() + 12);
-            assertEquals(wire[type - 1], p.getInt());
+            PacketReader p = body(b);
+            skip(p, 8);
+            p.readString();
+            skip(p, 12);
+            assertEquals(wire[type - 1], p.readInt());
         }
         assertEquals("지정가", DataType.marketLabel(2));
         assertEquals("시장가", DataType.marketLabel(3));
-        try {
-            new PacketBuilder().writeOrderEntry(futures(), Position2.POS_BUY, 0, "1", "1");
-            throw new AssertionError("type 0 has no wire value");
-        } catch (NullPointerException expected) {
-            // a missing price type
-        }
+        // type 0 has no wire value
+        assertThrows(NullPointerException.class, () -> new PacketBuilder().writeOrderEntry(futures(), Position2.POS_BUY, 0, "1", "1"));
     }
 
     @Test
-    public void cancelAndLiquidationSendOneOrderOrAll() {
+    public void cancelAndLiquidationSendOneOrderOrAll() throws Exception {
         OrderOutstanding order = new OrderOutstanding();
         order.orderNum = 2001;
         order.volume = 3;
         PacketBuilder one = new PacketBuilder();
         one.prepareCancel(order);
-        ByteBuffer p = body(one);
-        assertEquals(2, p.getInt());
-        int request = p.getInt();
-        assertEquals(2001, p.getInt());
-        assertEquals("3", str(p));
-        assertEquals(request, p.getInt());
+        PacketReader p = body(one);
+        assertEquals(2, p.readInt());
+        int request = p.readInt();
+        assertEquals(2001, p.readInt());
+        assertEquals("3", p.readString());
+        assertEquals(request, p.readInt());
 
         PacketBuilder all = new PacketBuilder();
         all.prepareCancel(null);
         p = body(all);
-        assertEquals(3, p.getInt());
-        request = p.getInt();
-        assertEquals("", str(p));
-        assertEquals(ProductType.PRODUCT_NONE.toIndex(), p.getInt());
-        assertEquals(Position2.POS_NONE.toCode(), p.getInt());
-        assertEquals(request, p.getInt());
+        assertEquals(3, p.readInt());
+        request = p.readInt();
+        assertEquals("", p.readString());
+        assertEquals(ProductType.PRODUCT_NONE.toIndex(), p.readInt());
+        assertEquals(Position2.POS_NONE.toCode(), p.readInt());
+        assertEquals(request, p.readInt());
 
         OrderDetail position = new OrderDetail();
         position.code = futures().code;
         PacketBuilder close = new PacketBuilder();
         close.prepareLiquidation(position);
         p = body(close);
-        assertEquals(4, p.getInt());
-        p.getInt();
-        assertEquals(1, p.getInt());
+        assertEquals(4, p.readInt());
+        p.readInt();
+        assertEquals(1, p.readInt());
 
         PacketBuilder closeAll = new PacketBuilder();
         closeAll.prepareLiquidation(null);
         p = body(closeAll);
-        assertEquals(4, p.getInt());
-        request = p.getInt();
-        assertEquals(-1, p.getInt());
-        assertEquals(request, p.getInt());
-        assertEquals(0, p.remaining());
+        assertEquals(4, p.readInt());
+        request = p.readInt();
+        assertEquals(-1, p.readInt());
+        assertEquals(request, p.readInt());
+        assertEquals(0, p.buffer.remaining());
     }
 }

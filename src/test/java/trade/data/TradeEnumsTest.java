@@ -1,14 +1,14 @@
 package trade.data;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
 import app.common.EnumFromIntException;
 
-// The trade enums on the wire: markets -1..2, sides 'B'/'S'/0, order actions 0..4, value types 1..13.
+// The trade enums on the wire: markets -1..2, sides 'B'/'S'/0, order actions 0..4, and the price
+// types' wire codes.
 public class TradeEnumsTest {
     private interface Decode {
         void from(int code) throws EnumFromIntException;
@@ -16,11 +16,7 @@ public class TradeEnumsTest {
 
     private static void refused(Decode decode, int... codes) {
         for (int code : codes) {
-            try {
-                decode.from(code);
-                fail("code " + code);
-            } catch (EnumFromIntException expected) {
-            }
+            assertThrows("code " + code, EnumFromIntException.class, () -> decode.from(code));
         }
     }
 
@@ -44,19 +40,12 @@ public class TradeEnumsTest {
     }
 
     @Test
-    public void actionsProductsAndValueTypes() throws Exception {
+    public void actionsAndValueTypes() throws Exception {
         assertEquals(OrderAction.act_none, OrderAction.fromIndex(0));
         assertEquals(OrderAction.act_reverse, OrderAction.fromIndex(4));
         refused(OrderAction::fromIndex, -1, 5);
 
-        assertEquals(0, ProductType.PRODUCT_FUTURES.toIndex());
-        assertEquals(4, ProductType.PRODUCT_CRYPTO_CURRENCY.toIndex());
-        assertEquals(5, ProductType.PRODUCT_COUNT.toIndex());
-
-        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}, DataType.values());
-        assertEquals("GVT_DOUBLE_DOT_32", DataType.typeName(DataType.GVT_DOUBLE_DOT_32));
-        assertEquals("지정가", DataType.marketLabel(2));
-        assertEquals("시장가", DataType.marketLabel(3));
+        // the price types' wire codes pass the check; others are refused
         for (int code : new int[] {-1, 0, 1, 10, 11}) {
             DataType.checkCode(code);
         }

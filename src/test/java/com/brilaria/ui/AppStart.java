@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brilaria.daolmini.R;
+import com.brilaria.ui.speed.SpeedMainFragment;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,11 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.notice.PushHandler;
+import app.orderbook.OrderBook;
 import app.protocol.ServerConfig;
 import app.task.NetTaskStatus;
 import app.trade.net.SessionManager;
+import app.ui.PermissionActivity;
 import config.AppConfig;
 import stub.TradingServer;
+import support.ActivityStack;
 import updateprotocol.LoginInfo;
 
 /** Starts the app as the launcher does, pointed at the in-process stand-in (stubs/). */
@@ -28,6 +36,10 @@ final class AppStart {
     // e_2 case 15's first server-list address: the address is stored under its encoded literal,
     // which FeatureFlags.decode then returns it for (DESIGN point 4).
     static final String FIRST_ADDRESS = "LUYPB0J6Z6JZJ7ISIYZ6J72BJ9BRJRJ5J3TBBWI8J3QJJ8UBJZJ8TBJ7Z6I8VBQJJRIYI7I0I91IIYI0ITIYI91IIYI4IY";
+
+    // The order screens' "no confirmation popup" preference, which the settings' order-alert popup
+    // switch stores (its key as the app keeps it)
+    static final String NO_POPUP = "L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS";
 
     // the last main screen main() opened, for the tests that close it as Android does
     static ActivityController<MainActivity> mainScreen;
@@ -87,15 +99,33 @@ final class AppStart {
         }
     }
 
-    /** Ends the app's connections and the stand-in, and forgets what the start found. */
-    static void stop(TradingServer server) throws Exception {
-        leaveApp();
-        AppConfig.brandCode = "daolmini";
-        server.stop();
+    /** The fragment the main screen's nav host shows. */
+    static Fragment shown(MainActivity main) {
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /** Ends the app's connections, as leaving the app does, with the stand-in kept running. */
-    static void leaveApp() {
+    /** The alert the screen shows (the server's message or its own), read and then dismissed. */
+    static String alertShown(PermissionActivity screen) {
+        idleUntil(() -> screen.alertDialog != null);
+        String text = screen.alertDialog.messageView.getText().toString();
+        screen.dismissAlertDialog();
+        return text;
+    }
+
+    /** The list's row at the position, scrolled into view first. */
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /**
+     * Ends the app's connections and the stand-in, and forgets what the start found and what the
+     * screens left in statics (the main screens, the ladder and the chosen product).
+     */
+    static void stop(TradingServer server) throws Exception {
+        // the app's connections end as leaving the app ends them
         LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
         PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_BY_USER);
         SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
@@ -103,5 +133,10 @@ final class AppStart {
         PushHandler.instance = null;
         SessionManager.instance = null;
         ServerConfig.instances.clear();
+        AppConfig.brandCode = "daolmini";
+        server.stop();
+        ActivityStack.instance.activities.clear();
+        OrderBook.instance = null;
+        SpeedMainFragment.selectedSymbol = null;
     }
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,18 +35,13 @@ public class BankingRequestTest {
         trader = server.accounts.get("trader01");
         main = AppStart.main(AppStart.login(AppStart.launch()), "trader01", "pass1234");
         main.navController.navigate(R.id.nav_banking_request);
-        AppStart.idleUntil(() -> current() instanceof BankingRequestMainFragment);
-        screen = (BankingRequestMainFragment) current();
+        AppStart.idleUntil(() -> AppStart.shown(main) instanceof BankingRequestMainFragment);
+        screen = (BankingRequestMainFragment) AppStart.shown(main);
     }
 
     @After
     public void stop() throws Exception {
         AppStart.stop(server);
-    }
-
-    private Fragment current() {
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     // The tab's page, once it shows
@@ -74,14 +66,6 @@ public class BankingRequestTest {
         confirmation().getView().findViewById(R.id.btn_positive).performClick();
     }
 
-    // The alert the main screen shows for the server's message (or the screen's own message)
-    private String alertShown() {
-        AppStart.idleUntil(() -> main.alertDialog != null);
-        String text = main.alertDialog.messageView.getText().toString();
-        main.dismissAlertDialog();
-        return text;
-    }
-
     @Test
     public void aDepositRequestIsConfirmedSentAndRecorded() {
         BankingRequestFragment deposit = tab(0);
@@ -96,7 +80,7 @@ public class BankingRequestTest {
         click(deposit, R.id.btn_request_deposit);
         confirm();
 
-        String answer = alertShown();
+        String answer = AppStart.alertShown(main);
         assertEquals("입금신청(2,500,000원)이 접수되었습니다. 입금이 확인되면 처리됩니다.", answer);
         assertNull(main.progressDialog);
         assertEquals(1, trader.banking.size());
@@ -120,7 +104,7 @@ public class BankingRequestTest {
         withdraw.amountInput.setText("60000000");
         click(withdraw, R.id.btn_request_withdraw);
         confirm();
-        assertEquals("출금신청이 거절되었습니다. 출금가능금액(50,000,000원)을 초과하였습니다.", alertShown());
+        assertEquals("출금신청이 거절되었습니다. 출금가능금액(50,000,000원)을 초과하였습니다.", AppStart.alertShown(main));
         assertEquals(50000000L, trader.balance);
         assertTrue(trader.banking.get(0).refused);
 
@@ -129,7 +113,7 @@ public class BankingRequestTest {
         assertEquals("50,000,000", withdraw.amountInput.getText().toString());
         click(withdraw, R.id.btn_request_withdraw);
         confirm();
-        assertEquals("출금신청(50,000,000원)이 처리되었습니다. 출금가능금액 0원", alertShown());
+        assertEquals("출금신청(50,000,000원)이 처리되었습니다. 출금가능금액 0원", AppStart.alertShown(main));
         assertEquals(0L, trader.balance);
         AppStart.idleUntil(() -> "0".equals(withdraw.primaryInput.getText().toString()));
         assertFalse(trader.banking.get(1).refused);
@@ -139,24 +123,20 @@ public class BankingRequestTest {
     public void aZeroAmountSendsNothing() {
         BankingRequestFragment deposit = tab(0);
         click(deposit, R.id.btn_request_deposit);
-        assertEquals(main.getString(R.string.please_check_amount), alertShown());
+        assertEquals(main.getString(R.string.please_check_amount), AppStart.alertShown(main));
         BankingRequestFragment withdraw = tab(1);
         assertEquals("0", withdraw.amountInput.getText().toString());
         click(withdraw, R.id.btn_request_withdraw);
-        assertEquals(main.getString(R.string.please_check_amount), alertShown());
+        assertEquals(main.getString(R.string.please_check_amount), AppStart.alertShown(main));
         assertNull(confirmation());
         assertTrue(trader.banking.isEmpty());
     }
 
     // The unit buttons add to what the field holds, in longs.
     @Test
-    public void theAmountIsFormattedAndUnitsAddWithoutOverflow() {
+    public void unitsAddWithoutOverflow() {
         BankingRequestFragment deposit = tab(0);
         EditText amount = deposit.amountInput;
-        // the deposit field has its watcher (AmountWatcherTest has the formatting itself)
-        amount.setText("1234567");
-        assertEquals("1,234,567", amount.getText().toString());
-        amount.setText("");
         click(deposit, R.id.btn_unit_1);
         click(deposit, R.id.btn_unit_10);
         assertEquals("110,000", amount.getText().toString());
@@ -178,7 +158,7 @@ public class BankingRequestTest {
         BankingRequestFragment withdraw = tab(1);
         withdraw.amountInput.setText("9999");
         click(withdraw, R.id.btn_request_withdraw);
-        assertEquals(main.getString(R.string.cannot_request_under_10000), alertShown());
+        assertEquals(main.getString(R.string.cannot_request_under_10000), AppStart.alertShown(main));
         assertNull(confirmation());
         withdraw.amountInput.setText("10000");
         click(withdraw, R.id.btn_request_withdraw);

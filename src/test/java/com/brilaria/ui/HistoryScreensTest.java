@@ -8,7 +8,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -61,13 +60,9 @@ public class HistoryScreensTest {
 
     private <T extends Fragment> T open(int item, Class<T> screen) {
         main.navController.navigate(item);
-        AppStart.idleUntil(() -> screen.isInstance(current()) && current().isResumed() && current().getView() != null);
-        return screen.cast(current());
-    }
-
-    private Fragment current() {
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+        AppStart.idleUntil(() -> screen.isInstance(AppStart.shown(main)) && AppStart.shown(main).isResumed()
+                && AppStart.shown(main).getView() != null);
+        return screen.cast(AppStart.shown(main));
     }
 
     // Picks a day on the picker the label opens, as the user does
@@ -85,16 +80,7 @@ public class HistoryScreensTest {
 
     // The text of a column of a row the list shows
     private static String cell(RecyclerView list, int row, int id) {
-        list.scrollToPosition(row);
-        AppStart.idleUntil(() -> list.findViewHolderForAdapterPosition(row) != null);
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
-    }
-
-    private String alertShown() {
-        AppStart.idleUntil(() -> main.alertDialog != null);
-        String text = main.alertDialog.messageView.getText().toString();
-        main.dismissAlertDialog();
-        return text;
+        return ((TextView) AppStart.row(list, row).itemView.findViewById(id)).getText().toString();
     }
 
     // An order of today, as the stand-in records one it took
@@ -161,7 +147,7 @@ public class HistoryScreensTest {
         // sixteen days is over the limit: its message, and nothing asked
         pick(screen, R.id.tv_date_start, today.minusDays(16));
         screen.getView().findViewById(R.id.btn_send_request).performClick();
-        assertEquals(String.format(main.getString(R.string.please_inquiry_period_days), 15), alertShown());
+        assertEquals(String.format(main.getString(R.string.please_inquiry_period_days), 15), AppStart.alertShown(main));
         assertEquals(0, trader.historyQueries);
 
         pick(screen, R.id.tv_date_start, today.minusDays(3));
@@ -237,11 +223,11 @@ public class HistoryScreensTest {
 
         screen.endDateText.setText(today.minusDays(16).toString());
         screen.getView().findViewById(R.id.btn_send_request).performClick();
-        assertEquals(String.format(main.getString(R.string.please_inquiry_period_days), 15), alertShown());
+        assertEquals(String.format(main.getString(R.string.please_inquiry_period_days), 15), AppStart.alertShown(main));
         screen.startDateText.setText(today.minusDays(16).toString());
         screen.endDateText.setText(today.toString());
         screen.getView().findViewById(R.id.btn_send_request).performClick();
-        assertEquals(String.format(main.getString(R.string.please_inquiry_period_days), 15), alertShown());
+        assertEquals(String.format(main.getString(R.string.please_inquiry_period_days), 15), AppStart.alertShown(main));
         assertEquals(1, trader.historyQueries);
     }
 }

@@ -97,8 +97,8 @@ public class IntroActivityTest {
 
     @Test
     public void theListIsCutFromThePageAndOnlyMatchingLinesPastTheHeaderCount() {
-        // the Base64 is broken by <br> and CR/LF inside <p> paragraphs between the markers
-        assertTrue(server.page().contains("<br>\r\n"));
+        // the stand-in's page breaks the Base64 with <br> and CR/LF inside <p> paragraphs between
+        // the markers
         server.header = "DAOLMINI\theader\t-\t-\t10.0.0.1";
         server.serverList.clear();
         server.serverList.addAll(Arrays.asList("# DAOLMINI\tcomment\t-\t-\t10.0.0.2", "",

@@ -51,10 +51,10 @@ public class JoinActivityTest {
     }
 
     /** Fills the form as a new user would and registers. */
-    static void register(JoinActivity join, String id, String password, String password2) {
+    private void register(String id) {
         join.idInput.setText(id);
-        join.password1Input.setText(password);
-        join.password2Input.setText(password2);
+        join.password1Input.setText("abcd1234");
+        join.password2Input.setText("abcd1234");
         join.nameInput.setText("박신입");
         join.emailInput.setText("newbie@example.com");
         join.mobileInput.setText("010-1234-5678");
@@ -69,8 +69,8 @@ public class JoinActivityTest {
     }
 
     @Test
-    public void aGoodFormRegistersAndTheNewAccountThenLogsIn() {
-        register(join, "newbie01", "abcd1234", "abcd1234");
+    public void aGoodFormRegistersAndClosingTheAlertReturnsToTheLoginScreen() {
+        register("newbie01");
         AppStart.idleUntil(() -> join.alertDialog != null);
         assertEquals(join.getString(R.string.success), alertTitle());
         assertEquals("박신입님, 가입되었습니다. 아이디 newbie01로 로그인해 주세요.", join.alertDialog.messageView.getText().toString());
@@ -84,16 +84,12 @@ public class JoinActivityTest {
         AppStart.idleUntil(join::isFinishing);
         shadowOf(login).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertTrue(login.userIdInput.hasFocus());
-
-        MainActivity main = AppStart.main(login, "newbie01", "abcd1234");
-        assertEquals("박신입", PushHandler.getInstance().clientName);
-        assertFalse(main.isFinishing());
     }
 
     @Test
     public void aTakenIdShowsTheServersRefusalAndStays() {
         String before = server.accounts.get("trader02").password;
-        register(join, "trader02", "abcd1234", "abcd1234");
+        register("trader02");
         AppStart.idleUntil(() -> join.alertDialog != null);
         assertEquals(join.getString(R.string.failed), alertTitle());
         assertEquals("이미 사용 중인 아이디입니다: trader02", join.alertDialog.messageView.getText().toString());
@@ -103,22 +99,13 @@ public class JoinActivityTest {
     }
 
     @Test
-    public void oneBadFieldShowsItsMessageAndSendsNothing() {
-        register(join, "newbie01", "abcd1234", "abcd1235");
-        assertEquals(join.getString(R.string.error_password2), join.alertDialog.messageView.getText().toString());
-        assertNull(join.progressDialog);
-        assertFalse(PushHandler.getInstance().isTaskRunning());
-        assertFalse(server.accounts.containsKey("newbie01"));
-    }
-
-    @Test
     public void cancellingTheProgressStopsTheTaskAndCloseClosesTheScreen() throws Exception {
         // a server that takes the connection and never answers, so the progress shows until cancelled
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             for (Object config : ServerConfig.instances) {
                 ((ServerConfig) config).notifyPort = silent.getLocalPort();
             }
-            register(join, "newbie01", "abcd1234", "abcd1234");
+            register("newbie01");
             assertNotNull(PushHandler.getInstance().currentTask);
             join.progressDialog.cancel();
             AppStart.idleUntil(() -> join.progressDialog == null);

@@ -17,9 +17,9 @@ import java.util.function.Consumer;
 import app.notice.PushHandler;
 import config.AppConfig;
 
-// Issue 8: the sign-up form's length, repeat, bank and recommender rules and their order (the
-// character patterns are AppContextTest's). With no server list a form that passes them all ends
-// at the "no server" alert, so nothing is sent here.
+// Issue 8: the sign-up form's length, character, repeat, bank and recommender rules and their
+// order. With no server list a form that passes them all ends at the "no server" alert, so nothing
+// is sent here.
 @RunWith(RobolectricTestRunner.class)
 public class JoinFormTest {
     private JoinActivity join;
@@ -91,13 +91,16 @@ public class JoinFormTest {
     }
 
     @Test
-    public void nameEmailAndMobileHaveTheirLengths() {
+    public void nameEmailAndMobileHaveTheirLengthsAndAnEmailItsDomain() {
         assertEquals(text(R.string.error_name_info), check(j -> j.nameInput.setText("박")));
         assertEquals(text(R.string.error_name_info), check(j -> j.nameInput.setText(repeat('가', 21))));
         assertEquals(text(R.string.query_info_error_retry_after), check(j -> j.nameInput.setText("박 신")));
         assertEquals(text(R.string.error_email_info), check(j -> j.emailInput.setText("")));
         assertEquals(text(R.string.error_email_info), check(j -> j.emailInput.setText(repeat('a', 19) + "@example.com")));
         assertEquals(text(R.string.query_info_error_retry_after), check(j -> j.emailInput.setText(repeat('a', 18) + "@example.com")));
+        // an email is name@domain.tld
+        assertEquals(text(R.string.error_email_info), check(j -> j.emailInput.setText("kim.trader@example")));
+        assertEquals(text(R.string.error_email_info), check(j -> j.emailInput.setText("example.com")));
         assertEquals(text(R.string.error_mobile_number_info), check(j -> j.mobileInput.setText("01012345")));
         assertEquals(text(R.string.error_mobile_number_info), check(j -> j.mobileInput.setText(repeat('1', 21))));
         // only the length of a mobile number counts

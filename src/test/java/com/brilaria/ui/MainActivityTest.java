@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
 import com.brilaria.daolmini.R;
 import com.brilaria.it1.session.SessionService;
@@ -65,7 +63,6 @@ public class MainActivityTest {
     @After
     public void stop() throws Exception {
         AppStart.stop(server);
-        ActivityStack.instance.activities.clear();
         AppConfig.clientEventVisible = true;
         AppConfig.investingEventEnabled = true;
     }
@@ -83,12 +80,6 @@ public class MainActivityTest {
         return main.navController.getCurrentDestination().getId();
     }
 
-    // The fragment the nav host shows
-    private Fragment shown() {
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     private NavigationView drawerView() {
         return main.findViewById(R.id.nav_view);
     }
@@ -97,7 +88,6 @@ public class MainActivityTest {
         return main.findViewById(R.id.drawer_layout);
     }
 
-    // Runs the main looper with its clock moving, so delayed messages come due (a second at most)
     // What the drawer did last: a DrawerLayout state, or OPENED / CLOSED (its slide doesn't
     // animate under Robolectric, so a test sees it start)
     private static final int OPENED = 10, CLOSED = 11;
@@ -127,6 +117,7 @@ public class MainActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    // Runs the main looper with its clock moving, so delayed messages come due (a second at most)
     private void settle() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
@@ -134,7 +125,7 @@ public class MainActivityTest {
     @Test
     public void opensOnTheSpeedScreenWithTheDrawerHeaderAndTheServersBanner() {
         assertEquals(R.id.nav_speed_main, destination());
-        assertEquals("com.brilaria.ui.speed.SpeedMainFragment", shown().getClass().getName());
+        assertEquals("com.brilaria.ui.speed.SpeedMainFragment", AppStart.shown(main).getClass().getName());
         assertNotNull(main.getSupportActionBar());
         View header = drawerView().getHeaderView(0);
         assertEquals(PushHandler.getInstance().userInfo, ((TextView) header.findViewById(R.id.tv_user_info)).getText().toString());
@@ -158,7 +149,7 @@ public class MainActivityTest {
             drawerView().getMenu().performIdentifierAction(items[i], 0);
             settle();
             assertEquals(screens[i], items[i], destination());
-            assertEquals("com.brilaria.ui." + screens[i], shown().getClass().getName());
+            assertEquals("com.brilaria.ui." + screens[i], AppStart.shown(main).getClass().getName());
             assertTrue(drawerView().getMenu().findItem(items[i]).isChecked());
         }
     }
@@ -231,9 +222,7 @@ public class MainActivityTest {
     public void eachPushShowsItsDialog() throws Exception {
         // a server message
         server.pushes.message("trader01", MessageKind.BDN_MSG_POPUP, 1, 0, "점검 안내", "곧 점검이 있습니다.");
-        AppStart.idleUntil(() -> main.alertDialog != null);
-        assertEquals("곧 점검이 있습니다.", main.alertDialog.messageView.getText().toString());
-        main.alertDialog.dismiss();
+        assertEquals("곧 점검이 있습니다.", AppStart.alertShown(main));
         // a new notice, then a must-read one
         server.pushes.pushNotice("trader01", 1, "공지", "새 공지", "새 상품이 나왔습니다.");
         AppStart.idleUntil(() -> PushHandler.getInstance().newNotices.size() > 0);
@@ -257,7 +246,8 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.alert_body_changed_bank_account, "신한은행", "555-66-777888", "다올미니"), changed.content);
         // a fatal server error (code 14): its alert's dismissal closes the app
         server.pushes.message("trader01", MessageKind.BDN_MSG_ERR, 14, 0, "오류", "서버 오류로 종료합니다.");
-        AppStart.idleUntil(() -> main.dialogShowing && main.alertDialog != null);
+        AppStart.idleUntil(() -> main.alertDialog != null
+                && "서버 오류로 종료합니다.".equals(main.alertDialog.messageView.getText().toString()));
         main.alertDialog.dismiss();
         settle();
         assertTrue(main.isFinishing());
@@ -320,8 +310,7 @@ public class MainActivityTest {
     public void mainClosesWhenThePushConnectionIsNotRunning() {
         PushHandler.getInstance().stopTask(app.task.NetTaskStatus.NET_TASK_STOP_BY_USER);
         AppStart.idleUntil(() -> !PushHandler.getInstance().isTaskRunning());
-        MainActivity closed = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
-        assertTrue(closed.isFinishing());
+        assertTrue(another().isFinishing());
     }
 
     @Test

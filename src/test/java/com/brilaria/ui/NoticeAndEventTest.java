@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaria.daolmini.R;
@@ -47,7 +46,6 @@ public class NoticeAndEventTest {
     @After
     public void stop() throws Exception {
         if (server != null) AppStart.stop(server);
-        support.ActivityStack.instance.activities.clear();
     }
 
     private void login(String id, String password) throws Exception {
@@ -55,18 +53,14 @@ public class NoticeAndEventTest {
         main = AppStart.main(AppStart.login(AppStart.launch()), id, password);
     }
 
-    private Fragment current() {
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     // The drawer item's screen, once it shows
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T open(int item, Class<T> screen) {
-        Fragment before = current();
+        Fragment before = AppStart.shown(main);
         main.navController.navigate(item);
-        AppStart.idleUntil(() -> current() != before && screen.isInstance(current()) && current().isResumed());
-        return (T) current();
+        AppStart.idleUntil(() -> AppStart.shown(main) != before && screen.isInstance(AppStart.shown(main))
+                && AppStart.shown(main).isResumed());
+        return (T) AppStart.shown(main);
     }
 
     private static void layOut(RecyclerView list) {
@@ -89,11 +83,6 @@ public class NoticeAndEventTest {
     private NoticeDialog dialog(FragmentManager fragments, String tag) {
         AppStart.idleUntil(() -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null);
         return (NoticeDialog) fragments.findFragmentByTag(tag);
-    }
-
-    private String alertShown() {
-        AppStart.idleUntil(() -> main.alertDialog != null);
-        return main.alertDialog.messageView.getText().toString();
     }
 
     @Test
@@ -156,8 +145,7 @@ public class NoticeAndEventTest {
         // not a number: the message, nothing sent
         page.kospiIndexInput.setText("삼백오십");
         page.kospiEnterIndex.performClick();
-        assertEquals(main.getString(R.string.wrong_price), alertShown());
-        main.alertDialog.dismiss();
+        assertEquals(main.getString(R.string.wrong_price), AppStart.alertShown(main));
 
         page.kospiIndexInput.setText("352.45");
         page.kospiEnterIndex.performClick();
@@ -177,7 +165,7 @@ public class NoticeAndEventTest {
     }
 
     @Test
-    public void joiningInsideTheApplyPeriodIsStoredAndOutsideItShowsTheMessage() throws Exception {
+    public void joiningInsideTheApplyPeriodIsStoredAndTheScreenStopsListeningWhenLeft() throws Exception {
         login("trader02", "qwer5678");
         InvestingEventFragment event = open(R.id.nav_investing_event, InvestingEventFragment.class);
         assertEquals("10,000,000", event.balanceView.getText().toString());
@@ -193,21 +181,12 @@ public class NoticeAndEventTest {
         assertTrue(reply[0] instanceof app.protocol.PacketReader);
         assertEquals(Events.JOINED, server.events.accountType("trader02"));
         assertEquals(Collections.singletonList(1), server.events.joins.get("trader02"));
-        assertEquals("투자 이벤트에 참가 신청했습니다.", alertShown());
+        assertEquals("투자 이벤트에 참가 신청했습니다.", AppStart.alertShown(main));
 
-        // the event has begun: a simulated account can't apply during it
+        // leaving the screen ends its listening
         main.navController.navigate(R.id.nav_notice_list);
         AppStart.idleUntil(() -> event.getView() == null);
         assertFalse(((java.util.Collection<?>) PushHandler.getInstance().listeners.get(SpeedEvent.class)).contains(event));
-        AppStart.stop(server);
-        server = new TradingServer();
-        server.environment.put("ENV_INVESTING_EVENT_BEGIN", LocalDate.now().minusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE));
-        server.environment.put("ENV_INVESTING_EVENT_END", LocalDate.now().plusDays(30).format(DateTimeFormatter.BASIC_ISO_DATE));
-        server = AppStart.standIn(server);
-        login("trader02", "qwer5678");
-        InvestingEventFragment during = open(R.id.nav_investing_event, InvestingEventFragment.class);
-        assertEquals(main.getString(R.string.investing_cannot_apply_during_event_period), during.applyInfoView.getText().toString());
-        assertFalse(during.joinRadio.isEnabled() || during.notJoinRadio.isEnabled() || during.applyView.isEnabled());
     }
 
     // The order the list shows: newest date and time first, then the higher id

@@ -3,21 +3,13 @@ package com.brilaria.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaria.daolmini.R;
 import com.brilaria.ui.speed.SpeedMainFragment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,37 +35,22 @@ import trade.data.ProductCode;
 // Issue 11: placing, cancelling and liquidating orders on the speed screen, and their results.
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
-    // The order screens' "no confirmation popup" preference (its key as the app keeps it)
-    static final String NO_POPUP = "L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS";
-
     private TradingServer server;
     private TradingServer.Account account;
     private SpeedMainFragment speed;
 
     @Before
     public void speedScreen() throws Exception {
-        // what an earlier test's screen left in the statics
-        SpeedMainFragment.selectedSymbol = null;
-        OrderBook.instance = null;
         server = AppStart.standIn(new TradingServer());
         account = server.accounts.get("trader01");
         MainActivity main = AppStart.main(AppStart.login(AppStart.launch()), "trader01", "pass1234");
-        AppStart.idleUntil(() -> speed(main) != null);
-        speed = speed(main);
+        AppStart.idleUntil(() -> AppStart.shown(main) instanceof SpeedMainFragment);
+        speed = (SpeedMainFragment) AppStart.shown(main);
         AppStart.idleUntil(() -> {
             OrderBook book = OrderBook.getInstance();
             return SpeedMainFragment.selectedSymbol != null && book.ready && book.currentIndex >= 0
                     && speed.hogaTab.hogaList.getChildCount() > 0;
         });
-    }
-
-    private static SpeedMainFragment speed(MainActivity main) {
-        for (Fragment host : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment f : host.getChildFragmentManager().getFragments()) {
-                if (f instanceof SpeedMainFragment) return (SpeedMainFragment) f;
-            }
-        }
-        return null;
     }
 
     @After
@@ -94,20 +71,13 @@ public class OrdersTest {
         return (QuoteFragment) speed.activeTab;
     }
 
-    // The list row of a book index, scrolled into view first
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppStart.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void aMarketBuyFromTheOrderTabBecomesAPositionOnTheStatusTab() {
         speed.orderButton.performClick();
         AppStart.idleUntil(() -> speed.activeTab == speed.orderTab && speed.orderTab.orderList != null);
         SeldaRexPage page = speed.orderTab;
         int current = OrderBook.getInstance().currentIndex;
-        row(page.orderList, current - page.firstVisibleIndex).findViewById(R.id.cl_hoga_column).performClick();
+        AppStart.row(page.orderList, current - page.firstVisibleIndex).itemView.findViewById(R.id.cl_hoga_column).performClick();
         AppStart.idleUntil(() -> page.selectedRow == current);
         page.marketPriceCheckBox.performClick();
         page.getView().findViewById(R.id.btn_buying).performClick();
@@ -135,7 +105,7 @@ public class OrdersTest {
         OrderBook book = OrderBook.getInstance();
         // a buy 60 rows (ticks) under the current price rests until the price falls there
         int index = book.currentIndex + 60;
-        row(hoga.hogaList, index - hoga.firstVisibleIndex).findViewById(R.id.cl_hoga_column).performClick();
+        AppStart.row(hoga.hogaList, index - hoga.firstVisibleIndex).itemView.findViewById(R.id.cl_hoga_column).performClick();
         SeldaRexDialog quick = dialog("SpeedOrderDialogFragment");
         quick.getView().findViewById(R.id.tv_buying_now).performClick();
         dialog("CustomDialogFragment").getView().findViewById(R.id.btn_positive).performClick();
@@ -148,9 +118,7 @@ public class OrdersTest {
 
         QuoteFragment status = statusTab();
         AppStart.idleUntil(() -> status.orders.size() == 1);
-        RecyclerView list = status.recyclerView;
-        AppStart.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_column_action).performClick();
+        AppStart.row(status.recyclerView, 0).itemView.findViewById(R.id.tv_column_action).performClick();
         dialog("CancelConfirmDialog").getView().findViewById(R.id.btn_positive).performClick();
         String cancelled = speed.getString(R.string.order_result_cancel_count, SpeedMainFragment.selectedSymbol.code.code, 1);
         AppStart.idleUntil(() -> status.orders.isEmpty() && cancelled.equals(ShadowToast.getTextOfLatestToast()));
@@ -189,16 +157,14 @@ public class OrdersTest {
         server.environment.put("ENV_MARKET_TIME_FUTURES_OPTIONS_END", "0000");
         orderTabAtMarketWithNoPopup();
         page().getView().findViewById(R.id.btn_buying).performClick();
-        MainActivity main = (MainActivity) speed.getActivity();
-        AppStart.idleUntil(() -> main.alertDialog != null);
-        assertEquals("장 운영시간이 아닙니다.", main.alertDialog.messageView.getText().toString());
+        assertEquals("장 운영시간이 아닙니다.", AppStart.alertShown((MainActivity) speed.getActivity()));
         assertTrue(account.book.held.isEmpty() && account.book.open.isEmpty());
     }
 
     // The order tab, its no-popup preference on and the market price checked
     private void orderTabAtMarketWithNoPopup() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(NO_POPUP, true).commit();
+                .putBoolean(AppStart.NO_POPUP, true).commit();
         speed.orderButton.performClick();
         AppStart.idleUntil(() -> speed.activeTab == speed.orderTab && page().selectedRow >= 0);
         page().marketPriceCheckBox.performClick();

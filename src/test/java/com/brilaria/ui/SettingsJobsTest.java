@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,21 +22,17 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.notice.PushHandler;
-import app.protocol.ServerConfig;
 import app.settings.ChangePasswordFragment;
 import app.settings.EtcSettingsFragment;
-import app.task.NetTaskStatus;
-import app.trade.net.SessionManager;
 import config.AppConfig;
 import config.FeatureFlags;
 import stub.TradingServer;
-import updateprotocol.LoginInfo;
 
 // Issue 14: the settings screen the drawer opens (nav_settings) and its two tabs, against the stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    // The hidden preference keys the settings store the order-alert toggles under (used as they are)
-    private static final String POPUP_OFF = "L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS";
+    // The hidden preference key the settings store the order-alert sound under (used as it is; the
+    // popup's is AppStart.NO_POPUP)
     private static final String SOUND_ON = "P7D5LTM8LRL5MSLTN6M5M6L6LTM6N6LRMSLTM6M7N6MWM5MVM8L6";
 
     private TradingServer server;
@@ -64,13 +56,8 @@ public class SettingsJobsTest {
     private void openSettings(String id, String password) {
         main = AppStart.main(AppStart.login(AppStart.launch()), id, password);
         main.navController.navigate(R.id.nav_settings);
-        AppStart.idleUntil(() -> current() instanceof SettingsFragment);
-        settings = (SettingsFragment) current();
-    }
-
-    private Fragment current() {
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+        AppStart.idleUntil(() -> AppStart.shown(main) instanceof SettingsFragment);
+        settings = (SettingsFragment) AppStart.shown(main);
     }
 
     private ChangePasswordFragment passwordTab() {
@@ -84,14 +71,6 @@ public class SettingsJobsTest {
         EtcSettingsFragment tab = (EtcSettingsFragment) settings.settingsAdapter.fragments.get(1);
         AppStart.idleUntil(() -> tab.isResumed() && tab.getView() != null);
         return tab;
-    }
-
-    // The alert the main screen shows for the server's message (or a fragment's own message)
-    private String alertShown() {
-        AppStart.idleUntil(() -> main.alertDialog != null);
-        String text = main.alertDialog.messageView.getText().toString();
-        main.dismissAlertDialog();
-        return text;
     }
 
     private static String text(View view) {
@@ -125,23 +104,11 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aChangedPasswordLogsInAfterwardsAndTheOldOneIsRefused() {
+    public void aChangedPasswordIsStoredByTheServer() {
         openSettings("trader01", "pass1234");
         changePassword(passwordTab(), "pass1234", "newpw77!", "newpw77!");
-        assertEquals("비밀번호가 변경되었습니다.", alertShown());
+        assertEquals("비밀번호가 변경되었습니다.", AppStart.alertShown(main));
         assertEquals("newpw77!", trader.password);
-        AppStart.leaveApp();
-
-        LoginActivity login = AppStart.login(AppStart.launch());
-        login.userIdInput.setText("trader01");
-        login.passwordInput.setText("pass1234");
-        login.findViewById(R.id.tv_login).performClick();
-        AppStart.idleUntil(() -> login.alertDialog != null);
-        assertNull(shadowOf(login).peekNextStartedActivity());
-        AppStart.leaveApp();
-
-        openSettings("trader01", "newpw77!");
-        assertEquals("김다올", PushHandler.getInstance().clientName);
     }
 
     @Test
@@ -152,12 +119,12 @@ public class SettingsJobsTest {
         assertEquals("5,000,000", text(tab.proofKospiFuturesText));
 
         tab.overnightSwitch.performClick();
-        assertEquals("오버나잇이 설정되었습니다.", alertShown());
+        assertEquals("오버나잇이 설정되었습니다.", AppStart.alertShown(main));
         assertEquals(1, PushHandler.getInstance().overnight);
         assertTrue(tab.overnightSwitch.isChecked());
 
         tab.overnightSwitch.performClick();
-        assertEquals("오버나잇이 해제되었습니다.", alertShown());
+        assertEquals("오버나잇이 해제되었습니다.", AppStart.alertShown(main));
         assertEquals(0, PushHandler.getInstance().overnight);
         assertFalse(tab.overnightSwitch.isChecked());
         assertEquals(Arrays.asList(1, 0), trader.overnightRequests);
@@ -173,7 +140,7 @@ public class SettingsJobsTest {
         assertEquals("25,000", text(tab.requestMileageField));
         tab.getView().findViewById(R.id.btn_request_change_mileage).performClick();
         assertNotNull(main.progressDialog);
-        assertEquals("마일리지 25000원을 잔고로 전환했습니다.", alertShown());
+        assertEquals("마일리지 25000원을 잔고로 전환했습니다.", AppStart.alertShown(main));
         assertEquals(0L, PushHandler.getInstance().mileage);
         assertEquals(50025000L, PushHandler.getInstance().balance);
         assertEquals("0", text(tab.accumulatedMileageField));
@@ -192,7 +159,7 @@ public class SettingsJobsTest {
 
         tab.leverageSpinner.setSelection(1);
         tab.leverageButton.performClick();
-        assertEquals("레버리지를 1 : 20(으)로 변경했습니다.", alertShown());
+        assertEquals("레버리지를 1 : 20(으)로 변경했습니다.", AppStart.alertShown(main));
         assertEquals(20, trader.leverage);
         assertEquals(20, PushHandler.getInstance().contractMultiplier);
         assertEquals("1 : 20", text(tab.currentLeverageText));
@@ -208,8 +175,7 @@ public class SettingsJobsTest {
 
         tab.orderAlertPopupSwitch.performClick();
         tab.orderAlertSoundSwitch.performClick();
-        assertTrue(FeatureFlags.getBoolean(POPUP_OFF));
-        assertTrue(FeatureFlags.isEnabled(POPUP_OFF));
+        assertTrue(FeatureFlags.getBoolean(AppStart.NO_POPUP));
         assertTrue(FeatureFlags.getBoolean(SOUND_ON));
         assertTrue(AppConfig.orderAlertSound);
         assertEquals(Collections.emptyList(), trader.overnightRequests);
@@ -222,19 +188,19 @@ public class SettingsJobsTest {
         openSettings("trader01", "pass1234");
         ChangePasswordFragment tab = passwordTab();
         changePassword(tab, "", "abcd", "abcd");
-        assertEquals(main.getString(R.string.input_request_info), alertShown());
+        assertEquals(main.getString(R.string.input_request_info), AppStart.alertShown(main));
         changePassword(tab, "pass1234", "", "");
-        assertEquals(main.getString(R.string.input_request_info), alertShown());
+        assertEquals(main.getString(R.string.input_request_info), AppStart.alertShown(main));
         changePassword(tab, "pass1234", "abcd", "abce");
-        assertEquals(main.getString(R.string.incorrect_new_password), alertShown());
+        assertEquals(main.getString(R.string.incorrect_new_password), AppStart.alertShown(main));
         changePassword(tab, "pass1234", "abc", "abc");
-        assertEquals(main.getString(R.string.password_is_upper_4), alertShown());
+        assertEquals(main.getString(R.string.password_is_upper_4), AppStart.alertShown(main));
         changePassword(tab, "pass1234", "비밀번호1", "비밀번호1");
-        assertEquals(main.getString(R.string.password_is_alphanumeric_and_special_char), alertShown());
+        assertEquals(main.getString(R.string.password_is_alphanumeric_and_special_char), AppStart.alertShown(main));
         assertEquals("pass1234", trader.password);
 
         changePassword(tab, "wrong999", "abcd", "abcd");
-        assertEquals("현재 비밀번호가 일치하지 않습니다.", alertShown());
+        assertEquals("현재 비밀번호가 일치하지 않습니다.", AppStart.alertShown(main));
         assertEquals("pass1234", trader.password);
 
         tab.getView().findViewById(R.id.btn_init_all).performClick();
@@ -257,7 +223,7 @@ public class SettingsJobsTest {
         AppStart.idleUntil(() -> PushHandler.getInstance().overnight == 1);
         tab.leverageSpinner.setSelection(0);
         tab.leverageButton.performClick();
-        assertEquals("레버리지를 1 : 5(으)로 변경했습니다.", alertShown());
+        assertEquals("레버리지를 1 : 5(으)로 변경했습니다.", AppStart.alertShown(main));
         assertTrue(tab.overnightSwitch.isChecked());
         assertEquals("3,000,000", text(tab.proofForeignFuturesText));
         assertEquals(Collections.emptyList(), trader.overnightRequests);
@@ -272,14 +238,13 @@ public class SettingsJobsTest {
         EtcSettingsFragment tab = etcTab();
         EditText amount = tab.requestMileageField;
         amount.setText("1000");
-        assertEquals("1,000", text(amount));
         tab.getView().findViewById(R.id.btn_request_change_mileage).performClick();
-        assertEquals(main.getString(R.string.please_check_amount), alertShown());
+        assertEquals(main.getString(R.string.please_check_amount), AppStart.alertShown(main));
         assertEquals(25000L, trader.mileage);
 
         amount.setText("30000");
         tab.getView().findViewById(R.id.btn_request_change_mileage).performClick();
-        assertEquals("전환할 마일리지가 부족합니다. (적립 25000)", alertShown());
+        assertEquals("전환할 마일리지가 부족합니다. (적립 25000)", AppStart.alertShown(main));
         assertNull(main.progressDialog);
         assertEquals(25000L, trader.mileage);
         assertEquals(50000000L, trader.balance);

@@ -3,9 +3,6 @@ package com.brilaria.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
-
 import com.brilaria.daolmini.R;
 import com.google.android.material.navigation.NavigationView;
 
@@ -28,18 +25,10 @@ public class SpeedScreenTest {
     private MainActivity main;
 
     private SpeedMainFragment open(int api) throws Exception {
-        // the ladder and the chosen product outlive a screen (static), so each test starts afresh
-        OrderBook.instance = null;
-        SpeedMainFragment.selectedSymbol = null;
         server = AppStart.standIn(new TradingServer(api, 0));
         main = AppStart.main(AppStart.login(AppStart.launch()), "trader01", "pass1234");
-        AppStart.idleUntil(() -> shown() instanceof SpeedMainFragment);
-        return (SpeedMainFragment) shown();
-    }
-
-    private Fragment shown() {
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+        AppStart.idleUntil(() -> AppStart.shown(main) instanceof SpeedMainFragment);
+        return (SpeedMainFragment) AppStart.shown(main);
     }
 
     @After
@@ -98,9 +87,7 @@ public class SpeedScreenTest {
                 && dialog[0].optionList != null && dialog[0].optionList.getChildCount() > 0);
         assertEquals(10, dialog[0].callOptions.size());
         // the last row's call (340.00): the series lists the highest strike first
-        dialog[0].optionList.scrollToPosition(9);
-        AppStart.idleUntil(() -> dialog[0].optionList.findViewHolderForAdapterPosition(9) != null);
-        ((app.dialog.OptionViewHolder) dialog[0].optionList.findViewHolderForAdapterPosition(9)).callView.performClick();
+        ((app.dialog.OptionViewHolder) AppStart.row(dialog[0].optionList, 9)).callView.performClick();
         int call = dialog[0].callOptions.get(9).codeId;
         AppStart.idleUntil(() -> server.market.subscribed(call) && !server.market.subscribed(1));
         AppStart.idleUntil(() -> book.ready && speed.currentSession.config.code.codeId == call && book.currentIndex >= 0);
