@@ -225,9 +225,7 @@ final class Connection {
         f.i((int) count);
         for (String[] r : server.products) {
             if (!r[0].equals(type)) continue;
-            f.s(r[1]).s(r[2]).s(r[3]).s(r[4]).s("");
-            f.i(Integer.parseInt(r[5])).i(Integer.parseInt(r[6])).i(Integer.parseInt(r[7])).i(Integer.parseInt(r[8]));
-            f.i(0).i(Integer.parseInt(r[9])).i(0).i(Integer.parseInt(r[10])).s(r[11]);
+            product(f, r);
             if (type.equals("X")) {
                 for (int i = 0; i < 7; i++) f.s("");
                 f.s(r[3]);
@@ -235,6 +233,13 @@ final class Connection {
                 f.i(0);
             }
         }
+    }
+
+    // The common product record (ProductCode.parse) of a products.txt row
+    static void product(Frame f, String[] r) {
+        f.s(r[1]).s(r[2]).s(r[3]).s(r[4]).s("");
+        f.i(Integer.parseInt(r[5])).i(Integer.parseInt(r[6])).i(Integer.parseInt(r[7])).i(Integer.parseInt(r[8]));
+        f.i(0).i(Integer.parseInt(r[9])).i(0).i(Integer.parseInt(r[10])).s(r[11]);
     }
 
     // One frame's body from the client

@@ -185,9 +185,7 @@ public final class History {
     }
 
     private static String name(TradingServer server, String code) {
-        for (String[] r : server.products) {
-            if (r[2].equals(code)) return r[3];
-        }
-        return code;
+        String[] r = server.product(code);
+        return r == null ? code : r[3];
     }
 }

@@ -188,10 +188,8 @@ public final class MarketData {
                 f.i((int) options.stream().filter(r -> r[13].equals(side)).count());
                 for (String[] r : options) {
                     if (!r[13].equals(side)) continue;
-                    // the product record (Connection.products), then 'C' or 'P' and the strike
-                    f.s(r[1]).s(r[2]).s(r[3]).s(r[4]).s("");
-                    f.i(Integer.parseInt(r[5])).i(Integer.parseInt(r[6])).i(Integer.parseInt(r[7])).i(Integer.parseInt(r[8]));
-                    f.i(0).i(Integer.parseInt(r[9])).i(0).i(Integer.parseInt(r[10])).s(r[11]);
+                    // the product record, then 'C' or 'P' and the strike
+                    Connection.product(f, r);
                     f.i(side.charAt(0)).s(r[14]);
                 }
             }
@@ -223,10 +221,8 @@ public final class MarketData {
         int request = p.getInt();
         String code = Connection.str(p);
         int market = p.getInt();
-        Quote q = null;
-        for (Quote each : quotes.values()) {
-            if (each.row[2].equals(code)) q = each;
-        }
+        String[] row = server.product(code);
+        Quote q = row == null ? null : quotes.get(Integer.parseInt(row[8]));
         if (q == null) return;
         switch (request) {
             case CURRENT_STATE -> send(c, q, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, market);

@@ -113,9 +113,9 @@ public final class Orders {
     /** A new order: refused outside its market's hours or past the orderable count, filled at once at market, else rests until its price. */
     static void place(Connection c, TradingServer server, TradingServer.Account a, String code, int market, char side,
             String limit, int volume) throws IOException {
-        String[] row = row(server, code);
+        String[] row = server.product(code);
         int codeId = Integer.parseInt(row[8]);
-        BigDecimal current = price(server, codeId);
+        BigDecimal current = server.market.price(codeId);
         String refusal = current == null ? "시세가 없는 종목입니다." : !open(server, row, market) ? "장 운영시간이 아닙니다."
                 : volume <= 0 ? "주문 수량을 확인하세요."
                 : volume > orderable(server, a, codeId, side) ? "주문가능금액이 부족합니다." : null;
@@ -235,10 +235,7 @@ public final class Orders {
 
     // A liquidation is a market order of the position's size on the other side.
     private static void liquidate(Connection c, TradingServer server, TradingServer.Account a, Holding h) throws IOException {
-        String code = null;
-        for (String[] r : server.products) {
-            if (Integer.parseInt(r[8]) == h.codeId) code = r[2];
-        }
+        String code = server.market.quotes.get(h.codeId).row[2];
         place(c, server, a, code, h.market, h.side == 'B' ? 'S' : 'B', null, h.volume);
     }
 
@@ -246,7 +243,7 @@ public final class Orders {
     static void check(Connection c, TradingServer server, TradingServer.Account a) throws IOException {
         synchronized (a.book) {
             for (Open o : new ArrayList<>(a.book.open)) {
-                BigDecimal current = price(server, o.codeId);
+                BigDecimal current = server.market.price(o.codeId);
                 if (current != null && reached(o, current)) fill(c, server, a, o, current);
             }
             long before = a.book.profit;
@@ -301,10 +298,7 @@ public final class Orders {
 
     // OrderDetail.parse: code id, market, side, lots, average price, name, a string, time
     private static void detail(Connection.Frame f, TradingServer server, Holding h) {
-        String name = "";
-        for (String[] r : server.products) {
-            if (Integer.parseInt(r[8]) == h.codeId) name = r[3];
-        }
+        String name = server.market.quotes.get(h.codeId).row[3];
         f.i(h.codeId).i(h.market).i(h.side).i(h.volume).s(h.average.toPlainString()).s(name).s("").l(h.time);
     }
 
@@ -315,7 +309,7 @@ public final class Orders {
 
     // ENABLE_ORDER_VOLUME: one record (a number, code id, market, the price it was counted at, sell, buy)
     static void counts(Connection c, TradingServer server, TradingServer.Account a, int codeId, int market) throws IOException {
-        BigDecimal at = price(server, codeId);
+        BigDecimal at = server.market.price(codeId);
         notify(c, NotifyType2.BDN_SERVER_NOTF_ENABLE_ORDER_VOLUME).i(1).i(0).i(codeId).i(market)
                 .l(at == null ? 0 : at.movePointRight(2).longValue()).i(orderable(server, a, codeId, 'S'))
                 .i(orderable(server, a, codeId, 'B')).send();
@@ -323,7 +317,7 @@ public final class Orders {
 
     /** Lots the account may order on a side: what closes its position plus what its available margin opens. */
     public static int orderable(TradingServer server, TradingServer.Account a, int codeId, char side) {
-        BigDecimal at = price(server, codeId);
+        BigDecimal at = server.market.price(codeId);
         if (at == null) return 0;
         synchronized (a.book) {
             amounts(server, a);
@@ -342,7 +336,7 @@ public final class Orders {
     static void amounts(TradingServer server, TradingServer.Account a) {
         long profit = 0, margin = 0;
         for (Holding h : a.book.held.values()) {
-            BigDecimal at = price(server, h.codeId);
+            BigDecimal at = server.market.price(h.codeId);
             if (at == null) at = h.average;
             profit += value(at.subtract(h.average), h.volume * (h.side == 'B' ? 1 : -1));
             margin += margin(at, a) * h.volume;
@@ -363,18 +357,6 @@ public final class Orders {
     static long fee(BigDecimal at, int lots) {
         return at.multiply(BigDecimal.valueOf(lots * History.POINT_VALUE)).multiply(History.FEE_RATE)
                 .setScale(0, RoundingMode.HALF_UP).longValue();
-    }
-
-    /** The current price of a product (MarketData's), or null when it has none. */
-    public static BigDecimal price(TradingServer server, int codeId) {
-        return server.market.price(codeId);
-    }
-
-    private static String[] row(TradingServer server, String code) {
-        for (String[] r : server.products) {
-            if (r[2].equals(code)) return r;
-        }
-        throw new IllegalArgumentException(code);
     }
 
     // After the account's last order number (its history's)

@@ -239,6 +239,14 @@ public final class TradingServer {
     }
 
     // A data file's rows: tab-separated, blank and '#' lines skipped
+    /** The products.txt row of a product code, or null. */
+    String[] product(String code) {
+        for (String[] r : products) {
+            if (r[2].equals(code)) return r;
+        }
+        return null;
+    }
+
     static List<String[]> rows(String file) {
         List<String[]> rows = new ArrayList<>();
         for (String line : lines(file)) {
