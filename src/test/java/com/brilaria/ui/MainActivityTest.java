@@ -340,8 +340,9 @@ public class MainActivityTest {
         menu = ((NavigationView) another().findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.nav_banking_request).isVisible());
         assertFalse(menu.findItem(R.id.nav_banking_request).isEnabled());
-        // outside it the same account can
-        push.envMap.put(EnvSetting.ENV_INVESTING_EVENT_END, yyyyMMdd(today.minusDays(1)));
+        // outside it the same account can (ended days before today, whichever day the app counts)
+        push.envMap.put(EnvSetting.ENV_INVESTING_EVENT_BEGIN, yyyyMMdd(today.minusDays(5)));
+        push.envMap.put(EnvSetting.ENV_INVESTING_EVENT_END, yyyyMMdd(today.minusDays(3)));
         menu = ((NavigationView) another().findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.nav_banking_request).isEnabled());
         // types 3 and 4 (4 is the simulated account) have no banking request; 4 shows the label
