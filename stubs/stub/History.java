@@ -130,7 +130,7 @@ public final class History {
     }
 
     // request id, the day twice (Excel serials), 1 for fills only: the day's orders with the
-    // realised profit, profit after fees and fees of all of them
+    // realised profit, profit after fees and fees of all of them, each with the account's leverage
     private static void trading(Connection c, TradingServer server, TradingServer.Account a, ByteBuffer p) throws IOException {
         int requestId = p.getInt();
         a.historyQueries++;
@@ -151,7 +151,7 @@ public final class History {
         for (Order o : rows) {
             f.s(CLOCK.format(o.time)).s(o.code).s(name(server, o.code)).i(o.position).s(o.state).s(o.priceType);
             f.s(String.valueOf(o.quantity)).i(o.filled).s(o.price).s(o.filled == 0 ? "" : o.fillPrice);
-            f.l(o.profit).l(o.profit - o.fee).l(o.fee).s("").i(o.original).s(o.actor);
+            f.l(o.profit).l(o.profit - o.fee).l(o.fee).s(String.valueOf(a.leverage)).i(o.original).s(o.actor);
         }
         f.send();
     }

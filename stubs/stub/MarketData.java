@@ -261,7 +261,7 @@ public final class MarketData {
         ticker.start();
     }
 
-    void stop() {
+    public void stop() {
         stopped = true;
         if (ticker != null) ticker.interrupt();
     }

@@ -56,7 +56,6 @@ public final class Orders {
         public int codeId, market, volume;
         public char side;
         public BigDecimal average;
-        public long time;
     }
 
     /** One account's trading state; the amounts in won are worked out after every change. */
@@ -217,7 +216,6 @@ public final class Orders {
             h.average = h.average.multiply(BigDecimal.valueOf(h.volume)).add(at.multiply(BigDecimal.valueOf(left)))
                     .divide(BigDecimal.valueOf(h.volume + left), 4, RoundingMode.HALF_UP).stripTrailingZeros();
             h.volume += left;
-            h.time = System.currentTimeMillis() / 1000;
         }
         event(c, OrderEventType.OT_CONTRACT, o.number, o.codeId, o.market, o.side, o.price, volume, at.toPlainString());
         changed(c, server, a, o.codeId, o.market, action, o.number);
@@ -296,10 +294,10 @@ public final class Orders {
         if (!b.held.isEmpty()) watch(c, server, a);
     }
 
-    // OrderDetail.parse: code id, market, side, lots, average price, name, a string, time
+    // OrderDetail.parse: code id, market, side, lots, average price, name, a string, the evaluated profit
     private static void detail(Connection.Frame f, TradingServer server, Holding h) {
         String name = server.market.quotes.get(h.codeId).row[3];
-        f.i(h.codeId).i(h.market).i(h.side).i(h.volume).s(h.average.toPlainString()).s(name).s("").l(h.time);
+        f.i(h.codeId).i(h.market).i(h.side).i(h.volume).s(h.average.toPlainString()).s(name).s("").l(evaluated(h, server.market.price(h.codeId)));
     }
 
     private static void profit(Connection c, TradingServer.Account a) throws IOException {
@@ -338,11 +336,16 @@ public final class Orders {
         for (Holding h : a.book.held.values()) {
             BigDecimal at = server.market.price(h.codeId);
             if (at == null) at = h.average;
-            profit += value(at.subtract(h.average), h.volume * (h.side == 'B' ? 1 : -1));
+            profit += evaluated(h, at);
             margin += margin(at, a) * h.volume;
         }
         a.book.profit = profit;
         a.book.margin = margin;
+    }
+
+    // A position's evaluated profit in won at the price
+    private static long evaluated(Holding h, BigDecimal at) {
+        return value(at.subtract(h.average), h.volume * (h.side == 'B' ? 1 : -1));
     }
 
     static long margin(BigDecimal at, TradingServer.Account a) {

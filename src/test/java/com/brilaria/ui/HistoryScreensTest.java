@@ -124,6 +124,8 @@ public class HistoryScreensTest {
         assertEquals("2,633", cell(list, 1, R.id.tv_column_fee));
         assertEquals("+247,367", cell(list, 1, R.id.tv_column_total_profit_and_loss));
         assertEquals("취소", cell(list, 2, R.id.tv_column_state));
+        // with leverage on, the account's (trader01: 1 : 10)
+        assertEquals("1:10", cell(list, 1, R.id.tv_column_original_order_number));
 
         // fills only, of a day picked three days back (the account's earlier trading)
         pick(screen, R.id.tv_date, today.minusDays(3));

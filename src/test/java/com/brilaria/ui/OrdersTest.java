@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -128,16 +129,24 @@ public class OrdersTest {
     @Test
     public void withTheNoPopupPreferenceOrdersGoAtOnceAndLiquidateAllEmptiesThePositions() {
         orderTabAtMarketWithNoPopup();
-        // two lots: no confirmation, the order goes at once
-        page().getView().findViewById(R.id.btn_count_plus).performClick();
+        // prices move only when the test moves them
+        server.market.stop();
+        // one lot, then after a move two more: no confirmation, each order goes at once
         page().getView().findViewById(R.id.btn_selling).performClick();
         assertNull(speed.getChildFragmentManager().findFragmentByTag("OrderConfirmDialog"));
         AppStart.idleUntil(() -> findPosition() != null);
-        assertEquals(2, findPosition().volume);
+        server.market.tick();
+        page().getView().findViewById(R.id.btn_count_plus).performClick();
+        page().getView().findViewById(R.id.btn_selling).performClick();
+        AppStart.idleUntil(() -> findPosition().volume == 3);
         assertEquals(Position2.POS_SELL, findPosition().positionType);
 
+        // the position's row shows its evaluated profit: the header's, for this one position
         QuoteFragment status = statusTab();
         AppStart.idleUntil(() -> status.pendingCount == 1);
+        TextView evaluation = AppStart.row(status.recyclerView, 0).itemView.findViewById(R.id.tv_column_realtime_state);
+        AppStart.idleUntil(() -> !evaluation.getText().toString().equals("0")
+                && evaluation.getText().toString().equals(speed.evalProfitText.getText().toString()));
         status.getView().findViewById(R.id.btn_liquidate_all).performClick();
         assertTrue(!((OrderDetail) status.orders.get(0)).valid);
         AppStart.idleUntil(() -> status.orders.isEmpty() && PushHandler.getInstance().orderContracts.isEmpty());
@@ -146,7 +155,7 @@ public class OrdersTest {
         int n = account.orders.size();
         assertEquals('S', account.orders.get(n - 2).position);
         assertEquals('B', account.orders.get(n - 1).position);
-        assertEquals(2, account.orders.get(n - 1).filled);
+        assertEquals(3, account.orders.get(n - 1).filled);
     }
 
     // The stand-in's market hours (its environment) close the day market: the order is refused
