@@ -49,6 +49,9 @@ public class MainActivityTest {
     @Before
     public void mainScreen() throws Exception {
         server = AppStart.standIn(new TradingServer());
+        // prices hold still: a trade pushed while a test makes another main screen would reach that
+        // screen's order book before the product's first quote does
+        server.market.stop();
         logIn(AppStart.login(AppStart.launch()));
     }
 
