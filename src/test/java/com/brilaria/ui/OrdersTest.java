@@ -151,7 +151,7 @@ public class OrdersTest {
         assertTrue(!((OrderDetail) status.orders.get(0)).valid);
         AppStart.idleUntil(() -> status.orders.isEmpty() && PushHandler.getInstance().orderContracts.isEmpty());
         assertTrue(account.book.held.isEmpty());
-        // the sell and the liquidating buy are in the account's history, filled
+        // the last sell and the liquidating buy are in the account's history, filled
         int n = account.orders.size();
         assertEquals('S', account.orders.get(n - 2).position);
         assertEquals('B', account.orders.get(n - 1).position);
