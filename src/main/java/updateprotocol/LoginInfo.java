@@ -95,6 +95,9 @@ public final class LoginInfo implements TaskCallback
 		catch (Exception ex)
 		{
 			ErrorLogger.logError(ex);
+			// a failed update is told to the login screen, and the task ends
+			notifyResult(NetTaskStatus.NET_TASK_EXCEPTION_ERROR, LoginResult.BDN_LOGIN_SYSTEM_ERROR, ex.getMessage(), ex);
+			stop(NetTaskStatus.NET_TASK_EXCEPTION_ERROR);
 		}
 	}// end of onDataReceived
 
@@ -104,8 +107,9 @@ public final class LoginInfo implements TaskCallback
 	{
 		if (ex_ != null)
 			ErrorLogger.reportFrom(this, ex_);
+		// the temp file of a download that ended part way is closed with the task
 		if (netTask == task_)
-			netTask = null;
+			stop(task_.status);
 	}
 
 	// when time out occured, either extends the wait or stops the task.
@@ -226,9 +230,11 @@ public final class LoginInfo implements TaskCallback
 							throw new UpdateServerException("checkUpdateFileInfo, build update file info error!");
 						}
 						updateFileInfo = infoUpdateFIleItem;
-						netTask.setTimeout(25000L);
 						if (netTask != null)
+						{
+							netTask.setTimeout(25000L);
 							netTask.send(packet);
+						}
 						break;
 					}
 

@@ -128,11 +128,11 @@ public final class e_2 implements Runnable {
                     int startIndex = page.indexOf(startMarker);
                     int endIndex = page.indexOf("[" + FeatureFlags.decode("LUP5AUHYQHHSI0ZFA73IZ6H6I9") + "]");
                     // Spaces, line breaks and paragraph tags are stripped before decrypting. A
-                    // decrypt failure gives an empty list.
-                    String body = page.substring(startMarker.length() + startIndex, endIndex).replaceAll(" ", "")
-                            .replaceAll("<br/>", "").replaceAll("<br>", "").replaceAll("<p>", "")
-                            .replaceAll("</p>", "").replaceAll("[\r\n]", "").trim();
+                    // page that lacks the end marker, or a decrypt failure, gives an empty list.
                     try {
+                        String body = page.substring(startMarker.length() + startIndex, endIndex).replaceAll(" ", "")
+                                .replaceAll("<br/>", "").replaceAll("<br>", "").replaceAll("<p>", "")
+                                .replaceAll("</p>", "").replaceAll("[\r\n]", "").trim();
                         serverList = AppConfig.decrypt(body);
                     } catch (Exception e) {
                         ErrorLogger.log(AppConfig.class, e);

@@ -331,10 +331,9 @@ public final class OrderBookDecoder extends OrderSession {
                 // Only an upper limit above 10 is snapped to 0.05 steps; at 10 or below it keeps
                 // the value of four times the received one.
                 if (upper.compareTo(BigDecimal.TEN) > 0) {
-                    // The quotient keeps decimals + 1 digits instead of a whole count, so the
-                    // product is not always a multiple of 0.05. Example: upper 12.34 with 2
-                    // decimals is 246.800 steps, giving 12.34000.
-                    upper = upper.divide(BigDecimal.valueOf(0.05), this.decimals + 1, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(0.05));
+                    // The quotient is rounded to a whole count of steps. Example: upper 12.34 is
+                    // 246.8 steps, so 247, giving 12.35.
+                    upper = upper.divide(BigDecimal.valueOf(0.05), 0, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(0.05));
                 }
 
                 String upperText = BaseView.formatNumber(upper.doubleValue(), this.decimals);

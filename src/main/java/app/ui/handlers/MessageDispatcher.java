@@ -188,11 +188,13 @@ public final class MessageDispatcher implements Handler.Callback {
                                     } else {
                                         productCode = null;
                                     }
+                                    // A code the table lacks shows as it came and changes no row.
+                                    String productName = productCode != null ? productCode.name : code;
                                     // The last-entry line is added only when both the price and
                                     // the time are non-empty.
                                     if (lastPrice.length() > 0 && entryTime.length() > 0) {
                                         html = html + String.format("<h3>고객님의 <span style=\"color: #ff0000;\"><strong>[%s]</strong></span> 마지막 응모가격은 <span style=\"color: #ff0000;\">%s</span> 으로 (%s)에 참여하였습니다.</h3>",
-                                                TextUtils.htmlEncode(productCode.name), TextUtils.htmlEncode(lastPrice), TextUtils.htmlEncode(entryTime));
+                                                TextUtils.htmlEncode(productName), TextUtils.htmlEncode(lastPrice), TextUtils.htmlEncode(entryTime));
                                     }
                                     // Section data follows inline in the same record, so it must
                                     // be read before the next product's code.
@@ -212,12 +214,12 @@ public final class MessageDispatcher implements Handler.Callback {
                                             eventSection.third.add(eventItem);
                                         }
                                         int sectionValue = packetReader.readInt();
-                                        String format = ClientEventFragment.buildResultHtml(productCode.name, eventSection, sectionValue);
+                                        String format = ClientEventFragment.buildResultHtml(productName, eventSection, sectionValue);
                                         sectionHtml = sectionHtml + "\n\n\n";
                                         sectionHtml = sectionHtml + format;
                                     }
                                     // Red while entry is open, blue otherwise
-                                    ProductType productType = productCode.productType;
+                                    ProductType productType = productCode != null ? productCode.productType : null;
                                     if (productType == ProductType.PRODUCT_FUTURES) {
                                         clientEventFragment.kospiMsg.setText(statusText);
                                         clientEventFragment.kospiMsg.setTextColor(enabled != 0 ? -65536 : -16776961);
@@ -1056,6 +1058,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     speedMainFragment.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(6).build());
                     speedMainFragment.mediaPlayer.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(),
                             openFd.getLength());
+                    openFd.close();
                     // prepare is synchronous and runs on the handler's thread before start.
                     speedMainFragment.mediaPlayer.prepare();
                     speedMainFragment.mediaPlayer.start();

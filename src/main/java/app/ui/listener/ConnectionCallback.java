@@ -29,10 +29,9 @@ public final class ConnectionCallback implements TaskListener, ResponseListener 
         int i = MainActivity.DEFAULT_MODE;
         LoginResult loginResult2 = LoginResult.BDN_LOGIN_RECONNECT_TO_OTHER_SERVER;
         MainActivity mainActivity = this.activity;
-        // A reconnect-to-other-server result is reported as a failure alert and nothing else runs.
+        // A reconnect-to-other-server result switches to the server the login stored for this id.
         if (loginResult == loginResult2) {
-            String description = loginResult.getDescription();
-            mainActivity.showAlertDialog(mainActivity.getString(R.string.connect_server_failed) + "(" + description + ", " + netTaskStatus.getCode() + ")");
+            mainActivity.runOnUiThread(new MainActionTask(mainActivity, 0));
         } else if (AppConfig.tradeSessionEnabled) {
             // ConnectResultTask with action 1 starts the trade session after checking the result
             // on the UI thread.

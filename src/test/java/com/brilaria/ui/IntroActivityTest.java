@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import com.brilaria.daolmini.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import app.protocol.ServerConfig;
@@ -64,6 +69,31 @@ public class IntroActivityTest {
     @Test
     public void withNoMatchingLineTheRetryAlertShowsAndDismissingItEndsIntro() {
         server.serverList.set(0, "OTHERAPP\tother\tstand-in\t-\t127.0.0.1");
+        retryAlertEndsIntro();
+    }
+
+    // a page cut off before its end marker finds no server either
+    @Test
+    public void aPageWithoutTheEndMarkerGivesTheRetryAlert() throws Exception {
+        String page = server.page();
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            byte[] body = page.substring(0, page.lastIndexOf("<p>[")).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        cut.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppStart.FIRST_ADDRESS, "http://127.0.0.1:" + cut.getAddress().getPort() + "/").commit();
+        try {
+            retryAlertEndsIntro();
+        } finally {
+            cut.stop(0);
+        }
+    }
+
+    private static void retryAlertEndsIntro() {
         IntroActivity intro = AppStart.launch();
         AppStart.idleUntil(() -> intro.alertDialog != null);
         assertEquals(intro.getString(R.string.query_info_error_retry_after), intro.alertDialog.messageView.getText().toString());

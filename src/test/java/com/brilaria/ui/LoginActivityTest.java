@@ -94,4 +94,22 @@ public class LoginActivityTest {
         assertArrayEquals(server.updateFile("daolmini_23120101.apk"), Files.readAllBytes(file.toPath()));
         assertFalse(PushHandler.getInstance().isTaskRunning());
     }
+
+    // a download that can't be written (a file stands where its folder goes) fails the login
+    @Test
+    public void anUpdateThatCanNotBeWrittenIsAFailedLogin() throws Exception {
+        server.updateFiles.put("daolmini_23120101.apk", 40000);
+        File temp = new File(login.getExternalCacheDir(), "temp");
+        app.ui.IntSearch.cleanDirectory(temp);
+        temp.delete();
+        Files.write(temp.toPath(), new byte[0]);
+        try {
+            logIn("trader01", "pass1234");
+            AppStart.idleUntil(() -> login.alertDialog != null);
+        } finally {
+            temp.delete();
+        }
+        assertTrue(login.alertDialog.messageView.getText().toString().startsWith(login.getString(R.string.connect_server_failed)));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
 }

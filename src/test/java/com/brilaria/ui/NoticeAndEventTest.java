@@ -136,6 +136,11 @@ public class NoticeAndEventTest {
     @Test
     public void kospiAndHangSengGuessesReachTheServerAndThePageShowsThem() throws Exception {
         login("trader01", "pass1234");
+        // a round whose product the app's code table lacks is passed over
+        Events.Round unknown = new Events.Round();
+        unknown.code = "999X9999";
+        unknown.title = unknown.status = "-";
+        server.events.rounds.add(0, unknown);
         ClientEventFragment page = open(R.id.nav_client_event, ClientEventFragment.class);
         AppStart.idleUntil(() -> shadowOf(page.webView).getLastLoadData() != null);
         assertTrue(shadowOf(page.webView).getLastLoadData().data.contains("장 마감 지수를 맞혀 보세요"));

@@ -39,7 +39,11 @@ public class OrderBookRulesTest {
     }
 
     private static PacketReader packet(TradingServer server, int codeId, NotifyType type, boolean update) {
-        byte[] record = server.market.record(codeId, type, 0);
+        return packet(server, codeId, type, update, 0);
+    }
+
+    private static PacketReader packet(TradingServer server, int codeId, NotifyType type, boolean update, int market) {
+        byte[] record = server.market.record(codeId, type, market);
         ByteBuffer b = ByteBuffer.allocate(record.length + 8).order(ByteOrder.LITTLE_ENDIAN);
         if (update) b.putInt(1);
         b.putInt(record.length).put(record);
@@ -85,6 +89,19 @@ public class OrderBookRulesTest {
     @Test
     public void hfcommText() {
         decodesEveryRecord(new DetailQuoteParser(1, new CodeMarketPair(FUTURE, Market.MARKET_DEFAULT)), new TradingServer(2, 0));
+    }
+
+    // A EUREX snapshot shows four times the day's upper limit, above 10 on the 0.05 grid: the
+    // 352.50 put's 3.93 gives 15.72, shown as 15.70.
+    @Test
+    public void eurexUpperLimitOnTheGrid() {
+        ProductCode put = new ProductCode(ProductType.PRODUCT_OPTIONS);
+        put.code = "301X9352";
+        put.codeId = 116;
+        put.dotPosition = 2;
+        OrderSession session = new OrderBookDecoder(3, new CodeMarketPair(put, Market.MARKET_EUREX));
+        session.onQuoteUpdate(packet(new TradingServer(1, 0), 116, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false, 2));
+        assertEquals("15.70", session.order.upperLimit);
     }
 
     // A foreign future's records carry no limits: each decoder sets them 7% (HSI) from the price,
