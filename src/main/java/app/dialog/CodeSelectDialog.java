@@ -193,8 +193,9 @@ extends BaseDialogFragment {
         }
 
         // Copies the shared list into this dialog's own list, so later changes to the shared list
-        // do not alter what this dialog shows.
-        codes.addAll(candidates);
+        // do not alter what this dialog shows. An entry with no code (no first future, or no
+        // option) is not shown.
+        for(CodeMarketPair candidate : candidates) { if(candidate.code != null) { codes.add(candidate); } }
 
         int selected = -1;
         CodeMarketPair current = selectedSelection;
@@ -205,8 +206,6 @@ extends BaseDialogFragment {
             for(int count = 0; count < codes.size(); count++) {
 
                 CodeMarketPair entry = codes.get(count);
-                // entry.code is dereferenced here, so a null code in the list (for example a null
-                // sample option) throws an exception if a selection is set.
                 if(entry.code.equals(current.code) && entry.market == current.market) {
 
                     selected = count;

@@ -137,9 +137,8 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
     public final void onResume()
     {
         super.onResume();
-        // This refresh checks mileageEnabled, while createView checks overnightFeature to show the
-        // overnight row.
-        if (AppConfig.mileageEnabled && AppConfig.overnightAllowed) {
+        // The overnight row is refreshed whenever createView shows it.
+        if (AppConfig.overnightFeature && AppConfig.overnightAllowed) {
             updateOvernightUi();
         }
         if (AppConfig.mileageEnabled) {

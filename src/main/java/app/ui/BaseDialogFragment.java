@@ -55,7 +55,7 @@ public class BaseDialogFragment extends DialogFragment {
 	 */
 	@Override
 	public final void onAttach(Context context) {
-		Configuration config = context.getResources().getConfiguration();
+		Configuration config = new Configuration(context.getResources().getConfiguration());
 
 		if (config.fontScale != 1.0f) {
 			config.fontScale = 1.0f;

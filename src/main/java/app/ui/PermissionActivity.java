@@ -231,7 +231,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
     @Override
     public final void attachBaseContext(Context base) {
-        Configuration config = base.getResources().getConfiguration();
+        Configuration config = new Configuration(base.getResources().getConfiguration());
         if (config.fontScale != 1.0f) {
             config.fontScale = 1.0f;
             base = base.createConfigurationContext(config);
@@ -245,22 +245,9 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case 8197: {
-                // Re-checks the same permissions on return. When nothing is left to request,
-                // requestPermissions has already run onGranted and cleared the state, so the
-                // action can run twice here.
-                if (requestPermissions(pendingPermissions, onGrantedAction, onDeniedAction)) {
-                    if (onGrantedAction != null) {
-                        runOnUiThread(onGrantedAction);
-                    }
-                } else {
-                    if (onDeniedAction != null) {
-                        runOnUiThread(onDeniedAction);
-                    }
-                }
-
-                pendingPermissions = null;
-                onGrantedAction = null;
-                onDeniedAction = null;
+                // Re-checks the same permissions on return. requestPermissions runs the granted or
+                // the denied action itself, or keeps them pending for a new request's result.
+                requestPermissions(pendingPermissions, onGrantedAction, onDeniedAction);
             }
         }
     }
@@ -278,6 +265,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         dismissProgressDialog();
+        dismissAlertDialog();
         super.onDestroy();
         currentActivity = null;
     }

@@ -1,5 +1,8 @@
 package ui.base;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.core.view.NestedScrollingParent3;
@@ -8,8 +11,7 @@ public abstract class BaseLayout extends ConstraintLayout implements NestedScrol
 
     public static final int DEFAULT_FLAGS = 0;
 
-    protected BaseLayout() {
-        // Passes null for both context and attributes to ConstraintLayout.
-        super(null, null);
+    protected BaseLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -286,10 +286,10 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 					// compared with equals.
 					int index = source.indexOf(first);
 					if(index == -1){
-						// When the head is no longer in source, the rows are appended and then
-						// trimmed to 8. A source of 8 or more replaces the list outright.
+						// When the head is no longer in source, the newer rows go in front and the
+						// oldest are trimmed to 8. A source of 8 or more replaces the list outright.
 						if(source.size() < 8){
-							target.addAll(source);
+							target.addAll(0, source);
 							while (target.size() > 8) {
 								target.removeLast();
 							}

@@ -348,10 +348,9 @@ public final class RecordListAdapter extends ListRefresher {
                 detailView.setVisibility(visibility);
 
                 fragment = (CodeSelectDialog)viewHolder.listener.fragment;
-                // The drawable fields are chosen crosswise: the selected index gets
-                // unselectedDrawable and every other row gets selectedDrawable.
+                // The selected index gets selectedDrawable and every other row unselectedDrawable.
                 Drawable drawable = position == fragment.selectedIndex ?
-                        fragment.unselectedDrawable : fragment.selectedDrawable;
+                        fragment.selectedDrawable : fragment.unselectedDrawable;
                 viewHolder.itemView.setBackground(drawable);
                 break;
             }

@@ -34,7 +34,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public MaterialRadioButton(Context context, AttributeSet attrs) {
         // The context is wrapped with the default style before super() runs, so the view's own
         // getContext() below is the wrapped one.
-        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs, 0);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs, R.attr.radioButtonStyle);
         Context context2 = getContext();
         // Index 0 is read as the button tint and index 1 as the theme-colors flag, so
         // StyleableIds.progressAttrs has to list those attributes at those positions.

@@ -82,6 +82,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventCallback
 			calendar.set(picker.year, picker.month, picker.day);
 			String date = TimeConstants.isoDateFormat.format(calendar.getTime());
 			picker.dateLabel.setText(date);
+			if ( picker.dateLabel == startDateView ) { startDate = date; } else { endDate = date; }
 		}
 	}
 

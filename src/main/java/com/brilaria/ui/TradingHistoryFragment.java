@@ -186,7 +186,9 @@ public class TradingHistoryFragment extends BaseFragment
 			
 			final String dateString = TimeConstants.isoDateFormat.format(calendar.getTime());
 			
-			// Only the label changes, and the send button later reads the date from this label.
+			// The label shows it and the send button later reads the date from it; the static
+			// field keeps it for the next view.
+			selectedDate = dateString;
 			dateText.setText(dateString);
 		}
 	}

@@ -122,7 +122,7 @@ final class AppStart {
 
     /**
      * Ends the app's connections and the stand-in, and forgets what the start found and what the
-     * screens left in statics (the main screens, the ladder and the chosen product).
+     * screens left in statics (the main screens, the ladder, the code table and the chosen product).
      */
     static void stop(TradingServer server) throws Exception {
         // the app's connections end as leaving the app ends them
@@ -137,6 +137,7 @@ final class AppStart {
         server.stop();
         ActivityStack.instance.activities.clear();
         OrderBook.instance = null;
+        app.trade.market.ProductLoader.instance = null;
         SpeedMainFragment.selectedSymbol = null;
     }
 }

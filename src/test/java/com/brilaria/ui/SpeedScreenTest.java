@@ -25,7 +25,11 @@ public class SpeedScreenTest {
     private MainActivity main;
 
     private SpeedMainFragment open(int api) throws Exception {
-        server = AppStart.standIn(new TradingServer(api, 0));
+        return open(new TradingServer(api, 0));
+    }
+
+    private SpeedMainFragment open(TradingServer standIn) throws Exception {
+        server = AppStart.standIn(standIn);
         main = AppStart.main(AppStart.login(AppStart.launch()), "trader01", "pass1234");
         AppStart.idleUntil(() -> AppStart.shown(main) instanceof SpeedMainFragment);
         return (SpeedMainFragment) AppStart.shown(main);
@@ -99,6 +103,24 @@ public class SpeedScreenTest {
         AppStart.idleUntil(() -> again.selectedOption != null && again.layoutManager.findLastVisibleItemPosition() == 9);
         // centred on the current strike, the last row, which now shows
         assertEquals("340.00", again.selectedOption.expiryText);
+    }
+
+    // A code table without options: the product list shows the rest, the future first.
+    @Test
+    public void withNoOptionsTheProductListShowsTheRest() throws Exception {
+        TradingServer noOptions = new TradingServer(1, 0);
+        noOptions.products.removeIf(r -> r[0].equals("O"));
+        SpeedMainFragment speed = open(noOptions);
+        AppStart.idleUntil(() -> book().ready && server.market.subscribed(1));
+        speed.hogaTab.codeButton.performClick();
+        androidx.fragment.app.FragmentManager fm = speed.hogaTab.getParentFragmentManager();
+        AppStart.idleUntil(() -> fm.findFragmentByTag("SelectCodeDialogFragment") instanceof app.dialog.CodeSelectDialog
+                && ((app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment")).codeList.getChildCount() > 1);
+        app.dialog.CodeSelectDialog codes = (app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment");
+        assertEquals("101X9000", codes.codes.get(0).code.code);
+        assertEquals(0, codes.selectedIndex);
+        assertTrue(codes.selectedDrawable == codes.codeList.findViewHolderForAdapterPosition(0).itemView.getBackground());
+        assertEquals("HSI", codes.codes.get(codes.codes.size() - 1).code.internalCode);
     }
 
     // Three tabs, the ladder first; each tab shown tells the server which screen opened, and the

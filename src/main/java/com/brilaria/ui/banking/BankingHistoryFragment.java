@@ -177,6 +177,7 @@ public class BankingHistoryFragment extends BaseFragment
 			// The dialog carries the label that opened it, set in onClick, so this one callback
 			// serves both the start and end fields.
 			datePickerDialog.dateLabel.setText(dateString);
+			if(datePickerDialog.dateLabel == startDateText) { startDate = dateString; } else { endDate = dateString; }
 		}
 	}
 

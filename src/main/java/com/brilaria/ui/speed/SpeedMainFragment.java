@@ -199,7 +199,10 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 		// Listeners are removed before the session is reset, so no push arrives for a session that
 		// is being torn down.
 		PushHandler.getInstance().removeListener(this);
+		// A pending switch or refresh would build a session for a screen that is gone.
+		this.handler.removeCallbacksAndMessages(null);
 	    this.resetSession();
+	    this.mediaPlayer.release();
 	    super.onDestroy();
 	}
 
@@ -305,10 +308,8 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 					if(targetConfig == currentConfig) {
 						isNeedChange = false;
 					}
-					else if(targetConfig.code.equals(currentConfig.code)) {
-						// An equal code still rebuilds, even with the same market, so an equal but
-						// distinct pair forces a new session; a different code on the same market
-						// leaves isNeedChange false.
+					else if(!targetConfig.code.equals(currentConfig.code)) {
+						// Another code rebuilds; an equal code rebuilds only on another market.
 						isNeedChange = true;
 					}
 					else if(targetConfig.market != SpeedMainFragment.selectedSymbol.market) {
@@ -481,8 +482,8 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 			aProText = aText;
 		} else {
-			// With no label the title is null, not the screen name.
-			aProText = aTitle;
+			// With no label the title is the screen name alone.
+			aProText = aName;
 		}
 		this.setToolbarTitle(aProText);
 		this.hogaTab.updateHeader();
