@@ -68,17 +68,23 @@ public class SpeedScreenTest {
         return at >= hoga.layoutManager.findFirstVisibleItemPosition() && at <= hoga.layoutManager.findLastVisibleItemPosition();
     }
 
+    // The product list the code button opens, once the default product's book is in and it shows
+    private app.dialog.CodeSelectDialog codeDialog(SpeedMainFragment speed) {
+        AppStart.idleUntil(() -> book().ready && server.market.subscribed(1));
+        speed.hogaTab.codeButton.performClick();
+        androidx.fragment.app.FragmentManager fm = speed.hogaTab.getParentFragmentManager();
+        AppStart.idleUntil(() -> fm.findFragmentByTag("SelectCodeDialogFragment") instanceof app.dialog.CodeSelectDialog
+                && ((app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment")).codeList.getChildCount() > 1);
+        return (app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment");
+    }
+
     // Choosing the option product opens its series; a strike's call is subscribed in place of the
     // future, and the option button opens the series centred on the current strike.
     private void chooseProductAndOption(int api) throws Exception {
         SpeedMainFragment speed = open(api);
         OrderBook book = OrderBook.getInstance();
-        AppStart.idleUntil(() -> book.ready && server.market.subscribed(1));
-        speed.hogaTab.codeButton.performClick();
+        app.dialog.CodeSelectDialog codes = codeDialog(speed);
         androidx.fragment.app.FragmentManager fm = speed.hogaTab.getParentFragmentManager();
-        AppStart.idleUntil(() -> fm.findFragmentByTag("SelectCodeDialogFragment") instanceof app.dialog.CodeSelectDialog
-                && ((app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment")).codeList.getChildCount() > 1);
-        app.dialog.CodeSelectDialog codes = (app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment");
         // after the home market's futures and options, the foreign futures the environment lists
         assertEquals("HSI", codes.codes.get(codes.codes.size() - 1).code.internalCode);
         int optionRow = -1;
@@ -110,13 +116,7 @@ public class SpeedScreenTest {
     public void withNoOptionsTheProductListShowsTheRest() throws Exception {
         TradingServer noOptions = new TradingServer(1, 0);
         noOptions.products.removeIf(r -> r[0].equals("O"));
-        SpeedMainFragment speed = open(noOptions);
-        AppStart.idleUntil(() -> book().ready && server.market.subscribed(1));
-        speed.hogaTab.codeButton.performClick();
-        androidx.fragment.app.FragmentManager fm = speed.hogaTab.getParentFragmentManager();
-        AppStart.idleUntil(() -> fm.findFragmentByTag("SelectCodeDialogFragment") instanceof app.dialog.CodeSelectDialog
-                && ((app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment")).codeList.getChildCount() > 1);
-        app.dialog.CodeSelectDialog codes = (app.dialog.CodeSelectDialog) fm.findFragmentByTag("SelectCodeDialogFragment");
+        app.dialog.CodeSelectDialog codes = codeDialog(open(noOptions));
         assertEquals("101X9000", codes.codes.get(0).code.code);
         assertEquals(0, codes.selectedIndex);
         assertTrue(codes.selectedDrawable == codes.codeList.findViewHolderForAdapterPosition(0).itemView.getBackground());
