@@ -8,7 +8,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import app.format.ValueFormatter;
 
@@ -29,7 +29,7 @@ import java.time.format.DateTimeFormatter;
  * the history (writeRequestDecimalsWithType) lists the requests of a range of days.
  */
 public final class Banking {
-    // Trader request types (PacketBuilder: sent as s_2.h(type))
+    // Trader request types (PacketBuilder: sent as AppEnums.traderRequestToWire(type))
     static final int DEPOSIT = 3, WITHDRAW = 4, HISTORY = 8;
     // PRTC_MSG codes: the screen a result belongs to
     static final int DEPOSIT_SCREEN = 1, WITHDRAW_SCREEN = 2;
@@ -58,7 +58,7 @@ public final class Banking {
                 || p.getInt() != DataSubType.SDT_REQUEST.toCode()) {
             return;
         }
-        int type = p.getInt() - s_2.h(0);
+        int type = p.getInt() - AppEnums.traderRequestToWire(0);
         if (type == DEPOSIT || type == WITHDRAW) {
             request(c, a, type == DEPOSIT, p);
         } else if (type == HISTORY) {

@@ -2,7 +2,7 @@
 // its update, push/notify or trade-session port, in the app's frames and codes.
 package stub;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -30,10 +30,10 @@ import updateprotocol.StreamCommandHandler;
 /**
  * Frames are PacketHeader.prefix, the body length (int32 LE) and the body; a body starts with the
  * ProtocolType code. Strings are 'U', a count of UTF-16 units and the UTF-16LE bytes. Auth types
- * travel through s_2.f / s_2.e.
+ * travel through AppEnums.authTypeToWire / AppEnums.authTypeFromWire.
  */
 final class Connection {
-    // Auth types as the app keeps them (s_2: value = ordinal + 1)
+    // Auth types as the app keeps them (AppEnums: value = ordinal + 1)
     static final int GUID = 1, GUID_COMPLETED = 2, LOGIN = 3, LOGIN_RESULT = 4, LOGOUT = 6;
     static final int AUTH = ProtocolType.PRTC_AUTHENTICATION.toCode(), DATA = ProtocolType.PRTC_DATA.toCode();
 
@@ -55,9 +55,9 @@ final class Connection {
         while (true) {
             ByteBuffer p = read();
             int protocol = p.getInt();
-            if (protocol == AUTH && s_2.e(p.getInt()) == LOGIN) {
+            if (protocol == AUTH && AppEnums.authTypeFromWire(p.getInt()) == LOGIN) {
                 // It serves any login (the version is its business); the push server checks ids.
-                frame(AUTH, s_2.f(LOGIN_RESULT), p.getInt(), LoginResult.BDN_LOGIN_SUCCESS.getCode()).s("").send();
+                frame(AUTH, AppEnums.authTypeToWire(LOGIN_RESULT), p.getInt(), LoginResult.BDN_LOGIN_SUCCESS.getCode()).s("").send();
                 Frame files = stream(StreamCommand.BDN_US_STREAM_COMMAND.ordinal(),
                         StreamCommandHandler.BDN_US_CMD_FILES_INFO.ordinal()).i(server.updateFiles.size());
                 for (Map.Entry<String, Integer> file : server.updateFiles.entrySet()) {
@@ -72,7 +72,7 @@ final class Connection {
         }
     }
 
-    // The whole file in start, payload and end buffers (s_2.d reads wire 0, 1, 2 as 1, 2, 3), then
+    // The whole file in start, payload and end buffers (AppEnums.fileCommandFromWire reads wire 0, 1, 2 as 1, 2, 3), then
     // UPDATE_COMPLETED; a file not listed fails.
     private void sendFile(String name) throws IOException {
         int command = StreamCommand.BDN_US_STREAM_COMMAND.ordinal(), buffer = StreamCommand.BDN_US_STREAM_FILE_BUFFER.ordinal();
@@ -107,7 +107,7 @@ final class Connection {
             Orders.serve(this, server, account, p);
             Events.serve(this, server, account, p);
             if (p.getInt() == AUTH) {
-                int type = s_2.e(p.getInt());
+                int type = AppEnums.authTypeFromWire(p.getInt());
                 if (type == LOGIN) {
                     login(p, true);
                 } else if (type == Registration.REGISTER) {
@@ -126,7 +126,7 @@ final class Connection {
             while (true) {
                 ByteBuffer p = read();
                 int protocol = p.getInt(), sub = p.getInt();
-                if (protocol == AUTH && s_2.e(sub) == LOGIN) {
+                if (protocol == AUTH && AppEnums.authTypeFromWire(sub) == LOGIN) {
                     login(p, false);
                 } else if (protocol == DATA && sub == DataSubType.SDT_CURRENT.toCode() && account != null) {
                     server.market.request(this, p);
@@ -141,8 +141,8 @@ final class Connection {
     // AUTH_PROGRAM_GUID_COMPLETED; the push server adds its environment block and the API code.
     private void handshake(boolean environment) throws Exception {
         ByteBuffer p = read();
-        if (p.getInt() != AUTH || s_2.e(p.getInt()) != GUID) throw new IOException("no handshake");
-        Frame answer = frame(AUTH, s_2.f(GUID_COMPLETED));
+        if (p.getInt() != AUTH || AppEnums.authTypeFromWire(p.getInt()) != GUID) throw new IOException("no handshake");
+        Frame answer = frame(AUTH, AppEnums.authTypeToWire(GUID_COMPLETED));
         if (environment) {
             Map<EnvSetting, Integer> wire = envCodes();
             for (Map.Entry<String, String> e : server.environment.entrySet()) {
@@ -174,7 +174,7 @@ final class Connection {
         TradingServer.Account a = server.accounts.get(id);
         boolean ok = a != null && a.password.equals(password);
         LoginResult result = ok ? LoginResult.BDN_LOGIN_SUCCESS : LoginResult.BDN_LOGIN_INVALID_ID_OR_PASSWORD;
-        Frame answer = frame(AUTH, s_2.f(LOGIN_RESULT), requestId, result.getCode());
+        Frame answer = frame(AUTH, AppEnums.authTypeToWire(LOGIN_RESULT), requestId, result.getCode());
         if (push) {
             answer.s(a == null ? "등록되지 않은 아이디입니다." : ok ? a.name + "님, 환영합니다." : "비밀번호가 일치하지 않습니다.");
         }

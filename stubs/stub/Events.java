@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import app.config.EnvSetting;
 import model.DataSubType;
@@ -31,8 +31,8 @@ import model.NotifyType2;
  */
 public final class Events {
     static final int DATA = Connection.DATA, AUTH = Connection.AUTH;
-    static final int TRADER_NOTIFY = 1, EVENT_REQUEST = 5, REQUEST_27 = s_2.h(27);
-    // Account types as the client info carries them (s_2.i: type - 1): 2 joined the investing
+    static final int TRADER_NOTIFY = 1, EVENT_REQUEST = 5, REQUEST_27 = AppEnums.traderRequestToWire(27);
+    // Account types as the client info carries them (AppEnums.accountTypeToWire: type - 1): 2 joined the investing
     // event, 5 a simulated account that has not
     public static final int JOINED = 1, NOT_JOINED = 4;
 
@@ -104,7 +104,7 @@ public final class Events {
         if (a == null || p.remaining() < 8) return;
         Events events = server.events;
         int protocol = p.getInt(), sub = p.getInt();
-        if (protocol == AUTH && s_2.e(sub) == Connection.LOGOUT) {
+        if (protocol == AUTH && AppEnums.authTypeFromWire(sub) == Connection.LOGOUT) {
             server.pushes.pushNotices(a.id);
             return;
         }

@@ -28,7 +28,7 @@ import java.time.format.DateTimeFormatter;
  * daily profit (writeRequestDecimals) sums them a day.
  */
 public final class History {
-    // Trader request types (PacketBuilder: sent as s_2.h(type))
+    // Trader request types (PacketBuilder: sent as AppEnums.traderRequestToWire(type))
     static final int TRADING = 5, DAILY = 6;
     /** KOSPI200 futures: won a point, and the fee on a fill's value. */
     public static final long POINT_VALUE = 250000;

@@ -6,7 +6,7 @@
 // counts and the account's client info, in the layouts PushHandler reads.
 package stub;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -30,14 +30,14 @@ import trade.data.OrderAction;
 
 /**
  * Orders come on the push connection as SDT_ORDER (PacketBuilder.writeOrderEntry, writeOrderRecord,
- * writeOrder: the order type as s_2.g(type), then the request id); the account request
- * (writeRequestAccount, SDT_REQUEST s_2.h(17)) is answered with the product's orderable counts.
+ * writeOrder: the order type as AppEnums.orderTypeToWire(type), then the request id); the account request
+ * (writeRequestAccount, SDT_REQUEST AppEnums.traderRequestToWire(17)) is answered with the product's orderable counts.
  */
 public final class Orders {
     static final int DATA = Connection.DATA;
     // Order types (PacketBuilder.orderType) on the wire
-    static final int NEW = s_2.g(1), CANCEL = s_2.g(3), CANCEL_ALL = s_2.g(4), LIQUIDATE = s_2.g(5);
-    static final int ACCOUNT_REQUEST = s_2.h(17);
+    static final int NEW = AppEnums.orderTypeToWire(1), CANCEL = AppEnums.orderTypeToWire(3), CANCEL_ALL = AppEnums.orderTypeToWire(4), LIQUIDATE = AppEnums.orderTypeToWire(5);
+    static final int ACCOUNT_REQUEST = AppEnums.traderRequestToWire(17);
     // writeOrderEntry's price-type field: limit and market (PacketBuilder.resolveAmountFieldType)
     static final int LIMIT = 0, MARKET = 1;
     /** Margin a lot: its value at the current price times this rate, divided by the account's leverage. */

@@ -15,7 +15,7 @@ import model.NotifyType2;
  * the request id, the result code and a message (androidx.activity.f_2 takes 9 as success).
  */
 final class Registration {
-    // Auth type as the app keeps it (s_2: AUTH_REGISTER = ordinal + 1)
+    // Auth type as the app keeps it (AppEnums: AUTH_REGISTER = ordinal + 1)
     static final int REGISTER = 5;
     // Result codes: the app knows only 9, success; any other code is a refusal it shows as sent.
     static final int REGISTERED = 9, ID_IN_USE = 1;

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import app.config.EnvSetting;
 import model.DataSubType;
@@ -14,7 +14,7 @@ import model.MessageKind;
 import model.ProtocolType;
 
 /**
- * A request is PRTC_DATA, SDT_REQUEST, the trader request type's wire code (s_2.h: 1000 + type),
+ * A request is PRTC_DATA, SDT_REQUEST, the trader request type's wire code (AppEnums.traderRequestToWire: 1000 + type),
  * the request id and its fields (PacketBuilder.writeRequestPair/Value/Long/Flag). A change that is
  * taken is answered with the account's client info (CLIENT_INFO_UPDATED) and then a REQ_RESULT
  * message, so the settings rows refresh from the new values; a refusal is a REQ_ERROR message.
@@ -44,7 +44,7 @@ public final class Settings {
                 || p.getInt() != DataSubType.SDT_REQUEST.toCode()) {
             return;
         }
-        int type = p.getInt() - s_2.h(0);
+        int type = p.getInt() - AppEnums.traderRequestToWire(0);
         if (type < PASSWORD || type > OVERNIGHT) return;
         p.getInt(); // request id
         if (type == PASSWORD) {

@@ -1,6 +1,6 @@
 package updateprotocol;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import app.common.EnumFromIntException;
 import app.common.UpdateServerException;
@@ -267,7 +267,7 @@ public final class LoginInfo implements TaskCallback
 			case BDN_US_STREAM_FILE_BUFFER:
 			{
 				// 1 = 开始发送, 2 = 数据, 3 = 发送结束
-				int cmdFile = s_2.d(reader_.readInt());
+				int cmdFile = AppEnums.fileCommandFromWire(reader_.readInt());
 				reader_.readInt();
 				int flen = 0;
 				switch (cmdFile)

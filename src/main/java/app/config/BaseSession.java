@@ -13,7 +13,7 @@ public class BaseSession {
     public String clientName;
     // Grade label, e.g. "파트너" for partners
     public String clientLevel;
-    // Wire code of the account type (ordinal); see s_2.i
+    // Wire code of the account type (ordinal); see AppEnums.accountTypeToWire
     public int connectionState;
     public long balance;
     public long deposit;

@@ -2,7 +2,7 @@ package app.notice;
 
 import android.net.TrafficStats;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import core.AppInfo;
 import auth.AuthException;
@@ -85,13 +85,13 @@ public final class LoginTask extends NetworkTask {
 
                     // The first int after the header must map to 2. Any other value aborts the
                     // check.
-                    int authType = s_2.e(response.readInt());
+                    int authType = AppEnums.authTypeFromWire(response.readInt());
                     if (authType != 2) {
                         // This status is set before throwing, but the catch block then replaces it
                         // with the exception or connection status.
                         this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
                         int packetTag5 = packet.lastTag;
-                        throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(s_2.E(authType)), packetTag5);
+                        throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(AppEnums.authTypeName(authType)), packetTag5);
                     }
 
                     boolean envLoaded = this.connection.loadEnvironment(response, false);
@@ -201,11 +201,11 @@ public final class LoginTask extends NetworkTask {
                     throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + response.packetType, packetTag4);
                 }
 
-                int authType = s_2.e(response.readInt());
+                int authType = AppEnums.authTypeFromWire(response.readInt());
                 if (authType != 2) {
                     this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
                     int packetTag5 = packet.lastTag;
-                    throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(s_2.E(authType)), packetTag5);
+                    throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(AppEnums.authTypeName(authType)), packetTag5);
                 }
 
                 boolean envLoaded = this.connection.loadEnvironment(response, false);
@@ -251,11 +251,11 @@ public final class LoginTask extends NetworkTask {
                     throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + loginResponse.packetType, packetTag10);
                 }
 
-                int loginAuthType = s_2.e(loginResponse.readInt());
+                int loginAuthType = AppEnums.authTypeFromWire(loginResponse.readInt());
                 // The login reply must map to auth type 4. The environment reply expects 2.
                 if (loginAuthType != 4) {
                     int packetTag11 = loginPacket.lastTag;
-                    throw new AuthException("auth type is not AUTH_LOGIN_RESULT, received value = ".concat(s_2.E(loginAuthType)), packetTag11);
+                    throw new AuthException("auth type is not AUTH_LOGIN_RESULT, received value = ".concat(AppEnums.authTypeName(loginAuthType)), packetTag11);
                 }
 
                 // The first int after the auth type is read and discarded, so `resultCode` comes

@@ -6,7 +6,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import alert.AlertRunnable;
 
@@ -285,7 +285,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             final int code = packetReader.readInt();
             // The investing event's join reply comes under the join request's own code (trader
             // request 27), standing at its int result.
-            if (code == s_2.h(27)) {
+            if (code == AppEnums.traderRequestToWire(27)) {
                 this.dispatch(SpeedEvent.class, packetReader, null);
                 return;
             }
@@ -294,7 +294,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             // clamped.
             final int index = code - BaseView.requestOffset;
             if (index < 0 || index >= RequestType.values().length) {
-                throw new EnumFromIntException(s_2.o("calculated index = ", index), code);
+                throw new EnumFromIntException(AppEnums.concat("calculated index = ", index), code);
             }
             final RequestType requestType = RequestType.values()[code - BaseView.requestOffset];
             Objects.toString(requestType);
@@ -739,10 +739,10 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 // -1 maps to index 0 and a code of 2 maps to index 3. Anything outside the array
                 // is thrown as EnumFromIntException and turns the event invalid.
                 final int index = stateCode + 1;
-                if (index < 0 || index >= s_2._values().length) {
+                if (index < 0 || index >= AppEnums.orderEventStates().length) {
                     throw new EnumFromIntException("calculated index = " + index, stateCode);
                 }
-                final int state = s_2._values()[index];
+                final int state = AppEnums.orderEventStates()[index];
                 packetReader.readInt();
                 // An event for a product code the loader does not know is dropped, even when every
                 // field parsed.

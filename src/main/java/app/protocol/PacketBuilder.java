@@ -2,7 +2,7 @@ package app.protocol;
 
 import android.os.Build;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -69,7 +69,7 @@ public final class PacketBuilder {
     public final void computeRequestId(int code) {
         lastTag = code;
         if (authType != 0) {
-            requestId = s_2.f(authType) * 10000 + protocol.toCode() * 1000000 + code;
+            requestId = AppEnums.authTypeToWire(authType) * 10000 + protocol.toCode() * 1000000 + code;
         }
         else if (streamType != null) {
             requestId = streamType.toCode() * 10000 + protocol.toCode() * 1000000 + code;
@@ -120,28 +120,28 @@ public final class PacketBuilder {
         StringBuilder sb = new StringBuilder();
         if (authType != 0) {
             sb.append("protocol = ").append(protocol);
-            sb.append(", auth type = ").append(s_2.E(authType));
+            sb.append(", auth type = ").append(AppEnums.authTypeName(authType));
         }
         else if (streamType != null) {
             if (currentRequestType != 0) {
                 sb.append("protocol = ").append(protocol);
                 sb.append(", stream type = ").append(streamType);
-                sb.append(", current request type = ").append(s_2.F(currentRequestType));
+                sb.append(", current request type = ").append(AppEnums.currentRequestName(currentRequestType));
             }
             else if (traderRequestType != 0) {
                 sb.append("protocol = ").append(protocol);
                 sb.append(", stream type = ").append(streamType);
-                sb.append(", trader request type = ").append(s_2.I(traderRequestType));
+                sb.append(", trader request type = ").append(AppEnums.traderRequestName(traderRequestType));
             }
             else if (traderNotifyType != 0) {
                 sb.append("protocol = ").append(protocol);
                 sb.append(", stream type = ").append(streamType);
-                sb.append(", trader notify type = ").append(s_2.H(traderNotifyType));
+                sb.append(", trader notify type = ").append(AppEnums.traderNotifyName(traderNotifyType));
             }
             else if (orderType != 0) {
                 sb.append("protocol = ").append(protocol);
                 sb.append(", stream type = ").append(streamType);
-                sb.append(", order type = ").append(s_2.G(orderType));
+                sb.append(", order type = ").append(AppEnums.orderTypeName(orderType));
             }
             else {
                 sb.append("protocol = ").append(protocol);
@@ -216,7 +216,7 @@ public final class PacketBuilder {
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
-        putInt(s_2.f(authType));
+        putInt(AppEnums.authTypeToWire(authType));
         putInt(101);
         putString(AppConfig.clientId);
         putString(FeatureFlags.accountId);
@@ -281,7 +281,7 @@ public final class PacketBuilder {
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
-        putInt(s_2.f(authType));
+        putInt(AppEnums.authTypeToWire(authType));
         putString(FeatureFlags.sessionId);
         finishPacket();
     }
@@ -297,7 +297,7 @@ public final class PacketBuilder {
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
-        putInt(s_2.f(authType));
+        putInt(AppEnums.authTypeToWire(authType));
         putInt(requestId);
         putString(accountId);
         putString(password);
@@ -310,11 +310,11 @@ public final class PacketBuilder {
         authType = 5;
         // The subtype value doubles as the code here, so the id repeats it in both the subtype
         // digits and the low digits.
-        computeRequestId(s_2.f(authType));
+        computeRequestId(AppEnums.authTypeToWire(authType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
-        putInt(s_2.f(authType));
+        putInt(AppEnums.authTypeToWire(authType));
         putInt(requestId);
         putString(field1);
         putString(field2);
@@ -335,7 +335,7 @@ public final class PacketBuilder {
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
-        putInt(s_2.f(authType));
+        putInt(AppEnums.authTypeToWire(authType));
         finishPacket();
     }
 
@@ -346,7 +346,7 @@ public final class PacketBuilder {
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
-        putInt(s_2.f(authType));
+        putInt(AppEnums.authTypeToWire(authType));
         putString(AppConfig.clientId);
         putString(FeatureFlags.loginId);
         putInt(101);
@@ -461,12 +461,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_ORDER;
         orderType = 5;
-        computeRequestId(s_2.g(orderType));
+        computeRequestId(AppEnums.orderTypeToWire(orderType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.g(orderType));
+        putInt(AppEnums.orderTypeToWire(orderType));
         // requestId is written both before and after the payload.
         putInt(requestId);
         // A missing order is sent as code id -1.
@@ -479,12 +479,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_ORDER;
         orderType = 1;
-        computeRequestId(s_2.g(orderType));
+        computeRequestId(AppEnums.orderTypeToWire(orderType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.g(orderType));
+        putInt(AppEnums.orderTypeToWire(orderType));
         putInt(requestId);
         putString(codePair.code.code);
         putInt(codePair.code.productType.toIndex());
@@ -545,12 +545,12 @@ public final class PacketBuilder {
         // A null order switches to type 4. That form sends an empty code and the "none" product
         // and position in place of the number and volume.
         orderType = (order != null) ? 3 : 4;
-        computeRequestId(s_2.g(orderType));
+        computeRequestId(AppEnums.orderTypeToWire(orderType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.g(orderType));
+        putInt(AppEnums.orderTypeToWire(orderType));
         putInt(requestId);
         if (order != null) {
             putInt(order.orderNum);
@@ -570,7 +570,7 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 3;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         // Strings of 512 or more characters are cut to 511, so the sent value is at most 511 code
         // units. field3 is written last even though it is the third parameter. A null field3
         // throws here, before the buffer is reset.
@@ -579,7 +579,7 @@ public final class PacketBuilder {
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         // There is no putLong helper, so capacity is ensured by hand before the raw 8-byte write.
         ensureCapacity(64);
         buffer.putLong(value);
@@ -595,14 +595,14 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 4;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         // Same 511-character cap as writeTradeRecord. The limited field is again written last.
         String limitedField2 = (field2.length() >= 512) ? field2.substring(0, 512 - 1) : field2;
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         ensureCapacity(64);
         buffer.putLong(value);
         putString(field5);
@@ -617,12 +617,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 26;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putInt(requestId);
         finishPacket();
     }
@@ -631,12 +631,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 20;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putInt(requestId);
         putInt(value);
         finishPacket();
@@ -646,12 +646,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 21;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putInt(requestId);
         ensureCapacity(64);
         buffer.putLong(value);
@@ -662,12 +662,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 22;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putInt(requestId);
         putInt(b ? 1 : 0);
         finishPacket();
@@ -677,12 +677,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 19;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putInt(requestId);
         putString(field1);
         putString(field2);
@@ -693,12 +693,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 27;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putInt(requestId);
         putInt(value);
         finishPacket();
@@ -708,12 +708,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 27;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putInt(requestId);
         putString(field1);
         putString(field2);
@@ -724,12 +724,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 6;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putInt(requestId);
         // BigDecimal values are sent as 8-byte doubles, so digits beyond double precision are
         // lost.
@@ -742,12 +742,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 8;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putInt(requestId);
         putDouble(d1.doubleValue());
         putDouble(d2.doubleValue());
@@ -764,12 +764,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 5;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putInt(requestId);
         // The same amount is written twice.
         putDouble(amount.doubleValue());
@@ -794,7 +794,7 @@ public final class PacketBuilder {
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         putString(codePair.code.code);
         putInt(codePair.market.toCode());
         putInt(flag ? 1 : 0);
@@ -825,12 +825,12 @@ public final class PacketBuilder {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 17;
-        computeRequestId(s_2.h(traderRequestType));
+        computeRequestId(AppEnums.traderRequestToWire(traderRequestType));
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
-        putInt(s_2.h(traderRequestType));
+        putInt(AppEnums.traderRequestToWire(traderRequestType));
         // The constant 1 comes before requestId here, unlike the other request writers. The
         // product is always sent by numeric id, regardless of useStringCodes.
         putInt(1);

@@ -1,6 +1,6 @@
 package app.protocol;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -87,7 +87,7 @@ public final class PacketReader {
                         StreamCommandHandler.fromIndex(param);
                     } else if (cmd == StreamCommand.BDN_US_STREAM_FILE_BUFFER) {
                         int size = bb.getInt();
-                        s_2.d(size);
+                        AppEnums.fileCommandFromWire(size);
                     } else {
                         // Unrecognised stream commands return without rewinding, so the sub-type
                         // int stays consumed.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.z2_2;
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import app.common.TimeConstants;
 import app.config.EnvSetting;
@@ -169,7 +169,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
         }
         int leverage = PushHandler.getInstance().contractMultiplier;
         // Shows the current leverage as "1 : n", for example "1 : 10".
-        String currentLeverage = s_2.o("1 : ", leverage);
+        String currentLeverage = AppEnums.concat("1 : ", leverage);
         currentLeverageText.setText(currentLeverage);
         String leverageList = PushHandler.getInstance().getEnv(EnvSetting.ENV_ENABLE_LEVERAGE);
         if (leverageList == null || leverageList.length() == 0) {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.LocalDateTime;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 import app.format.ExcelDates;
 import model.DataSubType;
 import model.NotifyType2;
@@ -47,7 +47,7 @@ public class PacketCodecTest {
         assertTrue(reader.readPacket(false));
         assertEquals(ProtocolType.PRTC_AUTHENTICATION, reader.packetType);
         assertEquals(4, reader.position());
-        assertEquals(3, s_2.e(reader.readInt()));
+        assertEquals(3, AppEnums.authTypeFromWire(reader.readInt()));
         assertEquals(packet.requestId, reader.readInt());
         assertEquals("trader01", reader.readString());
         assertEquals("비밀번호", reader.readString());

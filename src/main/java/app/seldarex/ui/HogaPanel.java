@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaria.daolmini.R;
@@ -240,13 +240,13 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 					// Any other sign character throws, which leaves both change texts unchanged.
 					throw new EnumFromIntException("not found", trend);
 			}
-			upDownRangeText.setTextColor(s_2.j(color));
+			upDownRangeText.setTextColor(AppEnums.trendColor(color));
 			// priceFormat 12 prices are passed through ValueFormatter. Other formats show the raw
 			// string.
-			String value=(session.config.code.priceType == 12) ? (s_2.l(color) + ' ' + ValueFormatter.formatByType(position.change, session)) :
-			(s_2.l(color) + ' ' + position.change);
+			String value=(session.config.code.priceType == 12) ? (AppEnums.trendSign(color) + ' ' + ValueFormatter.formatByType(position.change, session)) :
+			(AppEnums.trendSign(color) + ' ' + position.change);
 			upDownRangeText.setText(value);
-			upDownRateText.setTextColor(s_2.j(color));
+			upDownRateText.setTextColor(AppEnums.trendColor(color));
 			value= position.rate + "%";
 			upDownRateText.setText(value);
 		}catch(Exception ex){
@@ -255,17 +255,17 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 
 		// Open, low and high use color 3 above the base price and 6 when equal or below.
 		color = (position.open.compareTo(position.basePrice) > 0) ? 3 : 6;
-		openText.setTextColor(s_2.j(color));
+		openText.setTextColor(AppEnums.trendColor(color));
 		TextView text = openText;
 		String value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.open, session) : position.open;
 		text.setText(value);
 		color = (position.low.compareTo(position.basePrice) > 0) ? 3 : 6;
-		lowText.setTextColor(s_2.j(color));
+		lowText.setTextColor(AppEnums.trendColor(color));
 		text = lowText;
 		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.low, session) : position.low;
 		text.setText(value);
 		color = (position.high.compareTo(position.basePrice) > 0) ? 3 : 6;
-		highText.setTextColor(s_2.j(color));
+		highText.setTextColor(AppEnums.trendColor(color));
 		text = highText;
 		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.high, session) : position.high;
 		text.setText(value);
@@ -506,7 +506,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 					method = 3;
 				}
 				Object[] values = new Object[3];
-				String k = s_2.k(kind);
+				String k = AppEnums.quickOrderLabel(kind);
 				values[0] = k;
 				k = getString(R.string.new_order);
 				values[1] = k;

@@ -2,7 +2,7 @@ package app.trade.net;
 
 import android.net.TrafficStats;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import javax.net.ssl.SSLException;
 
@@ -89,7 +89,7 @@ public final class LoginTask extends NetTask implements Runnable {
                 throw new AuthException(sb.toString(), code);
             }
 
-            int authType = s_2.e(reader.readInt());
+            int authType = AppEnums.authTypeFromWire(reader.readInt());
             // status is set before the throw, so the catch block reports this case as an
             // auth protocol error rather than a plain exception.
             if (authType != 2) {
@@ -97,7 +97,7 @@ public final class LoginTask extends NetTask implements Runnable {
                 int code = request.lastTag;
                 StringBuilder sb = new StringBuilder();
                 sb.append("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ");
-                sb.append(s_2.E(authType));
+                sb.append(AppEnums.authTypeName(authType));
                 throw new AuthException(sb.toString(), code);
             }
 
@@ -133,12 +133,12 @@ public final class LoginTask extends NetTask implements Runnable {
                 throw new AuthException(sb.toString(), code);
             }
 
-            authType = s_2.e(reader.readInt());
+            authType = AppEnums.authTypeFromWire(reader.readInt());
             if (authType != 4) {
                 int code = authRequest.lastTag;
                 StringBuilder sb = new StringBuilder();
                 sb.append("auth type is not AUTH_LOGIN_RESULT, received value = ");
-                sb.append(s_2.E(authType));
+                sb.append(AppEnums.authTypeName(authType));
                 throw new AuthException(sb.toString(), code);
             }
 
@@ -264,13 +264,13 @@ public final class LoginTask extends NetTask implements Runnable {
                             throw new AuthException(errorDetail.toString(), errorCode);
                         }
 
-                        int authType = s_2.e(responseReader.readInt());
+                        int authType = AppEnums.authTypeFromWire(responseReader.readInt());
                         if (authType != 2) {
                             this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
                             int errorCode = handshake.lastTag;
                             StringBuilder errorDetail = new StringBuilder();
                             errorDetail.append("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ");
-                            errorDetail.append(s_2.E(authType));
+                            errorDetail.append(AppEnums.authTypeName(authType));
                             throw new AuthException(errorDetail.toString(), errorCode);
                         }
 
@@ -311,12 +311,12 @@ public final class LoginTask extends NetTask implements Runnable {
                             throw new AuthException(errorDetail.toString(), errorCode);
                         }
 
-                        authType = s_2.e(responseReader.readInt());
+                        authType = AppEnums.authTypeFromWire(responseReader.readInt());
                         if (authType != 4) {
                             int errorCode = loginRequest.lastTag;
                             StringBuilder errorDetail = new StringBuilder();
                             errorDetail.append("auth type is not AUTH_LOGIN_RESULT, received value = ");
-                            errorDetail.append(s_2.E(authType));
+                            errorDetail.append(AppEnums.authTypeName(authType));
                             throw new AuthException(errorDetail.toString(), errorCode);
                         }
 

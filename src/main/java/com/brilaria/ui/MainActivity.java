@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
@@ -200,8 +200,8 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			} catch (Exception ex) {
 			}
 			// Banking requests are disabled only when inside the event window and the account type
-			// matches the value from s_2.i(2).
-			if (start <= t && t <= end && PushHandler.getInstance().connectionState == s_2.i(2)) {
+			// matches the value from AppEnums.accountTypeToWire(2).
+			if (start <= t && t <= end && PushHandler.getInstance().connectionState == AppEnums.accountTypeToWire(2)) {
 				activated = true;
 			}
 
@@ -271,9 +271,9 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 				|| AppConfig.subInfoForced
 				|| AppConfig.brandCode.equalsIgnoreCase(Config.mainBrandCode)
 				|| AppConfig.brandCode.equalsIgnoreCase(Config.subBrandCode)) {
-            // Shows the simulated-account label only for the account type from s_2.i(5), and not
+            // Shows the simulated-account label only for the account type from AppEnums.accountTypeToWire(5), and not
             // when the level is "파트너".
-            if (PushHandler.getInstance().connectionState == s_2.i(5) && PushHandler.getInstance().clientLevel.equals("파트너") == false) {
+            if (PushHandler.getInstance().connectionState == AppEnums.accountTypeToWire(5) && PushHandler.getInstance().clientLevel.equals("파트너") == false) {
                 this.subInfoView.setVisibility(View.VISIBLE);
                 this.subInfoView.setText(this.getString(R.string.simulated_account));
             } else {

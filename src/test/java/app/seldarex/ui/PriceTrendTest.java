@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
 
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 
 import org.junit.Test;
 
@@ -12,21 +12,21 @@ import org.junit.Test;
 public class PriceTrendTest {
     @Test
     public void risesAreRedWithAnUpSignAndFallsBlueWithADownSign() {
-        assertEquals(Color.RED, s_2.j(3));
-        assertEquals("\u25b2", s_2.l(3));
-        assertEquals(Color.RED, s_2.j(2));
-        assertEquals("\u2191", s_2.l(2));
-        assertEquals(Color.BLUE, s_2.j(6));
-        assertEquals("\u25bc", s_2.l(6));
-        assertEquals(Color.BLUE, s_2.j(5));
-        assertEquals("\u2193", s_2.l(5));
+        assertEquals(Color.RED, AppEnums.trendColor(3));
+        assertEquals("\u25b2", AppEnums.trendSign(3));
+        assertEquals(Color.RED, AppEnums.trendColor(2));
+        assertEquals("\u2191", AppEnums.trendSign(2));
+        assertEquals(Color.BLUE, AppEnums.trendColor(6));
+        assertEquals("\u25bc", AppEnums.trendSign(6));
+        assertEquals(Color.BLUE, AppEnums.trendColor(5));
+        assertEquals("\u2193", AppEnums.trendSign(5));
     }
 
     @Test
     public void noChangeIsBlackWithoutASign() {
-        assertEquals(Color.BLACK, s_2.j(4));
-        assertEquals("", s_2.l(4));
-        assertEquals(Color.BLACK, s_2.j(1));
-        assertEquals("", s_2.l(1));
+        assertEquals(Color.BLACK, AppEnums.trendColor(4));
+        assertEquals("", AppEnums.trendSign(4));
+        assertEquals(Color.BLACK, AppEnums.trendColor(1));
+        assertEquals("", AppEnums.trendSign(1));
     }
 }

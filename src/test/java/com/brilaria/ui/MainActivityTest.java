@@ -32,7 +32,7 @@ import app.dialog.NoticeDialog;
 import app.notice.PushHandler;
 import app.ui.IntSearch;
 import app.config.EnvSetting;
-import androidx.fragment.app.s_2;
+import enums.AppEnums;
 import config.AppConfig;
 import android.view.Menu;
 import model.MessageKind;
@@ -334,12 +334,12 @@ public class MainActivityTest {
         assertTrue(menu.findItem(R.id.nav_banking_request).isEnabled());
         AppConfig.clientEventVisible = true;
         AppConfig.investingEventEnabled = true;
-        // inside the investing event's window an event account (s_2.i(2)) can't request banking
+        // inside the investing event's window an event account (AppEnums.accountTypeToWire(2)) can't request banking
         PushHandler push = PushHandler.getInstance();
         org.threeten.bp.LocalDate today = org.threeten.bp.LocalDate.now();
         push.envMap.put(EnvSetting.ENV_INVESTING_EVENT_BEGIN, yyyyMMdd(today.minusDays(2)));
         push.envMap.put(EnvSetting.ENV_INVESTING_EVENT_END, yyyyMMdd(today.plusDays(2)));
-        push.connectionState = s_2.i(2);
+        push.connectionState = AppEnums.accountTypeToWire(2);
         menu = ((NavigationView) another().findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.nav_banking_request).isVisible());
         assertFalse(menu.findItem(R.id.nav_banking_request).isEnabled());
@@ -353,7 +353,7 @@ public class MainActivityTest {
             push.connectionState = type;
             MainActivity shown = another();
             assertFalse(((NavigationView) shown.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_banking_request).isVisible());
-            assertEquals(type == s_2.i(5) ? View.VISIBLE : View.GONE, shown.subInfoView.getVisibility());
+            assertEquals(type == AppEnums.accountTypeToWire(5) ? View.VISIBLE : View.GONE, shown.subInfoView.getVisibility());
         }
         assertEquals(main.getString(R.string.simulated_account), another().subInfoView.getText().toString());
         // but not for a partner

@@ -1,14 +1,13 @@
-package androidx.fragment.app;
+package enums;
 
 import app.common.EnumFromIntException;
-import enums.IntEnums;
 
 /**
- * The app's enum helpers as its shrinker left them (not a fragment class): the app keeps some
+ * The app's enum helpers: the app keeps some
  * enums as plain ints, value = ordinal + 1, and sends them as ordinal (auth, order and file
  * buffer types) or as 1000 + value (trader requests, like the current requests' 1001 + ordinal).
  */
-public final class s_2 {
+public final class AppEnums {
     private static final String[] AUTH_TYPES = {"AUTH_PROGRAM_GUID", "AUTH_PROGRAM_GUID_COMPLETED",
             "AUTH_LOGIN", "AUTH_LOGIN_RESULT", "AUTH_REGISTER", "AUTH_LOGOUT"};
     private static final String[] CURRENT_REQUEST_TYPES = {"CURRENT_REQ_STATE", "CURRENT_REQ_CURRENT",
@@ -24,7 +23,7 @@ public final class s_2 {
             "TRADER_REQ_LEVERAGE", "TRADER_REQ_MILEAGE", "TRADER_REQ_OVERNIGHT", null, "TRADER_REQ_PRODUCT_FLAG",
             null, "TRADER_REQ_API_INFO", "TRADER_REQ_EVENT"};
 
-    private s_2() {
+    private AppEnums() {
     }
 
     private static String name(String[] names, String prefix, int value) {
@@ -40,72 +39,72 @@ public final class s_2 {
     }
 
     // Wire code -> auth type
-    public static int e(int wire) throws EnumFromIntException {
+    public static int authTypeFromWire(int wire) throws EnumFromIntException {
         return check(wire + 1, AUTH_TYPES.length, wire);
     }
 
     // Auth type -> wire code
-    public static int f(int authType) {
+    public static int authTypeToWire(int authType) {
         return authType - 1;
     }
 
     // Order type -> wire code
-    public static int g(int orderType) {
+    public static int orderTypeToWire(int orderType) {
         return orderType - 1;
     }
 
     // Trader request type -> wire code
-    public static int h(int requestType) {
+    public static int traderRequestToWire(int requestType) {
         return 1000 + requestType;
     }
 
     // Wire code -> file buffer command: 1 start, 2 payload, 3 end
-    public static int d(int wire) throws EnumFromIntException {
+    public static int fileCommandFromWire(int wire) throws EnumFromIntException {
         return check(wire + 1, 3, wire);
     }
 
     // Wire code of the n-th account type (PushHandler.connectionState)
-    public static int i(int accountType) {
+    public static int accountTypeToWire(int accountType) {
         return accountType - 1;
     }
 
     // Order-event states 1..5; index = wire code + 1, so -1 is the first.
-    public static int[] _values() {
+    public static int[] orderEventStates() {
         return IntEnums.values(5);
     }
 
-    public static String E(int authType) {
+    public static String authTypeName(int authType) {
         return name(AUTH_TYPES, "AUTH_", authType);
     }
 
-    public static String F(int currentRequestType) {
+    public static String currentRequestName(int currentRequestType) {
         return name(CURRENT_REQUEST_TYPES, "CURRENT_REQ_", currentRequestType);
     }
 
-    public static String G(int orderType) {
+    public static String orderTypeName(int orderType) {
         return name(ORDER_TYPES, "ORDER_", orderType);
     }
 
-    public static String H(int traderNotifyType) {
+    public static String traderNotifyName(int traderNotifyType) {
         return name(TRADER_NOTIFY_TYPES, "TRADER_NOTF_", traderNotifyType);
     }
 
-    public static String I(int traderRequestType) {
+    public static String traderRequestName(int traderRequestType) {
         return name(TRADER_REQUEST_TYPES, "TRADER_REQ_", traderRequestType);
     }
 
-    public static String o(String text, int value) {
+    public static String concat(String text, int value) {
         return text + value;
     }
 
     // Price trend (1 none, 2 upper limit, 3 up, 4 unchanged, 5 lower limit, 6 down) -> text colour
-    public static int j(int trend) {
+    public static int trendColor(int trend) {
         return trend == 2 || trend == 3 ? android.graphics.Color.RED
                 : trend == 5 || trend == 6 ? android.graphics.Color.BLUE : android.graphics.Color.BLACK;
     }
 
     // Price trend -> the sign shown before the change
-    public static String l(int trend) {
+    public static String trendSign(int trend) {
         switch (trend) {
             case 2: return "\u2191";
             case 3: return "\u25b2";
@@ -117,7 +116,7 @@ public final class s_2 {
 
     // Kind of a quick order from the order book (1 at a price row, 3 with the market-price
     // button) -> the label its notice starts with
-    public static String k(int kind) {
+    public static String quickOrderLabel(int kind) {
         return kind == 3 ? "\ubc84\ud2bc" : "\ud638\uac00";
     }
 }
