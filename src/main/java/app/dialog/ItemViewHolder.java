@@ -3,8 +3,6 @@ package app.dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c_2;
-
 import com.brilaria.daolmini.R;
 
 import app.recycler.BaseViewHolder;
@@ -27,6 +25,6 @@ public final class ItemViewHolder extends BaseViewHolder {
         detailView = view.findViewById(R.id.tv_item_detail);
 
         // The whole row is clickable, not just its text views.
-        view.setOnClickListener(new c_2(this, 2, listener));
+        view.setOnClickListener(new CodeRowClickListener(this, listener));
     }
 }

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c3_2;
-
 import com.brilaria.daolmini.R;
 
 import app.ui.BaseDialogFragment;
@@ -97,7 +95,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
         }
         // The listener is added only when a position was given; the default -1 skips it.
         if (verticalPosition != -1) {
-            root.addOnLayoutChangeListener(new c3_2(2, this));
+            root.addOnLayoutChangeListener(new VerticalPositionListener(this));
         }
 
         return root;

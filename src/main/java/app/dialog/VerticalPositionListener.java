@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.dialog;
 
 import android.app.Dialog;
 import android.view.Gravity;
@@ -6,17 +6,15 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.dialog.MessageDialog;
-
 /**
- * Layout listener of a MessageDialog given a vertical position (kind 2): once the content is laid
+ * Layout listener of a MessageDialog given a vertical position: once the content is laid
  * out and its height known, the dialog window is moved so that its middle sits at that many
  * pixels from the top of the screen (never above the top).
  */
-public final class c3_2 implements View.OnLayoutChangeListener {
+public final class VerticalPositionListener implements View.OnLayoutChangeListener {
     public final MessageDialog dialog;
 
-    public c3_2(int kind, MessageDialog dialog) {
+    public VerticalPositionListener(MessageDialog dialog) {
         this.dialog = dialog;
     }
 

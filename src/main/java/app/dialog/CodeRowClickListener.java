@@ -1,22 +1,20 @@
-package androidx.appcompat.widget;
+package app.dialog;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.CodeSelectDialog;
-import app.dialog.ItemViewHolder;
 import app.ui.listener.RecordListAdapter;
 
 /**
- * Row click of the product list (kind 2, CodeSelectDialog): the tapped row's pair becomes the
+ * Row click of the product list (CodeSelectDialog): the tapped row's pair becomes the
  * dialog's selection, the dialog's listener is told it was accepted, and the dialog closes.
  */
-public final class c_2 implements View.OnClickListener {
+public final class CodeRowClickListener implements View.OnClickListener {
     public final ItemViewHolder holder;
     public final RecordListAdapter listener;
 
-    public c_2(ItemViewHolder holder, int kind, RecordListAdapter listener) {
+    public CodeRowClickListener(ItemViewHolder holder, RecordListAdapter listener) {
         this.holder = holder;
         this.listener = listener;
     }
