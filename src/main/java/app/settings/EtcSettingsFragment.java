@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.z2_2;
+import app.banking.ui.AmountWatcher;
 import enums.AppEnums;
 
 import app.common.TimeConstants;
@@ -89,8 +89,8 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
         leverageButton = (Button)view.findViewById(R.id.btn_request_change_leverage);
 
         // Both mileage fields get the same text watcher with mode 3.
-        accumulatedMileageField.addTextChangedListener(new z2_2(3, accumulatedMileageField));
-        requestMileageField.addTextChangedListener(new z2_2(3, requestMileageField));
+        accumulatedMileageField.addTextChangedListener(new AmountWatcher(3, accumulatedMileageField));
+        requestMileageField.addTextChangedListener(new AmountWatcher(3, requestMileageField));
 
         if (AppConfig.overnightFeature && AppConfig.overnightAllowed) {
             view.findViewById(R.id.ll_overnight).setVisibility(View.VISIBLE);

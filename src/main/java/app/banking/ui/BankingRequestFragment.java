@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.z2_2;
 import androidx.fragment.app.FragmentManager;
 
 import com.brilaria.daolmini.R;
@@ -119,7 +118,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 				// that field shows the available amount.
 				primaryInput.setFilters(new InputFilter[]{AppContext.nameInputFilter});
 				detailInput.setFilters(new InputFilter[]{AppContext.memoInputFilter});
-				amountInput.addTextChangedListener(new z2_2(2, this));
+				amountInput.addTextChangedListener(new AmountWatcher(2, this));
                 return view;
                 }
 
@@ -146,7 +145,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 
 
 				detailInput.setFilters(new InputFilter[]{AppContext.memoInputFilter});
-				amountInput.addTextChangedListener(new z2_2(3, amountInput));
+				amountInput.addTextChangedListener(new AmountWatcher(3, amountInput));
 
 				return view;
 			}

@@ -1,10 +1,9 @@
-package androidx.appcompat.widget;
+package app.banking.ui;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import app.banking.ui.BankingRequestFragment;
 import app.format.ValueFormatter;
 import app.ui.AppContext;
 
@@ -14,11 +13,11 @@ import app.ui.AppContext;
  * Kind 2 watches the amount field of the BankingRequestFragment given as owner (deposit); kind 3
  * watches the EditText given as owner (withdrawal amount, mileage fields).
  */
-public final class z2_2 implements TextWatcher {
+public final class AmountWatcher implements TextWatcher {
     public final int kind;
     public final Object owner;
 
-    public z2_2(int kind, Object owner) {
+    public AmountWatcher(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.banking.ui;
 
 import static org.junit.Assert.assertEquals;
 
@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AmountWatcherTest {
     private EditText watchedField() {
         EditText field = new EditText(RuntimeEnvironment.getApplication());
-        field.addTextChangedListener(new z2_2(3, field));
+        field.addTextChangedListener(new AmountWatcher(3, field));
         return field;
     }
 
