@@ -1,4 +1,4 @@
-package d;
+package app.ui.listener;
 
 import android.view.View;
 
@@ -6,18 +6,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.Notice;
 import app.dialog.NoticeDialog;
-import app.ui.listener.NoticeViewHolder;
 
 import com.brilaria.ui.NoticeListFragment;
 
 /**
- * Click on a notice-list row (kind 5, the only kind the app creates): the row's notice becomes
+ * Click on a notice-list row: the row's notice becomes
  * the list's selected one and opens in a NoticeDialog that reports back to the list fragment.
  */
-public final class b_2 implements View.OnClickListener {
+public final class NoticeRowClickListener implements View.OnClickListener {
     public final NoticeViewHolder holder;
 
-    public b_2(int kind, NoticeViewHolder holder) {
+    public NoticeRowClickListener(NoticeViewHolder holder) {
         this.holder = holder;
     }
 
