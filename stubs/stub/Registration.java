@@ -12,7 +12,7 @@ import model.NotifyType2;
  * AUTH_REGISTER (PacketBuilder.writeAuthDetails): request id, then id, name, password, e-mail,
  * mobile number, bank name, bank account, account owner and recommender. A new id becomes an
  * account with no balance; an id that exists is refused. The answer is the REGISTER_RESULT notify:
- * the request id, the result code and a message (androidx.activity.f_2 takes 9 as success).
+ * the request id, the result code and a message (app.ui.listener.JoinResultTask takes 9 as success).
  */
 final class Registration {
     // Auth type as the app keeps it (AppEnums: AUTH_REGISTER = ordinal + 1)

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.f_2;
+import app.ui.listener.JoinResultTask;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.brilaria.daolmini.R;
@@ -60,7 +60,7 @@ public class JoinActivity extends PermissionActivity implements View.OnClickList
             if (isIntegerInstance && isStringInstance) {
                 int statusCode = (Integer) obj;
                 String userId = (String) obj2;
-                this.mainHandler.post(new f_2(this,
+                this.mainHandler.post(new JoinResultTask(this,
                         statusCode, userId, 6));
             }
         }

@@ -1,56 +1,38 @@
-package androidx.activity;
+package app.ui.listener;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.IntentSender;
-import android.content.pm.PackageManager;
-import android.view.View;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.brilaria.daolmini.R;
 import com.brilaria.ui.JoinActivity;
 
-import app.ui.listener.ActivityDismissListener;
 import app.task.NetTaskStatus;
 import app.notice.PushHandler;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /**
- * Runs one of several tasks chosen by kind. What owner, index and data hold depends on kind.
+ * Runs one of several tasks chosen by kind. What owner, status and data hold depends on kind.
  */
-public final class f_2 implements Runnable {
+public final class JoinResultTask implements Runnable {
     public int kind;
     public final Object owner;
-    public final int index;
+    public final int status;
     public final Object data;
 
-    public f_2(Object owner, int index, Object data, int kind) {
+    public JoinResultTask(Object owner, int status, Object data, int kind) {
         this.kind = kind;
         this.owner = owner;
-        this.index = index;
+        this.status = status;
         this.data = data;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
-        Object obj = this.owner;
-        int i2 = this.index;
-        Object obj2 = this.data;
-        switch (i) {
+        switch (this.kind) {
             default:
-                JoinActivity joinActivity = (JoinActivity) obj;
-                String message = (String) obj2;
-                int i6 = JoinActivity.DEFAULT_VALUE;
-                joinActivity.getClass();
+                JoinActivity joinActivity = (JoinActivity) this.owner;
+                String message = (String) this.data;
                 // The listener is removed first so no further push callbacks arrive. Status 9
                 // counts as success, and only the success alert has a dismiss handler.
                 PushHandler.getInstance().removeListener(joinActivity);
                 joinActivity.dismissProgressDialog();
-                if (i2 == 9) {
+                if (this.status == 9) {
                     joinActivity.showAlert(joinActivity.getString(R.string.success), message).setOnDismissListener(new ActivityDismissListener(2, joinActivity));
                 } else {
                     joinActivity.showAlert(joinActivity.getString(R.string.failed), message);
