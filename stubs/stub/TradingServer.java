@@ -24,10 +24,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * The stand-in: its state comes from the data files beside this class and lives in memory; every
  * answer is computed from that state and the request (see Connection). It listens on 127.0.0.1
  * only: the page on an ephemeral port, the three servers on command port + 1 (trade session),
- * + 2 (update) and + 5 (push/notify), as androidx.activity.e_2 derives them.
+ * + 2 (update) and + 5 (push/notify), as app.ui.listener.DeferredTask derives them.
  */
 public final class TradingServer {
-    // The markers e_2 case 15 cuts the list out with: its encoded literals as they are, which is
+    // The markers DeferredTask case 15 cuts the list out with: its encoded literals as they are, which is
     // what the app looks for while nothing is stored under them (they are not decoded here).
     static final String START_MARKER = "[2AK0NUPZP0O6O1PXK4XNP9OYO2P7O3]";
     static final String END_MARKER = "[LUP5AUHYQHHSI0ZFA73IZ6H6I9]";
@@ -130,7 +130,7 @@ public final class TradingServer {
         return commandPort + 5;
     }
 
-    /** The server-list page's address (stored by the start under e_2's first address). */
+    /** The server-list page's address (stored by the start under DeferredTask's first address). */
     public String pageAddress() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/servers";
     }

@@ -27,6 +27,7 @@ import app.list.ScrollRunnable;
 
 import app.ui.AppContext;
 import app.ui.BaseDialogFragment;
+import app.ui.listener.DeferredTask;
 import app.ui.listener.RecordListAdapter;
 
 import app.common.EnumFromIntException;
@@ -311,7 +312,7 @@ extends BaseDialogFragment {
         // Outside touches are blocked until the view is created, where N turns them back on. The
         // delayed task runs half a second after this step.
         if(outsideDialog != null) { outsideDialog.setCanceledOnTouchOutside(false); }
-        handler.postDelayed(new androidx.activity.e_2(17, this), 500);
+        handler.postDelayed(new DeferredTask(17, this), 500);
 
         return root;
     }

@@ -29,7 +29,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
         Object obj = this.target;
         switch (i) {
             case 0:
-                ((IntroActivity) ((androidx.activity.e_2) ((androidx.activity.e_2) obj).payload).payload).finish();
+                ((IntroActivity) ((DeferredTask) ((DeferredTask) obj).payload).payload).finish();
                 return;
             case 1:
                 ((IntroActivity) ((IntroHolder) obj).activity).finish();
@@ -48,7 +48,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 // Closes every activity in this task, then posts a follow-up on this listener
                 // after one second.
                 loginActivity.finishAffinity();
-                AppContext.postDelayed(new androidx.activity.e_2(16, this), 1000L);
+                AppContext.postDelayed(new DeferredTask(16, this), 1000L);
                 return;
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import app.ui.listener.DeferredTask;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
@@ -102,7 +102,7 @@ public class IntroActivity extends PermissionActivity {
 		super.onStart();
 		// Resets the flag on every start before the background thread begins.
 		started = false;
-		new Thread(new e_2(15, this)).start();
+		new Thread(new DeferredTask(15, this)).start();
     }
 
 	@Override

@@ -33,7 +33,7 @@ import updateprotocol.LoginInfo;
 
 /** Starts the app as the launcher does, pointed at the in-process stand-in (stubs/). */
 final class AppStart {
-    // e_2 case 15's first server-list address: the address is stored under its encoded literal,
+    // DeferredTask case 15's first server-list address: the address is stored under its encoded literal,
     // which FeatureFlags.decode then returns it for (DESIGN point 4).
     static final String FIRST_ADDRESS = "LUYPB0J6Z6JZJ7ISIYZ6J72BJ9BRJRJ5J3TBBWI8J3QJJ8UBJZJ8TBJ7Z6I8VBQJJRIYI7I0I91IIYI0ITIYI91IIYI4IY";
 

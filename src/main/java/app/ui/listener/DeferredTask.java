@@ -1,22 +1,11 @@
-package androidx.activity;
+package app.ui.listener;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.text.TextUtils;
-import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.Window;
-import android.view.animation.AnimationUtils;
-import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.brilaria.daolmini.R;
 import com.brilaria.ui.IntroActivity;
 import com.brilaria.ui.LoginActivity;
@@ -25,7 +14,6 @@ import config.AppConfig;
 import config.FeatureFlags;
 import app.dialog.OptionSelectDialog;
 import app.format.ValueFormatter;
-import app.ui.listener.ActivityDismissListener;
 import logging.ErrorLogger;
 import trade.data.OptionCode;
 import app.protocol.ServerConfig;
@@ -37,19 +25,18 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Scanner;
-import java.util.WeakHashMap;
 
 /**
  * Runs one of several unrelated tasks, chosen by kind. The payload is cast to the type that kind
  * expects, so pairing a kind with the wrong payload throws ClassCastException.
  */
-public final class e_2 implements Runnable {
+public final class DeferredTask implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public e_2(int i, Object task) {
-        this.kind = i;
-        this.payload = task;
+    public DeferredTask(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable
@@ -59,26 +46,24 @@ public final class e_2 implements Runnable {
             case 14:
                 // Posted to the UI thread by case 15 with that task as payload, so the outer
                 // payload is the IntroActivity.
-                e_2 parentTask = (e_2) obj;
+                DeferredTask parentTask = (DeferredTask) obj;
                 ((IntroActivity) parentTask.payload).dismissProgressDialog();
                 IntroActivity introActivity = (IntroActivity) parentTask.payload;
                 // started is true only when case 15 added at least one server.
                 if (introActivity.started) {
-                    String str = AppConfig.brandCode;
-                    if (str == null || str.length() <= 0) {
+                    String brandCode = AppConfig.brandCode;
+                    if (brandCode == null || brandCode.length() <= 0) {
                         introActivity.goToLogin();
                         return;
                     }
-                    IntroActivity introActivity2 = (IntroActivity) parentTask.payload;
-                    introActivity2.getClass();
                     // The brand code is lower-cased and appended, so "ABC" gives "com.brilaria.abc".
                     // If that is this app's own package, no check is needed.
                     String packageName = "com.brilaria." + AppConfig.brandCode.toLowerCase();
-                    if (introActivity2.getPackageName().equals(packageName)) {
-                        introActivity2.goToLogin();
+                    if (introActivity.getPackageName().equals(packageName)) {
+                        introActivity.goToLogin();
                         return;
                     }
-                    PackageManager packageManager = introActivity2.getPackageManager();
+                    PackageManager packageManager = introActivity.getPackageManager();
                     int installed = 0;
                     try {
                         // A package counts as installed only if it has a launch intent. A lookup
@@ -90,7 +75,7 @@ public final class e_2 implements Runnable {
                         ErrorLogger.log(AppContext.class, e);
                     }
                     if (installed == 0) {
-                        introActivity2.goToLogin();
+                        introActivity.goToLogin();
                         return;
                     }
                     // the other flavour of the app is installed: ask to uninstall it
@@ -98,15 +83,14 @@ public final class e_2 implements Runnable {
                     Intent intent = new Intent("android.intent.action.DELETE", uriFromParts);
                     // Asks for the uninstall outcome to be reported back to resultLauncher.
                     intent.putExtra("android.intent.extra.RETURN_RESULT", true);
-                    introActivity2.resultLauncher.launch(intent);
+                    introActivity.resultLauncher.launch(intent);
                     return;
                 }
-                IntroActivity introActivity3 = (IntroActivity) parentTask.payload;
                 // Shown when no server was found. Dismissal is handled with this same task.
-                introActivity3.showAlert(null, introActivity3.getString(R.string.query_info_error_retry_after)).setOnDismissListener(new ActivityDismissListener(0, this));
+                introActivity.showAlert(null, introActivity.getString(R.string.query_info_error_retry_after)).setOnDismissListener(new ActivityDismissListener(0, this));
                 return;
             case 15:
-                IntroActivity introActivity4 = (IntroActivity) obj;
+                IntroActivity activity = (IntroActivity) obj;
                 ArrayList servers = ServerConfig.instances;
                 // Emptied first so a repeated run does not add duplicate entries.
                 servers.clear();
@@ -144,7 +128,6 @@ public final class e_2 implements Runnable {
                     Scanner scanner = new Scanner(serverList);
                     // The first line is skipped as a header.
                     scanner.nextLine();
-                    int channel = 64;
                     while (scanner.hasNextLine()) {
                         String line = scanner.nextLine().trim();
                         if (line.length() != 0 && !line.startsWith("#")) {
@@ -153,13 +136,9 @@ public final class e_2 implements Runnable {
                             // matching line needs at least five columns.
                             String[] columns = line.split("\\t");
                             if (AppConfig.appCode.equals(columns[0]) || AppConfig.appCode.equals(columns[1])) {
-                                // channel starts at 64, so the first match gives 65, which is 'A'.
-                                channel++;
-                                char c = (char) channel;
                                 // Overwritten for each matching line, so the last match wins.
                                 AppConfig.brandCode = columns[1];
                                 ServerConfig serverConfig = new ServerConfig();
-                                String.valueOf(c);
                                 serverConfig.host = columns[4];
                                 serverConfig.host = serverConfig.host.replaceAll(" ", "");
                                 if (columns.length > 5) {
@@ -180,15 +159,15 @@ public final class e_2 implements Runnable {
                                         String hostIp = serverConfig.host;
                                         InetAddress[] allByName = InetAddress.getAllByName(hostIp);
                                         int length = allByName.length;
-                                        int i8 = 0;
+                                        int i = 0;
                                         while (true) {
-                                            if (i8 < length) {
-                                                InetAddress inetAddress = allByName[i8];
+                                            if (i < length) {
+                                                InetAddress inetAddress = allByName[i];
                                                 if (inetAddress instanceof Inet4Address) {
                                                     serverConfig.host = ((Inet4Address) inetAddress).getHostAddress();
                                                     break;
                                                 } else {
-                                                    i8++;
+                                                    i++;
                                                 }
                                             } else {
                                                 throw new UnknownHostException("No IPv4 address found for " + hostIp);
@@ -206,11 +185,11 @@ public final class e_2 implements Runnable {
                         found = 1;
                     }
                 }
-                introActivity4.started = found != 0;
+                activity.started = found != 0;
                 // Results are posted only while the binding exists and the activity is not
                 // finishing.
-                if (introActivity4.messageView != null && !introActivity4.isFinishing()) {
-                    introActivity4.runOnUiThread(new e_2(14, this));
+                if (activity.messageView != null && !activity.isFinishing()) {
+                    activity.runOnUiThread(new DeferredTask(14, this));
                     return;
                 }
                 return;
@@ -251,13 +230,12 @@ public final class e_2 implements Runnable {
                 }
                 int first = optionSelectDialog.layoutManager.findFirstVisibleItemPosition();
                 int last = optionSelectDialog.layoutManager.findLastVisibleItemPosition();
-                if (first == -1 || last == -1) {
+                if (first == RecyclerView.NO_POSITION || last == RecyclerView.NO_POSITION) {
                     return;
                 }
                 // If rows 10 to 16 are visible, half is 3, so index 20 scrolls to 17. The result
                 // is clamped at 0.
                 int half = ((last - first) + 1) / 2;
-                options.size();
                 int target = index - half;
                 optionSelectDialog.scrollToOption(target < 0 ? 0 : target);
                 return;
