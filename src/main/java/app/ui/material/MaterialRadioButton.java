@@ -12,7 +12,7 @@ import com.brilaria.daolmini.R;
 import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.color.MaterialColors;
-import app.attrs2.StyleableIds;
+import app.attrs.StyleableIds;
 import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**

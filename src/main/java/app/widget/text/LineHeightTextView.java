@@ -8,7 +8,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.attrs2.StyleableIds;
+import app.attrs.StyleableIds;
 import com.google.android.material.resources.MaterialAttributes;
 import com.brilaria.daolmini.R;
 

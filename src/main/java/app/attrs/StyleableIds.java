@@ -1,4 +1,4 @@
-package app.attrs2;
+package app.attrs;
 
 /**
  * Each array lists attribute resource ids handed to a styled-attribute lookup. Indexes into the

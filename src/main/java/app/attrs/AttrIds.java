@@ -1,4 +1,4 @@
-package app.attrs3;
+package app.attrs;
 
 /**
  * Holds one styleable attribute id as a one-element array, in the form styleable lookups take.
