@@ -32,16 +32,16 @@ public final class ChartRowHolder extends BaseViewHolder {
 		owner = adapter;
 		ColumnClickListener listener = new ColumnClickListener(7, this);
 		// Column widths are computed once from the screen width using the golden ratio.
-		if(adapter.quantity == 0){
-			int selectedIndex = (int) (adapter.fragment.getResources().getDisplayMetrics().widthPixels * 0.618f);
-			// For example, a 1080 px wide screen gives 667 px; quantity becomes 412, lastPosition
-			// 206, scrollOffset 206 and selectedIndex 255.
-			adapter.quantity = (int) (selectedIndex * 0.618f);
-			adapter.lastPosition = adapter.quantity / 2;
-			// Taking the remainder keeps the two halves summing to quantity even when quantity is
+		if(adapter.chartWidth == 0){
+			int orderPartWidth = (int) (adapter.fragment.getResources().getDisplayMetrics().widthPixels * 0.618f);
+			// For example, a 1080 px wide screen gives 667 px; chartWidth becomes 412, countWidth
+			// 206, remainingWidth 206 and columnWidth 255.
+			adapter.chartWidth = (int) (orderPartWidth * 0.618f);
+			adapter.countWidth = adapter.chartWidth / 2;
+			// Taking the remainder keeps the two halves summing to chartWidth even when it is
 			// odd.
-			adapter.scrollOffset = adapter.quantity - adapter.lastPosition;
-			adapter.selectedIndex = selectedIndex - adapter.quantity;
+			adapter.remainingWidth = adapter.chartWidth - adapter.countWidth;
+			adapter.columnWidth = orderPartWidth - adapter.chartWidth;
 		}
 		sellContractedIcon = view.findViewById(R.id.iv_current_order_contracted_selling);
 		buyContractedIcon = view.findViewById(R.id.iv_current_order_contracted_buying);
@@ -52,11 +52,10 @@ public final class ChartRowHolder extends BaseViewHolder {
 		ConstraintLayout column = view.findViewById(R.id.cl_hoga_column);
 		column.setOnClickListener(listener);
 		LinearLayout chart = view.findViewById(R.id.ll_chart_left_column);
-		// -1 is MATCH_PARENT for the height. The widths come from the adapter, so every row lines
-		// up.
-		chart.setLayoutParams(new LinearLayout.LayoutParams(adapter.quantity, -1));
-		countText.setLayoutParams(new LinearLayout.LayoutParams(adapter.lastPosition, -1));
-		remainingText.setLayoutParams(new LinearLayout.LayoutParams(adapter.scrollOffset, -1));
-		column.setLayoutParams(new LinearLayout.LayoutParams(adapter.selectedIndex, -1));
+		// The widths come from the adapter, so every row lines up.
+		chart.setLayoutParams(new LinearLayout.LayoutParams(adapter.chartWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+		countText.setLayoutParams(new LinearLayout.LayoutParams(adapter.countWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+		remainingText.setLayoutParams(new LinearLayout.LayoutParams(adapter.remainingWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+		column.setLayoutParams(new LinearLayout.LayoutParams(adapter.columnWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 }

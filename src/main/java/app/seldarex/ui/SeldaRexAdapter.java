@@ -29,7 +29,7 @@ public final class SeldaRexAdapter extends ListRefresher {
         this.inflater = fragment.getLayoutInflater();
     }
 
-    public int quantity = 0, lastPosition = 0, selectedIndex = 0, scrollOffset;
+    public int chartWidth = 0, countWidth = 0, columnWidth = 0, remainingWidth;
 
     @Override
     public BaseViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
@@ -81,10 +81,10 @@ public final class SeldaRexAdapter extends ListRefresher {
             holder.stateText.setText("");
         }
 
-        var po = fragment.orderBook.selectedIndex;
+        var contractedIndex = fragment.orderBook.selectedIndex;
         // A contractedIndex of -1 means no contracted row, so no icon is shown even if position is
         // -1.
-        if (po != -1 && po == position) {
+        if (contractedIndex != -1 && contractedIndex == position) {
             var tag = fragment.orderBook.selectedDetail.positionType;
             if (tag == Position2.POS_SELL) {
                 holder.sellContractedIcon.setVisibility(View.VISIBLE);
@@ -132,9 +132,9 @@ public final class SeldaRexAdapter extends ListRefresher {
                 }
             }
         }
-        Position2 position2 = row.position;
+        Position2 side = row.position;
 
-        if (position2 == Position2.POS_SELL) {
+        if (side == Position2.POS_SELL) {
             if (pendingCount > 0) {
                 // The pending value is colored and bolded on its own builder first, so wrapping it
                 // in parentheses leaves the brackets and the total unstyled, e.g. "(3)  12" with
@@ -175,7 +175,7 @@ public final class SeldaRexAdapter extends ListRefresher {
             }
             holder.remainingText.setBackgroundColor(fragment.sellingColor);
             holder.countText.setBackgroundColor(fragment.sellingColor);
-        } else if (position2 == Position2.POS_BUY) {
+        } else if (side == Position2.POS_BUY) {
             if (pendingCount > 0) {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(String.valueOf(pendingCount));
