@@ -23,7 +23,6 @@ import app.recycler.RecyclerScrollListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.Objects;
 
 import app.ui.listener.RecordListAdapter;
 import app.ui.AppContext;
@@ -116,8 +115,6 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		buyingColor = getColorRes(R.color.column_buying_5hoga);
 		grayColor = getColorRes(R.color.gray_f2);
 		whiteColor = getColorRes(R.color.white);
-		// The result is discarded; this call has no visible effect here.
-		getColorRes(R.color.transparent);
 		View root = inflater.inflate(R.layout.fragment_speed_hoga, container, false);
 		autoScrollCheck = root.findViewById(R.id.cb_auto_scroll);
 		// Set before the listener is attached, so the initial check does not trigger a scroll.
@@ -142,12 +139,10 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		hogaList = root.findViewById(R.id.rv_hoga_list_of_hoga);
 		// Must run before the adapter is attached so the pool cap applies from the first layout.
 		configureRecycler(hogaList);
-		requireContext();
 		layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(requireContext());
 		hogaList.setLayoutManager(layoutManager);
 		hogaList.addItemDecoration(new DividerDecoration(getContext(),0));
 		contractList = root.findViewById(R.id.rv_contract_counts);
-		requireContext();
 		CenteredLayoutManager manager = new CenteredLayoutManager(this,3);
 		contractList.setLayoutManager(manager);
 		contractList.addItemDecoration(new DividerDecoration(getContext(),0));
@@ -202,8 +197,8 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		OrderBook market = this.market;
 		// The scroll message 11 is posted only when the book's current index or offset has moved
 		// since the last values.
-		boolean visible = !(market.lastIndex == market.currentIndex && market.lastOffset == market.currentOffset);
-		if(visible)
+		boolean moved = !(market.lastIndex == market.currentIndex && market.lastOffset == market.currentOffset);
+		if(moved)
 			handler.sendEmptyMessageDelayed(11, 300L);
 	}
 
@@ -448,15 +443,15 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 					OptionCode selected = fragment.currentTrade;
 					int type = 1;
 					String expiry = null;
-					int tick_size = code.tickNumerator;
-					int tick_value = code.tickDenominator;
+					int tickNumerator = code.tickNumerator;
+					int tickDenominator = code.tickDenominator;
 					if(selected != null){
 						expiry = selected.expiryText;
 						type = selected.optionType;
-						tick_size = selected.tickNumerator;
-						tick_value = selected.tickDenominator;
+						tickNumerator = selected.tickNumerator;
+						tickDenominator = selected.tickDenominator;
 					}
-					optionDialog = OptionSelectDialog.newInstance(expiry, pair.market, type, tick_size, tick_value);
+					optionDialog = OptionSelectDialog.newInstance(expiry, pair.market, type, tickNumerator, tickDenominator);
 					// A null dialog means the arguments were rejected, so the user is shown an
 					// error instead.
 					if(optionDialog == null){
@@ -484,7 +479,6 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		}else if(dialog instanceof SeldaRexDialog){
 			SeldaRexDialog speedDialog = (SeldaRexDialog) dialog;
 			if(accepted){
-				Objects.toString(speedDialog.pendingPosition);
 				CodeMarketPair pair = SpeedMainFragment.selectedSymbol;
 				if(pair == null)
 					return;
@@ -506,16 +500,16 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 					method = 3;
 				}
 				Object[] values = new Object[3];
-				String k = AppEnums.quickOrderLabel(kind);
-				values[0] = k;
-				k = getString(R.string.new_order);
-				values[1] = k;
-				k = DataType.nameOf(method);
-				values[2] = k;
-				k = String.format("%s: %s[%s]", values);
+				String text = AppEnums.quickOrderLabel(kind);
+				values[0] = text;
+				text = getString(R.string.new_order);
+				values[1] = text;
+				text = DataType.nameOf(method);
+				values[2] = text;
+				text = String.format("%s: %s[%s]", values);
 				// The notice is sent before the order and uses the display price, while the order
 				// carries the raw price.
-				PushHandler.getInstance().sendNotice(k,pair.code.name,formattedPrice,speedDialog.pendingPosition,amount);
+				PushHandler.getInstance().sendNotice(text,pair.code.name,formattedPrice,speedDialog.pendingPosition,amount);
 				PushHandler.getInstance().sendOrder(pair,speedDialog.pendingPosition,method,price,amount);
 			}
 		}
@@ -565,10 +559,10 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			OptionCode option = (OptionCode) product;
 			String expiry = option.expiryText;
 			int type = option.optionType;
-			int tick_size = option.tickNumerator;
-			int tick_value = option.tickDenominator;
+			int tickNumerator = option.tickNumerator;
+			int tickDenominator = option.tickDenominator;
 			OptionSelectDialog optionDialog;
-			optionDialog = OptionSelectDialog.newInstance(expiry, pair.market, type, tick_size, tick_value);
+			optionDialog = OptionSelectDialog.newInstance(expiry, pair.market, type, tickNumerator, tickDenominator);
 			if(optionDialog == null){
 				showMessage(getString(R.string.error_not_correct_request_info));
 				return;

@@ -63,7 +63,7 @@ public final class SeldaRexPage extends HogaController implements
     private static final int MESSAGE_UPDATE_HOGA        = 1;
     private static final int MESSAGE_SCROLL_TO_CURRENT  = 11;
     private static final int MESSAGE_SCROLL_TO_SELECTED = 12;
-    private static final int MESSAGE_SCROLL_TO_SELECTED2= 13;
+    private static final int MESSAGE_UPDATE_PRICE       = 13;
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -136,10 +136,6 @@ public final class SeldaRexPage extends HogaController implements
         buyingColor  = getColor(R.color.column_buying_5hoga);
         grayColor = getColor(R.color.gray_f2);
 
-        // The results are discarded here. These two calls only read the resources.
-        getColor(R.color.white);
-        getColor(R.color.transparent);
-
         defaultBackground = getDrawable(R.drawable.light_gray_box_selector);
 
         View baseView = inflater.inflate(R.layout.fragment_speed_order, parent, false);
@@ -194,7 +190,6 @@ public final class SeldaRexPage extends HogaController implements
 
         this.orderList = baseView.findViewById(R.id.rv_hoga_list_of_order);
         HogaController.configureRecycler(this.orderList);
-        requireContext();
 
         // The list positions passed to scrollToRow are checked against this manager's visible
         // range.
@@ -248,7 +243,7 @@ public final class SeldaRexPage extends HogaController implements
 
         handler.removeMessages(MESSAGE_SCROLL_TO_CURRENT);
         handler.removeMessages(MESSAGE_SCROLL_TO_SELECTED);
-        handler.removeMessages(MESSAGE_SCROLL_TO_SELECTED2);
+        handler.removeMessages(MESSAGE_UPDATE_PRICE);
     }
 
     @Override
@@ -263,7 +258,7 @@ public final class SeldaRexPage extends HogaController implements
         // 현재 위치가 바뀐 경우에만 다시 스크롤
         if (book.lastIndex != book.currentIndex || book.lastOffset != book.currentOffset)
         {
-            handler.sendEmptyMessage(MESSAGE_SCROLL_TO_SELECTED2);
+            handler.sendEmptyMessage(MESSAGE_UPDATE_PRICE);
             handler.sendEmptyMessageDelayed(MESSAGE_SCROLL_TO_CURRENT, 100);
         }
     }
