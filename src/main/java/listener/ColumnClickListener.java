@@ -13,7 +13,7 @@ import app.seldarex.ui.ChartRowHolder;
 import app.seldarex.ui.HogaPanel;
 import app.seldarex.ui.HogaRowHolder;
 import app.seldarex.ui.OrderColumnHolder;
-import app.seldarex.ui.QuoteFragment;
+import app.seldarex.ui.StatusPanel;
 import app.seldarex.ui.SeldaRexPage;
 import app.trade.order.Order;
 import config.FeatureFlags;
@@ -21,7 +21,7 @@ import config.FeatureFlags;
 /**
  * Tap on a row of the speed-order lists. Kind 6 (order-book row of HogaPanel) opens the quick
  * order popup at that row's price; kind 7 (row of SeldaRexPage) selects the row's price for the
- * order; kind 8 (action cell of QuoteFragment) liquidates the position or cancels the order of the
+ * order; kind 8 (action cell of StatusPanel) liquidates the position or cancels the order of the
  * row, after a confirmation unless the confirmation popup is turned off.
  */
 public final class ColumnClickListener implements View.OnClickListener {
@@ -53,7 +53,7 @@ public final class ColumnClickListener implements View.OnClickListener {
             page.selectedRow = position + page.firstVisibleIndex;
             page.handler.sendEmptyMessage(13);
         } else {
-            QuoteFragment quote = (QuoteFragment) ((OrderColumnHolder) holder).adapter.fragment;
+            StatusPanel quote = (StatusPanel) ((OrderColumnHolder) holder).adapter.fragment;
             if (position >= quote.orders.size()) {
                 return;
             }
@@ -71,7 +71,7 @@ public final class ColumnClickListener implements View.OnClickListener {
                     quote.getString(liquidation ? R.string.are_you_liquidate : R.string.are_you_cancel),
                     quote.getString(R.string.how_to_turn_off_popup), -1);
             if (dialog != null) {
-                // The row index goes back to QuoteFragment.onResult through the dialog.
+                // The row index goes back to StatusPanel.onResult through the dialog.
                 dialog.defaultCount = position;
                 dialog.listener = quote;
                 dialog.show(quote.getParentFragmentManager(),

@@ -42,7 +42,7 @@ import java.util.LinkedList;
  * Status tab that lists open positions followed by outstanding orders, with buttons to liquidate
  * or cancel all of them.
  */
-public final class QuoteFragment extends HogaController implements EventCallback, View.OnClickListener, FragmentDismissListener {
+public final class StatusPanel extends HogaController implements EventCallback, View.OnClickListener, FragmentDismissListener {
     public final LinkedList<Order> orders = new LinkedList<>();
     public int pendingCount = 0; // orders 중 앞의 pendingCount개는 잔고, 그 뒤는 미체결 주문
     public RecordListAdapter adapter;
@@ -53,7 +53,7 @@ public final class QuoteFragment extends HogaController implements EventCallback
     public Drawable contractedBackground;
     public Drawable outstandingBackground;
 
-    public QuoteFragment(SpeedMainFragment fragment) {
+    public StatusPanel(SpeedMainFragment fragment) {
         super(fragment);
         // Messages posted here, including 1 from reloadOrders and the delayed 21 from the refresh
         // callbacks, are handled on the main thread.
@@ -286,23 +286,23 @@ public final class QuoteFragment extends HogaController implements EventCallback
 
             FragmentManager fm = getParentFragmentManager();
             String message;
-            String y;
+            String tag;
             if (view.getId() == R.id.btn_liquidate_all) {
                 // Because positions come first, the first entry is a position only if any exist.
                 // Likewise, the last entry is outstanding only if any outstanding orders exist.
                 if (orders.getFirst().kind != 1) return;
                 message = getString(R.string.are_you_liquidate_all);
-                y = "AllLiquidationConfirmDialog";
+                tag = "AllLiquidationConfirmDialog";
             } else { // 모두 취소
                 if (orders.getLast().kind != 2) return;
                 message = getString(R.string.are_you_cancel_all);
-                y = "AllCancelConfirmDialog";
+                tag = "AllCancelConfirmDialog";
             }
             MessageDialog dialog = MessageDialog.create(message, getString(R.string.how_to_turn_off_popup), -1);
             if (dialog != null) {
                 dialog.listener = this;
                 // The tag passed here is what onResult switches on.
-                dialog.show(fm, y);
+                dialog.show(fm, tag);
             }
         }
     }

@@ -25,7 +25,7 @@ import app.protocol.PacketBuilder;
 import app.protocol.PacketReader;
 import app.settings.EtcSettingsFragment;
 import app.seldarex.ui.HogaPanel;
-import app.seldarex.ui.QuoteFragment;
+import app.seldarex.ui.StatusPanel;
 import app.seldarex.ui.SeldaRexPage;
 import app.trade.market.OrderSession;
 import app.trade.market.ProductLoader;
@@ -607,7 +607,7 @@ public final class MessageDispatcher implements Handler.Callback {
             }
             default: {
                 int what = message.what;
-                QuoteFragment quoteFragment = (QuoteFragment) this.owner;
+                StatusPanel quoteFragment = (StatusPanel) this.owner;
                 if (what == 1) {
                     ListRefresher listRefresher = quoteFragment.adapter;
                     if (listRefresher != null) {

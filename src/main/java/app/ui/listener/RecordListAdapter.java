@@ -27,7 +27,7 @@ import app.format.ValueFormatter;
 import app.seldarex.ui.HogaPanel;
 import app.seldarex.ui.HogaRowHolder;
 import app.seldarex.ui.OrderColumnHolder;
-import app.seldarex.ui.QuoteFragment;
+import app.seldarex.ui.StatusPanel;
 import app.trade.order.Order;
 import app.trade.order.OrderDetail;
 import app.trade.order.OrderOutstanding;
@@ -143,13 +143,13 @@ public final class RecordListAdapter extends ListRefresher {
         this(panel);
     }
 
-    public RecordListAdapter(QuoteFragment fragment) {
+    public RecordListAdapter(StatusPanel fragment) {
         this.kind = 7;
         this.fragment = fragment;
         this.inflater = fragment.getLayoutInflater();
     }
 
-    public RecordListAdapter(QuoteFragment fragment, int ignored) {
+    public RecordListAdapter(StatusPanel fragment, int ignored) {
         this(fragment);
     }
 
@@ -197,7 +197,7 @@ public final class RecordListAdapter extends ListRefresher {
         }
 
         // Any kind not listed above, including 7, is treated as the quote fragment's order list.
-        QuoteFragment fragment = (QuoteFragment)this.fragment;
+        StatusPanel fragment = (StatusPanel)this.fragment;
         return fragment.orders.size();
     }
 
@@ -699,9 +699,9 @@ public final class RecordListAdapter extends ListRefresher {
 
             default: {
                 OrderColumnHolder viewHolder = (OrderColumnHolder)holder;
-                QuoteFragment fragment = (QuoteFragment)viewHolder.adapter.fragment;
+                StatusPanel fragment = (StatusPanel)viewHolder.adapter.fragment;
 
-                Order order = ((QuoteFragment)this.fragment).orders.get(position);
+                Order order = ((StatusPanel)this.fragment).orders.get(position);
                 // Kind 1 is treated as a contracted order and cast to OrderDetail; every other
                 // kind is cast to OrderOutstanding, so an order of any other class here fails the
                 // cast.

@@ -25,7 +25,7 @@ import app.dialog.SeldaRexDialog;
 import app.notice.PushHandler;
 import app.orderbook.OrderBook;
 import app.seldarex.ui.HogaPanel;
-import app.seldarex.ui.QuoteFragment;
+import app.seldarex.ui.StatusPanel;
 import app.seldarex.ui.SeldaRexPage;
 import app.trade.order.OrderDetail;
 import app.trade.order.OrderOutstanding;
@@ -66,10 +66,10 @@ public class OrdersTest {
         return (T) (f != null ? f : speed.getParentFragmentManager().findFragmentByTag(tag));
     }
 
-    private QuoteFragment statusTab() {
+    private StatusPanel statusTab() {
         speed.stateButton.performClick();
-        AppStart.idleUntil(() -> speed.activeTab instanceof QuoteFragment);
-        return (QuoteFragment) speed.activeTab;
+        AppStart.idleUntil(() -> speed.activeTab instanceof StatusPanel);
+        return (StatusPanel) speed.activeTab;
     }
 
     @Test
@@ -90,7 +90,7 @@ public class OrdersTest {
         AppStart.idleUntil(() -> filled.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, findPosition().volume);
         assertEquals(1, account.book.held.get(code.codeId).volume);
-        QuoteFragment status = statusTab();
+        StatusPanel status = statusTab();
         AppStart.idleUntil(() -> status.orders.size() == 1 && status.recyclerView.getChildCount() == 1);
         assertEquals(Position2.POS_BUY, ((OrderDetail) status.orders.get(0)).positionType);
         assertEquals(1, status.pendingCount);
@@ -117,7 +117,7 @@ public class OrdersTest {
         assertEquals(1, resting.volumeRemain);
         assertEquals(1, account.book.open.size());
 
-        QuoteFragment status = statusTab();
+        StatusPanel status = statusTab();
         AppStart.idleUntil(() -> status.orders.size() == 1);
         AppStart.row(status.recyclerView, 0).itemView.findViewById(R.id.tv_column_action).performClick();
         dialog("CancelConfirmDialog").getView().findViewById(R.id.btn_positive).performClick();
@@ -142,7 +142,7 @@ public class OrdersTest {
         assertEquals(Position2.POS_SELL, findPosition().positionType);
 
         // the position's row shows its evaluated profit: the header's, for this one position
-        QuoteFragment status = statusTab();
+        StatusPanel status = statusTab();
         AppStart.idleUntil(() -> status.pendingCount == 1);
         TextView evaluation = AppStart.row(status.recyclerView, 0).itemView.findViewById(R.id.tv_column_realtime_state);
         AppStart.idleUntil(() -> !evaluation.getText().toString().equals("0")

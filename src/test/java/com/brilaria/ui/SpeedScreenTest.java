@@ -134,7 +134,7 @@ public class SpeedScreenTest {
         speed.orderButton.performClick();
         AppStart.idleUntil(() -> speed.activeTab == speed.orderTab && speed.orderTab.maxBuyingCountText.length() > 0);
         speed.stateButton.performClick();
-        AppStart.idleUntil(() -> speed.activeTab instanceof app.seldarex.ui.QuoteFragment);
+        AppStart.idleUntil(() -> speed.activeTab instanceof app.seldarex.ui.StatusPanel);
         java.util.List<String> told = server.events.notifies.get("trader01");
         AppStart.idleUntil(() -> told.contains("\u24dc " + speed.getString(R.string.action_open_speed_order))
                 && told.contains("\u24dc " + speed.getString(R.string.action_open_speed_state)));

@@ -41,7 +41,7 @@ import task.SwitchSymbolTask;
 
 import app.seldarex.ui.HogaController;
 import app.seldarex.ui.HogaPanel;
-import app.seldarex.ui.QuoteFragment;
+import app.seldarex.ui.StatusPanel;
 import app.seldarex.ui.SeldaRexPage;
 
 import app.trade.market.SessionListener;
@@ -144,7 +144,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 			aSessionFrm.addFragment(this.hogaTab = new HogaPanel(this), getString(R.string.hoga));
 			aSessionFrm.addFragment(this.orderTab = new SeldaRexPage(this), getString(R.string.order));
-			aSessionFrm.addFragment(new QuoteFragment(this), getString(R.string.contract_state));
+			aSessionFrm.addFragment(new StatusPanel(this), getString(R.string.contract_state));
 			// The hoga tab is the initial active tab because page 0 is shown first.
 			this.activeTab = this.hogaTab;
 
