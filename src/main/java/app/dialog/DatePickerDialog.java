@@ -40,9 +40,9 @@ public class DatePickerDialog extends BaseDialogFragment implements DatePicker.O
         // instead of a dialog.
         if (date != null && date.length() > 0) {
             try {
-                Date d = TimeConstants.isoDateFormat.parse(date);
-                if (d == null) return null;
-                cal.setTime(d);
+                Date parsed = TimeConstants.isoDateFormat.parse(date);
+                if (parsed == null) return null;
+                cal.setTime(parsed);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return null;

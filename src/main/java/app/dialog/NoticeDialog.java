@@ -69,7 +69,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         // Only content starting with a doctype or a paragraph tag is parsed as HTML; anything else
         // is shown as plain text.
         if (content.startsWith("<!DOCTYPE") || content.startsWith("<p>")) {
-            text = HtmlCompat.fromHtml(content, 0);
+            text = HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_LEGACY);
         }
         tv.setText(text);
         tv.setMovementMethod(LinkMovementMethod.getInstance());

@@ -2,6 +2,8 @@ package app.dialog;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Routes a tap on a call or put cell to the owning option dialog, passing the row position.
  */
@@ -30,9 +32,9 @@ implements View.OnClickListener {
                 OptionViewHolder holder = this.holder;
                 int position = holder.getBindingAdapterPosition();
 
-                // A position of -1 means the holder is no longer bound to a row, so the tap is
+                // NO_POSITION means the holder is no longer bound to a row, so the tap is
                 // ignored.
-                if(position != -1) {
+                if(position != RecyclerView.NO_POSITION) {
 
                     // The adapter's fragment must be an OptionSelectDialog; any other fragment
                     // would throw an exception on this cast.
@@ -47,7 +49,7 @@ implements View.OnClickListener {
                 OptionViewHolder holder = this.holder;
                 int position = holder.getBindingAdapterPosition();
 
-                if(position != -1) {
+                if(position != RecyclerView.NO_POSITION) {
 
                     OptionSelectDialog dialog = (OptionSelectDialog)holder.adapter.fragment;
                     dialog.selectOption(position, 3);

@@ -309,7 +309,7 @@ extends BaseDialogFragment {
         list.addItemDecoration(decoration);
 
         Dialog outsideDialog = getDialog();
-        // Outside touches are blocked until the view is created, where N turns them back on. The
+        // Outside touches are blocked until onViewCreated turns them back on. The
         // delayed task runs half a second after this step.
         if(outsideDialog != null) { outsideDialog.setCanceledOnTouchOutside(false); }
         handler.postDelayed(new DeferredTask(17, this), 500);

@@ -64,7 +64,7 @@ implements
             if(this.baseIndex < 0) { this.baseIndex = 0; }
         }
 
-        // Called with 1 and then 2 before the view exists.
+        // Both styles are set before the view exists.
         this.setStyle(STYLE_NO_TITLE, 0);
         this.setStyle(STYLE_NO_FRAME, 0);
     }
