@@ -19,20 +19,20 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
-import layout.BookLayoutA;
-import layout.BookLayoutB;
-import layout.BookLayoutC;
-import layout.BookLayoutD;
-import layout.BookLayoutE;
-import layout.BookLayoutF;
-import layout.BookLayoutG;
-import layout.ProfileLayoutA;
-import layout.ProfileLayoutB;
-import layout.ProfileLayoutC;
-import layout.ProfileLayoutD;
-import layout.ServiceType;
-import layout.SnapshotLayoutA;
-import layout.SnapshotLayoutC;
+import layout.ForeignBookLayout;
+import layout.DayFutureBookLayout;
+import layout.NightBookLayout;
+import layout.DayOptionBookLayout;
+import layout.ForeignBookReplyLayout;
+import layout.DayBookReplyLayout;
+import layout.NightBookReplyLayout;
+import layout.ForeignTickLayout;
+import layout.DayFutureTickLayout;
+import layout.NightTickLayout;
+import layout.DayOptionTickLayout;
+import layout.ForeignSnapshotLayout;
+import layout.DaySnapshotLayout;
+import layout.NightSnapshotLayout;
 import model.DataSubType;
 import model.NotifyType;
 
@@ -342,19 +342,19 @@ public final class MarketData {
         v.put("amount", "" + q.amount);
         Class<? extends Enum<?>> layout;
         if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT) {
-            layout = q.foreign ? ServiceType.class : eurex ? SnapshotLayoutC.class : SnapshotLayoutA.class;
+            layout = q.foreign ? ForeignSnapshotLayout.class : eurex ? NightSnapshotLayout.class : DaySnapshotLayout.class;
             v.put("head", q.row[4]);
             v.put("basePrice", q.text(q.previousClose));
             v.put("upperLimit", q.text(q.upperLimit));
             v.put("lowerLimit", q.text(q.lowerLimit));
         } else if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT) {
-            layout = q.foreign ? ProfileLayoutA.class : eurex ? ProfileLayoutC.class : q.option ? ProfileLayoutD.class : ProfileLayoutB.class;
+            layout = q.foreign ? ForeignTickLayout.class : eurex ? NightTickLayout.class : q.option ? DayOptionTickLayout.class : DayFutureTickLayout.class;
             v.put("time", time());
             v.put("openInterest", "0");
         } else {
             boolean init = type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT;
-            layout = init ? (q.foreign ? BookLayoutE.class : eurex ? BookLayoutG.class : BookLayoutF.class)
-                    : q.foreign ? BookLayoutA.class : eurex ? BookLayoutC.class : q.option ? BookLayoutD.class : BookLayoutB.class;
+            layout = init ? (q.foreign ? ForeignBookReplyLayout.class : eurex ? NightBookReplyLayout.class : DayBookReplyLayout.class)
+                    : q.foreign ? ForeignBookLayout.class : eurex ? NightBookLayout.class : q.option ? DayOptionBookLayout.class : DayFutureBookLayout.class;
             v.put("head", q.row[4]);
             for (int i = 1; i <= 5; i++) {
                 v.put("offerho" + i, q.text(q.askPrice(i)));

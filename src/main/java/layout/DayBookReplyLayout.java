@@ -5,7 +5,7 @@ package layout;
  * counts, scnt the bid counts.
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum BookLayoutF {
+public enum DayBookReplyLayout {
 	offerho1(0, 10, 'N'),
 	bidho1(10, 10, 'N'),
 	offerrem1(20, 9, 'N'),
@@ -45,7 +45,7 @@ public enum BookLayoutF {
 	public final int length;
 	public final char format;
 
-	BookLayoutF(final int offset, final int length, final char format) {
+	DayBookReplyLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

@@ -4,7 +4,7 @@ package layout;
  * Real-time order book of a future on the day market (decoder variant 1).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum BookLayoutB {
+public enum DayFutureBookLayout {
 	head(0, 4, 'A'),
 	offerho1(4, 10, 'N'),
 	bidho1(14, 10, 'N'),
@@ -47,7 +47,7 @@ public enum BookLayoutB {
 	public final int length;
 	public final char format;
 
-	BookLayoutB(final int offset, final int length, final char format) {
+	DayFutureBookLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

@@ -4,7 +4,7 @@ package layout;
  * Trade tick of a future on the day market (decoder variant 1).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum ProfileLayoutB {
+public enum DayFutureTickLayout {
 	volume(0, 12, 'N'),
 	sign(12, 1, 'A'),
 	change(13, 10, 'N'),
@@ -21,7 +21,7 @@ public enum ProfileLayoutB {
 	public final int length;
 	public final char format;
 
-	ProfileLayoutB(final int offset, final int length, final char format) {
+	DayFutureTickLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

@@ -4,7 +4,7 @@ package layout;
  * Real-time order book of an option on the day market (the decoder's default variant).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum BookLayoutD {
+public enum DayOptionBookLayout {
 	head(0, 4, 'A'),
 	offerho1(4, 10, 'N'),
 	bidho1(14, 10, 'N'),
@@ -47,7 +47,7 @@ public enum BookLayoutD {
 	public final int length;
 	public final char format;
 
-	BookLayoutD(final int offset, final int length, final char format) {
+	DayOptionBookLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

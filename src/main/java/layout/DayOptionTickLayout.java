@@ -4,7 +4,7 @@ package layout;
  * Trade tick of an option on the day market (the decoder's default variant).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum ProfileLayoutD {
+public enum DayOptionTickLayout {
 	volume(0, 12, 'N'),
 	sign(12, 1, 'A'),
 	change(13, 10, 'N'),
@@ -21,7 +21,7 @@ public enum ProfileLayoutD {
 	public final int length;
 	public final char format;
 
-	ProfileLayoutD(final int offset, final int length, final char format) {
+	DayOptionTickLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

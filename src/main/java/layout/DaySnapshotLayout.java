@@ -4,7 +4,7 @@ package layout;
  * Current-price snapshot on the day market (decoder variant 1 and the default).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum SnapshotLayoutA {
+public enum DaySnapshotLayout {
 	head(0, 4, 'A'),
 	price(4, 10, 'N'),
 	sign(14, 1, 'A'),
@@ -24,7 +24,7 @@ public enum SnapshotLayoutA {
 	public final int length;
 	public final char format;
 
-	SnapshotLayoutA(final int offset, final int length, final char format) {
+	DaySnapshotLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

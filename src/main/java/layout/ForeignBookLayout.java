@@ -4,7 +4,7 @@ package layout;
  * Real-time order book of a foreign future (decoder variant 0).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum BookLayoutA {
+public enum ForeignBookLayout {
 	head(0, 4, 'A'),
 	offerho1(4, 10, 'N'),
 	bidho1(14, 10, 'N'),
@@ -45,7 +45,7 @@ public enum BookLayoutA {
 	public final int length;
 	public final char format;
 
-	BookLayoutA(final int offset, final int length, final char format) {
+	ForeignBookLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

@@ -4,7 +4,7 @@ package layout;
  * Order-book query reply of a foreign future (decoder variant 0).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum BookLayoutE {
+public enum ForeignBookReplyLayout {
 	offerho1(0, 10, 'N'),
 	bidho1(10, 10, 'N'),
 	offerrem1(20, 9, 'N'),
@@ -44,7 +44,7 @@ public enum BookLayoutE {
 	public final int length;
 	public final char format;
 
-	BookLayoutE(final int offset, final int length, final char format) {
+	ForeignBookReplyLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

@@ -4,7 +4,7 @@ package layout;
  * Current-price snapshot of a foreign future (decoder variant 0); it carries no limits.
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum ServiceType {
+public enum ForeignSnapshotLayout {
 	price(0, 10, 'N'),
 	sign(10, 1, 'A'),
 	change(11, 10, 'N'),
@@ -23,7 +23,7 @@ public enum ServiceType {
 	public final int length;
 	public final char format;
 
-	ServiceType(final int offset, final int length, final char format) {
+	ForeignSnapshotLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

@@ -4,7 +4,7 @@ package layout;
  * Trade tick of a foreign future (decoder variant 0).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum ProfileLayoutA {
+public enum ForeignTickLayout {
 	time(0, 6, 'A'),
 	volume(6, 12, 'N'),
 	sign(18, 1, 'A'),
@@ -22,7 +22,7 @@ public enum ProfileLayoutA {
 	public final int length;
 	public final char format;
 
-	ProfileLayoutA(final int offset, final int length, final char format) {
+	ForeignTickLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

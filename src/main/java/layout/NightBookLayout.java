@@ -4,7 +4,7 @@ package layout;
  * Real-time order book on the night (EUREX) market (decoder variant 2).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum BookLayoutC {
+public enum NightBookLayout {
 	head(0, 4, 'A'),
 	offerho1(4, 10, 'N'),
 	bidho1(14, 10, 'N'),
@@ -45,7 +45,7 @@ public enum BookLayoutC {
 	public final int length;
 	public final char format;
 
-	BookLayoutC(final int offset, final int length, final char format) {
+	NightBookLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

@@ -4,7 +4,7 @@ package layout;
  * Current-price snapshot on the night (EUREX) market (decoder variant 2).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum SnapshotLayoutC {
+public enum NightSnapshotLayout {
 	head(0, 4, 'A'),
 	price(4, 10, 'N'),
 	sign(14, 1, 'A'),
@@ -23,7 +23,7 @@ public enum SnapshotLayoutC {
 	public final int length;
 	public final char format;
 
-	SnapshotLayoutC(final int offset, final int length, final char format) {
+	NightSnapshotLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

@@ -4,7 +4,7 @@ package layout;
  * Trade tick on the night (EUREX) market (decoder variant 2).
  * Each field: offset and width in bytes, and format (see Fields).
  */
-public enum ProfileLayoutC {
+public enum NightTickLayout {
 	volume(0, 12, 'N'),
 	sign(12, 1, 'A'),
 	change(13, 10, 'N'),
@@ -21,7 +21,7 @@ public enum ProfileLayoutC {
 	public final int length;
 	public final char format;
 
-	ProfileLayoutC(final int offset, final int length, final char format) {
+	NightTickLayout(final int offset, final int length, final char format) {
 		this.offset = offset;
 		this.length = length;
 		this.format = format;

@@ -7,20 +7,20 @@ import java.math.RoundingMode;
 
 import app.trade.market.OrderSession;
 
-import layout.BookLayoutA;
-import layout.BookLayoutB;
-import layout.BookLayoutC;
-import layout.BookLayoutD;
-import layout.BookLayoutE;
-import layout.BookLayoutF;
-import layout.BookLayoutG;
-import layout.ProfileLayoutA;
-import layout.ProfileLayoutB;
-import layout.ProfileLayoutC;
-import layout.ProfileLayoutD;
-import layout.ServiceType;
-import layout.SnapshotLayoutA;
-import layout.SnapshotLayoutC;
+import layout.ForeignBookLayout;
+import layout.DayFutureBookLayout;
+import layout.NightBookLayout;
+import layout.DayOptionBookLayout;
+import layout.ForeignBookReplyLayout;
+import layout.DayBookReplyLayout;
+import layout.NightBookReplyLayout;
+import layout.ForeignTickLayout;
+import layout.DayFutureTickLayout;
+import layout.NightTickLayout;
+import layout.DayOptionTickLayout;
+import layout.ForeignSnapshotLayout;
+import layout.DaySnapshotLayout;
+import layout.NightSnapshotLayout;
 
 import logging.ErrorLogger;
 
@@ -70,10 +70,10 @@ public final class OrderBookDecoder extends OrderSession {
                     KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
                     // Field names are built from a prefix and the 1-based level, so level 1 reads
                     // "offerho1".
-                    BookLayoutA askField = BookLayoutA.valueOf("offerho" + level);
+                    ForeignBookLayout askField = ForeignBookLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
-                    askEntry.remaining = BookLayoutA.valueOf("offerrem" + level).read(payload);
-                    askEntry.count = BookLayoutA.valueOf("offerno" + level).read(payload);
+                    askEntry.remaining = ForeignBookLayout.valueOf("offerrem" + level).read(payload);
+                    askEntry.count = ForeignBookLayout.valueOf("offerno" + level).read(payload);
                     ++level;
                 }
 
@@ -83,19 +83,19 @@ public final class OrderBookDecoder extends OrderSession {
                 // many bid levels are read.
                 while (level <= book.bids.size()) {
                     KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
-                    BookLayoutA bidField = BookLayoutA.valueOf("bidho" + level);
+                    ForeignBookLayout bidField = ForeignBookLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
-                    bidEntry.remaining = BookLayoutA.valueOf("bidrem" + level).read(payload);
-                    bidEntry.count = BookLayoutA.valueOf("bidno" + level).read(payload);
+                    bidEntry.remaining = ForeignBookLayout.valueOf("bidrem" + level).read(payload);
+                    bidEntry.count = ForeignBookLayout.valueOf("bidno" + level).read(payload);
                     ++level;
                 }
 
                 // The head field is read but its value is not kept.
-                BookLayoutA.head.read(payload);
-                book.bookCode = BookLayoutA.bookCode.read(payload);
-                book.displayCode = BookLayoutA.displayCode.read(payload);
-                book.bookDate = BookLayoutA.bookDate.read(payload);
-                book.bookTime = BookLayoutA.bookTime.read(payload);
+                ForeignBookLayout.head.read(payload);
+                book.bookCode = ForeignBookLayout.bookCode.read(payload);
+                book.displayCode = ForeignBookLayout.displayCode.read(payload);
+                book.bookDate = ForeignBookLayout.bookDate.read(payload);
+                book.bookTime = ForeignBookLayout.bookTime.read(payload);
                 break;
             }
             case 1: {
@@ -105,10 +105,10 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.asks.size()) {
                     KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
-                    BookLayoutB askField = BookLayoutB.valueOf("offerho" + level);
+                    DayFutureBookLayout askField = DayFutureBookLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
-                    askEntry.remaining = BookLayoutB.valueOf("offerrem" + level).read(payload);
-                    askEntry.count = BookLayoutB.valueOf("offercnt" + level).read(payload);
+                    askEntry.remaining = DayFutureBookLayout.valueOf("offerrem" + level).read(payload);
+                    askEntry.count = DayFutureBookLayout.valueOf("offercnt" + level).read(payload);
                     ++level;
                 }
 
@@ -116,22 +116,22 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.bids.size()) {
                     KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
-                    BookLayoutB bidField = BookLayoutB.valueOf("bidho" + level);
+                    DayFutureBookLayout bidField = DayFutureBookLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
-                    bidEntry.remaining = BookLayoutB.valueOf("bidrem" + level).read(payload);
-                    bidEntry.count = BookLayoutB.valueOf("bidcnt" + level).read(payload);
+                    bidEntry.remaining = DayFutureBookLayout.valueOf("bidrem" + level).read(payload);
+                    bidEntry.count = DayFutureBookLayout.valueOf("bidcnt" + level).read(payload);
                     ++level;
                 }
 
-                BookLayoutB.head.read(payload);
-                book.bookCode = BookLayoutB.bookCode.read(payload);
-                book.displayCode = BookLayoutB.displayCode.read(payload);
-                book.bookDate = BookLayoutB.bookDate.read(payload);
-                book.bookTime = BookLayoutB.bookTime.read(payload);
+                DayFutureBookLayout.head.read(payload);
+                book.bookCode = DayFutureBookLayout.bookCode.read(payload);
+                book.displayCode = DayFutureBookLayout.displayCode.read(payload);
+                book.bookDate = DayFutureBookLayout.bookDate.read(payload);
+                book.bookTime = DayFutureBookLayout.bookTime.read(payload);
                 // These reads are made only for their effect on the reader; their values are
                 // discarded.
-                BookLayoutB.tail.read(payload);
-                BookLayoutB.tailEnd.read(payload);
+                DayFutureBookLayout.tail.read(payload);
+                DayFutureBookLayout.tailEnd.read(payload);
                 break;
             }
             case 2: {
@@ -141,10 +141,10 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.asks.size()) {
                     KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
-                    BookLayoutC askField = BookLayoutC.valueOf("offerho" + level);
+                    NightBookLayout askField = NightBookLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
-                    askEntry.remaining = BookLayoutC.valueOf("offerrem" + level).read(payload);
-                    askEntry.count = BookLayoutC.valueOf("offercnt" + level).read(payload);
+                    askEntry.remaining = NightBookLayout.valueOf("offerrem" + level).read(payload);
+                    askEntry.count = NightBookLayout.valueOf("offercnt" + level).read(payload);
                     ++level;
                 }
 
@@ -152,18 +152,18 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.bids.size()) {
                     KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
-                    BookLayoutC bidField = BookLayoutC.valueOf("bidho" + level);
+                    NightBookLayout bidField = NightBookLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
-                    bidEntry.remaining = BookLayoutC.valueOf("bidrem" + level).read(payload);
-                    bidEntry.count = BookLayoutC.valueOf("bidcnt" + level).read(payload);
+                    bidEntry.remaining = NightBookLayout.valueOf("bidrem" + level).read(payload);
+                    bidEntry.count = NightBookLayout.valueOf("bidcnt" + level).read(payload);
                     ++level;
                 }
 
-                BookLayoutC.head.read(payload);
-                book.bookCode = BookLayoutC.bookCode.read(payload);
-                book.displayCode = BookLayoutC.displayCode.read(payload);
-                book.bookDate = BookLayoutC.bookDate.read(payload);
-                book.bookTime = BookLayoutC.bookTime.read(payload);
+                NightBookLayout.head.read(payload);
+                book.bookCode = NightBookLayout.bookCode.read(payload);
+                book.displayCode = NightBookLayout.displayCode.read(payload);
+                book.bookDate = NightBookLayout.bookDate.read(payload);
+                book.bookTime = NightBookLayout.bookTime.read(payload);
                 break;
             }
             default: {
@@ -173,10 +173,10 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.asks.size()) {
                     KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
-                    BookLayoutD askField = BookLayoutD.valueOf("offerho" + level);
+                    DayOptionBookLayout askField = DayOptionBookLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
-                    askEntry.remaining = BookLayoutD.valueOf("offerrem" + level).read(payload);
-                    askEntry.count = BookLayoutD.valueOf("offercnt" + level).read(payload);
+                    askEntry.remaining = DayOptionBookLayout.valueOf("offerrem" + level).read(payload);
+                    askEntry.count = DayOptionBookLayout.valueOf("offercnt" + level).read(payload);
                     ++level;
                 }
 
@@ -184,20 +184,20 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.bids.size()) {
                     KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
-                    BookLayoutD bidField = BookLayoutD.valueOf("bidho" + level);
+                    DayOptionBookLayout bidField = DayOptionBookLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
-                    bidEntry.remaining = BookLayoutD.valueOf("bidrem" + level).read(payload);
-                    bidEntry.count = BookLayoutD.valueOf("bidcnt" + level).read(payload);
+                    bidEntry.remaining = DayOptionBookLayout.valueOf("bidrem" + level).read(payload);
+                    bidEntry.count = DayOptionBookLayout.valueOf("bidcnt" + level).read(payload);
                     ++level;
                 }
 
-                BookLayoutD.head.read(payload);
-                book.bookCode = BookLayoutD.bookCode.read(payload);
-                book.displayCode = BookLayoutD.displayCode.read(payload);
-                book.bookDate = BookLayoutD.bookDate.read(payload);
-                book.bookTime = BookLayoutD.bookTime.read(payload);
-                BookLayoutD.tail.read(payload);
-                BookLayoutD.tailEnd.read(payload);
+                DayOptionBookLayout.head.read(payload);
+                book.bookCode = DayOptionBookLayout.bookCode.read(payload);
+                book.displayCode = DayOptionBookLayout.displayCode.read(payload);
+                book.bookDate = DayOptionBookLayout.bookDate.read(payload);
+                book.bookTime = DayOptionBookLayout.bookTime.read(payload);
+                DayOptionBookLayout.tail.read(payload);
+                DayOptionBookLayout.tailEnd.read(payload);
                 break;
             }
         }
@@ -211,20 +211,20 @@ public final class OrderBookDecoder extends OrderSession {
                 byte[] payload = reader.readBytes(reader.readInt());
                 // Prices are read with the instrument's decimals, while the rate uses a fixed 2
                 // decimals.
-                quote.price = ServiceType.price.readDecimal(payload, this.decimals);
-                quote.sign = ServiceType.sign.read(payload);
-                quote.change = ServiceType.change.readDecimal(payload, this.decimals);
-                quote.basePrice = ServiceType.basePrice.readDecimal(payload, this.decimals);
-                quote.rate = ServiceType.rate.readDecimal(payload, 2);
+                quote.price = ForeignSnapshotLayout.price.readDecimal(payload, this.decimals);
+                quote.sign = ForeignSnapshotLayout.sign.read(payload);
+                quote.change = ForeignSnapshotLayout.change.readDecimal(payload, this.decimals);
+                quote.basePrice = ForeignSnapshotLayout.basePrice.readDecimal(payload, this.decimals);
+                quote.rate = ForeignSnapshotLayout.rate.readDecimal(payload, 2);
                 // The gap and tail fields are read and dropped.
-                ServiceType.gapStart.read(payload);
-                ServiceType.gapEnd.read(payload);
-                quote.open = ServiceType.open.readDecimal(payload, this.decimals);
-                quote.high = ServiceType.high.readDecimal(payload, this.decimals);
-                quote.low = ServiceType.low.readDecimal(payload, this.decimals);
-                quote.amount = ServiceType.amount.read(payload);
-                quote.volume = ServiceType.volume.read(payload);
-                ServiceType.tail.read(payload);
+                ForeignSnapshotLayout.gapStart.read(payload);
+                ForeignSnapshotLayout.gapEnd.read(payload);
+                quote.open = ForeignSnapshotLayout.open.readDecimal(payload, this.decimals);
+                quote.high = ForeignSnapshotLayout.high.readDecimal(payload, this.decimals);
+                quote.low = ForeignSnapshotLayout.low.readDecimal(payload, this.decimals);
+                quote.amount = ForeignSnapshotLayout.amount.read(payload);
+                quote.volume = ForeignSnapshotLayout.volume.read(payload);
+                ForeignSnapshotLayout.tail.read(payload);
                 // Limits in this variant are not taken from the payload but computed from the
                 // current price and the product's price unit.
                 ForeignFuturesCode profile = (ForeignFuturesCode) this.config.code;
@@ -268,20 +268,20 @@ public final class OrderBookDecoder extends OrderSession {
             case 1: {
                 Position quote = this.order;
                 byte[] payload = reader.readBytes(reader.readInt());
-                SnapshotLayoutA.head.read(payload);
-                quote.price = SnapshotLayoutA.price.readDecimal(payload, this.decimals);
-                quote.sign = SnapshotLayoutA.sign.read(payload);
-                quote.change = SnapshotLayoutA.change.read(payload);
-                quote.basePrice = SnapshotLayoutA.basePrice.readDecimal(payload, this.decimals);
-                quote.rate = SnapshotLayoutA.rate.read(payload);
-                SnapshotLayoutA.gapStart.read(payload);
-                SnapshotLayoutA.gapEnd.read(payload);
-                quote.open = SnapshotLayoutA.open.readDecimal(payload, this.decimals);
-                quote.high = SnapshotLayoutA.high.readDecimal(payload, this.decimals);
-                quote.low = SnapshotLayoutA.low.readDecimal(payload, this.decimals);
-                quote.upperLimit = SnapshotLayoutA.upperLimit.readDecimal(payload, this.decimals);
-                quote.lowerLimit = SnapshotLayoutA.lowerLimit.readDecimal(payload, this.decimals);
-                SnapshotLayoutA.tail.read(payload);
+                DaySnapshotLayout.head.read(payload);
+                quote.price = DaySnapshotLayout.price.readDecimal(payload, this.decimals);
+                quote.sign = DaySnapshotLayout.sign.read(payload);
+                quote.change = DaySnapshotLayout.change.read(payload);
+                quote.basePrice = DaySnapshotLayout.basePrice.readDecimal(payload, this.decimals);
+                quote.rate = DaySnapshotLayout.rate.read(payload);
+                DaySnapshotLayout.gapStart.read(payload);
+                DaySnapshotLayout.gapEnd.read(payload);
+                quote.open = DaySnapshotLayout.open.readDecimal(payload, this.decimals);
+                quote.high = DaySnapshotLayout.high.readDecimal(payload, this.decimals);
+                quote.low = DaySnapshotLayout.low.readDecimal(payload, this.decimals);
+                quote.upperLimit = DaySnapshotLayout.upperLimit.readDecimal(payload, this.decimals);
+                quote.lowerLimit = DaySnapshotLayout.lowerLimit.readDecimal(payload, this.decimals);
+                DaySnapshotLayout.tail.read(payload);
                 BigDecimal base = new BigDecimal(quote.basePrice);
                 // Limits are derived only for a positive base price; on zero or a negative base
                 // the limits read from the payload stay in place.
@@ -306,19 +306,19 @@ public final class OrderBookDecoder extends OrderSession {
             case 2: {
                 Position quote = this.order;
                 byte[] payload = reader.readBytes(reader.readInt());
-                SnapshotLayoutC.head.read(payload);
-                quote.price = SnapshotLayoutC.price.readDecimal(payload, this.decimals);
-                quote.sign = SnapshotLayoutC.sign.read(payload);
-                quote.change = SnapshotLayoutC.change.read(payload);
-                quote.basePrice = SnapshotLayoutC.basePrice.readDecimal(payload, this.decimals);
-                quote.rate = SnapshotLayoutC.rate.read(payload);
-                SnapshotLayoutC.gapStart.read(payload);
-                SnapshotLayoutC.gapEnd.read(payload);
-                quote.open = SnapshotLayoutC.open.readDecimal(payload, this.decimals);
-                quote.high = SnapshotLayoutC.high.readDecimal(payload, this.decimals);
-                quote.low = SnapshotLayoutC.low.readDecimal(payload, this.decimals);
-                quote.upperLimit = SnapshotLayoutC.upperLimit.readDecimal(payload, this.decimals);
-                quote.lowerLimit = SnapshotLayoutC.lowerLimit.readDecimal(payload, this.decimals);
+                NightSnapshotLayout.head.read(payload);
+                quote.price = NightSnapshotLayout.price.readDecimal(payload, this.decimals);
+                quote.sign = NightSnapshotLayout.sign.read(payload);
+                quote.change = NightSnapshotLayout.change.read(payload);
+                quote.basePrice = NightSnapshotLayout.basePrice.readDecimal(payload, this.decimals);
+                quote.rate = NightSnapshotLayout.rate.read(payload);
+                NightSnapshotLayout.gapStart.read(payload);
+                NightSnapshotLayout.gapEnd.read(payload);
+                quote.open = NightSnapshotLayout.open.readDecimal(payload, this.decimals);
+                quote.high = NightSnapshotLayout.high.readDecimal(payload, this.decimals);
+                quote.low = NightSnapshotLayout.low.readDecimal(payload, this.decimals);
+                quote.upperLimit = NightSnapshotLayout.upperLimit.readDecimal(payload, this.decimals);
+                quote.lowerLimit = NightSnapshotLayout.lowerLimit.readDecimal(payload, this.decimals);
                 // Upper limit at four times, lower at half the received values, with a 0.01 floor
                 BigDecimal upper = new BigDecimal(quote.upperLimit).multiply(BigDecimal.valueOf(4L));
                 BigDecimal lower = new BigDecimal(quote.lowerLimit).multiply(BigDecimal.valueOf(0.5));
@@ -345,20 +345,20 @@ public final class OrderBookDecoder extends OrderSession {
             default: {
                 Position quote = this.order;
                 byte[] payload = reader.readBytes(reader.readInt());
-                SnapshotLayoutA.head.read(payload);
-                quote.price = SnapshotLayoutA.price.readDecimal(payload, this.decimals);
-                quote.sign = SnapshotLayoutA.sign.read(payload);
-                quote.change = SnapshotLayoutA.change.read(payload);
-                quote.basePrice = SnapshotLayoutA.basePrice.readDecimal(payload, this.decimals);
-                quote.rate = SnapshotLayoutA.rate.read(payload);
-                SnapshotLayoutA.gapStart.read(payload);
-                SnapshotLayoutA.gapEnd.read(payload);
-                quote.open = SnapshotLayoutA.open.readDecimal(payload, this.decimals);
-                quote.high = SnapshotLayoutA.high.readDecimal(payload, this.decimals);
-                quote.low = SnapshotLayoutA.low.readDecimal(payload, this.decimals);
-                quote.upperLimit = SnapshotLayoutA.upperLimit.readDecimal(payload, this.decimals);
-                quote.lowerLimit = SnapshotLayoutA.lowerLimit.readDecimal(payload, this.decimals);
-                SnapshotLayoutA.tail.read(payload);
+                DaySnapshotLayout.head.read(payload);
+                quote.price = DaySnapshotLayout.price.readDecimal(payload, this.decimals);
+                quote.sign = DaySnapshotLayout.sign.read(payload);
+                quote.change = DaySnapshotLayout.change.read(payload);
+                quote.basePrice = DaySnapshotLayout.basePrice.readDecimal(payload, this.decimals);
+                quote.rate = DaySnapshotLayout.rate.read(payload);
+                DaySnapshotLayout.gapStart.read(payload);
+                DaySnapshotLayout.gapEnd.read(payload);
+                quote.open = DaySnapshotLayout.open.readDecimal(payload, this.decimals);
+                quote.high = DaySnapshotLayout.high.readDecimal(payload, this.decimals);
+                quote.low = DaySnapshotLayout.low.readDecimal(payload, this.decimals);
+                quote.upperLimit = DaySnapshotLayout.upperLimit.readDecimal(payload, this.decimals);
+                quote.lowerLimit = DaySnapshotLayout.lowerLimit.readDecimal(payload, this.decimals);
+                DaySnapshotLayout.tail.read(payload);
                 // Upper limit at four times, lower at half the received values; above 10 both go in 0.05 steps
                 BigDecimal upper = new BigDecimal(quote.upperLimit).multiply(BigDecimal.valueOf(4L));
                 BigDecimal lower = new BigDecimal(quote.lowerLimit).multiply(BigDecimal.valueOf(0.5));
@@ -393,19 +393,19 @@ public final class OrderBookDecoder extends OrderSession {
             case 0: {
                 Position order = this.order;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.time = ProfileLayoutA.time.read(payload);
-                order.volume = ProfileLayoutA.volume.read(payload);
-                order.sign = ProfileLayoutA.sign.read(payload);
-                order.amount = ProfileLayoutA.amount.read(payload);
-                order.change = ProfileLayoutA.change.readDecimal(payload, this.decimals);
+                order.time = ForeignTickLayout.time.read(payload);
+                order.volume = ForeignTickLayout.volume.read(payload);
+                order.sign = ForeignTickLayout.sign.read(payload);
+                order.amount = ForeignTickLayout.amount.read(payload);
+                order.change = ForeignTickLayout.change.readDecimal(payload, this.decimals);
                 // The rate uses a fixed 2 decimals while prices use the instrument's decimals.
-                order.rate = ProfileLayoutA.rate.readDecimal(payload, 2);
-                order.price = ProfileLayoutA.price.readDecimal(payload, this.decimals);
-                order.open = ProfileLayoutA.open.readDecimal(payload, this.decimals);
-                order.high = ProfileLayoutA.high.readDecimal(payload, this.decimals);
-                order.low = ProfileLayoutA.low.readDecimal(payload, this.decimals);
-                order.openInterest = ProfileLayoutA.openInterest.read(payload);
-                ProfileLayoutA.tail.read(payload);
+                order.rate = ForeignTickLayout.rate.readDecimal(payload, 2);
+                order.price = ForeignTickLayout.price.readDecimal(payload, this.decimals);
+                order.open = ForeignTickLayout.open.readDecimal(payload, this.decimals);
+                order.high = ForeignTickLayout.high.readDecimal(payload, this.decimals);
+                order.low = ForeignTickLayout.low.readDecimal(payload, this.decimals);
+                order.openInterest = ForeignTickLayout.openInterest.read(payload);
+                ForeignTickLayout.tail.read(payload);
                 // The order is recorded only after every field of this update is set.
                 this.recordOrder();
                 break;
@@ -413,51 +413,51 @@ public final class OrderBookDecoder extends OrderSession {
             case 1: {
                 Position order = this.order;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.volume = ProfileLayoutB.volume.read(payload);
-                order.sign = ProfileLayoutB.sign.read(payload);
-                order.change = ProfileLayoutB.change.readDecimal(payload, this.decimals);
-                order.rate = ProfileLayoutB.rate.read(payload);
-                order.price = ProfileLayoutB.price.readDecimal(payload, this.decimals);
-                order.open = ProfileLayoutB.open.readDecimal(payload, this.decimals);
-                order.high = ProfileLayoutB.high.readDecimal(payload, this.decimals);
-                order.low = ProfileLayoutB.low.readDecimal(payload, this.decimals);
-                order.amount = ProfileLayoutB.amount.read(payload);
-                order.openInterest = ProfileLayoutB.openInterest.read(payload);
-                ProfileLayoutB.tail.read(payload);
+                order.volume = DayFutureTickLayout.volume.read(payload);
+                order.sign = DayFutureTickLayout.sign.read(payload);
+                order.change = DayFutureTickLayout.change.readDecimal(payload, this.decimals);
+                order.rate = DayFutureTickLayout.rate.read(payload);
+                order.price = DayFutureTickLayout.price.readDecimal(payload, this.decimals);
+                order.open = DayFutureTickLayout.open.readDecimal(payload, this.decimals);
+                order.high = DayFutureTickLayout.high.readDecimal(payload, this.decimals);
+                order.low = DayFutureTickLayout.low.readDecimal(payload, this.decimals);
+                order.amount = DayFutureTickLayout.amount.read(payload);
+                order.openInterest = DayFutureTickLayout.openInterest.read(payload);
+                DayFutureTickLayout.tail.read(payload);
                 this.recordOrder();
                 break;
             }
             case 2: {
                 Position order = this.order;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.volume = ProfileLayoutC.volume.read(payload);
-                order.sign = ProfileLayoutC.sign.read(payload);
-                order.change = ProfileLayoutC.change.readDecimal(payload, this.decimals);
-                order.rate = ProfileLayoutC.rate.read(payload);
-                order.price = ProfileLayoutC.price.readDecimal(payload, this.decimals);
-                order.open = ProfileLayoutC.open.readDecimal(payload, this.decimals);
-                order.high = ProfileLayoutC.high.readDecimal(payload, this.decimals);
-                order.low = ProfileLayoutC.low.readDecimal(payload, this.decimals);
-                order.amount = ProfileLayoutC.amount.read(payload);
-                order.openInterest = ProfileLayoutC.openInterest.read(payload);
-                ProfileLayoutC.tail.read(payload);
+                order.volume = NightTickLayout.volume.read(payload);
+                order.sign = NightTickLayout.sign.read(payload);
+                order.change = NightTickLayout.change.readDecimal(payload, this.decimals);
+                order.rate = NightTickLayout.rate.read(payload);
+                order.price = NightTickLayout.price.readDecimal(payload, this.decimals);
+                order.open = NightTickLayout.open.readDecimal(payload, this.decimals);
+                order.high = NightTickLayout.high.readDecimal(payload, this.decimals);
+                order.low = NightTickLayout.low.readDecimal(payload, this.decimals);
+                order.amount = NightTickLayout.amount.read(payload);
+                order.openInterest = NightTickLayout.openInterest.read(payload);
+                NightTickLayout.tail.read(payload);
                 this.recordOrder();
                 break;
             }
             default: {
                 Position order = this.order;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.volume = ProfileLayoutD.volume.read(payload);
-                order.sign = ProfileLayoutD.sign.read(payload);
-                order.change = ProfileLayoutD.change.readDecimal(payload, this.decimals);
-                order.rate = ProfileLayoutD.rate.read(payload);
-                order.price = ProfileLayoutD.price.readDecimal(payload, this.decimals);
-                order.open = ProfileLayoutD.open.readDecimal(payload, this.decimals);
-                order.high = ProfileLayoutD.high.readDecimal(payload, this.decimals);
-                order.low = ProfileLayoutD.low.readDecimal(payload, this.decimals);
-                order.amount = ProfileLayoutD.amount.read(payload);
-                order.openInterest = ProfileLayoutD.openInterest.read(payload);
-                ProfileLayoutD.tail.read(payload);
+                order.volume = DayOptionTickLayout.volume.read(payload);
+                order.sign = DayOptionTickLayout.sign.read(payload);
+                order.change = DayOptionTickLayout.change.readDecimal(payload, this.decimals);
+                order.rate = DayOptionTickLayout.rate.read(payload);
+                order.price = DayOptionTickLayout.price.readDecimal(payload, this.decimals);
+                order.open = DayOptionTickLayout.open.readDecimal(payload, this.decimals);
+                order.high = DayOptionTickLayout.high.readDecimal(payload, this.decimals);
+                order.low = DayOptionTickLayout.low.readDecimal(payload, this.decimals);
+                order.amount = DayOptionTickLayout.amount.read(payload);
+                order.openInterest = DayOptionTickLayout.openInterest.read(payload);
+                DayOptionTickLayout.tail.read(payload);
                 this.recordOrder();
             }
         }
@@ -475,10 +475,10 @@ public final class OrderBookDecoder extends OrderSession {
                 // at least depth entries or get throws IndexOutOfBoundsException.
                 while (level <= book.depth) {
                     KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
-                    BookLayoutE askField = BookLayoutE.valueOf("offerho" + level);
+                    ForeignBookReplyLayout askField = ForeignBookReplyLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
-                    askEntry.remaining = BookLayoutE.valueOf("offerrem" + level).read(payload);
-                    askEntry.count = BookLayoutE.valueOf("offercnt" + level).read(payload);
+                    askEntry.remaining = ForeignBookReplyLayout.valueOf("offerrem" + level).read(payload);
+                    askEntry.count = ForeignBookReplyLayout.valueOf("offercnt" + level).read(payload);
                     ++level;
                 }
 
@@ -486,17 +486,17 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.depth) {
                     KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
-                    BookLayoutE bidField = BookLayoutE.valueOf("bidho" + level);
+                    ForeignBookReplyLayout bidField = ForeignBookReplyLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
-                    bidEntry.remaining = BookLayoutE.valueOf("bidrem" + level).read(payload);
-                    bidEntry.count = BookLayoutE.valueOf("bidcnt" + level).read(payload);
+                    bidEntry.remaining = ForeignBookReplyLayout.valueOf("bidrem" + level).read(payload);
+                    bidEntry.count = ForeignBookReplyLayout.valueOf("bidcnt" + level).read(payload);
                     ++level;
                 }
 
-                book.bookCode = BookLayoutE.bookCode.read(payload);
-                book.displayCode = BookLayoutE.displayCode.read(payload);
-                book.bookDate = BookLayoutE.bookDate.read(payload);
-                book.bookTime = BookLayoutE.bookTime.read(payload);
+                book.bookCode = ForeignBookReplyLayout.bookCode.read(payload);
+                book.displayCode = ForeignBookReplyLayout.displayCode.read(payload);
+                book.bookDate = ForeignBookReplyLayout.bookDate.read(payload);
+                book.bookTime = ForeignBookReplyLayout.bookTime.read(payload);
                 break;
             }
             case 1: {
@@ -508,11 +508,11 @@ public final class OrderBookDecoder extends OrderSession {
                     KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
                     // This layout reads prices through readDecimal rather than
                     // ErrorLogger.readPrice.
-                    askEntry.price = BookLayoutF.valueOf("offerho" + level).readDecimal(payload, this.decimals);
-                    askEntry.remaining = BookLayoutF.valueOf("offerrem" + level).read(payload);
+                    askEntry.price = DayBookReplyLayout.valueOf("offerho" + level).readDecimal(payload, this.decimals);
+                    askEntry.remaining = DayBookReplyLayout.valueOf("offerrem" + level).read(payload);
                     // Ask counts in this layout are read from the "dcnt" fields and bid counts
                     // from the "scnt" fields.
-                    askEntry.count = BookLayoutF.valueOf("dcnt" + level).read(payload);
+                    askEntry.count = DayBookReplyLayout.valueOf("dcnt" + level).read(payload);
                     ++level;
                 }
 
@@ -520,16 +520,16 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.depth) {
                     KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
-                    bidEntry.price = BookLayoutF.valueOf("bidho" + level).readDecimal(payload, this.decimals);
-                    bidEntry.remaining = BookLayoutF.valueOf("bidrem" + level).read(payload);
-                    bidEntry.count = BookLayoutF.valueOf("scnt" + level).read(payload);
+                    bidEntry.price = DayBookReplyLayout.valueOf("bidho" + level).readDecimal(payload, this.decimals);
+                    bidEntry.remaining = DayBookReplyLayout.valueOf("bidrem" + level).read(payload);
+                    bidEntry.count = DayBookReplyLayout.valueOf("scnt" + level).read(payload);
                     ++level;
                 }
 
-                book.bookCode = BookLayoutF.bookCode.read(payload);
-                book.displayCode = BookLayoutF.displayCode.read(payload);
-                book.bookDate = BookLayoutF.bookDate.read(payload);
-                book.bookTime = BookLayoutF.bookTime.read(payload);
+                book.bookCode = DayBookReplyLayout.bookCode.read(payload);
+                book.displayCode = DayBookReplyLayout.displayCode.read(payload);
+                book.bookDate = DayBookReplyLayout.bookDate.read(payload);
+                book.bookTime = DayBookReplyLayout.bookTime.read(payload);
                 break;
             }
             case 2: {
@@ -539,10 +539,10 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.depth) {
                     KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
-                    BookLayoutG askField = BookLayoutG.valueOf("offerho" + level);
+                    NightBookReplyLayout askField = NightBookReplyLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
-                    askEntry.remaining = BookLayoutG.valueOf("offerrem" + level).read(payload);
-                    askEntry.count = BookLayoutG.valueOf("dcnt" + level).read(payload);
+                    askEntry.remaining = NightBookReplyLayout.valueOf("offerrem" + level).read(payload);
+                    askEntry.count = NightBookReplyLayout.valueOf("dcnt" + level).read(payload);
                     ++level;
                 }
 
@@ -550,17 +550,17 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.depth) {
                     KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
-                    BookLayoutG bidField = BookLayoutG.valueOf("bidho" + level);
+                    NightBookReplyLayout bidField = NightBookReplyLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
-                    bidEntry.remaining = BookLayoutG.valueOf("bidrem" + level).read(payload);
-                    bidEntry.count = BookLayoutG.valueOf("scnt" + level).read(payload);
+                    bidEntry.remaining = NightBookReplyLayout.valueOf("bidrem" + level).read(payload);
+                    bidEntry.count = NightBookReplyLayout.valueOf("scnt" + level).read(payload);
                     ++level;
                 }
 
-                book.bookCode = BookLayoutG.bookCode.read(payload);
-                book.displayCode = BookLayoutG.displayCode.read(payload);
-                book.bookDate = BookLayoutG.bookDate.read(payload);
-                book.bookTime = BookLayoutG.bookTime.read(payload);
+                book.bookCode = NightBookReplyLayout.bookCode.read(payload);
+                book.displayCode = NightBookReplyLayout.displayCode.read(payload);
+                book.bookDate = NightBookReplyLayout.bookDate.read(payload);
+                book.bookTime = NightBookReplyLayout.bookTime.read(payload);
                 break;
             }
             default: {
@@ -570,9 +570,9 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.depth) {
                     KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
-                    askEntry.price = BookLayoutF.valueOf("offerho" + level).readDecimal(payload, this.decimals);
-                    askEntry.remaining = BookLayoutF.valueOf("offerrem" + level).read(payload);
-                    askEntry.count = BookLayoutF.valueOf("dcnt" + level).read(payload);
+                    askEntry.price = DayBookReplyLayout.valueOf("offerho" + level).readDecimal(payload, this.decimals);
+                    askEntry.remaining = DayBookReplyLayout.valueOf("offerrem" + level).read(payload);
+                    askEntry.count = DayBookReplyLayout.valueOf("dcnt" + level).read(payload);
                     ++level;
                 }
 
@@ -580,16 +580,16 @@ public final class OrderBookDecoder extends OrderSession {
 
                 while (level <= book.depth) {
                     KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
-                    bidEntry.price = BookLayoutF.valueOf("bidho" + level).readDecimal(payload, this.decimals);
-                    bidEntry.remaining = BookLayoutF.valueOf("bidrem" + level).read(payload);
-                    bidEntry.count = BookLayoutF.valueOf("scnt" + level).read(payload);
+                    bidEntry.price = DayBookReplyLayout.valueOf("bidho" + level).readDecimal(payload, this.decimals);
+                    bidEntry.remaining = DayBookReplyLayout.valueOf("bidrem" + level).read(payload);
+                    bidEntry.count = DayBookReplyLayout.valueOf("scnt" + level).read(payload);
                     ++level;
                 }
 
-                book.bookCode = BookLayoutF.bookCode.read(payload);
-                book.displayCode = BookLayoutF.displayCode.read(payload);
-                book.bookDate = BookLayoutF.bookDate.read(payload);
-                book.bookTime = BookLayoutF.bookTime.read(payload);
+                book.bookCode = DayBookReplyLayout.bookCode.read(payload);
+                book.displayCode = DayBookReplyLayout.displayCode.read(payload);
+                book.bookDate = DayBookReplyLayout.bookDate.read(payload);
+                book.bookTime = DayBookReplyLayout.bookTime.read(payload);
             }
         }
     }
