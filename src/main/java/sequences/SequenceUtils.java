@@ -25,8 +25,8 @@ public abstract class SequenceUtils {
         return sequence instanceof ConstrainedOnceSequence ? sequence : new ConstrainedOnceSequence(iteratorSequence);
     }
 
-    public static final Sequence generateSequence(Object obj, Function1 nextFunction) {
-        return obj == null ? EmptySequence.INSTANCE : new TransformingSequence(() -> obj, nextFunction);
+    public static final Sequence generateSequence(Object seed, Function1 nextFunction) {
+        return seed == null ? EmptySequence.INSTANCE : new TransformingSequence(() -> seed, nextFunction);
     }
 
     public static final Map toMap(ArrayList arrayList) {

@@ -15,7 +15,7 @@ import app.ui.IntSearch;
 
 import com.brilaria.ui.LoginActivity;
 
-import lambdas.UiRunnable;
+import app.ui.listener.UpdateResultTask;
 
 import network.NetTask;
 import app.task.NetTaskStatus;
@@ -394,7 +394,7 @@ public final class LoginInfo implements TaskCallback
 					(LoginActivity) loginActivity;
 				LoginInfo.getInstance().loginActivity = null;
 				// 在主线程通知登录界面
-				activity.runOnUiThread(new UiRunnable(activity, result, this, errMsg_, netTaskStatus_, 1));
+				activity.runOnUiThread(new UpdateResultTask(activity, result, this, errMsg_, netTaskStatus_));
 			} // end of if
 		} // end of try
 		catch (Exception e)

@@ -1,4 +1,4 @@
-package lambdas;
+package app.ui.listener;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -16,18 +16,18 @@ import model.LoginResult;
 import updateprotocol.LoginInfo;
 
 /**
- * Carries the update server's answer to a login onto the login screen's UI thread (kind 1, the
- * only kind). With no newer version the login goes on with the push connection; with a newer
+ * Carries the update server's answer to a login onto the login screen's UI thread. With no
+ * newer version the login goes on with the push connection; with a newer
  * version downloaded, its installer opens; anything else is shown as a failed login.
  */
-public final class UiRunnable implements Runnable {
+public final class UpdateResultTask implements Runnable {
     public final LoginActivity activity;
     public final LoginResult result;
     public final LoginInfo info;
     public final String message;
     public final NetTaskStatus status;
 
-    public UiRunnable(LoginActivity activity, LoginResult result, LoginInfo info, String message, NetTaskStatus status, int kind) {
+    public UpdateResultTask(LoginActivity activity, LoginResult result, LoginInfo info, String message, NetTaskStatus status) {
         this.activity = activity;
         this.result = result;
         this.info = info;
