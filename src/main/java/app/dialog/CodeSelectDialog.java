@@ -17,7 +17,7 @@ import com.brilaria.daolmini.R;
 import java.util.ArrayList;
 
 import app.config.EnvSetting;
-import app.list.CenteredLayoutManager;
+import app.list.VerticalLayoutManager;
 import logging.ErrorLogger;
 import app.notice.PushHandler;
 import config.AppConfig;
@@ -217,7 +217,7 @@ extends BaseDialogFragment {
         this.selectedIndex = selected;
         this.codeList = (RecyclerView)root.findViewById(R.id.rv_code_list);
 
-        CenteredLayoutManager manager = new CenteredLayoutManager(this, 1);
+        VerticalLayoutManager manager = new VerticalLayoutManager(this);
         this.codeList.setLayoutManager(manager);
 
         Context context = this.getContext();

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
-import app.list.CenteredLayoutManager;
+import app.list.VerticalLayoutManager;
 import app.list.ScrollRunnable;
 
 import app.ui.AppContext;
@@ -40,7 +40,7 @@ import app.trade.order.OrderOutstandingList;
 import app.format.ValueFormatter;
 
 import app.widget.DividerDecoration;
-import app.widget.OrderScrollerFactory;
+import app.widget.SnapToStartScroller;
 
 import trade.data.Market;
 import trade.data.OptionCode;
@@ -60,7 +60,7 @@ extends BaseDialogFragment {
 
     public int month;
 
-    public CenteredLayoutManager layoutManager;
+    public VerticalLayoutManager layoutManager;
 
     public Drawable priceIcon = null;
 
@@ -293,7 +293,7 @@ extends BaseDialogFragment {
         RecyclerView list = (RecyclerView)root.findViewById(R.id.rv_option_list);
         this.optionList = list;
 
-        this.layoutManager = new CenteredLayoutManager(this, 2);
+        this.layoutManager = new VerticalLayoutManager(this);
         this.optionList.setLayoutManager(this.layoutManager);
 
         RecordListAdapter adapter = new RecordListAdapter(this, 0);
@@ -376,7 +376,7 @@ extends BaseDialogFragment {
      */
     public final void scrollToOption(int position) {
 
-        CenteredLayoutManager lm = this.layoutManager;
+        VerticalLayoutManager lm = this.layoutManager;
         int firstVisible = lm.findFirstVisibleItemPosition();
         int lastVisible = lm.findLastVisibleItemPosition();
 
@@ -384,11 +384,11 @@ extends BaseDialogFragment {
         if(!inView) {
 
             lm.scrollToPosition(position);
-            this.handler.postDelayed(new ScrollRunnable(this, position, 2), 100);
+            this.handler.postDelayed(new ScrollRunnable(this, position), 100);
         }
         else {
 
-            OrderScrollerFactory scroller = new OrderScrollerFactory(this.getContext());
+            SnapToStartScroller scroller = new SnapToStartScroller(this.getContext());
             scroller.setTargetPosition(position);
             lm.startSmoothScroll(scroller);
         }

@@ -10,7 +10,7 @@ public final class ScrollRunnable implements Runnable {
     public final OptionSelectDialog dialog;
     public final int position;
 
-    public ScrollRunnable(OptionSelectDialog dialog, int position, int kind) {
+    public ScrollRunnable(OptionSelectDialog dialog, int position) {
         this.dialog = dialog;
         this.position = position;
     }

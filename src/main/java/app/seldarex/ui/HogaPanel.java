@@ -34,13 +34,13 @@ import app.dialog.SeldaRexDialog;
 import app.common.EnumFromIntException;
 import app.format.ValueFormatter;
 import app.ui.handlers.MessageDispatcher;
-import app.list.CenteredLayoutManager;
+import app.list.VerticalLayoutManager;
 import logging.ErrorLogger;
 import app.notice.PushHandler;
 import app.orderbook.OrderBook;
 import app.orderbook.OrderBookRow;
 import app.widget.DividerDecoration;
-import app.widget.OrderScrollerFactory;
+import app.widget.SnapToStartScroller;
 import app.trade.market.OrderSession;
 import app.trade.order.CountPair;
 
@@ -143,7 +143,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		hogaList.setLayoutManager(layoutManager);
 		hogaList.addItemDecoration(new DividerDecoration(getContext(),0));
 		contractList = root.findViewById(R.id.rv_contract_counts);
-		CenteredLayoutManager manager = new CenteredLayoutManager(this,3);
+		VerticalLayoutManager manager = new VerticalLayoutManager(this);
 		contractList.setLayoutManager(manager);
 		contractList.addItemDecoration(new DividerDecoration(getContext(),0));
 		contractAdapter = new ContractAdapter(this);
@@ -383,7 +383,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			Handler handler = messageHandler;
 			handler.sendMessageDelayed(handler.obtainMessage(12,index,0),100L);
 		}else{
-			OrderScrollerFactory scroller = new OrderScrollerFactory(getContext());
+			SnapToStartScroller scroller = new SnapToStartScroller(getContext());
 			scroller.setTargetPosition(index);
 			layoutManager.startSmoothScroll(scroller);
 		}

@@ -35,7 +35,7 @@ import app.ui.BaseDialogFragment;
 import app.ui.FragmentDismissListener;
 import app.ui.handlers.MessageDispatcher;
 import app.widget.DividerDecoration;
-import app.widget.OrderScrollerFactory;
+import app.widget.SnapToStartScroller;
 import app.recycler.RecyclerScrollListener;
 import app.orderbook.OrderBook;
 import app.orderbook.OrderBookRow;
@@ -306,7 +306,7 @@ public final class SeldaRexPage extends HogaController implements
             handler.sendMessageDelayed(
                     handler.obtainMessage(MESSAGE_SCROLL_TO_SELECTED, position, 0), 100);
         } else {
-            OrderScrollerFactory scroller = new OrderScrollerFactory(this.getContext());
+            SnapToStartScroller scroller = new SnapToStartScroller(this.getContext());
             scroller.setTargetPosition(position);
             layoutManager.startSmoothScroll(scroller);
         }
