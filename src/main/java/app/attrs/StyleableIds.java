@@ -50,16 +50,16 @@ public abstract class StyleableIds {
 	 * Both ids also appear in popupAttrs, but here they sit at indexes 0 and 1 rather than 5 and
 	 * 10.
 	 */
-	public static final int[] progressAttrs = { 2130968732, 2130969861 };
+	public static final int[] radioButtonAttrs = { 2130968732, 2130969861 };
 
 	public static final int[] seekAttrs = { 2130969578, 2130969586 };
 
 	/**
-	 * spinnerAttrs and switchAttrs differ only in their first entry; the other two ids sit at
-	 * indexes 1 and 2 in both.
+	 * textAppearanceAttrs and textViewAttrs differ only in their first entry; the other two ids
+	 * sit at indexes 1 and 2 in both.
 	 */
-	public static final int[] spinnerAttrs = { 16843958, 16844159, 2130969300 };
-	public static final int[] switchAttrs = { 16842804, 16844159, 2130969300 };
+	public static final int[] textAppearanceAttrs = { 16843958, 16844159, 2130969300 };
+	public static final int[] textViewAttrs = { 16842804, 16844159, 2130969300 };
 
 	public static final int[] tabAttrs = { 2130969319, 2130969321, 2130969448, 2130969663, 2130969807 };
 

@@ -37,8 +37,8 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs, R.attr.radioButtonStyle);
         Context context2 = getContext();
         // Index 0 is read as the button tint and index 1 as the theme-colors flag, so
-        // StyleableIds.progressAttrs has to list those attributes at those positions.
-        TypedArray array = com.google.android.material.internal.ThemeEnforcement.obtainStyledAttributes(context2, attrs, StyleableIds.progressAttrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        // StyleableIds.radioButtonAttrs has to list those attributes at those positions.
+        TypedArray array = com.google.android.material.internal.ThemeEnforcement.obtainStyledAttributes(context2, attrs, StyleableIds.radioButtonAttrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         if (array.hasValue(0)) {
             CompoundButtonCompat.setButtonTintList(this, com.google.android.material.resources.MaterialResources.getColorStateList(context2, array, 0));
         }

@@ -32,11 +32,11 @@ public final class LineHeightTextView extends AppCompatTextView {
         if (MaterialAttributes.resolveBoolean(
                 themeWrapper, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = themeWrapper.getTheme();
-            int[] switchAttrs = StyleableIds.switchAttrs;
+            int[] textViewAttrs = StyleableIds.textViewAttrs;
 
             TypedArray direct =
                     theme.obtainStyledAttributes(
-                            attrs, switchAttrs, android.R.attr.textViewStyle, 0);
+                            attrs, textViewAttrs, android.R.attr.textViewStyle, 0);
             // Indices 1 and 2 are tried in order; the first one that yields a non-negative pixel
             // size wins, and -1 means neither was set.
             int viewLineHeight = resolveDimension(themeWrapper, direct, 1, 2);
@@ -48,7 +48,7 @@ public final class LineHeightTextView extends AppCompatTextView {
             if (!hasViewLineHeight) {
                 TypedArray style =
                         theme.obtainStyledAttributes(
-                                attrs, switchAttrs, android.R.attr.textViewStyle, 0);
+                                attrs, textViewAttrs, android.R.attr.textViewStyle, 0);
                 // -1 signals that no text appearance resource was given, in which case nothing is
                 // applied.
                 int styleResId = style.getResourceId(0, -1);
@@ -94,7 +94,7 @@ public final class LineHeightTextView extends AppCompatTextView {
      */
     public final void applyLineHeightStyle(int styleResId, Resources.Theme theme) {
         TypedArray appearance =
-                theme.obtainStyledAttributes(styleResId, StyleableIds.spinnerAttrs);
+                theme.obtainStyledAttributes(styleResId, StyleableIds.textAppearanceAttrs);
         int lineHeight = resolveDimension(getContext(), appearance, 1, 2);
         appearance.recycle();
         if (lineHeight >= 0) {
