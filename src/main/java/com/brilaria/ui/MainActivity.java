@@ -35,7 +35,7 @@ import app.ui.FragmentDismissListener;
 import app.ui.MessageDialog;
 import app.ui.PermissionActivity;
 
-import compat.ActionReceiver;
+import compat.SessionTimeoutReceiver;
 
 import config.AppConfig;
 
@@ -97,7 +97,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MainActivity extends PermissionActivity implements NetTaskHost, EventCallback, View.OnClickListener, FragmentDismissListener {
 	public static final int DEFAULT_MODE = 0;
 
-	public ActionReceiver timeoutReceiver = null;			// 세션 타임아웃 브로드캐스트 리시버
+	public SessionTimeoutReceiver timeoutReceiver = null;			// 세션 타임아웃 브로드캐스트 리시버
 	public MainMenuProvider sessionListener = null;
 
 	public boolean alertShown = false;						// alert dialog 표시 여부
@@ -467,7 +467,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		if (! isFinishing()) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.brilaria.daolmini.SessionService.timeout");
-			this.timeoutReceiver = new ActionReceiver(1, this);
+			this.timeoutReceiver = new SessionTimeoutReceiver(this);
 			ContextCompat.registerReceiver(this, this.timeoutReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 			Intent intent = new Intent(this, SessionService.class);

@@ -15,13 +15,13 @@ import config.AppConfig;
 import updateprotocol.LoginInfo;
 
 /**
- * Broadcast reaction of kind 1, the only kind: the session timeout of SessionService (ten minutes
+ * The session timeout of SessionService (ten minutes
  * with the main screen hidden) ends the session: every connection stops and the main screen closes.
  */
-public final class ActionReceiver extends BroadcastReceiver {
+public final class SessionTimeoutReceiver extends BroadcastReceiver {
     public final Object owner;
 
-    public ActionReceiver(int kind, Object owner) {
+    public SessionTimeoutReceiver(Object owner) {
         this.owner = owner;
     }
 
