@@ -2,7 +2,6 @@ package app.common;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.format.DateTimeFormatter;
@@ -10,8 +9,7 @@ import org.threeten.bp.format.DateTimeFormatter;
 public abstract class TimeConstants
 {
     /**
-     * Only yyyy_MM_dd and the two zoned formatters are kept; the other formats built below are
-     * discarded. SimpleDateFormat is not thread-safe, so callers must not share it across threads.
+     * SimpleDateFormat is not thread-safe, so callers must not share it across threads.
      */
     public static final SimpleDateFormat isoDateFormat;
 
@@ -22,21 +20,16 @@ public abstract class TimeConstants
     public static final DateTimeFormatter dateFormatter;
     static
     {
-        TimeZone.getTimeZone("Asia/Seoul");
-        new SimpleDateFormat("yyyyMMdd", Locale.US);
-        new SimpleDateFormat("HH:mm:ss", Locale.US);
         isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-        // Both kept formatters use this zone and Locale.KOREA, so their output does not depend on
+        // Both formatters use this zone and Locale.KOREA, so their output does not depend on
         // the device settings.
         ZoneId zoneId = ZoneId.of("Asia/Seoul");
 
         timeFormatter = DateTimeFormatter.ofPattern("HH:mm:ss").withLocale(Locale.KOREA).withZone(zoneId);
         dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd").withLocale(Locale.KOREA).withZone(zoneId);
-        DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.KOREA).withZone(zoneId);
     }
 
     public static String unitSuffix = "";
-    public static final int decimalPlaces = 15;
+    public static final int maxInquiryDays = 15;
 }

@@ -139,10 +139,10 @@ public class EachDayProfitFragment extends BaseFragment implements EventCallback
 					dateStart = decimal;
 				}
 				span = Math.abs(span);
-				// Rejects spans longer than TimeConstants.decimalPlaces days, e.g. with 30 a
+				// Rejects spans longer than TimeConstants.maxInquiryDays days, e.g. with 30 a
 				// 31-day span is refused.
-				if ( span > TimeConstants.decimalPlaces ) {
-					showMessage(String.format(getString(R.string.please_inquiry_period_days), TimeConstants.decimalPlaces));
+				if ( span > TimeConstants.maxInquiryDays ) {
+					showMessage(String.format(getString(R.string.please_inquiry_period_days), TimeConstants.maxInquiryDays));
 					return;
 				}
 				

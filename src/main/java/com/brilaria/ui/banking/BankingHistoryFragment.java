@@ -262,10 +262,10 @@ public class BankingHistoryFragment extends BaseFragment
 						excelStartDate = tempDate;
 					}
 				
-					// The span is limited to TimeConstants.decimalPlaces days. Going over it shows
+					// The span is limited to TimeConstants.maxInquiryDays days. Going over it shows
 					// a message with that limit and sends nothing.
-					if(Math.abs(interval) > TimeConstants.decimalPlaces) {
-						showMessage(String.format(getString(R.string.please_inquiry_period_days), TimeConstants.decimalPlaces));
+					if(Math.abs(interval) > TimeConstants.maxInquiryDays) {
+						showMessage(String.format(getString(R.string.please_inquiry_period_days), TimeConstants.maxInquiryDays));
 						return;
 					}
 				}
