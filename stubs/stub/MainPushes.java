@@ -15,7 +15,7 @@ import model.MessageKind;
 import model.NotifyType2;
 import model.ProtocolType;
 import model.RequestType;
-import view.BaseView;
+import view.AppValues;
 
 /** The pushes of one stand-in server; the notices it has published are its state. */
 public final class MainPushes {
@@ -117,7 +117,7 @@ public final class MainPushes {
      */
     public void changeServer(String accountId, String letter, String host, int port) throws IOException {
         push(accountId).frame(DATA, DataSubType.SDT_REQUEST.toCode(),
-                RequestType.BDN_SERVER_REQ_CHANGE_CONNECTING_SERVER.ordinal() + BaseView.requestOffset)
+                RequestType.BDN_SERVER_REQ_CHANGE_CONNECTING_SERVER.ordinal() + AppValues.requestOffset)
                 .s(letter).s(host).i(port).send();
     }
 

@@ -1,7 +1,7 @@
 package model;
 
 /**
- * Requests the server makes of the client (SDT_REQUEST from the server): BaseView.requestOffset
+ * Requests the server makes of the client (SDT_REQUEST from the server): AppValues.requestOffset
  * (1001) + ordinal.
  */
 public enum RequestType {

@@ -18,7 +18,7 @@ import app.notice.PushHandler;
 import config.FeatureFlags;
 import androidx.core.text.HtmlCompat;
 import app.ui.BaseDialogFragment;
-import view.BaseView;
+import view.AppValues;
 
 /**
  * Notice dialog; notices that must be read cannot be closed until the read button is pressed.
@@ -76,7 +76,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
 
         mustRead = false;
         // Types 2 and 3 require reading unless the notice id is already marked as read.
-        if ((notice.type == 2 || notice.type == 3) && !BaseView.isExpired(notice.id)) {
+        if ((notice.type == 2 || notice.type == 3) && !AppValues.isNoticeRead(notice.id)) {
             mustRead = true;
         }
         if (mustRead) {

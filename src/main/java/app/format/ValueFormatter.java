@@ -7,10 +7,10 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import app.trade.market.OrderSession;
-import view.BaseView;
+import view.AppValues;
 import logging.ErrorLogger;
 
-public abstract class ValueFormatter extends BaseView {
+public abstract class ValueFormatter extends AppValues {
     public static final NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.KOREA);
 
     //숫자(0 이외는 true) 또는 true/false 문자열을 boolean 값으로 파싱

@@ -10,7 +10,7 @@ import enums.AppEnums;
 
 import alert.AlertRunnable;
 
-import view.BaseView;
+import view.AppValues;
 
 import com.brilaria.ui.MainActivity;
 
@@ -289,14 +289,14 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 this.dispatch(SpeedEvent.class, packetReader, null);
                 return;
             }
-            // Request codes arrive offset by BaseView.requestOffset. With an offset of 100, a code
+            // Request codes arrive offset by AppValues.requestOffset. With an offset of 100, a code
             // of 103 selects RequestType.values()[3]. An index outside the enum is thrown, not
             // clamped.
-            final int index = code - BaseView.requestOffset;
+            final int index = code - AppValues.requestOffset;
             if (index < 0 || index >= RequestType.values().length) {
                 throw new EnumFromIntException(AppEnums.concat("calculated index = ", index), code);
             }
-            final RequestType requestType = RequestType.values()[code - BaseView.requestOffset];
+            final RequestType requestType = RequestType.values()[code - AppValues.requestOffset];
             Objects.toString(requestType);
             try {
                 if (requestType == RequestType.BDN_SERVER_REQ_CHANGE_CONNECTING_SERVER) {

@@ -32,7 +32,7 @@ import trade.data.ProductType;
 import packet.PacketHeader;
 import codec.IndexCodec;
 import updateprotocol.UpdateFileInfo;
-import view.BaseView;
+import view.AppValues;
 
 public final class PacketBuilder {
     public ProtocolType protocol;
@@ -263,7 +263,7 @@ public final class PacketBuilder {
         } catch (Exception e) {
             ip = "";
         }
-        String appVersion = BaseView.appVersion;
+        String appVersion = AppValues.appVersion;
         String safeDeviceName = (deviceName != null && deviceName.length() != 0) ? deviceName : "unknown";
         String safeIp = (ip.length() != 0) ? ip : "0.0.0.0";
         // The order of the fields after this marker is part of the wire format.
@@ -350,7 +350,7 @@ public final class PacketBuilder {
         putString(AppConfig.clientId);
         putString(FeatureFlags.loginId);
         putInt(101);
-        putString(BaseView.appVersion);
+        putString(AppValues.appVersion);
         finishPacket();
     }
 

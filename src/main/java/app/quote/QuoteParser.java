@@ -12,7 +12,7 @@ import trade.data.ProductType;
 
 import config.AppConfig;
 
-import view.BaseView;
+import view.AppValues;
 
 /**
  * EUC-KR 로 인코딩된 탭 구분 시세 패킷을 읽는다.
@@ -152,8 +152,8 @@ public abstract class QuoteParser extends OrderSession {
 								.divide(unit, 0, RoundingMode.HALF_UP)
 				));
 
-				order.upperLimit = BaseView.formatNumber(maxLimit.doubleValue(), this.decimals);
-				order.lowerLimit = BaseView.formatNumber(minLimit.doubleValue(), this.decimals);
+				order.upperLimit = AppValues.formatNumber(maxLimit.doubleValue(), this.decimals);
+				order.lowerLimit = AppValues.formatNumber(minLimit.doubleValue(), this.decimals);
 			}
 		}
 	}

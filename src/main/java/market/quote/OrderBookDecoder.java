@@ -24,7 +24,7 @@ import layout.NightSnapshotLayout;
 
 import logging.ErrorLogger;
 
-import view.BaseView;
+import view.AppValues;
 
 import trade.data.CodeMarketPair;
 import trade.data.ForeignFuturesCode;
@@ -257,8 +257,8 @@ public final class OrderBookDecoder extends OrderSession {
                 // Lower limit mirrors the upper one below the price. Example: price 100.00, unit
                 // 0.25, rate 0.1 gives 90.00, a gap of 10.00, 40 units, so the limit is 90.00.
                 BigDecimal lower = base.subtract(endPrice.multiply(base.subtract(base.multiply(BigDecimal.ONE.subtract(limitRate)).setScale(this.decimals, RoundingMode.HALF_UP)).divide(endPrice, 0, RoundingMode.HALF_UP)));
-                String upperText = BaseView.formatNumber(upper.doubleValue(), scale);
-                String lowerText = BaseView.formatNumber(lower.doubleValue(), scale);
+                String upperText = AppValues.formatNumber(upper.doubleValue(), scale);
+                String lowerText = AppValues.formatNumber(lower.doubleValue(), scale);
                 quote.upperLimit = upperText;
                 quote.lowerLimit = lowerText;
                 break;
@@ -295,8 +295,8 @@ public final class OrderBookDecoder extends OrderSession {
                     // Example: base 10.00 gives 8.00, a gap of 2.00 or 40 ticks, so the lower
                     // limit is 8.00.
                     BigDecimal lower = base.subtract(tick.multiply(base.subtract(base.multiply(BigDecimal.valueOf(0.8))).divide(tick, 0, RoundingMode.HALF_UP)));
-                    String upperText = BaseView.formatNumber(upper.doubleValue(), this.decimals);
-                    String lowerText = BaseView.formatNumber(lower.doubleValue(), this.decimals);
+                    String upperText = AppValues.formatNumber(upper.doubleValue(), this.decimals);
+                    String lowerText = AppValues.formatNumber(lower.doubleValue(), this.decimals);
                     quote.upperLimit = upperText;
                     quote.lowerLimit = lowerText;
                 }
@@ -336,8 +336,8 @@ public final class OrderBookDecoder extends OrderSession {
                     upper = upper.divide(BigDecimal.valueOf(0.05), 0, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(0.05));
                 }
 
-                String upperText = BaseView.formatNumber(upper.doubleValue(), this.decimals);
-                String lowerText = BaseView.formatNumber(lower.doubleValue(), this.decimals);
+                String upperText = AppValues.formatNumber(upper.doubleValue(), this.decimals);
+                String lowerText = AppValues.formatNumber(lower.doubleValue(), this.decimals);
                 quote.upperLimit = upperText;
                 quote.lowerLimit = lowerText;
                 break;
@@ -379,8 +379,8 @@ public final class OrderBookDecoder extends OrderSession {
                     upper = upper.multiply(BigDecimal.valueOf(0.05));
                 }
 
-                String upperText = BaseView.formatNumber(upper.doubleValue(), this.decimals);
-                String lowerText = BaseView.formatNumber(lower.doubleValue(), this.decimals);
+                String upperText = AppValues.formatNumber(upper.doubleValue(), this.decimals);
+                String lowerText = AppValues.formatNumber(lower.doubleValue(), this.decimals);
                 quote.upperLimit = upperText;
                 quote.lowerLimit = lowerText;
             }

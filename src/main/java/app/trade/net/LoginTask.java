@@ -25,7 +25,7 @@ import app.protocol.PacketReader;
 
 import app.ui.AppContext;
 
-import view.BaseView;
+import view.AppValues;
 
 /**
  * Runs the connect and authentication exchange on its own thread. Mode 0 uses run's inline flow,
@@ -53,7 +53,7 @@ public final class LoginTask extends NetTask implements Runnable {
             this.setTimeout(15000L);
             if (this.socket == null) {
                 byte[] encoded = AppContext.bytes;
-                String host = BaseView.SERVER_ADDRESS;
+                String host = AppValues.updateSocketName;
                 String target = this.host;
                 int port = this.port;
                 this.socket = new SocketClient(host, target, port);

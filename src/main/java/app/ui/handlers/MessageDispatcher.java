@@ -77,7 +77,7 @@ import trade.data.ProductCode;
 import trade.data.ProductCodeTable;
 import trade.data.ProductType;
 
-import view.BaseView;
+import view.AppValues;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -292,7 +292,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     for (Notice notice : (Iterable<Notice>) PushHandler.getInstance().notices) {
                         int type = notice.type;
                         // Only types 2 and 3 that have not expired qualify.
-                        if (type != 2 && type != 3 || BaseView.isExpired(notice.id)) {
+                        if (type != 2 && type != 3 || AppValues.isNoticeRead(notice.id)) {
                             continue;
                         }
                         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
@@ -361,7 +361,7 @@ public final class MessageDispatcher implements Handler.Callback {
                             int type = notice.type;
                             // Type 0 is never shown. Types 2 and 3 show only while not expired,
                             // and other types always show.
-                            if (type != 0 && (type != 2 && type != 3 || !BaseView.isExpired(notice.id))) {
+                            if (type != 0 && (type != 2 && type != 3 || !AppValues.isNoticeRead(notice.id))) {
                                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                                 NoticeDialog noticeDialog = NoticeDialog.newInstance(notice);
                                 if (noticeDialog != null) {
@@ -792,12 +792,12 @@ public final class MessageDispatcher implements Handler.Callback {
                                 double pow = Math.pow(0.1d, 2);
                                 int row = 0;
                                 for (; row < upperRows; row++) {
-                                    String formatDecimal = BaseView.formatDecimal(price * pow, 2);
+                                    String formatDecimal = AppValues.formatDecimal(price * pow, 2);
                                     orderBook.addRow(formatDecimal, formatDecimal);
                                     price -= orderBook.tickSize;
                                 }
                                 for (long lowerPrice = orderBook.cutoffPrice - orderBook.tickCount; row < orderBook.rowCount; lowerPrice -= orderBook.tickCount) {
-                                    String formatDecimal = BaseView.formatDecimal(lowerPrice * pow, 2);
+                                    String formatDecimal = AppValues.formatDecimal(lowerPrice * pow, 2);
                                     orderBook.addRow(formatDecimal, formatDecimal);
                                     row++;
                                 }
@@ -821,7 +821,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                 }
                             } else if (priceType == 12) {
                                 for (int row = 0; row < orderBook.rowCount; row++) {
-                                    String formatDecimal = BaseView.formatDecimal(price * pow, dotPosition);
+                                    String formatDecimal = AppValues.formatDecimal(price * pow, dotPosition);
                                     // priceType 12 keeps the plain decimal as the row key and
                                     // shows a session-specific format.
                                     orderBook.addRow(formatDecimal, ValueFormatter.formatByType(formatDecimal, orderSession));
@@ -829,7 +829,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                 }
                             } else {
                                 for (int row = 0; row < orderBook.rowCount; row++) {
-                                    String formatDecimal = BaseView.formatDecimal(price * pow, dotPosition);
+                                    String formatDecimal = AppValues.formatDecimal(price * pow, dotPosition);
                                     orderBook.addRow(formatDecimal, formatDecimal);
                                     price -= orderBook.tickSize;
                                 }

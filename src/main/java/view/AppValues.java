@@ -3,12 +3,12 @@ package view;
 /**
  * Static values the app's code shares.
  */
-public class BaseView {
+public class AppValues {
     // The app's version as it reports itself to the servers (yyMMdd + build); the update server
     // offers only files with a newer number.
     public static final String appVersion = "23100601";
     // Names the update-server connection (SocketClient tag)
-    public static final String SERVER_ADDRESS = "update server";
+    public static final String updateSocketName = "update server";
     // Server requests arrive as this offset + RequestType ordinal
     public static final int requestOffset = 1001;
 
@@ -29,7 +29,7 @@ public class BaseView {
      * Whether the must-read notice with this id was read already: NoticeDialog's read button
      * stores the flag "MustReadNoticeId_" + id.
      */
-    public static boolean isExpired(int id) {
+    public static boolean isNoticeRead(int id) {
         return config.FeatureFlags.getBoolean("MustReadNoticeId_" + id);
     }
 }
