@@ -299,7 +299,6 @@ extends BaseDialogFragment {
         RecordListAdapter adapter = new RecordListAdapter(this, 0);
         this.optionList.setAdapter(adapter);
 
-        list = this.optionList;
         Context context = this.getContext();
         Context metricsContext = this.getContext();
         if(metricsContext == null) { metricsContext = AppContext.context; }

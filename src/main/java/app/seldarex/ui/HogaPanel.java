@@ -251,19 +251,16 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		// Open, low and high use color 3 above the base price and 6 when equal or below.
 		color = (position.open.compareTo(position.basePrice) > 0) ? 3 : 6;
 		openText.setTextColor(AppEnums.trendColor(color));
-		TextView text = openText;
 		String value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.open, session) : position.open;
-		text.setText(value);
+		openText.setText(value);
 		color = (position.low.compareTo(position.basePrice) > 0) ? 3 : 6;
 		lowText.setTextColor(AppEnums.trendColor(color));
-		text = lowText;
 		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.low, session) : position.low;
-		text.setText(value);
+		lowText.setText(value);
 		color = (position.high.compareTo(position.basePrice) > 0) ? 3 : 6;
 		highText.setTextColor(AppEnums.trendColor(color));
-		text = highText;
 		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.high, session) : position.high;
-		text.setText(value);
+		highText.setText(value);
 		// Merge the newest contracts into the front of the list, keeping at most 8 rows.
 		LinkedList<HoldingInfo> target = contractRows;
 		LinkedList<HoldingInfo> source = session.history;
