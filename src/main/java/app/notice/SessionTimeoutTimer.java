@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.CountDownTimer;
 
-import com.brilaria.it1.session.SessionService;
+import com.brilaria.session.SessionService;
 
 import app.protocol.PacketBuilder;
 import model.ProtocolType;

@@ -27,7 +27,7 @@ import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.navigation.NavigationView;
 import com.brilaria.daolmini.R;
-import com.brilaria.it1.session.SessionService;
+import com.brilaria.session.SessionService;
 import com.brilaria.ui.speed.SpeedMainFragment;
 
 import app.ui.BaseDialogFragment;

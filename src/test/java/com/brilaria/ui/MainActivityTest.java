@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.brilaria.daolmini.R;
-import com.brilaria.it1.session.SessionService;
+import com.brilaria.session.SessionService;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;

@@ -1,4 +1,4 @@
-package com.brilaria.it1.session;
+package com.brilaria.session;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
