@@ -11,7 +11,7 @@ import app.protocol.PacketBuilder;
 import app.protocol.PacketReader;
 import app.trade.net.LoginTask;
 import app.ui.AppContext;
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 
 import com.brilaria.ui.LoginActivity;
 
@@ -281,7 +281,7 @@ public final class LoginInfo implements TaskCallback
 						// /cache文件夹
 						File tmpDir =
 							new File(AppContext.context.getExternalCacheDir(), "temp");
-						IntSearch.cleanDirectory(tmpDir);
+						ServerEndpoints.cleanDirectory(tmpDir);
 						if (!tmpDir.exists())
 						{
 							tmpDir.mkdir();
@@ -423,8 +423,8 @@ public final class LoginInfo implements TaskCallback
 		this.taskTag = taskTag;
 		// 启动线程
 		netTask = new LoginTask(1);
-		netTask.host = IntSearch.host;
-		netTask.port = IntSearch.streamPort;
+		netTask.host = ServerEndpoints.host;
+		netTask.port = ServerEndpoints.streamPort;
 		netTask.callback = this;
 		ArrayList listeners = netTask.observers;
 		if (!listeners.contains(this))

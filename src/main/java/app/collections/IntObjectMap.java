@@ -1,6 +1,6 @@
 package app.collections;
 
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 
 /**
  * SparseArray like data structure that maps integers to Objects. Unlike a
@@ -101,7 +101,7 @@ public final class IntObjectMap implements Cloneable {
 		return buffer.toString();
 	}
 	public final Object get(int key, Integer valueIfKeyNotFound) {
-		int i = IntSearch.binarySearch(size, key, keys);
+		int i = ServerEndpoints.binarySearch(size, key, keys);
 		// Tombstoned slots count as absent even though their key is still in the array.
 		if (i < 0 || values[i] == TOMBSTONE) {
 			return valueIfKeyNotFound;
@@ -109,7 +109,7 @@ public final class IntObjectMap implements Cloneable {
 		return values[i];
 	}
 	public final void putInternal(int key, Object value) {
-		final int i = IntSearch.binarySearch(size, key, keys);
+		final int i = ServerEndpoints.binarySearch(size, key, keys);
 		if (i >= 0) {
 			values[i] = value;
 		} else {
@@ -124,7 +124,7 @@ public final class IntObjectMap implements Cloneable {
 			if (needsGc && size >= keys.length) {
 				gc();
 				// Search again because indices may have changed.
-				j = ~IntSearch.binarySearch(size, key, keys);
+				j = ~ServerEndpoints.binarySearch(size, key, keys);
 			}
 			if (size >= keys.length) {
 				int n = preferredSize((size + 1) * HEX);

@@ -1,8 +1,8 @@
 package app.common;
 
-import app.ui.StackTraceFormatter;
+import app.ui.AppException;
 
-public final class EnumFromIntException extends StackTraceFormatter
+public final class EnumFromIntException extends AppException
 {
     /**
      * Stack index 3 skips getStackTrace, this constructor and the superclass constructor call

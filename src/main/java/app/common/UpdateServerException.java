@@ -1,8 +1,8 @@
 package app.common;
 
-import app.ui.StackTraceFormatter;
+import app.ui.AppException;
 
-public final class UpdateServerException extends StackTraceFormatter
+public final class UpdateServerException extends AppException
 {
     /**
      * Index 3 in the current stack names the caller that raised the exception in the message.

@@ -2,7 +2,7 @@ package app.notice;
 
 import network.NetTask;
 
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 
 /**
  * Base for tasks that run on their own thread against the handler's host and port.
@@ -11,8 +11,8 @@ public abstract class NetworkTask extends NetTask implements Runnable {
     public PushHandler connection = null;
 
     public final void start(PushHandler connection) {
-        this.host = IntSearch.host;
-        this.port = IntSearch.notifyPort;
+        this.host = ServerEndpoints.host;
+        this.port = ServerEndpoints.notifyPort;
         this.connection = connection;
         // Registers the handler only once, even when several tasks connect the same handler.
         if (!this.observers.contains(connection)) {

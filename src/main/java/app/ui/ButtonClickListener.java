@@ -8,11 +8,11 @@ import android.view.View;
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final int mode;
-    public final MessageDialog dialog;
+    public final PlainDialog dialog;
     public final DialogInterface.OnClickListener listener;
 
     public ButtonClickListener(
-            MessageDialog dialogArg,
+            PlainDialog dialogArg,
             DialogInterface.OnClickListener button,
             int id
     ) {

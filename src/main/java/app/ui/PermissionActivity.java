@@ -36,13 +36,13 @@ public abstract class PermissionActivity extends AppCompatActivity {
     }
 
     public PermissionActivity currentActivity = null;
-    public MessageDialog progressDialog = null;
+    public PlainDialog progressDialog = null;
 
     public String[] pendingPermissions = null;
     public Runnable onGrantedAction = null;
     public Runnable onDeniedAction = null;
 
-    public MessageDialog alertDialog = null;
+    public PlainDialog alertDialog = null;
 
     /**
      * The reference is cleared even when the dialog was not showing.
@@ -124,7 +124,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
      * Returns null without showing anything when the message is empty, but any existing dialogs
      * are still dismissed first.
      */
-    public final MessageDialog showAlert(String title, String message) {
+    public final PlainDialog showAlert(String title, String message) {
         dismissProgressDialog();
         dismissAlertDialog();
 
@@ -139,7 +139,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
             return null;
         }
 
-        MessageDialog dialog = new MessageDialog(this, R.style.MyDialogStyle);
+        PlainDialog dialog = new PlainDialog(this, R.style.MyDialogStyle);
 
         dialog.setupLayout(this, btn, message, null, null,
                 getString(R.string.ok), new DismissClickListener());
@@ -188,7 +188,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
         if (current != null && current.isShowing()) {
             if (message != null && message.length() > 0) {
-                MessageDialog dialog = (MessageDialog) current;
+                PlainDialog dialog = (PlainDialog) current;
                 if (dialog.isShowing()) {
                     dialog.messageView.setText(message);
                 }
@@ -198,9 +198,9 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
         dismissProgressDialog();
 
-        int duration = MessageDialog.DEFAULT_VALUE;
+        int duration = PlainDialog.DEFAULT_VALUE;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        MessageDialog dialog = new MessageDialog(this, R.style.MyProgressDialog);
+        PlainDialog dialog = new PlainDialog(this, R.style.MyProgressDialog);
         View mainView = inflater.inflate(R.layout.xdialog_progress, null);
 
         if (TextUtils.isEmpty(title)) {

@@ -5,7 +5,7 @@ import android.view.ViewParent;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 
 import views.AnimationPoster;
 import views.ViewDirection;
@@ -14,7 +14,7 @@ import views.ViewDirection;
  * Drag callback that moves the captured child only horizontally and fades it as it moves away from
  * where the drag began.
  */
-public final class SwipeDismissCallback extends IntSearch {
+public final class SwipeDismissCallback extends ServerEndpoints {
     public final SwipeDismissBehavior behavior;
     public int startLeft;
     /**

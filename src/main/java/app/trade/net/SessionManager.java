@@ -39,7 +39,7 @@ import app.protocol.PacketReader;
 import app.menu.DelayedRunnable;
 
 import app.ui.AppContext;
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 
 /**
  * Holds the single trading session: owns the running login task, the result listener and the
@@ -166,8 +166,8 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
         this.password = password;
         this.loginTask = new LoginTask(0);
         final LoginTask task = this.loginTask;
-        task.host = IntSearch.host;
-        task.port = IntSearch.dataPort;
+        task.host = ServerEndpoints.host;
+        task.port = ServerEndpoints.dataPort;
         task.callback = ((TaskCallback) this);
         // The guard keeps this manager from being added twice to the task's observers when start
         // is called again.

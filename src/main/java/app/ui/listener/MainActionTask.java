@@ -9,7 +9,7 @@ import app.protocol.ServerConfig;
 
 import app.trade.net.SessionManager;
 
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 
 import updateprotocol.LoginInfo;
 
@@ -49,10 +49,10 @@ public final class MainActionTask implements Runnable {
                 }
                 // Ports and host are written before the old connections stop, so the restart below
                 // reads the new server.
-                IntSearch.host = find.host;
-                IntSearch.notifyPort = find.notifyPort;
-                IntSearch.streamPort = find.streamPort;
-                IntSearch.dataPort = find.dataPort;
+                ServerEndpoints.host = find.host;
+                ServerEndpoints.notifyPort = find.notifyPort;
+                ServerEndpoints.streamPort = find.streamPort;
+                ServerEndpoints.dataPort = find.dataPort;
                 // Id and token are read before stopTask, which may change handler state.
                 String str = PushHandler.getInstance().loginId;
                 String str2 = PushHandler.getInstance().loginToken;

@@ -18,7 +18,7 @@ import app.notice.PushHandler;
 import app.notice.TaskListener;
 import app.protocol.ServerConfig;
 import app.ui.AppContext;
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 import app.ui.PermissionActivity;
 import app.ui.listener.TaskCancelListener;
 
@@ -168,10 +168,10 @@ public class JoinActivity extends PermissionActivity implements View.OnClickList
 
             // These static endpoints must be set before startSimpleTask, because the task connects
             // using them.
-            IntSearch.host = server.host;
-            IntSearch.notifyPort = server.notifyPort;
-            IntSearch.streamPort = server.streamPort;
-            IntSearch.dataPort = server.dataPort;
+            ServerEndpoints.host = server.host;
+            ServerEndpoints.notifyPort = server.notifyPort;
+            ServerEndpoints.streamPort = server.streamPort;
+            ServerEndpoints.dataPort = server.dataPort;
 
             PushHandler.getInstance().startSimpleTask(this);
             // The progress dialog's cancel listener lets the user abandon the pending task.

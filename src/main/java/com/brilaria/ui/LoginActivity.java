@@ -26,7 +26,7 @@ import app.trade.net.ResponseListener;
 import app.trade.net.SessionManager;
 import app.format.ValueFormatter;
 import app.ui.AppContext;
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 import app.ui.PermissionActivity;
 import app.ui.listener.ActivityDismissListener;
 import app.ui.listener.ConnectResultTask;
@@ -95,10 +95,10 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         }
 
         // The static endpoints must be set before LoginInfo.login, which connects using them.
-        IntSearch.host = config.host;
-        IntSearch.notifyPort = config.notifyPort;
-        IntSearch.streamPort = config.streamPort;
-        IntSearch.dataPort = config.dataPort;
+        ServerEndpoints.host = config.host;
+        ServerEndpoints.notifyPort = config.notifyPort;
+        ServerEndpoints.streamPort = config.streamPort;
+        ServerEndpoints.dataPort = config.dataPort;
         // The save-id checkbox state is always stored. The id is stored only when the box is
         // checked; otherwise the stored id is cleared with null, so a stale id is not prefilled
         // next time.

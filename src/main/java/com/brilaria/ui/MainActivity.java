@@ -32,7 +32,7 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 
 import app.ui.BaseDialogFragment;
 import app.ui.FragmentDismissListener;
-import app.ui.MessageDialog;
+import app.ui.PlainDialog;
 import app.ui.PermissionActivity;
 
 import compat.ActionReceiver;
@@ -373,7 +373,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 				String title = getString(R.string.alert);
 				ExitConfirmClickListener yesListener = new ExitConfirmClickListener(this, 0);
 				ExitConfirmClickListener noListener = new ExitConfirmClickListener(this, 1);
-				MessageDialog	alertDialog = new MessageDialog(this, R.style.MyDialogStyle);
+				PlainDialog	alertDialog = new PlainDialog(this, R.style.MyDialogStyle);
 				alertDialog.setupLayout(this, title, msg,
 						getString(R.string.yes), yesListener, getString(R.string.no), noListener);
 				alertDialog.setCancelable(true);

@@ -100,7 +100,7 @@ public class LoginActivityTest {
     public void anUpdateThatCanNotBeWrittenIsAFailedLogin() throws Exception {
         server.updateFiles.put("daolmini_23120101.apk", 40000);
         File temp = new File(login.getExternalCacheDir(), "temp");
-        app.ui.IntSearch.cleanDirectory(temp);
+        app.ui.ServerEndpoints.cleanDirectory(temp);
         temp.delete();
         Files.write(temp.toPath(), new byte[0]);
         try {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.config.Notice;
 import app.dialog.NoticeDialog;
 import app.notice.PushHandler;
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 import app.config.EnvSetting;
 import androidx.fragment.app.s_2;
 import config.AppConfig;
@@ -302,7 +302,7 @@ public class MainActivityTest {
             server.pushes.changeServer("trader01", "B", "127.0.0.1", other.commandPort);
             AppStart.idleUntil(() -> other.accounts.get("trader01").push != null && PushHandler.getInstance().isTaskRunning()
                     && !main.refreshPending);
-            assertEquals(other.notifyPort(), IntSearch.notifyPort);
+            assertEquals(other.notifyPort(), ServerEndpoints.notifyPort);
             assertEquals(R.id.nav_speed_main, destination());
         } finally {
             other.stop();

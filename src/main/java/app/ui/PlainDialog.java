@@ -15,10 +15,10 @@ import app.ui.listener.ExitConfirmClickListener;
 /**
  * A dialog built from the xdialog layout.
  */
-public final class MessageDialog extends Dialog {
+public final class PlainDialog extends Dialog {
     public static final int DEFAULT_VALUE = 0;
 
-    public MessageDialog(Context context, int theme) {
+    public PlainDialog(Context context, int theme) {
         super(context, theme);
     }
 

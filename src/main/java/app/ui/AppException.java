@@ -1,7 +1,7 @@
 package app.ui;
 
-public abstract class StackTraceFormatter extends Exception {
-	public StackTraceFormatter(String message) {
+public abstract class AppException extends Exception {
+	public AppException(String message) {
 		super(message);
 	}
 

@@ -6,13 +6,13 @@ import java.io.File;
  * The endpoints of the chosen server (set from its ServerConfig before a login): the push/notify
  * connection uses notifyPort, the update server streamPort and the trade session dataPort.
  */
-public final class IntSearch {
+public final class ServerEndpoints {
     public static String host;
     public static int notifyPort;
     public static int streamPort;
     public static int dataPort;
 
-    private IntSearch() {
+    private ServerEndpoints() {
     }
 
     /**
