@@ -63,58 +63,58 @@ public final class DelayedRunnable implements Runnable {
 
 			return;
 		case 5:
-			NetTaskStatus p1 = (NetTaskStatus) first;
-			PushHandler p2 = (PushHandler) second;
-			JoinActivity p4 = (JoinActivity) owner;
+			NetTaskStatus status = (NetTaskStatus) first;
+			PushHandler pushHandler = (PushHandler) second;
+			JoinActivity joinActivity = (JoinActivity) owner;
 
 			// Only a successful status with a handler sends the join request. Any other status
 			// takes the failure branch, where third must be a LoginResult.
-			if (p1 == NetTaskStatus.NET_TASK_SUCCESS && p2 != null) {
-				String idStr = JoinActivity.removeSpaces(p4.idInput);
-				String passwordStr = AppContext.textOf(p4.password1Input);
-				String nameStr = JoinActivity.removeSpaces(p4.nameInput);
-				String emailStr = JoinActivity.removeSpaces(p4.emailInput);
-				String phoneStr = JoinActivity.removeSpaces(p4.mobileInput);
-				String bankStr = JoinActivity.removeSpaces(p4.accountInput);
-				String bankHolderStr = JoinActivity.removeSpaces(p4.ownerInput);
-				String recomIdStr = JoinActivity.removeSpaces(p4.recommenderInput);
-				String bankNameStr = p4.bankSpinner.getSelectedItem().toString();
+			if (status == NetTaskStatus.NET_TASK_SUCCESS && pushHandler != null) {
+				String idStr = JoinActivity.removeSpaces(joinActivity.idInput);
+				String passwordStr = AppContext.textOf(joinActivity.password1Input);
+				String nameStr = JoinActivity.removeSpaces(joinActivity.nameInput);
+				String emailStr = JoinActivity.removeSpaces(joinActivity.emailInput);
+				String phoneStr = JoinActivity.removeSpaces(joinActivity.mobileInput);
+				String bankStr = JoinActivity.removeSpaces(joinActivity.accountInput);
+				String bankHolderStr = JoinActivity.removeSpaces(joinActivity.ownerInput);
+				String recomIdStr = JoinActivity.removeSpaces(joinActivity.recommenderInput);
+				String bankNameStr = joinActivity.bankSpinner.getSelectedItem().toString();
 				// The activity is registered before the packet is sent so it can receive the
 				// reply. It is unregistered again if building or sending throws.
-				PushHandler.getInstance().addListener(RegisterResultEvent.class, p4);
+				PushHandler.getInstance().addListener(RegisterResultEvent.class, joinActivity);
 				boolean flag = false;
 				try {
 					PacketBuilder pb = new PacketBuilder();
 					pb.writeAuthDetails(idStr, nameStr, passwordStr, emailStr, phoneStr,
 							bankNameStr, bankStr, bankHolderStr, recomIdStr);
-					p2.sendPacket(pb);
+					pushHandler.sendPacket(pb);
 					flag = true;
 				}
 				catch (Exception ex) {
-					ErrorLogger.logError(p2, ex);
+					ErrorLogger.logError(pushHandler, ex);
 				}
 
 				if (flag) {
-					p4.showProgressWithCancel(null);
+					joinActivity.showProgressWithCancel(null);
 				}
 				else {
-					PushHandler.getInstance().removeListener(p4);
+					PushHandler.getInstance().removeListener(joinActivity);
 				}
 			}
 			else {
-				p4.dismissProgressDialog();
-				if (p2 != null) {
-					p2.stopTask(NetTaskStatus.NET_TASK_NONE);
+				joinActivity.dismissProgressDialog();
+				if (pushHandler != null) {
+					pushHandler.stopTask(NetTaskStatus.NET_TASK_NONE);
 				}
 
-				LoginResult p3 = (LoginResult) third;
+				LoginResult loginResult = (LoginResult) third;
 				// With code 7 the alert reads the connect_server_failed text followed by "(7, "
 				// plus the status description and ")".
-				String str = "(";
-				str = str
-						+ p3.getCode() + ", " + p1.getDescription() + ")";
-				String str2 = p4.getString(R.string.connect_server_failed);
-				p4.showAlert(null, str2 + str);
+				String detail = "(";
+				detail = detail
+						+ loginResult.getCode() + ", " + status.getDescription() + ")";
+				String failedText = joinActivity.getString(R.string.connect_server_failed);
+				joinActivity.showAlert(null, failedText + detail);
 			}
 
 			return;
@@ -124,28 +124,24 @@ public final class DelayedRunnable implements Runnable {
 			LoginResult result = (LoginResult) first;
 
 			if (result != LoginResult.BDN_LOGIN_SUCCESS) {
-				result.toString();
-
 				LoginActivity activity = (LoginActivity) owner;
-				LoginResult res = (LoginResult) first;
-				NetTaskStatus ns = (NetTaskStatus) third;
-				String str = "(";
-				str += res.getCode() + ", " + ns.getDescription() + ")";
-				String str2 = activity.getString(R.string.connect_server_failed);
+				NetTaskStatus netStatus = (NetTaskStatus) third;
+				String detail = "(";
+				detail += result.getCode() + ", " + netStatus.getDescription() + ")";
+				String failedText = activity.getString(R.string.connect_server_failed);
 
-				activity.showAlert(null, str2 + str);
+				activity.showAlert(null, failedText + detail);
 			}
 			else {
 				LoginActivity activity = (LoginActivity) owner;
-				String loginErrandMsg = activity.pendingValue;
-				String nextValue = loginErrandMsg;
-				// A pending value on the activity takes precedence over second as the toast text.
-				if (loginErrandMsg == null) {
-					nextValue = (String) second;
+				String pendingMessage = activity.pendingMessage;
+				String toastText = pendingMessage;
+				// A pending message on the activity takes precedence over second as the toast text.
+				if (pendingMessage == null) {
+					toastText = (String) second;
 				}
-				PermissionActivity.showToast(nextValue);
+				PermissionActivity.showToast(toastText);
 
-				activity.getClass();
 				// Listener references to this activity are cleared before it finishes, so the
 				// singletons stop calling back into it.
 				LoginInfo.getInstance().loginActivity = null;

@@ -18,28 +18,25 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
     public final int kind;
     public final Object target;
 
-    public ActivityDismissListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ActivityDismissListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                ((IntroActivity) ((androidx.activity.e_2) ((androidx.activity.e_2) obj).payload).payload).finish();
+                ((IntroActivity) ((androidx.activity.e_2) ((androidx.activity.e_2) target).payload).payload).finish();
                 return;
             case 1:
-                ((IntroActivity) ((IntroHolder) obj).activity).finish();
+                ((IntroActivity) ((IntroHolder) target).activity).finish();
                 return;
             case 2:
-                ((JoinActivity) obj).finish();
+                ((JoinActivity) target).finish();
                 return;
             default:
-                LoginActivity loginActivity = (LoginActivity) obj;
-                int i2 = LoginActivity.DEFAULT_VALUE;
+                LoginActivity loginActivity = (LoginActivity) target;
                 // Clear the reference only if it still points at this dialog, so a newer dialog
                 // stored meanwhile is kept.
                 if (loginActivity.alertDialog == dialogInterface) {

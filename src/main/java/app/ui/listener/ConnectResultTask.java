@@ -22,33 +22,30 @@ import config.FeatureFlags;
 public final class ConnectResultTask implements Runnable {
     public final int action;
     public final PermissionActivity activity;
-    public final String account;
+    public final String message;
     public final NetTaskStatus error;
     public final LoginResult status;
 
-    public ConnectResultTask(PermissionActivity permissionActivity, LoginResult loginResult, String str, NetTaskStatus netTaskStatus, int i) {
-        this.action = i;
+    public ConnectResultTask(PermissionActivity permissionActivity, LoginResult loginResult, String message, NetTaskStatus netTaskStatus, int action) {
+        this.action = action;
         this.activity = permissionActivity;
         this.status = loginResult;
-        this.account = str;
+        this.message = message;
         this.error = netTaskStatus;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         LoginResult loginResult = LoginResult.BDN_LOGIN_SUCCESS;
-        int action = this.action;
         NetTaskStatus netTaskStatus = this.error;
         LoginResult loginResult2 = this.status;
         switch (action) {
             case 0:
                 LoginActivity loginActivity = (LoginActivity) this.activity;
-                int i = LoginActivity.DEFAULT_VALUE;
                 // Any result other than BDN_LOGIN_SUCCESS is shown as the failure text plus
                 // description and status code, for example "(desc, 3)"; error must be non-null
                 // here.
                 if (loginResult2 != loginResult) {
-                    loginResult2.toString();
                     String description = loginResult2.getDescription();
                     int code = netTaskStatus.getCode();
                     loginActivity.showAlert(null, loginActivity.getString(R.string.connect_server_failed) + "(" + description + ", " + code + ")");
@@ -61,17 +58,15 @@ public final class ConnectResultTask implements Runnable {
                     String password = FeatureFlags.password;
                     SessionManager.getInstance().start(loginActivity, userId, password);
                     // Progress with cancel stays up until the session start reports back; the
-                    // account is kept for that moment.
+                    // message is kept for that moment.
                     loginActivity.showProgressWithCancel(null);
-                    loginActivity.pendingValue = this.account;
+                    loginActivity.pendingMessage = this.message;
                     return;
                 }
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.activity;
-                int i2 = MainActivity.DEFAULT_MODE;
                 if (loginResult2 != loginResult) {
-                    loginResult2.toString();
                     String description2 = loginResult2.getDescription();
                     int code2 = netTaskStatus.getCode();
                     mainActivity.showAlertDialog(mainActivity.getString(R.string.connect_server_failed) + "(" + description2 + ", " + code2 + ")");

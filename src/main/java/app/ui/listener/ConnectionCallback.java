@@ -25,8 +25,7 @@ public final class ConnectionCallback implements TaskListener, ResponseListener 
     }
 
     @Override // app.notice.TaskListener
-    public final void onTaskFinished(PushHandler pushHandler, NetTaskStatus netTaskStatus, LoginResult loginResult, String str) {
-        int i = MainActivity.DEFAULT_MODE;
+    public final void onTaskFinished(PushHandler pushHandler, NetTaskStatus netTaskStatus, LoginResult loginResult, String message) {
         LoginResult loginResult2 = LoginResult.BDN_LOGIN_RECONNECT_TO_OTHER_SERVER;
         MainActivity mainActivity = this.activity;
         // A reconnect-to-other-server result switches to the server the login stored for this id.
@@ -35,7 +34,7 @@ public final class ConnectionCallback implements TaskListener, ResponseListener 
         } else if (AppConfig.tradeSessionEnabled) {
             // ConnectResultTask with action 1 starts the trade session after checking the result
             // on the UI thread.
-            mainActivity.runOnUiThread(new ConnectResultTask(mainActivity, loginResult, str, netTaskStatus, 1));
+            mainActivity.runOnUiThread(new ConnectResultTask(mainActivity, loginResult, message, netTaskStatus, 1));
         } else {
             // Without a trade session, the speed fragment is refreshed one second later.
             mainActivity.handler.postDelayed(new MainActionTask(mainActivity, 1), 1000L);
@@ -43,14 +42,12 @@ public final class ConnectionCallback implements TaskListener, ResponseListener 
     }
 
     @Override // app.trade.net.ResponseListener
-    public final void onResult(NetTaskStatus netTaskStatus, LoginResult loginResult, String str) {
+    public final void onResult(NetTaskStatus netTaskStatus, LoginResult loginResult, String message) {
         LoginResult loginResult2 = LoginResult.BDN_LOGIN_SUCCESS;
         MainActivity mainActivity = this.activity;
         // Any session result other than success shows the failure text with description and status
         // code.
         if (loginResult != loginResult2) {
-            int i = MainActivity.DEFAULT_MODE;
-            loginResult.toString();
             String description = loginResult.getDescription();
             mainActivity.showAlertDialog(mainActivity.getString(R.string.connect_server_failed) + "(" + description + ", " + netTaskStatus.getCode() + ")");
             return;

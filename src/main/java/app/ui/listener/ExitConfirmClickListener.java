@@ -24,13 +24,13 @@ public final class ExitConfirmClickListener implements DialogInterface.OnClickLi
     public final MainActivity activity;
     public final int mode;
 
-    public ExitConfirmClickListener(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public ExitConfirmClickListener(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = this.activity;

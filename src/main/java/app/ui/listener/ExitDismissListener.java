@@ -24,18 +24,16 @@ public final class ExitDismissListener implements DialogInterface.OnDismissListe
     public final MainActivity activity;
     public final int mode;
 
-    public ExitDismissListener(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public ExitDismissListener(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = this.mode;
         MainActivity mainActivity = this.activity;
-        switch (i) {
+        switch (mode) {
             case 0:
-                int i2 = MainActivity.DEFAULT_MODE;
                 // Compare before clearing so a dialog shown after this one keeps its reference.
                 if (mainActivity.alertDialog == dialogInterface) {
                     mainActivity.alertDialog = null;
@@ -43,7 +41,6 @@ public final class ExitDismissListener implements DialogInterface.OnDismissListe
                 }
                 return;
             default:
-                int i3 = MainActivity.DEFAULT_MODE;
                 if (mainActivity.alertDialog == dialogInterface) {
                     mainActivity.alertDialog = null;
                 }

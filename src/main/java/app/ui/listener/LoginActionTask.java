@@ -9,21 +9,19 @@ public final class LoginActionTask implements Runnable {
     public final int action;
     public final LoginActivity activity;
 
-    public LoginActionTask(LoginActivity loginActivity, int i) {
-        this.action = i;
+    public LoginActionTask(LoginActivity loginActivity, int action) {
+        this.action = action;
         this.activity = loginActivity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int action = this.action;
         LoginActivity loginActivity = this.activity;
         switch (action) {
             case 0:
                 loginActivity.dismissProgressDialog();
                 return;
             case 1:
-                int i = LoginActivity.DEFAULT_VALUE;
                 loginActivity.attemptLogin();
                 return;
             default:

@@ -27,35 +27,32 @@ public final class MainActionTask implements Runnable {
     public final int action;
     public final MainActivity activity;
 
-    public MainActionTask(MainActivity mainActivity, int i) {
-        this.action = i;
+    public MainActionTask(MainActivity mainActivity, int action) {
+        this.action = action;
         this.activity = mainActivity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int action = this.action;
         MainActivity mainActivity = this.activity;
         switch (action) {
             case 0:
-                int i = MainActivity.DEFAULT_MODE;
-                mainActivity.getApplicationContext();
-                ServerConfig find = ServerConfig.find(PushHandler.getInstance().loginId);
+                ServerConfig server = ServerConfig.find(PushHandler.getInstance().loginId);
                 // No server entry for the id means nothing is changed and an alert asks to retry
                 // later.
-                if (find == null) {
+                if (server == null) {
                     mainActivity.showAlertDialog(mainActivity.getString(R.string.query_info_error_retry_after));
                     return;
                 }
                 // Ports and host are written before the old connections stop, so the restart below
                 // reads the new server.
-                ServerEndpoints.host = find.host;
-                ServerEndpoints.notifyPort = find.notifyPort;
-                ServerEndpoints.streamPort = find.streamPort;
-                ServerEndpoints.dataPort = find.dataPort;
+                ServerEndpoints.host = server.host;
+                ServerEndpoints.notifyPort = server.notifyPort;
+                ServerEndpoints.streamPort = server.streamPort;
+                ServerEndpoints.dataPort = server.dataPort;
                 // Id and token are read before stopTask, which may change handler state.
-                String str = PushHandler.getInstance().loginId;
-                String str2 = PushHandler.getInstance().loginToken;
+                String loginId = PushHandler.getInstance().loginId;
+                String loginToken = PushHandler.getInstance().loginToken;
                 mainActivity.refreshPending = true;
                 // stop all running connections before reconnecting to the newly selected server
                 try {
@@ -73,7 +70,7 @@ public final class MainActionTask implements Runnable {
                 PushHandler pushHandler = PushHandler.getInstance();
                 // Marks the restart as a connection change for the push handler.
                 pushHandler.statusText = "__CONN_CHANGE__";
-                pushHandler.startTask(new ConnectionCallback(mainActivity), str, str2);
+                pushHandler.startTask(new ConnectionCallback(mainActivity), loginId, loginToken);
                 return;
             case 1:
                 mainActivity.refreshSpeedFragment();

@@ -19,18 +19,18 @@ public final class MainMenuProvider implements MenuProvider {
         this.activity = mainActivity;
     }
 
-    @Override // e0.MenuProvider
+    @Override // androidx.core.view.MenuProvider
     public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.top_bar_menu, menu);
     }
 
-    @Override // e0.MenuProvider
+    @Override // androidx.core.view.MenuProvider
     public final void onPrepareMenu(Menu menu) {
         // Home is forced visible each time the menu is prepared.
         menu.findItem(R.id.action_home).setVisible(true);
     }
 
-    @Override // e0.MenuProvider
+    @Override // androidx.core.view.MenuProvider
     public final boolean onMenuItemSelected(MenuItem menuItem) {
         // Returning false lets other providers handle items other than home.
         if (menuItem.getItemId() != R.id.action_home) {

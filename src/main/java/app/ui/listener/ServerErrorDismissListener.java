@@ -24,15 +24,13 @@ public final class ServerErrorDismissListener implements DialogInterface.OnDismi
     public final MainActivity activity;
     public final int errorCode;
 
-    public ServerErrorDismissListener(MainActivity mainActivity, int i) {
+    public ServerErrorDismissListener(MainActivity mainActivity, int errorCode) {
         this.activity = mainActivity;
-        this.errorCode = i;
+        this.errorCode = errorCode;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = this.errorCode;
-        int i2 = MainActivity.DEFAULT_MODE;
         MainActivity mainActivity = this.activity;
         if (mainActivity.alertDialog == dialogInterface) {
             mainActivity.alertDialog = null;
@@ -40,7 +38,7 @@ public final class ServerErrorDismissListener implements DialogInterface.OnDismi
         try {
             // errorCode is formatted into the message text before the half-second wait and
             // shutdown.
-            PushHandler.getInstance().sendMessage(mainActivity.getString(R.string.action_finish_by_server_error, Integer.valueOf(i)));
+            PushHandler.getInstance().sendMessage(mainActivity.getString(R.string.action_finish_by_server_error, Integer.valueOf(errorCode)));
             Thread.sleep(500L);
             LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
             if (AppConfig.tradeSessionEnabled) {

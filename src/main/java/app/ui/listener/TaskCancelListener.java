@@ -19,8 +19,8 @@ import config.AppConfig;
 public final class TaskCancelListener implements DialogInterface.OnCancelListener {
     public final int mode;
 
-    public TaskCancelListener(int i) {
-        this.mode = i;
+    public TaskCancelListener(int mode) {
+        this.mode = mode;
     }
 
     @Override // android.content.DialogInterface.OnCancelListener

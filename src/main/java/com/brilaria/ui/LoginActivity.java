@@ -65,7 +65,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
     public AppCompatCheckBox saveIdCheckBox;
     public TextView companyNameView;
     public EditText userIdInput;
-    public String pendingValue;
+    public String pendingMessage;
     public final ActivityResultLauncher launcher;
 
     public final void attemptLogin() {
@@ -350,8 +350,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
      */
     public LoginActivity() {
         this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IntroHolder(7, this));
-        String pendingKeyValue = null;
-        this.pendingValue = pendingKeyValue;
+        this.pendingMessage = null;
     }
 
     static {
