@@ -175,8 +175,8 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
         webView.setScrollbarFadingEnabled(false);
         
         MainActivity ac = (MainActivity)getActivity();
-        // Turns on session listening in the hosting activity while this screen is shown.
-        if ( ac != null ) ac.setSessionListening(true);
+        // Shows the home menu item in the hosting activity while this screen is shown.
+        if ( ac != null ) ac.setHomeMenuShown(true);
 
 		return view;
 	}

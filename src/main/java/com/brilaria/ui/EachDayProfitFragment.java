@@ -197,7 +197,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventCallback
 		recyclerView.setAdapter(adapter);
 
 		MainActivity ac = (MainActivity)getActivity();
-		if ( ac != null ) ac.setSessionListening(true);
+		if ( ac != null ) ac.setHomeMenuShown(true);
 
 		return view;
 	}

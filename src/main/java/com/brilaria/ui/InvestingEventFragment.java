@@ -104,7 +104,7 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
         this.bodyView.setScrollbarFadingEnabled(false);
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
-            mainActivity.setActive(true);
+            mainActivity.setHomeMenuShown(true);
         }
         String beginDate = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_BEGIN);
         // An empty env value leaves the date view as the layout set it. A non-empty value must

@@ -46,8 +46,6 @@ import app.notice.PushHandler;
 import app.config.EnvSetting;
 import app.config.Notice;
 
-import trade.data.DateFormats;
-
 import enums.EnumValues;
 
 import app.common.EnumFromIntException;
@@ -79,10 +77,8 @@ import support.ActivityStack;
 
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
-import org.threeten.bp.format.DateTimeFormatter;
 
 import java.lang.ref.WeakReference;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -98,7 +94,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 	public static final int DEFAULT_MODE = 0;
 
 	public ActionReceiver timeoutReceiver = null;			// 세션 타임아웃 브로드캐스트 리시버
-	public MainMenuProvider sessionListener = null;
+	public MainMenuProvider homeMenuProvider = null;
 
 	public boolean alertShown = false;						// alert dialog 표시 여부
 	public boolean dialogShowing = false;
@@ -144,7 +140,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		// 네비게이션
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		// Destinations treated as top level. On them the toolbar shows the drawer toggle instead
-		// of an up arrow, and z() opens the drawer.
+		// of an up arrow, and navigating up opens the drawer.
 		int [] menuIds = new int[] {
 				R.id.nav_speed_main,
 				R.id.nav_banking_request,
@@ -177,31 +173,29 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			int hour = now.getHour();
 			// 오전 7시 이전이면 전날 날짜 기준
 			LocalDate today = (hour >= 0 && hour < 7 ? now.plusDays(-1L) : now).toLocalDate();
-			DateTimeFormatter compactFormat = DateFormats.DATE_FORMAT_COMPACT;
 			// Packs the date as yyyyMMdd. For example, 2024-03-05 gives 20240305, so comparing
 			// plain integers with the begin and end settings orders dates correctly.
-			int t = today.getMonthValue() * 100 + today.getYear() * 10000 + today.getDayOfMonth();
+			int todayValue = today.getMonthValue() * 100 + today.getYear() * 10000 + today.getDayOfMonth();
 
-			String s = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_BEGIN);
-			String e = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_END);
-			NumberFormat numberFormat = ValueFormatter.numberFormat;
+			String beginText = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_BEGIN);
+			String endText = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_END);
 			int start = 0;
 			try {
 				// A missing or non-numeric begin leaves start at 0, which puts no lower bound on
 				// the window.
-				start = Integer.parseInt(s);
+				start = Integer.parseInt(beginText);
 			} catch (Exception ex) {
 			}
 			int end = 0;
 			try {
 				// A missing or non-numeric end leaves end at 0, so the window can never match and
 				// the menu stays enabled.
-				end = Integer.parseInt(e);
+				end = Integer.parseInt(endText);
 			} catch (Exception ex) {
 			}
 			// Banking requests are disabled only when inside the event window and the account type
 			// matches the value from s_2.i(2).
-			if (start <= t && t <= end && PushHandler.getInstance().connectionState == s_2.i(2)) {
+			if (start <= todayValue && todayValue <= end && PushHandler.getInstance().connectionState == s_2.i(2)) {
 				activated = true;
 			}
 
@@ -353,11 +347,11 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		}
 
 		if (getSupportFragmentManager().getPrimaryNavigationFragment() instanceof NavHostFragment) {
-			NavHostFragment f = (NavHostFragment)(getSupportFragmentManager().getPrimaryNavigationFragment());
-			NavController n = f.getNavController();
-			if (null == n)
+			NavHostFragment navHost = (NavHostFragment)(getSupportFragmentManager().getPrimaryNavigationFragment());
+			NavController controller = navHost.getNavController();
+			if (null == controller)
 				throw new IllegalStateException(("NavController is not available before onCreate()").toString());
-			NavDestination currentDestination = n.getCurrentDestination();
+			NavDestination currentDestination = controller.getCurrentDestination();
 			// From any other screen, Back returns to the speed main screen instead of leaving.
 			if (currentDestination != null && currentDestination.getId() != R.id.nav_speed_main) {
 				this.navController.navigate(R.id.nav_speed_main, null);
@@ -491,15 +485,15 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		PushHandler.getInstance().activityRef = this;
 
 		if (getSupportFragmentManager().getPrimaryNavigationFragment() instanceof NavHostFragment) {
-			NavHostFragment f = (NavHostFragment)(getSupportFragmentManager().getPrimaryNavigationFragment());
-			NavController n = f.getNavController();
-			if (null == n)
+			NavHostFragment navHost = (NavHostFragment)(getSupportFragmentManager().getPrimaryNavigationFragment());
+			NavController controller = navHost.getNavController();
+			if (null == controller)
 				throw new IllegalStateException(("NavController is not available before onCreate()").toString());
-			NavDestination currentDestination = n.getCurrentDestination();
+			NavDestination currentDestination = controller.getCurrentDestination();
 			if (currentDestination!= null && currentDestination.getId() == R.id.nav_speed_main) {
 				// Assumes the first fragment of the nav host's child manager is the visible
 				// destination.
-				Fragment mainFrag = (Fragment) f.getChildFragmentManager().getFragments().get(0);
+				Fragment mainFrag = navHost.getChildFragmentManager().getFragments().get(0);
 				if (mainFrag instanceof SpeedMainFragment) {
 					SpeedMainFragment speedMain = (SpeedMainFragment)mainFrag;
 					speedMain.switchSymbol(speedMain.activeTab, SpeedMainFragment.selectedSymbol, true);
@@ -524,19 +518,19 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 	}
 
 	@Override
-	public final void onEvent(Class i, Object eventObject, Object d) {
+	public final void onEvent(Class eventClass, Object eventObject, Object extra) {
 		int msg = 0;
-		if (i == TransactionEvent.class) {
+		if (eventClass == TransactionEvent.class) {
 			if (! (eventObject instanceof NoticeMessage)) {
 				return ;
 			}
 			msg = 21;
 		}
-		else if (i == AccountEvent.class) {
+		else if (eventClass == AccountEvent.class) {
 			this.handler.sendEmptyMessage(22);
 			return ;
 		}
-		else if (i == AlertEvent.class) {
+		else if (eventClass == AlertEvent.class) {
 			// A null alert means the list changed. Message 11 is debounced by 1 second so bursts
 			// collapse into one.
 			if (null == eventObject) {
@@ -550,7 +544,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			}
 			msg = 23;
 		}
-		else if (i == ConnectingServerEvent.class) {
+		else if (eventClass == ConnectingServerEvent.class) {
 			this.runOnUiThread(new MainActionTask(this, 0));
 
 			return ;
@@ -570,20 +564,15 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		}
 	}
 
-	/** The investing-event screen's name for setSessionListening. */
-	public final void setActive(boolean b) {
-		setSessionListening(b);
-	}
-
 	// 메뉴 프로바이더 등록 또는 해제
-	public final void setSessionListening(boolean b) {
-		if (b) {
-			if (null != this.sessionListener)
+	public final void setHomeMenuShown(boolean shown) {
+		if (shown) {
+			if (null != this.homeMenuProvider)
 				return;
-			addMenuProvider(this.sessionListener = new MainMenuProvider(this));
+			addMenuProvider(this.homeMenuProvider = new MainMenuProvider(this));
 		} else {
-			removeMenuProvider(this.sessionListener);
-			this.sessionListener = null;
+			removeMenuProvider(this.homeMenuProvider);
+			this.homeMenuProvider = null;
 		}
 	}
 }

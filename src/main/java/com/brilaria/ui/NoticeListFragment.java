@@ -56,10 +56,10 @@ public class NoticeListFragment extends BaseFragment implements EventCallback, F
 		this.adapter = new RecordListAdapter(this, 0);
 		this.recyclerView.setAdapter(this.adapter);
 
-		// 액티비티 세션 리스너 등록
+		// 액티비티 홈 메뉴 등록
 		MainActivity mainActivity = (MainActivity) getActivity();
 		if (null != mainActivity)
-			mainActivity.setSessionListening(true);
+			mainActivity.setHomeMenuShown(true);
 
 		return view;
 	}

@@ -132,7 +132,7 @@ public class TradingHistoryFragment extends BaseFragment
 		final MainActivity activity = (MainActivity) getActivity();
 		
 		if(activity != null) {
-			activity.setSessionListening(true);
+			activity.setHomeMenuShown(true);
 		}
 		
 		return rootView;

@@ -169,7 +169,7 @@ public class MainActivityTest {
         drawer().closeDrawer(drawerView(), false);
         idle();
         // the notice screen puts the home item on the toolbar
-        assertNotNull(main.sessionListener);
+        assertNotNull(main.homeMenuProvider);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_home));
         idle();
         assertEquals(R.id.nav_speed_main, destination());

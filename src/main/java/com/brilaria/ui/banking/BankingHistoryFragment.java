@@ -126,7 +126,7 @@ public class BankingHistoryFragment extends BaseFragment
 		final MainActivity activity = (MainActivity) getActivity();
 		
 		if(activity != null) {
-			activity.setSessionListening(true);
+			activity.setHomeMenuShown(true);
 		}
 		
 		return rootView;

@@ -81,7 +81,7 @@ public class BankingRequestMainFragment extends BaseFragment
 		
 		final MainActivity activity = (MainActivity) getActivity();
 		if(activity != null) {
-			activity.setSessionListening(true);
+			activity.setHomeMenuShown(true);
 		}
 		
 		return rootView;

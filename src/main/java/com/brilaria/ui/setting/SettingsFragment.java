@@ -113,9 +113,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         this.tabPasswordButton.setSelected(true);
 
         MainActivity main = (MainActivity)getActivity();
-        // This screen turns session listening on; the speed order screen turns it off.
+        // This screen shows the home menu item; the speed order screen hides it.
         if(main != null)
-            main.setSessionListening(true);
+            main.setHomeMenuShown(true);
 
         return aLayout;
     }

@@ -181,7 +181,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 		MainActivity main = (MainActivity)getActivity();
 		if(main != null)
-			main.setSessionListening(false);
+			main.setHomeMenuShown(false);
 
         return aLayout;
     }
