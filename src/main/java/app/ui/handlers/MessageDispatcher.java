@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
-import android.media.AudioManager;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -84,7 +84,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Handler callback that routes each message by kind to one owner type. The cast of owner in each
@@ -222,12 +221,12 @@ public final class MessageDispatcher implements Handler.Callback {
                                     ProductType productType = productCode != null ? productCode.productType : null;
                                     if (productType == ProductType.PRODUCT_FUTURES) {
                                         clientEventFragment.kospiMsg.setText(statusText);
-                                        clientEventFragment.kospiMsg.setTextColor(enabled != 0 ? -65536 : -16776961);
+                                        clientEventFragment.kospiMsg.setTextColor(enabled != 0 ? Color.RED : Color.BLUE);
                                         clientEventFragment.kospiIndexInput.setEnabled(enabled != 0);
                                         clientEventFragment.kospiEnterIndex.setEnabled(enabled != 0);
                                     } else if (productType == ProductType.PRODUCT_FOREIGN_FUTURES && productCode.internalCode.equals("HSI")) {
                                         clientEventFragment.hangsengMsg.setText(statusText);
-                                        clientEventFragment.hangsengMsg.setTextColor(enabled != 0 ? -65536 : -16776961);
+                                        clientEventFragment.hangsengMsg.setTextColor(enabled != 0 ? Color.RED : Color.BLUE);
                                         clientEventFragment.hangsengIndexInput.setEnabled(enabled != 0);
                                         clientEventFragment.hangsengEnterIndex.setEnabled(enabled != 0);
                                     }
@@ -308,7 +307,6 @@ public final class MessageDispatcher implements Handler.Callback {
                 }
                 if (what == 21) {
                     NoticeMessage noticeMessage = (NoticeMessage) message.obj;
-                    Objects.toString(noticeMessage);
                     MessageKind messageKind = noticeMessage.kind;
                     if (messageKind != MessageKind.BDN_MSG_POPUP && messageKind != MessageKind.BDN_MSG_NOTICE
                             && messageKind != MessageKind.BDN_MSG_REQ_RESULT && messageKind != MessageKind.BDN_MSG_REQ_ERROR) {
@@ -461,7 +459,6 @@ public final class MessageDispatcher implements Handler.Callback {
                 if (what != 21 && what == 22) {
                     EtcSettingsFragment etcSettingsFragment = (EtcSettingsFragment) this.owner;
                     NoticeMessage noticeMessage = (NoticeMessage) message.obj;
-                    Objects.toString(noticeMessage);
                     // The progress dialog is dismissed only for a request-result message, and only
                     // the enabled sections are updated.
                     if (noticeMessage != null && noticeMessage.kind == MessageKind.BDN_MSG_REQ_RESULT) {
@@ -637,10 +634,10 @@ public final class MessageDispatcher implements Handler.Callback {
             // Clicking the saved tab id restores the tab selection before the active tab is shown
             // for the selected symbol.
             view.findViewById(speedMainFragment.selectedTabId).performClick();
-            speedMainFragment.showTab(speedMainFragment.activeTab, SpeedMainFragment.selectedSymbol, false);
+            speedMainFragment.switchSymbol(speedMainFragment.activeTab, SpeedMainFragment.selectedSymbol, false);
             return;
         } else if (what == 2) {
-            speedMainFragment.updateBalanceLabels();
+            speedMainFragment.clearSummary();
             return;
         } else if (what == 3) {
             speedMainFragment.updateSummary();
@@ -695,8 +692,8 @@ public final class MessageDispatcher implements Handler.Callback {
                 }
                 handlerIds.clear();
                 Position position = orderSession.order;
-                String codeText = position.basePrice;
-                if (codeText != null && codeText.length() != 0) {
+                String basePrice = position.basePrice;
+                if (basePrice != null && basePrice.length() != 0) {
                     orderBook.highValue = ValueFormatter.parseScaledLong(position.upperLimit);
                     long lowValue = ValueFormatter.parseScaledLong(position.lowerLimit);
                     orderBook.lowValue = lowValue;
@@ -767,7 +764,7 @@ public final class MessageDispatcher implements Handler.Callback {
                             rowCount = (int) ((price - orderBook.lowValue) / tickSize + 1L);
                         }
                         orderBook.rowCount = rowCount;
-                        // offsetRow is rowCount minus 14, the same 14 that the window edge test in
+                        // maxStartIndex is rowCount minus 14, the same 14 that the window edge test in
                         // the page handlers subtracts.
                         orderBook.maxStartIndex = rowCount - 14;
                         if (hasCutoff) {
@@ -987,12 +984,12 @@ public final class MessageDispatcher implements Handler.Callback {
                 return;
             }
             OrderSpec orderSpec = (OrderSpec) obj;
-            OrderEventType account = orderSpec.account;
+            OrderEventType eventType = orderSpec.account;
             Position2 sellPosition = Position2.POS_SELL;
             String soundFile;
             int resId;
             String rejectText;
-            if (account == OrderEventType.OT_NEW) {
+            if (eventType == OrderEventType.OT_NEW) {
                 if (orderSpec.positionType == sellPosition) {
                     resId = R.string.order_result_new_selling_count;
                     soundFile = "sell_receipt.wav";
@@ -1001,11 +998,11 @@ public final class MessageDispatcher implements Handler.Callback {
                     soundFile = "buy_receipt.wav";
                 }
                 rejectText = null;
-            } else if (account == OrderEventType.OT_CORRECTION) {
+            } else if (eventType == OrderEventType.OT_CORRECTION) {
                 resId = R.string.order_result_correction_count;
                 soundFile = "";
                 rejectText = null;
-            } else if (account == OrderEventType.OT_CONTRACT) {
+            } else if (eventType == OrderEventType.OT_CONTRACT) {
                 if (orderSpec.positionType == sellPosition) {
                     resId = R.string.order_result_contract_selling_count;
                     soundFile = "sell_contract.wav";
@@ -1014,10 +1011,10 @@ public final class MessageDispatcher implements Handler.Callback {
                     soundFile = "buy_contract.wav";
                 }
                 rejectText = null;
-            } else if (account != OrderEventType.OT_CANCEL) {
-                // For a reject, the price field carries the message text to show. Unknown account
+            } else if (eventType != OrderEventType.OT_CANCEL) {
+                // For a reject, the price field carries the message text to show. Unknown event
                 // types show nothing and play no sound.
-                rejectText = account == OrderEventType.OT_REJECT ? orderSpec.price : null;
+                rejectText = eventType == OrderEventType.OT_REJECT ? orderSpec.price : null;
                 soundFile = "";
                 resId = 0;
             } else {
@@ -1033,7 +1030,6 @@ public final class MessageDispatcher implements Handler.Callback {
             // The result toast takes precedence, and the reject text is shown only when there is
             // no result string.
             if (resultText != null && resultText.length() > 0) {
-                speedMainFragment.getBaseActivity();
                 if (resultText.length() != 0) {
                     AppContext.toast(resultText, true);
                 }
@@ -1053,9 +1049,8 @@ public final class MessageDispatcher implements Handler.Callback {
                     // reset returns the player to its idle state, which setDataSource requires
                     // when a previous sound was already loaded or playing.
                     speedMainFragment.mediaPlayer.reset();
-                    AudioManager audioManager = (AudioManager) AppContext.context.getSystemService("audio");
                     AssetFileDescriptor openFd = context.getAssets().openFd(soundFile);
-                    speedMainFragment.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(6).build());
+                    speedMainFragment.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
                     speedMainFragment.mediaPlayer.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(),
                             openFd.getLength());
                     openFd.close();

@@ -140,17 +140,17 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 		// The null check comes after setUserInputEnabled, so a missing pager fails above instead
 		// of being skipped.
 		if (this.viewPager != null) {
-			final TabPagerAdapter aSessionFrm = new TabPagerAdapter(this);
+			final TabPagerAdapter tabAdapter = new TabPagerAdapter(this);
 
-			aSessionFrm.addFragment(this.hogaTab = new HogaPanel(this), getString(R.string.hoga));
-			aSessionFrm.addFragment(this.orderTab = new SeldaRexPage(this), getString(R.string.order));
-			aSessionFrm.addFragment(new QuoteFragment(this), getString(R.string.contract_state));
+			tabAdapter.addFragment(this.hogaTab = new HogaPanel(this), getString(R.string.hoga));
+			tabAdapter.addFragment(this.orderTab = new SeldaRexPage(this), getString(R.string.order));
+			tabAdapter.addFragment(new QuoteFragment(this), getString(R.string.contract_state));
 			// The hoga tab is the initial active tab because page 0 is shown first.
 			this.activeTab = this.hogaTab;
 
-			this.pagerAdapter = aSessionFrm;
-			this.viewPager.setAdapter(aSessionFrm);
-			this.viewPager.setOffscreenPageLimit(aSessionFrm.getCount());
+			this.pagerAdapter = tabAdapter;
+			this.viewPager.setAdapter(tabAdapter);
+			this.viewPager.setOffscreenPageLimit(tabAdapter.getCount());
 		}
 
 	    this.hogaButton = aLayout.findViewById(R.id.btn_speed_hoga);
@@ -224,7 +224,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 	/**
 	 * Detaches the current session from its own listeners and from whichever network layer
-	 * AppConfig.useNetManager selects, then sends cancel and order requests with true and clears
+	 * AppConfig.tradeSessionEnabled selects, then sends cancel and order requests with true and clears
 	 * the shared instance only if it still points at this session. Safe to call with no session.
 	 */
 	public final void resetSession() {
@@ -259,15 +259,6 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		this.currentSession = null;
-	}
-
-	/** The dispatcher's names for clearSummary and switchSymbol. */
-	public final void updateBalanceLabels() {
-		clearSummary();
-	}
-
-	public final void showTab(HogaController tabInfo, CodeMarketPair targetConfig, boolean isForce) {
-		switchSymbol(tabInfo, targetConfig, isForce);
 	}
 
 	/**
@@ -357,12 +348,12 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 				currentConfig = new CodeMarketPair(aProduct, Market.MARKET_DEFAULT);
 			}
 
-			final ProductType iType = currentConfig.code.productType;
+			final ProductType productType = currentConfig.code.productType;
 			final TradeApi aApiType = AppConfig.apiType;
-			final boolean isExtend  = aApiType == TradeApi.TRDAPI_XING;
-			final boolean isCustom  = aApiType == TradeApi.TRDAPI_HFCOMM;
-			if (isExtend) {
-				if (iType == ProductType.PRODUCT_FUTURES) {
+			final boolean isXing  = aApiType == TradeApi.TRDAPI_XING;
+			final boolean isHfcomm  = aApiType == TradeApi.TRDAPI_HFCOMM;
+			if (isXing) {
+				if (productType == ProductType.PRODUCT_FUTURES) {
 					if (currentConfig.market == Market.MARKET_DEFAULT)
 						session = new OrderBookDecoder(currentConfig, 1);
 					else if (currentConfig.market == Market.MARKET_EUREX)
@@ -370,49 +361,49 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 					else {
 						// Unsupported type and market combinations leave the session null, which
 						// makes the method return after clearing the shared instance.
-						Objects.toString(iType); Objects.toString(currentConfig.market);
+						Objects.toString(productType); Objects.toString(currentConfig.market);
 					}
 
-				} else if (iType == ProductType.PRODUCT_OPTIONS) {
+				} else if (productType == ProductType.PRODUCT_OPTIONS) {
 					if (currentConfig.market == Market.MARKET_DEFAULT)
 						session = new OrderBookDecoder(currentConfig, 3);
 					else if (currentConfig.market == Market.MARKET_EUREX)
 						session = new OrderBookDecoder(3, currentConfig);
 					else {
-						Objects.toString(iType); Objects.toString(currentConfig.market);
+						Objects.toString(productType); Objects.toString(currentConfig.market);
 					}
 
-				} else if (iType == ProductType.PRODUCT_FOREIGN_FUTURES) {
+				} else if (productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
 					session = new OrderBookDecoder(currentConfig, 0);
 
 				} else {
-					Objects.toString(iType); Objects.toString(currentConfig.market);
+					Objects.toString(productType); Objects.toString(currentConfig.market);
 				}
 			}
-			else if(isCustom) {
-				if (iType == ProductType.PRODUCT_FUTURES) {
+			else if(isHfcomm) {
+				if (productType == ProductType.PRODUCT_FUTURES) {
 					if (currentConfig.market == Market.MARKET_DEFAULT)
 						session = new DetailQuoteParser(1, currentConfig);
 					else if (currentConfig.market == Market.MARKET_EUREX)
 						session = new DetailQuoteParser(0, currentConfig);
 					else {
-						Objects.toString(iType); Objects.toString(currentConfig.market);
+						Objects.toString(productType); Objects.toString(currentConfig.market);
 					}
 
-				} else if (iType == ProductType.PRODUCT_OPTIONS) {
+				} else if (productType == ProductType.PRODUCT_OPTIONS) {
 					if (currentConfig.market == Market.MARKET_DEFAULT)
 						session = new DetailQuoteParser(1, currentConfig);
 					else if (currentConfig.market == Market.MARKET_EUREX)
 						session = new DetailQuoteParser(0, currentConfig);
 					else {
-						Objects.toString(iType); Objects.toString(currentConfig.market);
+						Objects.toString(productType); Objects.toString(currentConfig.market);
 					}
 
-				} else if (iType == ProductType.PRODUCT_FOREIGN_FUTURES) {
+				} else if (productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
 					session = new DetailQuoteParser(1, currentConfig);
 
 				} else {
-					Objects.toString(iType); Objects.toString(currentConfig.market);
+					Objects.toString(productType); Objects.toString(currentConfig.market);
 				}
 			}
 
@@ -509,11 +500,11 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 		aRealPL = PushHandler.getInstance().balance + summary.count;		// 평가잔고 = 기본자금 + 평가손익
 		setPriceText(evalBalanceText, aRealPL);
 
-		PushHandler signal = PushHandler.getInstance();
+		PushHandler pushHandler = PushHandler.getInstance();
 		// balanceReceived is set only once a nonzero balance has been shown; it is never reset
 		// here.
 		if (aRealPL != 0) {
-			signal.balanceReceived = true;
+			pushHandler.balanceReceived = true;
 		}
 	}
 
@@ -561,7 +552,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
      * 미체결 정보를 호가판에 반영한다.
      * 호가판이 준비되지 않았으면 잠시 후 다시 시도한다.
      */
-    public final void updateOrders(final Object priceInfo) {
+    public final void updateOrders(final Object outstandingInfo) {
 	    if (selectedSymbol == null) {
 		    return;
 	    }
@@ -569,18 +560,17 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
         if (!OrderBook.getInstance().ready) {
 	        // The payload is kept in the retry message so the same outstanding data is applied
 	        // once the book is ready.
-	        final Message askMessage = this.handler.obtainMessage(34, priceInfo);
-	        this.handler.sendMessageDelayed(askMessage, 3000);
+	        final Message retryMessage = this.handler.obtainMessage(34, outstandingInfo);
+	        this.handler.sendMessageDelayed(retryMessage, 3000);
 	        return;
         }
 
-		OrderOutstanding aQuotePackage = null;
-	    if(priceInfo instanceof OrderOutstanding) {
-		    aQuotePackage = (OrderOutstanding)priceInfo;
-		    aQuotePackage.toString();
+		OrderOutstanding outstanding = null;
+	    if(outstandingInfo instanceof OrderOutstanding) {
+		    outstanding = (OrderOutstanding)outstandingInfo;
 	    }
 
-	    OrderBook.getInstance().refreshOutstanding(selectedSymbol.code, handler, aQuotePackage);
+	    OrderBook.getInstance().refreshOutstanding(selectedSymbol.code, handler, outstanding);
         this.activeTab.onBalanceRefresh();
     }
 
@@ -626,23 +616,23 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public final void onClick(final View view) {
 		AppContext.handleClick(view);
-		final int aButtonIdentify = view.getId();
-		if (aButtonIdentify == R.id.btn_speed_hoga) {
-			this.selectedTabId = aButtonIdentify;
+		final int viewId = view.getId();
+		if (viewId == R.id.btn_speed_hoga) {
+			this.selectedTabId = viewId;
 			this.viewPager.setCurrentItem(0);
 
 			this.hogaButton.setSelected(true);
 			this.orderButton.setSelected(false);
 			this.stateButton.setSelected(false);
-		} else if (aButtonIdentify == R.id.btn_speed_order) {
-			this.selectedTabId = aButtonIdentify;
+		} else if (viewId == R.id.btn_speed_order) {
+			this.selectedTabId = viewId;
 			this.viewPager.setCurrentItem(1);
 
 			this.hogaButton.setSelected(false);
 			this.orderButton.setSelected(true);
 			this.stateButton.setSelected(false);
-		} else if (aButtonIdentify == R.id.btn_speed_state) {
-			this.selectedTabId = aButtonIdentify;
+		} else if (viewId == R.id.btn_speed_state) {
+			this.selectedTabId = viewId;
 			this.viewPager.setCurrentItem(2);
 
 			this.hogaButton.setSelected(false);
