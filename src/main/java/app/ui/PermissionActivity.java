@@ -128,11 +128,11 @@ public abstract class PermissionActivity extends AppCompatActivity {
         dismissProgressDialog();
         dismissAlertDialog();
 
-        String btn = getString(R.string.alert);
+        String shownTitle = getString(R.string.alert);
 
         // A non-null title replaces the default alert text.
         if (title != null) {
-            btn = title;
+            shownTitle = title;
         }
 
         if (message == null || message.length() == 0) {
@@ -141,7 +141,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
         PlainDialog dialog = new PlainDialog(this, R.style.MyDialogStyle);
 
-        dialog.setupLayout(this, btn, message, null, null,
+        dialog.setupLayout(this, shownTitle, message, null, null,
                 getString(R.string.ok), new DismissClickListener());
 
         dialog.setCancelable(false);
@@ -198,7 +198,6 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
         dismissProgressDialog();
 
-        int duration = PlainDialog.DEFAULT_VALUE;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         PlainDialog dialog = new PlainDialog(this, R.style.MyProgressDialog);
         View mainView = inflater.inflate(R.layout.xdialog_progress, null);
@@ -295,8 +294,8 @@ public abstract class PermissionActivity extends AppCompatActivity {
                 // An empty result array, such as from an interrupted request, counts as denied.
                 if (grantResults.length > 0) {
                     permissionsGranted = true;
-                    for (int permission : grantResults) {
-                        if (permission != PackageManager.PERMISSION_GRANTED) {
+                    for (int result : grantResults) {
+                        if (result != PackageManager.PERMISSION_GRANTED) {
                             permissionsGranted = false;
                             break;
                         }

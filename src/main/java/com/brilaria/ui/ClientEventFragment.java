@@ -28,16 +28,12 @@ import app.notice.EventCallback;
 
 import app.ui.handlers.MessageDispatcher;
 
-import app.format.ValueFormatter;
-
 import app.trade.market.ProductLoader;
 
 import trade.data.ProductCode;
 
 import app.ui.BaseFragment;
 import app.ui.AppContext;
-
-import java.text.NumberFormat;
 
 /***********************************************************************************************
  * Client Event
@@ -72,7 +68,6 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 		// or below is rejected before sending.
 		if ( id == R.id.tv_kospi_enter_index ) {
 			String index = AppContext.textOf(kospiIndexInput);
-			NumberFormat format = ValueFormatter.numberFormat;
 			double value = 0.0;
 			try {
 				value = Double.parseDouble(index);
@@ -88,7 +83,6 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 			PushHandler.getInstance().sendQuery(product.code, index);
 		} else if ( id == R.id.tv_hangseng_enter_index ) {
 			String index = AppContext.textOf(hangsengIndexInput);
-			NumberFormat format = ValueFormatter.numberFormat;
 			double value = 0.0;
 			try {
 				value = Double.parseDouble(index);

@@ -93,8 +93,6 @@ public class IntroActivity extends PermissionActivity {
 		if ( AppConfig.hideCompanyName ) companyNameView.setVisibility(View.GONE);
         
 		if ( AppConfig.hideCompanyLogo ) logoView.setVisibility(View.GONE);
-				
-		long t0 = System.currentTimeMillis();
     }
 	
 	@Override

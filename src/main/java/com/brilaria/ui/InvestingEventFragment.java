@@ -50,13 +50,13 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
     public TextView endDateView;
 
     @Override
-    public final void onEvent(Class cls, Object obj, Object obj2) {
+    public final void onEvent(Class eventClass, Object payload, Object extra) {
         // Only SpeedEvent is handled; it is passed to the main-thread handler as message 21, so
         // any view work happens on the UI thread.
-        if (cls != SpeedEvent.class) {
+        if (eventClass != SpeedEvent.class) {
             return;
         }
-        this.handler.obtainMessage(21, obj).sendToTarget();
+        this.handler.obtainMessage(21, payload).sendToTarget();
     }
 
     @Override
@@ -64,8 +64,6 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
         if (view.getId() != R.id.tv_apply) {
             return;
         }
-        PushHandler.getInstance().orderContracts.size();
-        PushHandler.getInstance().outstandingOrders.size();
         // The join type is read from the radio group at click time: 1 when rb_join is checked, 0
         // for anything else, including no selection.
         this.joinType = this.radioGroup.getCheckedRadioButtonId() == R.id.rb_join ? 1 : 0;
@@ -100,7 +98,7 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
         this.endDateView = (TextView) view.findViewById(R.id.tv_date_end);
         this.balanceView = (TextView) view.findViewById(R.id.tv_investing_balance);
         view.findViewById(R.id.tv_apply).setOnClickListener(this);
-        this.bodyView.setScrollBarStyle(33554432);
+        this.bodyView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.bodyView.setScrollbarFadingEnabled(false);
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
@@ -146,7 +144,7 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
             LocalDate date = today.toLocalDate();
             // Packs the date into one comparable int: year * 10000 + month * 100 + day, so month
             // 3, day 9 gives the year followed by 0309.
-            int today_ = date.getYear() * 10000 + date.getMonthValue() * 100 + date.getDayOfMonth();
+            int todayValue = date.getYear() * 10000 + date.getMonthValue() * 100 + date.getDayOfMonth();
             String beginStr = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_BEGIN);
             String endStr = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_END);
             // An empty or non-numeric begin value stays 0, which lets any day pass the lower
@@ -163,7 +161,7 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
             } catch (Exception e2) {
             }
             // Both ends are inclusive; on the begin and end days the period rules still apply.
-            if (intBegin <= today_ && today_ <= intEnd) {
+            if (intBegin <= todayValue && todayValue <= intEnd) {
                 if (PushHandler.getInstance().connectionState == s_2.i(5)) {
                     this.notJoinRadio.setEnabled(false);
                     this.joinRadio.setEnabled(false);
@@ -187,8 +185,8 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
         // shown as it is.
         String formatParsed = ValueFormatter.formatParsed(PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_BALANCE));
         this.balanceView.setText(formatParsed);
-        String str = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_INFO);
-        this.bodyView.setText(str);
+        String info = PushHandler.getInstance().getEnv(EnvSetting.ENV_INVESTING_EVENT_INFO);
+        this.bodyView.setText(info);
         return view;
     }
 

@@ -51,15 +51,15 @@ public class JoinActivity extends PermissionActivity implements View.OnClickList
     public final Handler mainHandler;
 
     @Override
-    public final void onEvent(Class cls, Object obj, Object obj2) {
-        // Only a StatusEvent that carries an Integer code and a String id is handled; it is posted
+    public final void onEvent(Class eventClass, Object payload, Object extra) {
+        // Only a RegisterResultEvent that carries an Integer code and a String id is handled; it is posted
         // to the main thread because onEvent may be called from another thread.
-        if (cls == RegisterResultEvent.class) {
-            boolean isIntegerInstance = obj instanceof Integer;
-            boolean isStringInstance = obj2 instanceof String;
+        if (eventClass == RegisterResultEvent.class) {
+            boolean isIntegerInstance = payload instanceof Integer;
+            boolean isStringInstance = extra instanceof String;
             if (isIntegerInstance && isStringInstance) {
-                int statusCode = (Integer) obj;
-                String userId = (String) obj2;
+                int statusCode = (Integer) payload;
+                String userId = (String) extra;
                 this.mainHandler.post(new f_2(this,
                         statusCode, userId, 6));
             }
@@ -79,7 +79,7 @@ public class JoinActivity extends PermissionActivity implements View.OnClickList
             String userIdWithoutSpaces = removeSpaces(idInput);
             // Passwords are read without stripping spaces, and the confirmation is compared as
             // typed.
-            String password1WithoutSpaces = AppContext.readText(password1Input);
+            String password1Text = AppContext.readText(password1Input);
             String password2Text = AppContext.readText(password2Input);
             String nameWithoutSpaces = removeSpaces(nameInput);
             String emailWithoutSpaces = removeSpaces(emailInput);
@@ -87,31 +87,31 @@ public class JoinActivity extends PermissionActivity implements View.OnClickList
             String accountWithoutSpaces = removeSpaces(accountInput);
             String ownerWithoutSpaces = removeSpaces(ownerInput);
             String recommenderWithoutSpaces = removeSpaces(recommenderInput);
-            String bank2 = bankSpinner.getSelectedItem().toString();
+            String bankName = bankSpinner.getSelectedItem().toString();
 
-            int alertMessage = R.string.error_id_length;
+            int idLengthError = R.string.error_id_length;
             // Each check runs only while message is null, so only the first failure in this order
             // is shown. Reordering the checks changes which error the user sees.
             String message = null;
             // The id must be 5 to 20 characters after spaces are removed, and must then match
             // ID_PATTERN.
             if (message == null && (userIdWithoutSpaces.length() < 5 || userIdWithoutSpaces.length() > 20)) {
-                message = getString(alertMessage);
+                message = getString(idLengthError);
             }
             int idErrorMessage = R.string.error_id_char;
             if (message == null && !AppContext.ID_PATTERN.matcher(userIdWithoutSpaces).matches()) {
                 message = getString(idErrorMessage);
             }
             int passwordLengthError = R.string.error_password_length;
-            if (message == null && (password1WithoutSpaces.length() < 5 || password1WithoutSpaces.length() > 20)) {
+            if (message == null && (password1Text.length() < 5 || password1Text.length() > 20)) {
                 message = getString(passwordLengthError);
             }
             int passwordCharError = R.string.error_password_char;
-            if (message == null && !AppContext.PASSWORD_PATTERN.matcher(password1WithoutSpaces).matches()) {
+            if (message == null && !AppContext.PASSWORD_PATTERN.matcher(password1Text).matches()) {
                 message = getString(passwordCharError);
             }
             int password2Error = R.string.error_password2;
-            if (message == null && !password1WithoutSpaces.equals(password2Text)) {
+            if (message == null && !password1Text.equals(password2Text)) {
                 message = getString(password2Error);
             }
             int nameError = R.string.error_name_info;
@@ -135,7 +135,7 @@ public class JoinActivity extends PermissionActivity implements View.OnClickList
                 // The bank, account and owner are checked together and share one error: a bank
                 // must be selected, the account must be non-empty, and the owner must be 2 to 20
                 // characters.
-                if (message == null && (bank2.length() == 0 || accountWithoutSpaces.length() == 0 || ownerWithoutSpaces.length() < 2 || ownerWithoutSpaces.length() > 20)) {
+                if (message == null && (bankName.length() == 0 || accountWithoutSpaces.length() == 0 || ownerWithoutSpaces.length() < 2 || ownerWithoutSpaces.length() > 20)) {
                     message = getString(bankNameError);
                 }
             }
@@ -155,14 +155,13 @@ public class JoinActivity extends PermissionActivity implements View.OnClickList
                 return;
             }
 
-            getApplicationContext();
             // The server is chosen from the user id; when none is found, the user is told to retry
             // and no task is started.
             ServerConfig server = ServerConfig.find(userIdWithoutSpaces);
             if (server == null) {
-                String messageStr = getString(R.string.warning);
-                String messageBodyStr = getString(R.string.query_info_error_retry_after);
-                showAlert(messageStr, messageBodyStr);
+                String title = getString(R.string.warning);
+                String body = getString(R.string.query_info_error_retry_after);
+                showAlert(title, body);
                 return;
             }
 

@@ -1,6 +1,7 @@
 package com.brilaria.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +83,6 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
             return;
         }
 
-        getApplicationContext();
         // When no server matches the id, the alert's dismiss listener acts on this activity after
         // the user closes the message.
         ServerConfig config = ServerConfig.find(userId);
@@ -122,7 +122,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         // the login action is retried after 1000 ms.
         boolean reconnect = loginResult == LoginResult.BDN_LOGIN_RECONNECT_TO_OTHER_SERVER;
         if (!reconnect) {
-            // AppConfig.showConnectDialog decides whether the result goes through the
+            // AppConfig.tradeSessionEnabled decides whether the result goes through the
             // connect-result dialog or the plain result runnable.
             if (AppConfig.tradeSessionEnabled) {
                 runOnUiThread(new ConnectResultTask(
@@ -243,8 +243,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         super.onCreate(bundle);
         setContentView(R.layout.activity_login);
         TextView appStateView = (TextView) findViewById(R.id.tv_app_state);
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-        appStateView.setVisibility(8);
+        appStateView.setVisibility(View.GONE);
         logoView = (ImageView) findViewById(R.id.iv_company_logo);
         companyNameView = (TextView) findViewById(R.id.tv_company_name);
         userIdInput = (EditText) findViewById(R.id.et_user_id);
@@ -256,24 +255,24 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         EditText portInput = (EditText) findViewById(R.id.et_port);
 
         if (AppConfig.hideCompanyName) {
-            companyNameView.setVisibility(8);
+            companyNameView.setVisibility(View.GONE);
         }
         if (AppConfig.hideCompanyLogo) {
-            logoView.setVisibility(8);
+            logoView.setVisibility(View.GONE);
         }
 
         // The manual IP and port entry is always hidden; the endpoint comes from ServerConfig
         // instead.
-        ipPortLayout.setVisibility(8);
+        ipPortLayout.setVisibility(View.GONE);
         findViewById(R.id.tv_login).setOnClickListener(this);
         findViewById(R.id.tv_register).setOnClickListener(this);
 
         boolean showRegisterEnabled = AppConfig.showRegister;
         View registerView = findViewById(R.id.tv_register);
         if (showRegisterEnabled) {
-            registerView.setVisibility(0);
+            registerView.setVisibility(View.VISIBLE);
         } else {
-            registerView.setVisibility(8);
+            registerView.setVisibility(View.GONE);
         }
 
         // All product code maps and caches are cleared and loaded is reset, so data from an
@@ -324,15 +323,15 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
 
         // With no saved id, the current field text is the default, so whatever the user already
         // typed is kept.
-        String savedIdEncoded = FeatureFlags.getString("N9O0EZM0DXM11NE4DY", userIdInput.getText().toString());
-        userIdInput.setText(savedIdEncoded);
+        String savedId = FeatureFlags.getString("N9O0EZM0DXM11NE4DY", userIdInput.getText().toString());
+        userIdInput.setText(savedId);
 
         // On API 33 and above, notification posting needs a runtime permission, so it is requested
         // when it is not already granted.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
             String permission = permissions[0];
-            boolean permitted = ContextCompat.checkSelfPermission(this, permission) == 0;
+            boolean permitted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
             if (!permitted) {
                 requestPermissions(permissions, null, null);
             }
