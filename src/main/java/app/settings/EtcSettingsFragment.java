@@ -112,10 +112,10 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
             view.findViewById(R.id.ll_leverage).setVisibility(View.GONE);
         }
 
-        boolean flag = FeatureFlags.getBoolean("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS");
+        boolean popupsOff = FeatureFlags.getBoolean("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS");
         // The stored flag is inverted: true means popups are off, so the switch is checked when
         // the flag is false.
-        orderAlertPopupSwitch.setChecked(!flag);
+        orderAlertPopupSwitch.setChecked(!popupsOff);
         orderAlertSoundSwitch.setChecked(FeatureFlags.getBoolean("P7D5LTM8LRL5MSLTN6M5M6L6LTM6N6LRMSLTM6M7N6MWM5MVM8L6"));
 
         // Listeners are attached only after the initial setChecked calls, so setting up the view
@@ -137,7 +137,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
     public final void onResume()
     {
         super.onResume();
-        // The overnight row is refreshed whenever createView shows it.
+        // The overnight row is refreshed whenever onCreateView shows it.
         if (AppConfig.overnightFeature && AppConfig.overnightAllowed) {
             updateOvernightUi();
         }
@@ -148,7 +148,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
             updateLeverageUi();
         }
 
-        // Listeners are added here and removed in H, so events arrive only between those two
+        // Listeners are added here and removed in onPause, so events arrive only between those two
         // calls.
         PushHandler.getInstance().addListener(AccountEvent.class, this);
         PushHandler.getInstance().addListener(TransactionEvent.class, this);
@@ -220,13 +220,13 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
     }
 
     @Override
-    public final void onEvent(Class eventCode, Object payload, Object payload2)
+    public final void onEvent(Class eventClass, Object payload, Object extra)
     {
-        if (eventCode == AccountEvent.class) {
+        if (eventClass == AccountEvent.class) {
             // Account changes only trigger a refresh, so no payload is passed.
             handler.sendEmptyMessage(21);
 
-        } else if (eventCode == TransactionEvent.class && payload instanceof NoticeMessage) {
+        } else if (eventClass == TransactionEvent.class && payload instanceof NoticeMessage) {
             // Only transaction events carrying a NoticeMessage are forwarded, with the message as
             // payload.
             handler.obtainMessage(22, payload).sendToTarget();
@@ -252,7 +252,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
             }
 
         } else if (buttonView == orderAlertPopupSwitch) {
-            // Stored inverted to match how createView reads the flag.
+            // Stored inverted to match how onCreateView reads the flag.
             FeatureFlags.putBoolean("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS", !isChecked);
 
         } else if (buttonView == orderAlertSoundSwitch) {
@@ -276,7 +276,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
             boolean success = true;
             if (viewId == R.id.btn_request_change_mileage) {
                 // Both values stay 0 if parsing fails, so the check below rejects the request.
-                long mileageLong = 0L;
+                long minMileage = 0L;
                 long mileageAmount = 0L;
                 try {
                     String mileage = requestMileageField.getText().toString();
@@ -284,14 +284,14 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
                     mileageAmount = Long.parseLong(mileage);
                     mileage = PushHandler.getInstance().getEnv(EnvSetting.ENV_MIN_MILEAGE_EXCHANGE_ENABLE_AMOUNT);
                     if (mileage != null && mileage.length() > 0)
-                        mileageLong = Long.parseLong(mileage);
+                        minMileage = Long.parseLong(mileage);
 
                 } catch (Exception e) {
                     ErrorLogger.log(this, e);
                 }
                 // The amount must be strictly greater than the minimum; equal to the minimum is
                 // rejected. With no minimum set, any positive amount passes.
-                if (mileageAmount <= mileageLong) {
+                if (mileageAmount <= minMileage) {
                     showMessage(getString(R.string.please_check_amount));
                 } else {
                     PushHandler pushHandler = PushHandler.getInstance();

@@ -32,7 +32,6 @@ import app.ui.BaseFragment;
 import app.ui.FragmentDismissListener;
 import app.ui.handlers.MessageDispatcher;
 
-import java.util.Objects;
 
 /**
  * The kind passed in picks deposit (0) or withdraw (1). Every other value acts as withdraw.
@@ -156,8 +155,8 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 	public final void onPause() {
 		switch(kind) {
 			case DEPOSIT_MODE:
-				// Both kinds do the same thing here: set D and stop push listening, to match the
-				// listeners added in J.
+				// Both kinds do the same thing here: stop push listening, to match the listeners
+				// added in onResume.
 				super.onPause();
 				PushHandler.getInstance().removeListener(this);
 				break;
@@ -194,8 +193,6 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 	public final void onBankingResult(final NoticeMessage notice) {
 		switch(kind) {
 			case DEPOSIT_MODE:
-				Objects.toString(notice);
-
 				// Deposit only reacts to notices of type 1 and withdraw only to type 2, so each
 				// screen ignores the other's results.
 				if (notice != null && notice.code == 1) {
@@ -205,52 +202,50 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 
 			case WITHDRAW_MODE:
 				default:
-				Objects.toString(notice);
-
 				if (notice != null && notice.code == 2) {
 					getPermissionActivity().onBankingNotice();
 				}
 				break;
 		}
 	}
-	public final String trimOrEmpty(String user) {
+	public final String trimOrEmpty(String value) {
 		switch(kind) {
 			case DEPOSIT_MODE:
 				// A null from the settings or account becomes an empty string, so the comparisons
 				// in fillBankInfo never see null.
-				return user != null ? user.trim() : "";
+				return value != null ? value.trim() : "";
 
 			case WITHDRAW_MODE:
 				default:
-				return user != null ? user.trim() : "";
+				return value != null ? value.trim() : "";
 		}
 	}
 	public final void fillBankInfo(boolean requireToast) {
 		switch(kind) {
 			case DEPOSIT_MODE: {
-				final PushHandler proxy = PushHandler.getInstance();
+				final PushHandler pushHandler = PushHandler.getInstance();
 
-				if(proxy != null) {
+				if(pushHandler != null) {
 					boolean updated = false;
-					String user;
+					String value;
 
-					user = trimOrEmpty(proxy.getEnv(EnvSetting.ENV_BANK));
+					value = trimOrEmpty(pushHandler.getEnv(EnvSetting.ENV_BANK));
 					// A field is rewritten only when its text differs. That lets the "bank info
 					// changed" toast show only on a real change.
-					if (!AppContext.textOf(bankNameInput).equals(user)) {
-						bankNameInput.setText(user);
+					if (!AppContext.textOf(bankNameInput).equals(value)) {
+						bankNameInput.setText(value);
 						updated = true;
 					}
 
-					user = trimOrEmpty(proxy.getEnv(EnvSetting.ENV_BANK_ACCOUNT));
-					if (!AppContext.textOf(bankAccountInput).equals(user)) {
-						bankAccountInput.setText(user);
+					value = trimOrEmpty(pushHandler.getEnv(EnvSetting.ENV_BANK_ACCOUNT));
+					if (!AppContext.textOf(bankAccountInput).equals(value)) {
+						bankAccountInput.setText(value);
 						updated = true;
 					}
 
-					user = trimOrEmpty(proxy.getEnv(EnvSetting.ENV_BANK_OWNER));
-					if (!AppContext.textOf(bankOwnerInput).equals(user)) {
-						bankOwnerInput.setText(user);
+					value = trimOrEmpty(pushHandler.getEnv(EnvSetting.ENV_BANK_OWNER));
+					if (!AppContext.textOf(bankOwnerInput).equals(value)) {
+						bankOwnerInput.setText(value);
 						updated = true;
 					}
 					// With requireToast set, the form keeps what the user typed. Without it, the
@@ -260,7 +255,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 							showMessage(getString(R.string.your_bank_info_is_changed));
 						}
 					} else {
-						primaryInput.setText(proxy.bankOwner);
+						primaryInput.setText(pushHandler.bankOwner);
 						amountInput.setText("");
 						detailInput.setText("");
 					}
@@ -269,32 +264,32 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 			}
 			case WITHDRAW_MODE:
 			default: {
-				final BaseSession proxy = PushHandler.getInstance();
+				final BaseSession session = PushHandler.getInstance();
 
-				if(proxy != null) {
+				if(session != null) {
 					boolean updated = false;
-					String user;
+					String value;
 
-					user = trimOrEmpty(proxy.bankName);
-					if (!AppContext.textOf(bankNameInput).equals(user)) {
-						bankNameInput.setText(user);
+					value = trimOrEmpty(session.bankName);
+					if (!AppContext.textOf(bankNameInput).equals(value)) {
+						bankNameInput.setText(value);
 						updated = true;
 					}
 
-					user = trimOrEmpty(proxy.bankAccount);
-					if (!AppContext.textOf(bankAccountInput).equals(user)) {
-						bankAccountInput.setText(user);
+					value = trimOrEmpty(session.bankAccount);
+					if (!AppContext.textOf(bankAccountInput).equals(value)) {
+						bankAccountInput.setText(value);
 						updated = true;
 					}
 
-					user = trimOrEmpty(proxy.bankOwner);
-					if (!AppContext.textOf(bankOwnerInput).equals(user)) {
-						bankOwnerInput.setText(user);
+					value = trimOrEmpty(session.bankOwner);
+					if (!AppContext.textOf(bankOwnerInput).equals(value)) {
+						bankOwnerInput.setText(value);
 						updated = true;
 					}
 					// The available amount is refreshed on every call, whether or not the form is
 					// reset.
-					primaryInput.setText(ValueFormatter.formatLong(proxy.availableAmount));
+					primaryInput.setText(ValueFormatter.formatLong(session.availableAmount));
 
 					if (requireToast) {
 						if (updated) {
@@ -314,7 +309,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 	}
 
 	@Override
-	public final void onEvent(Class eventType, Object arg0, Object arg1) {
+	public final void onEvent(Class eventType, Object payload, Object extra) {
 		Handler uiHandler = this.uiHandler;
 		switch(kind) {
 			case DEPOSIT_MODE:
@@ -323,8 +318,8 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					// (account change) or 22 with the notice.
 					uiHandler.sendEmptyMessage(21);
 				}
-				else if(eventType == TransactionEvent.class && arg0 instanceof NoticeMessage) {
-					uiHandler.obtainMessage(22, arg0).sendToTarget();
+				else if(eventType == TransactionEvent.class && payload instanceof NoticeMessage) {
+					uiHandler.obtainMessage(22, payload).sendToTarget();
 				}
 				break;
 
@@ -333,8 +328,8 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 				if(eventType == AccountEvent.class) {
 					uiHandler.sendEmptyMessage(21);
 				}
-				else if(eventType == TransactionEvent.class && arg0 instanceof NoticeMessage) {
-					uiHandler.obtainMessage(22, arg0).sendToTarget();
+				else if(eventType == TransactionEvent.class && payload instanceof NoticeMessage) {
+					uiHandler.obtainMessage(22, payload).sendToTarget();
 				}
 				break;
 		}
@@ -414,7 +409,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					// The manager is taken before validation because it is only needed to show the
 					// confirmation dialog.
 					final FragmentManager manager = getParentFragmentManager();
-					int msg = ERROR_CHECK_AMOUNT;
+					int errorId = ERROR_CHECK_AMOUNT;
 					long amount = 0L;
 
 					try {
@@ -422,12 +417,12 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					} catch (Exception e) {
 						ErrorLogger.log(this, e);
 					}
-					// Amounts that are missing, zero or cannot be parsed all leave msg asking to
+					// Amounts that are missing, zero or cannot be parsed all leave errorId asking to
 					// check the amount.
 					if (amount <= 0L) {
-						// msg already asks to check the amount
+						// errorId already asks to check the amount
 					} else if (primaryInput.getText().toString().length() == 0) {
-						msg = ERROR_PLEASE_INPUT_DEPOSIT_NAME;
+						errorId = ERROR_PLEASE_INPUT_DEPOSIT_NAME;
 					} else {
 						MessageDialog dialog;
 						if ((dialog = MessageDialog.create(amountInput.getText().toString()  + "원" + '\n' + getString(R.string.are_you_deposit), null, -1)) != null) {
@@ -438,7 +433,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 						// sent from onResult.
 						return;
 					}
-					showMessage(getString(msg));
+					showMessage(getString(errorId));
 				} else {
 					long addValue = 0;
 
@@ -485,7 +480,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 				}
 				else if(id == R.id.btn_request_withdraw) {
 					final FragmentManager manager = getParentFragmentManager();
-					int msg = ERROR_CHECK_AMOUNT;
+					int errorId = ERROR_CHECK_AMOUNT;
 					long amount = 0L;
 
 					try {
@@ -494,9 +489,9 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 						ErrorLogger.log(this, e);
 					}
 					if (amount <= 0L) {
-						// msg already asks to check the amount
+						// errorId already asks to check the amount
 					} else if(("daolmini".equals(Config.siteName) || "daolmini".equals(Config.brandName)) && amount < 10000L) {
-						msg = ERROR_CANNOT_BANKING_UNDER_10000;
+						errorId = ERROR_CANNOT_BANKING_UNDER_10000;
 					} else {
 						MessageDialog dialog;
 						if((dialog = MessageDialog.create(amountInput.getText().toString()  + "원" + '\n' + getString(R.string.are_you_withdraw), null, -1)) != null) {
@@ -505,7 +500,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 						}
 						return;
 					}
-					showMessage(getString(msg));
+					showMessage(getString(errorId));
 				}
 				else {
 					long addValue = 0;

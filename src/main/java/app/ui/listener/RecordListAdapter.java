@@ -516,7 +516,7 @@ public final class RecordListAdapter extends ListRefresher {
                     }
                 }
 
-                Position2 position1 = row.position;
+                Position2 side = row.position;
 
                 TextView sellCountText = viewHolder.sellCountText;
                 TextView sellRemainText = viewHolder.sellRemainText;
@@ -527,7 +527,7 @@ public final class RecordListAdapter extends ListRefresher {
 
                 // Sell rows put the user's figure in blue before the market figure, for example
                 // "(5)  12"; buy rows use red and put it after, for example "12  (5)".
-                if (position1 == Position2.POS_SELL) {
+                if (side == Position2.POS_SELL) {
                     CharSequence sellCount;
                     // A zero volume is shown as an empty cell rather than 0.
                     if (userVolume <= 0) {
@@ -588,7 +588,7 @@ public final class RecordListAdapter extends ListRefresher {
                     buyRemainText.setText("");
                     buyCountText.setBackgroundColor(fragment.whiteColor);
                     buyRemainText.setBackgroundColor(fragment.whiteColor);
-                } else if (position1 == Position2.POS_BUY) {
+                } else if (side == Position2.POS_BUY) {
                     // 산가격의 Volume 그래프 표시
                     rightView.setVisibility(View.VISIBLE);
 
@@ -599,18 +599,18 @@ public final class RecordListAdapter extends ListRefresher {
                             buyCountText.setText("");
                         }
                     } else {
-                        SpannableStringBuilder xxx =
+                        SpannableStringBuilder userText =
                                 new SpannableStringBuilder();
-                        xxx.append(String.valueOf(userVolume));
-                        xxx.setSpan(new ForegroundColorSpan(Color.RED),
-                                0, xxx.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        xxx.setSpan(new StyleSpan(Typeface.BOLD),
-                                0, xxx.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        userText.append(String.valueOf(userVolume));
+                        userText.setSpan(new ForegroundColorSpan(Color.RED),
+                                0, userText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        userText.setSpan(new StyleSpan(Typeface.BOLD),
+                                0, userText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         SpannableStringBuilder text = new SpannableStringBuilder();
                         text.append(String.valueOf(volume));
                         text.append("  (");
-                        text.append(xxx);
+                        text.append(userText);
                         text.append(")");
 
                         buyCountText.setText(text);
@@ -750,7 +750,7 @@ public final class RecordListAdapter extends ListRefresher {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(RecyclerView recyclerView, int position) {
+    public final BaseViewHolder onCreateViewHolder(RecyclerView recyclerView, int viewType) {
         // Every kind uses one view type, so the layout depends on kind, not on the second
         // argument.
         switch (kind) {

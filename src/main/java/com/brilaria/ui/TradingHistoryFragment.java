@@ -53,15 +53,15 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 
 /**
- * Shows the trading history for one date. Events arrive through PushHandler only between J and H,
- * when the fragment is registered as a listener.
+ * Shows the trading history for one date. Events arrive through PushHandler only between
+ * onResume and onPause, when the fragment is registered as a listener.
  */
 public class TradingHistoryFragment extends BaseFragment
 		implements EventCallback, View.OnClickListener, FragmentDismissListener {
 	
 	/**
-	 * Static, so the chosen date outlives this fragment instance. An empty or null value means B
-	 * fills in today's date.
+	 * Static, so the chosen date outlives this fragment instance. An empty or null value means
+	 * onCreateView fills in today's date.
 	 */
 	public static String selectedDate = "";
 
@@ -141,7 +141,7 @@ public class TradingHistoryFragment extends BaseFragment
 	@Override
 	public final void onPause() {
 		super.onPause();
-		// Pairs with the addListener in J. Removing here stops events from reaching a fragment
+		// Pairs with the addListener in onResume. Removing here stops events from reaching a fragment
 		// that is no longer active.
 		PushHandler.getInstance().removeListener(this);
 	}
@@ -151,7 +151,7 @@ public class TradingHistoryFragment extends BaseFragment
 		super.onResume();
 		
 		final PushHandler appTaskHandler = PushHandler.getInstance();
-		// Listens only for TradingHistoryEvent, and onEvent filters on that same class.
+		// Listens only for OrderHistoryEvent, and onEvent filters on that same class.
 		appTaskHandler.addListener(OrderHistoryEvent.class, this);
 	}
 

@@ -53,14 +53,14 @@ import java.util.Calendar;
 
 /**
  * Requests banking history between two dates, filtered by transfer type. Results arrive as
- * BankingHistoryEvent while the fragment is registered between J and H.
+ * BankingHistoryEvent while the fragment is registered between onResume and onPause.
  */
 public class BankingHistoryFragment extends BaseFragment
 		implements EventCallback, View.OnClickListener, FragmentDismissListener {
 
 	/**
 	 * Static, so both dates outlive the fragment instance. Empty or null values are filled in by
-	 * B.
+	 * onCreateView.
 	 */
 	public static String startDate = "";
 	public static String endDate = "";
@@ -135,7 +135,7 @@ public class BankingHistoryFragment extends BaseFragment
 	@Override
 	public final void onPause() {
 		super.onPause();
-		// Must stay paired with the addListener in J.
+		// Must stay paired with the addListener in onResume.
 		PushHandler.getInstance().removeListener(this);
 	}
 
