@@ -55,7 +55,7 @@ public final class ChangePasswordFragment extends BaseFragment implements View.O
      */
     public final void onClick(View view)
     {
-        AppContext.onViewClicked(view);
+        AppContext.handleClick(view);
         int id = view.getId();
         int message = 0;
         if (id == R.id.btn_init_all) {

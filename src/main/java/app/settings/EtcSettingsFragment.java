@@ -240,7 +240,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
 
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        AppContext.onViewClicked(buttonView);
+        AppContext.handleClick(buttonView);
         if (buttonView == overnightSwitch) {
             PushHandler pushHandler = PushHandler.getInstance();
             try {
@@ -266,7 +266,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
 
     public final void onClick(View view)
     {
-        AppContext.onViewClicked(view);
+        AppContext.handleClick(view);
         int viewId = view.getId();
         if (viewId == R.id.btn_all_mileage) {
             // Copies the whole accumulated mileage into the request field.

@@ -50,19 +50,6 @@ public final class AppContext {
 		throttleClick(view, 500L);
 	}
 
-	/** handleClick under the names some screens call it by. */
-	public static void lockClick(View view) {
-		handleClick(view);
-	}
-
-	public static void onViewClicked(View view) {
-		handleClick(view);
-	}
-
-	public static void logClick(View view) {
-		handleClick(view);
-	}
-
 	public static void throttleClick(final View view, long millis) {
 		view.setEnabled(false);
 		mainHandler.postDelayed(new Runnable() {
@@ -76,11 +63,6 @@ public final class AppContext {
 	/** The text as typed, spaces kept. */
 	public static String textOf(EditText editText) {
 		return editText.getText().toString();
-	}
-
-	/** textOf under the name the login and sign-up screens use. */
-	public static String readText(EditText editText) {
-		return textOf(editText);
 	}
 
 	/** "1,000원" gives "1000". */

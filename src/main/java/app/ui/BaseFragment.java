@@ -85,15 +85,6 @@ public class BaseFragment extends Fragment {
 		return getDrawableRes(id);
 	}
 
-	public final Drawable loadDrawable(int id) {
-		return getDrawableRes(id);
-	}
-
-	/** The name some screens use for getPermissionActivity. */
-	public final PermissionActivity getBaseActivity() {
-		return getPermissionActivity();
-	}
-
 	/**
 	 * Returns null when detached or hosted by another activity.
 	 */

@@ -62,8 +62,8 @@ public final class QuoteFragment extends HogaController implements EventCallback
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contractedBackground = loadDrawable(R.drawable.cdr_bg_contracted);
-        outstandingBackground = loadDrawable(R.drawable.cdr_bg_outstanding);
+        contractedBackground = getDrawableRes(R.drawable.cdr_bg_contracted);
+        outstandingBackground = getDrawableRes(R.drawable.cdr_bg_outstanding);
         View view = inflater.inflate(R.layout.fragment_speed_state, container, false);
 
         liquidateAllButton = view.findViewById(R.id.btn_liquidate_all);

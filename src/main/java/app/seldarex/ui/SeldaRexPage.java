@@ -533,12 +533,12 @@ public final class SeldaRexPage extends HogaController implements
         final SpeedMainFragment main = this.fragment;
 
         if (id == R.id.iv_show_current_hoga) {
-            AppContext.lockClick(view);
+            AppContext.handleClick(view);
         	scrollToCurrent(true);
         }
         else if (id == R.id.btn_select_code)
         {
-            AppContext.lockClick(view);
+            AppContext.handleClick(view);
 
             OrderSession session = main.currentSession;
             if (session == null) {
@@ -562,7 +562,7 @@ public final class SeldaRexPage extends HogaController implements
         }
     	else if (id == R.id.btn_select_option)
         {
-            AppContext.lockClick(view);
+            AppContext.handleClick(view);
 
             OrderSession session = main.currentSession;
             if (session == null) {

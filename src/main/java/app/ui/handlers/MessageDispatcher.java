@@ -462,7 +462,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     // The progress dialog is dismissed only for a request-result message, and only
                     // the enabled sections are updated.
                     if (noticeMessage != null && noticeMessage.kind == MessageKind.BDN_MSG_REQ_RESULT) {
-                        etcSettingsFragment.getBaseActivity().dismissProgressDialog();
+                        etcSettingsFragment.getPermissionActivity().dismissProgressDialog();
                         // The overnight section needs both mileage and overnight enabled.
                         if (AppConfig.mileageEnabled && AppConfig.overnightAllowed) {
                             etcSettingsFragment.updateOvernightUi();

@@ -79,8 +79,8 @@ public class JoinActivity extends PermissionActivity implements View.OnClickList
             String userIdWithoutSpaces = removeSpaces(idInput);
             // Passwords are read without stripping spaces, and the confirmation is compared as
             // typed.
-            String password1Text = AppContext.readText(password1Input);
-            String password2Text = AppContext.readText(password2Input);
+            String password1Text = AppContext.textOf(password1Input);
+            String password2Text = AppContext.textOf(password2Input);
             String nameWithoutSpaces = removeSpaces(nameInput);
             String emailWithoutSpaces = removeSpaces(emailInput);
             String mobileWithoutSpaces = removeSpaces(mobileInput);

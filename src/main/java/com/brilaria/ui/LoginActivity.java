@@ -70,8 +70,8 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
     public final ActivityResultLauncher launcher;
 
     public final void attemptLogin() {
-        String userId = AppContext.readText(userIdInput);
-        String password = AppContext.readText(passwordInput);
+        String userId = AppContext.textOf(userIdInput);
+        String password = AppContext.textOf(passwordInput);
         // Empty fields return without any message. The id must then be at most 20 characters and
         // the password 4 to 20, otherwise a toast is shown.
         if (userId.length() == 0 || password.length() == 0) {

@@ -51,7 +51,7 @@ public class NoticeListFragment extends BaseFragment implements EventCallback, F
 		LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
 		this.recyclerView.setLayoutManager(layoutManager);
 		DividerDecoration itemDecoration = new DividerDecoration(requireContext(), 2);
-		itemDecoration.setDrawable(loadDrawable(R.drawable.shape_gray_light_2dp));
+		itemDecoration.setDrawable(getDrawableRes(R.drawable.shape_gray_light_2dp));
 		this.recyclerView.addItemDecoration(itemDecoration);
 		this.adapter = new RecordListAdapter(this, 0);
 		this.recyclerView.setAdapter(this.adapter);

@@ -196,7 +196,7 @@ public class TradingHistoryFragment extends BaseFragment
 	@Override
 	public final void onClick(View view) {
 		
-		AppContext.logClick(view);
+		AppContext.handleClick(view);
 		
 		final int id = view.getId();
 		

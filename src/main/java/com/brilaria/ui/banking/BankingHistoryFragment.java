@@ -184,7 +184,7 @@ public class BankingHistoryFragment extends BaseFragment
 	@Override
 	public final void onClick(View view) {
 		
-		AppContext.logClick(view);
+		AppContext.handleClick(view);
 		
 		final int id = view.getId();
 		

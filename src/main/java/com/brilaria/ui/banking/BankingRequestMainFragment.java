@@ -152,7 +152,7 @@ public class BankingRequestMainFragment extends BaseFragment
 	@Override
 	public final void onClick(View view) {
 		
-		AppContext.logClick(view);
+		AppContext.handleClick(view);
 		
 		final int id = view.getId();
 		// Page index and button selection are set together. Page 0 pairs with the input button and
