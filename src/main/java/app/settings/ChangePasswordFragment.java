@@ -70,7 +70,7 @@ public final class ChangePasswordFragment extends BaseFragment implements View.O
             // Checks run in order: both passwords present, then the confirmation matches, then at
             // least 4 characters, then ASCII only. The first check that fails sets the message
             // shown after the block.
-            label:
+            validation:
             {
                 // The confirmation field is not checked for emptiness itself; an empty
                 // confirmation fails the match check instead.
@@ -78,7 +78,7 @@ public final class ChangePasswordFragment extends BaseFragment implements View.O
                 {
                     if (!newPassword.equals(confirmPassword)) {
                         message = R.string.incorrect_new_password;
-                        break label;
+                        break validation;
 
                     }
                     if (newPassword.length() >= 4)
@@ -110,11 +110,11 @@ public final class ChangePasswordFragment extends BaseFragment implements View.O
 
                         }
                         message = R.string.password_is_alphanumeric_and_special_char;
-                        break label;
+                        break validation;
 
                     }
                     message = R.string.password_is_upper_4;
-                    break label;
+                    break validation;
 
                 }
                 message = R.string.input_request_info;

@@ -12,13 +12,13 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final DialogInterface.OnClickListener listener;
 
     public ButtonClickListener(
-            PlainDialog dialogArg,
-            DialogInterface.OnClickListener button,
-            int id
+            PlainDialog dialog,
+            DialogInterface.OnClickListener listener,
+            int mode
     ) {
-        mode = id;
-        dialog = dialogArg;
-        listener = button;
+        this.mode = mode;
+        this.dialog = dialog;
+        this.listener = listener;
     }
 
     @Override

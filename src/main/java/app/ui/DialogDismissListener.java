@@ -10,8 +10,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 	public final PermissionActivity owner;
 	public final int mode;
 
-	public DialogDismissListener(PermissionActivity activity, int flag) {
-		mode = flag;
+	public DialogDismissListener(PermissionActivity activity, int mode) {
+		this.mode = mode;
 		owner = activity;
 	}
 

@@ -33,9 +33,9 @@ public final class PlainDialog extends Dialog {
             String title,
             String message,
             String positiveText,
-            ExitConfirmClickListener positiveButton,
+            ExitConfirmClickListener positiveListener,
             String negativeText,
-            DialogInterface.OnClickListener negativeButton
+            DialogInterface.OnClickListener negativeListener
     ) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mainView = inflater.inflate(R.layout.xdialog, null);
@@ -48,9 +48,9 @@ public final class PlainDialog extends Dialog {
             button.setText(positiveText);
 
             // With text but a null listener, the positive button shows but does nothing.
-            if (positiveButton != null) {
+            if (positiveListener != null) {
                 mainView.findViewById(R.id.btn_positive).setOnClickListener(
-                        new ButtonClickListener(this,positiveButton, 0)
+                        new ButtonClickListener(this,positiveListener, 0)
                 );
             }
         } else {
@@ -61,7 +61,7 @@ public final class PlainDialog extends Dialog {
             Button button = (Button) mainView.findViewById(R.id.btn_negative);
             button.setText(negativeText);
             mainView.findViewById(R.id.btn_negative).setOnClickListener(
-                    new ButtonClickListener(this, negativeButton, 1)
+                    new ButtonClickListener(this, negativeListener, 1)
             );
         } else {
             mainView.findViewById(R.id.btn_negative).setVisibility(View.GONE);

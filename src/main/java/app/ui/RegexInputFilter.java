@@ -6,8 +6,8 @@ import android.text.Spanned;
 public final class RegexInputFilter implements InputFilter {
 	public final int mode;
 
-	public RegexInputFilter(int flag) {
-		mode = flag;
+	public RegexInputFilter(int mode) {
+		this.mode = mode;
 	}
 
 	@Override

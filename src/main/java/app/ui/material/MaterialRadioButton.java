@@ -54,17 +54,17 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (materialTintList == null) {
-            int[] iArr = new int[(checkedStateSets.length)];
-            int q = (MaterialColors.getColor(this, R.attr.colorControlActivated));
-            int q2 = (MaterialColors.getColor(this, R.attr.colorOnSurface));
-            int q3 = (MaterialColors.getColor(this, R.attr.colorSurface));
+            int[] colors = new int[(checkedStateSets.length)];
+            int activated = (MaterialColors.getColor(this, R.attr.colorControlActivated));
+            int onSurface = (MaterialColors.getColor(this, R.attr.colorOnSurface));
+            int surface = (MaterialColors.getColor(this, R.attr.colorSurface));
             // Checked and enabled takes the fully opaque activated color layered over surface. The
             // other states layer on-surface at 0.54 or 0.38 alpha.
-            iArr[0] = (MaterialColors.layer(q3, q, 1.0f));
-            iArr[1] = (MaterialColors.layer(q3, q2, 0.54f));
-            iArr[2] = (MaterialColors.layer(q3, q2, 0.38f));
-            iArr[3] = (MaterialColors.layer(q3, q2, 0.38f));
-            materialTintList = new ColorStateList(checkedStateSets, iArr);
+            colors[0] = (MaterialColors.layer(surface, activated, 1.0f));
+            colors[1] = (MaterialColors.layer(surface, onSurface, 0.54f));
+            colors[2] = (MaterialColors.layer(surface, onSurface, 0.38f));
+            colors[3] = (MaterialColors.layer(surface, onSurface, 0.38f));
+            materialTintList = new ColorStateList(checkedStateSets, colors);
         }
         return materialTintList;
     }
@@ -78,9 +78,9 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         }
     }
 
-    public void setUseMaterialThemeColors(boolean b) {
-        useMaterialThemeColors = b;
+    public void setUseMaterialThemeColors(boolean use) {
+        useMaterialThemeColors = use;
         // Passing false clears any button tint, including one set explicitly.
-        CompoundButtonCompat.setButtonTintList(this, b ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, use ? getMaterialThemeColorsTintList() : null);
     }
 }
