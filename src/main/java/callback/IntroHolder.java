@@ -9,7 +9,7 @@ import com.brilaria.daolmini.R;
 import com.brilaria.ui.IntroActivity;
 import com.brilaria.ui.LoginActivity;
 
-import app.ui.listener.ActivityDismissListener;
+import app.ui.listener.FinishOnDismissListener;
 
 /**
  * Takes the result of an activity started for result: kind 6 the uninstall prompt for another
@@ -35,7 +35,7 @@ public final class IntroHolder implements ActivityResultCallback<ActivityResult>
                     introActivity.goToLogin();
                 } else {
                     introActivity.showAlert(null, introActivity.getString(R.string.uninstall_other_app_required))
-                            .setOnDismissListener(new ActivityDismissListener(1, this));
+                            .setOnDismissListener(new FinishOnDismissListener(1, this));
                 }
                 return;
             default:

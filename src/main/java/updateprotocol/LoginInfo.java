@@ -4,7 +4,7 @@ import androidx.fragment.app.s_2;
 
 import app.common.EnumFromIntException;
 import app.common.UpdateServerException;
-import app.menu.DelayedRunnable;
+import app.menu.ConnectionFollowUp;
 import model.LoginResult;
 import model.ProtocolType;
 import app.protocol.PacketBuilder;
@@ -413,7 +413,7 @@ public final class LoginInfo implements TaskCallback
 			// 中止旧数据任务
 			stop(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
 			// 延时重启
-			AppContext.postDelayed(new DelayedRunnable(this, loginActivity, taskKey, taskTag, 4),
+			AppContext.postDelayed(new ConnectionFollowUp(this, loginActivity, taskKey, taskTag, 4),
 				2000L);
 			return;
 		} // end of if (netTask_ != null)

@@ -25,7 +25,7 @@ import config.AppConfig;
 import config.FeatureFlags;
 import app.dialog.OptionSelectDialog;
 import app.format.ValueFormatter;
-import app.ui.listener.ActivityDismissListener;
+import app.ui.listener.FinishOnDismissListener;
 import logging.ErrorLogger;
 import trade.data.OptionCode;
 import app.protocol.ServerConfig;
@@ -103,7 +103,7 @@ public final class e_2 implements Runnable {
                 }
                 IntroActivity introActivity3 = (IntroActivity) parentTask.payload;
                 // Shown when no server was found. Dismissal is handled with this same task.
-                introActivity3.showAlert(null, introActivity3.getString(R.string.query_info_error_retry_after)).setOnDismissListener(new ActivityDismissListener(0, this));
+                introActivity3.showAlert(null, introActivity3.getString(R.string.query_info_error_retry_after)).setOnDismissListener(new FinishOnDismissListener(0, this));
                 return;
             case 15:
                 IntroActivity introActivity4 = (IntroActivity) obj;
@@ -215,7 +215,7 @@ public final class e_2 implements Runnable {
                 }
                 return;
             case 16:
-                ((LoginActivity) ((ActivityDismissListener) obj).target).finishAffinity();
+                ((LoginActivity) ((FinishOnDismissListener) obj).target).finishAffinity();
                 // Ends the whole process after the task's activities are finished.
                 System.exit(0);
                 return;

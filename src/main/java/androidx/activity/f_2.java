@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.brilaria.daolmini.R;
 import com.brilaria.ui.JoinActivity;
 
-import app.ui.listener.ActivityDismissListener;
+import app.ui.listener.FinishOnDismissListener;
 import app.task.NetTaskStatus;
 import app.notice.PushHandler;
 
@@ -51,7 +51,7 @@ public final class f_2 implements Runnable {
                 PushHandler.getInstance().removeListener(joinActivity);
                 joinActivity.dismissProgressDialog();
                 if (i2 == 9) {
-                    joinActivity.showAlert(joinActivity.getString(R.string.success), message).setOnDismissListener(new ActivityDismissListener(2, joinActivity));
+                    joinActivity.showAlert(joinActivity.getString(R.string.success), message).setOnDismissListener(new FinishOnDismissListener(2, joinActivity));
                 } else {
                     joinActivity.showAlert(joinActivity.getString(R.string.failed), message);
                 }

@@ -115,7 +115,7 @@ import model.RequestType;
 import config.AppConfig;
 import config.FeatureFlags;
 
-import app.menu.DelayedRunnable;
+import app.menu.ConnectionFollowUp;
 
 import app.ui.AppContext;
 
@@ -1073,7 +1073,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         // of starting at once.
         if (this.currentTask != null) {
             this.stopTask(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
-            AppContext.postDelayed(new DelayedRunnable(this, listener, loginId, loginToken, 3), 2000L);
+            AppContext.postDelayed(new ConnectionFollowUp(this, listener, loginId, loginToken, 3), 2000L);
             return;
         }
         this.listener = listener;

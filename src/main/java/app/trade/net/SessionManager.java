@@ -36,7 +36,7 @@ import network.TaskCallback;
 
 import app.protocol.PacketReader;
 
-import app.menu.DelayedRunnable;
+import app.menu.ConnectionFollowUp;
 
 import app.ui.AppContext;
 import app.ui.ServerEndpoints;
@@ -158,7 +158,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
     public void start(final ResponseListener observer, final String userId, final String password) {
         if (this.loginTask != null) {
             this.stop(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
-            AppContext.postDelayed(new DelayedRunnable(this, observer, userId, password, 2), 2000L);
+            AppContext.postDelayed(new ConnectionFollowUp(this, observer, userId, password, 2), 2000L);
             return;
         }
         this.listener = observer;

@@ -24,7 +24,7 @@ import app.ui.listener.TaskCancelListener;
 
 import event.RegisterResultEvent;
 
-import app.menu.DelayedRunnable;
+import app.menu.ConnectionFollowUp;
 
 import app.task.NetTaskStatus;
 
@@ -244,6 +244,6 @@ public class JoinActivity extends PermissionActivity implements View.OnClickList
         if (pushHandler != null) {
             pushHandler.listener = null;
         }
-        mainHandler.post(new DelayedRunnable(this, netTaskStatus, pushHandler, loginResult, 5));
+        mainHandler.post(new ConnectionFollowUp(this, netTaskStatus, pushHandler, loginResult, 5));
     }
 }

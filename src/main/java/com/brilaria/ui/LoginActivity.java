@@ -29,7 +29,7 @@ import app.format.ValueFormatter;
 import app.ui.AppContext;
 import app.ui.ServerEndpoints;
 import app.ui.PermissionActivity;
-import app.ui.listener.ActivityDismissListener;
+import app.ui.listener.FinishOnDismissListener;
 import app.ui.listener.ConnectResultTask;
 import app.ui.listener.LoginActionTask;
 import app.ui.listener.TaskCancelListener;
@@ -39,7 +39,7 @@ import callback.IntroHolder;
 import updateprotocol.ConnectionEvent;
 import updateprotocol.LoginInfo;
 
-import app.menu.DelayedRunnable;
+import app.menu.ConnectionFollowUp;
 
 import app.task.NetTaskStatus;
 
@@ -90,7 +90,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
             String title = getString(R.string.warning);
             String body = getString(R.string.query_info_error_retry_after);
             showAlert(title == null ? getString(R.string.warning) : title, body)
-                    .setOnDismissListener(new ActivityDismissListener(3, this));
+                    .setOnDismissListener(new FinishOnDismissListener(3, this));
             return;
         }
 
@@ -132,7 +132,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
                         netTaskStatus,
                         0));
             } else {
-                runOnUiThread(new DelayedRunnable(
+                runOnUiThread(new ConnectionFollowUp(
                         this,
                         loginResult,
                         message,
@@ -151,7 +151,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         // The same UI-thread order as onTaskFinished applies: the progress is handled first, then
         // the result is shown.
         runOnUiThread(new LoginActionTask(this, 2));
-        runOnUiThread(new DelayedRunnable(
+        runOnUiThread(new ConnectionFollowUp(
                 this,
                 loginResult,
                 message,

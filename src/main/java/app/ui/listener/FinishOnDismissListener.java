@@ -11,14 +11,15 @@ import app.ui.AppContext;
 import callback.IntroHolder;
 
 /**
- * Dismiss listener whose action is chosen by kind; target must be of the type that kind's case
- * casts to, or onDismiss throws ClassCastException.
+ * Closes a screen once its alert is dismissed: the intro (kinds 0 and 1), the sign-up screen (2),
+ * or for the login screen the whole app (any other kind). Target must be of the type that
+ * kind's case casts to, or onDismiss throws ClassCastException.
  */
-public final class ActivityDismissListener implements DialogInterface.OnDismissListener {
+public final class FinishOnDismissListener implements DialogInterface.OnDismissListener {
     public final int kind;
     public final Object target;
 
-    public ActivityDismissListener(int kind, Object target) {
+    public FinishOnDismissListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -26,11 +26,13 @@ import logging.ErrorLogger;
 import config.AppConfig;
 
 /**
- * Runs one of several deferred actions chosen by kind. The meaning and type of owner, first,
+ * Runs the step that follows a connection attempt, chosen by kind: restart the trade session (2),
+ * the push task (3) or the update login (4), send the join request (5), or end the login (any
+ * other kind). The meaning and type of owner, first,
  * second and third depend on kind, so a mismatched combination fails with ClassCastException when
  * run.
  */
-public final class DelayedRunnable implements Runnable {
+public final class ConnectionFollowUp implements Runnable {
 
 	// Selects which deferred action run() performs
 	public final int kind;
@@ -39,7 +41,7 @@ public final class DelayedRunnable implements Runnable {
 	public final Object second;
 	public final Object third;
 
-	public DelayedRunnable(Object owner, Object first, Object second, Object third, int kind) {
+	public ConnectionFollowUp(Object owner, Object first, Object second, Object third, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 		this.first = first;
