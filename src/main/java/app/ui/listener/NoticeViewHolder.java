@@ -14,14 +14,14 @@ import app.recycler.BaseViewHolder;
 public final class NoticeViewHolder extends BaseViewHolder {
     public final RecordListAdapter adapter;
     public final TextView dateView;
-    public final d.b_2 refresher;
+    public final d.b_2 clickListener;
     public final TextView timeView;
     public final TextView titleView;
 
     public NoticeViewHolder(RecordListAdapter recordListAdapter, View view) {
         super(view);
         // Created before adapter is assigned, so it must not use adapter while being built.
-        this.refresher = new d.b_2(5, this);
+        this.clickListener = new d.b_2(5, this);
         this.adapter = recordListAdapter;
         this.dateView = (TextView) view.findViewById(R.id.tv_column_date);
         this.timeView = (TextView) view.findViewById(R.id.tv_column_time);

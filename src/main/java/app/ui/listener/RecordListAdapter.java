@@ -240,7 +240,7 @@ public final class RecordListAdapter extends ListRefresher {
                 }
                 viewHolder.titleView.setTextColor(color);
 
-                viewHolder.itemView.setOnClickListener(viewHolder.refresher);
+                viewHolder.itemView.setOnClickListener(viewHolder.clickListener);
                 // The row looks selected only when its notice is the very same object as the
                 // pending notice, since == compares references.
                 viewHolder.itemView.setSelected(

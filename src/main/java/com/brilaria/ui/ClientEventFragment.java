@@ -17,8 +17,6 @@ import com.brilaria.daolmini.R;
 
 import event.ResultTuple;
 
-import collection.EntryList;
-
 import model.EventEntry;
 
 import event.ClientEventInfoEvent;
@@ -104,15 +102,15 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 		String resultBody = "", rowCode;
 		// The row list is read from result.third on every pass, and each cell is HTML-encoded so
 		// user values cannot inject markup.
-		for (int i=0; i<((EntryList) result.third).size(); i++) {
-			EventEntry res = (EventEntry) ((EntryList) result.third).get(i);
+		for (int i=0; i<result.third.size(); i++) {
+			EventEntry entry = result.third.get(i);
 			// The row whose zero-based index equals rank is drawn in red; a rank of -1 or past the
 			// end highlights nothing.
 			rowCode = ( rank == i )? "<tr><td color=red>%d</td><td color=red>%s</td><td color=red>%s</td><td color=red>%s</td></tr>\n" : "<tr><td>%d</td><td>%s</td><td>%s</td><td>%s</td></tr>\n";
 			resultBody += String.format(rowCode, i+1,
-					TextUtils.htmlEncode(String.valueOf(res.userId)),
-					TextUtils.htmlEncode(String.valueOf(res.enteredIndex)),
-					TextUtils.htmlEncode(String.valueOf(res.enteredTime)));
+					TextUtils.htmlEncode(String.valueOf(entry.userId)),
+					TextUtils.htmlEncode(String.valueOf(entry.enteredIndex)),
+					TextUtils.htmlEncode(String.valueOf(entry.enteredTime)));
 		}
 		// "%%" yields a literal percent for the table width; the item name is inserted without
 		// encoding while the other fields are encoded.
@@ -131,8 +129,8 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 				"\t</table>\n" +
 			"</body>\n" +
 			"</html>\n",
-			TextUtils.htmlEncode(String.valueOf((String) result.first)), itemName,
-			TextUtils.htmlEncode(String.valueOf((String) result.second)), resultBody
+			TextUtils.htmlEncode(String.valueOf(result.first)), itemName,
+			TextUtils.htmlEncode(String.valueOf(result.second)), resultBody
 		);
 	}
 
@@ -168,9 +166,9 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
         
-        MainActivity ac = (MainActivity)getActivity();
+        MainActivity mainActivity = (MainActivity)getActivity();
         // Shows the home menu item in the hosting activity while this screen is shown.
-        if ( ac != null ) ac.setHomeMenuShown(true);
+        if ( mainActivity != null ) mainActivity.setHomeMenuShown(true);
 
 		return view;
 	}

@@ -196,8 +196,8 @@ public class EachDayProfitFragment extends BaseFragment implements EventCallback
 		recyclerView.addItemDecoration(decoration);
 		recyclerView.setAdapter(adapter);
 
-		MainActivity ac = (MainActivity)getActivity();
-		if ( ac != null ) ac.setHomeMenuShown(true);
+		MainActivity mainActivity = (MainActivity)getActivity();
+		if ( mainActivity != null ) mainActivity.setHomeMenuShown(true);
 
 		return view;
 	}
