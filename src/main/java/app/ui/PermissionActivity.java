@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -85,7 +86,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
             // POST_NOTIFICATIONS is never treated as refused where the platform has no such permission
             if ((!SystemInfo.supportsNotificationPermission()
-                    && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission))
+                    && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission))
                     ? false
                     : ActivityCompat.shouldShowRequestPermissionRationale(currentActivity, permission)) {
                 if (onDeniedAction != null) {

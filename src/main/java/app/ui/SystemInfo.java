@@ -5,6 +5,6 @@ import android.os.Build;
 public final class SystemInfo {
 	/** POST_NOTIFICATIONS is a runtime permission from Android 13 (API 33). */
 	public static boolean supportsNotificationPermission() {
-		return Build.VERSION.SDK_INT >= 33;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
 	}
 }

@@ -1,5 +1,6 @@
 package com.brilaria.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -225,7 +226,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
                     Uri uri = Uri.parse(decodedUrl);
                     // An address that cannot be opened, for example with no handler for VIEW, is
                     // only logged, and the sign-up screen does not open.
-                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (Exception e) {
                     ErrorLogger.log(this, e);
                 }
@@ -329,7 +330,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         // On API 33 and above, notification posting needs a runtime permission, so it is requested
         // when it is not already granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
+            String[] permissions = {Manifest.permission.POST_NOTIFICATIONS};
             String permission = permissions[0];
             boolean permitted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
             if (!permitted) {
