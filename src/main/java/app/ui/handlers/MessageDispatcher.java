@@ -455,8 +455,7 @@ public final class MessageDispatcher implements Handler.Callback {
             }
             case 11: {
                 int what = message.what;
-                // This condition reduces to what == 22.
-                if (what != 21 && what == 22) {
+                if (what == 22) {
                     EtcSettingsFragment etcSettingsFragment = (EtcSettingsFragment) this.owner;
                     NoticeMessage noticeMessage = (NoticeMessage) message.obj;
                     // The progress dialog is dismissed only for a request-result message, and only

@@ -36,17 +36,17 @@ public final class ConnectResultTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        LoginResult loginResult = LoginResult.BDN_LOGIN_SUCCESS;
+        LoginResult success = LoginResult.BDN_LOGIN_SUCCESS;
         NetTaskStatus netTaskStatus = this.error;
-        LoginResult loginResult2 = this.status;
+        LoginResult result = this.status;
         switch (action) {
             case 0:
                 LoginActivity loginActivity = (LoginActivity) this.activity;
                 // Any result other than BDN_LOGIN_SUCCESS is shown as the failure text plus
                 // description and status code, for example "(desc, 3)"; error must be non-null
                 // here.
-                if (loginResult2 != loginResult) {
-                    String description = loginResult2.getDescription();
+                if (result != success) {
+                    String description = result.getDescription();
                     int code = netTaskStatus.getCode();
                     loginActivity.showAlert(null, loginActivity.getString(R.string.connect_server_failed) + "(" + description + ", " + code + ")");
                     return;
@@ -66,17 +66,17 @@ public final class ConnectResultTask implements Runnable {
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.activity;
-                if (loginResult2 != loginResult) {
-                    String description2 = loginResult2.getDescription();
-                    int code2 = netTaskStatus.getCode();
-                    mainActivity.showAlertDialog(mainActivity.getString(R.string.connect_server_failed) + "(" + description2 + ", " + code2 + ")");
+                if (result != success) {
+                    String description = result.getDescription();
+                    int code = netTaskStatus.getCode();
+                    mainActivity.showAlertDialog(mainActivity.getString(R.string.connect_server_failed) + "(" + description + ", " + code + ")");
                     return;
                 }
                 // On the main screen the session is always started after success, with no check of
                 // tradeSessionEnabled.
-                String userId2 = FeatureFlags.userId;
-                String password2 = FeatureFlags.password;
-                SessionManager.getInstance().start(new ConnectionCallback(mainActivity), userId2, password2);
+                String userId = FeatureFlags.userId;
+                String password = FeatureFlags.password;
+                SessionManager.getInstance().start(new ConnectionCallback(mainActivity), userId, password);
                 return;
         }
     }

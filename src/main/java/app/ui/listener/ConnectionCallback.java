@@ -26,10 +26,10 @@ public final class ConnectionCallback implements TaskListener, ResponseListener 
 
     @Override // app.notice.TaskListener
     public final void onTaskFinished(PushHandler pushHandler, NetTaskStatus netTaskStatus, LoginResult loginResult, String message) {
-        LoginResult loginResult2 = LoginResult.BDN_LOGIN_RECONNECT_TO_OTHER_SERVER;
+        LoginResult reconnect = LoginResult.BDN_LOGIN_RECONNECT_TO_OTHER_SERVER;
         MainActivity mainActivity = this.activity;
         // A reconnect-to-other-server result switches to the server the login stored for this id.
-        if (loginResult == loginResult2) {
+        if (loginResult == reconnect) {
             mainActivity.runOnUiThread(new MainActionTask(mainActivity, 0));
         } else if (AppConfig.tradeSessionEnabled) {
             // ConnectResultTask with action 1 starts the trade session after checking the result
@@ -43,11 +43,11 @@ public final class ConnectionCallback implements TaskListener, ResponseListener 
 
     @Override // app.trade.net.ResponseListener
     public final void onResult(NetTaskStatus netTaskStatus, LoginResult loginResult, String message) {
-        LoginResult loginResult2 = LoginResult.BDN_LOGIN_SUCCESS;
+        LoginResult success = LoginResult.BDN_LOGIN_SUCCESS;
         MainActivity mainActivity = this.activity;
         // Any session result other than success shows the failure text with description and status
         // code.
-        if (loginResult != loginResult2) {
+        if (loginResult != success) {
             String description = loginResult.getDescription();
             mainActivity.showAlertDialog(mainActivity.getString(R.string.connect_server_failed) + "(" + description + ", " + netTaskStatus.getCode() + ")");
             return;

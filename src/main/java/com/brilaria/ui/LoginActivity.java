@@ -162,7 +162,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        String decodedUrl = null;
+        String signUpUrl = null;
         AppContext.handleClick(view);
         int id = view.getId();
         if (id == R.id.tv_login) {
@@ -172,58 +172,58 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
             // address; the B set is used only when the A set is off.
             if (AppConfig.useBrandA) {
                 if ("daolmini".equals(Config.brandA1)) {
-                    decodedUrl = "B6K3QJK5T2CXNUM1T2J4C9E1M0T2G1M2C0J5M1I4C75IJ5J4M1I4T2J0M1J5J2J3JZJ0K5J2J5M2CXQJCX";
+                    signUpUrl = "B6K3QJK5T2CXNUM1T2J4C9E1M0T2G1M2C0J5M1I4C75IJ5J4M1I4T2J0M1J5J2J3JZJ0K5J2J5M2CXQJCX";
                 } else if ("daolmini".equals(Config.brandA2)) {
-                    decodedUrl = "OZITL1M69TM0JRBW9TL7MWM5L4BS9T2BMTM8BWL79TM7BWM8L4L2LWM7M6L4M82BM0L1M0";
+                    signUpUrl = "OZITL1M69TM0JRBW9TL7MWM5L4BS9T2BMTM8BWL79TM7BWM8L4L2LWM7M6L4M82BM0L1M0";
                 } else if ("daolmini".equals(Config.brandA3)) {
-                    decodedUrl = "FQM7I4QPU53PZXE9U5WP3IRIFXFXFXE01IP2E9IYIQI8P2I9E9IYU5P1E9P2I75I3IP1QPI7P2E03PI43P";
+                    signUpUrl = "FQM7I4QPU53PZXE9U5WP3IRIFXFXFXE01IP2E9IYIQI8P2I9E9IYU5P1E9P2I75I3IP1QPI7P2E03PI43P";
                 } else if ("daolmini".equals(Config.brandA4)) {
-                    decodedUrl = "HSI9M52A0VF0K1TN0VFVE5E0E5M9K0NUM8FXTNEVF38EFXMVTNEV0VFVTNFXM9M6MTFV2AM9FXNUF0M5F0";
+                    signUpUrl = "HSI9M52A0VF0K1TN0VFVE5E0E5M9K0NUM8FXTNEVF38EFXMVTNEV0VFVTNFXM9M6MTFV2AM9FXNUF0M5F0";
                 } else if ("daolmini".equals(Config.brandA5)) {
-                    decodedUrl = "I0E4WGHRTXH1E3D3TXGYG8TXHSG0DWTX1DH42HD3G1TXH9D32HG0GXG7H9HRG02H1DH1WGH1";
+                    signUpUrl = "I0E4WGHRTXH1E3D3TXGYG8TXHSG0DWTX1DH42HD3G1TXH9D32HG0GXG7H9HRG02H1DH1WGH1";
                 } else if ("daolmini".equals(Config.brandA6)) {
-                    decodedUrl = "D9E4G2H1VXB7KQK2VXG2G85BUOVXKTBWH4K2G3VX2HK2H4GQGYA32HH1GQH4KTB7G2B7";
+                    signUpUrl = "D9E4G2H1VXB7KQK2VXG2G85BUOVXKTBWH4K2G3VX2HK2H4GQGYA32HH1GQH4KTB7G2B7";
                 } else if ("daolmini".equals(Config.brandA7)) {
-                    decodedUrl = "M3D0OXIZTXITL77KTXI9UOTXI2C3TX8K3IRI7KFVTXIQ7KRIF8F6OWIQIZF8RI8KITOXIT";
+                    signUpUrl = "M3D0OXIZTXITL77KTXI9UOTXI2C3TX8K3IRI7KFVTXIQ7KRIF8F6OWIQIZF8RI8KITOXIT";
                 } else if ("daolmini".equals(Config.brandA8)) {
-                    decodedUrl = "QHO4F4A7U5AQO37KU5FVSAK1VOOWVOKRF9A97KM5U5AV7KA9M8E5F3AVA7M8A9KRAQF4AQ";
+                    signUpUrl = "QHO4F4A7U5AQO37KU5FVSAK1VOOWVOKRF9A97KM5U5AV7KA9M8E5F3AVA7M8A9KRAQF4AQ";
                 } else if ("daolmini".equals(Config.brandA9)) {
-                    decodedUrl = "HXP8L2M8VXB7O1XNVXM5M65BB7K6K5K4J6LR2BXNA1VXM5XN2BL6L35BM5M8L62BJ6B7L2B7";
+                    signUpUrl = "HXP8L2M8VXB7O1XNVXM5M65BB7K6K5K4J6LR2BXNA1VXM5XN2BL6L35BM5M8L62BJ6B7L2B7";
                 } else if ("daolmini".equals(Config.brandA10)) {
-                    decodedUrl = "GR7KPV6AUVA0J7J4UVP8PVMWJ3MWJ2LSP4A3J4P2UVA8J4A3P1P6YPA86AP1A3LSA0PVA0";
+                    signUpUrl = "GR7KPV6AUVA0J7J4UVP8PVMWJ3MWJ2LSP4A3J4P2UVA8J4A3P1P6YPA86AP1A3LSA0PVA0";
                 }
             } else if (AppConfig.useBrandB) {
                 if ("daolmini".equals(Config.brandB1)) {
-                    decodedUrl = "DYD5F6G19TF5CS5B9TG99TF4F5TBB62FF9B6FX4G5BF39TG35B4GZFF7F4G3G1ZF4GB6F5F6F5";
+                    signUpUrl = "DYD5F6G19TF5CS5B9TG99TF4F5TBB62FF9B6FX4G5BF39TG35B4GZFF7F4G3G1ZF4GB6F5F6F5";
                 } else if ("daolmini".equals(Config.brandB2)) {
-                    decodedUrl = "2HO63IJ79TJ8FXE59TJ39TI0J8RI2FE91II9E9IZJ5E5I49TJ2E5J5I8IYI0J2J7I8J5E9J83IJ8";
+                    signUpUrl = "2HO63IJ79TJ8FXE59TJ39TI0J8RI2FE91II9E9IZJ5E5I49TJ2E5J5I8IYI0J2J7I8J5E9J83IJ8";
                 } else if ("daolmini".equals(Config.brandB3)) {
-                    decodedUrl = "M7L0FXI2T2OXC82BT2ZFNUF6F9K9K6CUB3FQF6F82BN9T23I2BO0FYN0FW3II2FYO0B3OXFXOX";
+                    signUpUrl = "M7L0FXI2T2OXC82BT2ZFNUF6F9K9K6CUB3FQF6F82BN9T23I2BO0FYN0FW3II2FYO0B3OXFXOX";
                 } else if ("daolmini".equals(Config.brandB4)) {
-                    decodedUrl = "C7JSDTNU0VJUG8F50VD2I4J9J4J3FYJ21DNUF55C0VD4F5D61DD7D9D4NU1DD6FYJUDTJU";
+                    signUpUrl = "C7JSDTNU0VJUG8F50VD2I4J9J4J3FYJ21DNUF55C0VD4F5D61DD7D9D4NU1DD6FYJUDTJU";
                 } else if ("daolmini".equals(Config.brandB5)) {
-                    decodedUrl = "FWC2H6QHT22HHXEZD6T2H6HZD5DWT2D0DVHSHRD6GZT2HXD6HRGXG7H4HXQHGXHRDV2HH62H";
+                    signUpUrl = "FWC2H6QHT22HHXEZD6T2H6HZD5DWT2D0DVHSHRD6GZT2HXD6HRGXG7H4HXQHGXHRDV2HH62H";
                 } else if ("daolmini".equals(Config.brandB6)) {
-                    decodedUrl = "K52HK6LSU5LVLTA0P4U5K6L0K1A3A4A3A4P5K3LUP4KSU5LTP4LUK97KK5LTLSK9LUP5LVK6LV";
+                    signUpUrl = "K52HK6LSU5LVLTA0P4U5K6L0K1A3A4A3A4P5K3LUP4KSU5LTP4LUK97KK5LTLSK9LUP5LVK6LV";
                 } else if ("daolmini".equals(Config.brandB7)) {
-                    decodedUrl = "L6A9OXB9TXGQBRH5A1TXOXUOL7L6L5A5UOBSA1O9TXBRA1BSO5E7OWBRB9O5BSA5GQOXGQ";
+                    signUpUrl = "L6A9OXB9TXGQBRH5A1TXOXUOL7L6L5A5UOBSA1O9TXBRA1BSO5E7OWBRB9O5BSA5GQOXGQ";
                 } else if ("daolmini".equals(Config.brandB8)) {
-                    decodedUrl = "M6N7P1AVQZSATAMXMSQZP1PVQPM8LSP6A9MSP8QZTAMSA9P9P0P7TAAVP9A9LSSAP1SA";
+                    signUpUrl = "M6N7P1AVQZSATAMXMSQZP1PVQPM8LSP6A9MSP8QZTAMSA9P9P0P7TAAVP9A9LSSAP1SA";
                 } else if ("daolmini".equals(Config.brandB9)) {
-                    decodedUrl = "NYMWB67KX8CU8KG9EZX8B9K97KB9CS8KE3B3CSEZB0X88KEZCSB9B75B8K7KB9CSE3CUB6CU";
+                    signUpUrl = "NYMWB67KX8CU8KG9EZX8B9K97KB9CS8KE3B3CSEZB0X88KEZCSB9B75B8K7KB9CSE3CUB6CU";
                 } else if ("daolmini".equals(Config.brandB10)) {
-                    decodedUrl = "6EO4UK1D9TLVH6J2RI9TG3HR1DG3H7H6H1KQHRKQDT3HH7RIG69TH6RIH7G3B8KQH61DG3H7DTLVUKLV";
+                    signUpUrl = "6EO4UK1D9TLVH6J2RI9TG3HR1DG3H7H6H1KQHRKQDT3HH7RIG69TH6RIH7G3B8KQH61DG3H7DTLVUKLV";
                 }
             }
             // Only a non-empty string is decoded; a null or empty result falls through to the
             // in-app sign-up screen.
-            if (decodedUrl != null && decodedUrl.length() > 0) {
-                decodedUrl = FeatureFlags.decode(decodedUrl);
+            if (signUpUrl != null && signUpUrl.length() > 0) {
+                signUpUrl = FeatureFlags.decode(signUpUrl);
             }
 
-            if (decodedUrl != null && decodedUrl.length() > 0) {
+            if (signUpUrl != null && signUpUrl.length() > 0) {
                 try {
-                    Uri uri = Uri.parse(decodedUrl);
+                    Uri uri = Uri.parse(signUpUrl);
                     // An address that cannot be opened, for example with no handler for VIEW, is
                     // only logged, and the sign-up screen does not open.
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
