@@ -76,7 +76,6 @@ import trade.data.ProductType;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.Objects;
 
 /**
  * 스피드 주문 화면
@@ -352,32 +351,24 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 			final TradeApi aApiType = AppConfig.apiType;
 			final boolean isXing  = aApiType == TradeApi.TRDAPI_XING;
 			final boolean isHfcomm  = aApiType == TradeApi.TRDAPI_HFCOMM;
+			// Unsupported type and market combinations leave the session null, which
+			// makes the method return after clearing the shared instance.
 			if (isXing) {
 				if (productType == ProductType.PRODUCT_FUTURES) {
 					if (currentConfig.market == Market.MARKET_DEFAULT)
 						session = new OrderBookDecoder(currentConfig, 1);
 					else if (currentConfig.market == Market.MARKET_EUREX)
 						session = new OrderBookDecoder(5, currentConfig);
-					else {
-						// Unsupported type and market combinations leave the session null, which
-						// makes the method return after clearing the shared instance.
-						Objects.toString(productType); Objects.toString(currentConfig.market);
-					}
 
 				} else if (productType == ProductType.PRODUCT_OPTIONS) {
 					if (currentConfig.market == Market.MARKET_DEFAULT)
 						session = new OrderBookDecoder(currentConfig, 3);
 					else if (currentConfig.market == Market.MARKET_EUREX)
 						session = new OrderBookDecoder(3, currentConfig);
-					else {
-						Objects.toString(productType); Objects.toString(currentConfig.market);
-					}
 
 				} else if (productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
 					session = new OrderBookDecoder(currentConfig, 0);
 
-				} else {
-					Objects.toString(productType); Objects.toString(currentConfig.market);
 				}
 			}
 			else if(isHfcomm) {
@@ -386,24 +377,16 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 						session = new DetailQuoteParser(1, currentConfig);
 					else if (currentConfig.market == Market.MARKET_EUREX)
 						session = new DetailQuoteParser(0, currentConfig);
-					else {
-						Objects.toString(productType); Objects.toString(currentConfig.market);
-					}
 
 				} else if (productType == ProductType.PRODUCT_OPTIONS) {
 					if (currentConfig.market == Market.MARKET_DEFAULT)
 						session = new DetailQuoteParser(1, currentConfig);
 					else if (currentConfig.market == Market.MARKET_EUREX)
 						session = new DetailQuoteParser(0, currentConfig);
-					else {
-						Objects.toString(productType); Objects.toString(currentConfig.market);
-					}
 
 				} else if (productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
 					session = new DetailQuoteParser(1, currentConfig);
 
-				} else {
-					Objects.toString(productType); Objects.toString(currentConfig.market);
 				}
 			}
 
