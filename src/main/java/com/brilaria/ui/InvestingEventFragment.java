@@ -68,7 +68,6 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
         // for anything else, including no selection.
         this.joinType = this.radioGroup.getCheckedRadioButtonId() == R.id.rb_join ? 1 : 0;
         PushHandler pushHandler = PushHandler.getInstance();
-        int joinType = this.joinType;
         // Send failures are only logged; the user gets no feedback, and joinType still keeps the
         // new value.
         try {

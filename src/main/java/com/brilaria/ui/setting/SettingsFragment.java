@@ -129,15 +129,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public final void onClick(final View view) {
     	AppContext.handleClick(view);
-    	int aButtonIdentify = view.getId();
-	    if(aButtonIdentify == R.id.btn_tab_change_password) {
+    	int viewId = view.getId();
+	    if(viewId == R.id.btn_tab_change_password) {
 	    	// Page indexes follow the order the fragments were added: 0 is password, 1 is other
 	    	// settings.
 	    	this.settingsPager.setCurrentItem(0);
 	    	this.tabPasswordButton.setSelected(true);
 	    	this.tabEtcButton.setSelected(false);
 	    }
-	    else if(aButtonIdentify == R.id.btn_tab_etc_settings) {
+	    else if(viewId == R.id.btn_tab_etc_settings) {
 	    	this.settingsPager.setCurrentItem(1);
 	    	this.tabPasswordButton.setSelected(false);
 	    	this.tabEtcButton.setSelected(true);

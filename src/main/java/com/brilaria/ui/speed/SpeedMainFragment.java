@@ -624,11 +624,10 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		// 포지션과 미체결 정보를 다시 반영한다.
-		final Handler tmpHandler = this.handler;
 		// The position and outstanding refreshes are staggered 500 and 600 ms after a tab change
 		// so the new active tab redraws both.
-		tmpHandler.sendEmptyMessageDelayed(33, 500);
-		tmpHandler.sendEmptyMessageDelayed(34, 600);
+		handler.sendEmptyMessageDelayed(33, 500);
+		handler.sendEmptyMessageDelayed(34, 600);
 	}
 
 	/**
