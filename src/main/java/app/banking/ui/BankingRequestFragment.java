@@ -350,16 +350,16 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					final long amount = Long.parseLong(AppContext.digitsOnly(amountInput.getText().toString()));
 
 					PushHandler.getInstance().sendMessage(getString(R.string.action_request_deposit, amount));
-					final PushHandler handler = PushHandler.getInstance();
+					final PushHandler pushHandler = PushHandler.getInstance();
 					try {
 						final PacketBuilder packet = new PacketBuilder();
 						packet.buildDepositRequest(amount, name, detail, bank, bankAccount, bankOwner);
-						handler.send(packet);
+						pushHandler.send(packet);
 						// The flag is set only once send returns. A failure is logged and skips
 						// onBankingRequested.
-						handler.bankingRequested = true;
+						pushHandler.bankingRequested = true;
 					} catch (Exception e) {
-						ErrorLogger.log(handler, e);
+						ErrorLogger.log(pushHandler, e);
 						sent = false;
 					}
 
@@ -377,14 +377,14 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					final long amount = Long.parseLong(AppContext.digitsOnly(amountInput.getText().toString()));
 
 					PushHandler.getInstance().sendMessage(getString(R.string.action_request_withdraw, amount));
-					final PushHandler handler = PushHandler.getInstance();
+					final PushHandler pushHandler = PushHandler.getInstance();
 					try {
 						final PacketBuilder packet = new PacketBuilder();
 						packet.buildWithdrawRequest(amount, detail, bank, bankAccount, bankOwner);
-						handler.send(packet);
-						handler.bankingRequested = true;
+						pushHandler.send(packet);
+						pushHandler.bankingRequested = true;
 					} catch (Exception e) {
-						ErrorLogger.log(handler, e);
+						ErrorLogger.log(pushHandler, e);
 						sent = false;
 					}
 

@@ -150,9 +150,9 @@ public class TradingHistoryFragment extends BaseFragment
 	public final void onResume() {
 		super.onResume();
 		
-		final PushHandler appTaskHandler = PushHandler.getInstance();
+		final PushHandler pushHandler = PushHandler.getInstance();
 		// Listens only for OrderHistoryEvent, and onEvent filters on that same class.
-		appTaskHandler.addListener(OrderHistoryEvent.class, this);
+		pushHandler.addListener(OrderHistoryEvent.class, this);
 	}
 
 	@Override
@@ -229,17 +229,17 @@ public class TradingHistoryFragment extends BaseFragment
 				
 				final BigDecimal excelDate = ExcelDates.toExcelDate(LocalDateTime.of(localDate, timeOfDay));
 				
-				final PushHandler appTaskHandler = PushHandler.getInstance();
+				final PushHandler pushHandler = PushHandler.getInstance();
 				final boolean contractOnly = orderCheckBox.isChecked();
 				// Send failures are logged against the handler. Parse and conversion failures fall
 				// to the outer catch and are logged against this fragment.
 				try {
 					final PacketBuilder packetBuilder = new PacketBuilder();
 					packetBuilder.setTradingHistoryRequest(excelDate, contractOnly);
-					appTaskHandler.send(packetBuilder);
+					pushHandler.send(packetBuilder);
 				}
 				catch(Exception ex) {
-					ErrorLogger.logError(appTaskHandler, ex);
+					ErrorLogger.logError(pushHandler, ex);
 				}
 			}
 			catch(Exception e) {

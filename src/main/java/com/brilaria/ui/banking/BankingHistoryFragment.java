@@ -143,8 +143,8 @@ public class BankingHistoryFragment extends BaseFragment
 	public final void onResume() {
 		super.onResume();
 
-		final PushHandler appTaskHandler = PushHandler.getInstance();
-		appTaskHandler.addListener(BankingHistoryEvent.class, this);
+		final PushHandler pushHandler = PushHandler.getInstance();
+		pushHandler.addListener(BankingHistoryEvent.class, this);
 	}
 
 	@Override
@@ -286,16 +286,16 @@ public class BankingHistoryFragment extends BaseFragment
 					}
 				}
 				
-				final PushHandler appTaskHandler = PushHandler.getInstance();
+				final PushHandler pushHandler = PushHandler.getInstance();
 				try {
 					final PacketBuilder packetBuilder = new PacketBuilder();
 					packetBuilder.setBankingHistoryRequest(excelStartDate, excelEndDate, bankingType);
-					appTaskHandler.send(packetBuilder);
+					pushHandler.send(packetBuilder);
 				}
 				catch(Exception e) {
 					// Send failures are logged against the handler. Earlier failures reach the
 					// outer catch and are logged against this fragment.
-					ErrorLogger.logError(appTaskHandler, e);
+					ErrorLogger.logError(pushHandler, e);
 				}
 			}
 			catch(Exception ex) {

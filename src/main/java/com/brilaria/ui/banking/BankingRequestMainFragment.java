@@ -89,12 +89,12 @@ public class BankingRequestMainFragment extends BaseFragment
 
 	@Override
 	public final void onDetach() {
-		final PushHandler appTaskHandler = PushHandler.getInstance();
+		final PushHandler pushHandler = PushHandler.getInstance();
 		try {
-			if(appTaskHandler.isConnected()) {
-				final String accountId = appTaskHandler.clientId;
+			if(pushHandler.isConnected()) {
+				final String accountId = pushHandler.clientId;
 				if(accountId != null && accountId.length() != 0) {
-					final String currentId = appTaskHandler.clientId;
+					final String currentId = pushHandler.clientId;
 					final boolean pending = AppConfig.allowedIdsPending;
 					final String[] allowedIds = AppConfig.allowedIds;
 					boolean allowed = false;
@@ -126,17 +126,17 @@ public class BankingRequestMainFragment extends BaseFragment
 					}
 					
 					// request the API info once for accounts that are not listed
-					if(!allowed && !appTaskHandler.apiInfoLoaded && !appTaskHandler.apiInfoRequested) {
+					if(!allowed && !pushHandler.apiInfoLoaded && !pushHandler.apiInfoRequested) {
 						final PacketBuilder packetBuilder = new PacketBuilder();
 						packetBuilder.setApiInfoRequest();
-						appTaskHandler.send(packetBuilder);
-						appTaskHandler.apiInfoRequested = true;
+						pushHandler.send(packetBuilder);
+						pushHandler.apiInfoRequested = true;
 					}
 				}
 			}
 		}
 		catch(Exception e) {
-			ErrorLogger.logError(appTaskHandler, e);
+			ErrorLogger.logError(pushHandler, e);
 		}
 		
 		// Reached whether or not the block above threw.

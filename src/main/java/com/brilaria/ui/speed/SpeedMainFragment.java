@@ -421,8 +421,8 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 								aNetHandler.loginTask.send(aPacket);
 						}
 						else {
-							PushHandler traderHandle = PushHandler.getInstance();
-							traderHandle.sendPacket(aPacket);
+							PushHandler pushHandler = PushHandler.getInstance();
+							pushHandler.sendPacket(aPacket);
 						}
 					}
 					catch (final Exception e) {
