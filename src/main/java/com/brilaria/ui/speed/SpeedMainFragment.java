@@ -551,6 +551,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 		OrderOutstanding outstanding = null;
 	    if(outstandingInfo instanceof OrderOutstanding) {
 		    outstanding = (OrderOutstanding)outstandingInfo;
+		    outstanding.toString();
 	    }
 
 	    OrderBook.getInstance().refreshOutstanding(selectedSymbol.code, handler, outstanding);
