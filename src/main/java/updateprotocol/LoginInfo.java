@@ -4,14 +4,14 @@ import enums.AppEnums;
 
 import app.common.EnumFromIntException;
 import app.common.UpdateServerException;
-import app.menu.DelayedRunnable;
+import app.menu.ConnectionFollowUp;
 import model.LoginResult;
 import model.ProtocolType;
 import app.protocol.PacketBuilder;
 import app.protocol.PacketReader;
 import app.trade.net.LoginTask;
 import app.ui.AppContext;
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 
 import com.brilaria.ui.LoginActivity;
 
@@ -281,7 +281,7 @@ public final class LoginInfo implements TaskCallback
 						// /cache文件夹
 						File tmpDir =
 							new File(AppContext.context.getExternalCacheDir(), "temp");
-						IntSearch.cleanDirectory(tmpDir);
+						ServerEndpoints.cleanDirectory(tmpDir);
 						if (!tmpDir.exists())
 						{
 							tmpDir.mkdir();
@@ -413,7 +413,7 @@ public final class LoginInfo implements TaskCallback
 			// 中止旧数据任务
 			stop(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
 			// 延时重启
-			AppContext.postDelayed(new DelayedRunnable(this, loginActivity, taskKey, taskTag, 4),
+			AppContext.postDelayed(new ConnectionFollowUp(this, loginActivity, taskKey, taskTag, 4),
 				2000L);
 			return;
 		} // end of if (netTask_ != null)
@@ -423,8 +423,8 @@ public final class LoginInfo implements TaskCallback
 		this.taskTag = taskTag;
 		// 启动线程
 		netTask = new LoginTask(1);
-		netTask.host = IntSearch.host;
-		netTask.port = IntSearch.streamPort;
+		netTask.host = ServerEndpoints.host;
+		netTask.port = ServerEndpoints.streamPort;
 		netTask.callback = this;
 		ArrayList listeners = netTask.observers;
 		if (!listeners.contains(this))

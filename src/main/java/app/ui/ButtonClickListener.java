@@ -8,17 +8,17 @@ import android.view.View;
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final int mode;
-    public final MessageDialog dialog;
+    public final PlainDialog dialog;
     public final DialogInterface.OnClickListener listener;
 
     public ButtonClickListener(
-            MessageDialog dialogArg,
-            DialogInterface.OnClickListener button,
-            int id
+            PlainDialog dialog,
+            DialogInterface.OnClickListener listener,
+            int mode
     ) {
-        mode = id;
-        dialog = dialogArg;
-        listener = button;
+        this.mode = mode;
+        this.dialog = dialog;
+        this.listener = listener;
     }
 
     @Override

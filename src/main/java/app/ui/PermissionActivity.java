@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -36,13 +37,13 @@ public abstract class PermissionActivity extends AppCompatActivity {
     }
 
     public PermissionActivity currentActivity = null;
-    public MessageDialog progressDialog = null;
+    public PlainDialog progressDialog = null;
 
     public String[] pendingPermissions = null;
     public Runnable onGrantedAction = null;
     public Runnable onDeniedAction = null;
 
-    public MessageDialog alertDialog = null;
+    public PlainDialog alertDialog = null;
 
     /**
      * The reference is cleared even when the dialog was not showing.
@@ -85,7 +86,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
             // POST_NOTIFICATIONS is never treated as refused where the platform has no such permission
             if ((!SystemInfo.supportsNotificationPermission()
-                    && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission))
+                    && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission))
                     ? false
                     : ActivityCompat.shouldShowRequestPermissionRationale(currentActivity, permission)) {
                 if (onDeniedAction != null) {
@@ -124,24 +125,24 @@ public abstract class PermissionActivity extends AppCompatActivity {
      * Returns null without showing anything when the message is empty, but any existing dialogs
      * are still dismissed first.
      */
-    public final MessageDialog showAlert(String title, String message) {
+    public final PlainDialog showAlert(String title, String message) {
         dismissProgressDialog();
         dismissAlertDialog();
 
-        String btn = getString(R.string.alert);
+        String shownTitle = getString(R.string.alert);
 
         // A non-null title replaces the default alert text.
         if (title != null) {
-            btn = title;
+            shownTitle = title;
         }
 
         if (message == null || message.length() == 0) {
             return null;
         }
 
-        MessageDialog dialog = new MessageDialog(this, R.style.MyDialogStyle);
+        PlainDialog dialog = new PlainDialog(this, R.style.MyDialogStyle);
 
-        dialog.setupLayout(this, btn, message, null, null,
+        dialog.setupLayout(this, shownTitle, message, null, null,
                 getString(R.string.ok), new DismissClickListener());
 
         dialog.setCancelable(false);
@@ -188,7 +189,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
         if (current != null && current.isShowing()) {
             if (message != null && message.length() > 0) {
-                MessageDialog dialog = (MessageDialog) current;
+                PlainDialog dialog = (PlainDialog) current;
                 if (dialog.isShowing()) {
                     dialog.messageView.setText(message);
                 }
@@ -198,9 +199,8 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
         dismissProgressDialog();
 
-        int duration = MessageDialog.DEFAULT_VALUE;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        MessageDialog dialog = new MessageDialog(this, R.style.MyProgressDialog);
+        PlainDialog dialog = new PlainDialog(this, R.style.MyProgressDialog);
         View mainView = inflater.inflate(R.layout.xdialog_progress, null);
 
         if (TextUtils.isEmpty(title)) {
@@ -295,8 +295,8 @@ public abstract class PermissionActivity extends AppCompatActivity {
                 // An empty result array, such as from an interrupted request, counts as denied.
                 if (grantResults.length > 0) {
                     permissionsGranted = true;
-                    for (int permission : grantResults) {
-                        if (permission != PackageManager.PERMISSION_GRANTED) {
+                    for (int result : grantResults) {
+                        if (result != PackageManager.PERMISSION_GRANTED) {
                             permissionsGranted = false;
                             break;
                         }

@@ -36,10 +36,10 @@ import network.TaskCallback;
 
 import app.protocol.PacketReader;
 
-import app.menu.DelayedRunnable;
+import app.menu.ConnectionFollowUp;
 
 import app.ui.AppContext;
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 
 /**
  * Holds the single trading session: owns the running login task, the result listener and the
@@ -158,7 +158,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
     public void start(final ResponseListener observer, final String userId, final String password) {
         if (this.loginTask != null) {
             this.stop(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
-            AppContext.postDelayed(new DelayedRunnable(this, observer, userId, password, 2), 2000L);
+            AppContext.postDelayed(new ConnectionFollowUp(this, observer, userId, password, 2), 2000L);
             return;
         }
         this.listener = observer;
@@ -166,8 +166,8 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
         this.password = password;
         this.loginTask = new LoginTask(0);
         final LoginTask task = this.loginTask;
-        task.host = IntSearch.host;
-        task.port = IntSearch.dataPort;
+        task.host = ServerEndpoints.host;
+        task.port = ServerEndpoints.dataPort;
         task.callback = ((TaskCallback) this);
         // The guard keeps this manager from being added twice to the task's observers when start
         // is called again.

@@ -87,7 +87,7 @@ public final class DeferredTask implements Runnable {
                     return;
                 }
                 // Shown when no server was found. Dismissal is handled with this same task.
-                introActivity.showAlert(null, introActivity.getString(R.string.query_info_error_retry_after)).setOnDismissListener(new ActivityDismissListener(0, this));
+                introActivity.showAlert(null, introActivity.getString(R.string.query_info_error_retry_after)).setOnDismissListener(new FinishOnDismissListener(0, this));
                 return;
             case 15:
                 IntroActivity activity = (IntroActivity) obj;
@@ -194,7 +194,7 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             case 16:
-                ((LoginActivity) ((ActivityDismissListener) obj).target).finishAffinity();
+                ((LoginActivity) ((FinishOnDismissListener) obj).target).finishAffinity();
                 // Ends the whole process after the task's activities are finished.
                 System.exit(0);
                 return;

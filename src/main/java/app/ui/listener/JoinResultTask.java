@@ -33,7 +33,7 @@ public final class JoinResultTask implements Runnable {
                 PushHandler.getInstance().removeListener(joinActivity);
                 joinActivity.dismissProgressDialog();
                 if (this.status == 9) {
-                    joinActivity.showAlert(joinActivity.getString(R.string.success), message).setOnDismissListener(new ActivityDismissListener(2, joinActivity));
+                    joinActivity.showAlert(joinActivity.getString(R.string.success), message).setOnDismissListener(new FinishOnDismissListener(2, joinActivity));
                 } else {
                     joinActivity.showAlert(joinActivity.getString(R.string.failed), message);
                 }

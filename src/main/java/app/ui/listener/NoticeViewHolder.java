@@ -14,14 +14,14 @@ import app.recycler.BaseViewHolder;
 public final class NoticeViewHolder extends BaseViewHolder {
     public final RecordListAdapter adapter;
     public final TextView dateView;
-    public final NoticeRowClickListener refresher;
+    public final NoticeRowClickListener clickListener;
     public final TextView timeView;
     public final TextView titleView;
 
     public NoticeViewHolder(RecordListAdapter recordListAdapter, View view) {
         super(view);
         // Created before adapter is assigned, so it must not use adapter while being built.
-        this.refresher = new NoticeRowClickListener(this);
+        this.clickListener = new NoticeRowClickListener(this);
         this.adapter = recordListAdapter;
         this.dateView = (TextView) view.findViewById(R.id.tv_column_date);
         this.timeView = (TextView) view.findViewById(R.id.tv_column_time);

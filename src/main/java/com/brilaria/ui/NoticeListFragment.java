@@ -51,15 +51,15 @@ public class NoticeListFragment extends BaseFragment implements EventCallback, F
 		LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
 		this.recyclerView.setLayoutManager(layoutManager);
 		DividerDecoration itemDecoration = new DividerDecoration(requireContext(), 2);
-		itemDecoration.setDrawable(loadDrawable(R.drawable.shape_gray_light_2dp));
+		itemDecoration.setDrawable(getDrawableRes(R.drawable.shape_gray_light_2dp));
 		this.recyclerView.addItemDecoration(itemDecoration);
 		this.adapter = new RecordListAdapter(this, 0);
 		this.recyclerView.setAdapter(this.adapter);
 
-		// 액티비티 세션 리스너 등록
+		// 액티비티 홈 메뉴 등록
 		MainActivity mainActivity = (MainActivity) getActivity();
 		if (null != mainActivity)
-			mainActivity.setSessionListening(true);
+			mainActivity.setHomeMenuShown(true);
 
 		return view;
 	}

@@ -53,15 +53,15 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 
 /**
- * Shows the trading history for one date. Events arrive through PushHandler only between J and H,
- * when the fragment is registered as a listener.
+ * Shows the trading history for one date. Events arrive through PushHandler only between
+ * onResume and onPause, when the fragment is registered as a listener.
  */
 public class TradingHistoryFragment extends BaseFragment
 		implements EventCallback, View.OnClickListener, FragmentDismissListener {
 	
 	/**
-	 * Static, so the chosen date outlives this fragment instance. An empty or null value means B
-	 * fills in today's date.
+	 * Static, so the chosen date outlives this fragment instance. An empty or null value means
+	 * onCreateView fills in today's date.
 	 */
 	public static String selectedDate = "";
 
@@ -132,7 +132,7 @@ public class TradingHistoryFragment extends BaseFragment
 		final MainActivity activity = (MainActivity) getActivity();
 		
 		if(activity != null) {
-			activity.setSessionListening(true);
+			activity.setHomeMenuShown(true);
 		}
 		
 		return rootView;
@@ -141,7 +141,7 @@ public class TradingHistoryFragment extends BaseFragment
 	@Override
 	public final void onPause() {
 		super.onPause();
-		// Pairs with the addListener in J. Removing here stops events from reaching a fragment
+		// Pairs with the addListener in onResume. Removing here stops events from reaching a fragment
 		// that is no longer active.
 		PushHandler.getInstance().removeListener(this);
 	}
@@ -150,9 +150,9 @@ public class TradingHistoryFragment extends BaseFragment
 	public final void onResume() {
 		super.onResume();
 		
-		final PushHandler appTaskHandler = PushHandler.getInstance();
-		// Listens only for TradingHistoryEvent, and onEvent filters on that same class.
-		appTaskHandler.addListener(OrderHistoryEvent.class, this);
+		final PushHandler pushHandler = PushHandler.getInstance();
+		// Listens only for OrderHistoryEvent, and onEvent filters on that same class.
+		pushHandler.addListener(OrderHistoryEvent.class, this);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class TradingHistoryFragment extends BaseFragment
 	@Override
 	public final void onClick(View view) {
 		
-		AppContext.logClick(view);
+		AppContext.handleClick(view);
 		
 		final int id = view.getId();
 		
@@ -229,17 +229,17 @@ public class TradingHistoryFragment extends BaseFragment
 				
 				final BigDecimal excelDate = ExcelDates.toExcelDate(LocalDateTime.of(localDate, timeOfDay));
 				
-				final PushHandler appTaskHandler = PushHandler.getInstance();
+				final PushHandler pushHandler = PushHandler.getInstance();
 				final boolean contractOnly = orderCheckBox.isChecked();
 				// Send failures are logged against the handler. Parse and conversion failures fall
 				// to the outer catch and are logged against this fragment.
 				try {
 					final PacketBuilder packetBuilder = new PacketBuilder();
 					packetBuilder.setTradingHistoryRequest(excelDate, contractOnly);
-					appTaskHandler.send(packetBuilder);
+					pushHandler.send(packetBuilder);
 				}
 				catch(Exception ex) {
-					ErrorLogger.logError(appTaskHandler, ex);
+					ErrorLogger.logError(pushHandler, ex);
 				}
 			}
 			catch(Exception e) {

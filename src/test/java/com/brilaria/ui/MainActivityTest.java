@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.brilaria.daolmini.R;
-import com.brilaria.it1.session.SessionService;
+import com.brilaria.session.SessionService;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.config.Notice;
 import app.dialog.NoticeDialog;
 import app.notice.PushHandler;
-import app.ui.IntSearch;
+import app.ui.ServerEndpoints;
 import app.config.EnvSetting;
 import enums.AppEnums;
 import config.AppConfig;
@@ -169,7 +169,7 @@ public class MainActivityTest {
         drawer().closeDrawer(drawerView(), false);
         idle();
         // the notice screen puts the home item on the toolbar
-        assertNotNull(main.sessionListener);
+        assertNotNull(main.homeMenuProvider);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_home));
         idle();
         assertEquals(R.id.nav_speed_main, destination());
@@ -302,7 +302,7 @@ public class MainActivityTest {
             server.pushes.changeServer("trader01", "B", "127.0.0.1", other.commandPort);
             AppStart.idleUntil(() -> other.accounts.get("trader01").push != null && PushHandler.getInstance().isTaskRunning()
                     && !main.refreshPending);
-            assertEquals(other.notifyPort(), IntSearch.notifyPort);
+            assertEquals(other.notifyPort(), ServerEndpoints.notifyPort);
             assertEquals(R.id.nav_speed_main, destination());
         } finally {
             other.stop();

@@ -53,14 +53,14 @@ import java.util.Calendar;
 
 /**
  * Requests banking history between two dates, filtered by transfer type. Results arrive as
- * BankingHistoryEvent while the fragment is registered between J and H.
+ * BankingHistoryEvent while the fragment is registered between onResume and onPause.
  */
 public class BankingHistoryFragment extends BaseFragment
 		implements EventCallback, View.OnClickListener, FragmentDismissListener {
 
 	/**
 	 * Static, so both dates outlive the fragment instance. Empty or null values are filled in by
-	 * B.
+	 * onCreateView.
 	 */
 	public static String startDate = "";
 	public static String endDate = "";
@@ -126,7 +126,7 @@ public class BankingHistoryFragment extends BaseFragment
 		final MainActivity activity = (MainActivity) getActivity();
 		
 		if(activity != null) {
-			activity.setSessionListening(true);
+			activity.setHomeMenuShown(true);
 		}
 		
 		return rootView;
@@ -135,7 +135,7 @@ public class BankingHistoryFragment extends BaseFragment
 	@Override
 	public final void onPause() {
 		super.onPause();
-		// Must stay paired with the addListener in J.
+		// Must stay paired with the addListener in onResume.
 		PushHandler.getInstance().removeListener(this);
 	}
 
@@ -143,8 +143,8 @@ public class BankingHistoryFragment extends BaseFragment
 	public final void onResume() {
 		super.onResume();
 
-		final PushHandler appTaskHandler = PushHandler.getInstance();
-		appTaskHandler.addListener(BankingHistoryEvent.class, this);
+		final PushHandler pushHandler = PushHandler.getInstance();
+		pushHandler.addListener(BankingHistoryEvent.class, this);
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class BankingHistoryFragment extends BaseFragment
 	@Override
 	public final void onClick(View view) {
 		
-		AppContext.logClick(view);
+		AppContext.handleClick(view);
 		
 		final int id = view.getId();
 		
@@ -286,16 +286,16 @@ public class BankingHistoryFragment extends BaseFragment
 					}
 				}
 				
-				final PushHandler appTaskHandler = PushHandler.getInstance();
+				final PushHandler pushHandler = PushHandler.getInstance();
 				try {
 					final PacketBuilder packetBuilder = new PacketBuilder();
 					packetBuilder.setBankingHistoryRequest(excelStartDate, excelEndDate, bankingType);
-					appTaskHandler.send(packetBuilder);
+					pushHandler.send(packetBuilder);
 				}
 				catch(Exception e) {
 					// Send failures are logged against the handler. Earlier failures reach the
 					// outer catch and are logged against this fragment.
-					ErrorLogger.logError(appTaskHandler, e);
+					ErrorLogger.logError(pushHandler, e);
 				}
 			}
 			catch(Exception ex) {

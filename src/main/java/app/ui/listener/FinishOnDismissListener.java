@@ -11,35 +11,33 @@ import app.ui.AppContext;
 import callback.IntroHolder;
 
 /**
- * Dismiss listener whose action is chosen by kind; target must be of the type that kind's case
- * casts to, or onDismiss throws ClassCastException.
+ * Closes a screen once its alert is dismissed: the intro (kinds 0 and 1), the sign-up screen (2),
+ * or for the login screen the whole app (any other kind). Target must be of the type that
+ * kind's case casts to, or onDismiss throws ClassCastException.
  */
-public final class ActivityDismissListener implements DialogInterface.OnDismissListener {
+public final class FinishOnDismissListener implements DialogInterface.OnDismissListener {
     public final int kind;
     public final Object target;
 
-    public ActivityDismissListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public FinishOnDismissListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                ((IntroActivity) ((DeferredTask) ((DeferredTask) obj).payload).payload).finish();
+                ((IntroActivity) ((DeferredTask) ((DeferredTask) target).payload).payload).finish();
                 return;
             case 1:
-                ((IntroActivity) ((IntroHolder) obj).activity).finish();
+                ((IntroActivity) ((IntroHolder) target).activity).finish();
                 return;
             case 2:
-                ((JoinActivity) obj).finish();
+                ((JoinActivity) target).finish();
                 return;
             default:
-                LoginActivity loginActivity = (LoginActivity) obj;
-                int i2 = LoginActivity.DEFAULT_VALUE;
+                LoginActivity loginActivity = (LoginActivity) target;
                 // Clear the reference only if it still points at this dialog, so a newer dialog
                 // stored meanwhile is kept.
                 if (loginActivity.alertDialog == dialogInterface) {
