@@ -76,15 +76,6 @@ public class BaseFragment extends Fragment {
 		return ResourcesCompat.getDrawable(rs, id, null);
 	}
 
-	/** The names some screens use for getColorRes and getDrawableRes. */
-	public final int getColor(int id) {
-		return getColorRes(id);
-	}
-
-	public final Drawable getDrawable(int id) {
-		return getDrawableRes(id);
-	}
-
 	/**
 	 * Returns null when detached or hosted by another activity.
 	 */

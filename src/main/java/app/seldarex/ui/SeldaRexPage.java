@@ -126,17 +126,17 @@ public final class SeldaRexPage extends HogaController implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-        defaultColor  = getColor(R.color.column_hoga_default);
-        currentColor  = getColor(R.color.column_hoga_current);
-        upRangeColor = getColor(R.color.column_hoga_up_range);
-        downRangeColor= getColor(R.color.column_hoga_down_range);
-        ofJunilColor = getColor(R.color.column_hoga_of_junil);
+        defaultColor  = getColorRes(R.color.column_hoga_default);
+        currentColor  = getColorRes(R.color.column_hoga_current);
+        upRangeColor = getColorRes(R.color.column_hoga_up_range);
+        downRangeColor= getColorRes(R.color.column_hoga_down_range);
+        ofJunilColor = getColorRes(R.color.column_hoga_of_junil);
 
-        sellingColor  = getColor(R.color.column_selling_5hoga);
-        buyingColor  = getColor(R.color.column_buying_5hoga);
-        grayColor = getColor(R.color.gray_f2);
+        sellingColor  = getColorRes(R.color.column_selling_5hoga);
+        buyingColor  = getColorRes(R.color.column_buying_5hoga);
+        grayColor = getColorRes(R.color.gray_f2);
 
-        defaultBackground = getDrawable(R.drawable.light_gray_box_selector);
+        defaultBackground = getDrawableRes(R.drawable.light_gray_box_selector);
 
         View baseView = inflater.inflate(R.layout.fragment_speed_order, parent, false);
 

@@ -603,16 +603,16 @@ public final class MessageDispatcher implements Handler.Callback {
             }
             default: {
                 int what = message.what;
-                StatusPanel quoteFragment = (StatusPanel) this.owner;
+                StatusPanel statusPanel = (StatusPanel) this.owner;
                 if (what == 1) {
-                    ListRefresher listRefresher = quoteFragment.adapter;
+                    ListRefresher listRefresher = statusPanel.adapter;
                     if (listRefresher != null) {
                         listRefresher.refresh();
                     }
                 } else if (what == 21) {
                     // Queued 21 messages are dropped so that bursts reload once.
-                    quoteFragment.handler.removeMessages(21);
-                    quoteFragment.reload();
+                    statusPanel.handler.removeMessages(21);
+                    statusPanel.reload();
                 }
                 return false;
             }
