@@ -14,7 +14,7 @@ import app.format.ValueFormatter;
 
 import model.DataSubType;
 import model.MessageKind;
-import model.NotifyType2;
+import model.ServerNotifyType;
 import model.ProtocolType;
 
 import java.time.LocalDate;
@@ -124,7 +124,7 @@ public final class Banking {
             }
         }
         Connection.Frame f = c.frame(ProtocolType.PRTC_DATA.toCode(), DataSubType.SDT_NOTIFY.toCode(),
-                NotifyType2.BDN_SERVER_NOTF_BANKING_HISTORY.toCode(), requestId, 0, rows.size());
+                ServerNotifyType.BDN_SERVER_NOTF_BANKING_HISTORY.toCode(), requestId, 0, rows.size());
         for (Request r : rows) {
             f.s(TIME.format(r.time)).s(r.deposit ? "입금" : "출금").s(ValueFormatter.formatLong(r.amount));
             f.s(r.refused ? "거절" : r.done == null ? "대기" : TIME.format(r.done));

@@ -21,7 +21,7 @@ import app.protocol.PacketBuilder;
 import model.DataSubType;
 import model.LoginResult;
 import model.MessageKind;
-import model.NotifyType2;
+import model.ServerNotifyType;
 import model.ProtocolType;
 import packet.PacketHeader;
 import updateprotocol.StreamCommand;
@@ -182,7 +182,7 @@ final class Connection {
             account = a;
             if (push) {
                 a.loginTime = System.currentTimeMillis() / 1000;
-                clientInfo(answer).i(NotifyType2.BDN_SERVER_NOTF_CODE.toCode());
+                clientInfo(answer).i(ServerNotifyType.BDN_SERVER_NOTF_CODE.toCode());
                 codeTable(answer);
             } else {
                 answer.i(server.api);
@@ -267,7 +267,7 @@ final class Connection {
 
     /** The account's client info again (CLIENT_INFO_UPDATED), after it changed. */
     void sendClientInfo() throws IOException {
-        clientInfo(frame(DATA, DataSubType.SDT_NOTIFY.toCode(), NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED.toCode())).send();
+        clientInfo(frame(DATA, DataSubType.SDT_NOTIFY.toCode(), ServerNotifyType.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED.toCode())).send();
     }
 
     /** A server message (PRTC_MSG): kind, code, level, title, text (PushHandler.handleMessagePacket). */

@@ -20,7 +20,7 @@ import androidx.fragment.app.s_2;
 import app.config.EnvSetting;
 import model.DataSubType;
 import model.MessageKind;
-import model.NotifyType2;
+import model.ServerNotifyType;
 
 /**
  * The client's packets this part answers: the ready ack after a push login (AUTH_LOGOUT), answered
@@ -157,7 +157,7 @@ public final class Events {
      * reference index, the guesses closest first as "id;index;code;time", the account's rank or -1).
      */
     synchronized void clientEvent(Connection c, TradingServer.Account a) throws IOException {
-        Connection.Frame f = c.frame(DATA, DataSubType.SDT_NOTIFY.toCode(), NotifyType2.BDN_SERVER_NOTF_CLIENT_EVENT_INFO.toCode(), 0);
+        Connection.Frame f = c.frame(DATA, DataSubType.SDT_NOTIFY.toCode(), ServerNotifyType.BDN_SERVER_NOTF_CLIENT_EVENT_INFO.toCode(), 0);
         f.i(rounds.size());
         if (!rounds.isEmpty()) f.s(name).s(period).s(body);
         for (Round r : rounds) {

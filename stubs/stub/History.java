@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import model.DataSubType;
-import model.NotifyType2;
+import model.ServerNotifyType;
 import model.ProtocolType;
 
 import java.time.LocalDate;
@@ -146,7 +146,7 @@ public final class History {
             fee += o.fee;
         }
         Connection.Frame f = c.frame(ProtocolType.PRTC_DATA.toCode(), DataSubType.SDT_NOTIFY.toCode(),
-                NotifyType2.BDN_SERVER_NOTF_ORDER_HISTORY.toCode(), requestId, 0, rows.size());
+                ServerNotifyType.BDN_SERVER_NOTF_ORDER_HISTORY.toCode(), requestId, 0, rows.size());
         f.l(profit).l(profit - fee).l(fee);
         for (Order o : rows) {
             f.s(CLOCK.format(o.time)).s(o.code).s(name(server, o.code)).i(o.position).s(o.state).s(o.priceType);
@@ -175,7 +175,7 @@ public final class History {
             total[1] += o.fee;
         }
         Connection.Frame f = c.frame(ProtocolType.PRTC_DATA.toCode(), DataSubType.SDT_NOTIFY.toCode(),
-                NotifyType2.BDN_SERVER_NOTF_EACHDAY_PROFIT.toCode(), requestId, 0, days.size() + 1);
+                ServerNotifyType.BDN_SERVER_NOTF_EACHDAY_PROFIT.toCode(), requestId, 0, days.size() + 1);
         f.l(Double.doubleToRawLongBits(serial(from))).l(total[0] - total[1]).l(total[0]).l(total[1]);
         for (int i = 0; i < days.size(); i++) {
             long[] sums = days.get(i);

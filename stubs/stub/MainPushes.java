@@ -12,7 +12,7 @@ import java.util.List;
 
 import model.DataSubType;
 import model.MessageKind;
-import model.NotifyType2;
+import model.ServerNotifyType;
 import model.ProtocolType;
 import model.RequestType;
 import view.BaseView;
@@ -71,7 +71,7 @@ public final class MainPushes {
             notices.add(n);
         }
         Connection.Frame f = push(accountId).frame(DATA, DataSubType.SDT_NOTIFY.toCode(),
-                NotifyType2.BDN_SERVER_NOTF_NEW_NOTICE.toCode());
+                ServerNotifyType.BDN_SERVER_NOTF_NEW_NOTICE.toCode());
         notice(f, n);
         f.send();
         return n;
@@ -80,7 +80,7 @@ public final class MainPushes {
     /** The whole notice list (NOTICES): a leading int, the count, the notices. */
     public void pushNotices(String accountId) throws IOException {
         Connection.Frame f = push(accountId).frame(DATA, DataSubType.SDT_NOTIFY.toCode(),
-                NotifyType2.BDN_SERVER_NOTF_NOTICES.toCode(), 0);
+                ServerNotifyType.BDN_SERVER_NOTF_NOTICES.toCode(), 0);
         synchronized (notices) {
             f.i(notices.size());
             for (Notice n : notices) notice(f, n);
@@ -101,7 +101,7 @@ public final class MainPushes {
         for (TradingServer.Account a : server.accounts.values()) {
             if (a.push == null) continue;
             Connection.Frame f = a.push.frame(DATA, DataSubType.SDT_NOTIFY.toCode(),
-                    NotifyType2.BDN_SERVER_NOTF_SERVER_PARAMS.toCode());
+                    ServerNotifyType.BDN_SERVER_NOTF_SERVER_PARAMS.toCode());
             for (String key : new String[] {"ENV_BANK", "ENV_BANK_ACCOUNT", "ENV_BANK_OWNER",
                     "ENV_DEPOSIT_ACCOUNT_CHANGE_ALARM"}) {
                 String value = server.environment.get(key);

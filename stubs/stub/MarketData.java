@@ -34,12 +34,12 @@ import layout.ServiceType;
 import layout.SnapshotLayoutA;
 import layout.SnapshotLayoutC;
 import model.DataSubType;
-import model.NotifyType;
+import model.CurrentNotifyType;
 
 /**
  * The requests (PacketBuilder.writeCurrent*: SDT_CURRENT, request 1001..1006, the product's code
  * and market) are: 1001 the current price, 1004 the book, 1002/1003 start/stop the price updates,
- * 1005/1006 start/stop the book updates. Notifies are SDT_CURRENT_NOTIFY, the NotifyType, code
+ * 1005/1006 start/stop the book updates. Notifies are SDT_CURRENT_NOTIFY, the CurrentNotifyType, code
  * id and market, then one record (init) or a count and that many records (update); a record is a
  * length and its EUC-KR bytes.
  */
@@ -208,10 +208,10 @@ public final class MarketData {
             if (q.current.isEmpty() && q.book.isEmpty()) continue;
             q.move();
             for (Map.Entry<Connection, Integer> c : q.current.entrySet()) {
-                send(c.getKey(), q, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, c.getValue());
+                send(c.getKey(), q, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, c.getValue());
             }
             for (Map.Entry<Connection, Integer> c : q.book.entrySet()) {
-                send(c.getKey(), q, NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, c.getValue());
+                send(c.getKey(), q, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, c.getValue());
             }
         }
     }
@@ -225,8 +225,8 @@ public final class MarketData {
         Quote q = row == null ? null : quotes.get(Integer.parseInt(row[8]));
         if (q == null) return;
         switch (request) {
-            case CURRENT_STATE -> send(c, q, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, market);
-            case BOOK -> send(c, q, NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, market);
+            case CURRENT_STATE -> send(c, q, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, market);
+            case BOOK -> send(c, q, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, market);
             case CURRENT_ON -> q.current.put(c, market);
             case CURRENT_OFF -> q.current.remove(c);
             case BOOK_ON -> q.book.put(c, market);
@@ -266,13 +266,13 @@ public final class MarketData {
         if (ticker != null) ticker.interrupt();
     }
 
-    private void send(Connection c, Quote q, NotifyType type, int market) {
+    private void send(Connection c, Quote q, CurrentNotifyType type, int market) {
         List<byte[]> records = new ArrayList<>();
         synchronized (q) {
             records.add(record(q, type, market));
         }
         Connection.Frame f = c.frame(Connection.DATA, DataSubType.SDT_CURRENT_NOTIFY.toCode(), type.toCode(), q.codeId, market);
-        boolean update = type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT || type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA;
+        boolean update = type == CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT || type == CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA;
         if (update) f.i(records.size());
         for (byte[] r : records) f.i(r.length).bytes(r);
         try {
@@ -283,25 +283,25 @@ public final class MarketData {
     }
 
     /** The record of one notify about a product (by code id) in the announced format, as sent now. */
-    public byte[] record(int codeId, NotifyType type, int market) {
+    public byte[] record(int codeId, CurrentNotifyType type, int market) {
         Quote q = quotes.get(codeId);
         synchronized (q) {
             return record(q, type, market);
         }
     }
 
-    byte[] record(Quote q, NotifyType type, int market) {
+    byte[] record(Quote q, CurrentNotifyType type, int market) {
         return server.api == 2 ? text(q, type).getBytes(EUC_KR) : xing(q, type, market);
     }
 
     // HFCOMM (QuoteParser, DetailQuoteParser): tab-separated fields
-    String text(Quote q, NotifyType type) {
+    String text(Quote q, CurrentNotifyType type) {
         String[] f;
-        if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT) {
+        if (type == CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT) {
             // price, high, low, volume, -, -, previous close, open, change, rate, -, upper, lower, detail, -, -
             f = new String[] {q.text(q.price), q.text(q.high), q.text(q.low), "" + q.volume, "0", "0", q.text(q.previousClose),
                     q.text(q.open), q.change(), q.rate(), "0", q.foreign ? "0" : q.text(q.upperLimit), q.foreign ? "0" : q.text(q.lowerLimit), q.row[3], "0", "0"};
-        } else if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT) {
+        } else if (type == CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT) {
             // price, high, low, volume, the price again after a fall (else 0: QuoteParser reads the
             // move's direction from it), -, previous close, open, change, rate, -, amount, rate
             f = new String[] {q.text(q.price), q.text(q.high), q.text(q.low), "" + q.volume, q.fell ? q.text(q.price) : "0", "0",
@@ -328,7 +328,7 @@ public final class MarketData {
     // XING: the fixed-width record of the layout the decoder's variant reads (futures on the day
     // market variant 1, options the default, EUREX variant 2, foreign futures variant 0, which
     // carries no limits)
-    byte[] xing(Quote q, NotifyType type, int market) {
+    byte[] xing(Quote q, CurrentNotifyType type, int market) {
         boolean eurex = market == 2;
         Map<String, String> v = new LinkedHashMap<>();
         v.put("price", q.text(q.price));
@@ -341,18 +341,18 @@ public final class MarketData {
         v.put("volume", "" + q.volume);
         v.put("amount", "" + q.amount);
         Class<? extends Enum<?>> layout;
-        if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT) {
+        if (type == CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT) {
             layout = q.foreign ? ServiceType.class : eurex ? SnapshotLayoutC.class : SnapshotLayoutA.class;
             v.put("head", q.row[4]);
             v.put("basePrice", q.text(q.previousClose));
             v.put("upperLimit", q.text(q.upperLimit));
             v.put("lowerLimit", q.text(q.lowerLimit));
-        } else if (type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT) {
+        } else if (type == CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT) {
             layout = q.foreign ? ProfileLayoutA.class : eurex ? ProfileLayoutC.class : q.option ? ProfileLayoutD.class : ProfileLayoutB.class;
             v.put("time", time());
             v.put("openInterest", "0");
         } else {
-            boolean init = type == NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT;
+            boolean init = type == CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT;
             layout = init ? (q.foreign ? BookLayoutE.class : eurex ? BookLayoutG.class : BookLayoutF.class)
                     : q.foreign ? BookLayoutA.class : eurex ? BookLayoutC.class : q.option ? BookLayoutD.class : BookLayoutB.class;
             v.put("head", q.row[4]);

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import config.OrderEventType;
 import model.DataSubType;
-import model.NotifyType2;
+import model.ServerNotifyType;
 import trade.data.DataType;
 import trade.data.Market;
 import trade.data.OrderAction;
@@ -272,7 +272,7 @@ public final class Orders {
             OrderAction action, int number) throws IOException {
         amounts(server, a);
         Book b = a.book;
-        Connection.Frame f = notify(c, NotifyType2.BDN_SERVER_NOTF_ORDER_CONTRACTS).s(a.id).s(a.name).i(codeId).i(market)
+        Connection.Frame f = notify(c, ServerNotifyType.BDN_SERVER_NOTF_ORDER_CONTRACTS).s(a.id).s(a.name).i(codeId).i(market)
                 .i(action.ordinal() - OrderAction.OrderAction_Min).i(b.held.size());
         long lots = 0, amount = 0;
         for (Holding h : b.held.values()) {
@@ -282,7 +282,7 @@ public final class Orders {
         }
         // evaluated profit, lots, positions, their value, margin; then realised profit, balance, available
         f.l(b.profit).l(lots).l(b.held.size()).l(amount).l(b.margin).l(b.realized).l(a.balance).l(available(a)).send();
-        f = notify(c, NotifyType2.BDN_SERVER_NOTF_ORDER_OUTSTANDING).i(number).i(b.open.size());
+        f = notify(c, ServerNotifyType.BDN_SERVER_NOTF_ORDER_OUTSTANDING).i(number).i(b.open.size());
         for (Open o : b.open) {
             f.i(o.codeId).i(o.market).i(o.side).i(o.number).s(o.price).s(o.price).i(o.volume).i(o.remaining)
                     .i(0).i(0).s(String.valueOf(o.volume - o.remaining)).i(LIMIT).i(0);
@@ -301,14 +301,14 @@ public final class Orders {
     }
 
     private static void profit(Connection c, TradingServer.Account a) throws IOException {
-        notify(c, NotifyType2.BDN_SERVER_NOTF_PROFIT_UPDATED).l(a.book.profit).l(a.book.realized)
+        notify(c, ServerNotifyType.BDN_SERVER_NOTF_PROFIT_UPDATED).l(a.book.profit).l(a.book.realized)
                 .l(a.balance).l(a.book.margin).l(available(a)).i(0).send();
     }
 
     // ENABLE_ORDER_VOLUME: one record (a number, code id, market, the price it was counted at, sell, buy)
     static void counts(Connection c, TradingServer server, TradingServer.Account a, int codeId, int market) throws IOException {
         BigDecimal at = server.market.price(codeId);
-        notify(c, NotifyType2.BDN_SERVER_NOTF_ENABLE_ORDER_VOLUME).i(1).i(0).i(codeId).i(market)
+        notify(c, ServerNotifyType.BDN_SERVER_NOTF_ENABLE_ORDER_VOLUME).i(1).i(0).i(codeId).i(market)
                 .l(at == null ? 0 : at.movePointRight(2).longValue()).i(orderable(server, a, codeId, 'S'))
                 .i(orderable(server, a, codeId, 'B')).send();
     }
@@ -379,7 +379,7 @@ public final class Orders {
                 .s(limit == null ? "0" : limit).s(price).i(type.toCode() - 1).i(0).send();
     }
 
-    private static Connection.Frame notify(Connection c, NotifyType2 type) {
+    private static Connection.Frame notify(Connection c, ServerNotifyType type) {
         return c.frame(DATA, DataSubType.SDT_NOTIFY.toCode(), type.toCode());
     }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 import model.DataSubType;
-import model.NotifyType2;
+import model.ServerNotifyType;
 
 /**
  * AUTH_REGISTER (PacketBuilder.writeAuthDetails): request id, then id, name, password, e-mail,
@@ -38,7 +38,7 @@ final class Registration {
         synchronized (server.accounts) {
             added = server.accounts.putIfAbsent(a.id, a) == null;
         }
-        c.frame(Connection.DATA, DataSubType.SDT_NOTIFY.toCode(), NotifyType2.BDN_SERVER_NOTF_REGISTER_RESULT.toCode(),
+        c.frame(Connection.DATA, DataSubType.SDT_NOTIFY.toCode(), ServerNotifyType.BDN_SERVER_NOTF_REGISTER_RESULT.toCode(),
                 requestId, added ? REGISTERED : ID_IN_USE)
                 .s(added ? a.name + "님, 가입되었습니다. 아이디 " + a.id + "로 로그인해 주세요."
                         : "이미 사용 중인 아이디입니다: " + a.id)

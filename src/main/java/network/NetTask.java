@@ -132,7 +132,7 @@ public abstract class NetTask {
         this.stopped = true;
         SocketClient socket = this.socket;
         if (socket != null) {
-            socket.h();
+            socket.close();
         }
     }
 

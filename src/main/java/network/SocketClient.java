@@ -42,7 +42,7 @@ public final class SocketClient {
      * Blocks until one whole frame has arrived and returns its body; mark holds the body length.
      * The end of the stream, a closed socket or a frame without the header marker throws.
      */
-    public PacketReader c() throws IOException {
+    public PacketReader readFrame() throws IOException {
         byte[] header = new byte[PacketHeader.size];
         this.input.readFully(header);
         if (!Arrays.equals(Arrays.copyOf(header, PacketHeader.prefix.length), PacketHeader.prefix)) {
@@ -68,9 +68,9 @@ public final class SocketClient {
     }
 
     /**
-     * Closes the connection; a read blocked in c() then throws. Closing twice does nothing.
+     * Closes the connection; a read blocked in readFrame() then throws. Closing twice does nothing.
      */
-    public void h() {
+    public void close() {
         try {
             this.socket.close();
         } catch (IOException e) {

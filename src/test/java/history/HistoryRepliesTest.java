@@ -21,7 +21,7 @@ import event.BankingHistoryEvent;
 import event.EachDayProfitEvent;
 import event.OrderHistoryEvent;
 import model.DataSubType;
-import model.NotifyType2;
+import model.ServerNotifyType;
 
 // Issue 12: the history replies PushHandler.handleDataPacket drops, and the daily profit's month
 // mode (HistoryScreensTest reads whole replies on the screens).
@@ -48,7 +48,7 @@ public class HistoryRepliesTest {
      * (Integer, Long, Double, String) are written from the sub-type on, as the push connection
      * hands the body over.
      */
-    private Object read(NotifyType2 type, Object... fields) throws Exception {
+    private Object read(ServerNotifyType type, Object... fields) throws Exception {
         PacketBuilder reply = new PacketBuilder();
         reply.buffer.clear();
         reply.putInt(DataSubType.SDT_NOTIFY.toCode());
@@ -73,7 +73,7 @@ public class HistoryRepliesTest {
 
     // An order history of the count, with zero totals and one order on the side
     private Object orderHistory(int count, int side) throws Exception {
-        return read(NotifyType2.BDN_SERVER_NOTF_ORDER_HISTORY, 7, 0, count, 0L, 0L, 0L,
+        return read(ServerNotifyType.BDN_SERVER_NOTF_ORDER_HISTORY, 7, 0, count, 0L, 0L, 0L,
                 "09:30:00", "101X9000", "코스피200 F 2712", side, "체결", "시장가", "1", 1, "0", "351.00", 250000L, 247367L, 2633L,
                 "", 5001, "MTS");
     }
@@ -84,20 +84,20 @@ public class HistoryRepliesTest {
         assertNull(orderHistory(1, 'X'));
         assertNull(orderHistory(2, 'B'));
         // an empty day is a history of its own
-        assertEquals(0, ((OrderHistory) read(NotifyType2.BDN_SERVER_NOTF_ORDER_HISTORY, 7, 0, 0, 0L, 0L, 0L)).size());
+        assertEquals(0, ((OrderHistory) read(ServerNotifyType.BDN_SERVER_NOTF_ORDER_HISTORY, 7, 0, 0, 0L, 0L, 0L)).size());
     }
 
     @Test
     public void monthsShowWithoutTheirDayAndACutSummaryIsDropped() throws Exception {
         // mode 1: the first record is the totals, the next a month
-        EachDayProfit months = (EachDayProfit) read(NotifyType2.BDN_SERVER_NOTF_EACHDAY_PROFIT, 7, 1, 2,
+        EachDayProfit months = (EachDayProfit) read(ServerNotifyType.BDN_SERVER_NOTF_EACHDAY_PROFIT, 7, 1, 2,
                 45474.0, 1L, 1L, 0L, 45505.0, 1L, 1L, 0L);
         assertEquals("2024-08", months.get(0).date);
-        assertNull(read(NotifyType2.BDN_SERVER_NOTF_EACHDAY_PROFIT, 7, 0, 1, 45474.0));
+        assertNull(read(ServerNotifyType.BDN_SERVER_NOTF_EACHDAY_PROFIT, 7, 0, 1, 45474.0));
     }
 
     @Test
     public void aCutBankingRequestIsDropped() throws Exception {
-        assertNull(read(NotifyType2.BDN_SERVER_NOTF_BANKING_HISTORY, 7, 0, 1, "2024-07-01 10:00:00", "입금"));
+        assertNull(read(ServerNotifyType.BDN_SERVER_NOTF_BANKING_HISTORY, 7, 0, 1, "2024-07-01 10:00:00", "입금"));
     }
 }

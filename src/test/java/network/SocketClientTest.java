@@ -44,7 +44,7 @@ public class SocketClientTest {
                 out.flush();
                 out.write(frame, 3, frame.length - 3);
                 out.flush();
-                PacketReader reader = client.c();
+                PacketReader reader = client.readFrame();
                 assertEquals(frame.length - 6, reader.mark);
                 reader.readPacket(false);
                 assertEquals(ProtocolType.PRTC_AUTHENTICATION, reader.packetType);
@@ -55,8 +55,8 @@ public class SocketClientTest {
                 new DataInputStream(peer.getInputStream()).readFully(received);
                 assertArrayEquals(sent, received);
             }
-            assertThrows("a closed stream must throw", IOException.class, client::c);
-            client.h();
+            assertThrows("a closed stream must throw", IOException.class, client::readFrame);
+            client.close();
         }
     }
 }

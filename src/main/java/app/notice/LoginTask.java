@@ -66,7 +66,7 @@ public final class LoginTask extends NetworkTask {
                         throw new AuthException("send length = " + sendLength, packetTag);
                     }
 
-                    PacketReader response = this.socket.c();
+                    PacketReader response = this.socket.readFrame();
                     // A missing reader, or one whose `mark` is 0, is treated as no reply at all.
                     if (response == null || response.mark == 0) {
                         int packetTag2 = packet.lastTag;
@@ -128,7 +128,7 @@ public final class LoginTask extends NetworkTask {
                     // Reads until `stopped` is set. Null reads are skipped rather than ending the
                     // loop.
                     while (!stopped) {
-                        PacketReader packet2 = this.socket.c();
+                        PacketReader packet2 = this.socket.readFrame();
                         if (packet2 != null) {
                             processPacket(packet2);
                         }
@@ -146,7 +146,7 @@ public final class LoginTask extends NetworkTask {
             // task holds no connection afterwards.
             getErrorText();
             if (this.socket != null) {
-                this.socket.h();
+                this.socket.close();
             }
 
             this.socket = null;
@@ -185,7 +185,7 @@ public final class LoginTask extends NetworkTask {
                     throw new AuthException("send length = " + sendLength, packetTag);
                 }
 
-                PacketReader response = this.socket.c();
+                PacketReader response = this.socket.readFrame();
                 if (response == null || response.mark == 0) {
                     int packetTag2 = packet.lastTag;
                     throw new AuthException("no response", packetTag2);
@@ -235,7 +235,7 @@ public final class LoginTask extends NetworkTask {
                     throw new AuthException("send length = " + loginSendLen, packetTag7);
                 }
 
-                PacketReader loginResponse = this.socket.c();
+                PacketReader loginResponse = this.socket.readFrame();
                 if (loginResponse == null || loginResponse.mark == 0) {
                     int packetTag8 = loginPacket.lastTag;
                     throw new AuthException("no response", packetTag8);
@@ -308,7 +308,7 @@ public final class LoginTask extends NetworkTask {
             } else {
                 this.state = 3;
                 while (!stopped) {
-                    PacketReader packet2 = this.socket.c();
+                    PacketReader packet2 = this.socket.readFrame();
                     if (packet2 != null) {
                         processPacket(packet2);
                     }
@@ -323,7 +323,7 @@ public final class LoginTask extends NetworkTask {
         } finally {
             getErrorText();
             if (this.socket != null) {
-                this.socket.h();
+                this.socket.close();
             }
 
             this.socket = null;

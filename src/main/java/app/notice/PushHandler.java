@@ -107,8 +107,8 @@ import model.DataSubType;
 import model.LoginResult;
 import model.MessageKind;
 import message.NoticeMessage;
-import model.NotifyType;
-import model.NotifyType2;
+import model.CurrentNotifyType;
+import model.ServerNotifyType;
 import model.ProtocolType;
 import model.RequestType;
 
@@ -194,7 +194,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             }
             final ProtocolType packetType = packetReader.packetType;
             if (packetType == ProtocolType.PRTC_DATA) {
-                if (packetReader.subType != DataSubType.SDT_NOTIFY && packetReader.notifyType != NotifyType2.BDN_SERVER_NOTF_PROFIT_UPDATED) {
+                if (packetReader.subType != DataSubType.SDT_NOTIFY && packetReader.notifyType != ServerNotifyType.BDN_SERVER_NOTF_PROFIT_UPDATED) {
                     Objects.toString(packetType);
                     Objects.toString(packetReader.subType);
                 }
@@ -321,11 +321,11 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             }
         }
         else if (dataSubType == DataSubType.SDT_NOTIFY) {
-            final NotifyType2 notifyType = NotifyType2.fromCode(packetReader.readInt());
-            if (notifyType != NotifyType2.BDN_SERVER_NOTF_PROFIT_UPDATED) {
+            final ServerNotifyType notifyType = ServerNotifyType.fromCode(packetReader.readInt());
+            if (notifyType != ServerNotifyType.BDN_SERVER_NOTF_PROFIT_UPDATED) {
                 Objects.toString(notifyType);
             }
-            if (notifyType == NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED) {
+            if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED) {
                 // The client info is parsed into a scratch session and copied field by field. A
                 // parse failure leaves this session's values untouched.
                 final BaseSession baseSession = new BaseSession();
@@ -369,7 +369,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 packetReader.checkEnd();
                 this.dispatch(AccountEvent.class, null, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_SERVER_PARAMS) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_SERVER_PARAMS) {
                 this.loadEnvironment(packetReader, true);
                 this.dispatch(AccountEvent.class, null, null);
                 // The registry is created here when loadEnvironment did not create it.
@@ -377,7 +377,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     ValueTypeRegistry.instance = new ValueTypeRegistry();
                 }
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_REGISTER_RESULT) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_REGISTER_RESULT) {
                 try {
                     packetReader.readInt();
                     this.dispatch(RegisterResultEvent.class, packetReader.readInt(), packetReader.readString());
@@ -386,16 +386,16 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     ex2.printStackTrace();
                 }
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_CODE) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_CODE) {
                 if (!ProductLoader.getInstance().load(packetReader)) {
                     return;
                 }
                 this.dispatch(CodeEvent.class, null, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_CONTRACTED_ORDER) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_CONTRACTED_ORDER) {
                 return;
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_CONTRACTS) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_ORDER_CONTRACTS) {
                 OrderAction fromIndex;
                 synchronized (this.orderContracts) {
                     final TradeStatistics orderSummary = this.orderSummary;
@@ -440,7 +440,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 this.dispatch(OrderContractsEvent.class, fromIndex, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_OUTSTANDING) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_ORDER_OUTSTANDING) {
                 OrderOutstanding selected;
                 synchronized (this.outstandingOrders) {
                     final OrderOutstandingListMap outstandingOrders = this.outstandingOrders;
@@ -475,7 +475,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 this.outstandingOrders.toString();
                 this.dispatch(OutstandingOrdersEvent.class, selected, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_PROFIT_UPDATED) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_PROFIT_UPDATED) {
                 final TradeStatistics orderSummary = this.orderSummary;
                 boolean replaced = false;
                 try {
@@ -518,7 +518,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     this.dispatch(OrderContractsEvent.class, null, null);
                 }
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_NOTICES) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_NOTICES) {
                 packetReader.readInt();
                 final int count = packetReader.readInt();
                 // Both lists are cleared together, so a full notice list also drops notices that
@@ -536,7 +536,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 this.notices.size();
                 this.dispatch(AlertEvent.class, null, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_NEW_NOTICE) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_NEW_NOTICE) {
                 final Notice notice = new Notice();
                 if (!notice.parse(packetReader)) {
                     return;
@@ -545,16 +545,16 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 this.newNotices.add(0, notice);
                 this.dispatch(AlertEvent.class, notice, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_USER_ACTION_LOG
-                    || notifyType == NotifyType2.BDN_SERVER_NOTF_RCMD_EACHDAY_PROFIT
-                    || notifyType == NotifyType2.BDN_SERVER_NOTF_OPTIONS_TABLE) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_USER_ACTION_LOG
+                    || notifyType == ServerNotifyType.BDN_SERVER_NOTF_RCMD_EACHDAY_PROFIT
+                    || notifyType == ServerNotifyType.BDN_SERVER_NOTF_OPTIONS_TABLE) {
                 return;
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_CLIENT_EVENT_INFO) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_CLIENT_EVENT_INFO) {
                 packetReader.readInt();
                 this.dispatch(ClientEventInfoEvent.class, packetReader, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_HISTORY) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_ORDER_HISTORY) {
                 packetReader.readInt();
                 final OrderHistory orderHistory = new OrderHistory();
                 boolean complete = false;
@@ -587,7 +587,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 this.dispatch(OrderHistoryEvent.class, orderHistory, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_BANKING_HISTORY) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_BANKING_HISTORY) {
                 packetReader.readInt();
                 final BankingHistory bankingHistory = new BankingHistory();
                 boolean complete = false;
@@ -630,7 +630,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 this.dispatch(BankingHistoryEvent.class, bankingHistory, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_EACHDAY_PROFIT) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_EACHDAY_PROFIT) {
                 packetReader.readInt();
                 final EachDayProfit eachDayProfit = new EachDayProfit();
                 boolean complete = false;
@@ -667,9 +667,9 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 this.dispatch(EachDayProfitEvent.class, eachDayProfit, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_RCMD_CLIENT_INFO_LIST
-                    || notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_ACTION_LOG
-                    || notifyType != NotifyType2.BDN_SERVER_NOTF_ENABLE_ORDER_VOLUME) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_RCMD_CLIENT_INFO_LIST
+                    || notifyType == ServerNotifyType.BDN_SERVER_NOTF_ORDER_ACTION_LOG
+                    || notifyType != ServerNotifyType.BDN_SERVER_NOTF_ENABLE_ORDER_VOLUME) {
                 return;
             }
             else {
@@ -699,8 +699,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             }
         }
         else if (dataSubType == DataSubType.SDT_CURRENT_NOTIFY) {
-            final NotifyType currentType = NotifyType.fromValue(packetReader.readInt());
-            if (currentType == NotifyType.BDN_CURRENT_NOTF_MARKET_EYE) {
+            final CurrentNotifyType currentType = CurrentNotifyType.fromValue(packetReader.readInt());
+            if (currentType == CurrentNotifyType.BDN_CURRENT_NOTF_MARKET_EYE) {
                 final IntroHolder introHolder = new IntroHolder();
                 if (introHolder.parse(packetReader)) {
                     this.dispatchCurrent(MarketListener.class, currentType, packetReader, introHolder);
@@ -815,7 +815,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
-    public final void dispatchCurrent(final Class clazz, final NotifyType notifyType, final PacketReader packetReader, final IntroHolder introHolder) {
+    public final void dispatchCurrent(final Class clazz, final CurrentNotifyType notifyType, final PacketReader packetReader, final IntroHolder introHolder) {
         AbstractCollection list;
         // The lock covers only the lookup. Listeners run outside it, so a listener can add or
         // remove listeners without deadlocking on this map.
@@ -877,8 +877,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         this.readClientInfo(packetReader);
         // After the client info, a code notify must follow. Any other type, or a load that fails,
         // is thrown as CodeRecvException.
-        final NotifyType2 fromCode = NotifyType2.fromCode(packetReader.readInt());
-        if (fromCode != NotifyType2.BDN_SERVER_NOTF_CODE) {
+        final ServerNotifyType fromCode = ServerNotifyType.fromCode(packetReader.readInt());
+        if (fromCode != ServerNotifyType.BDN_SERVER_NOTF_CODE) {
             throw new CodeRecvException("cmd != BDN_SERVER_NOTIFY_TYPE.BDN_SERVER_NOTF_CODE, cmd = " + fromCode);
         }
         if (!ProductLoader.getInstance().load(packetReader)) {

@@ -17,8 +17,8 @@ import org.threeten.bp.LocalDateTime;
 import logging.ErrorLogger;
 import model.DataSubType;
 import model.MessageKind;
-import model.NotifyType;
-import model.NotifyType2;
+import model.CurrentNotifyType;
+import model.ServerNotifyType;
 import model.ProtocolType;
 import updateprotocol.StreamCommand;
 import updateprotocol.StreamCommandHandler;
@@ -29,8 +29,8 @@ public final class PacketReader {
     public int minRemaining;
     public final ByteBuffer buffer;
 
-    public NotifyType2 notifyType;
-    public NotifyType currentNotify;
+    public ServerNotifyType notifyType;
+    public CurrentNotifyType currentNotify;
     public DataSubType subType;
     public MessageKind messageKind;
     public ProtocolType packetType;
@@ -103,12 +103,12 @@ public final class PacketReader {
                 DataSubType sub = DataSubType.fromValue(subRaw);
                 this.subType = sub;
                 if (sub == DataSubType.SDT_CURRENT_NOTIFY) {
-                    this.currentNotify = NotifyType.fromValue(bb.getInt());
+                    this.currentNotify = CurrentNotifyType.fromValue(bb.getInt());
                     int back = this.buffer.position() - 8;
                     this.buffer.position(back);
                     return true;
                 } else if (sub == DataSubType.SDT_NOTIFY) {
-                    this.notifyType = NotifyType2.fromCode(bb.getInt());
+                    this.notifyType = ServerNotifyType.fromCode(bb.getInt());
                     int back = this.buffer.position() - 8;
                     this.buffer.position(back);
                     return true;

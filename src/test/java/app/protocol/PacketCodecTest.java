@@ -19,7 +19,7 @@ import org.threeten.bp.LocalDateTime;
 import androidx.fragment.app.s_2;
 import app.format.ExcelDates;
 import model.DataSubType;
-import model.NotifyType2;
+import model.ServerNotifyType;
 import model.ProtocolType;
 import packet.PacketHeader;
 
@@ -84,12 +84,12 @@ public class PacketCodecTest {
     public void readPacketPeeksAtTheTypesAndLeavesTheReaderAfterTheProtocol() {
         ByteBuffer body = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
         body.putInt(ProtocolType.PRTC_DATA.toCode()).putInt(DataSubType.SDT_NOTIFY.toCode())
-                .putInt(NotifyType2.BDN_SERVER_NOTF_NOTICES.toCode());
+                .putInt(ServerNotifyType.BDN_SERVER_NOTF_NOTICES.toCode());
         PacketReader reader = readerOf(body);
         assertTrue(reader.readPacket(false));
         assertEquals(ProtocolType.PRTC_DATA, reader.packetType);
         assertEquals(DataSubType.SDT_NOTIFY, reader.subType);
-        assertEquals(NotifyType2.BDN_SERVER_NOTF_NOTICES, reader.notifyType);
+        assertEquals(ServerNotifyType.BDN_SERVER_NOTF_NOTICES, reader.notifyType);
         assertEquals(4, reader.position());
 
         ByteBuffer unknown = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);

@@ -14,7 +14,7 @@ import trade.data.Position;
 import trade.data.Position2;
 import trade.data.ProductCode;
 
-import model.NotifyType;
+import model.CurrentNotifyType;
 
 import app.format.ValueFormatter;
 
@@ -126,10 +126,10 @@ public abstract class OrderSession implements NotifyListener
 		this.state.setDepth(5);
 	}
 	
-	public final void onNotify(NotifyType ntype, PacketReader packet)
+	public final void onNotify(CurrentNotifyType ntype, PacketReader packet)
 	{
-		NotifyType current = NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT;
-		NotifyType hoga = NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA;
+		CurrentNotifyType current = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT;
+		CurrentNotifyType hoga = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA;
 		if (ntype != current && ntype != hoga)
 			Objects.toString(ntype);
 
@@ -159,8 +159,8 @@ public abstract class OrderSession implements NotifyListener
 			return;
 		}
 
-		NotifyType currentInit = NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT;
-		NotifyType hogaInit = NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT;
+		CurrentNotifyType currentInit = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT;
+		CurrentNotifyType hogaInit = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT;
 		if (ntype == currentInit) {
 			onQuoteUpdate(packet);
 		} else if (ntype == current) {
@@ -179,7 +179,7 @@ public abstract class OrderSession implements NotifyListener
 				return;
 			for (int i=0; i<cnt; i++)
 				onOrderUpdate(packet);
-		} else if (ntype == NotifyType.BDN_CURRENT_NOTF_CANDLE_STICKS) {
+		} else if (ntype == CurrentNotifyType.BDN_CURRENT_NOTF_CANDLE_STICKS) {
 			// Candle notifications are read no further and no refresh is sent.
 			return;
 		}

@@ -69,7 +69,7 @@ public final class LoginTask extends NetTask implements Runnable {
                 throw new AuthException(sb.toString(), code);
             }
 
-            PacketReader reader = this.socket.c();
+            PacketReader reader = this.socket.readFrame();
             // A mark of 0 counts as an empty response, the same as a null reader.
             if (reader == null || reader.mark == 0) {
                 int code = request.lastTag;
@@ -114,7 +114,7 @@ public final class LoginTask extends NetTask implements Runnable {
                 throw new AuthException(sb.toString(), code);
             }
 
-            reader = this.socket.c();
+            reader = this.socket.readFrame();
             if (reader == null || reader.mark == 0) {
                 int code = authRequest.lastTag;
                 throw new AuthException("no response", code);
@@ -162,7 +162,7 @@ public final class LoginTask extends NetTask implements Runnable {
                 // Blocks in a read loop until the task is marked finished. Null reads are skipped
                 // and the loop keeps polling.
                 while (!this.stopped) {
-                    reader = this.socket.c();
+                    reader = this.socket.readFrame();
                     if (reader != null) {
                         this.processPacket(reader);
                     }
@@ -187,7 +187,7 @@ public final class LoginTask extends NetTask implements Runnable {
                 ((LoginInfo) this.callback).notifyResult(this.status, result, this.getErrorText(), null);
             }
             if (this.socket != null) {
-                this.socket.h();
+                this.socket.close();
             }
             this.socket = null;
             this.state = 5;
@@ -245,7 +245,7 @@ public final class LoginTask extends NetTask implements Runnable {
                             throw new AuthException(errorDetail.toString(), errorCode);
                         }
 
-                        PacketReader responseReader = this.socket.c();
+                        PacketReader responseReader = this.socket.readFrame();
                         if (responseReader == null || responseReader.mark == 0) {
                             int errorCode = handshake.lastTag;
                             throw new AuthException("no response", errorCode);
@@ -292,7 +292,7 @@ public final class LoginTask extends NetTask implements Runnable {
                             throw new AuthException(errorDetail.toString(), errorCode);
                         }
 
-                        responseReader = this.socket.c();
+                        responseReader = this.socket.readFrame();
                         if (responseReader == null || responseReader.mark == 0) {
                             int errorCode = loginRequest.lastTag;
                             throw new AuthException("no response", errorCode);
@@ -368,7 +368,7 @@ public final class LoginTask extends NetTask implements Runnable {
                     if (!this.stopped && this.state != 4) {
                         this.state = 3;
                         while (!this.stopped) {
-                            PacketReader listenerReader = this.socket.c();
+                            PacketReader listenerReader = this.socket.readFrame();
                             if (listenerReader != null) {
                                 this.processPacket(listenerReader);
                             }
@@ -385,7 +385,7 @@ public final class LoginTask extends NetTask implements Runnable {
                 } finally {
                     this.getErrorText();
                     if (this.socket != null) {
-                        this.socket.h();
+                        this.socket.close();
                     }
                     this.socket = null;
                     this.state = 5;

@@ -2,7 +2,7 @@ package app.trade.net;
 
 import app.protocol.PacketReader;
 
-import model.NotifyType;
+import model.CurrentNotifyType;
 
 /**
  * Receives the market-data notifies (current price, order book, candles) of the push connection
@@ -10,5 +10,5 @@ import model.NotifyType;
  * the packet from that same point.
  */
 public interface NotifyListener {
-    void onNotify(NotifyType type, PacketReader packet);
+    void onNotify(CurrentNotifyType type, PacketReader packet);
 }

@@ -25,7 +25,7 @@ import market.IntroHolder;
 
 import model.DataSubType;
 import model.LoginResult;
-import model.NotifyType;
+import model.CurrentNotifyType;
 import model.ProtocolType;
 import model.RequestType;
 
@@ -191,12 +191,12 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
     }
 
     public void handleProtocol(final PacketReader msg) throws EnumFromIntException {
-        final NotifyType subtype;
+        final CurrentNotifyType subtype;
         DataSubType sub_type = DataSubType.fromValue(msg.readInt());
-        NotifyType notify_type = msg.currentNotify;
-        if (notify_type != NotifyType.BDN_CURRENT_NOTF_MARKET_EYE
-                && notify_type != NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT
-                && notify_type != NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA) {
+        CurrentNotifyType notify_type = msg.currentNotify;
+        if (notify_type != CurrentNotifyType.BDN_CURRENT_NOTF_MARKET_EYE
+                && notify_type != CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT
+                && notify_type != CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA) {
             Objects.toString(sub_type);
         }
 
@@ -210,11 +210,11 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
             }
             Objects.toString(RequestType.values()[request]);
         } else if (sub_type == DataSubType.SDT_CURRENT_NOTIFY) {
-            subtype = NotifyType.fromValue(msg.readInt());
+            subtype = CurrentNotifyType.fromValue(msg.readInt());
             // Market-eye notifies are parsed into an IntroHolder first and go only to
             // MarketListener entries, and only if parsing succeeds. All other notify types go to
             // Listener entries with no parsed detail.
-            if (subtype == NotifyType.BDN_CURRENT_NOTF_MARKET_EYE) {
+            if (subtype == CurrentNotifyType.BDN_CURRENT_NOTF_MARKET_EYE) {
                 final IntroHolder marketData = new IntroHolder();
                 if (marketData.parse(msg)) {
                     this.dispatchToListeners(MarketListener.class, subtype, msg, marketData);
@@ -239,7 +239,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
         }
     }
 
-    public void dispatchToListeners(final Class listenerClass, final NotifyType notify, final PacketReader reader, final IntroHolder detail) {
+    public void dispatchToListeners(final Class listenerClass, final CurrentNotifyType notify, final PacketReader reader, final IntroHolder detail) {
         ListenerList listeners;
         // Only the map lookup is synchronized. The list itself is then iterated without the lock.
         synchronized (this.listenerMap) {

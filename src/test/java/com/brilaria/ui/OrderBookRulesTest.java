@@ -13,7 +13,7 @@ import app.protocol.PacketReader;
 import app.quote.DetailQuoteParser;
 import app.trade.market.OrderSession;
 import market.quote.OrderBookDecoder;
-import model.NotifyType;
+import model.CurrentNotifyType;
 import stub.TradingServer;
 import trade.data.CodeMarketPair;
 import trade.data.ForeignFuturesCode;
@@ -34,15 +34,15 @@ public class OrderBookRulesTest {
     }
 
     // A notify's record as the decoders read it: its length, then its bytes (an update: a count first)
-    private static PacketReader packet(TradingServer server, NotifyType type, boolean update) {
+    private static PacketReader packet(TradingServer server, CurrentNotifyType type, boolean update) {
         return packet(server, 1, type, update);
     }
 
-    private static PacketReader packet(TradingServer server, int codeId, NotifyType type, boolean update) {
+    private static PacketReader packet(TradingServer server, int codeId, CurrentNotifyType type, boolean update) {
         return packet(server, codeId, type, update, 0);
     }
 
-    private static PacketReader packet(TradingServer server, int codeId, NotifyType type, boolean update, int market) {
+    private static PacketReader packet(TradingServer server, int codeId, CurrentNotifyType type, boolean update, int market) {
         byte[] record = server.market.record(codeId, type, market);
         ByteBuffer b = ByteBuffer.allocate(record.length + 8).order(ByteOrder.LITTLE_ENDIAN);
         if (update) b.putInt(1);
@@ -55,14 +55,14 @@ public class OrderBookRulesTest {
     }
 
     private static void decodesEveryRecord(OrderSession session, TradingServer server) {
-        session.onQuoteUpdate(packet(server, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false));
+        session.onQuoteUpdate(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false));
         assertEquals("352.40", session.order.price);
         assertEquals("352.40", session.order.basePrice);
         // the day's limits, previous close +-20% on the 0.05 grid
         assertEquals("422.90", session.order.upperLimit);
         assertEquals("281.90", session.order.lowerLimit);
 
-        session.onOrderReply(packet(server, NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
+        session.onOrderReply(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
         // asks from one tick above the price, bids from the price down
         assertEquals("352.45", ((KeyValueNote) session.state.asks.get(0)).price);
         assertEquals("352.65", ((KeyValueNote) session.state.asks.get(4)).price);
@@ -71,12 +71,12 @@ public class OrderBookRulesTest {
         assertEquals("" + server.market.quotes.get(1).askVolumes[0], ((KeyValueNote) session.state.asks.get(0)).remaining);
 
         server.market.quotes.get(1).price = new java.math.BigDecimal("353.00");
-        session.onPositionUpdate(packet(server, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
+        session.onPositionUpdate(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
         assertEquals("353.00", session.order.price);
         assertEquals("0.60", session.order.change);
         assertEquals(1, session.history.size());
 
-        session.onOrderUpdate(packet(server, NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
+        session.onOrderUpdate(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
         assertEquals("353.05", ((KeyValueNote) session.state.asks.get(0)).price);
         assertEquals("353.00", ((KeyValueNote) session.state.bids.get(0)).price);
     }
@@ -100,7 +100,7 @@ public class OrderBookRulesTest {
         put.codeId = 116;
         put.dotPosition = 2;
         OrderSession session = new OrderBookDecoder(3, new CodeMarketPair(put, Market.MARKET_EUREX));
-        session.onQuoteUpdate(packet(new TradingServer(1, 0), 116, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false, 2));
+        session.onQuoteUpdate(packet(new TradingServer(1, 0), 116, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false, 2));
         assertEquals("15.70", session.order.upperLimit);
     }
 
@@ -117,16 +117,16 @@ public class OrderBookRulesTest {
         for (int api = 1; api <= 2; api++) {
             TradingServer server = new TradingServer(api, 0);
             OrderSession session = api == 1 ? new OrderBookDecoder(pair, 0) : new DetailQuoteParser(1, pair);
-            session.onQuoteUpdate(packet(server, 201, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false));
+            session.onQuoteUpdate(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false));
             assertEquals("25000", session.order.price);
             assertEquals("26750", session.order.upperLimit);
             assertEquals("23250", session.order.lowerLimit);
-            session.onOrderReply(packet(server, 201, NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
+            session.onOrderReply(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
             assertEquals("25001", ((KeyValueNote) session.state.asks.get(0)).price);
             server.market.quotes.get(201).price = new java.math.BigDecimal("25010");
-            session.onPositionUpdate(packet(server, 201, NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
+            session.onPositionUpdate(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
             assertEquals("25010", session.order.price);
-            session.onOrderUpdate(packet(server, 201, NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
+            session.onOrderUpdate(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
             assertEquals("25010", ((KeyValueNote) session.state.bids.get(0)).price);
         }
     }

@@ -5,7 +5,7 @@ import app.common.EnumFromIntException;
 /**
  * Server notifies (SDT_NOTIFY). The code is the ordinal.
  */
-public enum NotifyType2 {
+public enum ServerNotifyType {
     BDN_SERVER_NOTF_CLIENT_INFO_UPDATED,
     BDN_SERVER_NOTF_SERVER_PARAMS,
     BDN_SERVER_NOTF_REGISTER_RESULT,
@@ -31,7 +31,7 @@ public enum NotifyType2 {
         return ordinal();
     }
 
-    public static NotifyType2 fromCode(int code) throws EnumFromIntException {
+    public static ServerNotifyType fromCode(int code) throws EnumFromIntException {
         if (code < 0 || code >= values().length) {
             throw new EnumFromIntException("calculated index = " + code, code);
         }

@@ -5,7 +5,7 @@ import app.common.EnumFromIntException;
 /**
  * Market-data notifies (SDT_CURRENT_NOTIFY). The code is the ordinal.
  */
-public enum NotifyType {
+public enum CurrentNotifyType {
     BDN_CURRENT_NOTF_MARKET_EYE,
     BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT,
     BDN_CURRENT_NOTF_PRODUCT_CURRENT,
@@ -17,7 +17,7 @@ public enum NotifyType {
         return ordinal();
     }
 
-    public static NotifyType fromValue(int code) throws EnumFromIntException {
+    public static CurrentNotifyType fromValue(int code) throws EnumFromIntException {
         if (code < 0 || code >= values().length) {
             throw new EnumFromIntException("calculated index = " + code, code);
         }
