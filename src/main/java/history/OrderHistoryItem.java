@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import app.common.EnumFromIntException;
 import app.protocol.PacketReader;
 import logging.ErrorLogger;
-import trade.data.Position2;
+import trade.data.OrderSide;
 
 /**
  * One order or fill of the trading history.
@@ -14,7 +14,7 @@ public final class OrderHistoryItem {
     public String time;
     public String code;
     public String stock;
-    public Position2 position;
+    public OrderSide position;
     public String state;
     public String priceType;
     public String orderCount;
@@ -38,7 +38,7 @@ public final class OrderHistoryItem {
             this.time = reader.readString();
             this.code = reader.readString();
             this.stock = reader.readString();
-            this.position = Position2.fromCode(reader.readInt());
+            this.position = OrderSide.fromCode(reader.readInt());
             this.state = reader.readString();
             this.priceType = reader.readString();
             this.orderCount = reader.readString();

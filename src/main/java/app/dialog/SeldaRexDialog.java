@@ -21,7 +21,7 @@ import config.FeatureFlags;
 import app.ui.BaseDialogFragment;
 import app.ui.FragmentDismissListener;
 
-import trade.data.Position2;
+import trade.data.OrderSide;
 
 /**
  * A quick order popup with a price wheel of 40 order book rows and separate sell and buy quantity
@@ -34,7 +34,7 @@ implements
 		FragmentDismissListener,
 		NumberPicker.OnValueChangeListener {
 
-    public Position2 pendingPosition = Position2.POS_NONE;
+    public OrderSide pendingPosition = OrderSide.POS_NONE;
 
     public TextView sellingCountView;
 
@@ -191,29 +191,29 @@ implements
 
         // Reset before the branch so a click on any other view still goes through the confirmation
         // step with no side set.
-        this.pendingPosition = Position2.POS_NONE;
+        this.pendingPosition = OrderSide.POS_NONE;
         this.marketOrder = false;
 
         if(id == R.id.tv_selling_market_price) {
 
-            this.pendingPosition = Position2.POS_SELL;
+            this.pendingPosition = OrderSide.POS_SELL;
             this.orderQuantity = Integer.parseInt(this.sellingCountView.getText().toString());
             this.marketOrder = true;
         }
         else if(id == R.id.tv_selling_now) {
 
-            this.pendingPosition = Position2.POS_SELL;
+            this.pendingPosition = OrderSide.POS_SELL;
             this.orderQuantity = Integer.parseInt(this.sellingCountView.getText().toString());
         }
         else if(id == R.id.tv_buying_market_price) {
 
-            this.pendingPosition = Position2.POS_BUY;
+            this.pendingPosition = OrderSide.POS_BUY;
             this.orderQuantity = Integer.parseInt(this.buyingCountView.getText().toString());
             this.marketOrder = true;
         }
         else if(id == R.id.tv_buying_now) {
 
-            this.pendingPosition = Position2.POS_BUY;
+            this.pendingPosition = OrderSide.POS_BUY;
             this.orderQuantity = Integer.parseInt(this.buyingCountView.getText().toString());
         }
 

@@ -26,7 +26,7 @@ import trade.data.CodeMarketPair;
 import trade.data.DataType;
 import trade.data.Market;
 import trade.data.OrderAction;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 import trade.data.TradeApi;
 
@@ -59,7 +59,7 @@ import history.EachDayProfitItem;
 import history.OrderHistory;
 import history.OrderHistoryItem;
 
-import market.IntroHolder;
+import market.MarketEyeNotice;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -701,9 +701,9 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         else if (dataSubType == DataSubType.SDT_CURRENT_NOTIFY) {
             final CurrentNotifyType currentType = CurrentNotifyType.fromValue(packetReader.readInt());
             if (currentType == CurrentNotifyType.BDN_CURRENT_NOTF_MARKET_EYE) {
-                final IntroHolder introHolder = new IntroHolder();
-                if (introHolder.parse(packetReader)) {
-                    this.dispatchCurrent(MarketListener.class, currentType, packetReader, introHolder);
+                final MarketEyeNotice marketEye = new MarketEyeNotice();
+                if (marketEye.parse(packetReader)) {
+                    this.dispatchCurrent(MarketListener.class, currentType, packetReader, marketEye);
                 }
             }
             else {
@@ -728,7 +728,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 packetReader.readInt();
                 final int productCode = packetReader.readInt();
                 orderEventInfo.code = ProductLoader.getInstance().findById(productCode);
-                orderEventInfo.positionType = Position2.fromCode(packetReader.readInt());
+                orderEventInfo.positionType = OrderSide.fromCode(packetReader.readInt());
                 DataType.checkCode(packetReader.readInt());
                 packetReader.readString();
                 orderEventInfo.volume = packetReader.readInt();
@@ -815,7 +815,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
-    public final void dispatchCurrent(final Class clazz, final CurrentNotifyType notifyType, final PacketReader packetReader, final IntroHolder introHolder) {
+    public final void dispatchCurrent(final Class clazz, final CurrentNotifyType notifyType, final PacketReader packetReader, final MarketEyeNotice marketEye) {
         AbstractCollection list;
         // The lock covers only the lookup. Listeners run outside it, so a listener can add or
         // remove listeners without deadlocking on this map.
@@ -994,7 +994,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
-    public final void sendOrder(final CodeMarketPair codeMarketPair, final Position2 position2, final int n, final String s, final String s2) {
+    public final void sendOrder(final CodeMarketPair codeMarketPair, final OrderSide position2, final int n, final String s, final String s2) {
         try {
             // Thousands separators are stripped, so "1,200" is sent as "1200".
             final String amount = s.replace(",", "");
@@ -1008,10 +1008,10 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     }
 
     public final void sendMessage(final String s) {
-        this.sendNotice(s, "", "", Position2.POS_NONE, "");
+        this.sendNotice(s, "", "", OrderSide.POS_NONE, "");
     }
 
-    public final boolean sendNotice(final String s, final String s2, final String s3, final Position2 position2, final String s4) {
+    public final boolean sendNotice(final String s, final String s2, final String s3, final OrderSide position2, final String s4) {
         // Any null argument rejects the notice with false, and nothing is sent.
         if (s == null || s2 == null || s3 == null || position2 == null || s4 == null) {
             return false;

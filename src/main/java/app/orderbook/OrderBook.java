@@ -13,8 +13,8 @@ import app.trade.order.OrderDetail;
 import app.trade.order.OrderOutstanding;
 import app.trade.order.OrderOutstandingList;
 import trade.data.KeyValueNote;
-import trade.data.Position;
-import trade.data.Position2;
+import trade.data.Quote;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 
 /**
@@ -149,7 +149,7 @@ public final class OrderBook {
 	public void bind(final OrderSession session, final Handler handler) {
 		if (!ready)
 			return;
-		final Position quote = session.order;
+		final Quote quote = session.quote;
 		lastIndex = currentIndex;
 		lastOffset = currentOffset;
 		if (quote.price != null && !quote.price.equals(anchorKey)) {
@@ -162,11 +162,11 @@ public final class OrderBook {
 		lowIndex = indexOf(quote.low);
 		siIndex = indexOf(quote.open);
 
-		final trade.data.OrderBook book = session.state;
+		final trade.data.OrderBook book = session.book;
 		final int size = rows.size();
 		final int[] counts = new int[size];
 		final int[] remains = new int[size];
-		final Position2[] sides = new Position2[size];
+		final OrderSide[] sides = new OrderSide[size];
 		int askEdge = -1, bidEdge = -1;
 		for (int i = 0; i < book.asks.size(); i++) {
 			final KeyValueNote ask = book.asks.get(i);
@@ -175,7 +175,7 @@ public final class OrderBook {
 				continue;
 			counts[index] = toInt(ask.count);
 			remains[index] = toInt(ask.remaining);
-			sides[index] = Position2.POS_SELL;
+			sides[index] = OrderSide.POS_SELL;
 			askEdge = Math.max(askEdge, index);
 		}
 		for (int i = 0; i < book.bids.size(); i++) {
@@ -185,7 +185,7 @@ public final class OrderBook {
 				continue;
 			counts[index] = toInt(bid.count);
 			remains[index] = toInt(bid.remaining);
-			sides[index] = Position2.POS_BUY;
+			sides[index] = OrderSide.POS_BUY;
 			bidEdge = bidEdge < 0 ? index : Math.min(bidEdge, index);
 		}
 		topIndex = askEdge;
@@ -193,7 +193,7 @@ public final class OrderBook {
 
 		for (int i = 0; i < size; i++) {
 			final OrderBookRow row = rows.get(i);
-			final Position2 side = sides[i] != null ? sides[i] : Position2.POS_NONE;
+			final OrderSide side = sides[i] != null ? sides[i] : OrderSide.POS_NONE;
 			if (row.position != side || row.volume != counts[i] || row.remainVolume != remains[i]) {
 				row.position = side;
 				row.volume = counts[i];
@@ -201,7 +201,7 @@ public final class OrderBook {
 				postRow(handler, i);
 			}
 		}
-		currentOffset = currentIndex >= 0 && rows.get(currentIndex).position == Position2.POS_SELL ? 1 : 0;
+		currentOffset = currentIndex >= 0 && rows.get(currentIndex).position == OrderSide.POS_SELL ? 1 : 0;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package app.orderbook;
 
-import trade.data.Position2;
+import trade.data.OrderSide;
 
 /**
  * One price row of the ladder: the price as it goes out with an order and as it is shown, and
@@ -12,7 +12,7 @@ public final class OrderBookRow {
 	public final String orderPrice;
 	public final String price;
 
-	public Position2 position = Position2.POS_NONE;
+	public OrderSide position = OrderSide.POS_NONE;
 	public int volume;
 	public int remainVolume;
 

@@ -26,7 +26,7 @@ import config.AppConfig;
 import config.FeatureFlags;
 
 import trade.data.CodeMarketPair;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductType;
 
 import packet.PacketHeader;
@@ -475,7 +475,7 @@ public final class PacketBuilder {
         finishPacket();
     }
 
-    public final void writeOrderEntry(CodeMarketPair codePair, Position2 position, int amountFieldType, String price, String quantity) {
+    public final void writeOrderEntry(CodeMarketPair codePair, OrderSide position, int amountFieldType, String price, String quantity) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_ORDER;
         orderType = 1;
@@ -512,7 +512,7 @@ public final class PacketBuilder {
         }
     }
 
-    public final void writeTraderNotify(String field1, String field2, String field3, Position2 position, String field5) {
+    public final void writeTraderNotify(String field1, String field2, String field3, OrderSide position, String field5) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_NOTIFY;
         traderNotifyType = 2;
@@ -560,7 +560,7 @@ public final class PacketBuilder {
         else {
             putString("");
             putInt(ProductType.PRODUCT_NONE.toIndex());
-            putInt(Position2.POS_NONE.toCode());
+            putInt(OrderSide.POS_NONE.toCode());
         }
         putInt(requestId);
         finishPacket();

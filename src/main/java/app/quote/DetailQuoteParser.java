@@ -4,7 +4,6 @@ import app.protocol.PacketReader;
 
 import trade.data.CodeMarketPair;
 import trade.data.KeyValueNote;
-import trade.data.OrderBook;
 
 /**
  * Routes every update to the base parsers or to the order-book parser. Both switch branches are
@@ -19,7 +18,7 @@ public final class DetailQuoteParser extends QuoteParser {
 
 		// Any type other than 1 shows three book levels.
 		if (type != 1) {
-			state.setDepth(3);
+			book.setDepth(3);
 		}
 	}
 
@@ -34,51 +33,49 @@ public final class DetailQuoteParser extends QuoteParser {
 			return;
 		}
 		
-		final String[] Buff = value.split("\t");
+		final String[] fields = value.split("\t");
 		
 		// Index 33 is the highest read, so 34 fields are required.
-		if (Buff.length < 34) {
+		if (fields.length < 34) {
 			return;
 		}
 
-		OrderBook quote = state;
-
 		// Depth must not exceed 5, and the bids and asks lists must hold at least depth entries.
-		for (int i = 1; i <= quote.depth; i++) {
-			((KeyValueNote) quote.bids.get(i - 1)).price = Buff[i - 1];
-			((KeyValueNote) quote.bids.get(i - 1)).remaining = Buff[i + 4];
-			((KeyValueNote) quote.bids.get(i - 1)).count = Buff[i + 9];
+		for (int i = 1; i <= book.depth; i++) {
+			((KeyValueNote) book.bids.get(i - 1)).price = fields[i - 1];
+			((KeyValueNote) book.bids.get(i - 1)).remaining = fields[i + 4];
+			((KeyValueNote) book.bids.get(i - 1)).count = fields[i + 9];
 		}
-		for (int i = 1; i <= quote.depth; i++) {
-			((KeyValueNote) quote.asks.get(i - 1)).price = Buff[i + 14];
-			((KeyValueNote) quote.asks.get(i - 1)).remaining = Buff[i + 19];
-			((KeyValueNote) quote.asks.get(i - 1)).count = Buff[i + 24];
+		for (int i = 1; i <= book.depth; i++) {
+			((KeyValueNote) book.asks.get(i - 1)).price = fields[i + 14];
+			((KeyValueNote) book.asks.get(i - 1)).remaining = fields[i + 19];
+			((KeyValueNote) book.asks.get(i - 1)).count = fields[i + 24];
 		}
 
-		quote.bookCode = Buff[30];
-		quote.bookDate = Buff[31];
-		quote.displayCode = Buff[32];
-		quote.bookTime = Buff[33];
+		book.bookCode = fields[30];
+		book.bookDate = fields[31];
+		book.displayCode = fields[32];
+		book.bookTime = fields[33];
 	}
 
 	@Override
-	public final void onPositionUpdate(PacketReader packet) {
+	public final void onQuoteChange(PacketReader packet) {
 		switch (mode) {
-			case 0: super.onPositionUpdate(packet); break;
-			default: super.onPositionUpdate(packet); break;
+			case 0: super.onQuoteChange(packet); break;
+			default: super.onQuoteChange(packet); break;
 		}
 	}
 
 	@Override
-	public final void onQuoteUpdate(PacketReader packet) {
+	public final void onQuoteInit(PacketReader packet) {
 		switch (mode) {
-			case 0: super.onQuoteUpdate(packet); break;
-			default: super.onQuoteUpdate(packet); break;
+			case 0: super.onQuoteInit(packet); break;
+			default: super.onQuoteInit(packet); break;
 		}
 	}
 
 	@Override
-	public final void onOrderUpdate(PacketReader packet) {
+	public final void onBookChange(PacketReader packet) {
 		switch (mode) {
 			case 0: parseQuoteFields(packet); break;
 			default: parseQuoteFields(packet); break;
@@ -86,7 +83,7 @@ public final class DetailQuoteParser extends QuoteParser {
 	}
 
 	@Override
-	public final void onOrderReply(PacketReader packet) {
+	public final void onBookInit(PacketReader packet) {
 		switch (mode) {
 			case 0: parseQuoteFields(packet); break;
 			default: parseQuoteFields(packet); break;

@@ -37,78 +37,78 @@ public abstract class QuoteParser extends OrderSession {
 	}
 	
 	@Override
-	public void onPositionUpdate(PacketReader packet) {
+	public void onQuoteChange(PacketReader packet) {
 		final String value = decodeText(packet);
 		if (value == null) return;
 		
 		// Fields are tab separated. Trailing empty fields are dropped by split, so a short line
 		// fails the length check.
-		final String[] Buff = value.split("\t");
+		final String[] fields = value.split("\t");
 		// Indexes 0..12 are read below, so at least 13 fields are required.
-		if (Buff.length < 13) return;
+		if (fields.length < 13) return;
 		
-		order.price     = Buff[0];
-		order.high      = Buff[1];
-		order.low       = Buff[2];
-		order.volume    = Buff[3];
+		quote.price     = fields[0];
+		quote.high      = fields[1];
+		quote.low       = fields[2];
+		quote.volume    = fields[3];
 		
-		String psign    = Buff[4];
-		order.basePrice = Buff[6];
-		order.open      = Buff[7];
-		order.change    = Buff[8];
-		order.rate      = Buff[9];
+		String psign    = fields[4];
+		quote.basePrice = fields[6];
+		quote.open      = fields[7];
+		quote.change    = fields[8];
+		quote.rate      = fields[9];
 		
-		order.amount    = Buff[11];
-		order.rate      = Buff[12];
+		quote.amount    = fields[11];
+		quote.rate      = fields[12];
 
 		// Sign is the XING code "5" (down) when field 4 equals the last price and "2" (up) otherwise.
-		order.sign = psign.equals(order.price) ? "5" : "2";
+		quote.sign = psign.equals(quote.price) ? "5" : "2";
 
 		notifyDataChanged();
 	}
 	
 	@Override
-	public void onQuoteUpdate(PacketReader packet) {
+	public void onQuoteInit(PacketReader packet) {
 		final String value = decodeText(packet);
 		if (value == null) return;
 		
-		final String[] Buff = value.split("\t");
+		final String[] fields = value.split("\t");
 		// Field 13 is the highest index read, so 14 would suffice; 16 is the enforced minimum.
-		if (Buff.length < 16) return;
+		if (fields.length < 16) return;
 		
-		order.price      = Buff[0];
-		order.high       = Buff[1];
-		order.low        = Buff[2];
-		order.volume     = Buff[3];
+		quote.price      = fields[0];
+		quote.high       = fields[1];
+		quote.low        = fields[2];
+		quote.volume     = fields[3];
 		
-		order.basePrice  = Buff[6];
-		order.open       = Buff[7];
-		order.change     = Buff[8];
-		order.rate       = Buff[9];
+		quote.basePrice  = fields[6];
+		quote.open       = fields[7];
+		quote.change     = fields[8];
+		quote.rate       = fields[9];
 		// The snapshot carries no sign code: a falling change gives "5" (down), any other "2" (up).
-		order.sign       = order.change.startsWith("-") ? "5" : "2";
+		quote.sign       = quote.change.startsWith("-") ? "5" : "2";
 		
-		order.upperLimit = Buff[11];
-		order.lowerLimit = Buff[12];
+		quote.upperLimit = fields[11];
+		quote.lowerLimit = fields[12];
 		
-		order.quoteDetail = Buff[13];
+		quote.quoteDetail = fields[13];
 		
-		// An empty last price leaves the bid and ask text as received, without numeric checks.
-		if (order.price == null || order.price.length() == 0) return;
+		// An empty last price leaves the limit texts as received, without numeric checks.
+		if (quote.price == null || quote.price.length() == 0) return;
 
-		// Empty bid or ask become "0" so BigDecimal parsing succeeds and the zero check below
+		// Empty limits become "0" so BigDecimal parsing succeeds and the zero check below
 		// catches them.
-		if (order.upperLimit == null || order.upperLimit.length() == 0) order.upperLimit = "0";
-		if (order.lowerLimit == null || order.lowerLimit.length() == 0) order.lowerLimit = "0";
+		if (quote.upperLimit == null || quote.upperLimit.length() == 0) quote.upperLimit = "0";
+		if (quote.lowerLimit == null || quote.lowerLimit.length() == 0) quote.lowerLimit = "0";
 
 		BigDecimal lastPrice = null;
-		BigDecimal bid = null;
-		BigDecimal ask = null;
+		BigDecimal upper = null;
+		BigDecimal lower = null;
 
 		try {
-			lastPrice = new BigDecimal(order.price);   // 현재가
-			bid = new BigDecimal(order.upperLimit);
-			ask = new BigDecimal(order.lowerLimit);
+			lastPrice = new BigDecimal(quote.price);   // 현재가
+			upper = new BigDecimal(quote.upperLimit);
+			lower = new BigDecimal(quote.lowerLimit);
 		} catch (Exception e) {
 			return;
 		}
@@ -121,11 +121,11 @@ public abstract class QuoteParser extends OrderSession {
 			boolean isLimitPrice = false;
 			
 			// If either side is zero, both are replaced with computed limits.
-			if (bid.compareTo(BigDecimal.ZERO) == 0) {
+			if (upper.compareTo(BigDecimal.ZERO) == 0) {
 				isLimitPrice = true;
 			}
 
-			if (ask.compareTo(BigDecimal.ZERO) == 0) {
+			if (lower.compareTo(BigDecimal.ZERO) == 0) {
 				isLimitPrice = true;
 			}
 
@@ -152,8 +152,8 @@ public abstract class QuoteParser extends OrderSession {
 								.divide(unit, 0, RoundingMode.HALF_UP)
 				));
 
-				order.upperLimit = BaseView.formatNumber(maxLimit.doubleValue(), this.decimals);
-				order.lowerLimit = BaseView.formatNumber(minLimit.doubleValue(), this.decimals);
+				quote.upperLimit = BaseView.formatNumber(maxLimit.doubleValue(), this.decimals);
+				quote.lowerLimit = BaseView.formatNumber(minLimit.doubleValue(), this.decimals);
 			}
 		}
 	}

@@ -29,7 +29,7 @@ import view.BaseView;
 import trade.data.CodeMarketPair;
 import trade.data.ForeignFuturesCode;
 import trade.data.OrderBook;
-import trade.data.Position;
+import trade.data.Quote;
 import trade.data.KeyValueNote;
 
 public final class OrderBookDecoder extends OrderSession {
@@ -42,7 +42,7 @@ public final class OrderBookDecoder extends OrderSession {
     public OrderBookDecoder(int depth, CodeMarketPair code) {
         super(code);
         this.variant = 2;
-        this.state.setDepth(depth);
+        this.book.setDepth(depth);
     }
 
     /**
@@ -54,12 +54,12 @@ public final class OrderBookDecoder extends OrderSession {
     }
 
     @Override
-    public final void onOrderUpdate(PacketReader reader) {
+    public final void onBookChange(PacketReader reader) {
         // Each variant reads the same book fields from its own layout; the payload is a
         // length-prefixed byte block read fully before decoding.
         switch (this.variant) {
             case 0: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
@@ -99,7 +99,7 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             case 1: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
@@ -135,7 +135,7 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             case 2: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
@@ -167,7 +167,7 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             default: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
@@ -204,10 +204,10 @@ public final class OrderBookDecoder extends OrderSession {
     }
 
     @Override
-    public final void onQuoteUpdate(PacketReader reader) {
+    public final void onQuoteInit(PacketReader reader) {
         switch (this.variant) {
             case 0: {
-                Position quote = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
                 // Prices are read with the instrument's decimals, while the rate uses a fixed 2
                 // decimals.
@@ -266,7 +266,7 @@ public final class OrderBookDecoder extends OrderSession {
             // This variant reads limits from the payload and then replaces them with values
             // computed from the base price.
             case 1: {
-                Position quote = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
                 SnapshotLayoutA.head.read(payload);
                 quote.price = SnapshotLayoutA.price.readDecimal(payload, this.decimals);
@@ -304,7 +304,7 @@ public final class OrderBookDecoder extends OrderSession {
             }
             // This variant reads no tail field, unlike variants 1 and the default.
             case 2: {
-                Position quote = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
                 SnapshotLayoutC.head.read(payload);
                 quote.price = SnapshotLayoutC.price.readDecimal(payload, this.decimals);
@@ -343,7 +343,7 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             default: {
-                Position quote = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
                 SnapshotLayoutA.head.read(payload);
                 quote.price = SnapshotLayoutA.price.readDecimal(payload, this.decimals);
@@ -388,75 +388,75 @@ public final class OrderBookDecoder extends OrderSession {
     }
 
     @Override
-    public final void onPositionUpdate(PacketReader reader) {
+    public final void onQuoteChange(PacketReader reader) {
         switch (this.variant) {
             case 0: {
-                Position order = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.time = ProfileLayoutA.time.read(payload);
-                order.volume = ProfileLayoutA.volume.read(payload);
-                order.sign = ProfileLayoutA.sign.read(payload);
-                order.amount = ProfileLayoutA.amount.read(payload);
-                order.change = ProfileLayoutA.change.readDecimal(payload, this.decimals);
+                quote.time = ProfileLayoutA.time.read(payload);
+                quote.volume = ProfileLayoutA.volume.read(payload);
+                quote.sign = ProfileLayoutA.sign.read(payload);
+                quote.amount = ProfileLayoutA.amount.read(payload);
+                quote.change = ProfileLayoutA.change.readDecimal(payload, this.decimals);
                 // The rate uses a fixed 2 decimals while prices use the instrument's decimals.
-                order.rate = ProfileLayoutA.rate.readDecimal(payload, 2);
-                order.price = ProfileLayoutA.price.readDecimal(payload, this.decimals);
-                order.open = ProfileLayoutA.open.readDecimal(payload, this.decimals);
-                order.high = ProfileLayoutA.high.readDecimal(payload, this.decimals);
-                order.low = ProfileLayoutA.low.readDecimal(payload, this.decimals);
-                order.openInterest = ProfileLayoutA.openInterest.read(payload);
+                quote.rate = ProfileLayoutA.rate.readDecimal(payload, 2);
+                quote.price = ProfileLayoutA.price.readDecimal(payload, this.decimals);
+                quote.open = ProfileLayoutA.open.readDecimal(payload, this.decimals);
+                quote.high = ProfileLayoutA.high.readDecimal(payload, this.decimals);
+                quote.low = ProfileLayoutA.low.readDecimal(payload, this.decimals);
+                quote.openInterest = ProfileLayoutA.openInterest.read(payload);
                 ProfileLayoutA.tail.read(payload);
                 // The order is recorded only after every field of this update is set.
                 this.recordOrder();
                 break;
             }
             case 1: {
-                Position order = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.volume = ProfileLayoutB.volume.read(payload);
-                order.sign = ProfileLayoutB.sign.read(payload);
-                order.change = ProfileLayoutB.change.readDecimal(payload, this.decimals);
-                order.rate = ProfileLayoutB.rate.read(payload);
-                order.price = ProfileLayoutB.price.readDecimal(payload, this.decimals);
-                order.open = ProfileLayoutB.open.readDecimal(payload, this.decimals);
-                order.high = ProfileLayoutB.high.readDecimal(payload, this.decimals);
-                order.low = ProfileLayoutB.low.readDecimal(payload, this.decimals);
-                order.amount = ProfileLayoutB.amount.read(payload);
-                order.openInterest = ProfileLayoutB.openInterest.read(payload);
+                quote.volume = ProfileLayoutB.volume.read(payload);
+                quote.sign = ProfileLayoutB.sign.read(payload);
+                quote.change = ProfileLayoutB.change.readDecimal(payload, this.decimals);
+                quote.rate = ProfileLayoutB.rate.read(payload);
+                quote.price = ProfileLayoutB.price.readDecimal(payload, this.decimals);
+                quote.open = ProfileLayoutB.open.readDecimal(payload, this.decimals);
+                quote.high = ProfileLayoutB.high.readDecimal(payload, this.decimals);
+                quote.low = ProfileLayoutB.low.readDecimal(payload, this.decimals);
+                quote.amount = ProfileLayoutB.amount.read(payload);
+                quote.openInterest = ProfileLayoutB.openInterest.read(payload);
                 ProfileLayoutB.tail.read(payload);
                 this.recordOrder();
                 break;
             }
             case 2: {
-                Position order = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.volume = ProfileLayoutC.volume.read(payload);
-                order.sign = ProfileLayoutC.sign.read(payload);
-                order.change = ProfileLayoutC.change.readDecimal(payload, this.decimals);
-                order.rate = ProfileLayoutC.rate.read(payload);
-                order.price = ProfileLayoutC.price.readDecimal(payload, this.decimals);
-                order.open = ProfileLayoutC.open.readDecimal(payload, this.decimals);
-                order.high = ProfileLayoutC.high.readDecimal(payload, this.decimals);
-                order.low = ProfileLayoutC.low.readDecimal(payload, this.decimals);
-                order.amount = ProfileLayoutC.amount.read(payload);
-                order.openInterest = ProfileLayoutC.openInterest.read(payload);
+                quote.volume = ProfileLayoutC.volume.read(payload);
+                quote.sign = ProfileLayoutC.sign.read(payload);
+                quote.change = ProfileLayoutC.change.readDecimal(payload, this.decimals);
+                quote.rate = ProfileLayoutC.rate.read(payload);
+                quote.price = ProfileLayoutC.price.readDecimal(payload, this.decimals);
+                quote.open = ProfileLayoutC.open.readDecimal(payload, this.decimals);
+                quote.high = ProfileLayoutC.high.readDecimal(payload, this.decimals);
+                quote.low = ProfileLayoutC.low.readDecimal(payload, this.decimals);
+                quote.amount = ProfileLayoutC.amount.read(payload);
+                quote.openInterest = ProfileLayoutC.openInterest.read(payload);
                 ProfileLayoutC.tail.read(payload);
                 this.recordOrder();
                 break;
             }
             default: {
-                Position order = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.volume = ProfileLayoutD.volume.read(payload);
-                order.sign = ProfileLayoutD.sign.read(payload);
-                order.change = ProfileLayoutD.change.readDecimal(payload, this.decimals);
-                order.rate = ProfileLayoutD.rate.read(payload);
-                order.price = ProfileLayoutD.price.readDecimal(payload, this.decimals);
-                order.open = ProfileLayoutD.open.readDecimal(payload, this.decimals);
-                order.high = ProfileLayoutD.high.readDecimal(payload, this.decimals);
-                order.low = ProfileLayoutD.low.readDecimal(payload, this.decimals);
-                order.amount = ProfileLayoutD.amount.read(payload);
-                order.openInterest = ProfileLayoutD.openInterest.read(payload);
+                quote.volume = ProfileLayoutD.volume.read(payload);
+                quote.sign = ProfileLayoutD.sign.read(payload);
+                quote.change = ProfileLayoutD.change.readDecimal(payload, this.decimals);
+                quote.rate = ProfileLayoutD.rate.read(payload);
+                quote.price = ProfileLayoutD.price.readDecimal(payload, this.decimals);
+                quote.open = ProfileLayoutD.open.readDecimal(payload, this.decimals);
+                quote.high = ProfileLayoutD.high.readDecimal(payload, this.decimals);
+                quote.low = ProfileLayoutD.low.readDecimal(payload, this.decimals);
+                quote.amount = ProfileLayoutD.amount.read(payload);
+                quote.openInterest = ProfileLayoutD.openInterest.read(payload);
                 ProfileLayoutD.tail.read(payload);
                 this.recordOrder();
             }
@@ -464,10 +464,10 @@ public final class OrderBookDecoder extends OrderSession {
     }
 
     @Override
-    public final void onOrderReply(PacketReader reader) {
+    public final void onBookInit(PacketReader reader) {
         switch (this.variant) {
             case 0: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
@@ -500,7 +500,7 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             case 1: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
@@ -533,7 +533,7 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             case 2: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
@@ -564,7 +564,7 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             default: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
@@ -598,7 +598,7 @@ public final class OrderBookDecoder extends OrderSession {
     public final void onStart() {
         switch (this.variant) {
             case 0: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 // A null book skips the reads and the method returns without effect.
                 if (book != null) {
                     // Reading the best ask and bid requires both lists to hold at least one entry;

@@ -14,7 +14,7 @@ import model.ProtocolType;
 import trade.data.CodeMarketPair;
 import trade.data.DataType;
 import trade.data.Market;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 import trade.data.ProductType;
 
@@ -43,7 +43,7 @@ public class OrderPacketTest {
     @Test
     public void anOrderEntryCarriesProductSidePriceTypePriceAndQuantity() throws Exception {
         PacketBuilder limit = new PacketBuilder();
-        limit.writeOrderEntry(futures(), Position2.POS_BUY, 2, "352.40", "3");
+        limit.writeOrderEntry(futures(), OrderSide.POS_BUY, 2, "352.40", "3");
         PacketReader p = body(limit);
         assertEquals(0, p.readInt());
         int request = p.readInt();
@@ -59,7 +59,7 @@ public class OrderPacketTest {
         assertEquals(0, p.buffer.remaining());
 
         PacketBuilder market = new PacketBuilder();
-        market.writeOrderEntry(futures(), Position2.POS_SELL, 3, "0", "1");
+        market.writeOrderEntry(futures(), OrderSide.POS_SELL, 3, "0", "1");
         p = body(market);
         skip(p, 8);
         p.readString();
@@ -74,7 +74,7 @@ public class OrderPacketTest {
         int[] wire = {-1, 0, 1, 10, 11};
         for (int type = 1; type <= 5; type++) {
             PacketBuilder b = new PacketBuilder();
-            b.writeOrderEntry(futures(), Position2.POS_BUY, type, "1", "1");
+            b.writeOrderEntry(futures(), OrderSide.POS_BUY, type, "1", "1");
             PacketReader p = body(b);
             skip(p, 8);
             p.readString();
@@ -84,7 +84,7 @@ public class OrderPacketTest {
         assertEquals("지정가", DataType.marketLabel(2));
         assertEquals("시장가", DataType.marketLabel(3));
         // type 0 has no wire value
-        assertThrows(NullPointerException.class, () -> new PacketBuilder().writeOrderEntry(futures(), Position2.POS_BUY, 0, "1", "1"));
+        assertThrows(NullPointerException.class, () -> new PacketBuilder().writeOrderEntry(futures(), OrderSide.POS_BUY, 0, "1", "1"));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class OrderPacketTest {
         request = p.readInt();
         assertEquals("", p.readString());
         assertEquals(ProductType.PRODUCT_NONE.toIndex(), p.readInt());
-        assertEquals(Position2.POS_NONE.toCode(), p.readInt());
+        assertEquals(OrderSide.POS_NONE.toCode(), p.readInt());
         assertEquals(request, p.readInt());
 
         OrderDetail position = new OrderDetail();

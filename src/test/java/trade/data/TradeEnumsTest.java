@@ -30,13 +30,13 @@ public class TradeEnumsTest {
         }
         refused(Market::fromIndex, -2, 3);
 
-        assertEquals(Position2.POS_BUY, Position2.fromCode('B'));
-        assertEquals(Position2.POS_SELL, Position2.fromCode('S'));
-        assertEquals(Position2.POS_NONE, Position2.fromCode(0));
-        for (Position2 side : Position2.values()) {
-            assertEquals(side, Position2.fromCode(side.toCode()));
+        assertEquals(OrderSide.POS_BUY, OrderSide.fromCode('B'));
+        assertEquals(OrderSide.POS_SELL, OrderSide.fromCode('S'));
+        assertEquals(OrderSide.POS_NONE, OrderSide.fromCode(0));
+        for (OrderSide side : OrderSide.values()) {
+            assertEquals(side, OrderSide.fromCode(side.toCode()));
         }
-        refused(Position2::fromCode, 'b', 1);
+        refused(OrderSide::fromCode, 'b', 1);
     }
 
     @Test

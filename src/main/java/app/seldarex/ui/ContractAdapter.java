@@ -10,8 +10,8 @@ import com.brilaria.daolmini.R;
 import app.recycler.BaseViewHolder;
 import app.recycler.ListRefresher;
 
-import trade.data.HoldingInfo;
-import trade.data.Position2;
+import trade.data.ContractTick;
+import trade.data.OrderSide;
 
 /**
  * Shows the owner's contractRows in list order, which HogaPanel keeps newest first and at most 8
@@ -42,18 +42,18 @@ public final class ContractAdapter extends ListRefresher {
 	@Override
 	public final void onBindViewHolder(BaseViewHolder _holder, int index) {
 		ContractViewHolder holder = (ContractViewHolder) _holder;
-		HoldingInfo info = owner.contractRows.get(index);
-		String timeText = info.code;
+		ContractTick info = owner.contractRows.get(index);
+		String timeText = info.time;
 		holder.timeText.setText(timeText);
-		String priceText = info.account;
+		String priceText = info.price;
 		holder.priceText.setText(priceText);
-		String countText = info.name;
+		String countText = info.volume;
 		holder.countText.setText(countText);
 		ContractAdapter adapter = holder.adapter;
 		int textColor;
 		// Sell contracts are blue and every other side is red. The price and count of a row always
 		// share one color.
-		if(info.position == Position2.POS_SELL){
+		if(info.side == OrderSide.POS_SELL){
 			holder.priceText.setTextColor(adapter.blueColor);
 			textColor = adapter.blueColor;
 		}else{

@@ -47,10 +47,10 @@ import app.trade.order.CountPair;
 
 import trade.data.CodeMarketPair;
 import trade.data.DataType;
-import trade.data.HoldingInfo;
+import trade.data.ContractTick;
 import trade.data.OptionCode;
-import trade.data.Position;
-import trade.data.Position2;
+import trade.data.Quote;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 import trade.data.ProductType;
 
@@ -69,7 +69,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	 */
 	public final ArrayList<OrderBookRow> visibleRows = new ArrayList<>();
 	public int firstVisibleIndex = 0;
-	public final LinkedList<HoldingInfo> contractRows = new LinkedList<>();
+	public final LinkedList<ContractTick> contractRows = new LinkedList<>();
 	public ContractAdapter contractAdapter;
 	public RecordListAdapter hogaAdapter;
 	public Button codeButton;
@@ -210,7 +210,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	@Override
 	public final void onTradeUpdate(OrderSession session) {
 		session.onStop();
-		Position position = session.order;
+		Quote position = session.quote;
 		// Stays 3 if the sign cannot be read. The catch then skips the change texts but still
 		// updates open, low and high.
 		int color = 3;
@@ -270,8 +270,8 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.high, session) : position.high;
 		text.setText(value);
 		// Merge the newest contracts into the front of the list, keeping at most 8 rows.
-		LinkedList<HoldingInfo> target = contractRows;
-		LinkedList<HoldingInfo> source = session.history;
+		LinkedList<ContractTick> target = contractRows;
+		LinkedList<ContractTick> source = session.history;
 		boolean requestRefresh = false;
 		// The history list is locked for the whole merge, so it cannot change while indexes into
 		// it are used.
@@ -281,7 +281,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 					target.addAll(source);
 					requestRefresh = true;
 				}else{
-					HoldingInfo first = target.getFirst();
+					ContractTick first = target.getFirst();
 					// A match means source holds newer rows before our current head. Rows are
 					// compared with equals.
 					int index = source.indexOf(first);
@@ -353,7 +353,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			OrderBook market = this.market;
 			OrderBookRow row = market.getRow(market.currentIndex);
 			// The current row is placed 7 rows from the top, or 6 when it is a sell row.
-			int offset = (row.position == Position2.POS_SELL) ? 1 : 0;
+			int offset = (row.position == OrderSide.POS_SELL) ? 1 : 0;
 			offset = 7 - offset;
 			int index = market.currentIndex - offset;
 			// Clamped to the book's valid first row range, 0..maxStartIndex.

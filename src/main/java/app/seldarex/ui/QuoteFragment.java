@@ -30,7 +30,7 @@ import app.trade.order.OrderOutstanding;
 import app.trade.order.OrderOutstandingList;
 import app.protocol.PacketBuilder;
 import app.ui.listener.RecordListAdapter;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import app.ui.AppContext;
 import app.ui.BaseDialogFragment;
 import app.ui.FragmentDismissListener;
@@ -137,7 +137,7 @@ public final class QuoteFragment extends HogaController implements EventCallback
         if (item.kind == 2) {
             OrderOutstanding cancel = (OrderOutstanding) item;
             String message = String.format("%s: %s", "개별취소버튼", getString(R.string.cancel_order));
-            PushHandler.getInstance().sendNotice(message, cancel.code.korName, cancel.priceDisplay, Position2.POS_NONE, String.valueOf(cancel.volume));
+            PushHandler.getInstance().sendNotice(message, cancel.code.korName, cancel.priceDisplay, OrderSide.POS_NONE, String.valueOf(cancel.volume));
             PushHandler pushHandler = PushHandler.getInstance();
             try {
                 PacketBuilder packet = new PacketBuilder();
@@ -172,7 +172,7 @@ public final class QuoteFragment extends HogaController implements EventCallback
             OrderDetail liquidate = (OrderDetail) item;
             String message = String.format("%s: %s", "개별청산버튼", getString(R.string.liquidation_order));
             // The liquidation notice carries no price or volume.
-            PushHandler.getInstance().sendNotice(message, liquidate.code.korName, "", Position2.POS_NONE, "");
+            PushHandler.getInstance().sendNotice(message, liquidate.code.korName, "", OrderSide.POS_NONE, "");
             PushHandler pushHandler = PushHandler.getInstance();
             try {
                 PacketBuilder packet = new PacketBuilder();

@@ -16,7 +16,7 @@ import com.brilaria.daolmini.R;
 import app.recycler.ListRefresher;
 import app.recycler.BaseViewHolder;
 
-import trade.data.Position2;
+import trade.data.OrderSide;
 import config.AppConfig;
 
 public final class SeldaRexAdapter extends ListRefresher {
@@ -86,10 +86,10 @@ public final class SeldaRexAdapter extends ListRefresher {
         // -1.
         if (po != -1 && po == position) {
             var tag = fragment.orderBook.selectedDetail.positionType;
-            if (tag == Position2.POS_SELL) {
+            if (tag == OrderSide.POS_SELL) {
                 holder.sellContractedIcon.setVisibility(View.VISIBLE);
                 holder.buyContractedIcon.setVisibility(View.GONE);
-            } else if (tag == Position2.POS_BUY) {
+            } else if (tag == OrderSide.POS_BUY) {
                 holder.sellContractedIcon.setVisibility(View.GONE);
                 holder.buyContractedIcon.setVisibility(View.VISIBLE);
             } else {
@@ -132,9 +132,9 @@ public final class SeldaRexAdapter extends ListRefresher {
                 }
             }
         }
-        Position2 position2 = row.position;
+        OrderSide position2 = row.position;
 
-        if (position2 == Position2.POS_SELL) {
+        if (position2 == OrderSide.POS_SELL) {
             if (pendingCount > 0) {
                 // The pending value is colored and bolded on its own builder first, so wrapping it
                 // in parentheses leaves the brackets and the total unstyled, e.g. "(3)  12" with
@@ -175,7 +175,7 @@ public final class SeldaRexAdapter extends ListRefresher {
             }
             holder.remainingText.setBackgroundColor(fragment.sellingColor);
             holder.countText.setBackgroundColor(fragment.sellingColor);
-        } else if (position2 == Position2.POS_BUY) {
+        } else if (position2 == OrderSide.POS_BUY) {
             if (pendingCount > 0) {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(String.valueOf(pendingCount));

@@ -42,7 +42,7 @@ import app.orderbook.OrderBookRow;
 import trade.data.CodeMarketPair;
 import trade.data.DataType;
 import trade.data.OptionCode;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 import trade.data.ProductType;
 import config.FeatureFlags;
@@ -96,7 +96,7 @@ public final class SeldaRexPage extends HogaController implements
 
     public final OrderBook orderBook = OrderBook.create();
 
-    public Position2 orderType = Position2.POS_NONE;
+    public OrderSide orderType = OrderSide.POS_NONE;
     /**
      * Index into orderBook rows, or -1 when no price is selected. The price buttons do nothing
      * while it is -1, and updatePriceView resets it to -1 when it is out of range.
@@ -358,7 +358,7 @@ public final class SeldaRexPage extends HogaController implements
         OrderBookRow currRow = book.getRow(book.currentIndex);
 
         // Select position
-        index   = (book.currentIndex) - (radius - (currRow.position == Position2.POS_SELL ? 1 : 0));
+        index   = (book.currentIndex) - (radius - (currRow.position == OrderSide.POS_SELL ? 1 : 0));
         if (index < 0) {
             index = 0;
         }
@@ -663,7 +663,7 @@ public final class SeldaRexPage extends HogaController implements
         {
             AppContext.throttleClick(view, 1000);
 
-            orderType = Position2.POS_BUY;
+            orderType = OrderSide.POS_BUY;
             // When the flag is on, the order is sent without asking first. The same flag check is
             // used for buying and selling.
             if (!FeatureFlags.isEnabled("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
@@ -676,7 +676,7 @@ public final class SeldaRexPage extends HogaController implements
         {
             AppContext.throttleClick(view, 1000);
 
-            orderType = Position2.POS_SELL;
+            orderType = OrderSide.POS_SELL;
             if (!FeatureFlags.isEnabled("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
                 confirmOrder();
             } else {

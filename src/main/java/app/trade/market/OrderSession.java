@@ -7,11 +7,11 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 import app.common.EnumFromIntException;
 
 import trade.data.CodeMarketPair;
-import trade.data.HoldingInfo;
+import trade.data.ContractTick;
 import trade.data.Market;
 import trade.data.OrderBook;
-import trade.data.Position;
-import trade.data.Position2;
+import trade.data.Quote;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 
 import model.CurrentNotifyType;
@@ -56,14 +56,14 @@ public abstract class OrderSession implements NotifyListener
 		return isConnected();
 	}
 
-	public abstract void onOrderUpdate(PacketReader packet);
-	public abstract void onOrderReply(PacketReader packet);
-	public abstract void onPositionUpdate(PacketReader packet);
-	public abstract void onQuoteUpdate(PacketReader packet);
+	public abstract void onBookChange(PacketReader packet);
+	public abstract void onBookInit(PacketReader packet);
+	public abstract void onQuoteChange(PacketReader packet);
+	public abstract void onQuoteInit(PacketReader packet);
 
 	public CodeMarketPair config;
-	public final Position order;
-	public final OrderBook state;
+	public final Quote quote;
+	public final OrderBook book;
 
 	public final LinkedList history;
 	public double scale;
@@ -84,8 +84,8 @@ public abstract class OrderSession implements NotifyListener
 	{
 		super();
 		
-		this.order = new Position();
-		this.state = new OrderBook();
+		this.quote = new Quote();
+		this.book = new OrderBook();
 		this.history = new LinkedList();
 		this.decimals  = 0;
 		
@@ -123,7 +123,7 @@ public abstract class OrderSession implements NotifyListener
 		}
 		
 		
-		this.state.setDepth(5);
+		this.book.setDepth(5);
 	}
 	
 	public final void onNotify(CurrentNotifyType ntype, PacketReader packet)
@@ -162,7 +162,7 @@ public abstract class OrderSession implements NotifyListener
 		CurrentNotifyType currentInit = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT;
 		CurrentNotifyType hogaInit = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT;
 		if (ntype == currentInit) {
-			onQuoteUpdate(packet);
+			onQuoteInit(packet);
 		} else if (ntype == current) {
 			// Update packets carry a count of records; a count of zero or less ends handling
 			// without refreshing the screens.
@@ -170,15 +170,15 @@ public abstract class OrderSession implements NotifyListener
 			if (cnt <= 0)
 				return;
 			for (int i=0; i<cnt; i++)
-				onPositionUpdate(packet);
+				onQuoteChange(packet);
 		} else if (ntype == hogaInit) {
-			onOrderReply(packet);
+			onBookInit(packet);
 		} else if (ntype == hoga) {
 			int cnt = packet.readInt();
 			if (cnt <= 0)
 				return;
 			for (int i=0; i<cnt; i++)
-				onOrderUpdate(packet);
+				onBookChange(packet);
 		} else if (ntype == CurrentNotifyType.BDN_CURRENT_NOTF_CANDLE_STICKS) {
 			// Candle notifications are read no further and no refresh is sent.
 			return;
@@ -284,8 +284,8 @@ public abstract class OrderSession implements NotifyListener
 
 	public final void recordOrder()
 	{
-		HoldingInfo h = new HoldingInfo();
-		String time = order.time;
+		ContractTick tick = new ContractTick();
+		String time = quote.time;
 		String formatted;
 		// put colons before the last two digit pairs, e.g. 123456 -> 12:34:56
 		if (time != null && time.length() >= 6) {
@@ -296,17 +296,17 @@ public abstract class OrderSession implements NotifyListener
 		} else {
 			formatted = "";
 		}
-		h.code = formatted;
-		h.account = ValueFormatter.formatByType(order.price, this);
-		h.name = order.volume;
+		tick.time = formatted;
+		tick.price = ValueFormatter.formatByType(quote.price, this);
+		tick.volume = quote.volume;
 		// A change value starting with "-" marks a sell and anything else a buy; a null change
 		// throws.
-		h.position = order.change.startsWith("-")
-				? Position2.POS_SELL
-				: Position2.POS_BUY;
+		tick.side = quote.change.startsWith("-")
+				? OrderSide.POS_SELL
+				: OrderSide.POS_BUY;
 
 		synchronized (history) {
-			history.addFirst(h);
+			history.addFirst(tick);
 
 			// Only the newest eight entries are kept, with the newest at the front.
 			if (history.size() > 8)

@@ -21,7 +21,7 @@ import config.AppConfig;
 
 import logging.ErrorLogger;
 
-import market.IntroHolder;
+import market.MarketEyeNotice;
 
 import model.DataSubType;
 import model.LoginResult;
@@ -211,11 +211,11 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
             Objects.toString(RequestType.values()[request]);
         } else if (sub_type == DataSubType.SDT_CURRENT_NOTIFY) {
             subtype = CurrentNotifyType.fromValue(msg.readInt());
-            // Market-eye notifies are parsed into an IntroHolder first and go only to
+            // Market-eye notifies are parsed into a MarketEyeNotice first and go only to
             // MarketListener entries, and only if parsing succeeds. All other notify types go to
             // Listener entries with no parsed detail.
             if (subtype == CurrentNotifyType.BDN_CURRENT_NOTF_MARKET_EYE) {
-                final IntroHolder marketData = new IntroHolder();
+                final MarketEyeNotice marketData = new MarketEyeNotice();
                 if (marketData.parse(msg)) {
                     this.dispatchToListeners(MarketListener.class, subtype, msg, marketData);
                 }
@@ -239,7 +239,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
         }
     }
 
-    public void dispatchToListeners(final Class listenerClass, final CurrentNotifyType notify, final PacketReader reader, final IntroHolder detail) {
+    public void dispatchToListeners(final Class listenerClass, final CurrentNotifyType notify, final PacketReader reader, final MarketEyeNotice detail) {
         ListenerList listeners;
         // Only the map lookup is synchronized. The list itself is then iterated without the lock.
         synchronized (this.listenerMap) {

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import logging.ErrorLogger;
 
 import trade.data.Market;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 
 import app.protocol.PacketReader;
@@ -16,7 +16,7 @@ public final class OrderDetail extends Order {
     public ProductCode code;
     public String name;
     public BigDecimal amount;
-    public Position2 positionType;
+    public OrderSide positionType;
     public String price;
     public int volume;
     public long time;
@@ -47,7 +47,7 @@ public final class OrderDetail extends Order {
             code = ProductLoader.getInstance().getProductCode(index);
             // Read only to advance the reader; the market value is discarded.
             Market.fromIndex(packetReader.readInt());
-            positionType = Position2.fromCode(packetReader.readInt());
+            positionType = OrderSide.fromCode(packetReader.readInt());
             volume = packetReader.readInt();
             price = packetReader.readString();
             name = packetReader.readString();

@@ -6,7 +6,7 @@ import logging.ErrorLogger;
 
 import trade.data.DataType;
 import trade.data.Market;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 
 import app.protocol.PacketReader;
@@ -16,7 +16,7 @@ public final class OrderOutstanding extends Order {
 
     public ProductCode code;
     public Market marketType;
-    public Position2 positionType;
+    public OrderSide positionType;
     public BigDecimal bigRemainContactVolume;
     public String price;
     public String priceDisplay;
@@ -52,7 +52,7 @@ public final class OrderOutstanding extends Order {
             int index = packetReader.readInt();
             code = ProductLoader.getInstance().getProductCode(index);
             marketType = Market.fromIndex(packetReader.readInt());
-            positionType = Position2.fromCode(packetReader.readInt());
+            positionType = OrderSide.fromCode(packetReader.readInt());
             orderNum = packetReader.readInt();
             price = packetReader.readString();
             priceDisplay = packetReader.readString();

@@ -1,7 +1,7 @@
 package app.trade.order;
 
 import config.OrderEventType;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 
 /**
@@ -11,7 +11,7 @@ public final class OrderSpec {
 
     public OrderEventType account;
     public ProductCode code;
-    public Position2 positionType;
+    public OrderSide positionType;
     public String price;
     public int volume;
 

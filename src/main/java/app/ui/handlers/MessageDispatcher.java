@@ -71,8 +71,8 @@ import app.orderbook.OrderBook;
 
 import trade.data.CodeMarketPair;
 import trade.data.ForeignFuturesCode;
-import trade.data.Position;
-import trade.data.Position2;
+import trade.data.Quote;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 import trade.data.ProductCodeTable;
 import trade.data.ProductType;
@@ -694,7 +694,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     handler.removeMessages(handlerIds.valueAt(i));
                 }
                 handlerIds.clear();
-                Position position = orderSession.order;
+                Quote position = orderSession.quote;
                 String codeText = position.basePrice;
                 if (codeText != null && codeText.length() != 0) {
                     orderBook.highValue = ValueFormatter.parseScaledLong(position.upperLimit);
@@ -840,7 +840,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 }
                 HogaPanel hogaPanel = speedMainFragment.hogaTab;
                 OrderSession hogaSession = speedMainFragment.currentSession;
-                Position hogaPosition = hogaSession.order;
+                Quote hogaPosition = hogaSession.quote;
                 // marketMode 1 shows the exchange rate. Any other mode shows the leverage ratio
                 // and the tick value instead.
                 if (AppConfig.marketMode != 1) {
@@ -988,7 +988,7 @@ public final class MessageDispatcher implements Handler.Callback {
             }
             OrderSpec orderSpec = (OrderSpec) obj;
             OrderEventType account = orderSpec.account;
-            Position2 sellPosition = Position2.POS_SELL;
+            OrderSide sellPosition = OrderSide.POS_SELL;
             String soundFile;
             int resId;
             String rejectText;

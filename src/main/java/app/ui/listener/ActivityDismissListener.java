@@ -8,7 +8,7 @@ import com.brilaria.ui.LoginActivity;
 
 import app.ui.AppContext;
 
-import callback.IntroHolder;
+import callback.ActivityResultHandler;
 
 /**
  * Dismiss listener whose action is chosen by kind; target must be of the type that kind's case
@@ -32,7 +32,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 ((IntroActivity) ((androidx.activity.e_2) ((androidx.activity.e_2) obj).payload).payload).finish();
                 return;
             case 1:
-                ((IntroActivity) ((IntroHolder) obj).activity).finish();
+                ((IntroActivity) ((ActivityResultHandler) obj).activity).finish();
                 return;
             case 2:
                 ((JoinActivity) obj).finish();

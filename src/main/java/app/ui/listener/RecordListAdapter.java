@@ -52,7 +52,7 @@ import app.orderbook.SpeedLevel;
 import trade.data.CodeMarketPair;
 import trade.data.Market;
 import trade.data.OptionCode;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductType;
 
 import config.AppConfig;
@@ -258,7 +258,7 @@ public final class RecordListAdapter extends ListRefresher {
                 viewHolder.positionTypeView.setText(model.position.label);
                 viewHolder.stateView.setText(model.state);
                 // Sell positions are drawn in blue and every other position in red.
-                int color = model.position == Position2.POS_SELL ? Color.BLUE : Color.RED;
+                int color = model.position == OrderSide.POS_SELL ? Color.BLUE : Color.RED;
                 viewHolder.positionTypeView.setTextColor(color);
                 viewHolder.stateView.setTextColor(color);
                 viewHolder.priceTypeView.setText(model.priceType);
@@ -455,7 +455,7 @@ public final class RecordListAdapter extends ListRefresher {
                 ImageView buyContracted = viewHolder.buyContractedIcon;
 
                 int markIndex = marketData.selectedIndex;
-                Position2 pos = Position2.POS_BUY;
+                OrderSide pos = OrderSide.POS_BUY;
 
                 // A contract mark icon is shown only on the marked row, and only for a buy or sell
                 // position.
@@ -464,10 +464,10 @@ public final class RecordListAdapter extends ListRefresher {
                     buyContracted.setVisibility(View.GONE);
                 } else {
                     pos = marketData.selectedDetail.positionType;
-                    if (pos == Position2.POS_SELL) {
+                    if (pos == OrderSide.POS_SELL) {
                         sellContracted.setVisibility(View.VISIBLE);
                         buyContracted.setVisibility(View.GONE);
-                    } else if (pos == Position2.POS_BUY) {
+                    } else if (pos == OrderSide.POS_BUY) {
                         sellContracted.setVisibility(View.GONE);
                         buyContracted.setVisibility(View.VISIBLE);
                     } else {
@@ -516,7 +516,7 @@ public final class RecordListAdapter extends ListRefresher {
                     }
                 }
 
-                Position2 position1 = row.position;
+                OrderSide position1 = row.position;
 
                 TextView sellCountText = viewHolder.sellCountText;
                 TextView sellRemainText = viewHolder.sellRemainText;
@@ -527,7 +527,7 @@ public final class RecordListAdapter extends ListRefresher {
 
                 // Sell rows put the user's figure in blue before the market figure, for example
                 // "(5)  12"; buy rows use red and put it after, for example "12  (5)".
-                if (position1 == Position2.POS_SELL) {
+                if (position1 == OrderSide.POS_SELL) {
                     CharSequence sellCount;
                     // A zero volume is shown as an empty cell rather than 0.
                     if (userVolume <= 0) {
@@ -588,7 +588,7 @@ public final class RecordListAdapter extends ListRefresher {
                     buyRemainText.setText("");
                     buyCountText.setBackgroundColor(fragment.whiteColor);
                     buyRemainText.setBackgroundColor(fragment.whiteColor);
-                } else if (position1 == Position2.POS_BUY) {
+                } else if (position1 == OrderSide.POS_BUY) {
                     // 산가격의 Volume 그래프 표시
                     rightView.setVisibility(View.VISIBLE);
 
@@ -719,7 +719,7 @@ public final class RecordListAdapter extends ListRefresher {
 
                     viewHolder.positionTypeText.setText(detail.positionType.label);
                     viewHolder.positionTypeText.setTextColor(
-                            detail.positionType == Position2.POS_SELL ?
+                            detail.positionType == OrderSide.POS_SELL ?
                                     Color.BLUE : Color.RED);
 
                     ValueFormatter.applySignedColor(viewHolder.realtimeStateText, detail.time);
@@ -737,7 +737,7 @@ public final class RecordListAdapter extends ListRefresher {
 
                     viewHolder.positionTypeText.setText(outstanding.positionType.label);
                     viewHolder.positionTypeText.setTextColor(
-                            outstanding.positionType == Position2.POS_SELL ?
+                            outstanding.positionType == OrderSide.POS_SELL ?
                                     Color.BLUE : Color.RED);
 
                     viewHolder.realtimeStateText.setText("");

@@ -15,7 +15,7 @@ import com.brilaria.daolmini.R;
 
 import app.ui.PermissionActivity;
 
-import callback.IntroHolder;
+import callback.ActivityResultHandler;
 
 import config.AppConfig;
 
@@ -76,7 +76,7 @@ public class IntroActivity extends PermissionActivity {
 		waiting = false;
 		
 		// The result launcher must be registered during construction, before the activity starts.
-		resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IntroHolder(6, this));
+		resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(6, this));
 	}
 	
 	@Override

@@ -33,7 +33,7 @@ import app.ui.listener.ConnectResultTask;
 import app.ui.listener.LoginActionTask;
 import app.ui.listener.TaskCancelListener;
 
-import callback.IntroHolder;
+import callback.ActivityResultHandler;
 
 import updateprotocol.ConnectionEvent;
 import updateprotocol.LoginInfo;
@@ -349,7 +349,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
      * result registry requires.
      */
     public LoginActivity() {
-        this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IntroHolder(7, this));
+        this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(7, this));
         String pendingKeyValue = null;
         this.pendingValue = pendingKeyValue;
     }

@@ -31,7 +31,7 @@ import history.EachDayProfitItem;
 import history.OrderHistoryItem;
 import stub.History;
 import stub.TradingServer;
-import trade.data.Position2;
+import trade.data.OrderSide;
 
 // Issue 12: the trading history, daily profit and banking history screens the drawer opens, each
 // listing what the stand-in recorded of this test's own trades and requests.
@@ -133,7 +133,7 @@ public class HistoryScreensTest {
         screen.getView().findViewById(R.id.btn_send_request).performClick();
         AppStart.idleUntil(() -> screen.historyModel.size() == 2);
         OrderHistoryItem sold = screen.historyModel.get(1);
-        assertEquals(Position2.POS_SELL, sold.position);
+        assertEquals(OrderSide.POS_SELL, sold.position);
         assertEquals(2, sold.contractCount);
         assertEquals(650000L, sold.profitLoss);
         assertEquals("+639,417", screen.totalProfitText.getText().toString());

@@ -55,30 +55,30 @@ public class OrderBookRulesTest {
     }
 
     private static void decodesEveryRecord(OrderSession session, TradingServer server) {
-        session.onQuoteUpdate(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false));
-        assertEquals("352.40", session.order.price);
-        assertEquals("352.40", session.order.basePrice);
+        session.onQuoteInit(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false));
+        assertEquals("352.40", session.quote.price);
+        assertEquals("352.40", session.quote.basePrice);
         // the day's limits, previous close +-20% on the 0.05 grid
-        assertEquals("422.90", session.order.upperLimit);
-        assertEquals("281.90", session.order.lowerLimit);
+        assertEquals("422.90", session.quote.upperLimit);
+        assertEquals("281.90", session.quote.lowerLimit);
 
-        session.onOrderReply(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
+        session.onBookInit(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
         // asks from one tick above the price, bids from the price down
-        assertEquals("352.45", ((KeyValueNote) session.state.asks.get(0)).price);
-        assertEquals("352.65", ((KeyValueNote) session.state.asks.get(4)).price);
-        assertEquals("352.40", ((KeyValueNote) session.state.bids.get(0)).price);
-        assertEquals("352.20", ((KeyValueNote) session.state.bids.get(4)).price);
-        assertEquals("" + server.market.quotes.get(1).askVolumes[0], ((KeyValueNote) session.state.asks.get(0)).remaining);
+        assertEquals("352.45", ((KeyValueNote) session.book.asks.get(0)).price);
+        assertEquals("352.65", ((KeyValueNote) session.book.asks.get(4)).price);
+        assertEquals("352.40", ((KeyValueNote) session.book.bids.get(0)).price);
+        assertEquals("352.20", ((KeyValueNote) session.book.bids.get(4)).price);
+        assertEquals("" + server.market.quotes.get(1).askVolumes[0], ((KeyValueNote) session.book.asks.get(0)).remaining);
 
         server.market.quotes.get(1).price = new java.math.BigDecimal("353.00");
-        session.onPositionUpdate(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
-        assertEquals("353.00", session.order.price);
-        assertEquals("0.60", session.order.change);
+        session.onQuoteChange(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
+        assertEquals("353.00", session.quote.price);
+        assertEquals("0.60", session.quote.change);
         assertEquals(1, session.history.size());
 
-        session.onOrderUpdate(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
-        assertEquals("353.05", ((KeyValueNote) session.state.asks.get(0)).price);
-        assertEquals("353.00", ((KeyValueNote) session.state.bids.get(0)).price);
+        session.onBookChange(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
+        assertEquals("353.05", ((KeyValueNote) session.book.asks.get(0)).price);
+        assertEquals("353.00", ((KeyValueNote) session.book.bids.get(0)).price);
     }
 
     @Test
@@ -100,8 +100,8 @@ public class OrderBookRulesTest {
         put.codeId = 116;
         put.dotPosition = 2;
         OrderSession session = new OrderBookDecoder(3, new CodeMarketPair(put, Market.MARKET_EUREX));
-        session.onQuoteUpdate(packet(new TradingServer(1, 0), 116, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false, 2));
-        assertEquals("15.70", session.order.upperLimit);
+        session.onQuoteInit(packet(new TradingServer(1, 0), 116, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false, 2));
+        assertEquals("15.70", session.quote.upperLimit);
     }
 
     // A foreign future's records carry no limits: each decoder sets them 7% (HSI) from the price,
@@ -117,17 +117,17 @@ public class OrderBookRulesTest {
         for (int api = 1; api <= 2; api++) {
             TradingServer server = new TradingServer(api, 0);
             OrderSession session = api == 1 ? new OrderBookDecoder(pair, 0) : new DetailQuoteParser(1, pair);
-            session.onQuoteUpdate(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false));
-            assertEquals("25000", session.order.price);
-            assertEquals("26750", session.order.upperLimit);
-            assertEquals("23250", session.order.lowerLimit);
-            session.onOrderReply(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
-            assertEquals("25001", ((KeyValueNote) session.state.asks.get(0)).price);
+            session.onQuoteInit(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT, false));
+            assertEquals("25000", session.quote.price);
+            assertEquals("26750", session.quote.upperLimit);
+            assertEquals("23250", session.quote.lowerLimit);
+            session.onBookInit(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
+            assertEquals("25001", ((KeyValueNote) session.book.asks.get(0)).price);
             server.market.quotes.get(201).price = new java.math.BigDecimal("25010");
-            session.onPositionUpdate(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
-            assertEquals("25010", session.order.price);
-            session.onOrderUpdate(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
-            assertEquals("25010", ((KeyValueNote) session.state.bids.get(0)).price);
+            session.onQuoteChange(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
+            assertEquals("25010", session.quote.price);
+            session.onBookChange(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
+            assertEquals("25010", ((KeyValueNote) session.book.bids.get(0)).price);
         }
     }
 }

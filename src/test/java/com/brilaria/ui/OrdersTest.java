@@ -30,7 +30,7 @@ import app.seldarex.ui.SeldaRexPage;
 import app.trade.order.OrderDetail;
 import app.trade.order.OrderOutstanding;
 import stub.TradingServer;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 
 // Issue 11: placing, cancelling and liquidating orders on the speed screen, and their results.
@@ -92,7 +92,7 @@ public class OrdersTest {
         assertEquals(1, account.book.held.get(code.codeId).volume);
         QuoteFragment status = statusTab();
         AppStart.idleUntil(() -> status.orders.size() == 1 && status.recyclerView.getChildCount() == 1);
-        assertEquals(Position2.POS_BUY, ((OrderDetail) status.orders.get(0)).positionType);
+        assertEquals(OrderSide.POS_BUY, ((OrderDetail) status.orders.get(0)).positionType);
         assertEquals(1, status.pendingCount);
     }
 
@@ -139,7 +139,7 @@ public class OrdersTest {
         page().getView().findViewById(R.id.btn_count_plus).performClick();
         page().getView().findViewById(R.id.btn_selling).performClick();
         AppStart.idleUntil(() -> findPosition().volume == 3);
-        assertEquals(Position2.POS_SELL, findPosition().positionType);
+        assertEquals(OrderSide.POS_SELL, findPosition().positionType);
 
         // the position's row shows its evaluated profit: the header's, for this one position
         QuoteFragment status = statusTab();

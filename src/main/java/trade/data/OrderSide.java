@@ -2,7 +2,7 @@ package trade.data;
 
 import app.common.EnumFromIntException;
 
-public enum Position2 {
+public enum OrderSide {
 	
 	POS_NONE( "" ),
 	POS_BUY( "매수" ),
@@ -12,7 +12,7 @@ public enum Position2 {
 	 * Codes are characters, 'B' for buy and 'S' for sell, while 0 means none. toCode must stay the
 	 * exact inverse.
 	 */
-	public static Position2 fromCode(final int code) throws EnumFromIntException {
+	public static OrderSide fromCode(final int code) throws EnumFromIntException {
 			 if (code == 'B') return POS_BUY;
 		else if (code == 'S') return POS_SELL;
 		else if (code == 0) return POS_NONE;
@@ -28,7 +28,7 @@ public enum Position2 {
 		return 0;
 	}
 	
-	private Position2(final String label) {
+	private OrderSide(final String label) {
 		this.label = label;
 	}
 	

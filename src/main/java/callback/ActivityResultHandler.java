@@ -15,11 +15,11 @@ import app.ui.listener.ActivityDismissListener;
  * Takes the result of an activity started for result: kind 6 the uninstall prompt for another
  * flavour of the app (IntroActivity), kind 7 the sign-up screen (LoginActivity).
  */
-public final class IntroHolder implements ActivityResultCallback<ActivityResult> {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
     public final int kind;
     public final Activity activity;
 
-    public IntroHolder(int kind, Activity activity) {
+    public ActivityResultHandler(int kind, Activity activity) {
         this.kind = kind;
         this.activity = activity;
     }

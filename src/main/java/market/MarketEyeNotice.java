@@ -8,7 +8,7 @@ import logging.ErrorLogger;
 /**
  * A market-eye notice: a signal the server raises about one product (time and text).
  */
-public final class IntroHolder {
+public final class MarketEyeNotice {
     public int codeId;
     public int market;
     public String time;

@@ -5,7 +5,7 @@ package trade.data;
  * value is kept as the text received. Prices carry the product's dotPosition decimals; sign is
  * the XING change code ('1' upper limit, '2' up, '3' unchanged, '4' lower limit, '5' down).
  */
-public final class Position {
+public final class Quote {
 
 	public String price;
 	public String sign;
