@@ -32,7 +32,7 @@ public abstract class ValueFormatter extends BaseView {
     }
 
     public static String formatByType(String value, OrderSession calc) {
-        switch (calc.config.code.priceType) {
+        switch (calc.codePair.code.priceType) {
             // Types 6 and 7 must hold a plain integer string; a decimal point makes parseLong
             // throw.
             case 6, 7 -> {

@@ -87,12 +87,12 @@ public final class PacketBuilder {
      * middle of a value.
      */
     public final void ensureCapacity(int requiredCapacity) {
-        int j = 4096;
+        int chunk = 4096;
         int oldCapacity = buffer.capacity();
         int oldPosition = buffer.position();
         int remaining = oldCapacity - oldPosition;
         if (remaining < requiredCapacity) {
-            int growthNeeded = (int) Math.ceil(requiredCapacity / (double) j) * j;
+            int growthNeeded = (int) Math.ceil(requiredCapacity / (double) chunk) * chunk;
             ByteBuffer newBuffer = ByteBuffer.allocate(oldCapacity + growthNeeded);
             newBuffer.order(ByteOrder.LITTLE_ENDIAN);
             newBuffer.put(buffer.array(), 0, oldPosition);
@@ -380,12 +380,12 @@ public final class PacketBuilder {
         finishPacket();
     }
 
-    /** The dispatcher's name for writeCurrentOrder. */
+    /** The dispatcher's name for writeCurrentBook. */
     public final void writeQuoteRequest(CodeMarketPair codePair) {
-        writeCurrentOrder(codePair);
+        writeCurrentBook(codePair);
     }
 
-    public final void writeCurrentOrder(CodeMarketPair codePair) {
+    public final void writeCurrentBook(CodeMarketPair codePair) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_CURRENT;
         currentRequestType = 4;
@@ -404,10 +404,10 @@ public final class PacketBuilder {
         finishPacket();
     }
 
-    public final void writeCurrentRequest(CodeMarketPair codePair, boolean b) {
+    public final void writePriceUpdates(CodeMarketPair codePair, boolean stop) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_CURRENT;
-        currentRequestType = b ? 3 : 2;
+        currentRequestType = stop ? 3 : 2;
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
@@ -423,10 +423,10 @@ public final class PacketBuilder {
         finishPacket();
     }
 
-    public final void writeCurrentAlt(CodeMarketPair codePair, boolean b) {
+    public final void writeBookUpdates(CodeMarketPair codePair, boolean stop) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_CURRENT;
-        currentRequestType = b ? 6 : 5;
+        currentRequestType = stop ? 6 : 5;
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());

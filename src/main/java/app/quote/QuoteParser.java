@@ -113,7 +113,7 @@ public abstract class QuoteParser extends OrderSession {
 			return;
 		}
 
-		if (config.code.productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
+		if (codePair.code.productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
 
 			// 상/하한가 값이 0 으로 오면 현재가 기준 10% (HSI 는 7%) 로 계산해서 표시
 			if (lastPrice.compareTo(BigDecimal.ZERO) == 0) return;
@@ -132,10 +132,10 @@ public abstract class QuoteParser extends OrderSession {
 			if (isLimitPrice) {
 				// Worked example: price 100, tick 0.5, limit 0.1 gives 100*1.1-100 = 10, /0.5 = 20
 				// ticks, so max 110 and min 90.
-				BigDecimal unit = new BigDecimal(config.code.hogaUnitPrice);
+				BigDecimal unit = new BigDecimal(codePair.code.hogaUnitPrice);
 				BigDecimal limit = BigDecimal.valueOf(0.1);
 
-				if ("HSI".equals(config.code.internalCode)) {
+				if ("HSI".equals(codePair.code.internalCode)) {
 					limit = BigDecimal.valueOf(0.07);
 				}
 

@@ -227,7 +227,7 @@ public final class OrderBookDecoder extends OrderSession {
                 ServiceType.tail.read(payload);
                 // Limits in this variant are not taken from the payload but computed from the
                 // current price and the product's price unit.
-                ForeignFuturesCode profile = (ForeignFuturesCode) this.config.code;
+                ForeignFuturesCode profile = (ForeignFuturesCode) this.codePair.code;
                 // The product must be a ForeignFuturesCode or the cast throws; a hogaUnitPrice of
                 // zero makes the divisions below throw ArithmeticException.
                 BigDecimal endPrice = new BigDecimal(profile.hogaUnitPrice);
@@ -244,7 +244,7 @@ public final class OrderBookDecoder extends OrderSession {
                 BigDecimal limitRate = BigDecimal.valueOf(0.1);
                 // Only the exact internal code "HSI" takes the 7% rate; every other product uses
                 // 10%.
-                if ("HSI".equals(this.config.code.internalCode)) {
+                if ("HSI".equals(this.codePair.code.internalCode)) {
                     limitRate = BigDecimal.valueOf(0.07);
                 }
 
@@ -406,8 +406,8 @@ public final class OrderBookDecoder extends OrderSession {
                 quote.low = ProfileLayoutA.low.readDecimal(payload, this.decimals);
                 quote.openInterest = ProfileLayoutA.openInterest.read(payload);
                 ProfileLayoutA.tail.read(payload);
-                // The order is recorded only after every field of this update is set.
-                this.recordOrder();
+                // The contract is recorded only after every field of this update is set.
+                this.recordContract();
                 break;
             }
             case 1: {
@@ -424,7 +424,7 @@ public final class OrderBookDecoder extends OrderSession {
                 quote.amount = ProfileLayoutB.amount.read(payload);
                 quote.openInterest = ProfileLayoutB.openInterest.read(payload);
                 ProfileLayoutB.tail.read(payload);
-                this.recordOrder();
+                this.recordContract();
                 break;
             }
             case 2: {
@@ -441,7 +441,7 @@ public final class OrderBookDecoder extends OrderSession {
                 quote.amount = ProfileLayoutC.amount.read(payload);
                 quote.openInterest = ProfileLayoutC.openInterest.read(payload);
                 ProfileLayoutC.tail.read(payload);
-                this.recordOrder();
+                this.recordContract();
                 break;
             }
             default: {
@@ -458,7 +458,7 @@ public final class OrderBookDecoder extends OrderSession {
                 quote.amount = ProfileLayoutD.amount.read(payload);
                 quote.openInterest = ProfileLayoutD.openInterest.read(payload);
                 ProfileLayoutD.tail.read(payload);
-                this.recordOrder();
+                this.recordContract();
             }
         }
     }

@@ -1,7 +1,7 @@
 package trade.data;
 
 /**
- * Holds one contract of the session's product, as OrderSession.recordOrder fills it; the time
+ * Holds one contract of the session's product, as OrderSession.recordContract fills it; the time
  * is HH:MM:SS.
  */
 public final class ContractTick {

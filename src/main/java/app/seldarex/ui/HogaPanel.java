@@ -243,7 +243,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			upDownRangeText.setTextColor(s_2.j(color));
 			// priceFormat 12 prices are passed through ValueFormatter. Other formats show the raw
 			// string.
-			String value=(session.config.code.priceType == 12) ? (s_2.l(color) + ' ' + ValueFormatter.formatByType(position.change, session)) :
+			String value=(session.codePair.code.priceType == 12) ? (s_2.l(color) + ' ' + ValueFormatter.formatByType(position.change, session)) :
 			(s_2.l(color) + ' ' + position.change);
 			upDownRangeText.setText(value);
 			upDownRateText.setTextColor(s_2.j(color));
@@ -257,17 +257,17 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		color = (position.open.compareTo(position.basePrice) > 0) ? 3 : 6;
 		openText.setTextColor(s_2.j(color));
 		TextView text = openText;
-		String value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.open, session) : position.open;
+		String value = (session.codePair.code.priceType == 12) ? ValueFormatter.formatByType(position.open, session) : position.open;
 		text.setText(value);
 		color = (position.low.compareTo(position.basePrice) > 0) ? 3 : 6;
 		lowText.setTextColor(s_2.j(color));
 		text = lowText;
-		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.low, session) : position.low;
+		value = (session.codePair.code.priceType == 12) ? ValueFormatter.formatByType(position.low, session) : position.low;
 		text.setText(value);
 		color = (position.high.compareTo(position.basePrice) > 0) ? 3 : 6;
 		highText.setTextColor(s_2.j(color));
 		text = highText;
-		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.high, session) : position.high;
+		value = (session.codePair.code.priceType == 12) ? ValueFormatter.formatByType(position.high, session) : position.high;
 		text.setText(value);
 		// Merge the newest contracts into the front of the list, keeping at most 8 rows.
 		LinkedList<ContractTick> target = contractRows;
@@ -476,7 +476,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			if(accepted){
 				CodeMarketPair pair = new CodeMarketPair(optionDialog.selectedOption, optionDialog.marketType);
 				// Switches only when the chosen option differs from the session's current pair.
-				if(!session.config.equals(pair)){
+				if(!session.codePair.equals(pair)){
 					fragment.currentTrade = optionDialog.selectedOption;
 					fragment.switchSymbol(this,pair, true);
 				}
@@ -542,7 +542,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			if(session == null)
 				return;
 			manager = getParentFragmentManager();
-			CodeMarketPair pair = session.config;
+			CodeMarketPair pair = session.codePair;
 			String code = pair.code.code;
 			CodeSelectDialog codeDialog = new CodeSelectDialog();
 			Bundle arguments = new Bundle();
@@ -556,7 +556,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			if(session == null)
 				return;
 			manager = getParentFragmentManager();
-			CodeMarketPair pair = session.config;
+			CodeMarketPair pair = session.codePair;
 			ProductCode product = pair.code;
 			// Only option products have an option dialog. For other products the button does
 			// nothing.

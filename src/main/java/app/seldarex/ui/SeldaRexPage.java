@@ -485,7 +485,7 @@ public final class SeldaRexPage extends HogaController implements
                 CodeMarketPair profile = new CodeMarketPair(selectDialog.selectedOption, selectDialog.marketType);
                 // The symbol is only switched when the chosen option differs from the session's
                 // current one.
-                if (!session.config.equals(profile))
+                if (!session.codePair.equals(profile))
                 {
                     main.currentTrade = selectDialog.selectedOption;
                     main.switchSymbol(this, profile, true);
@@ -545,7 +545,7 @@ public final class SeldaRexPage extends HogaController implements
                 return;
             }
             FragmentManager fm = getParentFragmentManager();
-            CodeMarketPair config = session.config;
+            CodeMarketPair config = session.codePair;
 
             String codeName = config.code.code;
             int selectedDepot = config.market.toCode();
@@ -569,7 +569,7 @@ public final class SeldaRexPage extends HogaController implements
                 return;
             }
             FragmentManager fm = getParentFragmentManager();
-            CodeMarketPair config = session.config;
+            CodeMarketPair config = session.codePair;
             if (!(config.code instanceof OptionCode)) {
                 return;
             }

@@ -61,7 +61,7 @@ public abstract class OrderSession implements NotifyListener
 	public abstract void onQuoteChange(PacketReader packet);
 	public abstract void onQuoteInit(PacketReader packet);
 
-	public CodeMarketPair config;
+	public CodeMarketPair codePair;
 	public final Quote quote;
 	public final OrderBook book;
 
@@ -80,7 +80,7 @@ public abstract class OrderSession implements NotifyListener
 	 * the list on first use. Registration happens inside the constructor, so the transport can see
 	 * this object before the constructor finishes.
 	 */
-	public OrderSession(CodeMarketPair config)
+	public OrderSession(CodeMarketPair codePair)
 	{
 		super();
 		
@@ -91,8 +91,8 @@ public abstract class OrderSession implements NotifyListener
 		
 		this.listeners = new ArrayList();
 		
-		this.config = config;
-		this.decimals = config.code.dotPosition;
+		this.codePair = codePair;
+		this.decimals = codePair.code.dotPosition;
 		// Derived from the product precision, e.g. precision 2 gives scale 100.0 and tickSize
 		// 1000.0.
 		this.scale = Math.pow(10, decimals);
@@ -150,8 +150,8 @@ public abstract class OrderSession implements NotifyListener
 			Objects.toString(market);
 		}
 
-		ProductCode own = config.code;
-		Market ownMarket = config.market;
+		ProductCode own = codePair.code;
+		Market ownMarket = codePair.market;
 		// Notifications for any other product or market are ignored, so shared listeners see only
 		// their own pair.
 		if (own.codeId != codeId || ownMarket != market) {
@@ -212,9 +212,9 @@ public abstract class OrderSession implements NotifyListener
 		}
 	}
 	
-	public final void requestOrder(boolean pause)
+	public final void requestBookUpdates(boolean stop)
 	{
-		if (config == null)  {
+		if (codePair == null)  {
 			return;
 		}
 		
@@ -227,12 +227,12 @@ public abstract class OrderSession implements NotifyListener
 			// request is sent.
 			if (AppConfig.tradeSessionEnabled) {
 				PacketBuilder packet = new PacketBuilder();
-				packet.writeRequestWithFlag(config, pause);
+				packet.writeRequestWithFlag(codePair, stop);
 				PushHandler.getInstance().sendPacket(packet);
 			}
 			
 			PacketBuilder packet = new PacketBuilder();
-			packet.writeCurrentAlt(config, pause);
+			packet.writeBookUpdates(codePair, stop);
 			
 			if (AppConfig.tradeSessionEnabled) {
 				SessionManager session = SessionManager.getInstance();
@@ -248,9 +248,9 @@ public abstract class OrderSession implements NotifyListener
 		}
 	}
 	
-	public final void requestCancel(boolean pause)
+	public final void requestPriceUpdates(boolean stop)
 	{
-		if (config == null)  {
+		if (codePair == null)  {
 			return;
 		}
 		
@@ -260,7 +260,7 @@ public abstract class OrderSession implements NotifyListener
 		
 		try {
 			PacketBuilder packet = new PacketBuilder();
-			packet.writeCurrentRequest(config, pause);
+			packet.writePriceUpdates(codePair, stop);
 			
 
 			if (AppConfig.tradeSessionEnabled) {
@@ -276,13 +276,13 @@ public abstract class OrderSession implements NotifyListener
 		}
 	}
 
-	/** The quote parser's name for recordOrder. */
+	/** The quote parser's name for recordContract. */
 	public final void notifyDataChanged()
 	{
-		recordOrder();
+		recordContract();
 	}
 
-	public final void recordOrder()
+	public final void recordContract()
 	{
 		ContractTick tick = new ContractTick();
 		String time = quote.time;

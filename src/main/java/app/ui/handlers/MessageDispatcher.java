@@ -649,13 +649,13 @@ public final class MessageDispatcher implements Handler.Callback {
             if (orderSession == null) {
                 return;
             }
-            orderSession.requestCancel(false);
+            orderSession.requestPriceUpdates(false);
         } else if (what == 5) {
             OrderSession orderSession = speedMainFragment.currentSession;
             if (orderSession == null) {
                 return;
             }
-            orderSession.requestOrder(false);
+            orderSession.requestBookUpdates(false);
         } else if (what == 6) {
             // Both a current session and its config are required. Otherwise no account request is
             // sent.
@@ -663,7 +663,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 return;
             }
             PushHandler pushHandler = PushHandler.getInstance();
-            CodeMarketPair codeMarketPair = speedMainFragment.currentSession.config;
+            CodeMarketPair codeMarketPair = speedMainFragment.currentSession.codePair;
             if (codeMarketPair == null) {
                 return;
             }
@@ -716,7 +716,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         orderBook.halfTickCount = 0.0f;
                         orderBook.rowCount = 0;
                         orderBook.cutoffRows = 0;
-                        ProductCode productCode = orderSession.config.code;
+                        ProductCode productCode = orderSession.codePair.code;
                         ProductType productType = productCode.productType;
                         if (productType == ProductType.PRODUCT_FUTURES) {
                             orderBook.tickSize = 5L;
@@ -846,7 +846,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 if (AppConfig.marketMode != 1) {
                     hogaPanel.exchangeRateTitle.setText(hogaPanel.getString(R.string.leverage));
                     hogaPanel.exchangeRateText.setText("1 : " + PushHandler.getInstance().contractMultiplier);
-                    ProductType productType = hogaSession.config.code.productType;
+                    ProductType productType = hogaSession.codePair.code.productType;
                     if (productType == ProductType.PRODUCT_FOREIGN_FUTURES || productType == ProductType.PRODUCT_FUTURES) {
                         try {
                             BigDecimal tickValue;
@@ -878,11 +878,11 @@ public final class MessageDispatcher implements Handler.Callback {
                     hogaPanel.exchangeRateTitle.setText(hogaPanel.getString(R.string.exchange_rate));
                     String usdRate = PushHandler.getInstance().getEnv(EnvSetting.ENV_EXCHAGE_USDKRW);
                     hogaPanel.exchangeRateText.setText(usdRate + TimeConstants.unitSuffix);
-                    ProductCode productCode = hogaSession.config.code;
+                    ProductCode productCode = hogaSession.codePair.code;
                     if (productCode.productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
                         // HSI is valued in HKD. Every other foreign future uses the USD rate.
                         String rate = "HSI".equals(productCode.internalCode) ? PushHandler.getInstance().getEnv(EnvSetting.ENV_EXCHAGE_HKDKRW) : usdRate;
-                        ForeignFuturesCode foreignFuturesCode = (ForeignFuturesCode) hogaSession.config.code;
+                        ForeignFuturesCode foreignFuturesCode = (ForeignFuturesCode) hogaSession.codePair.code;
                         BigDecimal rateValue = new BigDecimal(rate);
                         // The tick value is extraName times the exchange rate, rounded half-up to
                         // a whole number. For example, "12.5" at 1300.4 gives 16255.
@@ -892,7 +892,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         hogaPanel.tickValuationText.setText("");
                     }
                 }
-                if (hogaSession.config.code.priceType == 12) {
+                if (hogaSession.codePair.code.priceType == 12) {
                     hogaPanel.junilPriceText.setText(ValueFormatter.formatByType(hogaPosition.basePrice, hogaSession));
                 } else {
                     hogaPanel.junilPriceText.setText(hogaPosition.basePrice);
@@ -903,10 +903,10 @@ public final class MessageDispatcher implements Handler.Callback {
                 // The quote request goes only once a session config exists and OrderSession
                 // reports ready. It is routed through the session server channel when that mode is
                 // on, and dropped silently if the channel is null.
-                if (quoteSession.config != null && OrderSession.isReady()) {
+                if (quoteSession.codePair != null && OrderSession.isReady()) {
                     try {
                         PacketBuilder packetBuilder = new PacketBuilder();
-                        packetBuilder.writeQuoteRequest(quoteSession.config);
+                        packetBuilder.writeQuoteRequest(quoteSession.codePair);
                         if (AppConfig.tradeSessionEnabled) {
                             SessionManager sessionManager = SessionManager.getInstance();
                             if (sessionManager.loginTask != null) {
@@ -958,7 +958,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 speedMainFragment.requestPosition();
                 speedMainFragment.updateOrders(null);
                 speedMainFragment.updateSummary();
-                // Message 5 follows 100 ms later and issues requestOrder(false).
+                // Message 5 follows 100 ms later and issues requestBookUpdates(false).
                 handler.sendEmptyMessageDelayed(5, 100L);
                 return;
             }

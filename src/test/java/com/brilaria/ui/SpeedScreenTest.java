@@ -100,7 +100,7 @@ public class SpeedScreenTest {
         ((app.dialog.OptionViewHolder) AppStart.row(dialog[0].optionList, 9)).callView.performClick();
         int call = dialog[0].callOptions.get(9).codeId;
         AppStart.idleUntil(() -> server.market.subscribed(call) && !server.market.subscribed(1));
-        AppStart.idleUntil(() -> book.ready && speed.currentSession.config.code.codeId == call && book.currentIndex >= 0);
+        AppStart.idleUntil(() -> book.ready && speed.currentSession.codePair.code.codeId == call && book.currentIndex >= 0);
 
         speed.hogaTab.optionButton.performClick();
         AppStart.idleUntil(() -> fm.findFragmentByTag("SelectOptionDialogFragment") != dialog[0]

@@ -250,8 +250,8 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 				}
 			}
 
-			this.currentSession.requestCancel(true);
-			this.currentSession.requestOrder(true);
+			this.currentSession.requestPriceUpdates(true);
+			this.currentSession.requestBookUpdates(true);
 
 			// Another screen may already have installed its own session; only ours is cleared.
 			if (OrderSession.instance == this.currentSession)
@@ -423,7 +423,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 			if (session == null)
 				return;
 
-			SpeedMainFragment.selectedSymbol = session.config;
+			SpeedMainFragment.selectedSymbol = session.codePair;
 			String orderTitle = String.format("%s: %s", getString(R.string.select_stock), selectedSymbol.code.korName);
 			if (selectedSymbol.market == Market.MARKET_CME) {
 				orderTitle += "(CME)";
@@ -434,13 +434,13 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 			// The contains check keeps the fragment from being registered twice on repeated calls.
 			if (!currentSession.listeners.contains(SpeedMainFragment.this))
 				currentSession.listeners.add(SpeedMainFragment.this);
-			if (session.config != null) {
+			if (session.codePair != null) {
 				// The current-state request is only sent while connected; its failures are logged,
 				// not thrown.
 				if (OrderSession.isConnected()) {
 					try {
 						final PacketBuilder aPacket = new PacketBuilder();
-						aPacket.writeCurrentState(session.config);
+						aPacket.writeCurrentState(session.codePair);
 						if(AppConfig.tradeSessionEnabled) {
 							SessionManager aNetHandler = SessionManager.getInstance();
 							if (aNetHandler.loginTask != null)
@@ -463,7 +463,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 			}
 		}
 
-		String aTitle = currentSession == null ? null : (currentSession.config == null ? null : this.currentSession.config.getLabel());
+		String aTitle = currentSession == null ? null : (currentSession.codePair == null ? null : this.currentSession.codePair.getLabel());
 		String aName  = getString(R.string.speed_order);
 
 		final CharSequence aProText;
