@@ -135,10 +135,6 @@ public final class LoginInfo implements TaskCallback
 		StreamCommand type;
 		try
 		{
-			if (reader_.position2() > 10)
-			{
-				int tempP = reader_.position2();
-			}
 			type = StreamCommand.fromIndex(reader_.readInt());
 		}
 		catch (Exception ex)

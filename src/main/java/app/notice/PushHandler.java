@@ -65,7 +65,6 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.nio.Buffer;
 import java.util.AbstractCollection;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -101,7 +100,6 @@ import app.trade.order.TradeStatistics;
 
 import app.protocol.PacketBuilder;
 import app.protocol.PacketReader;
-import app.protocol.ServerConfig;
 
 import model.DataSubType;
 import model.LoginResult;
@@ -124,7 +122,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     public static volatile PushHandler instance;
     public String loginId;
     public String loginToken;
-    public LoginTask currentTask;
+    public PushLoginTask currentTask;
     public volatile TaskListener listener = null;
     public volatile NetTaskHost activityRef = null;
     public final HashMap listeners;
@@ -194,19 +192,10 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             }
             final ProtocolType packetType = packetReader.packetType;
             if (packetType == ProtocolType.PRTC_DATA) {
-                if (packetReader.subType != DataSubType.SDT_NOTIFY && packetReader.notifyType != ServerNotifyType.BDN_SERVER_NOTF_PROFIT_UPDATED) {
-                    Objects.toString(packetType);
-                    Objects.toString(packetReader.subType);
-                }
                 this.handleDataPacket(packetReader);
             }
             else if (packetType == ProtocolType.PRTC_MSG) {
-                Objects.toString(packetType);
-                Objects.toString(packetReader.messageKind);
                 this.handleMessagePacket(packetReader);
-            }
-            else {
-                Objects.toString(packetType);
             }
         }
         catch (Exception ex) {
@@ -215,13 +204,13 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     }
 
     @Override
-    public final void onTaskFinished(final NetTask obj, final Exception ex) {
+    public final void onTaskFinished(final NetTask task, final Exception ex) {
         if (ex != null) {
             ErrorLogger.log(this, ex);
         }
         // currentTask is cleared only if the finished task is still the current one, so a newer
         // task is not dropped.
-        if (this.currentTask == obj) {
+        if (this.currentTask == task) {
             this.currentTask = null;
         }
         try {
@@ -239,17 +228,17 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
-    public final void addListener(final Class clazz, final EventCallback obj) {
+    public final void addListener(final Class clazz, final EventCallback callback) {
         synchronized (this.listeners) {
-            TaskList list;
-            if ((list = (TaskList) this.listeners.get(clazz)) == null) {
-                list = new TaskList();
+            CallbackList list;
+            if ((list = (CallbackList) this.listeners.get(clazz)) == null) {
+                list = new CallbackList();
                 this.listeners.put(clazz, list);
             }
             // A callback is added at most once per event class, so repeated registration does not
             // cause double delivery.
-            if (!list.contains(obj)) {
-                list.add(obj);
+            if (!list.contains(callback)) {
+                list.add(callback);
             }
         }
     }
@@ -272,9 +261,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     public final void handleDataPacket(final PacketReader packetReader) throws EnumFromIntException {
         DataSubType dataSubType;
         try {
-            if (packetReader.position2() > 10) {
-                packetReader.position2();
-            }
             dataSubType = DataSubType.fromValue(packetReader.readInt());
         }
         catch (Exception ex) {
@@ -297,7 +283,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 throw new EnumFromIntException(s_2.o("calculated index = ", index), code);
             }
             final RequestType requestType = RequestType.values()[code - BaseView.requestOffset];
-            Objects.toString(requestType);
             try {
                 if (requestType == RequestType.BDN_SERVER_REQ_CHANGE_CONNECTING_SERVER) {
                     final String serverId = packetReader.readString();
@@ -306,9 +291,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     // An empty server id falls back to 'A', so charAt is never called on an empty
                     // string.
                     final char serverKey = serverId.length() > 0 ? serverId.charAt(0) : 'A';
-                    final byte[] bytes = AppContext.bytes;
                     final String loginId = this.loginId;
-                    final ArrayList servers = ServerConfig.instances;
                     // Stores the first letter of the server id under a key bound to the current login
                     FeatureFlags.putString("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + loginId, String.valueOf(serverKey), true);
                     // Listeners get the new host and port only after the server letter is saved,
@@ -322,9 +305,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
         else if (dataSubType == DataSubType.SDT_NOTIFY) {
             final ServerNotifyType notifyType = ServerNotifyType.fromCode(packetReader.readInt());
-            if (notifyType != ServerNotifyType.BDN_SERVER_NOTF_PROFIT_UPDATED) {
-                Objects.toString(notifyType);
-            }
             if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED) {
                 // The client info is parsed into a scratch session and copied field by field. A
                 // parse failure leaves this session's values untouched.
@@ -396,7 +376,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 return;
             }
             else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_ORDER_CONTRACTS) {
-                OrderAction fromIndex;
+                OrderAction action;
                 synchronized (this.orderContracts) {
                     final TradeStatistics orderSummary = this.orderSummary;
                     final LinkedList orderContracts = this.orderContracts;
@@ -414,7 +394,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         final int productCode = packetReader.readInt();
                         ProductLoader.getInstance().findProduct(productCode);
                         Market.fromIndex(packetReader.readInt());
-                        fromIndex = OrderAction.fromIndex(packetReader.readInt());
+                        action = OrderAction.fromIndex(packetReader.readInt());
                         for (int count = packetReader.readInt(), i = 0; i < count; ++i) {
                             final OrderDetail orderDetail = new OrderDetail();
                             orderDetail.parse(packetReader);
@@ -438,7 +418,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         return;
                     }
                 }
-                this.dispatch(OrderContractsEvent.class, fromIndex, null);
+                this.dispatch(OrderContractsEvent.class, action, null);
             }
             else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_ORDER_OUTSTANDING) {
                 OrderOutstanding selected;
@@ -472,7 +452,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         return;
                     }
                 }
-                this.outstandingOrders.toString();
                 this.dispatch(OutstandingOrdersEvent.class, selected, null);
             }
             else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_PROFIT_UPDATED) {
@@ -533,7 +512,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 // The full list is sorted by Notice's natural order before listeners see it.
                 Collections.sort(this.notices);
-                this.notices.size();
                 this.dispatch(AlertEvent.class, null, null);
             }
             else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_NEW_NOTICE) {
@@ -565,19 +543,19 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     orderHistory.totalRealProfit = packetReader.readLong();
                     orderHistory.totalProfit = packetReader.readLong();
                     orderHistory.totalFee = packetReader.readLong();
-                    int l = 0;
+                    int read = 0;
                     // Items are read until "count" is reached or one fails to parse. A partial
                     // history is never dispatched. A count of 0 is complete at once and dispatches
                     // an empty history.
-                    while (l < orderHistory.count) {
+                    while (read < orderHistory.count) {
                         final OrderHistoryItem orderHistoryItem = new OrderHistoryItem();
                         if (!orderHistoryItem.parse(packetReader)) {
                             break;
                         }
                         orderHistory.add(orderHistoryItem);
-                        ++l;
+                        ++read;
                     }
-                    complete = l >= orderHistory.count;
+                    complete = read >= orderHistory.count;
                 }
                 catch (Exception ex8) {
                     ErrorLogger.log(orderHistory, ex8);
@@ -595,12 +573,12 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     bankingHistory.clear();
                     packetReader.readInt();
                     bankingHistory.count = packetReader.readInt();
-                    int l = 0;
+                    int read = 0;
                     // Each item is six strings in fixed order. The first read failure stops the
                     // loop and leaves the history incomplete, so it is not dispatched.
-                    while (l < bankingHistory.count) {
+                    while (read < bankingHistory.count) {
                         final BankingHistoryItem bankingHistoryItem = new BankingHistoryItem();
-                        boolean b;
+                        boolean parsed;
                         try {
                             bankingHistoryItem.requestTime = packetReader.readString();
                             bankingHistoryItem.bankingType = packetReader.readString();
@@ -608,19 +586,19 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                             bankingHistoryItem.allowTime = packetReader.readString();
                             bankingHistoryItem.allowAmount = packetReader.readString();
                             bankingHistoryItem.memo = packetReader.readString();
-                            b = true;
+                            parsed = true;
                         }
                         catch (Exception ex9) {
                             ErrorLogger.log(bankingHistoryItem, ex9);
-                            b = false;
+                            parsed = false;
                         }
-                        if (!b) {
+                        if (!parsed) {
                             break;
                         }
                         bankingHistory.add(bankingHistoryItem);
-                        ++l;
+                        ++read;
                     }
-                    complete = l >= bankingHistory.count;
+                    complete = read >= bankingHistory.count;
                 }
                 catch (Exception ex10) {
                     ErrorLogger.log(bankingHistory, ex10);
@@ -647,16 +625,16 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         eachDayProfit.profit = summaryItem.profit;
                         eachDayProfit.realProfit = summaryItem.realProfit;
                         eachDayProfit.fee = summaryItem.fee;
-                        int l = 1;
-                        while (l < eachDayProfit.count) {
+                        int read = 1;
+                        while (read < eachDayProfit.count) {
                             final EachDayProfitItem eachDayProfitItem = new EachDayProfitItem();
                             if (!eachDayProfitItem.parse(packetReader, eachDayProfit.mode)) {
                                 break;
                             }
                             eachDayProfit.add(eachDayProfitItem);
-                            ++l;
+                            ++read;
                         }
-                        complete = l >= eachDayProfit.count;
+                        complete = read >= eachDayProfit.count;
                     }
                 }
                 catch (Exception ex12) {
@@ -676,24 +654,24 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 // Each pair is sent as its own CountPairEvent, and only when its product code is
                 // found. A record that fails to parse is logged and skipped, and the loop goes on
                 // to the next.
-                for (int m = packetReader.readInt(), l = 0; l < m; ++l) {
-                    final CountPair obj = new CountPair();
-                    boolean b3;
+                for (int count = packetReader.readInt(), i = 0; i < count; ++i) {
+                    final CountPair pair = new CountPair();
+                    boolean found;
                     try {
                         packetReader.readInt();
                         final int productCode = packetReader.readInt();
                         Market.fromIndex(packetReader.readInt());
                         packetReader.readLong();
-                        obj.first = packetReader.readInt();
-                        obj.second = packetReader.readInt();
-                        b3 = (ProductLoader.getInstance().findProduct(productCode) != null);
+                        pair.first = packetReader.readInt();
+                        pair.second = packetReader.readInt();
+                        found = (ProductLoader.getInstance().findProduct(productCode) != null);
                     }
                     catch (Exception ex11) {
-                        ErrorLogger.log(obj, ex11);
-                        b3 = false;
+                        ErrorLogger.log(pair, ex11);
+                        found = false;
                     }
-                    if (b3) {
-                        this.dispatch(CountPairEvent.class, obj, null);
+                    if (found) {
+                        this.dispatch(CountPairEvent.class, pair, null);
                     }
                 }
             }
@@ -715,7 +693,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             // moved back so the full parse below starts again at that same type field.
             Objects.toString(OrderEventType.fromCode(packetReader.readInt()));
             // Step back over the event type that was just read
-            final int position = packetReader.position2() - 4;
+            final int position = packetReader.position() - 4;
             ((Buffer) packetReader.buffer).position(position);
             final OrderSpec orderEventInfo = new OrderSpec();
             boolean valid = true;
@@ -771,24 +749,21 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 this.dispatch(OrderEvent.class, orderEventInfo, null);
             }
         }
-        else {
-            Objects.toString(dataSubType);
-        }
     }
 
     public final void handleMessagePacket(final PacketReader packetReader) {
-        MessageKind fromCode;
+        MessageKind kind;
         try {
-            fromCode = MessageKind.fromCode(packetReader.readInt());
+            kind = MessageKind.fromCode(packetReader.readInt());
         }
         catch (Exception ex) {
             ErrorLogger.log(this, ex);
             return;
         }
         final NoticeMessage noticeMessage = new NoticeMessage();
-        boolean b = true;
+        boolean parsed = true;
         try {
-            noticeMessage.kind = fromCode;
+            noticeMessage.kind = kind;
             noticeMessage.code = packetReader.readInt();
             noticeMessage.level = packetReader.readInt();
             noticeMessage.title = packetReader.readString();
@@ -796,9 +771,9 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
         catch (Exception ex2) {
             ErrorLogger.log(noticeMessage, ex2);
-            b = false;
+            parsed = false;
         }
-        if (!b) {
+        if (!parsed) {
             return;
         }
         this.dispatch(TransactionEvent.class, noticeMessage, null);
@@ -824,23 +799,23 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
         if (list != null && list.size() > 0) {
             // Each listener reads from the same start position
-            final int position2 = packetReader.position2();
+            final int start = packetReader.position();
             for (NotifyListener netListener : (AbstractCollection<NotifyListener>) list) {
                 ((OrderSession) netListener).onNotify(notifyType, packetReader);
-                ((Buffer) packetReader.buffer).position(position2);
+                ((Buffer) packetReader.buffer).position(start);
             }
         }
     }
 
-    public final void dispatch(final Class clazz, final Object o, final Object o2) {
+    public final void dispatch(final Class clazz, final Object target, final Object data) {
         AbstractCollection list;
         // As with handlers, callbacks run outside the lock on the listener map.
         synchronized (this.listeners) {
-            list = (TaskList) this.listeners.get(clazz);
+            list = (CallbackList) this.listeners.get(clazz);
         }
         if (list != null && list.size() > 0) {
             for (EventCallback eventCallback : (AbstractCollection<EventCallback>) list) {
-                eventCallback.onEvent(clazz, o, o2);
+                eventCallback.onEvent(clazz, target, data);
             }
         }
     }
@@ -877,22 +852,22 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         this.readClientInfo(packetReader);
         // After the client info, a code notify must follow. Any other type, or a load that fails,
         // is thrown as CodeRecvException.
-        final ServerNotifyType fromCode = ServerNotifyType.fromCode(packetReader.readInt());
-        if (fromCode != ServerNotifyType.BDN_SERVER_NOTF_CODE) {
-            throw new CodeRecvException("cmd != BDN_SERVER_NOTIFY_TYPE.BDN_SERVER_NOTF_CODE, cmd = " + fromCode);
+        final ServerNotifyType notifyType = ServerNotifyType.fromCode(packetReader.readInt());
+        if (notifyType != ServerNotifyType.BDN_SERVER_NOTF_CODE) {
+            throw new CodeRecvException("cmd != BDN_SERVER_NOTIFY_TYPE.BDN_SERVER_NOTF_CODE, cmd = " + notifyType);
         }
         if (!ProductLoader.getInstance().load(packetReader)) {
             throw new CodeRecvException("initRecvCodeManager return false");
         }
     }
 
-    public final boolean loadEnvironment(final PacketReader packetReader, final boolean b) {
+    public final boolean loadEnvironment(final PacketReader packetReader, final boolean update) {
         try {
             while (true) {
-                final EnvSetting decode = EnvSetting.decode(packetReader.readInt());
+                final EnvSetting setting = EnvSetting.decode(packetReader.readInt());
                 // Settings are read until the ENV_COUNT marker
-                if (decode != EnvSetting.ENV_COUNT) {
-                    this.envMap.put(decode, packetReader.readString());
+                if (setting != EnvSetting.ENV_COUNT) {
+                    this.envMap.put(setting, packetReader.readString());
                     continue;
                 }
                 try {
@@ -921,41 +896,41 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 final ValueTypeRegistry registry = ValueTypeRegistry.instance;
                 // Banner values are copied into the registry only when present, so a missing
                 // setting keeps the registry's earlier value.
-                final String s = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_ENABLE);
-                if (s != null) {
-                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_ENABLE, s);
+                final String bannerEnable = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_ENABLE);
+                if (bannerEnable != null) {
+                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_ENABLE, bannerEnable);
                 }
-                final String s2 = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_STRING);
-                if (s2 != null) {
-                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_STRING, s2);
+                final String bannerText = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_STRING);
+                if (bannerText != null) {
+                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_STRING, bannerText);
                 }
-                final String s3 = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_COLOR);
-                if (s3 != null) {
-                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_COLOR, s3);
+                final String bannerColor = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_COLOR);
+                if (bannerColor != null) {
+                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_COLOR, bannerColor);
                 }
                 // These saves run even when the setting is absent, so a null value is passed to
                 // Prefs.
-                FeatureFlags.putString("P9HZSABSIZRIA1CUA0AVA1X8I7BRCUI7A1AVA0SAI7", s, false);
-                FeatureFlags.putString("TBF56AG1AUA5G32HF5FYG3VXMWG62HGYG2G6A5G3AU", s2, false);
-                FeatureFlags.putString("XNHX3II0HX3HIYJZHSH6IYTXHZ1IJZHRI03II01I", s3, true);
-                final String s4 = (String) this.envMap.get(EnvSetting.ENV_HOME_PAGE);
-                if (s4 != null) {
-                    registry.values.put(ValueType.BCFG_HOME_PAGE, s4);
+                FeatureFlags.putString("P9HZSABSIZRIA1CUA0AVA1X8I7BRCUI7A1AVA0SAI7", bannerEnable, false);
+                FeatureFlags.putString("TBF56AG1AUA5G32HF5FYG3VXMWG62HGYG2G6A5G3AU", bannerText, false);
+                FeatureFlags.putString("XNHX3II0HX3HIYJZHSH6IYTXHZ1IJZHRI03II01I", bannerColor, true);
+                final String homePage = (String) this.envMap.get(EnvSetting.ENV_HOME_PAGE);
+                if (homePage != null) {
+                    registry.values.put(ValueType.BCFG_HOME_PAGE, homePage);
                 }
-                final String s5 = (String) this.envMap.get(EnvSetting.ENV_CLIENT_THEME_TYPE);
-                if (s5 != null) {
-                    registry.values.put(ValueType.BCFG_CLIENT_THEME_TYPE, s5);
+                final String themeType = (String) this.envMap.get(EnvSetting.ENV_CLIENT_THEME_TYPE);
+                if (themeType != null) {
+                    registry.values.put(ValueType.BCFG_CLIENT_THEME_TYPE, themeType);
                 }
                 // The login's environment gives the bank account later ones are compared with.
-                if (!b) {
+                if (!update) {
                     this.savedBankAccount = (String) this.envMap.get(EnvSetting.ENV_BANK_ACCOUNT);
                 }
-                final String s6 = (String) this.envMap.get(EnvSetting.ENV_STOCKS_DISABLES);
-                if (s6 != null) {
+                final String disabled = (String) this.envMap.get(EnvSetting.ENV_STOCKS_DISABLES);
+                if (disabled != null) {
                     // The disabled set is replaced only when the setting is sent. Blank entries
                     // are dropped, so " A, ,B" gives A and B.
                     this.stockDisables.clear();
-                    final String[] split = s6.split(",");
+                    final String[] split = disabled.split(",");
                     for (int length = split.length, i = 0; i < length; ++i) {
                         final String trim = split[i].trim();
                         if (trim.length() > 0) {
@@ -965,7 +940,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 // The banner event is sent only when the caller asks for it and at least one main
                 // banner setting has been received.
-                if (b && (this.envMap.get(EnvSetting.ENV_MAIN_BANNER_ENABLE) != null
+                if (update && (this.envMap.get(EnvSetting.ENV_MAIN_BANNER_ENABLE) != null
                         || this.envMap.get(EnvSetting.ENV_MAIN_BANNER_STRING) != null
                         || this.envMap.get(EnvSetting.ENV_MAIN_BANNER_COLOR) != null
                         || this.envMap.get(EnvSetting.ENV_MAIN_BANNER2_ENABLE) != null
@@ -987,19 +962,19 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     public final void removeListener(final EventCallback eventCallback) {
         synchronized (this.listeners) {
             // The callback is removed from every event class it was registered under.
-            final Iterator<TaskList> iterator = ((Collection<TaskList>) this.listeners.values()).iterator();
+            final Iterator<CallbackList> iterator = ((Collection<CallbackList>) this.listeners.values()).iterator();
             while (iterator.hasNext()) {
                 iterator.next().remove(eventCallback);
             }
         }
     }
 
-    public final void sendOrder(final CodeMarketPair codeMarketPair, final OrderSide position2, final int n, final String s, final String s2) {
+    public final void sendOrder(final CodeMarketPair codeMarketPair, final OrderSide side, final int amountFieldType, final String price, final String quantity) {
         try {
             // Thousands separators are stripped, so "1,200" is sent as "1200".
-            final String amount = s.replace(",", "");
+            final String plainPrice = price.replace(",", "");
             final PacketBuilder packetBuilder = new PacketBuilder();
-            packetBuilder.writeOrderEntry(codeMarketPair, position2, n, amount, s2);
+            packetBuilder.writeOrderEntry(codeMarketPair, side, amountFieldType, plainPrice, quantity);
             this.sendPacket(packetBuilder);
         }
         catch (Exception ex) {
@@ -1007,19 +982,19 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
-    public final void sendMessage(final String s) {
-        this.sendNotice(s, "", "", OrderSide.POS_NONE, "");
+    public final void sendMessage(final String text) {
+        this.sendNotice(text, "", "", OrderSide.POS_NONE, "");
     }
 
-    public final boolean sendNotice(final String s, final String s2, final String s3, final OrderSide position2, final String s4) {
+    public final boolean sendNotice(final String text, final String productName, final String price, final OrderSide side, final String volume) {
         // Any null argument rejects the notice with false, and nothing is sent.
-        if (s == null || s2 == null || s3 == null || position2 == null || s4 == null) {
+        if (text == null || productName == null || price == null || side == null || volume == null) {
             return false;
         }
         try {
             final PacketBuilder packetBuilder = new PacketBuilder();
             // Every outgoing notice text gets this fixed prefix symbol.
-            packetBuilder.writeTraderNotify("\u24dc " + s, s2, s3, position2, s4);
+            packetBuilder.writeTraderNotify("\u24dc " + text, productName, price, side, volume);
             this.sendPacket(packetBuilder);
             return true;
         }
@@ -1079,7 +1054,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         this.listener = listener;
         this.loginId = loginId;
         this.loginToken = loginToken;
-        (this.currentTask = new LoginTask(1)).start(this);
+        (this.currentTask = new PushLoginTask(1)).start(this);
     }
 
     public final void startSimpleTask(final TaskListener listener) {
@@ -1092,7 +1067,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         this.listener = listener;
         this.loginId = "";
         this.loginToken = "";
-        (this.currentTask = new LoginTask(0)).start(this);
+        (this.currentTask = new PushLoginTask(0)).start(this);
     }
 
     public final void stopTask(final NetTaskStatus netTaskStatus) {

@@ -475,7 +475,7 @@ public final class PacketBuilder {
         finishPacket();
     }
 
-    public final void writeOrderEntry(CodeMarketPair codePair, OrderSide position, int amountFieldType, String price, String quantity) {
+    public final void writeOrderEntry(CodeMarketPair codePair, OrderSide side, int amountFieldType, String price, String quantity) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_ORDER;
         orderType = 1;
@@ -489,7 +489,7 @@ public final class PacketBuilder {
         putString(codePair.code.code);
         putInt(codePair.code.productType.toIndex());
         putInt(codePair.market.toCode());
-        putInt(position.toCode());
+        putInt(side.toCode());
         // Expects a 1-based type from 1 to 5; 0 throws NullPointerException.
         putInt(resolveAmountFieldType(amountFieldType));
         putString(price);
@@ -512,7 +512,7 @@ public final class PacketBuilder {
         }
     }
 
-    public final void writeTraderNotify(String field1, String field2, String field3, OrderSide position, String field5) {
+    public final void writeTraderNotify(String text, String productName, String price, OrderSide side, String volume) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_NOTIFY;
         traderNotifyType = 2;
@@ -522,11 +522,11 @@ public final class PacketBuilder {
         putInt(protocol.toCode());
         putInt(streamType.toCode());
         putInt(traderNotifyType - 1);
-        putString(field1);
-        putString(field2);
-        putString(field3);
-        putInt(position.toCode());
-        putString(field5);
+        putString(text);
+        putString(productName);
+        putString(price);
+        putInt(side.toCode());
+        putString(volume);
         finishPacket();
     }
 

@@ -50,11 +50,6 @@ public final class PacketReader {
         return this.buffer.position();
     }
 
-    // The same read position, under the name the handlers use.
-    public final int position2() {
-        return position();
-    }
-
     /**
      * Peeks at the next packet header, updates the reader state and rewinds the buffer.
      * Returns false if there isn't enough data to read or the header can't be parsed.

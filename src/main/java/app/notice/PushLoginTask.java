@@ -21,10 +21,10 @@ import javax.net.ssl.SSLException;
  * Runs one authentication exchange on its own thread. `mode` 0 only reads the server environment;
  * any other value also logs in with the handler's credentials.
  */
-public final class LoginTask extends NetworkTask {
+public final class PushLoginTask extends NetworkTask {
     public final int mode;
 
-    public LoginTask(int type) {
+    public PushLoginTask(int type) {
         this.mode = type;
     }
 

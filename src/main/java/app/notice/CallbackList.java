@@ -5,5 +5,5 @@ import java.util.ArrayList;
 /**
  * Untyped list with no added behaviour.
  */
-public final class TaskList extends ArrayList {
+public final class CallbackList extends ArrayList {
 }
