@@ -797,15 +797,15 @@ public enum EnvSetting {
         int value = number;
         // Without stocks, the sender leaves out the 28 stock entries, so every index from 66
         // upward moves past them.
-        if (!AppConfig.hasStocks && value >= 66)
+        if (!AppConfig.hasStocks && value >= ENV_REAL_ORDER_HOGA_STOCKS.ordinal())
             value += 28;
         // The crypto group is never sent, so this skip applies regardless of any flag. With stocks
         // on, an incoming 94 becomes 112.
-        if (value >= 94)
+        if (value >= ENV_REAL_ORDER_HOGA_CRYPTO_CURRENCY.ordinal())
             value += 18;
         // The threshold is checked after the earlier shifts, so it refers to enum ordinal 126,
         // ENV_LOSSCUT_OPTIONS_BASE, and not to the raw received number.
-        if (!AppConfig.hasLosscutOptionsBase && value >= 126)
+        if (!AppConfig.hasLosscutOptionsBase && value >= ENV_LOSSCUT_OPTIONS_BASE.ordinal())
             value++;
         // The two branches skip different groups. Layout 1 drops ordinal 145 and the 7 mileage and
         // leverage entries. Every other layout drops the 10 auto-sync and real-order entries and
@@ -814,7 +814,7 @@ public enum EnvSetting {
         if (isRecommandCnt) {
             // After this, a value that was 145 points at ENV_FEE_FF_EURO (146). The later check
             // against ENV_MILEAGE_APPLY_TYPE then sees the shifted value.
-            if (value >= 145)
+            if (value >= ENV_MIN_MILEAGE_EXCHANGE_ENABLE_AMOUNT.ordinal())
                 value++;
             if (value >= ENV_MILEAGE_APPLY_TYPE.ordinal())
                 value += 7;
@@ -830,11 +830,11 @@ public enum EnvSetting {
                 else if (value == ENV_FEE_FF_SILVER.ordinal())
                     value = ENV_FEE_FF_NATURAL_GAS.ordinal();
                 else if (value == ENV_FEE_FF_COPPER.ordinal())
-                    value = 159;
+                    value = ENV_FEE_FF_GOLD.ordinal();
                 else if (value == ENV_FEE_FF_CRUDE_OIL.ordinal())
-                    value = 160;
+                    value = ENV_FEE_FF_SILVER.ordinal();
                 else if (value == ENV_FEE_FF_NATURAL_GAS.ordinal())
-                    value = 161;
+                    value = ENV_FEE_FF_COPPER.ordinal();
             }
             // This runs after the fee remap. The remapped fee values are at most 161, well below
             // 170, so they are not shifted.

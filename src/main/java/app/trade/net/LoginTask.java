@@ -330,9 +330,9 @@ public final class LoginTask extends NetTask implements Runnable {
                             SessionManager controller = (SessionManager) this.callback;
                             controller.getClass();
                             // On success, the next int in the response selects the API type
-                            // through dispatchResult. It must be read right after the login result
+                            // through readTradeApi. It must be read right after the login result
                             // code and before anything else.
-                            SessionManager.dispatchResult(responseReader);
+                            SessionManager.readTradeApi(responseReader);
 
                             // After the API type is learned, this flow logs out and reports
                             // success.

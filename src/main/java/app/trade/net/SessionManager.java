@@ -6,9 +6,7 @@ import android.os.Message;
 import com.brilaria.ui.MainActivity;
 
 import java.nio.Buffer;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 import alert.AlertRunnable;
 
@@ -58,7 +56,6 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
 
     public SessionManager() {
         super();
-        new ArrayList();
         this.loginTask = null;
         this.listener = null;
         this.activity = null;
@@ -80,7 +77,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
      * Reads one int and maps it straight to a TradeApi ordinal with no offset, then stores it in
      * AppConfig. For example, a raw value of 2 picks TradeApi.values()[2].
      */
-    public static void dispatchResult(final PacketReader msg) throws EnumFromIntException {
+    public static void readTradeApi(final PacketReader msg) throws EnumFromIntException {
         final int raw = msg.readInt();
         final int index = raw + 0;
         // An out-of-range ordinal throws rather than wrapping or clamping, so an unknown API type
@@ -90,7 +87,6 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
         }
 
         final TradeApi apiType = TradeApi.values()[index];
-        Objects.toString(apiType);
         AppConfig.setTradeApi(apiType);
     }
 
@@ -117,8 +113,6 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
             ProtocolType type = msg.packetType;
             if (type == ProtocolType.PRTC_DATA) {
                 this.handleProtocol(msg);
-            } else {
-                Objects.toString(type);
             }
         } catch (final Exception ex) {
             // Parse and enum errors are logged here so that one bad packet does not end the
@@ -168,11 +162,11 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
         final LoginTask task = this.loginTask;
         task.host = IntSearch.host;
         task.port = IntSearch.dataPort;
-        task.callback = ((TaskCallback) this);
+        task.callback = this;
         // The guard keeps this manager from being added twice to the task's observers when start
         // is called again.
         if (!task.observers.contains(this)) {
-            task.observers.add((Object) this);
+            task.observers.add(this);
         }
         task.start();
     }
@@ -192,24 +186,17 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
 
     public void handleProtocol(final PacketReader msg) throws EnumFromIntException {
         final CurrentNotifyType subtype;
-        DataSubType sub_type = DataSubType.fromValue(msg.readInt());
-        CurrentNotifyType notify_type = msg.currentNotify;
-        if (notify_type != CurrentNotifyType.BDN_CURRENT_NOTF_MARKET_EYE
-                && notify_type != CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT
-                && notify_type != CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA) {
-            Objects.toString(sub_type);
-        }
+        DataSubType subType = DataSubType.fromValue(msg.readInt());
 
         // Request ids on the wire start at 1001. For example, a raw value of 1003 maps to
         // RequestType.values()[2]. Anything below 1001 or past the enum's end throws.
-        if (sub_type == DataSubType.SDT_REQUEST) {
+        if (subType == DataSubType.SDT_REQUEST) {
             int raw = msg.readInt();
             int request = raw - 1001;
             if (request < 0 || request >= RequestType.values().length) {
                 throw new EnumFromIntException("calculated index = " + request, raw);
             }
-            Objects.toString(RequestType.values()[request]);
-        } else if (sub_type == DataSubType.SDT_CURRENT_NOTIFY) {
+        } else if (subType == DataSubType.SDT_CURRENT_NOTIFY) {
             subtype = CurrentNotifyType.fromValue(msg.readInt());
             // Market-eye notifies are parsed into a MarketEyeNotice first and go only to
             // MarketListener entries, and only if parsing succeeds. All other notify types go to
@@ -243,7 +230,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
         ListenerList listeners;
         // Only the map lookup is synchronized. The list itself is then iterated without the lock.
         synchronized (this.listenerMap) {
-            listeners = (ListenerList) this.listenerMap.get((Object) listenerClass);
+            listeners = (ListenerList) this.listenerMap.get(listenerClass);
         }
         if (listeners != null && listeners.size() > 0) {
             // The reader's position is saved before the loop so it can be restored after each
