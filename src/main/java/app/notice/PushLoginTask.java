@@ -69,18 +69,18 @@ public final class PushLoginTask extends NetworkTask {
                     PacketReader response = this.socket.readFrame();
                     // A missing reader, or one whose `mark` is 0, is treated as no reply at all.
                     if (response == null || response.mark == 0) {
-                        int packetTag2 = packet.lastTag;
-                        throw new AuthException("no response", packetTag2);
+                        int packetTag = packet.lastTag;
+                        throw new AuthException("no response", packetTag);
                     }
 
                     if (!response.readPacket(false)) {
-                        int packetTag3 = packet.lastTag;
-                        throw new AuthException("cannot parse protocol type", packetTag3);
+                        int packetTag = packet.lastTag;
+                        throw new AuthException("cannot parse protocol type", packetTag);
                     }
 
                     if (response.packetType != ProtocolType.PRTC_AUTHENTICATION) {
-                        int packetTag4 = packet.lastTag;
-                        throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + response.packetType, packetTag4);
+                        int packetTag = packet.lastTag;
+                        throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + response.packetType, packetTag);
                     }
 
                     // The first int after the header must map to 2. Any other value aborts the
@@ -90,14 +90,14 @@ public final class PushLoginTask extends NetworkTask {
                         // This status is set before throwing, but the catch block then replaces it
                         // with the exception or connection status.
                         this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
-                        int packetTag5 = packet.lastTag;
-                        throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(s_2.E(authType)), packetTag5);
+                        int packetTag = packet.lastTag;
+                        throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(s_2.E(authType)), packetTag);
                     }
 
                     boolean envLoaded = this.connection.loadEnvironment(response, false);
                     if (!envLoaded) {
-                        int packetTag6 = packet.lastTag;
-                        throw new AuthException("read environment error!", packetTag6);
+                        int packetTag = packet.lastTag;
+                        throw new AuthException("read environment error!", packetTag);
                     }
 
                     this.status = NetTaskStatus.NET_TASK_SUCCESS;
@@ -109,13 +109,13 @@ public final class PushLoginTask extends NetworkTask {
                     this.error = e2;
                     // SSL failures map to a socket-connection result and status. Every other
                     // exception maps to a system or exception error.
-                    LoginResult loginResult2 = e2 instanceof SSLException ? LoginResult.BDN_LOGIN_SOCKET_CONNECTION_ERROR : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
+                    LoginResult errorResult = e2 instanceof SSLException ? LoginResult.BDN_LOGIN_SOCKET_CONNECTION_ERROR : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
                     NetTaskStatus errorStatus = e2 instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
                     setStatus(errorStatus);
                     // State 4 makes the step below skip the receive loop, so a failed handshake
                     // ends the task.
                     this.state = 4;
-                    this.connection.notifyTaskError(this.status, loginResult2, getErrorText(), e2);
+                    this.connection.notifyTaskError(this.status, errorResult, getErrorText(), e2);
                 }
 
                 // This runs on both success and failure, before the state check.
@@ -128,9 +128,9 @@ public final class PushLoginTask extends NetworkTask {
                     // Reads until `stopped` is set. Null reads are skipped rather than ending the
                     // loop.
                     while (!stopped) {
-                        PacketReader packet2 = this.socket.readFrame();
-                        if (packet2 != null) {
-                            processPacket(packet2);
+                        PacketReader frame = this.socket.readFrame();
+                        if (frame != null) {
+                            processPacket(frame);
                         }
                     }
                     this.state = 4;
@@ -144,7 +144,6 @@ public final class PushLoginTask extends NetworkTask {
         } finally {
             // Always runs. It closes the socket, moves to state 5 and drops the handler, so the
             // task holds no connection afterwards.
-            getErrorText();
             if (this.socket != null) {
                 this.socket.close();
             }
@@ -187,31 +186,31 @@ public final class PushLoginTask extends NetworkTask {
 
                 PacketReader response = this.socket.readFrame();
                 if (response == null || response.mark == 0) {
-                    int packetTag2 = packet.lastTag;
-                    throw new AuthException("no response", packetTag2);
+                    int packetTag = packet.lastTag;
+                    throw new AuthException("no response", packetTag);
                 }
 
                 if (!response.readPacket(false)) {
-                    int packetTag3 = packet.lastTag;
-                    throw new AuthException("cannot parse protocol type", packetTag3);
+                    int packetTag = packet.lastTag;
+                    throw new AuthException("cannot parse protocol type", packetTag);
                 }
 
                 if (response.packetType != ProtocolType.PRTC_AUTHENTICATION) {
-                    int packetTag4 = packet.lastTag;
-                    throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + response.packetType, packetTag4);
+                    int packetTag = packet.lastTag;
+                    throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + response.packetType, packetTag);
                 }
 
                 int authType = s_2.e(response.readInt());
                 if (authType != 2) {
                     this.status = NetTaskStatus.NET_TASK_AUTH_PROTOCOL_ERROR;
-                    int packetTag5 = packet.lastTag;
-                    throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(s_2.E(authType)), packetTag5);
+                    int packetTag = packet.lastTag;
+                    throw new AuthException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = ".concat(s_2.E(authType)), packetTag);
                 }
 
                 boolean envLoaded = this.connection.loadEnvironment(response, false);
                 if (!envLoaded) {
-                    int packetTag6 = packet.lastTag;
-                    throw new AuthException("read environment error!", packetTag6);
+                    int packetTag = packet.lastTag;
+                    throw new AuthException("read environment error!", packetTag);
                 }
 
                 PacketBuilder loginPacket = new PacketBuilder();
@@ -231,31 +230,31 @@ public final class PushLoginTask extends NetworkTask {
                 loginPacket.writeAuthWithCredentials(1003, conn.loginId, conn.loginToken, statusToSend);
                 int loginSendLen = sendRequest(loginPacket);
                 if (loginSendLen <= 0) {
-                    int packetTag7 = loginPacket.lastTag;
-                    throw new AuthException("send length = " + loginSendLen, packetTag7);
+                    int packetTag = loginPacket.lastTag;
+                    throw new AuthException("send length = " + loginSendLen, packetTag);
                 }
 
                 PacketReader loginResponse = this.socket.readFrame();
                 if (loginResponse == null || loginResponse.mark == 0) {
-                    int packetTag8 = loginPacket.lastTag;
-                    throw new AuthException("no response", packetTag8);
+                    int packetTag = loginPacket.lastTag;
+                    throw new AuthException("no response", packetTag);
                 }
 
                 if (!loginResponse.readPacket(false)) {
-                    int packetTag9 = loginPacket.lastTag;
-                    throw new AuthException("cannot parse protocol type", packetTag9);
+                    int packetTag = loginPacket.lastTag;
+                    throw new AuthException("cannot parse protocol type", packetTag);
                 }
 
                 if (loginResponse.packetType != ProtocolType.PRTC_AUTHENTICATION) {
-                    int packetTag10 = loginPacket.lastTag;
-                    throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + loginResponse.packetType, packetTag10);
+                    int packetTag = loginPacket.lastTag;
+                    throw new AuthException("protocol type is not PRTC_AUTHENTICATION, received value = " + loginResponse.packetType, packetTag);
                 }
 
                 int loginAuthType = s_2.e(loginResponse.readInt());
                 // The login reply must map to auth type 4. The environment reply expects 2.
                 if (loginAuthType != 4) {
-                    int packetTag11 = loginPacket.lastTag;
-                    throw new AuthException("auth type is not AUTH_LOGIN_RESULT, received value = ".concat(s_2.E(loginAuthType)), packetTag11);
+                    int packetTag = loginPacket.lastTag;
+                    throw new AuthException("auth type is not AUTH_LOGIN_RESULT, received value = ".concat(s_2.E(loginAuthType)), packetTag);
                 }
 
                 // The first int after the auth type is read and discarded, so `resultCode` comes
@@ -284,8 +283,8 @@ public final class PushLoginTask extends NetworkTask {
                     logoutPacket.writeAuthLogout();
                     int logoutSendLen = sendRequest(logoutPacket);
                     if (logoutSendLen <= 0) {
-                        int packetTag12 = logoutPacket.lastTag;
-                        throw new AuthException("send length = " + logoutSendLen, packetTag12);
+                        int packetTag = logoutPacket.lastTag;
+                        throw new AuthException("send length = " + logoutSendLen, packetTag);
                     }
 
                     this.status = NetTaskStatus.NET_TASK_SUCCESS;
@@ -294,11 +293,11 @@ public final class PushLoginTask extends NetworkTask {
             } catch (Exception e2) {
                 ErrorLogger.log(this, e2);
                 this.error = e2;
-                LoginResult loginResult2 = e2 instanceof SSLException ? LoginResult.BDN_LOGIN_SOCKET_CONNECTION_ERROR : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
+                LoginResult errorResult = e2 instanceof SSLException ? LoginResult.BDN_LOGIN_SOCKET_CONNECTION_ERROR : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
                 NetTaskStatus errorStatus = e2 instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
                 setStatus(errorStatus);
                 this.state = 4;
-                this.connection.notifyTaskError(this.status, loginResult2, getErrorText(), e2);
+                this.connection.notifyTaskError(this.status, errorResult, getErrorText(), e2);
             }
 
             onConnected();
@@ -308,9 +307,9 @@ public final class PushLoginTask extends NetworkTask {
             } else {
                 this.state = 3;
                 while (!stopped) {
-                    PacketReader packet2 = this.socket.readFrame();
-                    if (packet2 != null) {
-                        processPacket(packet2);
+                    PacketReader frame = this.socket.readFrame();
+                    if (frame != null) {
+                        processPacket(frame);
                     }
                 }
                 this.state = 4;
@@ -321,7 +320,6 @@ public final class PushLoginTask extends NetworkTask {
                 this.error = ex;
             }
         } finally {
-            getErrorText();
             if (this.socket != null) {
                 this.socket.close();
             }

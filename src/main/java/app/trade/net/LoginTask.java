@@ -180,7 +180,6 @@ public final class LoginTask extends NetTask implements Runnable {
                 ((LoginInfo) this.callback).notifyResult(this.status, result, this.getErrorText(), ex);
             }
         } finally {
-            this.getErrorText();
             // Cancelled or timed-out tasks still report a result, so the listener is not left
             // waiting.
             if (this.cancelled || this.timedOut) {
@@ -213,12 +212,12 @@ public final class LoginTask extends NetTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 super.start();
-                new Thread((Runnable) this).start();
+                new Thread(this).start();
                 return;
             }
         }
         super.start();
-        new Thread((Runnable) this).start();
+        new Thread(this).start();
     }
 
     @Override
@@ -275,12 +274,12 @@ public final class LoginTask extends NetTask implements Runnable {
                         }
 
                         PacketBuilder loginRequest = new PacketBuilder();
-                        Object obj = this.callback;
+                        Object owner = this.callback;
                         // Mode 0 sends request code 1004; performLogin sends 1002.
                         loginRequest.writeAuthWithCredentials(
                                 1004,
-                                ((SessionManager) obj).userId,
-                                ((SessionManager) obj).password,
+                                ((SessionManager) owner).userId,
+                                ((SessionManager) owner).password,
                                 "");
 
                         sent = this.send(loginRequest);
@@ -327,8 +326,6 @@ public final class LoginTask extends NetTask implements Runnable {
                             this.setStatus(NetTaskStatus.NET_TASK_LOGIN_ERROR);
                             ((SessionManager) this.callback).notifyResult(this.status, loginResult, this.getErrorText(), null);
                         } else {
-                            SessionManager controller = (SessionManager) this.callback;
-                            controller.getClass();
                             // On success, the next int in the response selects the API type
                             // through readTradeApi. It must be read right after the login result
                             // code and before anything else.
@@ -383,7 +380,6 @@ public final class LoginTask extends NetTask implements Runnable {
                         this.error = e2;
                     }
                 } finally {
-                    this.getErrorText();
                     if (this.socket != null) {
                         this.socket.close();
                     }
