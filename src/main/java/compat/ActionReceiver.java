@@ -12,7 +12,7 @@ import app.trade.net.SessionManager;
 
 import config.AppConfig;
 
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 /**
  * Broadcast reaction of kind 1, the only kind: the session timeout of SessionService (ten minutes
@@ -28,7 +28,7 @@ public final class ActionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         MainActivity mainActivity = (MainActivity) owner;
-        LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
+        UpdateSession.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
         if (AppConfig.tradeSessionEnabled) {
             SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
         }

@@ -13,7 +13,7 @@ import app.notice.PushHandler;
 import app.task.NetTaskStatus;
 import logging.ErrorLogger;
 import model.LoginResult;
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 /**
  * Carries the update server's answer to a login onto the login screen's UI thread (kind 1, the
@@ -23,11 +23,11 @@ import updateprotocol.LoginInfo;
 public final class UiRunnable implements Runnable {
     public final LoginActivity activity;
     public final LoginResult result;
-    public final LoginInfo info;
+    public final UpdateSession info;
     public final String message;
     public final NetTaskStatus status;
 
-    public UiRunnable(LoginActivity activity, LoginResult result, LoginInfo info, String message, NetTaskStatus status, int kind) {
+    public UiRunnable(LoginActivity activity, LoginResult result, UpdateSession info, String message, NetTaskStatus status, int kind) {
         this.activity = activity;
         this.result = result;
         this.info = info;
@@ -41,7 +41,7 @@ public final class UiRunnable implements Runnable {
         if (success && "UpdateServer no need update, OK".equals(this.message)) {
             // The update connection has done its part; the id and password go on to the push login.
             this.info.stop(NetTaskStatus.NET_TASK_COMPLETE);
-            PushHandler.getInstance().startTask(this.activity, this.info.taskKey, this.info.taskTag);
+            PushHandler.getInstance().startTask(this.activity, this.info.userId, this.info.password);
         } else if (success && "NeedToUpdate".equals(this.message)) {
             File file = new File(new File(this.activity.getExternalCacheDir(), "temp"), this.info.updateFileInfo.fileName);
             this.info.stop(NetTaskStatus.NET_TASK_COMPLETE);

@@ -1,7 +1,7 @@
 package updateprotocol;
 
 /**
- * Marks the login screen that LoginInfo reports the update-server result to (on its UI thread).
+ * Marks the login screen that UpdateSession reports the update-server result to (on its UI thread).
  */
 public interface ConnectionEvent {
 }

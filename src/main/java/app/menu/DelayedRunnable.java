@@ -15,7 +15,7 @@ import app.trade.net.ResponseListener;
 import app.notice.PushHandler;
 import app.notice.TaskListener;
 import event.RegisterResultEvent;
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 import updateprotocol.ConnectionEvent;
 import app.task.NetTaskStatus;
 import app.protocol.PacketBuilder;
@@ -59,7 +59,7 @@ public final class DelayedRunnable implements Runnable {
 
 			return;
 		case 4:
-			((LoginInfo) owner).startUpdate((ConnectionEvent) first, (String) second, (String) third);
+			((UpdateSession) owner).startUpdate((ConnectionEvent) first, (String) second, (String) third);
 
 			return;
 		case 5:
@@ -148,7 +148,7 @@ public final class DelayedRunnable implements Runnable {
 				activity.getClass();
 				// Listener references to this activity are cleared before it finishes, so the
 				// singletons stop calling back into it.
-				LoginInfo.getInstance().loginActivity = null;
+				UpdateSession.getInstance().loginActivity = null;
 				PushHandler.getInstance().listener = null;
 				if (AppConfig.tradeSessionEnabled) {
 					SessionManager.getInstance().listener = null;

@@ -10,7 +10,7 @@ import auth.AuthException;
 
 import logging.ErrorLogger;
 
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 import model.LoginResult;
 import model.ProtocolType;
@@ -30,7 +30,7 @@ import view.BaseView;
 /**
  * Runs the connect and authentication exchange on its own thread. Mode 0 uses run's inline flow,
  * which casts its callback to SessionManager; any other mode uses performLogin, which casts the
- * callback to LoginInfo.
+ * callback to UpdateSession.
  */
 public final class LoginTask extends NetTask implements Runnable {
     public final int mode;
@@ -103,7 +103,7 @@ public final class LoginTask extends NetTask implements Runnable {
 
             PacketBuilder authRequest = new PacketBuilder();
             Object holder = this.callback;
-            authRequest.writeAuthWithCredentials(1002, ((LoginInfo) holder).taskKey, ((LoginInfo) holder).taskTag, "");
+            authRequest.writeAuthWithCredentials(1002, ((UpdateSession) holder).userId, ((UpdateSession) holder).password, "");
             sent = this.send(authRequest);
 
             if (sent <= 0) {
@@ -153,7 +153,7 @@ public final class LoginTask extends NetTask implements Runnable {
                 // Setting state 4 makes the following check skip the receive loop, so a rejected
                 // login ends the task instead of listening for packets.
                 this.state = 4;
-                ((LoginInfo) this.callback).notifyResult(this.status, loginResult, message, null);
+                ((UpdateSession) this.callback).notifyResult(this.status, loginResult, message, null);
             }
 
             if (!this.stopped && this.state != 4) {
@@ -177,13 +177,13 @@ public final class LoginTask extends NetTask implements Runnable {
                 this.error = ex;
                 NetTaskStatus connectionStatus = ex instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
                 this.setStatus(connectionStatus);
-                ((LoginInfo) this.callback).notifyResult(this.status, result, this.getErrorText(), ex);
+                ((UpdateSession) this.callback).notifyResult(this.status, result, this.getErrorText(), ex);
             }
         } finally {
             // Cancelled or timed-out tasks still report a result, so the listener is not left
             // waiting.
             if (this.cancelled || this.timedOut) {
-                ((LoginInfo) this.callback).notifyResult(this.status, result, this.getErrorText(), null);
+                ((UpdateSession) this.callback).notifyResult(this.status, result, this.getErrorText(), null);
             }
             if (this.socket != null) {
                 this.socket.close();

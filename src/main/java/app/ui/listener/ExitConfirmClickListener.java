@@ -9,7 +9,7 @@ import app.notice.PushHandler;
 
 import app.trade.net.SessionManager;
 
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 import app.task.NetTaskStatus;
 
@@ -40,7 +40,7 @@ public final class ExitConfirmClickListener implements DialogInterface.OnClickLi
                     // connections are torn down.
                     PushHandler.getInstance().sendMessage(mainActivity.getString(R.string.action_app_close_confirm_button));
                     Thread.sleep(500L);
-                    LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_USER);
+                    UpdateSession.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_USER);
                     if (AppConfig.tradeSessionEnabled) {
                         SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_USER);
                     }

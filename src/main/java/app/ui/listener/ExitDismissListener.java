@@ -8,7 +8,7 @@ import app.notice.PushHandler;
 
 import app.trade.net.SessionManager;
 
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 import app.task.NetTaskStatus;
 
@@ -51,7 +51,7 @@ public final class ExitDismissListener implements DialogInterface.OnDismissListe
                 // with the server-close status.
                 try {
                     Thread.sleep(500L);
-                    LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
+                    UpdateSession.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
                     if (AppConfig.tradeSessionEnabled) {
                         SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
                     }

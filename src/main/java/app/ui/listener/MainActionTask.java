@@ -11,7 +11,7 @@ import app.trade.net.SessionManager;
 
 import app.ui.IntSearch;
 
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 import app.task.NetTaskStatus;
 
@@ -62,7 +62,7 @@ public final class MainActionTask implements Runnable {
                     // The sleep blocks the calling thread for half a second before stopping
                     // connections.
                     Thread.sleep(500L);
-                    LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
+                    UpdateSession.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
                     if (AppConfig.tradeSessionEnabled) {
                         SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
                     }

@@ -9,7 +9,7 @@ import app.notice.PushHandler;
 
 import app.trade.net.SessionManager;
 
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 import app.task.NetTaskStatus;
 
@@ -42,7 +42,7 @@ public final class ServerErrorDismissListener implements DialogInterface.OnDismi
             // shutdown.
             PushHandler.getInstance().sendMessage(mainActivity.getString(R.string.action_finish_by_server_error, Integer.valueOf(i)));
             Thread.sleep(500L);
-            LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
+            UpdateSession.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
             if (AppConfig.tradeSessionEnabled) {
                 SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_SERVER);
             }

@@ -6,7 +6,7 @@ import app.notice.PushHandler;
 
 import app.trade.net.SessionManager;
 
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 import app.task.NetTaskStatus;
 
@@ -29,7 +29,7 @@ public final class TaskCancelListener implements DialogInterface.OnCancelListene
         switch (this.mode) {
             case 0:
                 dialogInterface.dismiss();
-                LoginInfo.getInstance().stop(netTaskStatus);
+                UpdateSession.getInstance().stop(netTaskStatus);
                 return;
             case 1:
                 dialogInterface.dismiss();

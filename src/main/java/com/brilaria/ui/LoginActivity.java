@@ -36,7 +36,7 @@ import app.ui.listener.TaskCancelListener;
 import callback.ActivityResultHandler;
 
 import updateprotocol.ConnectionEvent;
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 import app.menu.DelayedRunnable;
 
@@ -54,7 +54,7 @@ import trade.data.ProductType;
 
 /**
  * Login screen. It validates credentials, picks the server from the user id, saves the id when
- * asked, and routes results from PushHandler, SessionManager and LoginInfo back to the UI thread.
+ * asked, and routes results from PushHandler, SessionManager and UpdateSession back to the UI thread.
  */
 public class LoginActivity extends PermissionActivity implements View.OnClickListener, TaskListener, ResponseListener, ConnectionEvent {
     public static final int DEFAULT_VALUE;
@@ -94,7 +94,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
             return;
         }
 
-        // The static endpoints must be set before LoginInfo.login, which connects using them.
+        // The static endpoints must be set before UpdateSession.login, which connects using them.
         IntSearch.host = config.host;
         IntSearch.notifyPort = config.notifyPort;
         IntSearch.streamPort = config.streamPort;
@@ -110,7 +110,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         }
         FeatureFlags.userId = userId;
         FeatureFlags.password = password;
-        LoginInfo.getInstance().startUpdate(this, userId, password);
+        UpdateSession.getInstance().startUpdate(this, userId, password);
         showProgressWithCancel(new TaskCancelListener(0));
     }
 
@@ -308,7 +308,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
     public final void onDestroy() {
         // Listeners are cleared so that singletons that outlive this activity do not call into it
         // after it is destroyed.
-        LoginInfo.getInstance().loginActivity = null;
+        UpdateSession.getInstance().loginActivity = null;
         PushHandler.getInstance().listener = null;
         if (AppConfig.tradeSessionEnabled) {
             SessionManager.getInstance().listener = null;

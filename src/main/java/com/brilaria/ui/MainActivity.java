@@ -66,7 +66,7 @@ import app.ui.listener.ExitDismissListener;
 import app.ui.listener.MainActionTask;
 import app.ui.listener.MainMenuProvider;
 
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 import message.NoticeMessage;
 
@@ -402,7 +402,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		// Only the last activity stops the network tasks, so closing one screen does not cut the
 		// connection.
 		if (activities.size() == 0) {
-			LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
+			UpdateSession.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
 			if (AppConfig.tradeSessionEnabled)
 				SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
 			PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);

@@ -29,7 +29,7 @@ import app.ui.PermissionActivity;
 import config.AppConfig;
 import stub.TradingServer;
 import support.ActivityStack;
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 /** Starts the app as the launcher does, pointed at the in-process stand-in (stubs/). */
 final class AppStart {
@@ -126,10 +126,10 @@ final class AppStart {
      */
     static void stop(TradingServer server) throws Exception {
         // the app's connections end as leaving the app ends them
-        LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
+        UpdateSession.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
         PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_BY_USER);
         SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_BY_USER);
-        LoginInfo.instance = null;
+        UpdateSession.instance = null;
         PushHandler.instance = null;
         SessionManager.instance = null;
         ServerConfig.instances.clear();

@@ -27,26 +27,25 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import logging.ErrorLogger;
 
-public final class LoginInfo implements TaskCallback
+public final class UpdateSession implements TaskCallback
 {
-	static public volatile LoginInfo instance = null;
+	static public volatile UpdateSession instance = null;
 	// ************************************************************************
 	// 程序专用属性
 	// ------------------------------------------------------------------------
 	// 判断节点对象
-	public final static LoginInfo getInstance()
+	public final static UpdateSession getInstance()
 	{
 		if (instance == null)
-			instance = new LoginInfo();
+			instance = new UpdateSession();
 		return instance;
 	} // end of getInstance 
 
 	// ------------------------------------------------------------------------
-	public LoginInfo()
+	public UpdateSession()
 	{
 		loginActivity = null;
 		netTask = null;
@@ -64,8 +63,8 @@ public final class LoginInfo implements TaskCallback
 	public volatile ConnectionEvent loginActivity;
 	// 任务体
 	public LoginTask netTask;
-	public String taskKey;
-	public String taskTag;
+	public String userId;
+	public String password;
 	public UpdateFileInfo updateFileInfo;
 	// 一次性写文件, 电脑是用异步写的;
 	public FileOutputStream outputStream;
@@ -75,21 +74,17 @@ public final class LoginInfo implements TaskCallback
 	// ********************************************************************
 	// receive data bytes
 	@Override
-	public final void onPacketReceived(PacketReader packetReadDef_)
+	public final void onPacketReceived(PacketReader reader)
 	{
 		try
 		{
 			// 数据包未读完, 程序返回;
-			if (!packetReadDef_.readPacket(true))
+			if (!reader.readPacket(true))
 				return;
 			// 处理消息包;
-			if (packetReadDef_.packetType == ProtocolType.PRTC_DATA)
+			if (reader.packetType == ProtocolType.PRTC_DATA)
 			{
-				handleMessage(packetReadDef_);
-			}
-			else
-			{
-				Objects.toString(packetReadDef_.packetType);
+				handleMessage(reader);
 			}
 		}
 		catch (Exception ex)
@@ -103,20 +98,20 @@ public final class LoginInfo implements TaskCallback
 
 	// when error occured
 	@Override
-	public final void onTaskFinished(final NetTask task_, Exception ex_)
+	public final void onTaskFinished(final NetTask task, Exception error)
 	{
-		if (ex_ != null)
-			ErrorLogger.reportFrom(this, ex_);
+		if (error != null)
+			ErrorLogger.reportFrom(this, error);
 		// the temp file of a download that ended part way is closed with the task
-		if (netTask == task_)
-			stop(task_.status);
+		if (netTask == task)
+			stop(task.status);
 	}
 
 	// when time out occured, either extends the wait or stops the task.
 	@Override
-	public final void onTimeout(final NetTask task_)
+	public final void onTimeout(final NetTask task)
 	{
-		if (netTask != task_)
+		if (netTask != task)
 			return;
 		// 如果当前时间 - 任务开始时间  大于  任务设计时间,  说明真的超时了,  或者  上次处理时间超过每次延时时长
 		long currTime = System.currentTimeMillis();
@@ -130,12 +125,12 @@ public final class LoginInfo implements TaskCallback
 	} // end task timeout
 
 	// process server messages
-	public final void handleMessage(PacketReader reader_) throws EnumFromIntException, UpdateServerException
+	public final void handleMessage(PacketReader reader) throws EnumFromIntException, UpdateServerException
 	{
 		StreamCommand type;
 		try
 		{
-			type = StreamCommand.fromIndex(reader_.readInt());
+			type = StreamCommand.fromIndex(reader.readInt());
 		}
 		catch (Exception ex)
 		{
@@ -146,30 +141,29 @@ public final class LoginInfo implements TaskCallback
 		{
 			case BDN_US_STREAM_COMMAND:
 			{
-				StreamCommandHandler cmdServer = StreamCommandHandler.fromIndex(reader_.readInt());
-				Objects.toString(cmdServer);
+				StreamCommandHandler cmdServer = StreamCommandHandler.fromIndex(reader.readInt());
 				switch (cmdServer)
 				{
 					case BDN_US_CMD_FILES_INFO:
 					{
 						// 首先清除旧有的文件信息
 						updateFileInfo = null;
-						int updateFileItem = reader_.readInt();
+						int fileCount = reader.readInt();
 
-						UpdateFileInfo infoUpdateFIleItem = null;
+						UpdateFileInfo newest = null;
 
-						for (int i = 0; i < updateFileItem; i++)
+						for (int i = 0; i < fileCount; i++)
 						{
 							UpdateFileInfo item = new UpdateFileInfo();
 							String strName = null;
 							boolean bParsed = false;
 							try
 							{
-								item.fileName = reader_.readString();
+								item.fileName = reader.readString();
 								strName = item.fileName;
-								reader_.readString();
-								item.size = reader_.readInt();
-								reader_.readTimestamp();
+								reader.readString();
+								item.size = reader.readInt();
+								reader.readTimestamp();
 								item.version = 0;
 								if (strName != null && strName.length() != 0)
 								{
@@ -192,14 +186,14 @@ public final class LoginInfo implements TaskCallback
 							if (bParsed)
 							{
 								// 最新的版本更新了
-								if (infoUpdateFIleItem == null || infoUpdateFIleItem.version < item.version)
-									infoUpdateFIleItem = item;
+								if (newest == null || newest.version < item.version)
+									newest = item;
 							} // end of if bIfParsed
 						} // end of for
 
-						if (infoUpdateFIleItem == null
-							|| infoUpdateFIleItem.version == 0
-							|| infoUpdateFIleItem.version <= 23100601)
+						if (newest == null
+							|| newest.version == 0
+							|| newest.version <= 23100601)
 						{
 							if (updateFileInfo != null)
 								break;
@@ -212,7 +206,7 @@ public final class LoginInfo implements TaskCallback
 							break;
 						}
 
-						updateFileInfo = infoUpdateFIleItem;
+						updateFileInfo = newest;
 
 						// 获取文件内容
 						PacketBuilder packet = new PacketBuilder();
@@ -225,7 +219,7 @@ public final class LoginInfo implements TaskCallback
 							ErrorLogger.reportFrom(this, eu);
 							throw new UpdateServerException("checkUpdateFileInfo, build update file info error!");
 						}
-						updateFileInfo = infoUpdateFIleItem;
+						updateFileInfo = newest;
 						if (netTask != null)
 						{
 							netTask.setTimeout(25000L);
@@ -263,8 +257,8 @@ public final class LoginInfo implements TaskCallback
 			case BDN_US_STREAM_FILE_BUFFER:
 			{
 				// 1 = 开始发送, 2 = 数据, 3 = 发送结束
-				int cmdFile = s_2.d(reader_.readInt());
-				reader_.readInt();
+				int cmdFile = s_2.d(reader.readInt());
+				reader.readInt();
 				int flen = 0;
 				switch (cmdFile)
 				{
@@ -320,16 +314,16 @@ public final class LoginInfo implements TaskCallback
 					case 2:
 					{
 						lastActivityTime = System.currentTimeMillis();
-						flen = reader_.readInt();
+						flen = reader.readInt();
 						if (flen <= 0)
 							throw new UpdateServerException("BDN_US_FILE_BUF_PAYLOAD, read length value error, nReadLength = "
 								+ flen);
 
-						byte[] fCtx = reader_.readBytes(flen);
+						byte[] data = reader.readBytes(flen);
 						// write
 						try
 						{
-							outputStream.write(fCtx, 0, flen);
+							outputStream.write(data, 0, flen);
 							bytesWritten += flen;
 						}
 						catch (IOException e)
@@ -379,8 +373,8 @@ public final class LoginInfo implements TaskCallback
 
 	// *********************************************************************
 	// 登录完成
-	public final void notifyResult(final NetTaskStatus netTaskStatus_, final LoginResult result,
-			final String errMsg_, Exception error_)
+	public final void notifyResult(final NetTaskStatus status, final LoginResult result,
+			final String message, Exception error)
 	{
 		try
 		{
@@ -388,9 +382,9 @@ public final class LoginInfo implements TaskCallback
 			{
 				final LoginActivity activity =
 					(LoginActivity) loginActivity;
-				LoginInfo.getInstance().loginActivity = null;
+				UpdateSession.getInstance().loginActivity = null;
 				// 在主线程通知登录界面
-				activity.runOnUiThread(new UiRunnable(activity, result, this, errMsg_, netTaskStatus_, 1));
+				activity.runOnUiThread(new UiRunnable(activity, result, this, message, status, 1));
 			} // end of if
 		} // end of try
 		catch (Exception e)
@@ -401,7 +395,7 @@ public final class LoginInfo implements TaskCallback
 
 	// *********************************************************************
 	// 启动程序
-	public final void startUpdate(ConnectionEvent loginActivity, String taskKey, String taskTag)
+	public final void startUpdate(ConnectionEvent loginActivity, String userId, String password)
 	{
 		// 已有线程运行
 		if (netTask != null)
@@ -409,14 +403,14 @@ public final class LoginInfo implements TaskCallback
 			// 中止旧数据任务
 			stop(NetTaskStatus.NET_TASK_STOP_FOR_NEW_START);
 			// 延时重启
-			AppContext.postDelayed(new DelayedRunnable(this, loginActivity, taskKey, taskTag, 4),
+			AppContext.postDelayed(new DelayedRunnable(this, loginActivity, userId, password, 4),
 				2000L);
 			return;
 		} // end of if (netTask_ != null)
 		// 数据设置
 		this.loginActivity = loginActivity;
-		this.taskKey = taskKey;
-		this.taskTag = taskTag;
+		this.userId = userId;
+		this.password = password;
 		// 启动线程
 		netTask = new LoginTask(1);
 		netTask.host = IntSearch.host;
@@ -429,14 +423,14 @@ public final class LoginInfo implements TaskCallback
 	} // end of startUpdate
 
 	// -----------------------------------------------------------------------------
-	public final void stop(NetTaskStatus status_)
+	public final void stop(NetTaskStatus status)
 	{
 		// 清除界面对象应用
 		loginActivity = null;
 		// 如果当前任务存活, 则发出中断信号到中断任务;
 		if (netTask != null)
 		{
-			netTask.stop(status_);
+			netTask.stop(status);
 		}
 		netTask = null;
 		if (outputStream != null)
@@ -457,4 +451,4 @@ public final class LoginInfo implements TaskCallback
 
 	} // end of stop
 }
-// end of class LoginInfo
+// end of class UpdateSession
