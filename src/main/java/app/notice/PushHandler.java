@@ -92,7 +92,7 @@ import network.TaskCallback;
 
 import app.trade.order.CountPair;
 import app.trade.order.OrderDetail;
-import app.trade.order.OrderSpec;
+import app.trade.order.OrderEventInfo;
 import app.trade.order.OrderOutstanding;
 import app.trade.order.OrderOutstandingList;
 import app.trade.order.OrderOutstandingListMap;
@@ -662,8 +662,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         final int productCode = packetReader.readInt();
                         Market.fromIndex(packetReader.readInt());
                         packetReader.readLong();
-                        pair.first = packetReader.readInt();
-                        pair.second = packetReader.readInt();
+                        pair.maxSell = packetReader.readInt();
+                        pair.maxBuy = packetReader.readInt();
                         found = (ProductLoader.getInstance().findProduct(productCode) != null);
                     }
                     catch (Exception ex11) {
@@ -695,18 +695,18 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             // Step back over the event type that was just read
             final int position = packetReader.position() - 4;
             ((Buffer) packetReader.buffer).position(position);
-            final OrderSpec orderEventInfo = new OrderSpec();
+            final OrderEventInfo orderEventInfo = new OrderEventInfo();
             boolean valid = true;
             try {
                 // After the rewind this reads the same type field again, so the event info gets
                 // the type and the rest of the record stays in step.
-                orderEventInfo.account = OrderEventType.fromCode(packetReader.readInt());
+                orderEventInfo.type = OrderEventType.fromCode(packetReader.readInt());
                 packetReader.readInt();
                 packetReader.readInt();
                 packetReader.readInt();
                 final int productCode = packetReader.readInt();
                 orderEventInfo.code = ProductLoader.getInstance().findById(productCode);
-                orderEventInfo.positionType = OrderSide.fromCode(packetReader.readInt());
+                orderEventInfo.side = OrderSide.fromCode(packetReader.readInt());
                 DataType.checkCode(packetReader.readInt());
                 packetReader.readString();
                 orderEventInfo.volume = packetReader.readInt();
@@ -733,7 +733,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 valid = false;
             }
             if (valid) {
-                if (orderEventInfo.account == OrderEventType.OT_CONTRACT) {
+                if (orderEventInfo.type == OrderEventType.OT_CONTRACT) {
                     // Vibrate once when an order is contracted
                     final Context context = AppContext.context;
                     // The vibrator is looked up once and cached. From API 31 it comes from

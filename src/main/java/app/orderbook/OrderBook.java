@@ -12,7 +12,7 @@ import app.trade.market.OrderSession;
 import app.trade.order.OrderDetail;
 import app.trade.order.OrderOutstanding;
 import app.trade.order.OrderOutstandingList;
-import trade.data.KeyValueNote;
+import trade.data.PriceLevel;
 import trade.data.Quote;
 import trade.data.OrderSide;
 import trade.data.ProductCode;
@@ -169,7 +169,7 @@ public final class OrderBook {
 		final OrderSide[] sides = new OrderSide[size];
 		int askEdge = -1, bidEdge = -1;
 		for (int i = 0; i < book.asks.size(); i++) {
-			final KeyValueNote ask = book.asks.get(i);
+			final PriceLevel ask = book.asks.get(i);
 			final int index = indexOf(ask.price);
 			if (index < 0)
 				continue;
@@ -179,7 +179,7 @@ public final class OrderBook {
 			askEdge = Math.max(askEdge, index);
 		}
 		for (int i = 0; i < book.bids.size(); i++) {
-			final KeyValueNote bid = book.bids.get(i);
+			final PriceLevel bid = book.bids.get(i);
 			final int index = indexOf(bid.price);
 			if (index < 0)
 				continue;

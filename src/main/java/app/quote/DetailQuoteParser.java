@@ -3,7 +3,7 @@ package app.quote;
 import app.protocol.PacketReader;
 
 import trade.data.CodeMarketPair;
-import trade.data.KeyValueNote;
+import trade.data.PriceLevel;
 
 /**
  * Routes every update to the base parsers or to the order-book parser. Both switch branches are
@@ -42,14 +42,14 @@ public final class DetailQuoteParser extends QuoteParser {
 
 		// Depth must not exceed 5, and the bids and asks lists must hold at least depth entries.
 		for (int i = 1; i <= book.depth; i++) {
-			((KeyValueNote) book.bids.get(i - 1)).price = fields[i - 1];
-			((KeyValueNote) book.bids.get(i - 1)).remaining = fields[i + 4];
-			((KeyValueNote) book.bids.get(i - 1)).count = fields[i + 9];
+			((PriceLevel) book.bids.get(i - 1)).price = fields[i - 1];
+			((PriceLevel) book.bids.get(i - 1)).remaining = fields[i + 4];
+			((PriceLevel) book.bids.get(i - 1)).count = fields[i + 9];
 		}
 		for (int i = 1; i <= book.depth; i++) {
-			((KeyValueNote) book.asks.get(i - 1)).price = fields[i + 14];
-			((KeyValueNote) book.asks.get(i - 1)).remaining = fields[i + 19];
-			((KeyValueNote) book.asks.get(i - 1)).count = fields[i + 24];
+			((PriceLevel) book.asks.get(i - 1)).price = fields[i + 14];
+			((PriceLevel) book.asks.get(i - 1)).remaining = fields[i + 19];
+			((PriceLevel) book.asks.get(i - 1)).count = fields[i + 24];
 		}
 
 		book.bookCode = fields[30];

@@ -30,7 +30,7 @@ import trade.data.CodeMarketPair;
 import trade.data.ForeignFuturesCode;
 import trade.data.OrderBook;
 import trade.data.Quote;
-import trade.data.KeyValueNote;
+import trade.data.PriceLevel;
 
 public final class OrderBookDecoder extends OrderSession {
     public final int variant;
@@ -67,7 +67,7 @@ public final class OrderBookDecoder extends OrderSession {
                 // the book, not from the payload; each level name must exist in the layout or
                 // valueOf throws IllegalArgumentException.
                 while (level <= book.asks.size()) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     // Field names are built from a prefix and the 1-based level, so level 1 reads
                     // "offerho1".
                     BookLayoutA askField = BookLayoutA.valueOf("offerho" + level);
@@ -82,7 +82,7 @@ public final class OrderBookDecoder extends OrderSession {
                 // Bids are read after asks with the counter reset to 1; the bid list size sets how
                 // many bid levels are read.
                 while (level <= book.bids.size()) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     BookLayoutA bidField = BookLayoutA.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = BookLayoutA.valueOf("bidrem" + level).read(payload);
@@ -104,7 +104,7 @@ public final class OrderBookDecoder extends OrderSession {
                 int level = 1;
 
                 while (level <= book.asks.size()) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     BookLayoutB askField = BookLayoutB.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = BookLayoutB.valueOf("offerrem" + level).read(payload);
@@ -115,7 +115,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.bids.size()) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     BookLayoutB bidField = BookLayoutB.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = BookLayoutB.valueOf("bidrem" + level).read(payload);
@@ -140,7 +140,7 @@ public final class OrderBookDecoder extends OrderSession {
                 int level = 1;
 
                 while (level <= book.asks.size()) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     BookLayoutC askField = BookLayoutC.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = BookLayoutC.valueOf("offerrem" + level).read(payload);
@@ -151,7 +151,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.bids.size()) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     BookLayoutC bidField = BookLayoutC.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = BookLayoutC.valueOf("bidrem" + level).read(payload);
@@ -172,7 +172,7 @@ public final class OrderBookDecoder extends OrderSession {
                 int level = 1;
 
                 while (level <= book.asks.size()) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     BookLayoutD askField = BookLayoutD.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = BookLayoutD.valueOf("offerrem" + level).read(payload);
@@ -183,7 +183,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.bids.size()) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     BookLayoutD bidField = BookLayoutD.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = BookLayoutD.valueOf("bidrem" + level).read(payload);
@@ -474,7 +474,7 @@ public final class OrderBookDecoder extends OrderSession {
                 // Here the level count comes from book.depth, so both ask and bid lists must hold
                 // at least depth entries or get throws IndexOutOfBoundsException.
                 while (level <= book.depth) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     BookLayoutE askField = BookLayoutE.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = BookLayoutE.valueOf("offerrem" + level).read(payload);
@@ -485,7 +485,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     BookLayoutE bidField = BookLayoutE.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = BookLayoutE.valueOf("bidrem" + level).read(payload);
@@ -505,7 +505,7 @@ public final class OrderBookDecoder extends OrderSession {
                 int level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     // This layout reads prices through readDecimal rather than
                     // ErrorLogger.readPrice.
                     askEntry.price = BookLayoutF.valueOf("offerho" + level).readDecimal(payload, this.decimals);
@@ -519,7 +519,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     bidEntry.price = BookLayoutF.valueOf("bidho" + level).readDecimal(payload, this.decimals);
                     bidEntry.remaining = BookLayoutF.valueOf("bidrem" + level).read(payload);
                     bidEntry.count = BookLayoutF.valueOf("scnt" + level).read(payload);
@@ -538,7 +538,7 @@ public final class OrderBookDecoder extends OrderSession {
                 int level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     BookLayoutG askField = BookLayoutG.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = BookLayoutG.valueOf("offerrem" + level).read(payload);
@@ -549,7 +549,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     BookLayoutG bidField = BookLayoutG.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = BookLayoutG.valueOf("bidrem" + level).read(payload);
@@ -569,7 +569,7 @@ public final class OrderBookDecoder extends OrderSession {
                 int level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     askEntry.price = BookLayoutF.valueOf("offerho" + level).readDecimal(payload, this.decimals);
                     askEntry.remaining = BookLayoutF.valueOf("offerrem" + level).read(payload);
                     askEntry.count = BookLayoutF.valueOf("dcnt" + level).read(payload);
@@ -579,7 +579,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     bidEntry.price = BookLayoutF.valueOf("bidho" + level).readDecimal(payload, this.decimals);
                     bidEntry.remaining = BookLayoutF.valueOf("bidrem" + level).read(payload);
                     bidEntry.count = BookLayoutF.valueOf("scnt" + level).read(payload);
@@ -603,8 +603,8 @@ public final class OrderBookDecoder extends OrderSession {
                 if (book != null) {
                     // Reading the best ask and bid requires both lists to hold at least one entry;
                     // the values are read but not used.
-                    String bestAsk = ((KeyValueNote) book.asks.get(0)).price;
-                    String bestBid = ((KeyValueNote) book.bids.get(0)).price;
+                    String bestAsk = ((PriceLevel) book.asks.get(0)).price;
+                    String bestBid = ((PriceLevel) book.bids.get(0)).price;
                 }
                 return;
             }

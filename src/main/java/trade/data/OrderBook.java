@@ -9,8 +9,8 @@ public final class OrderBook {
     public String bookDate;
     public String bookTime;
 
-    public ArrayList<KeyValueNote> asks;
-    public ArrayList<KeyValueNote> bids;
+    public ArrayList<PriceLevel> asks;
+    public ArrayList<PriceLevel> bids;
 
     public int depth = 5;
 
@@ -22,11 +22,11 @@ public final class OrderBook {
         this.depth = depth;
         bids = new ArrayList(this.depth);
         for (int i = 0; i < this.depth; i++) {
-            bids.add(new KeyValueNote());
+            bids.add(new PriceLevel());
         }
         asks = new ArrayList(this.depth);
         for (int i = 0; i < this.depth; i++) {
-            asks.add(new KeyValueNote());
+            asks.add(new PriceLevel());
         }
     }
 }

@@ -416,8 +416,8 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	public final void updateQuote(CountPair pair) {
 		if(maxSellingText == null)
 			return;
-		maxSellingText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.first));
-		maxBuyingText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.second));
+		maxSellingText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.maxSell));
+		maxBuyingText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.maxBuy));
 	}
 
 	public final void updateHeader() {

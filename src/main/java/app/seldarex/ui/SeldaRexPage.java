@@ -406,8 +406,8 @@ public final class SeldaRexPage extends HogaController implements
         if (this.maxSellingCountText == null) {
             return;
         }
-        this.maxSellingCountText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.first));
-        this.maxBuyingCountText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.second));
+        this.maxSellingCountText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.maxSell));
+        this.maxBuyingCountText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.maxBuy));
     }
 
     /*

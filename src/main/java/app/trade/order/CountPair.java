@@ -1,11 +1,11 @@
 package app.trade.order;
 
 /**
- * Two mutable counters, both starting at zero.
+ * The most that can be sold and bought of one product, both starting at zero.
  */
 public final class CountPair {
 
-    public int first = 0;
-    public int second = 0;
+    public int maxSell = 0;
+    public int maxBuy = 0;
 
 }

@@ -31,7 +31,7 @@ import app.trade.market.OrderSession;
 import app.trade.market.ProductLoader;
 import app.trade.net.SessionManager;
 import app.trade.order.CountPair;
-import app.trade.order.OrderSpec;
+import app.trade.order.OrderEventInfo;
 import app.ui.AppContext;
 import app.ui.LooperThread;
 import app.ui.listener.ServerErrorDismissListener;
@@ -983,17 +983,17 @@ public final class MessageDispatcher implements Handler.Callback {
             return;
         } else if (what == 32) {
             Object obj = message.obj;
-            if (!(obj instanceof OrderSpec)) {
+            if (!(obj instanceof OrderEventInfo)) {
                 return;
             }
-            OrderSpec orderSpec = (OrderSpec) obj;
-            OrderEventType account = orderSpec.account;
+            OrderEventInfo orderSpec = (OrderEventInfo) obj;
+            OrderEventType account = orderSpec.type;
             OrderSide sellPosition = OrderSide.POS_SELL;
             String soundFile;
             int resId;
             String rejectText;
             if (account == OrderEventType.OT_NEW) {
-                if (orderSpec.positionType == sellPosition) {
+                if (orderSpec.side == sellPosition) {
                     resId = R.string.order_result_new_selling_count;
                     soundFile = "sell_receipt.wav";
                 } else {
@@ -1006,7 +1006,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 soundFile = "";
                 rejectText = null;
             } else if (account == OrderEventType.OT_CONTRACT) {
-                if (orderSpec.positionType == sellPosition) {
+                if (orderSpec.side == sellPosition) {
                     resId = R.string.order_result_contract_selling_count;
                     soundFile = "sell_contract.wav";
                 } else {

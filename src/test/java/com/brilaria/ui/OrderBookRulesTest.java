@@ -17,7 +17,7 @@ import model.CurrentNotifyType;
 import stub.TradingServer;
 import trade.data.CodeMarketPair;
 import trade.data.ForeignFuturesCode;
-import trade.data.KeyValueNote;
+import trade.data.PriceLevel;
 import trade.data.Market;
 import trade.data.ProductCode;
 import trade.data.ProductType;
@@ -64,11 +64,11 @@ public class OrderBookRulesTest {
 
         session.onBookInit(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
         // asks from one tick above the price, bids from the price down
-        assertEquals("352.45", ((KeyValueNote) session.book.asks.get(0)).price);
-        assertEquals("352.65", ((KeyValueNote) session.book.asks.get(4)).price);
-        assertEquals("352.40", ((KeyValueNote) session.book.bids.get(0)).price);
-        assertEquals("352.20", ((KeyValueNote) session.book.bids.get(4)).price);
-        assertEquals("" + server.market.quotes.get(1).askVolumes[0], ((KeyValueNote) session.book.asks.get(0)).remaining);
+        assertEquals("352.45", ((PriceLevel) session.book.asks.get(0)).price);
+        assertEquals("352.65", ((PriceLevel) session.book.asks.get(4)).price);
+        assertEquals("352.40", ((PriceLevel) session.book.bids.get(0)).price);
+        assertEquals("352.20", ((PriceLevel) session.book.bids.get(4)).price);
+        assertEquals("" + server.market.quotes.get(1).askVolumes[0], ((PriceLevel) session.book.asks.get(0)).remaining);
 
         server.market.quotes.get(1).price = new java.math.BigDecimal("353.00");
         session.onQuoteChange(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
@@ -77,8 +77,8 @@ public class OrderBookRulesTest {
         assertEquals(1, session.history.size());
 
         session.onBookChange(packet(server, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
-        assertEquals("353.05", ((KeyValueNote) session.book.asks.get(0)).price);
-        assertEquals("353.00", ((KeyValueNote) session.book.bids.get(0)).price);
+        assertEquals("353.05", ((PriceLevel) session.book.asks.get(0)).price);
+        assertEquals("353.00", ((PriceLevel) session.book.bids.get(0)).price);
     }
 
     @Test
@@ -122,12 +122,12 @@ public class OrderBookRulesTest {
             assertEquals("26750", session.quote.upperLimit);
             assertEquals("23250", session.quote.lowerLimit);
             session.onBookInit(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT, false));
-            assertEquals("25001", ((KeyValueNote) session.book.asks.get(0)).price);
+            assertEquals("25001", ((PriceLevel) session.book.asks.get(0)).price);
             server.market.quotes.get(201).price = new java.math.BigDecimal("25010");
             session.onQuoteChange(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT, true));
             assertEquals("25010", session.quote.price);
             session.onBookChange(packet(server, 201, CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA, true));
-            assertEquals("25010", ((KeyValueNote) session.book.bids.get(0)).price);
+            assertEquals("25010", ((PriceLevel) session.book.bids.get(0)).price);
         }
     }
 }
