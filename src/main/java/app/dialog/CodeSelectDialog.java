@@ -70,7 +70,7 @@ extends BaseDialogFragment {
 
                         // Only codes present in the loader's code map can be preselected; an
                         // unknown code leaves the selection null.
-                        ProductCode matched = (ProductCode)ProductLoader.getInstance().foreignCodes.get(code);
+                        ProductCode matched = (ProductCode)ProductLoader.getInstance().allByCode.get(code);
                         if(matched != null) {
 
                             selectedSelection = new CodeMarketPair(matched, market);

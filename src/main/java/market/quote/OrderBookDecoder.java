@@ -227,10 +227,10 @@ public final class OrderBookDecoder extends OrderSession {
                 ServiceType.tail.read(payload);
                 // Limits in this variant are not taken from the payload but computed from the
                 // current price and the product's price unit.
-                ForeignFuturesCode profile = (ForeignFuturesCode) this.codePair.code;
+                ForeignFuturesCode product = (ForeignFuturesCode) this.codePair.code;
                 // The product must be a ForeignFuturesCode or the cast throws; a hogaUnitPrice of
                 // zero makes the divisions below throw ArithmeticException.
-                BigDecimal endPrice = new BigDecimal(profile.hogaUnitPrice);
+                BigDecimal unit = new BigDecimal(product.hogaUnitPrice);
                 // Limits are shown with as many decimals as the received price string has, so a
                 // price with more digits than this.decimals keeps its precision.
                 int scale = this.decimals;
@@ -252,11 +252,11 @@ public final class OrderBookDecoder extends OrderSession {
                 // Upper limit moves up from the price by a whole number of price units. Example:
                 // price 100.00, unit 0.25, rate 0.1 gives 110.00, a gap of 10.00, which is 40
                 // units, so the limit is 110.00.
-                upper = upper.add(endPrice.multiply(upper.multiply(BigDecimal.ONE.add(limitRate)).setScale(this.decimals, RoundingMode.HALF_UP).subtract(upper).divide(endPrice, 0, RoundingMode.HALF_UP)));
+                upper = upper.add(unit.multiply(upper.multiply(BigDecimal.ONE.add(limitRate)).setScale(this.decimals, RoundingMode.HALF_UP).subtract(upper).divide(unit, 0, RoundingMode.HALF_UP)));
                 BigDecimal base = new BigDecimal(quote.price);
                 // Lower limit mirrors the upper one below the price. Example: price 100.00, unit
                 // 0.25, rate 0.1 gives 90.00, a gap of 10.00, 40 units, so the limit is 90.00.
-                BigDecimal lower = base.subtract(endPrice.multiply(base.subtract(base.multiply(BigDecimal.ONE.subtract(limitRate)).setScale(this.decimals, RoundingMode.HALF_UP)).divide(endPrice, 0, RoundingMode.HALF_UP)));
+                BigDecimal lower = base.subtract(unit.multiply(base.subtract(base.multiply(BigDecimal.ONE.subtract(limitRate)).setScale(this.decimals, RoundingMode.HALF_UP)).divide(unit, 0, RoundingMode.HALF_UP)));
                 String upperText = BaseView.formatNumber(upper.doubleValue(), scale);
                 String lowerText = BaseView.formatNumber(lower.doubleValue(), scale);
                 quote.upperLimit = upperText;

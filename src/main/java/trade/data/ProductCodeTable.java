@@ -14,16 +14,12 @@ public abstract class ProductCodeTable {
         // 5 slots for indexes 0 to 4.
         productLists = new ArrayList(ptCount.toIndex());
         codesByCode = new CodeMap();
-        new CodeMap();
-        foreignCodes = new CodeMap();
-        futureCodes = new CodeMap();
+        allByCode = new CodeMap();
+        allByName = new CodeMap();
         codesById = new SparseArray();
         keyedGroups = new ArrayList();
         secondaryGroups = new ArrayList();
         groupsByName = new GroupMap();
-        new GroupMap();
-        new GroupMap();
-        new ArrayList();
         marketNames = new String[]{
             "CLO", "GLD", "URO", "SNP",
             "HSI", "CNA", "NAD", "USTN10",
@@ -128,8 +124,8 @@ public abstract class ProductCodeTable {
     }
 
     public CodeMap codesByCode;
-    public final CodeMap foreignCodes;
-    public final CodeMap futureCodes;
+    public final CodeMap allByCode;
+    public final CodeMap allByName;
 
     public final ArrayList productLists;
 

@@ -115,8 +115,8 @@ public final class ProductLoader extends ProductCodeTable
 					map.put(c.code, c);
 					// Each parsed code goes into its type's map and into the shared maps by code,
 					// by name and by id; a repeated key replaces the earlier entry.
-					foreignCodes.put(c.code, c);
-					futureCodes.put(c.name, c);
+					allByCode.put(c.code, c);
+					allByName.put(c.name, c);
 					codesById.put(c.codeId, c);
 				}
 
@@ -141,8 +141,8 @@ public final class ProductLoader extends ProductCodeTable
 						OptionCode opt = new OptionCode();
 						opt.parse(packet);
 						map.put(opt.code, opt);
-						foreignCodes.put(opt.code, opt);
-						futureCodes.put(opt.name, opt);
+						allByCode.put(opt.code, opt);
+						allByName.put(opt.name, opt);
 						codesById.put(opt.codeId, opt);
 						grp1.codes.add(opt);
 					}
@@ -151,8 +151,8 @@ public final class ProductLoader extends ProductCodeTable
 						OptionCode opt = new OptionCode();
 						opt.parse(packet);
 						map.put(opt.code, opt);
-						foreignCodes.put(opt.code, opt);
-						futureCodes.put(opt.name, opt);
+						allByCode.put(opt.code, opt);
+						allByName.put(opt.name, opt);
 						codesById.put(opt.codeId, opt);
 						grp2.codes.add(opt);
 					}
@@ -164,8 +164,8 @@ public final class ProductLoader extends ProductCodeTable
 					ForeignFuturesCode c = new ForeignFuturesCode();
 					c.parse(packet);
 					map.put(c.code, c);
-					foreignCodes.put(c.code, c);
-					futureCodes.put(c.name, c);
+					allByCode.put(c.code, c);
+					allByName.put(c.name, c);
 					codesById.put(c.codeId, c);
 				}
 				
@@ -199,8 +199,8 @@ public final class ProductLoader extends ProductCodeTable
 					StockCode c = new StockCode();
 					c.parse(packet);
 					map.put(c.code, c);
-					foreignCodes.put(c.code, c);
-					futureCodes.put(c.name, c);
+					allByCode.put(c.code, c);
+					allByName.put(c.name, c);
 					codesById.put(c.codeId, c);
 				}
 
@@ -211,8 +211,8 @@ public final class ProductLoader extends ProductCodeTable
 					c.parse(packet);
 					
 					map.put(c.code, c);
-					foreignCodes.put(c.code, c);
-					futureCodes.put(c.name, c);
+					allByCode.put(c.code, c);
+					allByName.put(c.name, c);
 					codesById.put(c.codeId, c);
 				}
 				

@@ -184,7 +184,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                     ProductCodeTable codeTable = ProductLoader.getCodeTable();
                                     ProductCode productCode;
                                     if (code != null && code.length() != 0) {
-                                        productCode = (ProductCode) codeTable.foreignCodes.get(code);
+                                        productCode = (ProductCode) codeTable.allByCode.get(code);
                                     } else {
                                         productCode = null;
                                     }

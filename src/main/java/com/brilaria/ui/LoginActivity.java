@@ -286,8 +286,8 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         loader.secondaryGroups.clear();
         loader.groupsByName.clear();
         loader.pending.clear();
-        loader.foreignCodes.clear();
-        loader.futureCodes.clear();
+        loader.allByCode.clear();
+        loader.allByName.clear();
         loader.codesById.clear();
         loader.loaded = false;
 

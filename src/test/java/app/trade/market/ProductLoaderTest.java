@@ -108,7 +108,7 @@ public class ProductLoaderTest {
         assertEquals(DataType.GVT_DOUBLE_DOT, first.priceType);
         assertEquals("0.05", first.hogaUnitPrice);
         assertSame(first, loader.findById(1));
-        assertSame(loader.findById(2), loader.foreignCodes.get("101W3000"));
+        assertSame(loader.findById(2), loader.allByCode.get("101W3000"));
         assertNull(loader.findById(99));
 
         // calls and puts of one series, found by its two ids
