@@ -72,7 +72,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
-import java.util.Objects;
 
 import model.ValueType;
 
@@ -691,7 +690,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         else if (dataSubType == DataSubType.SDT_ORDER_EVENT) {
             // The event type is read once here only to be turned into text, then the buffer is
             // moved back so the full parse below starts again at that same type field.
-            Objects.toString(OrderEventType.fromCode(packetReader.readInt()));
+            OrderEventType.fromCode(packetReader.readInt());
             // Step back over the event type that was just read
             final int position = packetReader.position() - 4;
             ((Buffer) packetReader.buffer).position(position);
@@ -888,7 +887,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     }
                 }
                 catch (Exception ex) {
-                    ex.getMessage();
                 }
                 if (ValueTypeRegistry.instance == null) {
                     ValueTypeRegistry.instance = new ValueTypeRegistry();

@@ -60,8 +60,6 @@ public final class CodeMarketPair {
 		
 		if (obj instanceof CodeMarketPair) {
 			final CodeMarketPair pair = (CodeMarketPair)obj;
-			final Market m0 = market;
-			
 			// Two null codes count as matching, and then only the markets decide equality.
 			if ((code != null) || (pair.code != null)) {
 				if (code == null) {
@@ -74,7 +72,7 @@ public final class CodeMarketPair {
 			
 			// market is dereferenced here, so a pair with a null market throws
 			// NullPointerException.
-			return m0.equals( pair.market );
+			return market.equals( pair.market );
 		}
 		
 		return false;

@@ -20,7 +20,6 @@ import app.format.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.Objects;
 
 import app.trade.net.NotifyListener;
 import app.trade.net.ListenerList;
@@ -130,8 +129,6 @@ public abstract class OrderSession implements NotifyListener
 	{
 		CurrentNotifyType current = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT;
 		CurrentNotifyType hoga = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA;
-		if (ntype != current && ntype != hoga)
-			Objects.toString(ntype);
 
 		// Every notification starts with a code id and a market; an unknown market int is logged
 		// and the packet is dropped.
@@ -144,18 +141,11 @@ public abstract class OrderSession implements NotifyListener
 			return;
 		}
 
-		ProductCode product = ProductLoader.getInstance().getCodeById(codeId);
-		if (ntype == null) {
-			product.toString();
-			Objects.toString(market);
-		}
-
 		ProductCode own = codePair.code;
 		Market ownMarket = codePair.market;
 		// Notifications for any other product or market are ignored, so shared listeners see only
 		// their own pair.
 		if (own.codeId != codeId || ownMarket != market) {
-			Objects.toString(ownMarket);
 			return;
 		}
 
