@@ -1,5 +1,0 @@
-package app.marker;
-
-// Marker interface with no members.
-public interface Marker {
-}
