@@ -4,14 +4,14 @@ import com.brilaria.daolmini.R;
 import com.brilaria.ui.MainActivity;
 
 /**
- * Kind 6 (the only kind): tells the main screen, on its UI thread, that the server connection has
- * ended; the alert's dismissal leaves the app (MainActivity.showAlertDialog).
+ * Tells the main screen, on its UI thread, that the server connection has ended; the alert's
+ * dismissal leaves the app (MainActivity.showAlertDialog).
  */
 public final class AlertRunnable implements Runnable {
     public final MainActivity activity;
     public final Exception error;
 
-    public AlertRunnable(MainActivity activity, Exception error, Object extra, int kind) {
+    public AlertRunnable(MainActivity activity, Exception error) {
         this.activity = activity;
         this.error = error;
     }

@@ -14,7 +14,7 @@ public final class OrderHistoryItem {
     public String time;
     public String code;
     public String stock;
-    public OrderSide position;
+    public OrderSide side;
     public String state;
     public String priceType;
     public String orderCount;
@@ -38,7 +38,7 @@ public final class OrderHistoryItem {
             this.time = reader.readString();
             this.code = reader.readString();
             this.stock = reader.readString();
-            this.position = OrderSide.fromCode(reader.readInt());
+            this.side = OrderSide.fromCode(reader.readInt());
             this.state = reader.readString();
             this.priceType = reader.readString();
             this.orderCount = reader.readString();

@@ -14,7 +14,7 @@ public class BaseSession {
     // Grade label, e.g. "파트너" for partners
     public String clientLevel;
     // Wire code of the account type (ordinal); see s_2.i
-    public int connectionState;
+    public int accountType;
     public long balance;
     public long deposit;
     public long margin;
@@ -48,7 +48,7 @@ public class BaseSession {
 
     /**
      * Reads the client-info record in this order: clientId, clientName, clientLevel, int
-     * connectionState, long balance, deposit, margin, profit, realizedProfit, availableAmount,
+     * accountType, long balance, deposit, margin, profit, realizedProfit, availableAmount,
      * creditLimit, creditUsed, commission, loanAmount, int status, agentId, groupId, long
      * loginTime, expireTime, memo, bankName, bankAccount, bankOwner, long mileage, int overnight,
      * contractMultiplier, leverageStatus. A record cut short throws.
@@ -57,7 +57,7 @@ public class BaseSession {
         this.clientId = text(reader);
         this.clientName = text(reader);
         this.clientLevel = text(reader);
-        this.connectionState = reader.readInt();
+        this.accountType = reader.readInt();
         this.balance = reader.readLong();
         this.deposit = reader.readLong();
         this.margin = reader.readLong();

@@ -31,36 +31,36 @@ public abstract class ValueFormatter extends BaseView {
         return Long.parseLong(value.replace(".", ""));
     }
 
-    public static String formatByType(String value, OrderSession calc) {
-        switch (calc.codePair.code.priceType) {
+    public static String formatByType(String value, OrderSession session) {
+        switch (session.codePair.code.priceType) {
             // Types 6 and 7 must hold a plain integer string; a decimal point makes parseLong
             // throw.
             case 6, 7 -> {
                 return formatLong(Long.parseLong(value));
             }
             case 12 -> {
-                var pt = calc.decimals;
-                var float32 = 32;
-                var float32t = calc.scale;
-                var align = value.indexOf(".");
+                var decimals = session.decimals;
+                var denominator = 32;
+                var scale = session.scale;
+                var dot = value.indexOf(".");
 
-                var base = align != -1 ? value.substring(0, align) :
-                    value.substring(0, value.length() - pt);
+                var base = dot != -1 ? value.substring(0, dot) :
+                    value.substring(0, value.length() - decimals);
 
                 // Without a dot the last precision digits are taken as the fraction, so "10116"
                 // with precision 2 gives base "101" and fraction 16.
-                var float32p = align != -1 ?
-                    Integer.parseInt(value.substring(align + 1)) :
+                var fraction = dot != -1 ?
+                    Integer.parseInt(value.substring(dot + 1)) :
                     Integer.parseInt(value.substring(base.length()));
 
                 // Converts the fraction into 32nds: a fractional part of 50 with scale 100 gives
                 // 1600, so res is 16.0.
-                var fract = float32 * float32p;
-                var res = fract / float32t;
+                var scaled = denominator * fraction;
+                var res = scaled / scale;
 
                 // Below tickSize a leading zero is written after the apostrophe, so a small
                 // fraction still shows two integer digits.
-                if (fract < calc.tickSize) {
+                if (scaled < session.tickSize) {
                     return String.format(Locale.US, "%s'0%.1f", base, res);
                 } else {
                     return String.format(Locale.US, "%s'%.1f", base, res);
@@ -80,15 +80,15 @@ public abstract class ValueFormatter extends BaseView {
      * Unparseable input is logged and shown as 0.
      */
     public static String formatParsed(String v) {
-        long toUL;
+        long number;
         try {
-            toUL = Long.parseLong(v);
+            number = Long.parseLong(v);
         } catch (Exception e) {
             ErrorLogger.log(ValueFormatter.class, e);
-            toUL = 0;
+            number = 0;
         }
 
-        return numberFormat.format(toUL);
+        return numberFormat.format(number);
     }
 
     /** The settings screen's name for formatParsed (an amount in won). */

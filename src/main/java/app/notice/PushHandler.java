@@ -218,7 +218,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 final MainActivity mainActivity = (MainActivity)this.activityRef;
                 // No alert is shown while the activity has a refresh pending.
                 if (!mainActivity.refreshPending) {
-                    mainActivity.runOnUiThread(new AlertRunnable(mainActivity, ex, null, 6));
+                    mainActivity.runOnUiThread(new AlertRunnable(mainActivity, ex));
                 }
             }
         }
@@ -332,7 +332,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 this.loginTime = baseSession.loginTime;
                 this.expireTime = baseSession.expireTime;
                 this.memo = baseSession.memo;
-                this.connectionState = baseSession.connectionState;
+                this.accountType = baseSession.accountType;
                 this.realizedProfit = baseSession.realizedProfit;
                 this.availableAmount = baseSession.availableAmount;
                 this.bankName = baseSession.bankName;

@@ -194,14 +194,14 @@ public final class OrderBook {
 		for (int i = 0; i < size; i++) {
 			final OrderBookRow row = rows.get(i);
 			final OrderSide side = sides[i] != null ? sides[i] : OrderSide.POS_NONE;
-			if (row.position != side || row.volume != counts[i] || row.remainVolume != remains[i]) {
-				row.position = side;
+			if (row.side != side || row.volume != counts[i] || row.remainVolume != remains[i]) {
+				row.side = side;
 				row.volume = counts[i];
 				row.remainVolume = remains[i];
 				postRow(handler, i);
 			}
 		}
-		currentOffset = currentIndex >= 0 && rows.get(currentIndex).position == OrderSide.POS_SELL ? 1 : 0;
+		currentOffset = currentIndex >= 0 && rows.get(currentIndex).side == OrderSide.POS_SELL ? 1 : 0;
 	}
 
 	/**

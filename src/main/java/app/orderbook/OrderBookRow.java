@@ -12,7 +12,7 @@ public final class OrderBookRow {
 	public final String orderPrice;
 	public final String price;
 
-	public OrderSide position = OrderSide.POS_NONE;
+	public OrderSide side = OrderSide.POS_NONE;
 	public int volume;
 	public int remainVolume;
 

@@ -64,7 +64,7 @@ public final class s_2 {
         return check(wire + 1, 3, wire);
     }
 
-    // Wire code of the n-th account type (PushHandler.connectionState)
+    // Wire code of the n-th account type (PushHandler.accountType)
     public static int i(int accountType) {
         return accountType - 1;
     }

@@ -353,7 +353,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			OrderBook market = this.market;
 			OrderBookRow row = market.getRow(market.currentIndex);
 			// The current row is placed 7 rows from the top, or 6 when it is a sell row.
-			int offset = (row.position == OrderSide.POS_SELL) ? 1 : 0;
+			int offset = (row.side == OrderSide.POS_SELL) ? 1 : 0;
 			offset = 7 - offset;
 			int index = market.currentIndex - offset;
 			// Clamped to the book's valid first row range, 0..maxStartIndex.

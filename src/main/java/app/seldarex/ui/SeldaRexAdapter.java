@@ -132,7 +132,7 @@ public final class SeldaRexAdapter extends ListRefresher {
                 }
             }
         }
-        OrderSide position2 = row.position;
+        OrderSide position2 = row.side;
 
         if (position2 == OrderSide.POS_SELL) {
             if (pendingCount > 0) {

@@ -358,7 +358,7 @@ public final class SeldaRexPage extends HogaController implements
         OrderBookRow currRow = book.getRow(book.currentIndex);
 
         // Select position
-        index   = (book.currentIndex) - (radius - (currRow.position == OrderSide.POS_SELL ? 1 : 0));
+        index   = (book.currentIndex) - (radius - (currRow.side == OrderSide.POS_SELL ? 1 : 0));
         if (index < 0) {
             index = 0;
         }

@@ -137,7 +137,7 @@ public final class SessionManager implements TaskCallback, Handler.Callback {
                 // The UI runnable is posted only while the activity is alive, which avoids
                 // touching a destroyed activity.
                 if (!mainActivity.isDestroyed()) {
-                    mainActivity.runOnUiThread(new AlertRunnable(mainActivity, error, null, 6));
+                    mainActivity.runOnUiThread(new AlertRunnable(mainActivity, error));
                 }
             }
         } catch (final Exception ex) {

@@ -255,10 +255,10 @@ public final class RecordListAdapter extends ListRefresher {
                 viewHolder.timeView.setText(model.time);
                 viewHolder.codeView.setText(model.code);
                 viewHolder.stockView.setText(model.stock);
-                viewHolder.positionTypeView.setText(model.position.label);
+                viewHolder.positionTypeView.setText(model.side.label);
                 viewHolder.stateView.setText(model.state);
                 // Sell positions are drawn in blue and every other position in red.
-                int color = model.position == OrderSide.POS_SELL ? Color.BLUE : Color.RED;
+                int color = model.side == OrderSide.POS_SELL ? Color.BLUE : Color.RED;
                 viewHolder.positionTypeView.setTextColor(color);
                 viewHolder.stateView.setTextColor(color);
                 viewHolder.priceTypeView.setText(model.priceType);
@@ -516,7 +516,7 @@ public final class RecordListAdapter extends ListRefresher {
                     }
                 }
 
-                OrderSide position1 = row.position;
+                OrderSide position1 = row.side;
 
                 TextView sellCountText = viewHolder.sellCountText;
                 TextView sellRemainText = viewHolder.sellRemainText;

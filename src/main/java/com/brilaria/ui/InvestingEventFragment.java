@@ -120,9 +120,9 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
         }
         // The connection state picks the starting join type; any state other than these two
         // disables the radios and the apply button.
-        if (PushHandler.getInstance().connectionState == s_2.i(2)) {
+        if (PushHandler.getInstance().accountType == s_2.i(2)) {
             this.joinType = 1;
-        } else if (PushHandler.getInstance().connectionState == s_2.i(5)) {
+        } else if (PushHandler.getInstance().accountType == s_2.i(5)) {
             this.joinType = 0;
         } else {
             this.notJoinRadio.setEnabled(false);
@@ -164,12 +164,12 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
             }
             // Both ends are inclusive; on the begin and end days the period rules still apply.
             if (intBegin <= today_ && today_ <= intEnd) {
-                if (PushHandler.getInstance().connectionState == s_2.i(5)) {
+                if (PushHandler.getInstance().accountType == s_2.i(5)) {
                     this.notJoinRadio.setEnabled(false);
                     this.joinRadio.setEnabled(false);
                     this.applyView.setEnabled(false);
                     this.applyInfoView.setText(R.string.investing_cannot_apply_during_event_period);
-                } else if (PushHandler.getInstance().connectionState == s_2.i(2)) {
+                } else if (PushHandler.getInstance().accountType == s_2.i(2)) {
                     // In this state, joining during the period is blocked. The type is forced to 0
                     // and only the join radio is disabled, so the user can still apply as not
                     // joining.

@@ -201,7 +201,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			}
 			// Banking requests are disabled only when inside the event window and the account type
 			// matches the value from s_2.i(2).
-			if (start <= t && t <= end && PushHandler.getInstance().connectionState == s_2.i(2)) {
+			if (start <= t && t <= end && PushHandler.getInstance().accountType == s_2.i(2)) {
 				activated = true;
 			}
 
@@ -240,7 +240,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		if(my_company) {
 			boolean retired = false;
 			try {
-				int accountType = PushHandler.getInstance().connectionState;
+				int accountType = PushHandler.getInstance().accountType;
 				// Maps the account type onto the ordinals table. Out-of-range types are thrown and
 				// then caught below as not retired.
 				int index = accountType + 0;
@@ -273,7 +273,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 				|| AppConfig.brandCode.equalsIgnoreCase(Config.subBrandCode)) {
             // Shows the simulated-account label only for the account type from s_2.i(5), and not
             // when the level is "파트너".
-            if (PushHandler.getInstance().connectionState == s_2.i(5) && PushHandler.getInstance().clientLevel.equals("파트너") == false) {
+            if (PushHandler.getInstance().accountType == s_2.i(5) && PushHandler.getInstance().clientLevel.equals("파트너") == false) {
                 this.subInfoView.setVisibility(View.VISIBLE);
                 this.subInfoView.setText(this.getString(R.string.simulated_account));
             } else {

@@ -133,7 +133,7 @@ public class HistoryScreensTest {
         screen.getView().findViewById(R.id.btn_send_request).performClick();
         AppStart.idleUntil(() -> screen.historyModel.size() == 2);
         OrderHistoryItem sold = screen.historyModel.get(1);
-        assertEquals(OrderSide.POS_SELL, sold.position);
+        assertEquals(OrderSide.POS_SELL, sold.side);
         assertEquals(2, sold.contractCount);
         assertEquals(650000L, sold.profitLoss);
         assertEquals("+639,417", screen.totalProfitText.getText().toString());

@@ -339,7 +339,7 @@ public class MainActivityTest {
         org.threeten.bp.LocalDate today = org.threeten.bp.LocalDate.now();
         push.envMap.put(EnvSetting.ENV_INVESTING_EVENT_BEGIN, yyyyMMdd(today.minusDays(2)));
         push.envMap.put(EnvSetting.ENV_INVESTING_EVENT_END, yyyyMMdd(today.plusDays(2)));
-        push.connectionState = s_2.i(2);
+        push.accountType = s_2.i(2);
         menu = ((NavigationView) another().findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.nav_banking_request).isVisible());
         assertFalse(menu.findItem(R.id.nav_banking_request).isEnabled());
@@ -350,7 +350,7 @@ public class MainActivityTest {
         assertTrue(menu.findItem(R.id.nav_banking_request).isEnabled());
         // types 3 and 4 (4 is the simulated account) have no banking request; 4 shows the label
         for (int type : new int[] {3, 4}) {
-            push.connectionState = type;
+            push.accountType = type;
             MainActivity shown = another();
             assertFalse(((NavigationView) shown.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_banking_request).isVisible());
             assertEquals(type == s_2.i(5) ? View.VISIBLE : View.GONE, shown.subInfoView.getVisibility());

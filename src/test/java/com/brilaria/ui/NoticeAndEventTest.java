@@ -182,7 +182,7 @@ public class NoticeAndEventTest {
         PushHandler.getInstance().addListener(SpeedEvent.class, (type, reader, data) -> reply[0] = reader);
         event.joinRadio.setChecked(true);
         event.applyView.performClick();
-        AppStart.idleUntil(() -> PushHandler.getInstance().connectionState == Events.JOINED && reply[0] != null);
+        AppStart.idleUntil(() -> PushHandler.getInstance().accountType == Events.JOINED && reply[0] != null);
         assertTrue(reply[0] instanceof app.protocol.PacketReader);
         assertEquals(Events.JOINED, server.events.accountType("trader02"));
         assertEquals(Collections.singletonList(1), server.events.joins.get("trader02"));
@@ -256,7 +256,7 @@ public class NoticeAndEventTest {
             push.envMap.put(EnvSetting.ENV_INVESTING_EVENT_ACTIVE, c[0]);
             push.envMap.put(EnvSetting.ENV_INVESTING_EVENT_BEGIN, c[1]);
             push.envMap.put(EnvSetting.ENV_INVESTING_EVENT_END, c[2]);
-            push.connectionState = (Integer) c[3];
+            push.accountType = (Integer) c[3];
             main.navController.navigate(R.id.nav_notice_list);
             InvestingEventFragment f = open(R.id.nav_investing_event, InvestingEventFragment.class);
             String what = Arrays.toString(c);
