@@ -7,6 +7,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import app.trade.market.OrderSession;
+import trade.data.DataType;
 import view.BaseView;
 import logging.ErrorLogger;
 
@@ -33,12 +34,12 @@ public abstract class ValueFormatter extends BaseView {
 
     public static String formatByType(String value, OrderSession session) {
         switch (session.codePair.code.priceType) {
-            // Types 6 and 7 must hold a plain integer string; a decimal point makes parseLong
+            // These types must hold a plain integer string; a decimal point makes parseLong
             // throw.
-            case 6, 7 -> {
+            case DataType.GVT_THOUSAND, DataType.GVT_INT_CURRENCY -> {
                 return formatLong(Long.parseLong(value));
             }
-            case 12 -> {
+            case DataType.GVT_DOUBLE_DOT_32 -> {
                 var decimals = session.decimals;
                 var denominator = 32;
                 var scale = session.scale;

@@ -26,11 +26,11 @@ public final class SessionTimeoutTimer extends CountDownTimer {
 
     @Override // android.os.CountDownTimer
     public final void onTick(long millisUntilFinished) {
-        NotificationManager m = (NotificationManager) this.service.getSystemService("notification");
-        if (m != null) {
+        NotificationManager manager = (NotificationManager) this.service.getSystemService("notification");
+        if (manager != null) {
             // Integer division, so 7999 ms shows as 7 seconds.
             long secondsLeft = millisUntilFinished / 1000;
-            m.notify(102, this.service.buildNotification(secondsLeft));
+            manager.notify(102, this.service.buildNotification(secondsLeft));
             // Every 8 seconds a ping is sent, as long as the previous ping succeeded.
             if (this.keepAlive && secondsLeft > 7 && secondsLeft % 8 == 0) {
                 PushHandler connection = PushHandler.getInstance();
@@ -60,11 +60,11 @@ public final class SessionTimeoutTimer extends CountDownTimer {
         Intent intent = new Intent();
         intent.setAction("com.brilaria.daolmini.SessionService.timeout");
         this.service.sendBroadcast(intent);
-        NotificationManager m = (NotificationManager) this.service.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) this.service.getSystemService("notification");
         // The notification is cancelled and the service stopped only when the notification manager
         // is available. The timeout broadcast above is always sent.
-        if (m != null) {
-            m.cancel(102);
+        if (manager != null) {
+            manager.cancel(102);
             this.service.stopSelf();
         }
     }

@@ -39,7 +39,7 @@ public abstract class DataType {
      * ProductCode.parse indexes this array with a wire code plus 1.
      */
     public static int[] values() {
-        return IntEnums.values(13);
+        return IntEnums.values(GVT_Max);
     }
 
     /**
