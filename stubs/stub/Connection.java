@@ -25,7 +25,7 @@ import model.ServerNotifyType;
 import model.ProtocolType;
 import packet.PacketHeader;
 import updateprotocol.StreamCommand;
-import updateprotocol.StreamCommandHandler;
+import updateprotocol.UpdateCommand;
 
 /**
  * Frames are PacketHeader.prefix, the body length (int32 LE) and the body; a body starts with the
@@ -59,7 +59,7 @@ final class Connection {
                 // It serves any login (the version is its business); the push server checks ids.
                 frame(AUTH, s_2.f(LOGIN_RESULT), p.getInt(), LoginResult.BDN_LOGIN_SUCCESS.getCode()).s("").send();
                 Frame files = stream(StreamCommand.BDN_US_STREAM_COMMAND.ordinal(),
-                        StreamCommandHandler.BDN_US_CMD_FILES_INFO.ordinal()).i(server.updateFiles.size());
+                        UpdateCommand.BDN_US_CMD_FILES_INFO.ordinal()).i(server.updateFiles.size());
                 for (Map.Entry<String, Integer> file : server.updateFiles.entrySet()) {
                     files.s(file.getKey()).s("").i(file.getValue()).l(System.currentTimeMillis() / 1000);
                 }
@@ -77,7 +77,7 @@ final class Connection {
     private void sendFile(String name) throws IOException {
         int command = StreamCommand.BDN_US_STREAM_COMMAND.ordinal(), buffer = StreamCommand.BDN_US_STREAM_FILE_BUFFER.ordinal();
         if (!server.updateFiles.containsKey(name)) {
-            stream(command, StreamCommandHandler.BDN_US_CMD_UPDATE_FAILED.ordinal()).send();
+            stream(command, UpdateCommand.BDN_US_CMD_UPDATE_FAILED.ordinal()).send();
             return;
         }
         byte[] bytes = server.updateFile(name);
@@ -88,7 +88,7 @@ final class Connection {
             stream(buffer, 1).i(at).i(n).bytes(Arrays.copyOfRange(bytes, at, at + n)).send();
         }
         stream(buffer, 2).i(size).send();
-        stream(command, StreamCommandHandler.BDN_US_CMD_UPDATE_COMPLETED.ordinal()).send();
+        stream(command, UpdateCommand.BDN_US_CMD_UPDATE_COMPLETED.ordinal()).send();
     }
 
     /**

@@ -141,8 +141,8 @@ public final class UpdateSession implements TaskCallback
 		{
 			case BDN_US_STREAM_COMMAND:
 			{
-				StreamCommandHandler cmdServer = StreamCommandHandler.fromIndex(reader.readInt());
-				switch (cmdServer)
+				UpdateCommand command = UpdateCommand.fromIndex(reader.readInt());
+				switch (command)
 				{
 					case BDN_US_CMD_FILES_INFO:
 					{

@@ -21,7 +21,7 @@ import model.CurrentNotifyType;
 import model.ServerNotifyType;
 import model.ProtocolType;
 import updateprotocol.StreamCommand;
-import updateprotocol.StreamCommandHandler;
+import updateprotocol.UpdateCommand;
 import org.threeten.bp.temporal.ChronoUnit;
 
 public final class PacketReader {
@@ -79,7 +79,7 @@ public final class PacketReader {
                     StreamCommand cmd = StreamCommand.fromIndex(subRaw);
                     if (cmd == StreamCommand.BDN_US_STREAM_COMMAND) {
                         int param = bb.getInt();
-                        StreamCommandHandler.fromIndex(param);
+                        UpdateCommand.fromIndex(param);
                     } else if (cmd == StreamCommand.BDN_US_STREAM_FILE_BUFFER) {
                         int size = bb.getInt();
                         s_2.d(size);

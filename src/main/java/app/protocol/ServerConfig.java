@@ -21,8 +21,8 @@ public final class ServerConfig {
         String elemKey = FeatureFlags.getString("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + key, "");
         char indexChar;
         if (elemKey != null && elemKey.length() > 0) {
-            char c0 = elemKey.charAt(0);
-            indexChar = (c0 > 'A' && c0 <= 'Z') ? c0 : 'A';
+            char letter = elemKey.charAt(0);
+            indexChar = (letter > 'A' && letter <= 'Z') ? letter : 'A';
         } else {
             indexChar = 'A';
         }

@@ -18,13 +18,13 @@ public final class StockCode extends ProductCode {
 				return false;
 			}
 			// convert market
-			final int mkt_div_code = packet.readInt();
+			final int marketCode = packet.readInt();
 			int index;
-			index = mkt_div_code;
+			index = marketCode;
 			if ((index < 0) || (index >= IntEnums.values(4).length)) {
-				throw new EnumFromIntException("calculated index = " + index, mkt_div_code);
+				throw new EnumFromIntException("calculated index = " + index, marketCode);
 			}
-			// market and skind are looked up only for their range check, since neither is stored.
+			// market and kind are looked up only for their range check, since neither is stored.
 			final int market = IntEnums.values(4)[index];
 			packet.readInt();
 			packet.readInt();
@@ -32,12 +32,12 @@ public final class StockCode extends ProductCode {
 			
 			// The stock kind is checked against IntEnums.values(5) in the same way as the market
 			// code.
-			final int stck_kind = packet.readInt();
-			index = stck_kind;
+			final int stockKind = packet.readInt();
+			index = stockKind;
 			if ((index < 0) || (index >= IntEnums.values(5).length)) {
-				throw new EnumFromIntException("calculated index = " + index, stck_kind);
+				throw new EnumFromIntException("calculated index = " + index, stockKind);
 			}
-			final int skind = IntEnums.values(5)[index];
+			final int kind = IntEnums.values(5)[index];
 			packet.readInt();
 			packet.readInt();
 			packet.readInt();

@@ -2,7 +2,7 @@ package updateprotocol;
 
 import app.common.EnumFromIntException;
 
-public enum StreamCommandHandler
+public enum UpdateCommand
 {
 	// 发送更新文件信息
 	BDN_US_CMD_FILES_INFO,
@@ -13,7 +13,7 @@ public enum StreamCommandHandler
 	// 更新完成
 	BDN_US_CMD_UPDATE_COMPLETED;
 
-	public static StreamCommandHandler fromIndex(int id_)
+	public static UpdateCommand fromIndex(int id_)
 		throws EnumFromIntException
 	{
 		int i = id_ + 0;
