@@ -305,7 +305,7 @@ public final class PacketBuilder {
         finishPacket();
     }
 
-    public final void writeAuthDetails(String field1, String field2, String field3, String field4, String field5, String field6, String field7, String field8, String field9) {
+    public final void writeAuthDetails(String userId, String name, String password, String email, String phone, String bankName, String bankAccount, String bankOwner, String recommenderId) {
         protocol = ProtocolType.PRTC_AUTHENTICATION;
         authType = 5;
         // The subtype value doubles as the code here, so the id repeats it in both the subtype
@@ -316,15 +316,15 @@ public final class PacketBuilder {
         putInt(protocol.toCode());
         putInt(s_2.f(authType));
         putInt(requestId);
-        putString(field1);
-        putString(field2);
-        putString(field3);
-        putString(field4);
-        putString(field5);
-        putString(field6);
-        putString(field7);
-        putString(field8);
-        putString(field9);
+        putString(userId);
+        putString(name);
+        putString(password);
+        putString(email);
+        putString(phone);
+        putString(bankName);
+        putString(bankAccount);
+        putString(bankOwner);
+        putString(recommenderId);
         finishPacket();
     }
 
@@ -566,15 +566,15 @@ public final class PacketBuilder {
         finishPacket();
     }
 
-    public final void writeTradeRecord(long value, String field2, String field3, String field4, String field5, String field6) {
+    public final void writeTradeRecord(long amount, String name, String memo, String bank, String account, String owner) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 3;
         computeRequestId(s_2.h(traderRequestType));
         // Strings of 512 or more characters are cut to 511, so the sent value is at most 511 code
-        // units. field3 is written last even though it is the third parameter. A null field3
+        // units. memo is written last even though it is the third parameter. A null memo
         // throws here, before the buffer is reset.
-        String limitedField3 = (field3.length() >= 512) ? field3.substring(0, 512 - 1) : field3;
+        String limitedMemo = (memo.length() >= 512) ? memo.substring(0, 512 - 1) : memo;
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
@@ -582,34 +582,34 @@ public final class PacketBuilder {
         putInt(s_2.h(traderRequestType));
         // There is no putLong helper, so capacity is ensured by hand before the raw 8-byte write.
         ensureCapacity(64);
-        buffer.putLong(value);
-        putString(field2);
-        putString(field4);
-        putString(field5);
-        putString(field6);
-        putString(limitedField3);
+        buffer.putLong(amount);
+        putString(name);
+        putString(bank);
+        putString(account);
+        putString(owner);
+        putString(limitedMemo);
         finishPacket();
     }
 
-    public final void writeTradeRecordAlt(long value, String field2, String field3, String field4, String field5) {
+    public final void writeTradeRecordAlt(long amount, String memo, String bank, String account, String owner) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 4;
         computeRequestId(s_2.h(traderRequestType));
         // Same 511-character cap as writeTradeRecord. The limited field is again written last.
-        String limitedField2 = (field2.length() >= 512) ? field2.substring(0, 512 - 1) : field2;
+        String limitedMemo = (memo.length() >= 512) ? memo.substring(0, 512 - 1) : memo;
         resetBuffer();
         putInt(0);
         putInt(protocol.toCode());
         putInt(streamType.toCode());
         putInt(s_2.h(traderRequestType));
         ensureCapacity(64);
-        buffer.putLong(value);
-        putString(field5);
-        putString(field3);
-        putString(field4);
-        putString(field5);
-        putString(limitedField2);
+        buffer.putLong(amount);
+        putString(owner);
+        putString(bank);
+        putString(account);
+        putString(owner);
+        putString(limitedMemo);
         finishPacket();
     }
 
@@ -658,7 +658,7 @@ public final class PacketBuilder {
         finishPacket();
     }
 
-    public final void writeRequestFlag(boolean b) {
+    public final void writeRequestFlag(boolean on) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 22;
@@ -669,11 +669,11 @@ public final class PacketBuilder {
         putInt(streamType.toCode());
         putInt(s_2.h(traderRequestType));
         putInt(requestId);
-        putInt(b ? 1 : 0);
+        putInt(on ? 1 : 0);
         finishPacket();
     }
 
-    public final void writeRequestPair(String field1, String field2) {
+    public final void writeRequestPair(String current, String changed) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 19;
@@ -684,8 +684,8 @@ public final class PacketBuilder {
         putInt(streamType.toCode());
         putInt(s_2.h(traderRequestType));
         putInt(requestId);
-        putString(field1);
-        putString(field2);
+        putString(current);
+        putString(changed);
         finishPacket();
     }
 
@@ -704,7 +704,7 @@ public final class PacketBuilder {
         finishPacket();
     }
 
-    public final void writeRequestNamed(String field1, String field2) {
+    public final void writeRequestNamed(String requestName, String itemCode) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 27;
@@ -715,12 +715,12 @@ public final class PacketBuilder {
         putInt(streamType.toCode());
         putInt(s_2.h(traderRequestType));
         putInt(requestId);
-        putString(field1);
-        putString(field2);
+        putString(requestName);
+        putString(itemCode);
         finishPacket();
     }
 
-    public final void writeRequestDecimals(BigDecimal d1, BigDecimal d2) {
+    public final void writeRequestDecimals(BigDecimal from, BigDecimal to) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 6;
@@ -733,12 +733,12 @@ public final class PacketBuilder {
         putInt(requestId);
         // BigDecimal values are sent as 8-byte doubles, so digits beyond double precision are
         // lost.
-        putDouble(d1.doubleValue());
-        putDouble(d2.doubleValue());
+        putDouble(from.doubleValue());
+        putDouble(to.doubleValue());
         finishPacket();
     }
 
-    public final void writeRequestDecimalsWithType(BigDecimal d1, BigDecimal d2, int type) {
+    public final void writeRequestDecimalsWithType(BigDecimal from, BigDecimal to, int type) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_REQUEST;
         traderRequestType = 8;
@@ -749,8 +749,8 @@ public final class PacketBuilder {
         putInt(streamType.toCode());
         putInt(s_2.h(traderRequestType));
         putInt(requestId);
-        putDouble(d1.doubleValue());
-        putDouble(d2.doubleValue());
+        putDouble(from.doubleValue());
+        putDouble(to.doubleValue());
         // A type of 0 throws after the doubles are already in the buffer. The packet is left
         // unfinished until the next reset. Valid types are 1-based and sent 0-based.
         if (type == 0) {
