@@ -39,7 +39,7 @@ public final class SocketClient {
     }
 
     /**
-     * Blocks until one whole frame has arrived and returns its body; mark holds the body length.
+     * Blocks until one whole frame has arrived and returns its body; bodyLength holds its length.
      * The end of the stream, a closed socket or a frame without the header marker throws.
      */
     public PacketReader readFrame() throws IOException {
@@ -52,7 +52,7 @@ public final class SocketClient {
         byte[] body = new byte[length];
         this.input.readFully(body);
         PacketReader reader = new PacketReader(body);
-        reader.mark = length;
+        reader.bodyLength = length;
         return reader;
     }
 

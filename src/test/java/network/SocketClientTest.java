@@ -45,7 +45,7 @@ public class SocketClientTest {
                 out.write(frame, 3, frame.length - 3);
                 out.flush();
                 PacketReader reader = client.readFrame();
-                assertEquals(frame.length - 6, reader.mark);
+                assertEquals(frame.length - 6, reader.bodyLength);
                 reader.readPacket(false);
                 assertEquals(ProtocolType.PRTC_AUTHENTICATION, reader.packetType);
 

@@ -67,8 +67,8 @@ public final class PushLoginTask extends NetworkTask {
                     }
 
                     PacketReader response = this.socket.readFrame();
-                    // A missing reader, or one whose `mark` is 0, is treated as no reply at all.
-                    if (response == null || response.mark == 0) {
+                    // A missing reader, or one whose `bodyLength` is 0, is treated as no reply at all.
+                    if (response == null || response.bodyLength == 0) {
                         int packetTag = packet.lastTag;
                         throw new AuthException("no response", packetTag);
                     }
@@ -185,7 +185,7 @@ public final class PushLoginTask extends NetworkTask {
                 }
 
                 PacketReader response = this.socket.readFrame();
-                if (response == null || response.mark == 0) {
+                if (response == null || response.bodyLength == 0) {
                     int packetTag = packet.lastTag;
                     throw new AuthException("no response", packetTag);
                 }
@@ -235,7 +235,7 @@ public final class PushLoginTask extends NetworkTask {
                 }
 
                 PacketReader loginResponse = this.socket.readFrame();
-                if (loginResponse == null || loginResponse.mark == 0) {
+                if (loginResponse == null || loginResponse.bodyLength == 0) {
                     int packetTag = loginPacket.lastTag;
                     throw new AuthException("no response", packetTag);
                 }

@@ -25,7 +25,7 @@ import updateprotocol.UpdateCommand;
 import org.threeten.bp.temporal.ChronoUnit;
 
 public final class PacketReader {
-    public int mark;
+    public int bodyLength;
     public int minRemaining;
     public final ByteBuffer buffer;
 
@@ -40,7 +40,7 @@ public final class PacketReader {
      */
     public PacketReader(byte[] data) {
         this.buffer = ByteBuffer.wrap(data, 0, data.length);
-        this.mark = 0;
+        this.bodyLength = 0;
         this.minRemaining = 0;
         this.buffer.order(ByteOrder.LITTLE_ENDIAN);
         this.buffer.position(0);

@@ -70,8 +70,8 @@ public final class LoginTask extends NetTask implements Runnable {
             }
 
             PacketReader reader = this.socket.readFrame();
-            // A mark of 0 counts as an empty response, the same as a null reader.
-            if (reader == null || reader.mark == 0) {
+            // A bodyLength of 0 counts as an empty response, the same as a null reader.
+            if (reader == null || reader.bodyLength == 0) {
                 int code = request.lastTag;
                 throw new AuthException("no response", code);
             }
@@ -115,7 +115,7 @@ public final class LoginTask extends NetTask implements Runnable {
             }
 
             reader = this.socket.readFrame();
-            if (reader == null || reader.mark == 0) {
+            if (reader == null || reader.bodyLength == 0) {
                 int code = authRequest.lastTag;
                 throw new AuthException("no response", code);
             }
@@ -245,7 +245,7 @@ public final class LoginTask extends NetTask implements Runnable {
                         }
 
                         PacketReader responseReader = this.socket.readFrame();
-                        if (responseReader == null || responseReader.mark == 0) {
+                        if (responseReader == null || responseReader.bodyLength == 0) {
                             int errorCode = handshake.lastTag;
                             throw new AuthException("no response", errorCode);
                         }
@@ -292,7 +292,7 @@ public final class LoginTask extends NetTask implements Runnable {
                         }
 
                         responseReader = this.socket.readFrame();
-                        if (responseReader == null || responseReader.mark == 0) {
+                        if (responseReader == null || responseReader.bodyLength == 0) {
                             int errorCode = loginRequest.lastTag;
                             throw new AuthException("no response", errorCode);
                         }
