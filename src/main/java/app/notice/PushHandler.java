@@ -47,7 +47,7 @@ import event.OrderHistoryEvent;
 import event.OutstandingOrdersEvent;
 import event.ProfitUpdateEvent;
 import event.RegisterResultEvent;
-import event.SpeedEvent;
+import event.InvestingJoinEvent;
 import event.TransactionEvent;
 
 import app.format.ValueTypeRegistry;
@@ -271,7 +271,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             // The investing event's join reply comes under the join request's own code (trader
             // request 27), standing at its int result.
             if (code == s_2.h(27)) {
-                this.dispatch(SpeedEvent.class, packetReader, null);
+                this.dispatch(InvestingJoinEvent.class, packetReader, null);
                 return;
             }
             // Request codes arrive offset by BaseView.requestOffset. With an offset of 100, a code

@@ -200,8 +200,8 @@ public final class MessageDispatcher implements Handler.Callback {
                                     // be read before the next product's code.
                                     if (hasSection != 0) {
                                         ResultTuple eventSection = new ResultTuple();
-                                        eventSection.first = packetReader.readString();
-                                        eventSection.second = packetReader.readString();
+                                        eventSection.title = packetReader.readString();
+                                        eventSection.referenceIndex = packetReader.readString();
                                         int itemCount = packetReader.readInt();
                                         for (int j = 0; j < itemCount; j++) {
                                             // Each item is a semicolon-separated string. Fields 0,
@@ -211,7 +211,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                             eventItem.userId = split[0];
                                             eventItem.enteredIndex = split[1];
                                             eventItem.enteredTime = split[3];
-                                            eventSection.third.add(eventItem);
+                                            eventSection.entries.add(eventItem);
                                         }
                                         int sectionValue = packetReader.readInt();
                                         String format = ClientEventFragment.buildResultHtml(productName, eventSection, sectionValue);

@@ -108,10 +108,10 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 	/** build result Html */
 	public static String buildResultHtml(final String itemName, final ResultTuple result, final int rank) {
 		String resultBody = "", rowCode;
-		// The row list is read from result.third on every pass, and each cell is HTML-encoded so
+		// The row list is read from result.entries on every pass, and each cell is HTML-encoded so
 		// user values cannot inject markup.
-		for (int i=0; i<((EntryList) result.third).size(); i++) {
-			EventEntry res = (EventEntry) ((EntryList) result.third).get(i);
+		for (int i=0; i<((EntryList) result.entries).size(); i++) {
+			EventEntry res = (EventEntry) ((EntryList) result.entries).get(i);
 			// The row whose zero-based index equals rank is drawn in red; a rank of -1 or past the
 			// end highlights nothing.
 			rowCode = ( rank == i )? "<tr><td color=red>%d</td><td color=red>%s</td><td color=red>%s</td><td color=red>%s</td></tr>\n" : "<tr><td>%d</td><td>%s</td><td>%s</td><td>%s</td></tr>\n";
@@ -137,8 +137,8 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 				"\t</table>\n" +
 			"</body>\n" +
 			"</html>\n",
-			TextUtils.htmlEncode(String.valueOf((String) result.first)), itemName,
-			TextUtils.htmlEncode(String.valueOf((String) result.second)), resultBody
+			TextUtils.htmlEncode(String.valueOf((String) result.title)), itemName,
+			TextUtils.htmlEncode(String.valueOf((String) result.referenceIndex)), resultBody
 		);
 	}
 

@@ -22,7 +22,7 @@ import app.protocol.PacketBuilder;
 import app.ui.BaseFragment;
 import app.ui.handlers.MessageDispatcher;
 
-import event.SpeedEvent;
+import event.InvestingJoinEvent;
 
 import logging.ErrorLogger;
 
@@ -51,9 +51,9 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
 
     @Override
     public final void onEvent(Class cls, Object obj, Object obj2) {
-        // Only SpeedEvent is handled; it is passed to the main-thread handler as message 21, so
+        // Only InvestingJoinEvent is handled; it is passed to the main-thread handler as message 21, so
         // any view work happens on the UI thread.
-        if (cls != SpeedEvent.class) {
+        if (cls != InvestingJoinEvent.class) {
             return;
         }
         this.handler.obtainMessage(21, obj).sendToTarget();
@@ -195,7 +195,7 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
     @Override
     public final void onStart() {
         super.onStart();
-        PushHandler.getInstance().addListener(SpeedEvent.class, this);
+        PushHandler.getInstance().addListener(InvestingJoinEvent.class, this);
     }
 
     @Override

@@ -33,7 +33,7 @@ import app.dialog.NoticeDialog;
 import app.notice.PushHandler;
 import app.ui.listener.NoticeViewHolder;
 import config.FeatureFlags;
-import event.SpeedEvent;
+import event.InvestingJoinEvent;
 import stub.Events;
 import stub.TradingServer;
 
@@ -177,9 +177,9 @@ public class NoticeAndEventTest {
         assertEquals("2025-01-01", event.startDateView.getText().toString());
         assertTrue(event.joinRadio.isEnabled() && event.applyView.isEnabled());
         // the screen listens for the join reply while it shows, under the class PushHandler sends
-        assertTrue(((java.util.Collection<?>) PushHandler.getInstance().listeners.get(SpeedEvent.class)).contains(event));
+        assertTrue(((java.util.Collection<?>) PushHandler.getInstance().listeners.get(InvestingJoinEvent.class)).contains(event));
         Object[] reply = {null};
-        PushHandler.getInstance().addListener(SpeedEvent.class, (type, reader, data) -> reply[0] = reader);
+        PushHandler.getInstance().addListener(InvestingJoinEvent.class, (type, reader, data) -> reply[0] = reader);
         event.joinRadio.setChecked(true);
         event.applyView.performClick();
         AppStart.idleUntil(() -> PushHandler.getInstance().accountType == Events.JOINED && reply[0] != null);
@@ -191,7 +191,7 @@ public class NoticeAndEventTest {
         // leaving the screen ends its listening
         main.navController.navigate(R.id.nav_notice_list);
         AppStart.idleUntil(() -> event.getView() == null);
-        assertFalse(((java.util.Collection<?>) PushHandler.getInstance().listeners.get(SpeedEvent.class)).contains(event));
+        assertFalse(((java.util.Collection<?>) PushHandler.getInstance().listeners.get(InvestingJoinEvent.class)).contains(event));
     }
 
     // The order the list shows: newest date and time first, then the higher id
