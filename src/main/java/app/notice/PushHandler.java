@@ -33,7 +33,7 @@ import trade.data.TradeApi;
 import error.CodeRecvException;
 
 import event.AccountEvent;
-import event.AlertEvent;
+import event.NoticeEvent;
 import event.BankingHistoryEvent;
 import event.ClientEventInfoEvent;
 import event.CodeEvent;
@@ -48,7 +48,7 @@ import event.OutstandingOrdersEvent;
 import event.ProfitUpdateEvent;
 import event.RegisterResultEvent;
 import event.InvestingJoinEvent;
-import event.TransactionEvent;
+import event.MessageEvent;
 
 import app.format.ValueTypeRegistry;
 
@@ -511,7 +511,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 // The full list is sorted by Notice's natural order before listeners see it.
                 Collections.sort(this.notices);
-                this.dispatch(AlertEvent.class, null, null);
+                this.dispatch(NoticeEvent.class, null, null);
             }
             else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_NEW_NOTICE) {
                 final Notice notice = new Notice();
@@ -520,7 +520,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 // Single new notices are kept newest first.
                 this.newNotices.add(0, notice);
-                this.dispatch(AlertEvent.class, notice, null);
+                this.dispatch(NoticeEvent.class, notice, null);
             }
             else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_USER_ACTION_LOG
                     || notifyType == ServerNotifyType.BDN_SERVER_NOTF_RCMD_EACHDAY_PROFIT
@@ -775,7 +775,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         if (!parsed) {
             return;
         }
-        this.dispatch(TransactionEvent.class, noticeMessage, null);
+        this.dispatch(MessageEvent.class, noticeMessage, null);
     }
 
     public final void notifyTaskError(final NetTaskStatus netTaskStatus, final LoginResult loginResult, final String requestName, final Exception ex) {

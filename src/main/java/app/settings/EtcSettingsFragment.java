@@ -20,7 +20,7 @@ import androidx.fragment.app.s_2;
 import app.common.TimeConstants;
 import app.config.EnvSetting;
 import event.AccountEvent;
-import event.TransactionEvent;
+import event.MessageEvent;
 import app.format.ValueFormatter;
 import message.NoticeMessage;
 import app.notice.EventCallback;
@@ -151,7 +151,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
         // Listeners are added here and removed in H, so events arrive only between those two
         // calls.
         PushHandler.getInstance().addListener(AccountEvent.class, this);
-        PushHandler.getInstance().addListener(TransactionEvent.class, this);
+        PushHandler.getInstance().addListener(MessageEvent.class, this);
     }
 
     public final void updateLeverageUi()
@@ -226,7 +226,7 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
             // Account changes only trigger a refresh, so no payload is passed.
             handler.sendEmptyMessage(21);
 
-        } else if (eventCode == TransactionEvent.class && payload instanceof NoticeMessage) {
+        } else if (eventCode == MessageEvent.class && payload instanceof NoticeMessage) {
             // Only transaction events carrying a NoticeMessage are forwarded, with the message as
             // payload.
             handler.obtainMessage(22, payload).sendToTarget();

@@ -18,7 +18,7 @@ import app.config.BaseSession;
 import app.config.EnvSetting;
 import app.dialog.MessageDialog;
 import event.AccountEvent;
-import event.TransactionEvent;
+import event.MessageEvent;
 import app.format.ValueFormatter;
 import logging.ErrorLogger;
 import message.NoticeMessage;
@@ -175,7 +175,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 			case DEPOSIT_MODE:
 				super.onResume();
 				PushHandler.getInstance().addListener(AccountEvent.class, this);
-				PushHandler.getInstance().addListener(TransactionEvent.class, this);
+				PushHandler.getInstance().addListener(MessageEvent.class, this);
 				// The listeners are registered before the open message is sent, so replies to it
 				// are not missed.
 				PushHandler.getInstance().sendMessage(getString(R.string.action_open__deposit));
@@ -185,7 +185,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 				default:
 				super.onResume();
 				PushHandler.getInstance().addListener(AccountEvent.class, this);
-				PushHandler.getInstance().addListener(TransactionEvent.class, this);
+				PushHandler.getInstance().addListener(MessageEvent.class, this);
 				PushHandler.getInstance().sendMessage(getString(R.string.action_open__withdraw));
 				break;
 		}
@@ -323,7 +323,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					// (account change) or 22 with the notice.
 					uiHandler.sendEmptyMessage(21);
 				}
-				else if(eventType == TransactionEvent.class && arg0 instanceof NoticeMessage) {
+				else if(eventType == MessageEvent.class && arg0 instanceof NoticeMessage) {
 					uiHandler.obtainMessage(22, arg0).sendToTarget();
 				}
 				break;
@@ -333,7 +333,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 				if(eventType == AccountEvent.class) {
 					uiHandler.sendEmptyMessage(21);
 				}
-				else if(eventType == TransactionEvent.class && arg0 instanceof NoticeMessage) {
+				else if(eventType == MessageEvent.class && arg0 instanceof NoticeMessage) {
 					uiHandler.obtainMessage(22, arg0).sendToTarget();
 				}
 				break;

@@ -48,7 +48,7 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 
 import event.ResultTuple;
 
-import event.AlertEvent;
+import event.NoticeEvent;
 
 import app.recycler.ListRefresher;
 
@@ -351,7 +351,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         PushHandler pushHandler = PushHandler.getInstance();
                         // Index 0 keeps the newest alert first in the new-notice list.
                         pushHandler.newNotices.add(0, alert);
-                        pushHandler.dispatch(AlertEvent.class, alert, null);
+                        pushHandler.dispatch(NoticeEvent.class, alert, null);
                     }
                 } else if (what == 23) {
                     Object obj = message.obj;

@@ -53,9 +53,9 @@ import enums.EnumValues;
 import app.common.EnumFromIntException;
 
 import event.AccountEvent;
-import event.AlertEvent;
+import event.NoticeEvent;
 import event.ConnectingServerEvent;
-import event.TransactionEvent;
+import event.MessageEvent;
 
 import app.format.ValueFormatter;
 
@@ -438,9 +438,9 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		this.timeoutReceiver = null;
 		stopService(new Intent(this, SessionService.class));
 
-		PushHandler.getInstance().addListener(TransactionEvent.class, this);
+		PushHandler.getInstance().addListener(MessageEvent.class, this);
 		PushHandler.getInstance().addListener(AccountEvent.class, this);
-		PushHandler.getInstance().addListener(AlertEvent.class, this);
+		PushHandler.getInstance().addListener(NoticeEvent.class, this);
 		PushHandler.getInstance().addListener(ConnectingServerEvent.class, this);
 	}
 
@@ -526,7 +526,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 	@Override
 	public final void onEvent(Class i, Object eventObject, Object d) {
 		int msg = 0;
-		if (i == TransactionEvent.class) {
+		if (i == MessageEvent.class) {
 			if (! (eventObject instanceof NoticeMessage)) {
 				return ;
 			}
@@ -536,7 +536,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			this.handler.sendEmptyMessage(22);
 			return ;
 		}
-		else if (i == AlertEvent.class) {
+		else if (i == NoticeEvent.class) {
 			// A null alert means the list changed. Message 11 is debounced by 1 second so bursts
 			// collapse into one.
 			if (null == eventObject) {

@@ -20,7 +20,7 @@ import app.notice.EventCallback;
 import app.notice.PushHandler;
 import app.config.Notice;
 import app.config.NoticeList;
-import event.AlertEvent;
+import event.NoticeEvent;
 import app.ui.handlers.MessageDispatcher;
 import app.ui.listener.RecordListAdapter;
 import app.widget.DividerDecoration;
@@ -76,7 +76,7 @@ public class NoticeListFragment extends BaseFragment implements EventCallback, F
 	public final void onResume() {
 		super.onResume();
 
-		PushHandler.getInstance().addListener(AlertEvent.class, this);
+		PushHandler.getInstance().addListener(NoticeEvent.class, this);
 
 		PushHandler pushHandler = PushHandler.getInstance();
 		// Rebuilt from the push handler on every resume, with new notices first, so the list is
@@ -96,7 +96,7 @@ public class NoticeListFragment extends BaseFragment implements EventCallback, F
 
 	@Override
 	public final void onEvent(Class event, Object object, Object data) {
-		if (event == AlertEvent.class) {
+		if (event == NoticeEvent.class) {
 			// Push callbacks may arrive off the UI thread, so the update is posted to the
 			// main-looper handler.
 			Message msg = this.handler.obtainMessage(21, object);

@@ -3,7 +3,7 @@ package event;
 /**
  * Key of PushHandler's event: a server message (a NoticeMessage).
  */
-public final class TransactionEvent {
-    private TransactionEvent() {
+public final class MessageEvent {
+    private MessageEvent() {
     }
 }

@@ -3,7 +3,7 @@ package event;
 /**
  * Key of PushHandler's event: the notice list arrived (no payload) or one new Notice came (the Notice).
  */
-public final class AlertEvent {
-    private AlertEvent() {
+public final class NoticeEvent {
+    private NoticeEvent() {
     }
 }
