@@ -37,9 +37,10 @@ import model.DataSubType;
 import model.CurrentNotifyType;
 
 /**
- * The requests (PacketBuilder.writeCurrent*: SDT_CURRENT, request 1001..1006, the product's code
- * and market) are: 1001 the current price, 1004 the book, 1002/1003 start/stop the price updates,
- * 1005/1006 start/stop the book updates. Notifies are SDT_CURRENT_NOTIFY, the CurrentNotifyType, code
+ * The requests (PacketBuilder.writeCurrentState, writeCurrentBook, writePriceUpdates and
+ * writeBookUpdates: SDT_CURRENT, request 1001..1006, the product's code and market) are: 1001 the
+ * current price, 1004 the book, 1002/1003 start/stop the price updates, 1005/1006 start/stop the
+ * book updates. Notifies are SDT_CURRENT_NOTIFY, the CurrentNotifyType, code
  * id and market, then one record (init) or a count and that many records (update); a record is a
  * length and its EUC-KR bytes.
  */
