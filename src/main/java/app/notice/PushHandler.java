@@ -361,8 +361,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     packetReader.readInt();
                     this.dispatch(RegisterResultEvent.class, packetReader.readInt(), packetReader.readString());
                 }
-                catch (UnsupportedEncodingException ex2) {
-                    ex2.printStackTrace();
+                catch (UnsupportedEncodingException ex) {
+                    ex.printStackTrace();
                 }
             }
             else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_CODE) {
@@ -412,8 +412,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                             packetReader.readLong();
                         }
                     }
-                    catch (Exception ex3) {
-                        ErrorLogger.log(Config.class, ex3);
+                    catch (Exception ex) {
+                        ErrorLogger.log(Config.class, ex);
                         return;
                     }
                 }
@@ -446,8 +446,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                             }
                         }
                     }
-                    catch (Exception ex5) {
-                        ErrorLogger.log(Config.class, ex5);
+                    catch (Exception ex) {
+                        ErrorLogger.log(Config.class, ex);
                         return;
                     }
                 }
@@ -485,8 +485,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         }
                     }
                 }
-                catch (Exception ex7) {
-                    ErrorLogger.log(Config.class, ex7);
+                catch (Exception ex) {
+                    ErrorLogger.log(Config.class, ex);
                     return;
                 }
                 // ProfitUpdateEvent goes out on every successful update. OrderContractsEvent
@@ -556,8 +556,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     }
                     complete = read >= orderHistory.count;
                 }
-                catch (Exception ex8) {
-                    ErrorLogger.log(orderHistory, ex8);
+                catch (Exception ex) {
+                    ErrorLogger.log(orderHistory, ex);
                 }
                 if (!complete) {
                     return;
@@ -587,8 +587,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                             bankingHistoryItem.memo = packetReader.readString();
                             parsed = true;
                         }
-                        catch (Exception ex9) {
-                            ErrorLogger.log(bankingHistoryItem, ex9);
+                        catch (Exception ex) {
+                            ErrorLogger.log(bankingHistoryItem, ex);
                             parsed = false;
                         }
                         if (!parsed) {
@@ -599,8 +599,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     }
                     complete = read >= bankingHistory.count;
                 }
-                catch (Exception ex10) {
-                    ErrorLogger.log(bankingHistory, ex10);
+                catch (Exception ex) {
+                    ErrorLogger.log(bankingHistory, ex);
                 }
                 if (!complete) {
                     return;
@@ -636,8 +636,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         complete = read >= eachDayProfit.count;
                     }
                 }
-                catch (Exception ex12) {
-                    ErrorLogger.log(eachDayProfit, ex12);
+                catch (Exception ex) {
+                    ErrorLogger.log(eachDayProfit, ex);
                 }
                 if (!complete) {
                     return;
@@ -665,8 +665,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         pair.maxBuy = packetReader.readInt();
                         found = (ProductLoader.getInstance().findProduct(productCode) != null);
                     }
-                    catch (Exception ex11) {
-                        ErrorLogger.log(pair, ex11);
+                    catch (Exception ex) {
+                        ErrorLogger.log(pair, ex);
                         found = false;
                     }
                     if (found) {
@@ -768,8 +768,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             noticeMessage.title = packetReader.readString();
             noticeMessage.body = packetReader.readString();
         }
-        catch (Exception ex2) {
-            ErrorLogger.log(noticeMessage, ex2);
+        catch (Exception ex) {
+            ErrorLogger.log(noticeMessage, ex);
             parsed = false;
         }
         if (!parsed) {
@@ -949,8 +949,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 return true;
             }
         }
-        catch (Exception ex2) {
-            ErrorLogger.log(this, ex2);
+        catch (Exception ex) {
+            ErrorLogger.log(this, ex);
             // Any failure while reading settings is logged and reported as false. Settings read
             // before the failure stay in the map.
             return false;

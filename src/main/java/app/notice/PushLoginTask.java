@@ -104,18 +104,18 @@ public final class PushLoginTask extends NetworkTask {
                     // Success is reported through the same callback as failures, with a null
                     // result and an empty message.
                     this.connection.notifyTaskError(this.status, null, "", null);
-                } catch (Exception e2) {
-                    ErrorLogger.log(this, e2);
-                    this.error = e2;
+                } catch (Exception e) {
+                    ErrorLogger.log(this, e);
+                    this.error = e;
                     // SSL failures map to a socket-connection result and status. Every other
                     // exception maps to a system or exception error.
-                    LoginResult errorResult = e2 instanceof SSLException ? LoginResult.BDN_LOGIN_SOCKET_CONNECTION_ERROR : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
-                    NetTaskStatus errorStatus = e2 instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
+                    LoginResult errorResult = e instanceof SSLException ? LoginResult.BDN_LOGIN_SOCKET_CONNECTION_ERROR : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
+                    NetTaskStatus errorStatus = e instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
                     setStatus(errorStatus);
                     // State 4 makes the step below skip the receive loop, so a failed handshake
                     // ends the task.
                     this.state = 4;
-                    this.connection.notifyTaskError(this.status, errorResult, getErrorText(), e2);
+                    this.connection.notifyTaskError(this.status, errorResult, getErrorText(), e);
                 }
 
                 // This runs on both success and failure, before the state check.
@@ -290,14 +290,14 @@ public final class PushLoginTask extends NetworkTask {
                     this.status = NetTaskStatus.NET_TASK_SUCCESS;
                     this.connection.notifyTaskError(this.status, loginResult, resultMsg, null);
                 }
-            } catch (Exception e2) {
-                ErrorLogger.log(this, e2);
-                this.error = e2;
-                LoginResult errorResult = e2 instanceof SSLException ? LoginResult.BDN_LOGIN_SOCKET_CONNECTION_ERROR : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
-                NetTaskStatus errorStatus = e2 instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
+            } catch (Exception e) {
+                ErrorLogger.log(this, e);
+                this.error = e;
+                LoginResult errorResult = e instanceof SSLException ? LoginResult.BDN_LOGIN_SOCKET_CONNECTION_ERROR : LoginResult.BDN_LOGIN_SYSTEM_ERROR;
+                NetTaskStatus errorStatus = e instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
                 setStatus(errorStatus);
                 this.state = 4;
-                this.connection.notifyTaskError(this.status, errorResult, getErrorText(), e2);
+                this.connection.notifyTaskError(this.status, errorResult, getErrorText(), e);
             }
 
             onConnected();

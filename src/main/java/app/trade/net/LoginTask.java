@@ -374,10 +374,10 @@ public final class LoginTask extends NetTask implements Runnable {
                     // State 4 ends the session and state 5 marks it torn down in finally; the code
                     // moves through 3, then 4, then 5 in that order.
                     this.state = 4;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     if (!this.stopped) {
-                        ErrorLogger.log(this, e2);
-                        this.error = e2;
+                        ErrorLogger.log(this, e);
+                        this.error = e;
                     }
                 } finally {
                     if (this.socket != null) {
