@@ -15,38 +15,38 @@ public final class ForeignFuturesCode extends ProductCode {
 	}
 	
 	@Override
-	public final boolean parse(final PacketReader pk) {
+	public final boolean parse(final PacketReader packet) {
 		
 		try {
-			if (!super.parse(pk)) {
+			if (!super.parse(packet)) {
 				return false;
 			}
 			// only one of the following fields is kept, the rest are skipped
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			extraName = pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
-			pk.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			extraName = packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
+			packet.readString();
 			
 			// The trailing int is read and dropped to consume the record.
-			pk.readInt();
+			packet.readInt();
 			
 		} catch (Exception ex) {
 			ErrorLogger.logException(this, ex);
