@@ -60,7 +60,7 @@ public final class UpdateSession implements TaskCallback
 	// 程序专用属性
 	// ------------------------------------------------------------------------
 	// 登录界面
-	public volatile ConnectionEvent loginActivity;
+	public volatile UpdateListener loginActivity;
 	// 任务体
 	public LoginTask netTask;
 	public String userId;
@@ -155,26 +155,26 @@ public final class UpdateSession implements TaskCallback
 						for (int i = 0; i < fileCount; i++)
 						{
 							UpdateFileInfo item = new UpdateFileInfo();
-							String strName = null;
-							boolean bParsed = false;
+							String name = null;
+							boolean parsed = false;
 							try
 							{
 								item.fileName = reader.readString();
-								strName = item.fileName;
+								name = item.fileName;
 								reader.readString();
 								item.size = reader.readInt();
 								reader.readTimestamp();
 								item.version = 0;
-								if (strName != null && strName.length() != 0)
+								if (name != null && name.length() != 0)
 								{
-									int nUnderLinePos = strName.indexOf("_");
-									if (nUnderLinePos == -1)
-										nUnderLinePos = strName.indexOf("-");
-									if (nUnderLinePos != -1)
+									int separator = name.indexOf("_");
+									if (separator == -1)
+										separator = name.indexOf("-");
+									if (separator != -1)
 									{
 										item.version =
-											Integer.parseInt(AppContext.digitsOnly(strName.substring(nUnderLinePos + 1)));
-										bParsed = true;
+											Integer.parseInt(AppContext.digitsOnly(name.substring(separator + 1)));
+										parsed = true;
 									} // end of if
 								} // end of if
 							}
@@ -183,12 +183,12 @@ public final class UpdateSession implements TaskCallback
 								ErrorLogger.reportFrom(item, ex);
 							}
 
-							if (bParsed)
+							if (parsed)
 							{
 								// 最新的版本更新了
 								if (newest == null || newest.version < item.version)
 									newest = item;
-							} // end of if bIfParsed
+							} // end of if parsed
 						} // end of for
 
 						if (newest == null
@@ -395,7 +395,7 @@ public final class UpdateSession implements TaskCallback
 
 	// *********************************************************************
 	// 启动程序
-	public final void startUpdate(ConnectionEvent loginActivity, String userId, String password)
+	public final void startUpdate(UpdateListener loginActivity, String userId, String password)
 	{
 		// 已有线程运行
 		if (netTask != null)

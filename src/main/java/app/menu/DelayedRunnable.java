@@ -16,7 +16,7 @@ import app.notice.PushHandler;
 import app.notice.TaskListener;
 import event.RegisterResultEvent;
 import updateprotocol.UpdateSession;
-import updateprotocol.ConnectionEvent;
+import updateprotocol.UpdateListener;
 import app.task.NetTaskStatus;
 import app.protocol.PacketBuilder;
 import app.ui.AppContext;
@@ -59,7 +59,7 @@ public final class DelayedRunnable implements Runnable {
 
 			return;
 		case 4:
-			((UpdateSession) owner).startUpdate((ConnectionEvent) first, (String) second, (String) third);
+			((UpdateSession) owner).startUpdate((UpdateListener) first, (String) second, (String) third);
 
 			return;
 		case 5:

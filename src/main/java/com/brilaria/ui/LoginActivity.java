@@ -35,7 +35,7 @@ import app.ui.listener.TaskCancelListener;
 
 import callback.ActivityResultHandler;
 
-import updateprotocol.ConnectionEvent;
+import updateprotocol.UpdateListener;
 import updateprotocol.UpdateSession;
 
 import app.menu.DelayedRunnable;
@@ -56,7 +56,7 @@ import trade.data.ProductType;
  * Login screen. It validates credentials, picks the server from the user id, saves the id when
  * asked, and routes results from PushHandler, SessionManager and UpdateSession back to the UI thread.
  */
-public class LoginActivity extends PermissionActivity implements View.OnClickListener, TaskListener, ResponseListener, ConnectionEvent {
+public class LoginActivity extends PermissionActivity implements View.OnClickListener, TaskListener, ResponseListener, UpdateListener {
     public static final int DEFAULT_VALUE;
     public EditText passwordInput;
     public ImageView logoView;

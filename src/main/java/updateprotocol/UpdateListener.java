@@ -3,5 +3,5 @@ package updateprotocol;
 /**
  * Marks the login screen that UpdateSession reports the update-server result to (on its UI thread).
  */
-public interface ConnectionEvent {
+public interface UpdateListener {
 }
