@@ -63,7 +63,7 @@ public final class AppEnums {
         return check(wire + 1, 3, wire);
     }
 
-    // Wire code of the n-th account type (PushHandler.connectionState)
+    // Wire code of the n-th account type (PushHandler.accountType)
     public static int accountTypeToWire(int accountType) {
         return accountType - 1;
     }

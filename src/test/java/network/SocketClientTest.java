@@ -44,8 +44,8 @@ public class SocketClientTest {
                 out.flush();
                 out.write(frame, 3, frame.length - 3);
                 out.flush();
-                PacketReader reader = client.c();
-                assertEquals(frame.length - 6, reader.mark);
+                PacketReader reader = client.readFrame();
+                assertEquals(frame.length - 6, reader.bodyLength);
                 reader.readPacket(false);
                 assertEquals(ProtocolType.PRTC_AUTHENTICATION, reader.packetType);
 
@@ -55,8 +55,8 @@ public class SocketClientTest {
                 new DataInputStream(peer.getInputStream()).readFully(received);
                 assertArrayEquals(sent, received);
             }
-            assertThrows("a closed stream must throw", IOException.class, client::c);
-            client.h();
+            assertThrows("a closed stream must throw", IOException.class, client::readFrame);
+            client.close();
         }
     }
 }

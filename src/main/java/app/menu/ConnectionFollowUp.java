@@ -15,8 +15,8 @@ import app.trade.net.ResponseListener;
 import app.notice.PushHandler;
 import app.notice.TaskListener;
 import event.RegisterResultEvent;
-import updateprotocol.LoginInfo;
-import updateprotocol.ConnectionEvent;
+import updateprotocol.UpdateSession;
+import updateprotocol.UpdateListener;
 import app.task.NetTaskStatus;
 import app.protocol.PacketBuilder;
 import app.ui.AppContext;
@@ -61,7 +61,7 @@ public final class ConnectionFollowUp implements Runnable {
 
 			return;
 		case 4:
-			((LoginInfo) owner).startUpdate((ConnectionEvent) first, (String) second, (String) third);
+			((UpdateSession) owner).startUpdate((UpdateListener) first, (String) second, (String) third);
 
 			return;
 		case 5:
@@ -146,7 +146,7 @@ public final class ConnectionFollowUp implements Runnable {
 
 				// Listener references to this activity are cleared before it finishes, so the
 				// singletons stop calling back into it.
-				LoginInfo.getInstance().loginActivity = null;
+				UpdateSession.getInstance().loginActivity = null;
 				PushHandler.getInstance().listener = null;
 				if (AppConfig.tradeSessionEnabled) {
 					SessionManager.getInstance().listener = null;

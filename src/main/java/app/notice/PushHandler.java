@@ -26,14 +26,14 @@ import trade.data.CodeMarketPair;
 import trade.data.DataType;
 import trade.data.Market;
 import trade.data.OrderAction;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 import trade.data.TradeApi;
 
 import error.CodeRecvException;
 
 import event.AccountEvent;
-import event.AlertEvent;
+import event.NoticeEvent;
 import event.BankingHistoryEvent;
 import event.ClientEventInfoEvent;
 import event.CodeEvent;
@@ -47,8 +47,8 @@ import event.OrderHistoryEvent;
 import event.OutstandingOrdersEvent;
 import event.ProfitUpdateEvent;
 import event.RegisterResultEvent;
-import event.SpeedEvent;
-import event.TransactionEvent;
+import event.InvestingJoinEvent;
+import event.MessageEvent;
 
 import app.format.ValueTypeRegistry;
 
@@ -59,13 +59,12 @@ import history.EachDayProfitItem;
 import history.OrderHistory;
 import history.OrderHistoryItem;
 
-import market.IntroHolder;
+import market.MarketEyeNotice;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.nio.Buffer;
 import java.util.AbstractCollection;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -73,7 +72,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
-import java.util.Objects;
 
 import model.ValueType;
 
@@ -93,7 +91,7 @@ import network.TaskCallback;
 
 import app.trade.order.CountPair;
 import app.trade.order.OrderDetail;
-import app.trade.order.OrderSpec;
+import app.trade.order.OrderEventInfo;
 import app.trade.order.OrderOutstanding;
 import app.trade.order.OrderOutstandingList;
 import app.trade.order.OrderOutstandingListMap;
@@ -101,14 +99,13 @@ import app.trade.order.TradeStatistics;
 
 import app.protocol.PacketBuilder;
 import app.protocol.PacketReader;
-import app.protocol.ServerConfig;
 
 import model.DataSubType;
 import model.LoginResult;
 import model.MessageKind;
 import message.NoticeMessage;
-import model.NotifyType;
-import model.NotifyType2;
+import model.CurrentNotifyType;
+import model.ServerNotifyType;
 import model.ProtocolType;
 import model.RequestType;
 
@@ -124,7 +121,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     public static volatile PushHandler instance;
     public String loginId;
     public String loginToken;
-    public LoginTask currentTask;
+    public PushLoginTask currentTask;
     public volatile TaskListener listener = null;
     public volatile NetTaskHost activityRef = null;
     public final HashMap listeners;
@@ -194,19 +191,10 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             }
             final ProtocolType packetType = packetReader.packetType;
             if (packetType == ProtocolType.PRTC_DATA) {
-                if (packetReader.subType != DataSubType.SDT_NOTIFY && packetReader.notifyType != NotifyType2.BDN_SERVER_NOTF_PROFIT_UPDATED) {
-                    Objects.toString(packetType);
-                    Objects.toString(packetReader.subType);
-                }
                 this.handleDataPacket(packetReader);
             }
             else if (packetType == ProtocolType.PRTC_MSG) {
-                Objects.toString(packetType);
-                Objects.toString(packetReader.messageKind);
                 this.handleMessagePacket(packetReader);
-            }
-            else {
-                Objects.toString(packetType);
             }
         }
         catch (Exception ex) {
@@ -215,13 +203,13 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     }
 
     @Override
-    public final void onTaskFinished(final NetTask obj, final Exception ex) {
+    public final void onTaskFinished(final NetTask task, final Exception ex) {
         if (ex != null) {
             ErrorLogger.log(this, ex);
         }
         // currentTask is cleared only if the finished task is still the current one, so a newer
         // task is not dropped.
-        if (this.currentTask == obj) {
+        if (this.currentTask == task) {
             this.currentTask = null;
         }
         try {
@@ -230,7 +218,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 final MainActivity mainActivity = (MainActivity)this.activityRef;
                 // No alert is shown while the activity has a refresh pending.
                 if (!mainActivity.refreshPending) {
-                    mainActivity.runOnUiThread(new AlertRunnable(mainActivity, ex, null, 6));
+                    mainActivity.runOnUiThread(new AlertRunnable(mainActivity, ex));
                 }
             }
         }
@@ -239,17 +227,17 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
-    public final void addListener(final Class clazz, final EventCallback obj) {
+    public final void addListener(final Class clazz, final EventCallback callback) {
         synchronized (this.listeners) {
-            TaskList list;
-            if ((list = (TaskList) this.listeners.get(clazz)) == null) {
-                list = new TaskList();
+            CallbackList list;
+            if ((list = (CallbackList) this.listeners.get(clazz)) == null) {
+                list = new CallbackList();
                 this.listeners.put(clazz, list);
             }
             // A callback is added at most once per event class, so repeated registration does not
             // cause double delivery.
-            if (!list.contains(obj)) {
-                list.add(obj);
+            if (!list.contains(callback)) {
+                list.add(callback);
             }
         }
     }
@@ -272,9 +260,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     public final void handleDataPacket(final PacketReader packetReader) throws EnumFromIntException {
         DataSubType dataSubType;
         try {
-            if (packetReader.position2() > 10) {
-                packetReader.position2();
-            }
             dataSubType = DataSubType.fromValue(packetReader.readInt());
         }
         catch (Exception ex) {
@@ -286,7 +271,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             // The investing event's join reply comes under the join request's own code (trader
             // request 27), standing at its int result.
             if (code == AppEnums.traderRequestToWire(27)) {
-                this.dispatch(SpeedEvent.class, packetReader, null);
+                this.dispatch(InvestingJoinEvent.class, packetReader, null);
                 return;
             }
             // Request codes arrive offset by AppValues.requestOffset. With an offset of 100, a code
@@ -297,7 +282,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 throw new EnumFromIntException(AppEnums.concat("calculated index = ", index), code);
             }
             final RequestType requestType = RequestType.values()[code - AppValues.requestOffset];
-            Objects.toString(requestType);
             try {
                 if (requestType == RequestType.BDN_SERVER_REQ_CHANGE_CONNECTING_SERVER) {
                     final String serverId = packetReader.readString();
@@ -306,9 +290,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     // An empty server id falls back to 'A', so charAt is never called on an empty
                     // string.
                     final char serverKey = serverId.length() > 0 ? serverId.charAt(0) : 'A';
-                    final byte[] bytes = AppContext.bytes;
                     final String loginId = this.loginId;
-                    final ArrayList servers = ServerConfig.instances;
                     // Stores the first letter of the server id under a key bound to the current login
                     FeatureFlags.putString("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + loginId, String.valueOf(serverKey), true);
                     // Listeners get the new host and port only after the server letter is saved,
@@ -321,11 +303,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             }
         }
         else if (dataSubType == DataSubType.SDT_NOTIFY) {
-            final NotifyType2 notifyType = NotifyType2.fromCode(packetReader.readInt());
-            if (notifyType != NotifyType2.BDN_SERVER_NOTF_PROFIT_UPDATED) {
-                Objects.toString(notifyType);
-            }
-            if (notifyType == NotifyType2.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED) {
+            final ServerNotifyType notifyType = ServerNotifyType.fromCode(packetReader.readInt());
+            if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_CLIENT_INFO_UPDATED) {
                 // The client info is parsed into a scratch session and copied field by field. A
                 // parse failure leaves this session's values untouched.
                 final BaseSession baseSession = new BaseSession();
@@ -353,7 +332,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 this.loginTime = baseSession.loginTime;
                 this.expireTime = baseSession.expireTime;
                 this.memo = baseSession.memo;
-                this.connectionState = baseSession.connectionState;
+                this.accountType = baseSession.accountType;
                 this.realizedProfit = baseSession.realizedProfit;
                 this.availableAmount = baseSession.availableAmount;
                 this.bankName = baseSession.bankName;
@@ -369,7 +348,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 packetReader.checkEnd();
                 this.dispatch(AccountEvent.class, null, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_SERVER_PARAMS) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_SERVER_PARAMS) {
                 this.loadEnvironment(packetReader, true);
                 this.dispatch(AccountEvent.class, null, null);
                 // The registry is created here when loadEnvironment did not create it.
@@ -377,26 +356,26 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     ValueTypeRegistry.instance = new ValueTypeRegistry();
                 }
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_REGISTER_RESULT) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_REGISTER_RESULT) {
                 try {
                     packetReader.readInt();
                     this.dispatch(RegisterResultEvent.class, packetReader.readInt(), packetReader.readString());
                 }
-                catch (UnsupportedEncodingException ex2) {
-                    ex2.printStackTrace();
+                catch (UnsupportedEncodingException ex) {
+                    ex.printStackTrace();
                 }
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_CODE) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_CODE) {
                 if (!ProductLoader.getInstance().load(packetReader)) {
                     return;
                 }
                 this.dispatch(CodeEvent.class, null, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_CONTRACTED_ORDER) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_CONTRACTED_ORDER) {
                 return;
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_CONTRACTS) {
-                OrderAction fromIndex;
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_ORDER_CONTRACTS) {
+                OrderAction action;
                 synchronized (this.orderContracts) {
                     final TradeStatistics orderSummary = this.orderSummary;
                     final LinkedList orderContracts = this.orderContracts;
@@ -414,7 +393,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         final int productCode = packetReader.readInt();
                         ProductLoader.getInstance().findProduct(productCode);
                         Market.fromIndex(packetReader.readInt());
-                        fromIndex = OrderAction.fromIndex(packetReader.readInt());
+                        action = OrderAction.fromIndex(packetReader.readInt());
                         for (int count = packetReader.readInt(), i = 0; i < count; ++i) {
                             final OrderDetail orderDetail = new OrderDetail();
                             orderDetail.parse(packetReader);
@@ -433,14 +412,14 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                             packetReader.readLong();
                         }
                     }
-                    catch (Exception ex3) {
-                        ErrorLogger.log(Config.class, ex3);
+                    catch (Exception ex) {
+                        ErrorLogger.log(Config.class, ex);
                         return;
                     }
                 }
-                this.dispatch(OrderContractsEvent.class, fromIndex, null);
+                this.dispatch(OrderContractsEvent.class, action, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_OUTSTANDING) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_ORDER_OUTSTANDING) {
                 OrderOutstanding selected;
                 synchronized (this.outstandingOrders) {
                     final OrderOutstandingListMap outstandingOrders = this.outstandingOrders;
@@ -467,15 +446,14 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                             }
                         }
                     }
-                    catch (Exception ex5) {
-                        ErrorLogger.log(Config.class, ex5);
+                    catch (Exception ex) {
+                        ErrorLogger.log(Config.class, ex);
                         return;
                     }
                 }
-                this.outstandingOrders.toString();
                 this.dispatch(OutstandingOrdersEvent.class, selected, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_PROFIT_UPDATED) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_PROFIT_UPDATED) {
                 final TradeStatistics orderSummary = this.orderSummary;
                 boolean replaced = false;
                 try {
@@ -507,8 +485,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         }
                     }
                 }
-                catch (Exception ex7) {
-                    ErrorLogger.log(Config.class, ex7);
+                catch (Exception ex) {
+                    ErrorLogger.log(Config.class, ex);
                     return;
                 }
                 // ProfitUpdateEvent goes out on every successful update. OrderContractsEvent
@@ -518,7 +496,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     this.dispatch(OrderContractsEvent.class, null, null);
                 }
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_NOTICES) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_NOTICES) {
                 packetReader.readInt();
                 final int count = packetReader.readInt();
                 // Both lists are cleared together, so a full notice list also drops notices that
@@ -533,28 +511,27 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 // The full list is sorted by Notice's natural order before listeners see it.
                 Collections.sort(this.notices);
-                this.notices.size();
-                this.dispatch(AlertEvent.class, null, null);
+                this.dispatch(NoticeEvent.class, null, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_NEW_NOTICE) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_NEW_NOTICE) {
                 final Notice notice = new Notice();
                 if (!notice.parse(packetReader)) {
                     return;
                 }
                 // Single new notices are kept newest first.
                 this.newNotices.add(0, notice);
-                this.dispatch(AlertEvent.class, notice, null);
+                this.dispatch(NoticeEvent.class, notice, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_USER_ACTION_LOG
-                    || notifyType == NotifyType2.BDN_SERVER_NOTF_RCMD_EACHDAY_PROFIT
-                    || notifyType == NotifyType2.BDN_SERVER_NOTF_OPTIONS_TABLE) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_USER_ACTION_LOG
+                    || notifyType == ServerNotifyType.BDN_SERVER_NOTF_RCMD_EACHDAY_PROFIT
+                    || notifyType == ServerNotifyType.BDN_SERVER_NOTF_OPTIONS_TABLE) {
                 return;
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_CLIENT_EVENT_INFO) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_CLIENT_EVENT_INFO) {
                 packetReader.readInt();
                 this.dispatch(ClientEventInfoEvent.class, packetReader, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_HISTORY) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_ORDER_HISTORY) {
                 packetReader.readInt();
                 final OrderHistory orderHistory = new OrderHistory();
                 boolean complete = false;
@@ -565,29 +542,29 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     orderHistory.totalRealProfit = packetReader.readLong();
                     orderHistory.totalProfit = packetReader.readLong();
                     orderHistory.totalFee = packetReader.readLong();
-                    int l = 0;
+                    int read = 0;
                     // Items are read until "count" is reached or one fails to parse. A partial
                     // history is never dispatched. A count of 0 is complete at once and dispatches
                     // an empty history.
-                    while (l < orderHistory.count) {
+                    while (read < orderHistory.count) {
                         final OrderHistoryItem orderHistoryItem = new OrderHistoryItem();
                         if (!orderHistoryItem.parse(packetReader)) {
                             break;
                         }
                         orderHistory.add(orderHistoryItem);
-                        ++l;
+                        ++read;
                     }
-                    complete = l >= orderHistory.count;
+                    complete = read >= orderHistory.count;
                 }
-                catch (Exception ex8) {
-                    ErrorLogger.log(orderHistory, ex8);
+                catch (Exception ex) {
+                    ErrorLogger.log(orderHistory, ex);
                 }
                 if (!complete) {
                     return;
                 }
                 this.dispatch(OrderHistoryEvent.class, orderHistory, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_BANKING_HISTORY) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_BANKING_HISTORY) {
                 packetReader.readInt();
                 final BankingHistory bankingHistory = new BankingHistory();
                 boolean complete = false;
@@ -595,12 +572,12 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     bankingHistory.clear();
                     packetReader.readInt();
                     bankingHistory.count = packetReader.readInt();
-                    int l = 0;
+                    int read = 0;
                     // Each item is six strings in fixed order. The first read failure stops the
                     // loop and leaves the history incomplete, so it is not dispatched.
-                    while (l < bankingHistory.count) {
+                    while (read < bankingHistory.count) {
                         final BankingHistoryItem bankingHistoryItem = new BankingHistoryItem();
-                        boolean b;
+                        boolean parsed;
                         try {
                             bankingHistoryItem.requestTime = packetReader.readString();
                             bankingHistoryItem.bankingType = packetReader.readString();
@@ -608,29 +585,29 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                             bankingHistoryItem.allowTime = packetReader.readString();
                             bankingHistoryItem.allowAmount = packetReader.readString();
                             bankingHistoryItem.memo = packetReader.readString();
-                            b = true;
+                            parsed = true;
                         }
-                        catch (Exception ex9) {
-                            ErrorLogger.log(bankingHistoryItem, ex9);
-                            b = false;
+                        catch (Exception ex) {
+                            ErrorLogger.log(bankingHistoryItem, ex);
+                            parsed = false;
                         }
-                        if (!b) {
+                        if (!parsed) {
                             break;
                         }
                         bankingHistory.add(bankingHistoryItem);
-                        ++l;
+                        ++read;
                     }
-                    complete = l >= bankingHistory.count;
+                    complete = read >= bankingHistory.count;
                 }
-                catch (Exception ex10) {
-                    ErrorLogger.log(bankingHistory, ex10);
+                catch (Exception ex) {
+                    ErrorLogger.log(bankingHistory, ex);
                 }
                 if (!complete) {
                     return;
                 }
                 this.dispatch(BankingHistoryEvent.class, bankingHistory, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_EACHDAY_PROFIT) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_EACHDAY_PROFIT) {
                 packetReader.readInt();
                 final EachDayProfit eachDayProfit = new EachDayProfit();
                 boolean complete = false;
@@ -647,63 +624,63 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         eachDayProfit.profit = summaryItem.profit;
                         eachDayProfit.realProfit = summaryItem.realProfit;
                         eachDayProfit.fee = summaryItem.fee;
-                        int l = 1;
-                        while (l < eachDayProfit.count) {
+                        int read = 1;
+                        while (read < eachDayProfit.count) {
                             final EachDayProfitItem eachDayProfitItem = new EachDayProfitItem();
                             if (!eachDayProfitItem.parse(packetReader, eachDayProfit.mode)) {
                                 break;
                             }
                             eachDayProfit.add(eachDayProfitItem);
-                            ++l;
+                            ++read;
                         }
-                        complete = l >= eachDayProfit.count;
+                        complete = read >= eachDayProfit.count;
                     }
                 }
-                catch (Exception ex12) {
-                    ErrorLogger.log(eachDayProfit, ex12);
+                catch (Exception ex) {
+                    ErrorLogger.log(eachDayProfit, ex);
                 }
                 if (!complete) {
                     return;
                 }
                 this.dispatch(EachDayProfitEvent.class, eachDayProfit, null);
             }
-            else if (notifyType == NotifyType2.BDN_SERVER_NOTF_RCMD_CLIENT_INFO_LIST
-                    || notifyType == NotifyType2.BDN_SERVER_NOTF_ORDER_ACTION_LOG
-                    || notifyType != NotifyType2.BDN_SERVER_NOTF_ENABLE_ORDER_VOLUME) {
+            else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_RCMD_CLIENT_INFO_LIST
+                    || notifyType == ServerNotifyType.BDN_SERVER_NOTF_ORDER_ACTION_LOG
+                    || notifyType != ServerNotifyType.BDN_SERVER_NOTF_ENABLE_ORDER_VOLUME) {
                 return;
             }
             else {
                 // Each pair is sent as its own CountPairEvent, and only when its product code is
                 // found. A record that fails to parse is logged and skipped, and the loop goes on
                 // to the next.
-                for (int m = packetReader.readInt(), l = 0; l < m; ++l) {
-                    final CountPair obj = new CountPair();
-                    boolean b3;
+                for (int count = packetReader.readInt(), i = 0; i < count; ++i) {
+                    final CountPair pair = new CountPair();
+                    boolean found;
                     try {
                         packetReader.readInt();
                         final int productCode = packetReader.readInt();
                         Market.fromIndex(packetReader.readInt());
                         packetReader.readLong();
-                        obj.first = packetReader.readInt();
-                        obj.second = packetReader.readInt();
-                        b3 = (ProductLoader.getInstance().findProduct(productCode) != null);
+                        pair.maxSell = packetReader.readInt();
+                        pair.maxBuy = packetReader.readInt();
+                        found = (ProductLoader.getInstance().findProduct(productCode) != null);
                     }
-                    catch (Exception ex11) {
-                        ErrorLogger.log(obj, ex11);
-                        b3 = false;
+                    catch (Exception ex) {
+                        ErrorLogger.log(pair, ex);
+                        found = false;
                     }
-                    if (b3) {
-                        this.dispatch(CountPairEvent.class, obj, null);
+                    if (found) {
+                        this.dispatch(CountPairEvent.class, pair, null);
                     }
                 }
             }
         }
         else if (dataSubType == DataSubType.SDT_CURRENT_NOTIFY) {
-            final NotifyType currentType = NotifyType.fromValue(packetReader.readInt());
-            if (currentType == NotifyType.BDN_CURRENT_NOTF_MARKET_EYE) {
-                final IntroHolder introHolder = new IntroHolder();
-                if (introHolder.parse(packetReader)) {
-                    this.dispatchCurrent(MarketListener.class, currentType, packetReader, introHolder);
+            final CurrentNotifyType currentType = CurrentNotifyType.fromValue(packetReader.readInt());
+            if (currentType == CurrentNotifyType.BDN_CURRENT_NOTF_MARKET_EYE) {
+                final MarketEyeNotice marketEye = new MarketEyeNotice();
+                if (marketEye.parse(packetReader)) {
+                    this.dispatchCurrent(MarketListener.class, currentType, packetReader, marketEye);
                 }
             }
             else {
@@ -713,22 +690,22 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         else if (dataSubType == DataSubType.SDT_ORDER_EVENT) {
             // The event type is read once here only to be turned into text, then the buffer is
             // moved back so the full parse below starts again at that same type field.
-            Objects.toString(OrderEventType.fromCode(packetReader.readInt()));
+            OrderEventType.fromCode(packetReader.readInt());
             // Step back over the event type that was just read
-            final int position = packetReader.position2() - 4;
+            final int position = packetReader.position() - 4;
             ((Buffer) packetReader.buffer).position(position);
-            final OrderSpec orderEventInfo = new OrderSpec();
+            final OrderEventInfo orderEventInfo = new OrderEventInfo();
             boolean valid = true;
             try {
                 // After the rewind this reads the same type field again, so the event info gets
                 // the type and the rest of the record stays in step.
-                orderEventInfo.account = OrderEventType.fromCode(packetReader.readInt());
+                orderEventInfo.type = OrderEventType.fromCode(packetReader.readInt());
                 packetReader.readInt();
                 packetReader.readInt();
                 packetReader.readInt();
                 final int productCode = packetReader.readInt();
                 orderEventInfo.code = ProductLoader.getInstance().findById(productCode);
-                orderEventInfo.positionType = Position2.fromCode(packetReader.readInt());
+                orderEventInfo.side = OrderSide.fromCode(packetReader.readInt());
                 DataType.checkCode(packetReader.readInt());
                 packetReader.readString();
                 orderEventInfo.volume = packetReader.readInt();
@@ -755,7 +732,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 valid = false;
             }
             if (valid) {
-                if (orderEventInfo.account == OrderEventType.OT_CONTRACT) {
+                if (orderEventInfo.type == OrderEventType.OT_CONTRACT) {
                     // Vibrate once when an order is contracted
                     final Context context = AppContext.context;
                     // The vibrator is looked up once and cached. From API 31 it comes from
@@ -771,37 +748,34 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 this.dispatch(OrderEvent.class, orderEventInfo, null);
             }
         }
-        else {
-            Objects.toString(dataSubType);
-        }
     }
 
     public final void handleMessagePacket(final PacketReader packetReader) {
-        MessageKind fromCode;
+        MessageKind kind;
         try {
-            fromCode = MessageKind.fromCode(packetReader.readInt());
+            kind = MessageKind.fromCode(packetReader.readInt());
         }
         catch (Exception ex) {
             ErrorLogger.log(this, ex);
             return;
         }
         final NoticeMessage noticeMessage = new NoticeMessage();
-        boolean b = true;
+        boolean parsed = true;
         try {
-            noticeMessage.kind = fromCode;
+            noticeMessage.kind = kind;
             noticeMessage.code = packetReader.readInt();
             noticeMessage.level = packetReader.readInt();
             noticeMessage.title = packetReader.readString();
             noticeMessage.body = packetReader.readString();
         }
-        catch (Exception ex2) {
-            ErrorLogger.log(noticeMessage, ex2);
-            b = false;
+        catch (Exception ex) {
+            ErrorLogger.log(noticeMessage, ex);
+            parsed = false;
         }
-        if (!b) {
+        if (!parsed) {
             return;
         }
-        this.dispatch(TransactionEvent.class, noticeMessage, null);
+        this.dispatch(MessageEvent.class, noticeMessage, null);
     }
 
     public final void notifyTaskError(final NetTaskStatus netTaskStatus, final LoginResult loginResult, final String requestName, final Exception ex) {
@@ -815,7 +789,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
-    public final void dispatchCurrent(final Class clazz, final NotifyType notifyType, final PacketReader packetReader, final IntroHolder introHolder) {
+    public final void dispatchCurrent(final Class clazz, final CurrentNotifyType notifyType, final PacketReader packetReader, final MarketEyeNotice marketEye) {
         AbstractCollection list;
         // The lock covers only the lookup. Listeners run outside it, so a listener can add or
         // remove listeners without deadlocking on this map.
@@ -824,23 +798,23 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
         if (list != null && list.size() > 0) {
             // Each listener reads from the same start position
-            final int position2 = packetReader.position2();
+            final int start = packetReader.position();
             for (NotifyListener netListener : (AbstractCollection<NotifyListener>) list) {
                 ((OrderSession) netListener).onNotify(notifyType, packetReader);
-                ((Buffer) packetReader.buffer).position(position2);
+                ((Buffer) packetReader.buffer).position(start);
             }
         }
     }
 
-    public final void dispatch(final Class clazz, final Object o, final Object o2) {
+    public final void dispatch(final Class clazz, final Object target, final Object data) {
         AbstractCollection list;
         // As with handlers, callbacks run outside the lock on the listener map.
         synchronized (this.listeners) {
-            list = (TaskList) this.listeners.get(clazz);
+            list = (CallbackList) this.listeners.get(clazz);
         }
         if (list != null && list.size() > 0) {
             for (EventCallback eventCallback : (AbstractCollection<EventCallback>) list) {
-                eventCallback.onEvent(clazz, o, o2);
+                eventCallback.onEvent(clazz, target, data);
             }
         }
     }
@@ -877,22 +851,22 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         this.readClientInfo(packetReader);
         // After the client info, a code notify must follow. Any other type, or a load that fails,
         // is thrown as CodeRecvException.
-        final NotifyType2 fromCode = NotifyType2.fromCode(packetReader.readInt());
-        if (fromCode != NotifyType2.BDN_SERVER_NOTF_CODE) {
-            throw new CodeRecvException("cmd != BDN_SERVER_NOTIFY_TYPE.BDN_SERVER_NOTF_CODE, cmd = " + fromCode);
+        final ServerNotifyType notifyType = ServerNotifyType.fromCode(packetReader.readInt());
+        if (notifyType != ServerNotifyType.BDN_SERVER_NOTF_CODE) {
+            throw new CodeRecvException("cmd != BDN_SERVER_NOTIFY_TYPE.BDN_SERVER_NOTF_CODE, cmd = " + notifyType);
         }
         if (!ProductLoader.getInstance().load(packetReader)) {
             throw new CodeRecvException("initRecvCodeManager return false");
         }
     }
 
-    public final boolean loadEnvironment(final PacketReader packetReader, final boolean b) {
+    public final boolean loadEnvironment(final PacketReader packetReader, final boolean update) {
         try {
             while (true) {
-                final EnvSetting decode = EnvSetting.decode(packetReader.readInt());
+                final EnvSetting setting = EnvSetting.decode(packetReader.readInt());
                 // Settings are read until the ENV_COUNT marker
-                if (decode != EnvSetting.ENV_COUNT) {
-                    this.envMap.put(decode, packetReader.readString());
+                if (setting != EnvSetting.ENV_COUNT) {
+                    this.envMap.put(setting, packetReader.readString());
                     continue;
                 }
                 try {
@@ -913,7 +887,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                     }
                 }
                 catch (Exception ex) {
-                    ex.getMessage();
                 }
                 if (ValueTypeRegistry.instance == null) {
                     ValueTypeRegistry.instance = new ValueTypeRegistry();
@@ -921,41 +894,41 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 final ValueTypeRegistry registry = ValueTypeRegistry.instance;
                 // Banner values are copied into the registry only when present, so a missing
                 // setting keeps the registry's earlier value.
-                final String s = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_ENABLE);
-                if (s != null) {
-                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_ENABLE, s);
+                final String bannerEnable = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_ENABLE);
+                if (bannerEnable != null) {
+                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_ENABLE, bannerEnable);
                 }
-                final String s2 = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_STRING);
-                if (s2 != null) {
-                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_STRING, s2);
+                final String bannerText = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_STRING);
+                if (bannerText != null) {
+                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_STRING, bannerText);
                 }
-                final String s3 = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_COLOR);
-                if (s3 != null) {
-                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_COLOR, s3);
+                final String bannerColor = (String) this.envMap.get(EnvSetting.ENV_LOGIN_BANNER_COLOR);
+                if (bannerColor != null) {
+                    registry.values.put(ValueType.BCFG_LOGIN_BANNER_COLOR, bannerColor);
                 }
                 // These saves run even when the setting is absent, so a null value is passed to
                 // Prefs.
-                FeatureFlags.putString("P9HZSABSIZRIA1CUA0AVA1X8I7BRCUI7A1AVA0SAI7", s, false);
-                FeatureFlags.putString("TBF56AG1AUA5G32HF5FYG3VXMWG62HGYG2G6A5G3AU", s2, false);
-                FeatureFlags.putString("XNHX3II0HX3HIYJZHSH6IYTXHZ1IJZHRI03II01I", s3, true);
-                final String s4 = (String) this.envMap.get(EnvSetting.ENV_HOME_PAGE);
-                if (s4 != null) {
-                    registry.values.put(ValueType.BCFG_HOME_PAGE, s4);
+                FeatureFlags.putString("P9HZSABSIZRIA1CUA0AVA1X8I7BRCUI7A1AVA0SAI7", bannerEnable, false);
+                FeatureFlags.putString("TBF56AG1AUA5G32HF5FYG3VXMWG62HGYG2G6A5G3AU", bannerText, false);
+                FeatureFlags.putString("XNHX3II0HX3HIYJZHSH6IYTXHZ1IJZHRI03II01I", bannerColor, true);
+                final String homePage = (String) this.envMap.get(EnvSetting.ENV_HOME_PAGE);
+                if (homePage != null) {
+                    registry.values.put(ValueType.BCFG_HOME_PAGE, homePage);
                 }
-                final String s5 = (String) this.envMap.get(EnvSetting.ENV_CLIENT_THEME_TYPE);
-                if (s5 != null) {
-                    registry.values.put(ValueType.BCFG_CLIENT_THEME_TYPE, s5);
+                final String themeType = (String) this.envMap.get(EnvSetting.ENV_CLIENT_THEME_TYPE);
+                if (themeType != null) {
+                    registry.values.put(ValueType.BCFG_CLIENT_THEME_TYPE, themeType);
                 }
                 // The login's environment gives the bank account later ones are compared with.
-                if (!b) {
+                if (!update) {
                     this.savedBankAccount = (String) this.envMap.get(EnvSetting.ENV_BANK_ACCOUNT);
                 }
-                final String s6 = (String) this.envMap.get(EnvSetting.ENV_STOCKS_DISABLES);
-                if (s6 != null) {
+                final String disabled = (String) this.envMap.get(EnvSetting.ENV_STOCKS_DISABLES);
+                if (disabled != null) {
                     // The disabled set is replaced only when the setting is sent. Blank entries
                     // are dropped, so " A, ,B" gives A and B.
                     this.stockDisables.clear();
-                    final String[] split = s6.split(",");
+                    final String[] split = disabled.split(",");
                     for (int length = split.length, i = 0; i < length; ++i) {
                         final String trim = split[i].trim();
                         if (trim.length() > 0) {
@@ -965,7 +938,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 }
                 // The banner event is sent only when the caller asks for it and at least one main
                 // banner setting has been received.
-                if (b && (this.envMap.get(EnvSetting.ENV_MAIN_BANNER_ENABLE) != null
+                if (update && (this.envMap.get(EnvSetting.ENV_MAIN_BANNER_ENABLE) != null
                         || this.envMap.get(EnvSetting.ENV_MAIN_BANNER_STRING) != null
                         || this.envMap.get(EnvSetting.ENV_MAIN_BANNER_COLOR) != null
                         || this.envMap.get(EnvSetting.ENV_MAIN_BANNER2_ENABLE) != null
@@ -976,8 +949,8 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                 return true;
             }
         }
-        catch (Exception ex2) {
-            ErrorLogger.log(this, ex2);
+        catch (Exception ex) {
+            ErrorLogger.log(this, ex);
             // Any failure while reading settings is logged and reported as false. Settings read
             // before the failure stay in the map.
             return false;
@@ -987,19 +960,19 @@ public final class PushHandler extends BaseSession implements TaskCallback {
     public final void removeListener(final EventCallback eventCallback) {
         synchronized (this.listeners) {
             // The callback is removed from every event class it was registered under.
-            final Iterator<TaskList> iterator = ((Collection<TaskList>) this.listeners.values()).iterator();
+            final Iterator<CallbackList> iterator = ((Collection<CallbackList>) this.listeners.values()).iterator();
             while (iterator.hasNext()) {
                 iterator.next().remove(eventCallback);
             }
         }
     }
 
-    public final void sendOrder(final CodeMarketPair codeMarketPair, final Position2 position2, final int n, final String s, final String s2) {
+    public final void sendOrder(final CodeMarketPair codeMarketPair, final OrderSide side, final int amountFieldType, final String price, final String quantity) {
         try {
             // Thousands separators are stripped, so "1,200" is sent as "1200".
-            final String amount = s.replace(",", "");
+            final String plainPrice = price.replace(",", "");
             final PacketBuilder packetBuilder = new PacketBuilder();
-            packetBuilder.writeOrderEntry(codeMarketPair, position2, n, amount, s2);
+            packetBuilder.writeOrderEntry(codeMarketPair, side, amountFieldType, plainPrice, quantity);
             this.sendPacket(packetBuilder);
         }
         catch (Exception ex) {
@@ -1007,19 +980,19 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
-    public final void sendMessage(final String s) {
-        this.sendNotice(s, "", "", Position2.POS_NONE, "");
+    public final void sendMessage(final String text) {
+        this.sendNotice(text, "", "", OrderSide.POS_NONE, "");
     }
 
-    public final boolean sendNotice(final String s, final String s2, final String s3, final Position2 position2, final String s4) {
+    public final boolean sendNotice(final String text, final String productName, final String price, final OrderSide side, final String volume) {
         // Any null argument rejects the notice with false, and nothing is sent.
-        if (s == null || s2 == null || s3 == null || position2 == null || s4 == null) {
+        if (text == null || productName == null || price == null || side == null || volume == null) {
             return false;
         }
         try {
             final PacketBuilder packetBuilder = new PacketBuilder();
             // Every outgoing notice text gets this fixed prefix symbol.
-            packetBuilder.writeTraderNotify("\u24dc " + s, s2, s3, position2, s4);
+            packetBuilder.writeTraderNotify("\u24dc " + text, productName, price, side, volume);
             this.sendPacket(packetBuilder);
             return true;
         }
@@ -1079,7 +1052,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         this.listener = listener;
         this.loginId = loginId;
         this.loginToken = loginToken;
-        (this.currentTask = new LoginTask(1)).start(this);
+        (this.currentTask = new PushLoginTask(1)).start(this);
     }
 
     public final void startSimpleTask(final TaskListener listener) {
@@ -1092,7 +1065,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         this.listener = listener;
         this.loginId = "";
         this.loginToken = "";
-        (this.currentTask = new LoginTask(0)).start(this);
+        (this.currentTask = new PushLoginTask(0)).start(this);
     }
 
     public final void stopTask(final NetTaskStatus netTaskStatus) {

@@ -17,20 +17,20 @@ import org.threeten.bp.LocalDateTime;
 import logging.ErrorLogger;
 import model.DataSubType;
 import model.MessageKind;
-import model.NotifyType;
-import model.NotifyType2;
+import model.CurrentNotifyType;
+import model.ServerNotifyType;
 import model.ProtocolType;
 import updateprotocol.StreamCommand;
-import updateprotocol.StreamCommandHandler;
+import updateprotocol.UpdateCommand;
 import org.threeten.bp.temporal.ChronoUnit;
 
 public final class PacketReader {
-    public int mark;
+    public int bodyLength;
     public int minRemaining;
     public final ByteBuffer buffer;
 
-    public NotifyType2 notifyType;
-    public NotifyType currentNotify;
+    public ServerNotifyType notifyType;
+    public CurrentNotifyType currentNotify;
     public DataSubType subType;
     public MessageKind messageKind;
     public ProtocolType packetType;
@@ -40,7 +40,7 @@ public final class PacketReader {
      */
     public PacketReader(byte[] data) {
         this.buffer = ByteBuffer.wrap(data, 0, data.length);
-        this.mark = 0;
+        this.bodyLength = 0;
         this.minRemaining = 0;
         this.buffer.order(ByteOrder.LITTLE_ENDIAN);
         this.buffer.position(0);
@@ -48,11 +48,6 @@ public final class PacketReader {
 
     public final int position() {
         return this.buffer.position();
-    }
-
-    // The same read position, under the name the handlers use.
-    public final int position2() {
-        return position();
     }
 
     /**
@@ -84,7 +79,7 @@ public final class PacketReader {
                     StreamCommand cmd = StreamCommand.fromIndex(subRaw);
                     if (cmd == StreamCommand.BDN_US_STREAM_COMMAND) {
                         int param = bb.getInt();
-                        StreamCommandHandler.fromIndex(param);
+                        UpdateCommand.fromIndex(param);
                     } else if (cmd == StreamCommand.BDN_US_STREAM_FILE_BUFFER) {
                         int size = bb.getInt();
                         AppEnums.fileCommandFromWire(size);
@@ -103,12 +98,12 @@ public final class PacketReader {
                 DataSubType sub = DataSubType.fromValue(subRaw);
                 this.subType = sub;
                 if (sub == DataSubType.SDT_CURRENT_NOTIFY) {
-                    this.currentNotify = NotifyType.fromValue(bb.getInt());
+                    this.currentNotify = CurrentNotifyType.fromValue(bb.getInt());
                     int back = this.buffer.position() - 8;
                     this.buffer.position(back);
                     return true;
                 } else if (sub == DataSubType.SDT_NOTIFY) {
-                    this.notifyType = NotifyType2.fromCode(bb.getInt());
+                    this.notifyType = ServerNotifyType.fromCode(bb.getInt());
                     int back = this.buffer.position() - 8;
                     this.buffer.position(back);
                     return true;

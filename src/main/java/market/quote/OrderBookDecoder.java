@@ -29,8 +29,8 @@ import view.AppValues;
 import trade.data.CodeMarketPair;
 import trade.data.ForeignFuturesCode;
 import trade.data.OrderBook;
-import trade.data.Position;
-import trade.data.KeyValueNote;
+import trade.data.Quote;
+import trade.data.PriceLevel;
 
 public final class OrderBookDecoder extends OrderSession {
     public final int variant;
@@ -42,7 +42,7 @@ public final class OrderBookDecoder extends OrderSession {
     public OrderBookDecoder(int depth, CodeMarketPair code) {
         super(code);
         this.variant = 2;
-        this.state.setDepth(depth);
+        this.book.setDepth(depth);
     }
 
     /**
@@ -54,12 +54,12 @@ public final class OrderBookDecoder extends OrderSession {
     }
 
     @Override
-    public final void onOrderUpdate(PacketReader reader) {
+    public final void onBookChange(PacketReader reader) {
         // Each variant reads the same book fields from its own layout; the payload is a
         // length-prefixed byte block read fully before decoding.
         switch (this.variant) {
             case 0: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
@@ -67,7 +67,7 @@ public final class OrderBookDecoder extends OrderSession {
                 // the book, not from the payload; each level name must exist in the layout or
                 // valueOf throws IllegalArgumentException.
                 while (level <= book.asks.size()) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     // Field names are built from a prefix and the 1-based level, so level 1 reads
                     // "offerho1".
                     ForeignBookLayout askField = ForeignBookLayout.valueOf("offerho" + level);
@@ -82,7 +82,7 @@ public final class OrderBookDecoder extends OrderSession {
                 // Bids are read after asks with the counter reset to 1; the bid list size sets how
                 // many bid levels are read.
                 while (level <= book.bids.size()) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     ForeignBookLayout bidField = ForeignBookLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = ForeignBookLayout.valueOf("bidrem" + level).read(payload);
@@ -99,12 +99,12 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             case 1: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
                 while (level <= book.asks.size()) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     DayFutureBookLayout askField = DayFutureBookLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = DayFutureBookLayout.valueOf("offerrem" + level).read(payload);
@@ -115,7 +115,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.bids.size()) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     DayFutureBookLayout bidField = DayFutureBookLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = DayFutureBookLayout.valueOf("bidrem" + level).read(payload);
@@ -135,12 +135,12 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             case 2: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
                 while (level <= book.asks.size()) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     NightBookLayout askField = NightBookLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = NightBookLayout.valueOf("offerrem" + level).read(payload);
@@ -151,7 +151,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.bids.size()) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     NightBookLayout bidField = NightBookLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = NightBookLayout.valueOf("bidrem" + level).read(payload);
@@ -167,12 +167,12 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             default: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
                 while (level <= book.asks.size()) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     DayOptionBookLayout askField = DayOptionBookLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = DayOptionBookLayout.valueOf("offerrem" + level).read(payload);
@@ -183,7 +183,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.bids.size()) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     DayOptionBookLayout bidField = DayOptionBookLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = DayOptionBookLayout.valueOf("bidrem" + level).read(payload);
@@ -204,10 +204,10 @@ public final class OrderBookDecoder extends OrderSession {
     }
 
     @Override
-    public final void onQuoteUpdate(PacketReader reader) {
+    public final void onQuoteInit(PacketReader reader) {
         switch (this.variant) {
             case 0: {
-                Position quote = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
                 // Prices are read with the instrument's decimals, while the rate uses a fixed 2
                 // decimals.
@@ -227,10 +227,10 @@ public final class OrderBookDecoder extends OrderSession {
                 ForeignSnapshotLayout.tail.read(payload);
                 // Limits in this variant are not taken from the payload but computed from the
                 // current price and the product's price unit.
-                ForeignFuturesCode profile = (ForeignFuturesCode) this.config.code;
+                ForeignFuturesCode product = (ForeignFuturesCode) this.codePair.code;
                 // The product must be a ForeignFuturesCode or the cast throws; a hogaUnitPrice of
                 // zero makes the divisions below throw ArithmeticException.
-                BigDecimal endPrice = new BigDecimal(profile.hogaUnitPrice);
+                BigDecimal unit = new BigDecimal(product.hogaUnitPrice);
                 // Limits are shown with as many decimals as the received price string has, so a
                 // price with more digits than this.decimals keeps its precision.
                 int scale = this.decimals;
@@ -244,7 +244,7 @@ public final class OrderBookDecoder extends OrderSession {
                 BigDecimal limitRate = BigDecimal.valueOf(0.1);
                 // Only the exact internal code "HSI" takes the 7% rate; every other product uses
                 // 10%.
-                if ("HSI".equals(this.config.code.internalCode)) {
+                if ("HSI".equals(this.codePair.code.internalCode)) {
                     limitRate = BigDecimal.valueOf(0.07);
                 }
 
@@ -252,11 +252,11 @@ public final class OrderBookDecoder extends OrderSession {
                 // Upper limit moves up from the price by a whole number of price units. Example:
                 // price 100.00, unit 0.25, rate 0.1 gives 110.00, a gap of 10.00, which is 40
                 // units, so the limit is 110.00.
-                upper = upper.add(endPrice.multiply(upper.multiply(BigDecimal.ONE.add(limitRate)).setScale(this.decimals, RoundingMode.HALF_UP).subtract(upper).divide(endPrice, 0, RoundingMode.HALF_UP)));
+                upper = upper.add(unit.multiply(upper.multiply(BigDecimal.ONE.add(limitRate)).setScale(this.decimals, RoundingMode.HALF_UP).subtract(upper).divide(unit, 0, RoundingMode.HALF_UP)));
                 BigDecimal base = new BigDecimal(quote.price);
                 // Lower limit mirrors the upper one below the price. Example: price 100.00, unit
                 // 0.25, rate 0.1 gives 90.00, a gap of 10.00, 40 units, so the limit is 90.00.
-                BigDecimal lower = base.subtract(endPrice.multiply(base.subtract(base.multiply(BigDecimal.ONE.subtract(limitRate)).setScale(this.decimals, RoundingMode.HALF_UP)).divide(endPrice, 0, RoundingMode.HALF_UP)));
+                BigDecimal lower = base.subtract(unit.multiply(base.subtract(base.multiply(BigDecimal.ONE.subtract(limitRate)).setScale(this.decimals, RoundingMode.HALF_UP)).divide(unit, 0, RoundingMode.HALF_UP)));
                 String upperText = AppValues.formatNumber(upper.doubleValue(), scale);
                 String lowerText = AppValues.formatNumber(lower.doubleValue(), scale);
                 quote.upperLimit = upperText;
@@ -266,7 +266,7 @@ public final class OrderBookDecoder extends OrderSession {
             // This variant reads limits from the payload and then replaces them with values
             // computed from the base price.
             case 1: {
-                Position quote = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
                 DaySnapshotLayout.head.read(payload);
                 quote.price = DaySnapshotLayout.price.readDecimal(payload, this.decimals);
@@ -304,7 +304,7 @@ public final class OrderBookDecoder extends OrderSession {
             }
             // This variant reads no tail field, unlike variants 1 and the default.
             case 2: {
-                Position quote = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
                 NightSnapshotLayout.head.read(payload);
                 quote.price = NightSnapshotLayout.price.readDecimal(payload, this.decimals);
@@ -343,7 +343,7 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             default: {
-                Position quote = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
                 DaySnapshotLayout.head.read(payload);
                 quote.price = DaySnapshotLayout.price.readDecimal(payload, this.decimals);
@@ -388,93 +388,93 @@ public final class OrderBookDecoder extends OrderSession {
     }
 
     @Override
-    public final void onPositionUpdate(PacketReader reader) {
+    public final void onQuoteChange(PacketReader reader) {
         switch (this.variant) {
             case 0: {
-                Position order = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.time = ForeignTickLayout.time.read(payload);
-                order.volume = ForeignTickLayout.volume.read(payload);
-                order.sign = ForeignTickLayout.sign.read(payload);
-                order.amount = ForeignTickLayout.amount.read(payload);
-                order.change = ForeignTickLayout.change.readDecimal(payload, this.decimals);
+                quote.time = ForeignTickLayout.time.read(payload);
+                quote.volume = ForeignTickLayout.volume.read(payload);
+                quote.sign = ForeignTickLayout.sign.read(payload);
+                quote.amount = ForeignTickLayout.amount.read(payload);
+                quote.change = ForeignTickLayout.change.readDecimal(payload, this.decimals);
                 // The rate uses a fixed 2 decimals while prices use the instrument's decimals.
-                order.rate = ForeignTickLayout.rate.readDecimal(payload, 2);
-                order.price = ForeignTickLayout.price.readDecimal(payload, this.decimals);
-                order.open = ForeignTickLayout.open.readDecimal(payload, this.decimals);
-                order.high = ForeignTickLayout.high.readDecimal(payload, this.decimals);
-                order.low = ForeignTickLayout.low.readDecimal(payload, this.decimals);
-                order.openInterest = ForeignTickLayout.openInterest.read(payload);
+                quote.rate = ForeignTickLayout.rate.readDecimal(payload, 2);
+                quote.price = ForeignTickLayout.price.readDecimal(payload, this.decimals);
+                quote.open = ForeignTickLayout.open.readDecimal(payload, this.decimals);
+                quote.high = ForeignTickLayout.high.readDecimal(payload, this.decimals);
+                quote.low = ForeignTickLayout.low.readDecimal(payload, this.decimals);
+                quote.openInterest = ForeignTickLayout.openInterest.read(payload);
                 ForeignTickLayout.tail.read(payload);
-                // The order is recorded only after every field of this update is set.
-                this.recordOrder();
+                // The contract is recorded only after every field of this update is set.
+                this.recordContract();
                 break;
             }
             case 1: {
-                Position order = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.volume = DayFutureTickLayout.volume.read(payload);
-                order.sign = DayFutureTickLayout.sign.read(payload);
-                order.change = DayFutureTickLayout.change.readDecimal(payload, this.decimals);
-                order.rate = DayFutureTickLayout.rate.read(payload);
-                order.price = DayFutureTickLayout.price.readDecimal(payload, this.decimals);
-                order.open = DayFutureTickLayout.open.readDecimal(payload, this.decimals);
-                order.high = DayFutureTickLayout.high.readDecimal(payload, this.decimals);
-                order.low = DayFutureTickLayout.low.readDecimal(payload, this.decimals);
-                order.amount = DayFutureTickLayout.amount.read(payload);
-                order.openInterest = DayFutureTickLayout.openInterest.read(payload);
+                quote.volume = DayFutureTickLayout.volume.read(payload);
+                quote.sign = DayFutureTickLayout.sign.read(payload);
+                quote.change = DayFutureTickLayout.change.readDecimal(payload, this.decimals);
+                quote.rate = DayFutureTickLayout.rate.read(payload);
+                quote.price = DayFutureTickLayout.price.readDecimal(payload, this.decimals);
+                quote.open = DayFutureTickLayout.open.readDecimal(payload, this.decimals);
+                quote.high = DayFutureTickLayout.high.readDecimal(payload, this.decimals);
+                quote.low = DayFutureTickLayout.low.readDecimal(payload, this.decimals);
+                quote.amount = DayFutureTickLayout.amount.read(payload);
+                quote.openInterest = DayFutureTickLayout.openInterest.read(payload);
                 DayFutureTickLayout.tail.read(payload);
-                this.recordOrder();
+                this.recordContract();
                 break;
             }
             case 2: {
-                Position order = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.volume = NightTickLayout.volume.read(payload);
-                order.sign = NightTickLayout.sign.read(payload);
-                order.change = NightTickLayout.change.readDecimal(payload, this.decimals);
-                order.rate = NightTickLayout.rate.read(payload);
-                order.price = NightTickLayout.price.readDecimal(payload, this.decimals);
-                order.open = NightTickLayout.open.readDecimal(payload, this.decimals);
-                order.high = NightTickLayout.high.readDecimal(payload, this.decimals);
-                order.low = NightTickLayout.low.readDecimal(payload, this.decimals);
-                order.amount = NightTickLayout.amount.read(payload);
-                order.openInterest = NightTickLayout.openInterest.read(payload);
+                quote.volume = NightTickLayout.volume.read(payload);
+                quote.sign = NightTickLayout.sign.read(payload);
+                quote.change = NightTickLayout.change.readDecimal(payload, this.decimals);
+                quote.rate = NightTickLayout.rate.read(payload);
+                quote.price = NightTickLayout.price.readDecimal(payload, this.decimals);
+                quote.open = NightTickLayout.open.readDecimal(payload, this.decimals);
+                quote.high = NightTickLayout.high.readDecimal(payload, this.decimals);
+                quote.low = NightTickLayout.low.readDecimal(payload, this.decimals);
+                quote.amount = NightTickLayout.amount.read(payload);
+                quote.openInterest = NightTickLayout.openInterest.read(payload);
                 NightTickLayout.tail.read(payload);
-                this.recordOrder();
+                this.recordContract();
                 break;
             }
             default: {
-                Position order = this.order;
+                Quote quote = this.quote;
                 byte[] payload = reader.readBytes(reader.readInt());
-                order.volume = DayOptionTickLayout.volume.read(payload);
-                order.sign = DayOptionTickLayout.sign.read(payload);
-                order.change = DayOptionTickLayout.change.readDecimal(payload, this.decimals);
-                order.rate = DayOptionTickLayout.rate.read(payload);
-                order.price = DayOptionTickLayout.price.readDecimal(payload, this.decimals);
-                order.open = DayOptionTickLayout.open.readDecimal(payload, this.decimals);
-                order.high = DayOptionTickLayout.high.readDecimal(payload, this.decimals);
-                order.low = DayOptionTickLayout.low.readDecimal(payload, this.decimals);
-                order.amount = DayOptionTickLayout.amount.read(payload);
-                order.openInterest = DayOptionTickLayout.openInterest.read(payload);
+                quote.volume = DayOptionTickLayout.volume.read(payload);
+                quote.sign = DayOptionTickLayout.sign.read(payload);
+                quote.change = DayOptionTickLayout.change.readDecimal(payload, this.decimals);
+                quote.rate = DayOptionTickLayout.rate.read(payload);
+                quote.price = DayOptionTickLayout.price.readDecimal(payload, this.decimals);
+                quote.open = DayOptionTickLayout.open.readDecimal(payload, this.decimals);
+                quote.high = DayOptionTickLayout.high.readDecimal(payload, this.decimals);
+                quote.low = DayOptionTickLayout.low.readDecimal(payload, this.decimals);
+                quote.amount = DayOptionTickLayout.amount.read(payload);
+                quote.openInterest = DayOptionTickLayout.openInterest.read(payload);
                 DayOptionTickLayout.tail.read(payload);
-                this.recordOrder();
+                this.recordContract();
             }
         }
     }
 
     @Override
-    public final void onOrderReply(PacketReader reader) {
+    public final void onBookInit(PacketReader reader) {
         switch (this.variant) {
             case 0: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
                 // Here the level count comes from book.depth, so both ask and bid lists must hold
                 // at least depth entries or get throws IndexOutOfBoundsException.
                 while (level <= book.depth) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     ForeignBookReplyLayout askField = ForeignBookReplyLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = ForeignBookReplyLayout.valueOf("offerrem" + level).read(payload);
@@ -485,7 +485,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     ForeignBookReplyLayout bidField = ForeignBookReplyLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = ForeignBookReplyLayout.valueOf("bidrem" + level).read(payload);
@@ -500,12 +500,12 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             case 1: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     // This layout reads prices through readDecimal rather than
                     // ErrorLogger.readPrice.
                     askEntry.price = DayBookReplyLayout.valueOf("offerho" + level).readDecimal(payload, this.decimals);
@@ -519,7 +519,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     bidEntry.price = DayBookReplyLayout.valueOf("bidho" + level).readDecimal(payload, this.decimals);
                     bidEntry.remaining = DayBookReplyLayout.valueOf("bidrem" + level).read(payload);
                     bidEntry.count = DayBookReplyLayout.valueOf("scnt" + level).read(payload);
@@ -533,12 +533,12 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             case 2: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     NightBookReplyLayout askField = NightBookReplyLayout.valueOf("offerho" + level);
                     askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = NightBookReplyLayout.valueOf("offerrem" + level).read(payload);
@@ -549,7 +549,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     NightBookReplyLayout bidField = NightBookReplyLayout.valueOf("bidho" + level);
                     bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = NightBookReplyLayout.valueOf("bidrem" + level).read(payload);
@@ -564,12 +564,12 @@ public final class OrderBookDecoder extends OrderSession {
                 break;
             }
             default: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 byte[] payload = reader.readBytes(reader.readInt());
                 int level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote askEntry = (KeyValueNote) book.asks.get(level - 1);
+                    PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     askEntry.price = DayBookReplyLayout.valueOf("offerho" + level).readDecimal(payload, this.decimals);
                     askEntry.remaining = DayBookReplyLayout.valueOf("offerrem" + level).read(payload);
                     askEntry.count = DayBookReplyLayout.valueOf("dcnt" + level).read(payload);
@@ -579,7 +579,7 @@ public final class OrderBookDecoder extends OrderSession {
                 level = 1;
 
                 while (level <= book.depth) {
-                    KeyValueNote bidEntry = (KeyValueNote) book.bids.get(level - 1);
+                    PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     bidEntry.price = DayBookReplyLayout.valueOf("bidho" + level).readDecimal(payload, this.decimals);
                     bidEntry.remaining = DayBookReplyLayout.valueOf("bidrem" + level).read(payload);
                     bidEntry.count = DayBookReplyLayout.valueOf("scnt" + level).read(payload);
@@ -598,13 +598,13 @@ public final class OrderBookDecoder extends OrderSession {
     public final void onStart() {
         switch (this.variant) {
             case 0: {
-                OrderBook book = this.state;
+                OrderBook book = this.book;
                 // A null book skips the reads and the method returns without effect.
                 if (book != null) {
                     // Reading the best ask and bid requires both lists to hold at least one entry;
                     // the values are read but not used.
-                    String bestAsk = ((KeyValueNote) book.asks.get(0)).price;
-                    String bestBid = ((KeyValueNote) book.bids.get(0)).price;
+                    String bestAsk = ((PriceLevel) book.asks.get(0)).price;
+                    String bestBid = ((PriceLevel) book.bids.get(0)).price;
                 }
                 return;
             }

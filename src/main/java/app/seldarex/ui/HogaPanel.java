@@ -46,10 +46,10 @@ import app.trade.order.CountPair;
 
 import trade.data.CodeMarketPair;
 import trade.data.DataType;
-import trade.data.HoldingInfo;
+import trade.data.ContractTick;
 import trade.data.OptionCode;
-import trade.data.Position;
-import trade.data.Position2;
+import trade.data.Quote;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 import trade.data.ProductType;
 
@@ -68,7 +68,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	 */
 	public final ArrayList<OrderBookRow> visibleRows = new ArrayList<>();
 	public int firstVisibleIndex = 0;
-	public final LinkedList<HoldingInfo> contractRows = new LinkedList<>();
+	public final LinkedList<ContractTick> contractRows = new LinkedList<>();
 	public ContractAdapter contractAdapter;
 	public RecordListAdapter hogaAdapter;
 	public Button codeButton;
@@ -205,7 +205,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	@Override
 	public final void onTradeUpdate(OrderSession session) {
 		session.onStop();
-		Position position = session.order;
+		Quote position = session.quote;
 		// Stays 3 if the sign cannot be read. The catch then skips the change texts but still
 		// updates open, low and high.
 		int color = 3;
@@ -238,7 +238,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			upDownRangeText.setTextColor(AppEnums.trendColor(color));
 			// priceFormat 12 prices are passed through ValueFormatter. Other formats show the raw
 			// string.
-			String value=(session.config.code.priceType == 12) ? (AppEnums.trendSign(color) + ' ' + ValueFormatter.formatByType(position.change, session)) :
+			String value=(session.codePair.code.priceType == 12) ? (AppEnums.trendSign(color) + ' ' + ValueFormatter.formatByType(position.change, session)) :
 			(AppEnums.trendSign(color) + ' ' + position.change);
 			upDownRangeText.setText(value);
 			upDownRateText.setTextColor(AppEnums.trendColor(color));
@@ -251,19 +251,19 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 		// Open, low and high use color 3 above the base price and 6 when equal or below.
 		color = (position.open.compareTo(position.basePrice) > 0) ? 3 : 6;
 		openText.setTextColor(AppEnums.trendColor(color));
-		String value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.open, session) : position.open;
+		String value = (session.codePair.code.priceType == 12) ? ValueFormatter.formatByType(position.open, session) : position.open;
 		openText.setText(value);
 		color = (position.low.compareTo(position.basePrice) > 0) ? 3 : 6;
 		lowText.setTextColor(AppEnums.trendColor(color));
-		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.low, session) : position.low;
+		value = (session.codePair.code.priceType == 12) ? ValueFormatter.formatByType(position.low, session) : position.low;
 		lowText.setText(value);
 		color = (position.high.compareTo(position.basePrice) > 0) ? 3 : 6;
 		highText.setTextColor(AppEnums.trendColor(color));
-		value = (session.config.code.priceType == 12) ? ValueFormatter.formatByType(position.high, session) : position.high;
+		value = (session.codePair.code.priceType == 12) ? ValueFormatter.formatByType(position.high, session) : position.high;
 		highText.setText(value);
 		// Merge the newest contracts into the front of the list, keeping at most 8 rows.
-		LinkedList<HoldingInfo> target = contractRows;
-		LinkedList<HoldingInfo> source = session.history;
+		LinkedList<ContractTick> target = contractRows;
+		LinkedList<ContractTick> source = session.history;
 		boolean requestRefresh = false;
 		// The history list is locked for the whole merge, so it cannot change while indexes into
 		// it are used.
@@ -273,7 +273,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 					target.addAll(source);
 					requestRefresh = true;
 				}else{
-					HoldingInfo first = target.getFirst();
+					ContractTick first = target.getFirst();
 					// A match means source holds newer rows before our current head. Rows are
 					// compared with equals.
 					int index = source.indexOf(first);
@@ -345,7 +345,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			OrderBook market = this.market;
 			OrderBookRow row = market.getRow(market.currentIndex);
 			// The current row is placed 7 rows from the top, or 6 when it is a sell row.
-			int offset = (row.position == Position2.POS_SELL) ? 1 : 0;
+			int offset = (row.side == OrderSide.POS_SELL) ? 1 : 0;
 			offset = 7 - offset;
 			int index = market.currentIndex - offset;
 			// Clamped to the book's valid first row range, 0..maxStartIndex.
@@ -408,8 +408,8 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 	public final void updateQuote(CountPair pair) {
 		if(maxSellingText == null)
 			return;
-		maxSellingText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.first));
-		maxBuyingText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.second));
+		maxSellingText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.maxSell));
+		maxBuyingText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.maxBuy));
 	}
 
 	public final void updateHeader() {
@@ -468,7 +468,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			if(accepted){
 				CodeMarketPair pair = new CodeMarketPair(optionDialog.selectedOption, optionDialog.marketType);
 				// Switches only when the chosen option differs from the session's current pair.
-				if(!session.config.equals(pair)){
+				if(!session.codePair.equals(pair)){
 					fragment.currentTrade = optionDialog.selectedOption;
 					fragment.switchSymbol(this,pair, true);
 				}
@@ -533,7 +533,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			if(session == null)
 				return;
 			manager = getParentFragmentManager();
-			CodeMarketPair pair = session.config;
+			CodeMarketPair pair = session.codePair;
 			String code = pair.code.code;
 			CodeSelectDialog codeDialog = new CodeSelectDialog();
 			Bundle arguments = new Bundle();
@@ -547,7 +547,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			if(session == null)
 				return;
 			manager = getParentFragmentManager();
-			CodeMarketPair pair = session.config;
+			CodeMarketPair pair = session.codePair;
 			ProductCode product = pair.code;
 			// Only option products have an option dialog. For other products the button does
 			// nothing.

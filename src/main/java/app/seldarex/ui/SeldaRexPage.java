@@ -42,7 +42,7 @@ import app.orderbook.OrderBookRow;
 import trade.data.CodeMarketPair;
 import trade.data.DataType;
 import trade.data.OptionCode;
-import trade.data.Position2;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 import trade.data.ProductType;
 import config.FeatureFlags;
@@ -96,7 +96,7 @@ public final class SeldaRexPage extends HogaController implements
 
     public final OrderBook orderBook = OrderBook.create();
 
-    public Position2 orderType = Position2.POS_NONE;
+    public OrderSide orderType = OrderSide.POS_NONE;
     /**
      * Index into orderBook rows, or -1 when no price is selected. The price buttons do nothing
      * while it is -1, and updatePriceView resets it to -1 when it is out of range.
@@ -353,7 +353,7 @@ public final class SeldaRexPage extends HogaController implements
         OrderBookRow currRow = book.getRow(book.currentIndex);
 
         // Select position
-        index   = (book.currentIndex) - (radius - (currRow.position == Position2.POS_SELL ? 1 : 0));
+        index   = (book.currentIndex) - (radius - (currRow.side == OrderSide.POS_SELL ? 1 : 0));
         if (index < 0) {
             index = 0;
         }
@@ -401,8 +401,8 @@ public final class SeldaRexPage extends HogaController implements
         if (this.maxSellingCountText == null) {
             return;
         }
-        this.maxSellingCountText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.first));
-        this.maxBuyingCountText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.second));
+        this.maxSellingCountText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.maxSell));
+        this.maxBuyingCountText.setText(pair == null ? "" : ValueFormatter.formatLong(pair.maxBuy));
     }
 
     /*
@@ -480,7 +480,7 @@ public final class SeldaRexPage extends HogaController implements
                 CodeMarketPair profile = new CodeMarketPair(selectDialog.selectedOption, selectDialog.marketType);
                 // The symbol is only switched when the chosen option differs from the session's
                 // current one.
-                if (!session.config.equals(profile))
+                if (!session.codePair.equals(profile))
                 {
                     main.currentTrade = selectDialog.selectedOption;
                     main.switchSymbol(this, profile, true);
@@ -540,7 +540,7 @@ public final class SeldaRexPage extends HogaController implements
                 return;
             }
             FragmentManager fm = getParentFragmentManager();
-            CodeMarketPair config = session.config;
+            CodeMarketPair config = session.codePair;
 
             String codeName = config.code.code;
             int selectedDepot = config.market.toCode();
@@ -564,7 +564,7 @@ public final class SeldaRexPage extends HogaController implements
                 return;
             }
             FragmentManager fm = getParentFragmentManager();
-            CodeMarketPair config = session.config;
+            CodeMarketPair config = session.codePair;
             if (!(config.code instanceof OptionCode)) {
                 return;
             }
@@ -658,7 +658,7 @@ public final class SeldaRexPage extends HogaController implements
         {
             AppContext.throttleClick(view, 1000);
 
-            orderType = Position2.POS_BUY;
+            orderType = OrderSide.POS_BUY;
             // When the flag is on, the order is sent without asking first. The same flag check is
             // used for buying and selling.
             if (!FeatureFlags.isEnabled("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
@@ -671,7 +671,7 @@ public final class SeldaRexPage extends HogaController implements
         {
             AppContext.throttleClick(view, 1000);
 
-            orderType = Position2.POS_SELL;
+            orderType = OrderSide.POS_SELL;
             if (!FeatureFlags.isEnabled("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
                 confirmOrder();
             } else {

@@ -7,20 +7,19 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 import app.common.EnumFromIntException;
 
 import trade.data.CodeMarketPair;
-import trade.data.HoldingInfo;
+import trade.data.ContractTick;
 import trade.data.Market;
 import trade.data.OrderBook;
-import trade.data.Position;
-import trade.data.Position2;
+import trade.data.Quote;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 
-import model.NotifyType;
+import model.CurrentNotifyType;
 
 import app.format.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.Objects;
 
 import app.trade.net.NotifyListener;
 import app.trade.net.ListenerList;
@@ -56,14 +55,14 @@ public abstract class OrderSession implements NotifyListener
 		return isConnected();
 	}
 
-	public abstract void onOrderUpdate(PacketReader packet);
-	public abstract void onOrderReply(PacketReader packet);
-	public abstract void onPositionUpdate(PacketReader packet);
-	public abstract void onQuoteUpdate(PacketReader packet);
+	public abstract void onBookChange(PacketReader packet);
+	public abstract void onBookInit(PacketReader packet);
+	public abstract void onQuoteChange(PacketReader packet);
+	public abstract void onQuoteInit(PacketReader packet);
 
-	public CodeMarketPair config;
-	public final Position order;
-	public final OrderBook state;
+	public CodeMarketPair codePair;
+	public final Quote quote;
+	public final OrderBook book;
 
 	public final LinkedList history;
 	public double scale;
@@ -80,19 +79,19 @@ public abstract class OrderSession implements NotifyListener
 	 * the list on first use. Registration happens inside the constructor, so the transport can see
 	 * this object before the constructor finishes.
 	 */
-	public OrderSession(CodeMarketPair config)
+	public OrderSession(CodeMarketPair codePair)
 	{
 		super();
 		
-		this.order = new Position();
-		this.state = new OrderBook();
+		this.quote = new Quote();
+		this.book = new OrderBook();
 		this.history = new LinkedList();
 		this.decimals  = 0;
 		
 		this.listeners = new ArrayList();
 		
-		this.config = config;
-		this.decimals = config.code.dotPosition;
+		this.codePair = codePair;
+		this.decimals = codePair.code.dotPosition;
 		// Derived from the product precision, e.g. precision 2 gives scale 100.0 and tickSize
 		// 1000.0.
 		this.scale = Math.pow(10, decimals);
@@ -123,15 +122,13 @@ public abstract class OrderSession implements NotifyListener
 		}
 		
 		
-		this.state.setDepth(5);
+		this.book.setDepth(5);
 	}
 	
-	public final void onNotify(NotifyType ntype, PacketReader packet)
+	public final void onNotify(CurrentNotifyType ntype, PacketReader packet)
 	{
-		NotifyType current = NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT;
-		NotifyType hoga = NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA;
-		if (ntype != current && ntype != hoga)
-			Objects.toString(ntype);
+		CurrentNotifyType current = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT;
+		CurrentNotifyType hoga = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA;
 
 		// Every notification starts with a code id and a market; an unknown market int is logged
 		// and the packet is dropped.
@@ -144,25 +141,18 @@ public abstract class OrderSession implements NotifyListener
 			return;
 		}
 
-		ProductCode product = ProductLoader.getInstance().getCodeById(codeId);
-		if (ntype == null) {
-			product.toString();
-			Objects.toString(market);
-		}
-
-		ProductCode own = config.code;
-		Market ownMarket = config.market;
+		ProductCode own = codePair.code;
+		Market ownMarket = codePair.market;
 		// Notifications for any other product or market are ignored, so shared listeners see only
 		// their own pair.
 		if (own.codeId != codeId || ownMarket != market) {
-			Objects.toString(ownMarket);
 			return;
 		}
 
-		NotifyType currentInit = NotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT;
-		NotifyType hogaInit = NotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT;
+		CurrentNotifyType currentInit = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_CURRENT_INIT;
+		CurrentNotifyType hogaInit = CurrentNotifyType.BDN_CURRENT_NOTF_PRODUCT_HOGA_INIT;
 		if (ntype == currentInit) {
-			onQuoteUpdate(packet);
+			onQuoteInit(packet);
 		} else if (ntype == current) {
 			// Update packets carry a count of records; a count of zero or less ends handling
 			// without refreshing the screens.
@@ -170,16 +160,16 @@ public abstract class OrderSession implements NotifyListener
 			if (cnt <= 0)
 				return;
 			for (int i=0; i<cnt; i++)
-				onPositionUpdate(packet);
+				onQuoteChange(packet);
 		} else if (ntype == hogaInit) {
-			onOrderReply(packet);
+			onBookInit(packet);
 		} else if (ntype == hoga) {
 			int cnt = packet.readInt();
 			if (cnt <= 0)
 				return;
 			for (int i=0; i<cnt; i++)
-				onOrderUpdate(packet);
-		} else if (ntype == NotifyType.BDN_CURRENT_NOTF_CANDLE_STICKS) {
+				onBookChange(packet);
+		} else if (ntype == CurrentNotifyType.BDN_CURRENT_NOTF_CANDLE_STICKS) {
 			// Candle notifications are read no further and no refresh is sent.
 			return;
 		}
@@ -212,9 +202,9 @@ public abstract class OrderSession implements NotifyListener
 		}
 	}
 	
-	public final void requestOrder(boolean pause)
+	public final void requestBookUpdates(boolean stop)
 	{
-		if (config == null)  {
+		if (codePair == null)  {
 			return;
 		}
 		
@@ -227,12 +217,12 @@ public abstract class OrderSession implements NotifyListener
 			// request is sent.
 			if (AppConfig.tradeSessionEnabled) {
 				PacketBuilder packet = new PacketBuilder();
-				packet.writeRequestWithFlag(config, pause);
+				packet.writeRequestWithFlag(codePair, stop);
 				PushHandler.getInstance().sendPacket(packet);
 			}
 			
 			PacketBuilder packet = new PacketBuilder();
-			packet.writeCurrentAlt(config, pause);
+			packet.writeBookUpdates(codePair, stop);
 			
 			if (AppConfig.tradeSessionEnabled) {
 				SessionManager session = SessionManager.getInstance();
@@ -248,9 +238,9 @@ public abstract class OrderSession implements NotifyListener
 		}
 	}
 	
-	public final void requestCancel(boolean pause)
+	public final void requestPriceUpdates(boolean stop)
 	{
-		if (config == null)  {
+		if (codePair == null)  {
 			return;
 		}
 		
@@ -260,7 +250,7 @@ public abstract class OrderSession implements NotifyListener
 		
 		try {
 			PacketBuilder packet = new PacketBuilder();
-			packet.writeCurrentRequest(config, pause);
+			packet.writePriceUpdates(codePair, stop);
 			
 
 			if (AppConfig.tradeSessionEnabled) {
@@ -276,16 +266,16 @@ public abstract class OrderSession implements NotifyListener
 		}
 	}
 
-	/** The quote parser's name for recordOrder. */
+	/** The quote parser's name for recordContract. */
 	public final void notifyDataChanged()
 	{
-		recordOrder();
+		recordContract();
 	}
 
-	public final void recordOrder()
+	public final void recordContract()
 	{
-		HoldingInfo h = new HoldingInfo();
-		String time = order.time;
+		ContractTick tick = new ContractTick();
+		String time = quote.time;
 		String formatted;
 		// put colons before the last two digit pairs, e.g. 123456 -> 12:34:56
 		if (time != null && time.length() >= 6) {
@@ -296,17 +286,17 @@ public abstract class OrderSession implements NotifyListener
 		} else {
 			formatted = "";
 		}
-		h.code = formatted;
-		h.account = ValueFormatter.formatByType(order.price, this);
-		h.name = order.volume;
+		tick.time = formatted;
+		tick.price = ValueFormatter.formatByType(quote.price, this);
+		tick.volume = quote.volume;
 		// A change value starting with "-" marks a sell and anything else a buy; a null change
 		// throws.
-		h.position = order.change.startsWith("-")
-				? Position2.POS_SELL
-				: Position2.POS_BUY;
+		tick.side = quote.change.startsWith("-")
+				? OrderSide.POS_SELL
+				: OrderSide.POS_BUY;
 
 		synchronized (history) {
-			history.addFirst(h);
+			history.addFirst(tick);
 
 			// Only the newest eight entries are kept, with the newest at the front.
 			if (history.size() > 8)

@@ -10,7 +10,7 @@ import auth.AuthException;
 
 import logging.ErrorLogger;
 
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 import model.LoginResult;
 import model.ProtocolType;
@@ -30,7 +30,7 @@ import view.AppValues;
 /**
  * Runs the connect and authentication exchange on its own thread. Mode 0 uses run's inline flow,
  * which casts its callback to SessionManager; any other mode uses performLogin, which casts the
- * callback to LoginInfo.
+ * callback to UpdateSession.
  */
 public final class LoginTask extends NetTask implements Runnable {
     public final int mode;
@@ -69,9 +69,9 @@ public final class LoginTask extends NetTask implements Runnable {
                 throw new AuthException(sb.toString(), code);
             }
 
-            PacketReader reader = this.socket.c();
-            // A mark of 0 counts as an empty response, the same as a null reader.
-            if (reader == null || reader.mark == 0) {
+            PacketReader reader = this.socket.readFrame();
+            // A bodyLength of 0 counts as an empty response, the same as a null reader.
+            if (reader == null || reader.bodyLength == 0) {
                 int code = request.lastTag;
                 throw new AuthException("no response", code);
             }
@@ -103,7 +103,7 @@ public final class LoginTask extends NetTask implements Runnable {
 
             PacketBuilder authRequest = new PacketBuilder();
             Object holder = this.callback;
-            authRequest.writeAuthWithCredentials(1002, ((LoginInfo) holder).taskKey, ((LoginInfo) holder).taskTag, "");
+            authRequest.writeAuthWithCredentials(1002, ((UpdateSession) holder).userId, ((UpdateSession) holder).password, "");
             sent = this.send(authRequest);
 
             if (sent <= 0) {
@@ -114,8 +114,8 @@ public final class LoginTask extends NetTask implements Runnable {
                 throw new AuthException(sb.toString(), code);
             }
 
-            reader = this.socket.c();
-            if (reader == null || reader.mark == 0) {
+            reader = this.socket.readFrame();
+            if (reader == null || reader.bodyLength == 0) {
                 int code = authRequest.lastTag;
                 throw new AuthException("no response", code);
             }
@@ -153,7 +153,7 @@ public final class LoginTask extends NetTask implements Runnable {
                 // Setting state 4 makes the following check skip the receive loop, so a rejected
                 // login ends the task instead of listening for packets.
                 this.state = 4;
-                ((LoginInfo) this.callback).notifyResult(this.status, loginResult, message, null);
+                ((UpdateSession) this.callback).notifyResult(this.status, loginResult, message, null);
             }
 
             if (!this.stopped && this.state != 4) {
@@ -162,7 +162,7 @@ public final class LoginTask extends NetTask implements Runnable {
                 // Blocks in a read loop until the task is marked finished. Null reads are skipped
                 // and the loop keeps polling.
                 while (!this.stopped) {
-                    reader = this.socket.c();
+                    reader = this.socket.readFrame();
                     if (reader != null) {
                         this.processPacket(reader);
                     }
@@ -177,17 +177,16 @@ public final class LoginTask extends NetTask implements Runnable {
                 this.error = ex;
                 NetTaskStatus connectionStatus = ex instanceof SSLException ? NetTaskStatus.NET_TASK_CONNECTION_ERROR : NetTaskStatus.NET_TASK_EXCEPTION_ERROR;
                 this.setStatus(connectionStatus);
-                ((LoginInfo) this.callback).notifyResult(this.status, result, this.getErrorText(), ex);
+                ((UpdateSession) this.callback).notifyResult(this.status, result, this.getErrorText(), ex);
             }
         } finally {
-            this.getErrorText();
             // Cancelled or timed-out tasks still report a result, so the listener is not left
             // waiting.
             if (this.cancelled || this.timedOut) {
-                ((LoginInfo) this.callback).notifyResult(this.status, result, this.getErrorText(), null);
+                ((UpdateSession) this.callback).notifyResult(this.status, result, this.getErrorText(), null);
             }
             if (this.socket != null) {
-                this.socket.h();
+                this.socket.close();
             }
             this.socket = null;
             this.state = 5;
@@ -213,12 +212,12 @@ public final class LoginTask extends NetTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 super.start();
-                new Thread((Runnable) this).start();
+                new Thread(this).start();
                 return;
             }
         }
         super.start();
-        new Thread((Runnable) this).start();
+        new Thread(this).start();
     }
 
     @Override
@@ -245,8 +244,8 @@ public final class LoginTask extends NetTask implements Runnable {
                             throw new AuthException(errorDetail.toString(), errorCode);
                         }
 
-                        PacketReader responseReader = this.socket.c();
-                        if (responseReader == null || responseReader.mark == 0) {
+                        PacketReader responseReader = this.socket.readFrame();
+                        if (responseReader == null || responseReader.bodyLength == 0) {
                             int errorCode = handshake.lastTag;
                             throw new AuthException("no response", errorCode);
                         }
@@ -275,12 +274,12 @@ public final class LoginTask extends NetTask implements Runnable {
                         }
 
                         PacketBuilder loginRequest = new PacketBuilder();
-                        Object obj = this.callback;
+                        Object owner = this.callback;
                         // Mode 0 sends request code 1004; performLogin sends 1002.
                         loginRequest.writeAuthWithCredentials(
                                 1004,
-                                ((SessionManager) obj).userId,
-                                ((SessionManager) obj).password,
+                                ((SessionManager) owner).userId,
+                                ((SessionManager) owner).password,
                                 "");
 
                         sent = this.send(loginRequest);
@@ -292,8 +291,8 @@ public final class LoginTask extends NetTask implements Runnable {
                             throw new AuthException(errorDetail.toString(), errorCode);
                         }
 
-                        responseReader = this.socket.c();
-                        if (responseReader == null || responseReader.mark == 0) {
+                        responseReader = this.socket.readFrame();
+                        if (responseReader == null || responseReader.bodyLength == 0) {
                             int errorCode = loginRequest.lastTag;
                             throw new AuthException("no response", errorCode);
                         }
@@ -327,12 +326,10 @@ public final class LoginTask extends NetTask implements Runnable {
                             this.setStatus(NetTaskStatus.NET_TASK_LOGIN_ERROR);
                             ((SessionManager) this.callback).notifyResult(this.status, loginResult, this.getErrorText(), null);
                         } else {
-                            SessionManager controller = (SessionManager) this.callback;
-                            controller.getClass();
                             // On success, the next int in the response selects the API type
-                            // through dispatchResult. It must be read right after the login result
+                            // through readTradeApi. It must be read right after the login result
                             // code and before anything else.
-                            SessionManager.dispatchResult(responseReader);
+                            SessionManager.readTradeApi(responseReader);
 
                             // After the API type is learned, this flow logs out and reports
                             // success.
@@ -368,7 +365,7 @@ public final class LoginTask extends NetTask implements Runnable {
                     if (!this.stopped && this.state != 4) {
                         this.state = 3;
                         while (!this.stopped) {
-                            PacketReader listenerReader = this.socket.c();
+                            PacketReader listenerReader = this.socket.readFrame();
                             if (listenerReader != null) {
                                 this.processPacket(listenerReader);
                             }
@@ -377,15 +374,14 @@ public final class LoginTask extends NetTask implements Runnable {
                     // State 4 ends the session and state 5 marks it torn down in finally; the code
                     // moves through 3, then 4, then 5 in that order.
                     this.state = 4;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     if (!this.stopped) {
-                        ErrorLogger.log(this, e2);
-                        this.error = e2;
+                        ErrorLogger.log(this, e);
+                        this.error = e;
                     }
                 } finally {
-                    this.getErrorText();
                     if (this.socket != null) {
-                        this.socket.h();
+                        this.socket.close();
                     }
                     this.socket = null;
                     this.state = 5;

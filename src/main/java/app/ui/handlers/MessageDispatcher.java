@@ -31,7 +31,7 @@ import app.trade.market.OrderSession;
 import app.trade.market.ProductLoader;
 import app.trade.net.SessionManager;
 import app.trade.order.CountPair;
-import app.trade.order.OrderSpec;
+import app.trade.order.OrderEventInfo;
 import app.ui.AppContext;
 import app.ui.LooperThread;
 import app.ui.listener.ServerErrorDismissListener;
@@ -48,7 +48,7 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 
 import event.ResultTuple;
 
-import event.AlertEvent;
+import event.NoticeEvent;
 
 import app.recycler.ListRefresher;
 
@@ -71,8 +71,8 @@ import app.orderbook.OrderBook;
 
 import trade.data.CodeMarketPair;
 import trade.data.ForeignFuturesCode;
-import trade.data.Position;
-import trade.data.Position2;
+import trade.data.Quote;
+import trade.data.OrderSide;
 import trade.data.ProductCode;
 import trade.data.ProductCodeTable;
 import trade.data.ProductType;
@@ -183,7 +183,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                     ProductCodeTable codeTable = ProductLoader.getCodeTable();
                                     ProductCode productCode;
                                     if (code != null && code.length() != 0) {
-                                        productCode = (ProductCode) codeTable.foreignCodes.get(code);
+                                        productCode = (ProductCode) codeTable.allByCode.get(code);
                                     } else {
                                         productCode = null;
                                     }
@@ -199,8 +199,8 @@ public final class MessageDispatcher implements Handler.Callback {
                                     // be read before the next product's code.
                                     if (hasSection != 0) {
                                         ResultTuple eventSection = new ResultTuple();
-                                        eventSection.first = packetReader.readString();
-                                        eventSection.second = packetReader.readString();
+                                        eventSection.title = packetReader.readString();
+                                        eventSection.referenceIndex = packetReader.readString();
                                         int itemCount = packetReader.readInt();
                                         for (int j = 0; j < itemCount; j++) {
                                             // Each item is a semicolon-separated string. Fields 0,
@@ -210,7 +210,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                             eventItem.userId = split[0];
                                             eventItem.enteredIndex = split[1];
                                             eventItem.enteredTime = split[3];
-                                            eventSection.third.add(eventItem);
+                                            eventSection.entries.add(eventItem);
                                         }
                                         int sectionValue = packetReader.readInt();
                                         String format = ClientEventFragment.buildResultHtml(productName, eventSection, sectionValue);
@@ -349,7 +349,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         PushHandler pushHandler = PushHandler.getInstance();
                         // Index 0 keeps the newest alert first in the new-notice list.
                         pushHandler.newNotices.add(0, alert);
-                        pushHandler.dispatch(AlertEvent.class, alert, null);
+                        pushHandler.dispatch(NoticeEvent.class, alert, null);
                     }
                 } else if (what == 23) {
                     Object obj = message.obj;
@@ -645,13 +645,13 @@ public final class MessageDispatcher implements Handler.Callback {
             if (orderSession == null) {
                 return;
             }
-            orderSession.requestCancel(false);
+            orderSession.requestPriceUpdates(false);
         } else if (what == 5) {
             OrderSession orderSession = speedMainFragment.currentSession;
             if (orderSession == null) {
                 return;
             }
-            orderSession.requestOrder(false);
+            orderSession.requestBookUpdates(false);
         } else if (what == 6) {
             // Both a current session and its config are required. Otherwise no account request is
             // sent.
@@ -659,7 +659,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 return;
             }
             PushHandler pushHandler = PushHandler.getInstance();
-            CodeMarketPair codeMarketPair = speedMainFragment.currentSession.config;
+            CodeMarketPair codeMarketPair = speedMainFragment.currentSession.codePair;
             if (codeMarketPair == null) {
                 return;
             }
@@ -690,7 +690,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     handler.removeMessages(handlerIds.valueAt(i));
                 }
                 handlerIds.clear();
-                Position position = orderSession.order;
+                Quote position = orderSession.quote;
                 String basePrice = position.basePrice;
                 if (basePrice != null && basePrice.length() != 0) {
                     orderBook.highValue = ValueFormatter.parseScaledLong(position.upperLimit);
@@ -712,7 +712,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         orderBook.halfTickCount = 0.0f;
                         orderBook.rowCount = 0;
                         orderBook.cutoffRows = 0;
-                        ProductCode productCode = orderSession.config.code;
+                        ProductCode productCode = orderSession.codePair.code;
                         ProductType productType = productCode.productType;
                         if (productType == ProductType.PRODUCT_FUTURES) {
                             orderBook.tickSize = 5L;
@@ -836,13 +836,13 @@ public final class MessageDispatcher implements Handler.Callback {
                 }
                 HogaPanel hogaPanel = speedMainFragment.hogaTab;
                 OrderSession hogaSession = speedMainFragment.currentSession;
-                Position hogaPosition = hogaSession.order;
+                Quote hogaPosition = hogaSession.quote;
                 // marketMode 1 shows the exchange rate. Any other mode shows the leverage ratio
                 // and the tick value instead.
                 if (AppConfig.marketMode != 1) {
                     hogaPanel.exchangeRateTitle.setText(hogaPanel.getString(R.string.leverage));
                     hogaPanel.exchangeRateText.setText("1 : " + PushHandler.getInstance().contractMultiplier);
-                    ProductType productType = hogaSession.config.code.productType;
+                    ProductType productType = hogaSession.codePair.code.productType;
                     if (productType == ProductType.PRODUCT_FOREIGN_FUTURES || productType == ProductType.PRODUCT_FUTURES) {
                         try {
                             BigDecimal tickValue;
@@ -874,11 +874,11 @@ public final class MessageDispatcher implements Handler.Callback {
                     hogaPanel.exchangeRateTitle.setText(hogaPanel.getString(R.string.exchange_rate));
                     String usdRate = PushHandler.getInstance().getEnv(EnvSetting.ENV_EXCHAGE_USDKRW);
                     hogaPanel.exchangeRateText.setText(usdRate + TimeConstants.unitSuffix);
-                    ProductCode productCode = hogaSession.config.code;
+                    ProductCode productCode = hogaSession.codePair.code;
                     if (productCode.productType == ProductType.PRODUCT_FOREIGN_FUTURES) {
                         // HSI is valued in HKD. Every other foreign future uses the USD rate.
                         String rate = "HSI".equals(productCode.internalCode) ? PushHandler.getInstance().getEnv(EnvSetting.ENV_EXCHAGE_HKDKRW) : usdRate;
-                        ForeignFuturesCode foreignFuturesCode = (ForeignFuturesCode) hogaSession.config.code;
+                        ForeignFuturesCode foreignFuturesCode = (ForeignFuturesCode) hogaSession.codePair.code;
                         BigDecimal rateValue = new BigDecimal(rate);
                         // The tick value is extraName times the exchange rate, rounded half-up to
                         // a whole number. For example, "12.5" at 1300.4 gives 16255.
@@ -888,7 +888,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         hogaPanel.tickValuationText.setText("");
                     }
                 }
-                if (hogaSession.config.code.priceType == 12) {
+                if (hogaSession.codePair.code.priceType == 12) {
                     hogaPanel.junilPriceText.setText(ValueFormatter.formatByType(hogaPosition.basePrice, hogaSession));
                 } else {
                     hogaPanel.junilPriceText.setText(hogaPosition.basePrice);
@@ -899,10 +899,10 @@ public final class MessageDispatcher implements Handler.Callback {
                 // The quote request goes only once a session config exists and OrderSession
                 // reports ready. It is routed through the session server channel when that mode is
                 // on, and dropped silently if the channel is null.
-                if (quoteSession.config != null && OrderSession.isReady()) {
+                if (quoteSession.codePair != null && OrderSession.isReady()) {
                     try {
                         PacketBuilder packetBuilder = new PacketBuilder();
-                        packetBuilder.writeQuoteRequest(quoteSession.config);
+                        packetBuilder.writeQuoteRequest(quoteSession.codePair);
                         if (AppConfig.tradeSessionEnabled) {
                             SessionManager sessionManager = SessionManager.getInstance();
                             if (sessionManager.loginTask != null) {
@@ -954,7 +954,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 speedMainFragment.requestPosition();
                 speedMainFragment.updateOrders(null);
                 speedMainFragment.updateSummary();
-                // Message 5 follows 100 ms later and issues requestOrder(false).
+                // Message 5 follows 100 ms later and issues requestBookUpdates(false).
                 handler.sendEmptyMessageDelayed(5, 100L);
                 return;
             }
@@ -979,17 +979,17 @@ public final class MessageDispatcher implements Handler.Callback {
             return;
         } else if (what == 32) {
             Object obj = message.obj;
-            if (!(obj instanceof OrderSpec)) {
+            if (!(obj instanceof OrderEventInfo)) {
                 return;
             }
-            OrderSpec orderSpec = (OrderSpec) obj;
-            OrderEventType eventType = orderSpec.account;
-            Position2 sellPosition = Position2.POS_SELL;
+            OrderEventInfo orderSpec = (OrderEventInfo) obj;
+            OrderEventType eventType = orderSpec.type;
+            OrderSide sellPosition = OrderSide.POS_SELL;
             String soundFile;
             int resId;
             String rejectText;
             if (eventType == OrderEventType.OT_NEW) {
-                if (orderSpec.positionType == sellPosition) {
+                if (orderSpec.side == sellPosition) {
                     resId = R.string.order_result_new_selling_count;
                     soundFile = "sell_receipt.wav";
                 } else {
@@ -1002,7 +1002,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 soundFile = "";
                 rejectText = null;
             } else if (eventType == OrderEventType.OT_CONTRACT) {
-                if (orderSpec.positionType == sellPosition) {
+                if (orderSpec.side == sellPosition) {
                     resId = R.string.order_result_contract_selling_count;
                     soundFile = "sell_contract.wav";
                 } else {

@@ -8,7 +8,7 @@ import com.brilaria.ui.LoginActivity;
 
 import app.ui.AppContext;
 
-import callback.IntroHolder;
+import callback.ActivityResultHandler;
 
 /**
  * Closes a screen once its alert is dismissed: the intro (kinds 0 and 1), the sign-up screen (2),
@@ -31,7 +31,7 @@ public final class FinishOnDismissListener implements DialogInterface.OnDismissL
                 ((IntroActivity) ((DeferredTask) ((DeferredTask) target).payload).payload).finish();
                 return;
             case 1:
-                ((IntroActivity) ((IntroHolder) target).activity).finish();
+                ((IntroActivity) ((ActivityResultHandler) target).activity).finish();
                 return;
             case 2:
                 ((JoinActivity) target).finish();

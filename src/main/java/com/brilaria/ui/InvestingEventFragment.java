@@ -22,7 +22,7 @@ import app.protocol.PacketBuilder;
 import app.ui.BaseFragment;
 import app.ui.handlers.MessageDispatcher;
 
-import event.SpeedEvent;
+import event.InvestingJoinEvent;
 
 import logging.ErrorLogger;
 
@@ -51,9 +51,9 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
 
     @Override
     public final void onEvent(Class eventClass, Object payload, Object extra) {
-        // Only SpeedEvent is handled; it is passed to the main-thread handler as message 21, so
+        // Only InvestingJoinEvent is handled; it is passed to the main-thread handler as message 21, so
         // any view work happens on the UI thread.
-        if (eventClass != SpeedEvent.class) {
+        if (eventClass != InvestingJoinEvent.class) {
             return;
         }
         this.handler.obtainMessage(21, payload).sendToTarget();
@@ -117,9 +117,9 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
         }
         // The connection state picks the starting join type; any state other than these two
         // disables the radios and the apply button.
-        if (PushHandler.getInstance().connectionState == AppEnums.accountTypeToWire(2)) {
+        if (PushHandler.getInstance().accountType == AppEnums.accountTypeToWire(2)) {
             this.joinType = 1;
-        } else if (PushHandler.getInstance().connectionState == AppEnums.accountTypeToWire(5)) {
+        } else if (PushHandler.getInstance().accountType == AppEnums.accountTypeToWire(5)) {
             this.joinType = 0;
         } else {
             this.notJoinRadio.setEnabled(false);
@@ -161,12 +161,12 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
             }
             // Both ends are inclusive; on the begin and end days the period rules still apply.
             if (intBegin <= todayValue && todayValue <= intEnd) {
-                if (PushHandler.getInstance().connectionState == AppEnums.accountTypeToWire(5)) {
+                if (PushHandler.getInstance().accountType == AppEnums.accountTypeToWire(5)) {
                     this.notJoinRadio.setEnabled(false);
                     this.joinRadio.setEnabled(false);
                     this.applyView.setEnabled(false);
                     this.applyInfoView.setText(R.string.investing_cannot_apply_during_event_period);
-                } else if (PushHandler.getInstance().connectionState == AppEnums.accountTypeToWire(2)) {
+                } else if (PushHandler.getInstance().accountType == AppEnums.accountTypeToWire(2)) {
                     // In this state, joining during the period is blocked. The type is forced to 0
                     // and only the join radio is disabled, so the user can still apply as not
                     // joining.
@@ -192,7 +192,7 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
     @Override
     public final void onStart() {
         super.onStart();
-        PushHandler.getInstance().addListener(SpeedEvent.class, this);
+        PushHandler.getInstance().addListener(InvestingJoinEvent.class, this);
     }
 
     @Override

@@ -35,10 +35,10 @@ import app.ui.listener.ConnectResultTask;
 import app.ui.listener.LoginActionTask;
 import app.ui.listener.TaskCancelListener;
 
-import callback.IntroHolder;
+import callback.ActivityResultHandler;
 
-import updateprotocol.ConnectionEvent;
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateListener;
+import updateprotocol.UpdateSession;
 
 import app.menu.ConnectionFollowUp;
 
@@ -56,9 +56,9 @@ import trade.data.ProductType;
 
 /**
  * Login screen. It validates credentials, picks the server from the user id, saves the id when
- * asked, and routes results from PushHandler, SessionManager and LoginInfo back to the UI thread.
+ * asked, and routes results from PushHandler, SessionManager and UpdateSession back to the UI thread.
  */
-public class LoginActivity extends PermissionActivity implements View.OnClickListener, TaskListener, ResponseListener, ConnectionEvent {
+public class LoginActivity extends PermissionActivity implements View.OnClickListener, TaskListener, ResponseListener, UpdateListener {
     public static final int DEFAULT_VALUE;
     public EditText passwordInput;
     public ImageView logoView;
@@ -95,7 +95,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
             return;
         }
 
-        // The static endpoints must be set before LoginInfo.login, which connects using them.
+        // The static endpoints must be set before UpdateSession.login, which connects using them.
         ServerEndpoints.host = config.host;
         ServerEndpoints.notifyPort = config.notifyPort;
         ServerEndpoints.streamPort = config.streamPort;
@@ -111,7 +111,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         }
         FeatureFlags.userId = userId;
         FeatureFlags.password = password;
-        LoginInfo.getInstance().startUpdate(this, userId, password);
+        UpdateSession.getInstance().startUpdate(this, userId, password);
         showProgressWithCancel(new TaskCancelListener(0));
     }
 
@@ -286,8 +286,8 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
         loader.secondaryGroups.clear();
         loader.groupsByName.clear();
         loader.pending.clear();
-        loader.foreignCodes.clear();
-        loader.futureCodes.clear();
+        loader.allByCode.clear();
+        loader.allByName.clear();
         loader.codesById.clear();
         loader.loaded = false;
 
@@ -308,7 +308,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
     public final void onDestroy() {
         // Listeners are cleared so that singletons that outlive this activity do not call into it
         // after it is destroyed.
-        LoginInfo.getInstance().loginActivity = null;
+        UpdateSession.getInstance().loginActivity = null;
         PushHandler.getInstance().listener = null;
         if (AppConfig.tradeSessionEnabled) {
             SessionManager.getInstance().listener = null;
@@ -349,7 +349,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
      * result registry requires.
      */
     public LoginActivity() {
-        this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IntroHolder(7, this));
+        this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(7, this));
         this.pendingMessage = null;
     }
 

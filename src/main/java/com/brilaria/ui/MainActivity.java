@@ -51,9 +51,9 @@ import enums.EnumValues;
 import app.common.EnumFromIntException;
 
 import event.AccountEvent;
-import event.AlertEvent;
+import event.NoticeEvent;
 import event.ConnectingServerEvent;
-import event.TransactionEvent;
+import event.MessageEvent;
 
 import app.format.ValueFormatter;
 
@@ -64,7 +64,7 @@ import app.ui.listener.ExitDismissListener;
 import app.ui.listener.MainActionTask;
 import app.ui.listener.MainMenuProvider;
 
-import updateprotocol.LoginInfo;
+import updateprotocol.UpdateSession;
 
 import message.NoticeMessage;
 
@@ -195,7 +195,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			}
 			// Banking requests are disabled only when inside the event window and the account type
 			// matches the value from AppEnums.accountTypeToWire(2).
-			if (start <= todayValue && todayValue <= end && PushHandler.getInstance().connectionState == AppEnums.accountTypeToWire(2)) {
+			if (start <= todayValue && todayValue <= end && PushHandler.getInstance().accountType == AppEnums.accountTypeToWire(2)) {
 				activated = true;
 			}
 
@@ -234,7 +234,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		if(my_company) {
 			boolean retired = false;
 			try {
-				int accountType = PushHandler.getInstance().connectionState;
+				int accountType = PushHandler.getInstance().accountType;
 				// Maps the account type onto the ordinals table. Out-of-range types are thrown and
 				// then caught below as not retired.
 				int index = accountType + 0;
@@ -267,7 +267,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 				|| AppConfig.brandCode.equalsIgnoreCase(Config.subBrandCode)) {
             // Shows the simulated-account label only for the account type from AppEnums.accountTypeToWire(5), and not
             // when the level is "파트너".
-            if (PushHandler.getInstance().connectionState == AppEnums.accountTypeToWire(5) && PushHandler.getInstance().clientLevel.equals("파트너") == false) {
+            if (PushHandler.getInstance().accountType == AppEnums.accountTypeToWire(5) && PushHandler.getInstance().clientLevel.equals("파트너") == false) {
                 this.subInfoView.setVisibility(View.VISIBLE);
                 this.subInfoView.setText(this.getString(R.string.simulated_account));
             } else {
@@ -396,7 +396,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		// Only the last activity stops the network tasks, so closing one screen does not cut the
 		// connection.
 		if (activities.size() == 0) {
-			LoginInfo.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
+			UpdateSession.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
 			if (AppConfig.tradeSessionEnabled)
 				SessionManager.getInstance().stop(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
 			PushHandler.getInstance().stopTask(NetTaskStatus.NET_TASK_STOP_FOR_CLOSE_APP_BY_OS);
@@ -432,9 +432,9 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 		this.timeoutReceiver = null;
 		stopService(new Intent(this, SessionService.class));
 
-		PushHandler.getInstance().addListener(TransactionEvent.class, this);
+		PushHandler.getInstance().addListener(MessageEvent.class, this);
 		PushHandler.getInstance().addListener(AccountEvent.class, this);
-		PushHandler.getInstance().addListener(AlertEvent.class, this);
+		PushHandler.getInstance().addListener(NoticeEvent.class, this);
 		PushHandler.getInstance().addListener(ConnectingServerEvent.class, this);
 	}
 
@@ -520,7 +520,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 	@Override
 	public final void onEvent(Class eventClass, Object eventObject, Object extra) {
 		int msg = 0;
-		if (eventClass == TransactionEvent.class) {
+		if (eventClass == MessageEvent.class) {
 			if (! (eventObject instanceof NoticeMessage)) {
 				return ;
 			}
@@ -530,7 +530,7 @@ public class MainActivity extends PermissionActivity implements NetTaskHost, Eve
 			this.handler.sendEmptyMessage(22);
 			return ;
 		}
-		else if (eventClass == AlertEvent.class) {
+		else if (eventClass == NoticeEvent.class) {
 			// A null alert means the list changed. Message 11 is debounced by 1 second so bursts
 			// collapse into one.
 			if (null == eventObject) {
