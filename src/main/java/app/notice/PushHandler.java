@@ -451,6 +451,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         return;
                     }
                 }
+                this.outstandingOrders.toString();
                 this.dispatch(OutstandingOrdersEvent.class, selected, null);
             }
             else if (notifyType == ServerNotifyType.BDN_SERVER_NOTF_PROFIT_UPDATED) {
@@ -688,7 +689,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             }
         }
         else if (dataSubType == DataSubType.SDT_ORDER_EVENT) {
-            // The event type is read once here only to be turned into text, then the buffer is
+            // The event type is read once here only to check it, then the buffer is
             // moved back so the full parse below starts again at that same type field.
             OrderEventType.fromCode(packetReader.readInt());
             // Step back over the event type that was just read

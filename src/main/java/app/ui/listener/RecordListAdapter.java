@@ -196,7 +196,7 @@ public final class RecordListAdapter extends ListRefresher {
             }
         }
 
-        // Any kind not listed above, including 7, is treated as the quote fragment's order list.
+        // Any kind not listed above, including 7, is treated as the status panel's order list.
         StatusPanel fragment = (StatusPanel)this.fragment;
         return fragment.orders.size();
     }

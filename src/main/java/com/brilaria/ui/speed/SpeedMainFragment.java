@@ -223,7 +223,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 	/**
 	 * Detaches the current session from its own listeners and from whichever network layer
-	 * AppConfig.tradeSessionEnabled selects, then sends cancel and order requests with true and clears
+	 * AppConfig.tradeSessionEnabled selects, then stops the price and book updates and clears
 	 * the shared instance only if it still points at this session. Safe to call with no session.
 	 */
 	public final void resetSession() {
