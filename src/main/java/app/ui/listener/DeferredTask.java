@@ -41,12 +41,11 @@ public final class DeferredTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object obj = this.payload;
         switch (this.kind) {
             case 14:
                 // Posted to the UI thread by case 15 with that task as payload, so the outer
                 // payload is the IntroActivity.
-                DeferredTask parentTask = (DeferredTask) obj;
+                DeferredTask parentTask = (DeferredTask) payload;
                 ((IntroActivity) parentTask.payload).dismissProgressDialog();
                 IntroActivity introActivity = (IntroActivity) parentTask.payload;
                 // started is true only when case 15 added at least one server.
@@ -90,7 +89,7 @@ public final class DeferredTask implements Runnable {
                 introActivity.showAlert(null, introActivity.getString(R.string.query_info_error_retry_after)).setOnDismissListener(new FinishOnDismissListener(0, this));
                 return;
             case 15:
-                IntroActivity activity = (IntroActivity) obj;
+                IntroActivity activity = (IntroActivity) payload;
                 ArrayList servers = ServerConfig.instances;
                 // Emptied first so a repeated run does not add duplicate entries.
                 servers.clear();
@@ -194,12 +193,12 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             case 16:
-                ((LoginActivity) ((FinishOnDismissListener) obj).target).finishAffinity();
+                ((LoginActivity) ((FinishOnDismissListener) payload).target).finishAffinity();
                 // Ends the whole process after the task's activities are finished.
                 System.exit(0);
                 return;
             default:
-                OptionSelectDialog optionSelectDialog = (OptionSelectDialog) obj;
+                OptionSelectDialog optionSelectDialog = (OptionSelectDialog) payload;
                 String price = optionSelectDialog.currentPrice;
                 ArrayList options = optionSelectDialog.callOptions;
                 int index;
