@@ -4,6 +4,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
 
+import logging.ErrorLogger;
+
 /**
  * The fields of the XING market-data records: each field is a run of EUC-KR bytes at a fixed
  * offset in the record, padded with spaces. Format 'A' is text, left-aligned; 'N' is a number,
@@ -29,5 +31,18 @@ public final class Fields {
 	 */
 	public static String decimal(final byte[] record, final int offset, final int length, final int decimals) {
 		return new BigDecimal(text(record, offset, length)).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	/**
+	 * Reads a price field of a fixed-width XING record with the given decimals; a
+	 * field holding no number is logged against the field and read as "".
+	 */
+	public static String readPrice(Object field, byte[] record, int offset, int length, int decimals, char format) {
+		try {
+			return decimal(record, offset, length, decimals);
+		} catch (NumberFormatException e) {
+			ErrorLogger.log(field, e);
+			return "";
+		}
 	}
 }

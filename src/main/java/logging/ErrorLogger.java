@@ -44,17 +44,4 @@ public final class ErrorLogger {
     public static void logError(Throwable e) {
         log(null, e);
     }
-
-    /**
-     * Reads a price field of a fixed-width XING record (layout.Fields) with the given decimals; a
-     * field holding no number is logged against the field and read as "".
-     */
-    public static String readPrice(Object field, byte[] record, int offset, int length, int decimals, char format) {
-        try {
-            return layout.Fields.decimal(record, offset, length, decimals);
-        } catch (NumberFormatException e) {
-            log(field, e);
-            return "";
-        }
-    }
 }

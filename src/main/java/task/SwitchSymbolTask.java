@@ -13,7 +13,7 @@ public final class SwitchSymbolTask implements Runnable {
     public final HogaController tab;
     public final CodeMarketPair target;
 
-    public SwitchSymbolTask(SpeedMainFragment fragment, HogaController tab, CodeMarketPair target, int kind) {
+    public SwitchSymbolTask(SpeedMainFragment fragment, HogaController tab, CodeMarketPair target) {
         this.fragment = fragment;
         this.tab = tab;
         this.target = target;

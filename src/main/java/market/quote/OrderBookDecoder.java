@@ -21,6 +21,7 @@ import layout.DayOptionTickLayout;
 import layout.ForeignSnapshotLayout;
 import layout.DaySnapshotLayout;
 import layout.NightSnapshotLayout;
+import layout.Fields;
 
 import logging.ErrorLogger;
 
@@ -71,7 +72,7 @@ public final class OrderBookDecoder extends OrderSession {
                     // Field names are built from a prefix and the 1-based level, so level 1 reads
                     // "offerho1".
                     ForeignBookLayout askField = ForeignBookLayout.valueOf("offerho" + level);
-                    askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
+                    askEntry.price = Fields.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = ForeignBookLayout.valueOf("offerrem" + level).read(payload);
                     askEntry.count = ForeignBookLayout.valueOf("offerno" + level).read(payload);
                     ++level;
@@ -84,7 +85,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.bids.size()) {
                     PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     ForeignBookLayout bidField = ForeignBookLayout.valueOf("bidho" + level);
-                    bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
+                    bidEntry.price = Fields.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = ForeignBookLayout.valueOf("bidrem" + level).read(payload);
                     bidEntry.count = ForeignBookLayout.valueOf("bidno" + level).read(payload);
                     ++level;
@@ -106,7 +107,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.asks.size()) {
                     PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     DayFutureBookLayout askField = DayFutureBookLayout.valueOf("offerho" + level);
-                    askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
+                    askEntry.price = Fields.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = DayFutureBookLayout.valueOf("offerrem" + level).read(payload);
                     askEntry.count = DayFutureBookLayout.valueOf("offercnt" + level).read(payload);
                     ++level;
@@ -117,7 +118,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.bids.size()) {
                     PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     DayFutureBookLayout bidField = DayFutureBookLayout.valueOf("bidho" + level);
-                    bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
+                    bidEntry.price = Fields.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = DayFutureBookLayout.valueOf("bidrem" + level).read(payload);
                     bidEntry.count = DayFutureBookLayout.valueOf("bidcnt" + level).read(payload);
                     ++level;
@@ -142,7 +143,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.asks.size()) {
                     PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     NightBookLayout askField = NightBookLayout.valueOf("offerho" + level);
-                    askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
+                    askEntry.price = Fields.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = NightBookLayout.valueOf("offerrem" + level).read(payload);
                     askEntry.count = NightBookLayout.valueOf("offercnt" + level).read(payload);
                     ++level;
@@ -153,7 +154,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.bids.size()) {
                     PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     NightBookLayout bidField = NightBookLayout.valueOf("bidho" + level);
-                    bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
+                    bidEntry.price = Fields.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = NightBookLayout.valueOf("bidrem" + level).read(payload);
                     bidEntry.count = NightBookLayout.valueOf("bidcnt" + level).read(payload);
                     ++level;
@@ -174,7 +175,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.asks.size()) {
                     PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     DayOptionBookLayout askField = DayOptionBookLayout.valueOf("offerho" + level);
-                    askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
+                    askEntry.price = Fields.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = DayOptionBookLayout.valueOf("offerrem" + level).read(payload);
                     askEntry.count = DayOptionBookLayout.valueOf("offercnt" + level).read(payload);
                     ++level;
@@ -185,7 +186,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.bids.size()) {
                     PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     DayOptionBookLayout bidField = DayOptionBookLayout.valueOf("bidho" + level);
-                    bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
+                    bidEntry.price = Fields.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = DayOptionBookLayout.valueOf("bidrem" + level).read(payload);
                     bidEntry.count = DayOptionBookLayout.valueOf("bidcnt" + level).read(payload);
                     ++level;
@@ -476,7 +477,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.depth) {
                     PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     ForeignBookReplyLayout askField = ForeignBookReplyLayout.valueOf("offerho" + level);
-                    askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
+                    askEntry.price = Fields.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = ForeignBookReplyLayout.valueOf("offerrem" + level).read(payload);
                     askEntry.count = ForeignBookReplyLayout.valueOf("offercnt" + level).read(payload);
                     ++level;
@@ -487,7 +488,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.depth) {
                     PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     ForeignBookReplyLayout bidField = ForeignBookReplyLayout.valueOf("bidho" + level);
-                    bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
+                    bidEntry.price = Fields.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = ForeignBookReplyLayout.valueOf("bidrem" + level).read(payload);
                     bidEntry.count = ForeignBookReplyLayout.valueOf("bidcnt" + level).read(payload);
                     ++level;
@@ -540,7 +541,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.depth) {
                     PriceLevel askEntry = (PriceLevel) book.asks.get(level - 1);
                     NightBookReplyLayout askField = NightBookReplyLayout.valueOf("offerho" + level);
-                    askEntry.price = ErrorLogger.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
+                    askEntry.price = Fields.readPrice(askField, payload, askField.offset, askField.length, this.decimals, askField.format);
                     askEntry.remaining = NightBookReplyLayout.valueOf("offerrem" + level).read(payload);
                     askEntry.count = NightBookReplyLayout.valueOf("dcnt" + level).read(payload);
                     ++level;
@@ -551,7 +552,7 @@ public final class OrderBookDecoder extends OrderSession {
                 while (level <= book.depth) {
                     PriceLevel bidEntry = (PriceLevel) book.bids.get(level - 1);
                     NightBookReplyLayout bidField = NightBookReplyLayout.valueOf("bidho" + level);
-                    bidEntry.price = ErrorLogger.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
+                    bidEntry.price = Fields.readPrice(bidField, payload, bidField.offset, bidField.length, this.decimals, bidField.format);
                     bidEntry.remaining = NightBookReplyLayout.valueOf("bidrem" + level).read(payload);
                     bidEntry.count = NightBookReplyLayout.valueOf("scnt" + level).read(payload);
                     ++level;

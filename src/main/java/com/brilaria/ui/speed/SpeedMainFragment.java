@@ -326,7 +326,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 				// The return skips the title update below; SwitchSymbolTask redoes it on the
 				// second call.
-				this.handler.postDelayed(new SwitchSymbolTask(this, tabInfo, targetConfig, 7), 500);
+				this.handler.postDelayed(new SwitchSymbolTask(this, tabInfo, targetConfig), 500);
 				return;
 			}
 		}
