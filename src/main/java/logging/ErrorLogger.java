@@ -18,27 +18,6 @@ public final class ErrorLogger {
     }
 
     /**
-     * Logs an exception caught by source, as log does.
-     */
-    public static void logError(Object source, Throwable e) {
-        log(source, e);
-    }
-
-    /**
-     * Logs an exception caught by source, as log does.
-     */
-    public static void logException(Object source, Throwable e) {
-        log(source, e);
-    }
-
-    /**
-     * Logs an exception caught by source, as log does.
-     */
-    public static void reportFrom(Object source, Throwable e) {
-        log(source, e);
-    }
-
-    /**
      * Logs an exception with no known source.
      */
     public static void logError(Throwable e) {

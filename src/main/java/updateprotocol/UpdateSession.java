@@ -101,7 +101,7 @@ public final class UpdateSession implements TaskCallback
 	public final void onTaskFinished(final NetTask task, Exception error)
 	{
 		if (error != null)
-			ErrorLogger.reportFrom(this, error);
+			ErrorLogger.log(this, error);
 		// the temp file of a download that ended part way is closed with the task
 		if (netTask == task)
 			stop(task.status);
@@ -134,7 +134,7 @@ public final class UpdateSession implements TaskCallback
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.reportFrom(this, ex);
+			ErrorLogger.log(this, ex);
 			return;
 		}
 		switch (type)
@@ -180,7 +180,7 @@ public final class UpdateSession implements TaskCallback
 							}
 							catch (Exception ex)
 							{
-								ErrorLogger.reportFrom(item, ex);
+								ErrorLogger.log(item, ex);
 							}
 
 							if (parsed)
@@ -216,7 +216,7 @@ public final class UpdateSession implements TaskCallback
 						}
 						catch (UnsupportedEncodingException eu)
 						{
-							ErrorLogger.reportFrom(this, eu);
+							ErrorLogger.log(this, eu);
 							throw new UpdateServerException("checkUpdateFileInfo, build update file info error!");
 						}
 						updateFileInfo = newest;
@@ -389,7 +389,7 @@ public final class UpdateSession implements TaskCallback
 		} // end of try
 		catch (Exception e)
 		{
-			ErrorLogger.reportFrom(this, e);
+			ErrorLogger.log(this, e);
 		} // end of catch
 	} // end of notifyResult
 
@@ -441,7 +441,7 @@ public final class UpdateSession implements TaskCallback
 			}
 			catch (IOException e)
 			{
-				ErrorLogger.reportFrom(this, e);
+				ErrorLogger.log(this, e);
 			}
 			finally
 			{

@@ -93,7 +93,7 @@ public final class ConnectionFollowUp implements Runnable {
 					flag = true;
 				}
 				catch (Exception ex) {
-					ErrorLogger.logError(pushHandler, ex);
+					ErrorLogger.log(pushHandler, ex);
 				}
 
 				if (flag) {

@@ -49,7 +49,7 @@ public final class ForeignFuturesCode extends ProductCode {
 			packet.readInt();
 			
 		} catch (Exception ex) {
-			ErrorLogger.logException(this, ex);
+			ErrorLogger.log(this, ex);
 			return false;
 		}
 		

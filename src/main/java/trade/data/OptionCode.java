@@ -34,7 +34,7 @@ public final class OptionCode extends ProductCode {
 			// expiry is derived from expiryText, so both always come from the same packet value.
 			expiry = ValueFormatter.parseScaledLong(this.expiryText);
 		} catch (Exception ex) {
-			ErrorLogger.logException(this, ex);
+			ErrorLogger.log(this, ex);
 			return false;
 		}
 		return true;

@@ -61,7 +61,7 @@ public class ProductCode {
             priceType = DataType.values()[priceIndex];
             hogaUnitPrice = packet.readString();
         } catch (Exception ex) {
-            ErrorLogger.logException(this, ex);
+            ErrorLogger.log(this, ex);
             return false;
         }
         return true;

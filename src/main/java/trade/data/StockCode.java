@@ -43,7 +43,7 @@ public final class StockCode extends ProductCode {
 			packet.readInt();
 			
 		} catch (Exception ex) {
-			ErrorLogger.logException(this, ex);
+			ErrorLogger.log(this, ex);
 			return false;
 		}
 		return true;

@@ -59,7 +59,7 @@ public final class OrderDetail extends Order {
             amount = new BigDecimal(price);
             return true;
         } catch (Exception e) {
-            ErrorLogger.logException(this, e);
+            ErrorLogger.log(this, e);
             return false;
         }
     }

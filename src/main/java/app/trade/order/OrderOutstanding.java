@@ -69,7 +69,7 @@ public final class OrderOutstanding extends Order {
             packetReader.readInt();
             return true;
         } catch (Exception e) {
-            ErrorLogger.logException(this, e);
+            ErrorLogger.log(this, e);
             return false;
         }
     }

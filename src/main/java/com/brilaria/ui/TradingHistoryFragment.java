@@ -239,11 +239,11 @@ public class TradingHistoryFragment extends BaseFragment
 					pushHandler.send(packetBuilder);
 				}
 				catch(Exception ex) {
-					ErrorLogger.logError(pushHandler, ex);
+					ErrorLogger.log(pushHandler, ex);
 				}
 			}
 			catch(Exception e) {
-				ErrorLogger.logError(this, e);
+				ErrorLogger.log(this, e);
 			}
 		}
 	}

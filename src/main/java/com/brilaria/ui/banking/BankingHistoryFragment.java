@@ -295,11 +295,11 @@ public class BankingHistoryFragment extends BaseFragment
 				catch(Exception e) {
 					// Send failures are logged against the handler. Earlier failures reach the
 					// outer catch and are logged against this fragment.
-					ErrorLogger.logError(pushHandler, e);
+					ErrorLogger.log(pushHandler, e);
 				}
 			}
 			catch(Exception ex) {
-				ErrorLogger.logError(this, ex);
+				ErrorLogger.log(this, ex);
 			}
 		}
 	}

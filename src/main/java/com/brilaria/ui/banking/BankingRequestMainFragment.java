@@ -136,7 +136,7 @@ public class BankingRequestMainFragment extends BaseFragment
 			}
 		}
 		catch(Exception e) {
-			ErrorLogger.logError(pushHandler, e);
+			ErrorLogger.log(pushHandler, e);
 		}
 		
 		// Reached whether or not the block above threw.
