@@ -46,21 +46,7 @@ public final class FeatureFlags {
         return prefs().getBoolean(key, false);
     }
 
-    /** The order screens' names for getBoolean. */
-    public static boolean isEnabled(String key) {
-        return getBoolean(key);
-    }
-
-    public static boolean isSet(String key) {
-        return getBoolean(key);
-    }
-
     public static void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
-    }
-
-    /** The notice dialog's name for putBoolean. */
-    public static void setFlag(String key, boolean value) {
-        putBoolean(key, value);
     }
 }

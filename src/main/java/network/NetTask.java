@@ -91,13 +91,6 @@ public abstract class NetTask {
     }
 
     /**
-     * Sends a packet, as send does.
-     */
-    public int sendRequest(PacketBuilder packet) {
-        return send(packet);
-    }
-
-    /**
      * Arms the timeout: after delayMillis every observer's onTimeout runs. A new call replaces the
      * pending one; 0 only disarms it.
      */
@@ -137,13 +130,6 @@ public abstract class NetTask {
     }
 
     /**
-     * Stops the task with the given status, as setStatus does.
-     */
-    public void stop(NetTaskStatus status) {
-        setStatus(status);
-    }
-
-    /**
      * The text reported with a result: the error's message, else the status description.
      */
     public String getErrorText() {
@@ -177,12 +163,5 @@ public abstract class NetTask {
             }
         }
         post(-1, null, 0L);
-    }
-
-    /**
-     * Ends the task, as notifyFinished does.
-     */
-    public void finishTask(Exception error) {
-        notifyFinished(error);
     }
 }

@@ -121,7 +121,7 @@ public final class UpdateSession implements TaskCallback
 			return;
 		} // end of if
 		netTask.timedOut = true;
-		netTask.stop(NetTaskStatus.NET_TASK_TIME_OUT);
+		netTask.setStatus(NetTaskStatus.NET_TASK_TIME_OUT);
 	} // end task timeout
 
 	// process server messages
@@ -430,7 +430,7 @@ public final class UpdateSession implements TaskCallback
 		// 如果当前任务存活, 则发出中断信号到中断任务;
 		if (netTask != null)
 		{
-			netTask.stop(status);
+			netTask.setStatus(status);
 		}
 		netTask = null;
 		if (outputStream != null)

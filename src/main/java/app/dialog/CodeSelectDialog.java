@@ -124,7 +124,7 @@ extends BaseDialogFragment {
                 // The first value the options map yields serves as the sample option; if the map
                 // is missing or empty, a null code is added.
                 ProductCode optionSample = null;
-                CodeMap map = (CodeMap)repository.productLists.get(ProductType.PRODUCT_OPTIONS.getKey());
+                CodeMap map = (CodeMap)repository.productLists.get(ProductType.PRODUCT_OPTIONS.toIndex());
                 if(map != null && !map.isEmpty()) {
 
                     for(Object code : map.values()) {

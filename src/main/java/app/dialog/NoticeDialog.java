@@ -130,7 +130,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
             setCancelable(true);
             // The saved flag key includes the notice id, so each notice is tracked on its own.
             String key = "MustReadNoticeId_" + notice.id;
-            FeatureFlags.setFlag(key, true);
+            FeatureFlags.putBoolean(key, true);
             PushHandler.getInstance().sendMessage(getString(R.string.action_notice_read_ok, notice.id));
         } else if (id == R.id.btn_close) {
             // Ignored while reading is required; the button is also disabled until then.

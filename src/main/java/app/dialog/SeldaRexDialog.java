@@ -230,7 +230,7 @@ implements
         int popupHeight = (metrics.heightPixels / 3) * 2;
 
         // when the stored setting is on, the order goes out without the confirmation popup
-		if(FeatureFlags.isSet("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
+		if(FeatureFlags.getBoolean("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
 
             this.notifyListener(true);
             this.dismiss();

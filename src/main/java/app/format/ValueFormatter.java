@@ -92,11 +92,6 @@ public abstract class ValueFormatter extends AppValues {
         return numberFormat.format(number);
     }
 
-    /** The settings screen's name for formatParsed (an amount in won). */
-    public static String formatCurrency(String v) {
-        return formatParsed(v);
-    }
-
     public static void applySignedColor(TextView view, long value) {
         String text;
         int color;

@@ -179,7 +179,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
             return;
         }
         currentTask.timedOut = true;
-        currentTask.stop(NetTaskStatus.NET_TASK_TIME_OUT);
+        currentTask.setStatus(NetTaskStatus.NET_TASK_TIME_OUT);
     }
 
     @Override
@@ -244,11 +244,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
 
     public final String getEnv(final EnvSetting envSetting) {
         return (String) this.envMap.get(envSetting);
-    }
-
-    /** The screens' name for isTaskRunning. */
-    public final boolean isConnected() {
-        return this.isTaskRunning();
     }
 
     public final boolean isTaskRunning() {
@@ -843,11 +838,6 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         }
     }
 
-    /** The screens' name for sendPacket. */
-    public final void send(final PacketBuilder packetBuilder) {
-        this.sendPacket(packetBuilder);
-    }
-
     public final void handleCodePacket(final PacketReader packetReader) throws EnumFromIntException, CodeRecvException {
         this.readClientInfo(packetReader);
         // After the client info, a code notify must follow. Any other type, or a load that fails,
@@ -1076,7 +1066,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
         this.activityRef = null;
         final NetTask currentTask = this.currentTask;
         if (currentTask != null) {
-            currentTask.stop(netTaskStatus);
+            currentTask.setStatus(netTaskStatus);
         }
         this.currentTask = null;
         this.statusText = "";

@@ -58,7 +58,7 @@ public final class PushLoginTask extends NetworkTask {
 
                     PacketBuilder packet = new PacketBuilder();
                     packet.writeDeviceInfo();
-                    int sendLength = sendRequest(packet);
+                    int sendLength = send(packet);
                     // A send that reports zero or fewer bytes counts as a failure, so the task
                     // never waits for a reply to a request that did not go out.
                     if (sendLength <= 0) {
@@ -153,9 +153,9 @@ public final class PushLoginTask extends NetworkTask {
             this.connection = null;
             // A stopped task finishes with no error, even if an exception was recorded.
             if (stopped) {
-                finishTask(null);
+                notifyFinished(null);
             } else {
-                finishTask(this.error);
+                notifyFinished(this.error);
             }
 
             setStatus(result);
@@ -178,7 +178,7 @@ public final class PushLoginTask extends NetworkTask {
 
                 PacketBuilder packet = new PacketBuilder();
                 packet.writeDeviceInfo();
-                int sendLength = sendRequest(packet);
+                int sendLength = send(packet);
                 if (sendLength <= 0) {
                     int packetTag = packet.lastTag;
                     throw new AuthException("send length = " + sendLength, packetTag);
@@ -228,7 +228,7 @@ public final class PushLoginTask extends NetworkTask {
                 // The login packet carries 1003, the login id, the token and the status string
                 // chosen above.
                 loginPacket.writeAuthWithCredentials(1003, conn.loginId, conn.loginToken, statusToSend);
-                int loginSendLen = sendRequest(loginPacket);
+                int loginSendLen = send(loginPacket);
                 if (loginSendLen <= 0) {
                     int packetTag = loginPacket.lastTag;
                     throw new AuthException("send length = " + loginSendLen, packetTag);
@@ -281,7 +281,7 @@ public final class PushLoginTask extends NetworkTask {
                     // failed send is raised as an exception.
                     PacketBuilder logoutPacket = new PacketBuilder();
                     logoutPacket.writeAuthLogout();
-                    int logoutSendLen = sendRequest(logoutPacket);
+                    int logoutSendLen = send(logoutPacket);
                     if (logoutSendLen <= 0) {
                         int packetTag = logoutPacket.lastTag;
                         throw new AuthException("send length = " + logoutSendLen, packetTag);
@@ -328,9 +328,9 @@ public final class PushLoginTask extends NetworkTask {
             this.state = 5;
             this.connection = null;
             if (stopped) {
-                finishTask(null);
+                notifyFinished(null);
             } else {
-                finishTask(this.error);
+                notifyFinished(this.error);
             }
 
             setStatus(result);

@@ -20,11 +20,6 @@ public final class SpeedLevel {
 		return orders.size();
 	}
 
-	/** The list adapter's name for count. */
-	public int getTotalVolume() {
-		return count();
-	}
-
 	public void update() {
 		extraCount = 0;
 		extraRemain = 0;
@@ -34,10 +29,5 @@ public final class SpeedLevel {
 				extraRemain += order.volumeRemain;
 			}
 		}
-	}
-
-	/** The list adapter's name for update. */
-	public void applyAdjustment() {
-		update();
 	}
 }

@@ -380,11 +380,6 @@ public final class PacketBuilder {
         finishPacket();
     }
 
-    /** The dispatcher's name for writeCurrentBook. */
-    public final void writeQuoteRequest(CodeMarketPair codePair) {
-        writeCurrentBook(codePair);
-    }
-
     public final void writeCurrentBook(CodeMarketPair codePair) {
         protocol = ProtocolType.PRTC_DATA;
         streamType = DataSubType.SDT_CURRENT;
@@ -528,15 +523,6 @@ public final class PacketBuilder {
         putInt(side.toCode());
         putString(volume);
         finishPacket();
-    }
-
-    /** The status tab's names for writeOrder (liquidation) and writeOrderRecord (cancel). */
-    public final void prepareLiquidation(final OrderDetail order) {
-        writeOrder(order);
-    }
-
-    public final void prepareCancel(final OrderOutstanding order) {
-        writeOrderRecord(order);
     }
 
     public final void writeOrderRecord(OrderOutstanding order) {
@@ -776,11 +762,6 @@ public final class PacketBuilder {
         putDouble(amount.doubleValue());
         putInt(confirmed ? 1 : 0);
         finishPacket();
-    }
-
-    /** The order session's name for writeRequestProduct. */
-    public final void writeRequestWithFlag(CodeMarketPair codePair, boolean flag) {
-        writeRequestProduct(codePair, flag);
     }
 
     /**

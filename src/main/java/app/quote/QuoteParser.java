@@ -64,7 +64,7 @@ public abstract class QuoteParser extends OrderSession {
 		// Sign is the XING code "5" (down) when field 4 equals the last price and "2" (up) otherwise.
 		quote.sign = psign.equals(quote.price) ? "5" : "2";
 
-		notifyDataChanged();
+		recordContract();
 	}
 	
 	@Override

@@ -211,8 +211,8 @@ public final class EtcSettingsFragment extends BaseFragment implements EventCall
 
     public final void updateOvernightUi()
     {
-        proofKospiFuturesText.setText(ValueFormatter.formatCurrency(PushHandler.getInstance().getEnv(EnvSetting.ENV_OVERNIGHT_DEPOSIT_FUTURES)) + TimeConstants.unitSuffix);
-        proofForeignFuturesText.setText(ValueFormatter.formatCurrency(PushHandler.getInstance().getEnv(EnvSetting.ENV_OVERNIGHT_DEPOSIT_FOREIGN_FUTURES)) + TimeConstants.unitSuffix);
+        proofKospiFuturesText.setText(ValueFormatter.formatParsed(PushHandler.getInstance().getEnv(EnvSetting.ENV_OVERNIGHT_DEPOSIT_FUTURES)) + TimeConstants.unitSuffix);
+        proofForeignFuturesText.setText(ValueFormatter.formatParsed(PushHandler.getInstance().getEnv(EnvSetting.ENV_OVERNIGHT_DEPOSIT_FOREIGN_FUTURES)) + TimeConstants.unitSuffix);
         // Detached while the server's value is shown, so showing it sends nothing.
         overnightSwitch.setOnCheckedChangeListener(null);
         overnightSwitch.setChecked(PushHandler.getInstance().overnight != 0);

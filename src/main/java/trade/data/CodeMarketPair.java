@@ -22,15 +22,6 @@ public final class CodeMarketPair {
 		}
 	}
 	
-	/** The code list's names for displayName and codeAndTicks. */
-	public final String getLabel() {
-		return displayName();
-	}
-
-	public final String getSubLabel() {
-		return codeAndTicks();
-	}
-
 	/**
 	 * CME and EUREX names get the same suffix. Every other market, including MARKET_NONE, shows
 	 * korName as is.

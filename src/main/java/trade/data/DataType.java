@@ -4,11 +4,6 @@ import app.common.EnumFromIntException;
 import enums.IntEnums;
 
 public abstract class DataType {
-    /** The order panel's name for marketLabel. */
-    public static String nameOf(final int market) {
-        return marketLabel(market);
-    }
-
     /**
      * Codes 1 to 5 give labels, with 1 giving an empty label. Any other code throws a
      * NullPointerException from throw null.

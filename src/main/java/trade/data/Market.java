@@ -15,11 +15,6 @@ public enum Market {
 		return this.ordinal() - 1;
 	}
 	
-	/** The order panel's name for toCode. */
-	public final int getCode() {
-		return toCode();
-	}
-	
 	/**
 	 * This inverts toCode. With Market_Min at -1, a value of -1 gives MARKET_NONE and 2 gives
 	 * MARKET_EUREX.

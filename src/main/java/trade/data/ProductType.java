@@ -16,9 +16,4 @@ public enum ProductType{
 	public final int toIndex() {
 		return this.ordinal() - 1;
 	}
-
-	/** The code dialog's name for toIndex. */
-	public final int getKey() {
-		return toIndex();
-	}
 }

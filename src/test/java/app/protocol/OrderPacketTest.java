@@ -93,7 +93,7 @@ public class OrderPacketTest {
         order.orderNum = 2001;
         order.volume = 3;
         PacketBuilder one = new PacketBuilder();
-        one.prepareCancel(order);
+        one.writeOrderRecord(order);
         PacketReader p = body(one);
         assertEquals(2, p.readInt());
         int request = p.readInt();
@@ -102,7 +102,7 @@ public class OrderPacketTest {
         assertEquals(request, p.readInt());
 
         PacketBuilder all = new PacketBuilder();
-        all.prepareCancel(null);
+        all.writeOrderRecord(null);
         p = body(all);
         assertEquals(3, p.readInt());
         request = p.readInt();
@@ -114,14 +114,14 @@ public class OrderPacketTest {
         OrderDetail position = new OrderDetail();
         position.code = futures().code;
         PacketBuilder close = new PacketBuilder();
-        close.prepareLiquidation(position);
+        close.writeOrder(position);
         p = body(close);
         assertEquals(4, p.readInt());
         p.readInt();
         assertEquals(1, p.readInt());
 
         PacketBuilder closeAll = new PacketBuilder();
-        closeAll.prepareLiquidation(null);
+        closeAll.writeOrder(null);
         p = body(closeAll);
         assertEquals(4, p.readInt());
         request = p.readInt();

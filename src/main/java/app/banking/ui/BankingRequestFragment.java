@@ -353,7 +353,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					try {
 						final PacketBuilder packet = new PacketBuilder();
 						packet.buildDepositRequest(amount, name, detail, bank, bankAccount, bankOwner);
-						pushHandler.send(packet);
+						pushHandler.sendPacket(packet);
 						// The flag is set only once send returns. A failure is logged and skips
 						// onBankingRequested.
 						pushHandler.bankingRequested = true;
@@ -380,7 +380,7 @@ public final class BankingRequestFragment extends BaseFragment implements EventC
 					try {
 						final PacketBuilder packet = new PacketBuilder();
 						packet.buildWithdrawRequest(amount, detail, bank, bankAccount, bankOwner);
-						pushHandler.send(packet);
+						pushHandler.sendPacket(packet);
 						pushHandler.bankingRequested = true;
 					} catch (Exception e) {
 						ErrorLogger.log(pushHandler, e);

@@ -501,7 +501,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 				values[0] = text;
 				text = getString(R.string.new_order);
 				values[1] = text;
-				text = DataType.nameOf(method);
+				text = DataType.marketLabel(method);
 				values[2] = text;
 				text = String.format("%s: %s[%s]", values);
 				// The notice is sent before the order and uses the display price, while the order
@@ -538,7 +538,7 @@ public final class HogaPanel extends HogaController implements View.OnClickListe
 			CodeSelectDialog codeDialog = new CodeSelectDialog();
 			Bundle arguments = new Bundle();
 			arguments.putString("CurrentCode", code);
-			arguments.putInt("MarketType",pair.market.getCode());
+			arguments.putInt("MarketType",pair.market.toCode());
 			codeDialog.setArguments(arguments);
 			codeDialog.listener = this;
 			codeDialog.show(manager,"SelectCodeDialogFragment");

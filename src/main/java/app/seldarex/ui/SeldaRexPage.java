@@ -661,7 +661,7 @@ public final class SeldaRexPage extends HogaController implements
             orderType = OrderSide.POS_BUY;
             // When the flag is on, the order is sent without asking first. The same flag check is
             // used for buying and selling.
-            if (!FeatureFlags.isEnabled("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
+            if (!FeatureFlags.getBoolean("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
                 confirmOrder();
             } else {
                 sendOrder();
@@ -672,7 +672,7 @@ public final class SeldaRexPage extends HogaController implements
             AppContext.throttleClick(view, 1000);
 
             orderType = OrderSide.POS_SELL;
-            if (!FeatureFlags.isEnabled("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
+            if (!FeatureFlags.getBoolean("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
                 confirmOrder();
             } else {
                 sendOrder();

@@ -141,8 +141,8 @@ public final class StatusPanel extends HogaController implements EventCallback, 
             PushHandler pushHandler = PushHandler.getInstance();
             try {
                 PacketBuilder packet = new PacketBuilder();
-                packet.prepareCancel(cancel);
-                pushHandler.send(packet);
+                packet.writeOrderRecord(cancel);
+                pushHandler.sendPacket(packet);
             } catch (Exception e) {
                 ErrorLogger.log(pushHandler, e);
             }
@@ -156,8 +156,8 @@ public final class StatusPanel extends HogaController implements EventCallback, 
         try {
             PacketBuilder packet = new PacketBuilder();
             // Null is passed instead of a single order for the all-orders request.
-            packet.prepareCancel(null);
-            pushHandler.send(packet);
+            packet.writeOrderRecord(null);
+            pushHandler.sendPacket(packet);
         } catch (Exception e) {
             ErrorLogger.log(pushHandler, e);
         }
@@ -176,8 +176,8 @@ public final class StatusPanel extends HogaController implements EventCallback, 
             PushHandler pushHandler = PushHandler.getInstance();
             try {
                 PacketBuilder packet = new PacketBuilder();
-                packet.prepareLiquidation(liquidate);
-                pushHandler.send(packet);
+                packet.writeOrder(liquidate);
+                pushHandler.sendPacket(packet);
             } catch (Exception e) {
                 ErrorLogger.log(pushHandler, e);
             }
@@ -190,16 +190,11 @@ public final class StatusPanel extends HogaController implements EventCallback, 
         PushHandler pushHandler = PushHandler.getInstance();
         try {
             PacketBuilder packet = new PacketBuilder();
-            packet.prepareLiquidation(null);
-            pushHandler.send(packet);
+            packet.writeOrder(null);
+            pushHandler.sendPacket(packet);
         } catch (Exception e) {
             ErrorLogger.log(pushHandler, e);
         }
-    }
-
-    /** The dispatcher's name for reloadOrders. */
-    public final void reload() {
-        reloadOrders();
     }
 
     /**
@@ -264,7 +259,7 @@ public final class StatusPanel extends HogaController implements EventCallback, 
             if (orders.size() == 0) return;
 
             // With this flag on, the request is sent at once with no confirmation dialog.
-            if (FeatureFlags.isEnabled("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
+            if (FeatureFlags.getBoolean("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
                 if (view.getId() == R.id.btn_liquidate_all) {
                     if (pendingCount > 0) {
                         for (int i = 0; i < pendingCount; ++i) {

@@ -49,12 +49,6 @@ public abstract class OrderSession implements NotifyListener
 		return PushHandler.getInstance().isTaskRunning();
 	}
 
-	/** The dispatcher's name for isConnected. */
-	public static boolean isReady()
-	{
-		return isConnected();
-	}
-
 	public abstract void onBookChange(PacketReader packet);
 	public abstract void onBookInit(PacketReader packet);
 	public abstract void onQuoteChange(PacketReader packet);
@@ -217,7 +211,7 @@ public abstract class OrderSession implements NotifyListener
 			// request is sent.
 			if (AppConfig.tradeSessionEnabled) {
 				PacketBuilder packet = new PacketBuilder();
-				packet.writeRequestWithFlag(codePair, stop);
+				packet.writeRequestProduct(codePair, stop);
 				PushHandler.getInstance().sendPacket(packet);
 			}
 			
@@ -264,12 +258,6 @@ public abstract class OrderSession implements NotifyListener
 		} catch (Exception ex) {
 			ErrorLogger.log(this, ex);
 		}
-	}
-
-	/** The quote parser's name for recordContract. */
-	public final void notifyDataChanged()
-	{
-		recordContract();
 	}
 
 	public final void recordContract()

@@ -35,12 +35,6 @@ public final class ProductLoader extends ProductCodeTable
 		return instance;
 	}
 
-	/** The dispatcher's name for getInstance. */
-	public static ProductLoader getCodeTable()
-	{
-		return getInstance();
-	}
-
 	public boolean loaded;
 	public final CodeMap products;
 

@@ -180,7 +180,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                     int enabled = packetReader.readInt();
                                     String statusText = packetReader.readString();
                                     int hasSection = packetReader.readInt();
-                                    ProductCodeTable codeTable = ProductLoader.getCodeTable();
+                                    ProductCodeTable codeTable = ProductLoader.getInstance();
                                     ProductCode productCode;
                                     if (code != null && code.length() != 0) {
                                         productCode = (ProductCode) codeTable.allByCode.get(code);
@@ -612,7 +612,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 } else if (what == 21) {
                     // Queued 21 messages are dropped so that bursts reload once.
                     statusPanel.handler.removeMessages(21);
-                    statusPanel.reload();
+                    statusPanel.reloadOrders();
                 }
                 return false;
             }
@@ -899,10 +899,10 @@ public final class MessageDispatcher implements Handler.Callback {
                 // The quote request goes only once a session config exists and OrderSession
                 // reports ready. It is routed through the session server channel when that mode is
                 // on, and dropped silently if the channel is null.
-                if (quoteSession.codePair != null && OrderSession.isReady()) {
+                if (quoteSession.codePair != null && OrderSession.isConnected()) {
                     try {
                         PacketBuilder packetBuilder = new PacketBuilder();
-                        packetBuilder.writeQuoteRequest(quoteSession.codePair);
+                        packetBuilder.writeCurrentBook(quoteSession.codePair);
                         if (AppConfig.tradeSessionEnabled) {
                             SessionManager sessionManager = SessionManager.getInstance();
                             if (sessionManager.loginTask != null) {

@@ -337,8 +337,8 @@ public final class RecordListAdapter extends ListRefresher {
                     nameView.setGravity(Gravity.CENTER);
                     nameView.setText(name);
                 } else {
-                    String name = codePair.getLabel();
-                    String detail = codePair.getSubLabel();
+                    String name = codePair.displayName();
+                    String detail = codePair.codeAndTicks();
 
                     nameView.setGravity(Gravity.CENTER|Gravity.BOTTOM);
                     nameView.setText(name);
@@ -484,12 +484,12 @@ public final class RecordListAdapter extends ListRefresher {
                 SpeedLevel level = marketData.levels.get(index);
                 // Without a level or with a non-positive total, the user's own volume and
                 // remaining quantity stay zero and the row's figures are shown unchanged.
-                if (level == null || level.getTotalVolume() <= 0) {
+                if (level == null || level.count() <= 0) {
                     // 거래량 등이 표시되지 않았거나 비어 있음
                 } else {
                     // The user's volume is shown only when the row itself has volume.
                     if (volume > 0) {
-                        userVolume = level.getTotalVolume();
+                        userVolume = level.count();
                     }
 
                     for (OrderOutstanding outstanding : level.orders) {
@@ -500,7 +500,7 @@ public final class RecordListAdapter extends ListRefresher {
                     // applyAdjustment, so that call must come first; volume is adjusted only when
                     // positive, remain always.
                     if (AppConfig.adjustedVolumeEnabled) {
-                        level.applyAdjustment();
+                        level.update();
                         if (volume > 0) {
                             volume += level.extraCount;
                         }
@@ -510,8 +510,8 @@ public final class RecordListAdapter extends ListRefresher {
                         // Without adjustment, a positive row volume smaller than the user's total
                         // gets the total added; for example volume 3 with a total of 5 is shown as
                         // 8.
-                        if (volume > 0 && volume < level.getTotalVolume()) {
-                            volume += level.getTotalVolume();
+                        if (volume > 0 && volume < level.count()) {
+                            volume += level.count();
                         }
                     }
                 }

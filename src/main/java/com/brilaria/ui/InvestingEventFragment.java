@@ -73,7 +73,7 @@ public class InvestingEventFragment extends BaseFragment implements EventCallbac
         try {
             PacketBuilder packet = new PacketBuilder();
             packet.setJoinType(joinType);
-            pushHandler.send(packet);
+            pushHandler.sendPacket(packet);
         } catch (Exception e) {
             ErrorLogger.log(pushHandler, e);
         }

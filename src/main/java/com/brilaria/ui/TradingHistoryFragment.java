@@ -236,7 +236,7 @@ public class TradingHistoryFragment extends BaseFragment
 				try {
 					final PacketBuilder packetBuilder = new PacketBuilder();
 					packetBuilder.setTradingHistoryRequest(excelDate, contractOnly);
-					pushHandler.send(packetBuilder);
+					pushHandler.sendPacket(packetBuilder);
 				}
 				catch(Exception ex) {
 					ErrorLogger.log(pushHandler, ex);

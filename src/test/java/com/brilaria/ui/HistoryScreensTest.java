@@ -178,7 +178,7 @@ public class HistoryScreensTest {
         } else {
             packet.buildWithdrawRequest(amount, memo, "국민은행", "123-45-678901", "김다올");
         }
-        PushHandler.getInstance().send(packet);
+        PushHandler.getInstance().sendPacket(packet);
     }
 
     @Test

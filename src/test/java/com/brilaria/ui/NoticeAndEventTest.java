@@ -218,7 +218,7 @@ public class NoticeAndEventTest {
     @Test
     public void onlyUnreadTypeTwoAndThreeNoticesMustBeRead() throws Exception {
         login("trader01", "pass1234");
-        FeatureFlags.setFlag("MustReadNoticeId_13", true);
+        FeatureFlags.putBoolean("MustReadNoticeId_13", true);
         int[][] cases = {{11, 1, 0}, {12, 2, 1}, {13, 3, 0}, {14, 3, 1}, {15, 0, 0}};
         for (int[] c : cases) {
             Notice n = notice(c[0], "2026-12-01", "09:00:00");

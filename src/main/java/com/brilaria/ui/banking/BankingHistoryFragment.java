@@ -290,7 +290,7 @@ public class BankingHistoryFragment extends BaseFragment
 				try {
 					final PacketBuilder packetBuilder = new PacketBuilder();
 					packetBuilder.setBankingHistoryRequest(excelStartDate, excelEndDate, bankingType);
-					pushHandler.send(packetBuilder);
+					pushHandler.sendPacket(packetBuilder);
 				}
 				catch(Exception e) {
 					// Send failures are logged against the handler. Earlier failures reach the

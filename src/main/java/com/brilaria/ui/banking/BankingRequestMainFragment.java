@@ -91,7 +91,7 @@ public class BankingRequestMainFragment extends BaseFragment
 	public final void onDetach() {
 		final PushHandler pushHandler = PushHandler.getInstance();
 		try {
-			if(pushHandler.isConnected()) {
+			if(pushHandler.isTaskRunning()) {
 				final String accountId = pushHandler.clientId;
 				if(accountId != null && accountId.length() != 0) {
 					final String currentId = pushHandler.clientId;
@@ -129,7 +129,7 @@ public class BankingRequestMainFragment extends BaseFragment
 					if(!allowed && !pushHandler.apiInfoLoaded && !pushHandler.apiInfoRequested) {
 						final PacketBuilder packetBuilder = new PacketBuilder();
 						packetBuilder.setApiInfoRequest();
-						pushHandler.send(packetBuilder);
+						pushHandler.sendPacket(packetBuilder);
 						pushHandler.apiInfoRequested = true;
 					}
 				}

@@ -437,7 +437,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 			}
 		}
 
-		String aTitle = currentSession == null ? null : (currentSession.codePair == null ? null : this.currentSession.codePair.getLabel());
+		String aTitle = currentSession == null ? null : (currentSession.codePair == null ? null : this.currentSession.codePair.displayName());
 		String aName  = getString(R.string.speed_order);
 
 		final CharSequence aProText;
