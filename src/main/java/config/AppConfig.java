@@ -89,11 +89,6 @@ public class AppConfig {
         return envLayoutType != 1;
     }
 
-    /** The name the settings refresh uses for isLeverageEnabled. */
-    public static boolean leverageEnabled() {
-        return isLeverageEnabled();
-    }
-
     /** HTTP GET; the body as text, or null when the page can't be read. */
     public static String fetchPage(String address) {
         HttpURLConnection connection = null;

@@ -20,11 +20,6 @@ public class AppValues {
         return java.math.BigDecimal.valueOf(value).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
-    /** formatNumber under the name the order-ladder fill uses. */
-    public static String formatDecimal(double value, int decimals) {
-        return formatNumber(value, decimals);
-    }
-
     /**
      * Whether the must-read notice with this id was read already: NoticeDialog's read button
      * stores the flag "MustReadNoticeId_" + id.

@@ -386,7 +386,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         packetReader.readString();
                         packetReader.readString();
                         final int productCode = packetReader.readInt();
-                        ProductLoader.getInstance().findProduct(productCode);
+                        ProductLoader.getInstance().findById(productCode);
                         Market.fromIndex(packetReader.readInt());
                         action = OrderAction.fromIndex(packetReader.readInt());
                         for (int count = packetReader.readInt(), i = 0; i < count; ++i) {
@@ -659,7 +659,7 @@ public final class PushHandler extends BaseSession implements TaskCallback {
                         packetReader.readLong();
                         pair.maxSell = packetReader.readInt();
                         pair.maxBuy = packetReader.readInt();
-                        found = (ProductLoader.getInstance().findProduct(productCode) != null);
+                        found = (ProductLoader.getInstance().findById(productCode) != null);
                     }
                     catch (Exception ex) {
                         ErrorLogger.log(pair, ex);

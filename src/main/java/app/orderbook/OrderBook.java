@@ -35,10 +35,6 @@ public final class OrderBook {
 		return instance;
 	}
 
-	public static OrderBook create() {
-		return getInstance();
-	}
-
 	// Row messages go to the screen's handler as 20000 plus the row number modulo 5000.
 	public static final int ROW_MESSAGE = 20000;
 

@@ -94,7 +94,7 @@ public final class SeldaRexPage extends HogaController implements
 
     public Drawable defaultBackground;
 
-    public final OrderBook orderBook = OrderBook.create();
+    public final OrderBook orderBook = OrderBook.getInstance();
 
     public OrderSide orderType = OrderSide.POS_NONE;
     /**

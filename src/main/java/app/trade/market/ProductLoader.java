@@ -46,40 +46,6 @@ public final class ProductLoader extends ProductCodeTable
 		products = new CodeMap();
 	}
 
-	/*
-	 * The names callers use for the lookups of ProductCodeTable: by id (findById), by internal
-	 * code (findByCode) and the first futures code (findFirstFuture).
-	 */
-	public final ProductCode findProduct(final int id)
-	{
-		return findById(id);
-	}
-
-	public final ProductCode getProductCode(final int id)
-	{
-		return findById(id);
-	}
-
-	public final ProductCode getCodeById(final int id)
-	{
-		return findById(id);
-	}
-
-	public final ProductCode findProduct(final String internalCode)
-	{
-		return findByCode(internalCode);
-	}
-
-	public final ProductCode getMainProduct()
-	{
-		return findFirstFuture();
-	}
-
-	public final ProductCode getDefaultCode()
-	{
-		return findFirstFuture();
-	}
-
 	/**
 	 * Reads the whole code index packet in a fixed order: futures, options, foreign futures,
 	 * foreign groups, stocks, crypto, then two trailing ints. Every section must be consumed even

@@ -44,7 +44,7 @@ public final class OrderDetail extends Order {
     public boolean parse(PacketReader packetReader) {
         try {
             int index = packetReader.readInt();
-            code = ProductLoader.getInstance().getProductCode(index);
+            code = ProductLoader.getInstance().findById(index);
             // Read only to advance the reader; the market value is discarded.
             Market.fromIndex(packetReader.readInt());
             positionType = OrderSide.fromCode(packetReader.readInt());

@@ -50,7 +50,7 @@ public final class OrderOutstanding extends Order {
     public boolean parse(PacketReader packetReader) {
         try {
             int index = packetReader.readInt();
-            code = ProductLoader.getInstance().getProductCode(index);
+            code = ProductLoader.getInstance().findById(index);
             marketType = Market.fromIndex(packetReader.readInt());
             positionType = OrderSide.fromCode(packetReader.readInt());
             orderNum = packetReader.readInt();

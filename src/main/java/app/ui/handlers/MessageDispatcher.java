@@ -469,7 +469,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         if (AppConfig.mileageEnabled) {
                             etcSettingsFragment.updateMileageUi();
                         }
-                        if (AppConfig.leverageEnabled()) {
+                        if (AppConfig.isLeverageEnabled()) {
                             etcSettingsFragment.updateLeverageUi();
                         }
                     }
@@ -788,13 +788,13 @@ public final class MessageDispatcher implements Handler.Callback {
                                 double pow = Math.pow(0.1d, 2);
                                 int row = 0;
                                 for (; row < upperRows; row++) {
-                                    String formatDecimal = AppValues.formatDecimal(price * pow, 2);
-                                    orderBook.addRow(formatDecimal, formatDecimal);
+                                    String rowPrice = AppValues.formatNumber(price * pow, 2);
+                                    orderBook.addRow(rowPrice, rowPrice);
                                     price -= orderBook.tickSize;
                                 }
                                 for (long lowerPrice = orderBook.cutoffPrice - orderBook.tickCount; row < orderBook.rowCount; lowerPrice -= orderBook.tickCount) {
-                                    String formatDecimal = AppValues.formatDecimal(lowerPrice * pow, 2);
-                                    orderBook.addRow(formatDecimal, formatDecimal);
+                                    String rowPrice = AppValues.formatNumber(lowerPrice * pow, 2);
+                                    orderBook.addRow(rowPrice, rowPrice);
                                     row++;
                                 }
                             }
@@ -817,16 +817,16 @@ public final class MessageDispatcher implements Handler.Callback {
                                 }
                             } else if (priceType == 12) {
                                 for (int row = 0; row < orderBook.rowCount; row++) {
-                                    String formatDecimal = AppValues.formatDecimal(price * pow, dotPosition);
+                                    String rowPrice = AppValues.formatNumber(price * pow, dotPosition);
                                     // priceType 12 keeps the plain decimal as the row key and
                                     // shows a session-specific format.
-                                    orderBook.addRow(formatDecimal, ValueFormatter.formatByType(formatDecimal, orderSession));
+                                    orderBook.addRow(rowPrice, ValueFormatter.formatByType(rowPrice, orderSession));
                                     price -= orderBook.tickSize;
                                 }
                             } else {
                                 for (int row = 0; row < orderBook.rowCount; row++) {
-                                    String formatDecimal = AppValues.formatDecimal(price * pow, dotPosition);
-                                    orderBook.addRow(formatDecimal, formatDecimal);
+                                    String rowPrice = AppValues.formatNumber(price * pow, dotPosition);
+                                    orderBook.addRow(rowPrice, rowPrice);
                                     price -= orderBook.tickSize;
                                 }
                             }

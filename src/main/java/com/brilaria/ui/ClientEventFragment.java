@@ -76,7 +76,7 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 				showMessage(getString(R.string.wrong_price));
 				return;
 			}
-			ProductCode product = ProductLoader.getInstance().getMainProduct();
+			ProductCode product = ProductLoader.getInstance().findFirstFuture();
 			// Sends the raw text as typed, not the parsed double, so "2650.50" is sent unchanged.
 			PushHandler.getInstance().sendQuery(product.code, index);
 		} else if ( id == R.id.tv_hangseng_enter_index ) {
@@ -92,7 +92,7 @@ public class ClientEventFragment extends BaseFragment implements EventCallback, 
 				return;
 			}
 			// findProduct is not checked for null before product.code is read.
-			ProductCode product = ProductLoader.getInstance().findProduct("HSI");
+			ProductCode product = ProductLoader.getInstance().findByCode("HSI");
 			PushHandler.getInstance().sendQuery(product.code, index);
 		}
 	}

@@ -343,7 +343,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 			// Any incomplete target falls back to the loader's default product on the default
 			// market.
 			if (currentConfig == null || currentConfig.code == null || currentConfig.code.productType == null || currentConfig.market == null) {
-				ProductCode aProduct = ProductLoader.getInstance().getDefaultCode();
+				ProductCode aProduct = ProductLoader.getInstance().findFirstFuture();
 				currentConfig = new CodeMarketPair(aProduct, Market.MARKET_DEFAULT);
 			}
 
