@@ -21,10 +21,6 @@ public class TabPagerAdapter extends FragmentStateAdapter {
         fragments.add(fragment);
     }
 
-    public int getCount() {
-        return getItemCount();
-    }
-
     @NonNull
     @Override
     public Fragment createFragment(int position) {

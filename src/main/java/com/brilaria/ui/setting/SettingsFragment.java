@@ -101,7 +101,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             this.settingsPager.setAdapter(this.settingsAdapter);
             // Keeping every page offscreen means both child fragments stay alive while switching
             // tabs.
-            this.settingsPager.setOffscreenPageLimit(this.settingsAdapter.getCount());
+            this.settingsPager.setOffscreenPageLimit(this.settingsAdapter.getItemCount());
         }
 
         this.tabPasswordButton = aLayout.findViewById(R.id.btn_tab_change_password);

@@ -149,7 +149,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 			this.pagerAdapter = tabAdapter;
 			this.viewPager.setAdapter(tabAdapter);
-			this.viewPager.setOffscreenPageLimit(tabAdapter.getCount());
+			this.viewPager.setOffscreenPageLimit(tabAdapter.getItemCount());
 		}
 
 	    this.hogaButton = aLayout.findViewById(R.id.btn_speed_hoga);
